@@ -1,0 +1,193 @@
+package app.album;
+
+import com.prisario.gallery.entity.ImageEntity;
+import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Ordered selection list; the last element is the most recently selected entity.
+ */
+public class ImageSelection {
+    private List selectedItems = new ArrayList();
+    private boolean inSelectionMode;
+    private SelectionListener listener;
+    private SlidingSelectLayout slidingLayout;
+
+    // --- Listener interface ---
+
+    public interface SelectionListener {
+        void onCountChanged(int count);
+        void onModeChanged(boolean enabled);
+        void onSelectionCleared();
+    }
+
+    private void notifyListenerClear() {
+        if (listener != null) {
+            listener.onSelectionCleared();
+        }
+    }
+
+    /**
+     * Keeps items of list absent from list2, in list's order, using equals/hashCode. Example: [a,
+     * b, c] minus [b] gives [a, c].
+     */
+    private List difference(List list, List list2) {
+        LinkedList linkedList = new LinkedList();
+        HashSet hashSet = new HashSet(list2);
+        Iterator it = list.iterator();
+        while (it.hasNext()) {
+            Object next = it.next();
+            if (!hashSet.contains(next)) {
+                linkedList.add((ImageEntity) next);
+            }
+        }
+        return linkedList;
+    }
+
+    // --- Public API ---
+
+    public void selectItem(ImageEntity entity, boolean selected) {
+        // Removing first keeps at most one copy and moves a reselected item to the end, so
+        // getLastSelected returns it.
+        this.selectedItems.remove(entity);
+        if (selected) {
+            this.selectedItems.add(entity);
+        }
+        notifyCountChanged();
+    }
+
+    public void updateSelection(List list, boolean selected) {
+        // Given items are removed, then appended in their own order when selected, so they end up
+        // last.
+        List diff = difference(this.selectedItems, list);
+        this.selectedItems = diff;
+        if (selected) {
+            diff.addAll(list);
+        }
+        notifyCountChanged();
+    }
+
+    /**
+     * Same as selectItem, but onSelectionCleared also fires after the count callback.
+     */
+    public void selectItemWithClear(ImageEntity entity, boolean selected) {
+        this.selectedItems.remove(entity);
+        if (selected) {
+            this.selectedItems.add(entity);
+        }
+        notifyCountChanged();
+        notifyListenerClear();
+    }
+
+    public void clearSelection() {
+        this.selectedItems.clear();
+        notifyCountChanged();
+    }
+
+    public ImageEntity getLastSelected() {
+        if (this.selectedItems.size() > 0) {
+            List list = this.selectedItems;
+            return (ImageEntity) list.get(list.size() - 1);
+        }
+        return null;
+    }
+
+    /**
+     * Returns the live list, so caller changes bypass the listener.
+     */
+    public List getSelectedItems() {
+        return this.selectedItems;
+    }
+
+    public boolean areAllSelectedValid() {
+        Iterator it = this.selectedItems.iterator();
+        while (it.hasNext()) {
+            if (!((ImageEntity) it.next()).isValid()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public boolean isSelectionMode() {
+        return this.inSelectionMode;
+    }
+
+    public boolean isSelected(ImageEntity entity) {
+        if (entity == null) {
+            return false;
+        }
+        return this.selectedItems.contains(entity);
+    }
+
+    /**
+     * A null list gives false; an empty list gives true, since containsAll of nothing holds.
+     */
+    public boolean isAllSelected(List list) {
+        if (list == null) {
+            return false;
+        }
+        return new HashSet(this.selectedItems).containsAll(list);
+    }
+
+    public void notifyCountChanged() {
+        if (this.listener != null) {
+            this.listener.onCountChanged(this.selectedItems.size());
+        }
+    }
+
+    /**
+     * Keeps only selected items also present in list, in selection order.
+     */
+    public void retainSelected(List list) {
+        HashSet hashSet = new HashSet(list);
+        ArrayList arrayList = new ArrayList();
+        Iterator it = this.selectedItems.iterator();
+        while (it.hasNext()) {
+            ImageEntity imageEntity = (ImageEntity) it.next();
+            if (hashSet.contains(imageEntity)) {
+                arrayList.add(imageEntity);
+            }
+        }
+        setSelectedItems(arrayList);
+    }
+
+    public void setSlidingLayout(SlidingSelectLayout slidingSelectLayout) {
+        this.slidingLayout = slidingSelectLayout;
+    }
+
+    /**
+     * Clears before copying, so passing getSelectedItems() itself leaves the selection empty.
+     */
+    public void setSelectedItems(List list) {
+        this.selectedItems.clear();
+        this.selectedItems.addAll(list);
+        notifyCountChanged();
+    }
+
+    public void setSelectionMode(boolean enabled) {
+        this.inSelectionMode = enabled;
+        SlidingSelectLayout slidingSelectLayout = this.slidingLayout;
+        if (slidingSelectLayout != null) {
+            slidingSelectLayout.setSelectEnabled(enabled);
+        }
+        // Leaving selection mode drops every item without a count callback; only onModeChanged
+        // fires.
+        if (!this.inSelectionMode) {
+            this.selectedItems.clear();
+        }
+        if (this.listener != null) {
+            this.listener.onModeChanged(enabled);
+        }
+    }
+
+    public void setListener(SelectionListener listener) {
+        this.listener = listener;
+    }
+}

@@ -1,0 +1,58 @@
+package app.album;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import app.resources.DrawableIds;
+import app.resources.LayoutIds;
+import app.resources.ResourceIds;
+
+import com.prisario.file.dialog.ActivityScopeAccredit;
+import com.prisario.file.entity.OperationParam;
+
+import filedialog.ScopeAccreditViewProvider;
+
+import ui.theme.Theme;
+import ui.theme.ThemeManager;
+
+import utils.StatusBarUtil;
+import utils.WindowUtils;
+
+/**
+ * 范围授权弹窗视图
+ */
+public class ScopeAccreditView implements ScopeAccreditViewProvider {
+    /**
+     * The positive button runs the first callback and the negative button the second.
+     */
+    @Override
+    public View createView(final ActivityScopeAccredit activityScopeAccredit, final Runnable runnable, final Runnable runnable2) {
+        View inflate = LayoutInflater.from(activityScopeAccredit).inflate(LayoutIds.dialogScopeAccredit, null);
+        final Theme theme = ThemeManager.getInstance().getTheme();
+        // A light theme picks the light dialog background; any other theme gets the dark one.
+        inflate.findViewById(ResourceIds.dialogRoot).setBackgroundResource(theme.isLightMode() ? DrawableIds.dialogBackgroundLight : DrawableIds.dialogBackgroundDark);
+        final TextView textView = (TextView) inflate.findViewById(ResourceIds.scopeNegative);
+        ((TextView) inflate.findViewById(ResourceIds.scopePositive)).setOnClickListener(view -> runnable.run());
+        textView.setOnClickListener(view -> runnable2.run());
+        return inflate;
+    }
+
+    /**
+     * Rotation leaves the layout unchanged.
+     */
+    @Override
+    public void onOrientationChanged(final ActivityScopeAccredit activityScopeAccredit, final boolean landscape) {
+    }
+
+    @Override
+    public void setupWindow(final ActivityScopeAccredit activityScopeAccredit, final OperationParam operationParam) {
+        // Status bar setup runs before the translucent bars and the bar style, the same order
+        // AccreditView uses.
+        StatusBarUtil.setup(activityScopeAccredit);
+        final Theme theme = ThemeManager.getInstance().getTheme();
+        WindowUtils.setupTranslucentBars(activityScopeAccredit);
+        // The theme's light-mode flag goes to the system bar style, as in AccreditView.
+        WindowUtils.setSystemBarStyle(activityScopeAccredit, false, 0, theme.isLightMode(), 0);
+    }
+}

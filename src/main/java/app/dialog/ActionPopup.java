@@ -1,0 +1,65 @@
+package app.dialog;
+
+import android.content.Context;
+import android.os.Build;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import app.R;
+import app.base.BaseDialog;
+import app.listener.WallpaperActionListener;
+
+public class ActionPopup extends BaseDialog implements View.OnClickListener {
+
+	private final WallpaperActionListener listener;
+
+	public ActionPopup(Context context, WallpaperActionListener listener) {
+		super(context);
+		this.listener = listener;
+	}
+
+	@Override
+	protected boolean isBottomSheet() {
+		return true;
+	}
+
+	@Override
+	protected View onCreateContentView() {
+		View view = LayoutInflater.from(context).inflate(R.layout.dialog_action, null);
+		((TextView) view.findViewById(R.id.action_home_screen)).setOnClickListener(this);
+		TextView view2 = view.findViewById(R.id.action_lock_screen);
+		view2.setOnClickListener(this);
+		TextView view3 = view.findViewById(R.id.action_both_screens);
+		view3.setOnClickListener(this);
+		// Lock-screen and both-screens actions are hidden below API 24 (N); only home screen and
+		// other remain.
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+			view2.setVisibility(View.GONE);
+			view3.setVisibility(View.GONE);
+		}
+		view.findViewById(R.id.action_other).setOnClickListener(this);
+		return view;
+	}
+
+	@Override
+	public void onClick(View view) {
+		// With no listener, clicks do nothing, and the dialog is not dismissed either.
+		if (this.listener != null) {
+			if (view.getId() == R.id.action_home_screen) {
+				this.listener.onSetHomeScreen();
+			} else if (view.getId() == R.id.action_lock_screen) {
+				this.listener.onSetLockScreen();
+			} else if (view.getId() == R.id.action_both_screens) {
+				this.listener.onSetBoth();
+			} else if (view.getId() == R.id.action_other) {
+				this.listener.onSetOther();
+			}
+			try {
+                // Any exception thrown by dismiss is swallowed so it cannot escape the click
+                // handler.
+                dismiss();
+            } catch (Exception ignored) {}
+		}
+	}
+}

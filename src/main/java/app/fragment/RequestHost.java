@@ -1,0 +1,20 @@
+package app.fragment;
+
+import app.request.LifecycleDelegate;
+import app.request.RequestListener;
+
+/**
+ * Holds a request's model, listener, pause state and lifecycle target.
+ */
+public interface RequestHost {
+
+    LifecycleDelegate getTarget();
+
+    void setModel(Object o);
+
+    void clear();
+
+    void setPaused(boolean paused);
+
+    void setListener(RequestListener callback);
+}

@@ -1,0 +1,85 @@
+package app.gallery.adapter;
+
+import android.os.Parcelable;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.viewpager.widget.PagerAdapter;
+
+import app.gallery.page.BasePage;
+
+import java.util.List;
+
+/**
+ * Each page is a BasePage that attaches to the container itself. The page object, not its view, is
+ * returned as the item key.
+ */
+public class ItemListPagerAdapter extends PagerAdapter {
+
+    private final List pages;
+    private final List titles;
+
+    public ItemListPagerAdapter(List list, List list2) {
+        this.pages = list;
+        this.titles = list2;
+    }
+
+    @Override
+    public void c(View view) {
+    }
+
+    /**
+     * Detaches the page at this position. The passed object is not used.
+     */
+    @Override
+    public void a(View view, int i, Object obj) {
+        ((BasePage) this.pages.get(i)).detach();
+    }
+
+    @Override
+    public int e() {
+        List list = this.pages;
+        // A null page list counts as zero pages.
+        return list != null ? list.size() : 0;
+    }
+
+    @Override
+    public CharSequence g(int i) {
+        List list = this.titles;
+        // The title index wraps, so 2 titles over 5 pages gives page 4 title 0. A null list gives
+        // "".
+        return list != null ? (CharSequence) list.get(i % list.size()) : "";
+    }
+
+    @Override
+    public Object instantiateItem(View view, int i) {
+        BasePage basePage = (BasePage) this.pages.get(i);
+        basePage.attach((ViewGroup) view);
+        return basePage;
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object obj) {
+        // Matches when the view is the very object returned by the page's createView().
+        return view == ((BasePage) obj).createView();
+    }
+
+    @Override
+    public void restoreState(Parcelable parcelable, ClassLoader classLoader) {
+    }
+
+    @Override
+    public Parcelable o() {
+        return null;
+    }
+
+    @Override
+    public int getItemPosition(Object obj) {
+        // Every page reports POSITION_NONE, so all pages are re-created after a data change.
+        return PagerAdapter.POSITION_NONE;
+    }
+
+    @Override
+    public void s(View view) {
+    }
+}

@@ -1,0 +1,680 @@
+package app.imageload;
+
+import app.image.g_2;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Animatable;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.bumptech.glide.l_2;
+import com.prisario.gallery.base.BaseActivity;
+import com.prisario.gallery.entity.GroupEntity;
+import com.prisario.gallery.entity.ImageEntity;
+import com.prisario.gallery.view.photoview.PhotoView;
+import com.prisario.gallery.view.subscaleview.ImageSource;
+import com.prisario.gallery.view.subscaleview.ScaleImageView;
+
+import hf.FileUtils;
+import hf.MainHandler;
+import hf.ScreenUtils;
+
+import i9.BlurTransformation;
+
+import j5.f0_2;
+
+import app.resources.DrawableIds;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import u5.d_2;
+
+import app.gallery.EntityTextHelper;
+
+public abstract class ImageLoader {
+
+    /**
+     * A quarter of the screen width, set by init and zero until then.
+     */
+    private static int thumbSizeSmall;
+
+    /**
+     * A third of the screen width, set by init.
+     */
+    private static int thumbSizeMedium;
+
+    // Paths that exist on disk but failed to load; they get the error drawable directly
+    private static final Set unloadablePaths = new HashSet();
+
+    /**
+     * Set by init. maxWidth and maxHeight are the screen size capped at 720x1280. overrideWidth
+     * copies maxWidth, and thumbMaxWidth is the screen width capped at 600.
+     */
+    private static int maxWidth;
+    private static int maxHeight;
+    private static int overrideWidth;
+    private static int thumbMaxWidth;
+
+    /**
+     * Scales a width and height down, keeping the aspect ratio, until both fit within maxWidth by
+     * maxHeight. Sizes that already fit come back unchanged. init must run first, since both
+     * bounds are zero until then.
+     */
+    public static int[] computeFitSize(int width, int height) {
+        if (width <= 0 || height <= 0 || width > maxWidth || height > maxHeight) {
+            int[] iArr = new int[2];
+            if (width > 0 && height > 0) {
+                // The larger ratio sets the scale. With bounds 720x1280, an image of 1440x1280
+                // gives ratios 2.0 and 1.0, so it becomes 720x640. The int casts truncate, so a
+                // side can end up one pixel short.
+                float max = Math.max(width / (float) maxWidth, height / (float) maxHeight);
+                iArr[0] = (int) (width / max);
+                iArr[1] = (int) (height / max);
+                return iArr;
+            }
+            // A zero or negative side means the size is unknown. The result is then a square of
+            // the shorter bound, which is 720x720 with the bounds above.
+            int min = Math.min(maxWidth, maxHeight);
+            iArr[1] = min;
+            iArr[0] = min;
+            return iArr;
+        }
+        return new int[]{width, height};
+    }
+
+    /**
+     * Does nothing once the activity is destroyed. Any exception thrown while clearing is
+     * swallowed.
+     */
+    public static void clearImage(BaseActivity baseActivity, ImageView imageView) {
+        if (!baseActivity.isDestroyed()) {
+            try {
+                com.bumptech.glide.c_2.w(baseActivity).m(imageView);
+            } catch (Exception unused) {
+            }
+        }
+    }
+
+    /**
+     * Background shown behind rounded loads. The rounded loaders pass it the same radius they pass
+     * to f0_2.
+     */
+    public static GradientDrawable createRoundedBackground(int radius) {
+        GradientDrawable gradientDrawable = new GradientDrawable();
+        gradientDrawable.setShape(GradientDrawable.RECTANGLE);
+        gradientDrawable.setColor(-2829100);
+        gradientDrawable.setCornerRadius(radius);
+        return gradientDrawable;
+    }
+
+    /**
+     * Must run before any load, because every size in this class comes from the screen. For a
+     * 1080x2340 screen this gives maxWidth 720, maxHeight 1280, thumbMaxWidth 600, thumbSizeSmall
+     * 270 and thumbSizeMedium 360.
+     */
+    public static void init(Context context) {
+        maxWidth = Math.min(ScreenUtils.getScreenWidth(context), 720);
+        maxHeight = Math.min(ScreenUtils.getScreenHeight(context), 1280);
+        thumbMaxWidth = Math.min(ScreenUtils.getScreenWidth(context), 600);
+        overrideWidth = maxWidth;
+        thumbSizeSmall = ScreenUtils.getScreenWidth(context) / 4;
+        thumbSizeMedium = ScreenUtils.getScreenWidth(context) / 3;
+    }
+
+    /**
+     * Blocks the calling thread until the bitmap is ready. Any failure returns null, so callers
+     * must check for it.
+     */
+    public static Bitmap loadBitmapSync(Context context, ImageEntity imageEntity) {
+        try {
+            // Sizes come from computeFitSize, so an entity with unknown dimensions still gets a
+            // square of the shorter bound.
+            int[] computeFitSize = computeFitSize(imageEntity.getWidth(), imageEntity.getHeight());
+            return (Bitmap) ((l_2) ((l_2) ((l_2) ((l_2) com.bumptech.glide.c_2.u(context).i().P0(imageEntity.getPath()).a0(computeFitSize[0], computeFitSize[1])).g(c5.j_2.e)).r0(new RotateTransform(imageEntity.getOrientation()))).l0(new d_2(imageEntity.getSignatureKey()))).U0(computeFitSize[0], computeFitSize[1]).get();
+        } catch (Exception unused) {
+            return null;
+        }
+    }
+
+    /**
+     * Orientation goes to BlurTransformation; no separate RotateTransform is added. Exceptions
+     * while building the request are swallowed.
+     */
+    public static void loadGroupThumb(Context context, GroupEntity groupEntity, ImageView imageView) {
+        try {
+            String path = groupEntity.getPath();
+            ((l_2) ((l_2) ((l_2) ((l_2) ((l_2) ((l_2) ((l_2) com.bumptech.glide.c_2.u(context).v(path).r0(new BlurTransformation(100, groupEntity.getOrientation()))).g(c5.j_2.e)).h()).l0(new d_2(groupEntity.getSignatureKey()))).Z(Math.min(maxWidth, maxHeight))).b0(DrawableIds.placeholder)).j(DrawableIds.imageError)).K0(imageView);
+        } catch (Exception unused) {
+        }
+    }
+
+    public static void loadGroupImage(Context context, GroupEntity groupEntity, ImageView imageView) {
+        try {
+            String path = groupEntity.getPath();
+            // Only the unrotated branch passes the shorter bound. The rotated branch adds a
+            // RotateTransform instead.
+            if (groupEntity.getOrientation() == 0) {
+                ((l_2) ((l_2) ((l_2) ((l_2) ((l_2) ((l_2) com.bumptech.glide.c_2.u(context).v(path).g(c5.j_2.e)).h()).l0(new d_2(groupEntity.getSignatureKey()))).Z(Math.min(maxWidth, maxHeight))).b0(DrawableIds.placeholder)).j(DrawableIds.imageError)).K0(imageView);
+            } else {
+                ((l_2) ((l_2) ((l_2) ((l_2) ((l_2) ((l_2) com.bumptech.glide.c_2.u(context).v(path).h()).l0(new d_2(groupEntity.getSignatureKey()))).r0(new RotateTransform(groupEntity.getOrientation()))).g(c5.j_2.e)).b0(DrawableIds.placeholder)).j(DrawableIds.imageError)).K0(imageView);
+            }
+        } catch (Exception unused) {
+        }
+    }
+
+    /**
+     * There are three paths: a plain load when needsPlainLoad says so, a target that starts the
+     * animation for animated entities, and a rotated load otherwise. The try only guards building
+     * the request; the callbacks run later, outside it.
+     */
+    public static void loadImageFull(Context context, ImageEntity imageEntity, ImageView imageView) {
+        try {
+            if (EntityTextHelper.needsPlainLoad(imageEntity)) {
+                com.bumptech.glide.c_2.u(context).v(imageEntity.getPath()).K0(imageView);
+            } else if (EntityTextHelper.isAnimated(imageEntity)) {
+                ((l_2) ((l_2) ((l_2) ((l_2) ((l_2) com.bumptech.glide.c_2.u(context).v(imageEntity.getPath()).g(c5.j_2.e)).k(a5.b_2.PREFER_RGB_565)).l0(new d_2(imageEntity.getSignatureKey()))).b0(DrawableIds.placeholder)).j(DrawableIds.imageError)).H0(new s5.h_2() {
+                    @Override
+                    public void b(Object resource, t5.b_2 transition) {
+                        showDrawable((Drawable) resource, transition);
+                    }
+
+                    // The cast assumes that entities reported as animated decode to an Animatable
+                    // drawable.
+                    public void showDrawable(Drawable drawable, t5.b_2 transition) {
+                        imageView.setImageDrawable(drawable);
+                        ((Animatable) drawable).start();
+                    }
+                });
+            } else {
+                ((l_2) ((l_2) ((l_2) ((l_2) com.bumptech.glide.c_2.u(context).v(imageEntity.getPath()).g(c5.j_2.e)).l0(new d_2(imageEntity.getSignatureKey()))).r0(new RotateTransform(imageEntity.getOrientation()))).j(DrawableIds.imageError)).K0(imageView);
+            }
+        } catch (Exception unused) {
+        }
+    }
+
+    /**
+     * Non-images load straight into scaleImageView. For images, a target decides how the decoded
+     * drawable is shown, and animated images that fail switch over to photoView.
+     */
+    public static void loadPhotoView(final Context context, final ImageEntity imageEntity, final ScaleImageView scaleImageView, final PhotoView photoView) {
+         String path;
+        try {
+            path = imageEntity.getPath();
+            if (!imageEntity.isImage()) {
+                ((l_2) ((l_2) ((l_2) ((l_2) ((l_2) ((l_2) ((l_2) com.bumptech.glide.c_2.u(context).v(path).e0(com.bumptech.glide.h_2.IMMEDIATE)).g(c5.j_2.e)).l0(new d_2(imageEntity.getSignatureKey()))).Z(overrideWidth)).b0(DrawableIds.placeholder)).d()).j(DrawableIds.videoError)).K0(scaleImageView);
+            } else {
+                ((l_2) ((l_2) ((l_2) ((l_2) ((l_2) ((l_2) com.bumptech.glide.c_2.u(context).v(path).e0(com.bumptech.glide.h_2.IMMEDIATE)).a0(maxWidth, maxHeight)).d()).g(c5.j_2.e)).l0(new d_2(imageEntity.getSignatureKey()))).b0(DrawableIds.placeholder)).H0(new s5.h_2() {
+                    @Override
+                    public void b(Object resource, t5.b_2 transition) {
+                        showDrawable((Drawable) resource, transition);
+                    }
+
+                    // Animated results skip the orientation and key setup. Any drawable that is
+                    // neither Animatable nor BitmapDrawable is loaded again into scaleImageView
+                    // with a RotateTransform.
+                    public void showDrawable(Drawable drawable, t5.b_2 transition) {
+                        if (drawable instanceof Animatable) {
+                            scaleImageView.setImageDrawable(drawable);
+                            ((Animatable) drawable).start();
+                        } else if ((drawable instanceof BitmapDrawable)) {
+                            scaleImageView.setOrientation(imageEntity.getOrientation());
+                            scaleImageView.setSignatureKey(imageEntity.getSignatureKey());
+                            // Without subsampling support, the view gets only the decoded bitmap.
+                            // Otherwise it gets the file uri together with that same bitmap.
+                            if (imageEntity.isSubsamplingUnsupported()) {
+                                scaleImageView.setImage(ImageSource.cachedBitmap(((BitmapDrawable) drawable).getBitmap()));
+                                return;
+                            }
+                            ScaleImageView scaleImageView1 = scaleImageView;
+                            ImageSource uri = ImageSource.uri(imageEntity.getPath());
+                            ImageSource cachedBitmap = ImageSource.cachedBitmap(((BitmapDrawable) drawable).getBitmap());
+                            scaleImageView1.setImage(uri, cachedBitmap);
+                        } else {
+                            ((l_2) ((l_2) ((l_2) com.bumptech.glide.c_2.u(context).v(path).g(c5.j_2.e)).l0(new d_2(imageEntity.getSignatureKey()))).r0(new RotateTransform(imageEntity.getOrientation()))).K0(scaleImageView);
+                        }
+                    }
+
+                    @Override
+                    public void d(Drawable drawable) {
+                        // Animated images that fail here are shown in the PhotoView instead
+                        if (EntityTextHelper.isAnimated(imageEntity)) {
+                            // Posting moves the view swap and the new load out of this callback.
+                            // photoView is put in animated mode before loadImageFull starts its
+                            // request.
+                            MainHandler.getInstance().post(() -> {
+                                scaleImageView.setVisibility(View.GONE);
+                                photoView.setVisibility(View.VISIBLE);
+                                photoView.setAnimatedMode(true);
+                                ImageLoader.loadImageFull(context, imageEntity, photoView);
+                            });
+                        } else {
+                            super.d(drawable);
+                        }
+                    }
+                });
+            }
+        } catch (Exception unused) {
+        }
+    }
+
+    /**
+     * Grid thumbnail at thumbSizeSmall. Paths already in unloadablePaths skip the request and get
+     * the error drawable at once. All three branches below share the same failure handling.
+     */
+    public static void loadImageThumb(final Context context, final ImageEntity imageEntity, final ImageView imageView) {
+         String path;
+
+        try {
+            path = imageEntity.getPath();
+            // This class only ever adds to the set, so a path stays blocked here for the rest of
+            // the process.
+            if (unloadablePaths.contains(path)) {
+                imageView.setImageResource(imageEntity.isImage() ? DrawableIds.imageError : DrawableIds.videoError);
+                return;
+            }
+            // Shared options for the three branches below; each branch adds its own transform and
+            // error drawable.
+            r5.a_2 request = ((l_2) ((l_2) ((l_2) ((l_2) ((l_2) com.bumptech.glide.c_2.u(context).v(path).g(c5.j_2.e)).k(a5.b_2.PREFER_RGB_565)).Z(thumbSizeSmall)).l0(new d_2(imageEntity.getSignatureKey()))).b0(DrawableIds.placeholder));
+            // Rotated entries always get imageError, even when they are videos.
+            if (imageEntity.getOrientation() != 0) {
+                ((l_2) ((l_2) request.r0(new CenterCropRotateTransform(imageEntity.getOrientation()))).j(DrawableIds.imageError)).H0(new AnimatableImageTarget(imageView) {
+
+                    @Override
+                    protected void setResource(Object resource) {
+                        applyDrawable((Drawable) resource);
+                    }
+
+                    protected void applyDrawable(Drawable drawable) {
+                        imageView.setImageDrawable(drawable);
+                    }
+
+                    @Override
+                    public void d(Drawable drawable) {
+                        // Runs first, so the error drawable is shown before any retry or
+                        // bookkeeping.
+                        super.d(drawable);
+                        // Animated files get one more attempt on the main thread, with the base
+                        // options and no transform, loaded straight into the view.
+                        if (EntityTextHelper.isAnimated(imageEntity)) {
+                            MainHandler.getInstance().post(() -> {
+                                try {
+                                    ((l_2) ((l_2) ((l_2) ((l_2) ((l_2) ((l_2) com.bumptech.glide.c_2.u(context).v(path).g(c5.j_2.e)).k(a5.b_2.PREFER_RGB_565)).Z(ImageLoader.getThumbSizeSmall())).l0(new d_2(imageEntity.getSignatureKey()))).b0(DrawableIds.placeholder)).j(DrawableIds.imageError)).K0(imageView);
+                                } catch (Exception unused) {
+                                }
+                            });
+                        } else if (FileUtils.exists(path)) {
+                            // Only files that still exist are remembered. A missing file is tried
+                            // again on the next bind.
+                            ImageLoader.getUnloadablePaths().add(path);
+                        }
+                    }
+                });
+            } else if (imageEntity.isImage()) {
+                ((l_2) ((l_2) ((l_2) request.b0(DrawableIds.placeholder)).c()).j(DrawableIds.imageError)).H0(new AnimatableImageTarget(imageView) {
+
+                    @Override
+                    protected void setResource(Object resource) {
+                        applyDrawable((Drawable) resource);
+                    }
+
+                    protected void applyDrawable(Drawable drawable) {
+                        imageView.setImageDrawable(drawable);
+                    }
+
+                    @Override
+                    public void d(Drawable drawable) {
+                        super.d(drawable);
+                        if (EntityTextHelper.isAnimated(imageEntity)) {
+                            MainHandler.getInstance().post(() -> {
+                                try {
+                                    ((l_2) ((l_2) ((l_2) ((l_2) ((l_2) ((l_2) com.bumptech.glide.c_2.u(context).v(path).g(c5.j_2.e)).k(a5.b_2.PREFER_RGB_565)).Z(ImageLoader.getThumbSizeSmall())).l0(new d_2(imageEntity.getSignatureKey()))).b0(DrawableIds.placeholder)).j(DrawableIds.imageError)).K0(imageView);
+                                } catch (Exception unused) {
+                                }
+                            });
+                        } else if (FileUtils.exists(path)) {
+                            ImageLoader.getUnloadablePaths().add(path);
+                        }
+                    }
+                });
+            } else {
+                ((l_2) ((l_2) ((l_2) request.b0(DrawableIds.placeholder)).c()).j(DrawableIds.videoError)).H0(new AnimatableImageTarget(imageView) {
+
+                    @Override
+                    protected void setResource(Object resource) {
+                        applyDrawable((Drawable) resource);
+                    }
+
+                    protected void applyDrawable(Drawable drawable) {
+                        imageView.setImageDrawable(drawable);
+                    }
+
+                    @Override
+                    public void d(Drawable drawable) {
+                        super.d(drawable);
+                        if (EntityTextHelper.isAnimated(imageEntity)) {
+                            MainHandler.getInstance().post(() -> {
+                                try {
+                                    ((l_2) ((l_2) ((l_2) ((l_2) ((l_2) ((l_2) com.bumptech.glide.c_2.u(context).v(path).g(c5.j_2.e)).k(a5.b_2.PREFER_RGB_565)).Z(ImageLoader.getThumbSizeSmall())).l0(new d_2(imageEntity.getSignatureKey()))).b0(DrawableIds.placeholder)).j(DrawableIds.imageError)).K0(imageView);
+                                } catch (Exception unused) {
+                                }
+                            });
+                        } else if (FileUtils.exists(path)) {
+                            ImageLoader.getUnloadablePaths().add(path);
+                        }
+                    }
+                });
+            }
+        } catch (Exception unused) {
+        }
+    }
+
+    /**
+     * Same scheme as loadImageThumb, applied to groups at thumbSizeMedium. The animated check goes
+     * by path because there is no ImageEntity here.
+     */
+    public static void loadGroupThumbCached(final Context context, final GroupEntity groupEntity, final ImageView imageView) {
+        final String path;
+        try {
+            path = groupEntity.getPath();
+            if (unloadablePaths.contains(path)) {
+                imageView.setImageResource(DrawableIds.imageError);
+                return;
+            }
+            r5.a_2 request = ((l_2) ((l_2) ((l_2) ((l_2) ((l_2) ((l_2) com.bumptech.glide.c_2.u(context).v(path).g(c5.j_2.e)).k(a5.b_2.PREFER_RGB_565)).Z(thumbSizeMedium)).l0(new d_2(groupEntity.getSignatureKey()))).b0(DrawableIds.placeholder)).j(DrawableIds.imageError));
+            // Only the unrotated branch retries animated files and records unloadable paths. A
+            // failed rotated group gets only the base failure handling.
+            if (groupEntity.getOrientation() == 0) {
+                ((l_2) request.c()).H0(new AnimatableImageTarget(imageView) {
+
+                    @Override
+                    protected void setResource(Object resource) {
+                        applyDrawable((Drawable) resource);
+                    }
+
+                    protected void applyDrawable(Drawable drawable) {
+                        imageView.setImageDrawable(drawable);
+                    }
+
+                    @Override
+                    public void d(Drawable drawable) {
+                        super.d(drawable);
+                        if (EntityTextHelper.isAnimatedPath(path)) {
+                            MainHandler.getInstance().post(() -> {
+                                try {
+                                    ((l_2) ((l_2) ((l_2) ((l_2) ((l_2) ((l_2) com.bumptech.glide.c_2.u(context).v(path).g(c5.j_2.e)).k(a5.b_2.PREFER_RGB_565)).Z(ImageLoader.getThumbSizeMedium())).l0(new d_2(groupEntity.getSignatureKey()))).b0(DrawableIds.placeholder)).j(DrawableIds.imageError)).K0(imageView);
+                                } catch (Exception unused) {
+                                }
+                            });
+                        } else if (FileUtils.exists(path)) {
+                            ImageLoader.getUnloadablePaths().add(path);
+                        }
+                    }
+                });
+            } else {
+                ((l_2) request.r0(new CenterCropRotateTransform(groupEntity.getOrientation()))).H0(new AnimatableImageTarget(imageView) {
+
+                    @Override
+                    protected void setResource(Object resource) {
+                        applyDrawable((Drawable) resource);
+                    }
+
+                    protected void applyDrawable(Drawable drawable) {
+                        imageView.setImageDrawable(drawable);
+                    }
+                });
+            }
+        } catch (Exception unused) {
+        }
+    }
+
+    /**
+     * Unrotated images pass no size. Videos pass overrideWidth, and rotated images pass maxWidth
+     * and maxHeight.
+     */
+    public static void loadImageSimple(Context context, ImageEntity imageEntity, ImageView imageView) {
+        try {
+            String path = imageEntity.getPath();
+            // GIFs use a separate request that has none of the shared options: no signature key,
+            // rotation or error drawable.
+            if (EntityTextHelper.isGif(imageEntity)) {
+                com.bumptech.glide.c_2.u(context).l().P0(path).K0(imageView);
+            } else if (imageEntity.getOrientation() != 0) {
+                ((l_2) ((l_2) ((l_2) ((l_2) ((l_2) ((l_2) ((l_2) com.bumptech.glide.c_2.u(context).v(path).a0(maxWidth, maxHeight)).d()).h()).g(c5.j_2.e)).l0(new d_2(imageEntity.getSignatureKey()))).r0(new RotateTransform(imageEntity.getOrientation()))).j(DrawableIds.imageError)).K0(imageView);
+            } else {
+                r5.a_2 request = ((l_2) ((l_2) com.bumptech.glide.c_2.u(context).v(path).g(c5.j_2.e)).l0(new d_2(imageEntity.getSignatureKey())));
+                if (imageEntity.isImage()) {
+                    ((l_2) request.j(DrawableIds.imageError)).K0(imageView);
+                } else {
+                    ((l_2) ((l_2) ((l_2) request.Z(overrideWidth)).d()).j(DrawableIds.videoError)).K0(imageView);
+                }
+            }
+        } catch (Exception unused) {
+        }
+    }
+
+    public static void loadImageFit(Context context, ImageEntity imageEntity, ImageView imageView) {
+        // The view width, capped at thumbMaxWidth. A view that is not laid out yet reports 0 and
+        // gets thumbMaxWidth, for example 600 on a 1080-wide screen. A 400-wide view gets 400.
+        int min = Math.min(imageView.getWidth(), thumbMaxWidth);
+        if (min == 0) {
+            min = thumbMaxWidth;
+        }
+        try {
+            // Animated entities ignore the width computed above and load at thumbSizeSmall through
+            // loadUrlImage.
+            if (EntityTextHelper.isAnimated(imageEntity)) {
+                loadUrlImage(context, imageEntity.getPath(), imageEntity.getOrientation(), imageEntity.getSignatureKey(), imageView);
+            } else if (imageEntity.getOrientation() == 0) {
+                r5.a_2 request = ((l_2) ((l_2) com.bumptech.glide.c_2.u(context).v(imageEntity.getPath()).l0(new d_2(imageEntity.getSignatureKey()))).g(c5.j_2.e));
+                if (imageEntity.isImage()) {
+                    ((l_2) ((l_2) ((l_2) ((l_2) request.Z(min)).c()).b0(DrawableIds.placeholder)).j(DrawableIds.imageError)).K0(imageView);
+                } else {
+                    ((l_2) ((l_2) ((l_2) ((l_2) request.Z(min)).d()).b0(DrawableIds.placeholder)).j(DrawableIds.videoError)).K0(imageView);
+                }
+            } else {
+                ((l_2) ((l_2) ((l_2) ((l_2) ((l_2) ((l_2) com.bumptech.glide.c_2.u(context).v(imageEntity.getPath()).r0(new CenterCropRotateTransform(imageEntity.getOrientation()))).Z(min)).g(c5.j_2.e)).l0(new d_2(imageEntity.getSignatureKey()))).b0(DrawableIds.placeholder)).j(DrawableIds.imageError)).K0(imageView);
+            }
+        } catch (Exception unused) {
+        }
+    }
+
+    /**
+     * radius feeds both the background drawable and f0_2. Both branches use AnimatableImageTarget,
+     * so animated results start and stop with the target.
+     */
+    public static void loadImageRounded(Context context, ImageEntity imageEntity, int radius, ImageView imageView) {
+        try {
+            l_2 request = ((l_2) ((l_2) ((l_2) ((l_2) ((l_2) com.bumptech.glide.c_2.u(context).v(imageEntity.getPath()).g(c5.j_2.e)).k(a5.b_2.PREFER_RGB_565)).l0(new d_2(imageEntity.getSignatureKey()))).c0(ImageLoader.createRoundedBackground(radius))).j(DrawableIds.imageError));
+            if (imageEntity.getOrientation() == 0) {
+                request.a(r5.h_2.x0(new g_2(new j5.l_2(), new f0_2(radius)))).H0(new AnimatableImageTarget(imageView) {
+
+                    @Override
+                    protected void setResource(Object resource) {
+                        applyDrawable((Drawable) resource);
+                    }
+
+                    protected void applyDrawable(Drawable drawable) {
+                        imageView.setImageDrawable(drawable);
+                    }
+                });
+            } else {
+                // Same chain as the unrotated branch, with RotateTransform placed first.
+                request.a(r5.h_2.x0(new g_2(new RotateTransform(imageEntity.getOrientation()), new j5.l_2(), new f0_2(radius)))).H0(new AnimatableImageTarget(imageView) {
+
+                    @Override
+                    protected void setResource(Object resource) {
+                        applyDrawable((Drawable) resource);
+                    }
+
+                    protected void applyDrawable(Drawable drawable) {
+                        imageView.setImageDrawable(drawable);
+                    }
+                });
+            }
+        } catch (Exception unused) {
+        }
+    }
+
+    /**
+     * Group version of loadImageRounded, with the same branching.
+     */
+    public static void loadGroupRounded(Context context, GroupEntity groupEntity, int radius, ImageView imageView) {
+        try {
+            String path = groupEntity.getPath();
+            l_2 request = ((l_2) ((l_2) ((l_2) ((l_2) ((l_2) com.bumptech.glide.c_2.u(context).v(path).g(c5.j_2.e)).k(a5.b_2.PREFER_RGB_565)).l0(new d_2(groupEntity.getSignatureKey()))).c0(ImageLoader.createRoundedBackground(radius))).j(DrawableIds.imageError));
+            if (groupEntity.getOrientation() == 0) {
+                request.a(r5.h_2.x0(new g_2(new j5.l_2(), new f0_2(radius)))).H0(new AnimatableImageTarget(imageView) {
+
+                    @Override
+                    protected void setResource(Object resource) {
+                        applyDrawable((Drawable) resource);
+                    }
+
+                    protected void applyDrawable(Drawable drawable) {
+                        imageView.setImageDrawable(drawable);
+                    }
+                });
+            } else {
+                request.a(r5.h_2.x0(new g_2(new RotateTransform(groupEntity.getOrientation()), new j5.l_2(), new f0_2(radius)))).H0(new AnimatableImageTarget(imageView) {
+
+                    @Override
+                    protected void setResource(Object resource) {
+                        applyDrawable((Drawable) resource);
+                    }
+
+                    protected void applyDrawable(Drawable drawable) {
+                        imageView.setImageDrawable(drawable);
+                    }
+                });
+            }
+        } catch (Exception unused) {
+        }
+    }
+
+    /**
+     * Unlike the other entity loaders, no signature key is used here. Only videos pass
+     * overrideWidth.
+     */
+    public static void loadImageThumbSmall(Context context, ImageEntity imageEntity, ImageView imageView) {
+        try {
+            if (imageEntity.getOrientation() == 0) {
+                r5.a_2 request = ((l_2) com.bumptech.glide.c_2.u(context).v(imageEntity.getPath()).g(c5.j_2.e));
+                if (imageEntity.isImage()) {
+                    ((l_2) ((l_2) request.b0(DrawableIds.placeholder)).j(DrawableIds.imageError)).K0(imageView);
+                } else {
+                    ((l_2) ((l_2) ((l_2) request.Z(overrideWidth)).b0(DrawableIds.placeholder)).j(DrawableIds.videoError)).K0(imageView);
+                }
+            } else {
+                ((l_2) ((l_2) ((l_2) ((l_2) com.bumptech.glide.c_2.u(context).v(imageEntity.getPath()).r0(new RotateTransform(imageEntity.getOrientation()))).g(c5.j_2.e)).b0(DrawableIds.placeholder)).j(DrawableIds.imageError)).K0(imageView);
+            }
+        } catch (Exception unused) {
+        }
+    }
+
+    public static void loadResource(Context context, int resId, ImageView imageView) {
+        try {
+            com.bumptech.glide.c_2.u(context).t(resId).K0(imageView);
+        } catch (Exception unused) {
+        }
+    }
+
+    public static void loadResourceBlur(Context context, int resId, ImageView imageView) {
+        try {
+            ((l_2) ((l_2) com.bumptech.glide.c_2.u(context).t(resId).r0(new BlurTransformation(20))).h()).K0(imageView);
+        } catch (Exception unused) {
+        }
+    }
+
+    public static void loadImageByHeight(Context context, ImageEntity imageEntity, ImageView imageView) {
+        // The view height, capped at maxHeight. An unmeasured view reports 0 and falls back to the
+        // smaller of maxHeight and 600, which is 600 when maxHeight is 1280.
+        int min = Math.min(imageView.getHeight(), maxHeight);
+        if (min == 0) {
+            min = Math.min(maxHeight, 600);
+        }
+        try {
+            if (EntityTextHelper.isAnimated(imageEntity)) {
+                loadUrlImage(context, imageEntity.getPath(), imageEntity.getOrientation(), imageEntity.getSignatureKey(), imageView);
+            } else if (imageEntity.getOrientation() == 0) {
+                r5.a_2 request = ((l_2) com.bumptech.glide.c_2.u(context).v(imageEntity.getPath()).g(c5.j_2.e));
+                if (imageEntity.isImage()) {
+                    ((l_2) ((l_2) ((l_2) ((l_2) request.Z(min)).d()).b0(DrawableIds.placeholder)).j(DrawableIds.imageError)).K0(imageView);
+                } else {
+                    ((l_2) ((l_2) ((l_2) ((l_2) request.Z(min)).d()).b0(DrawableIds.placeholder)).j(DrawableIds.videoError)).K0(imageView);
+                }
+            } else {
+                ((l_2) ((l_2) ((l_2) ((l_2) ((l_2) com.bumptech.glide.c_2.u(context).v(imageEntity.getPath()).r0(new CenterCropRotateTransform(imageEntity.getOrientation()))).Z(min)).g(c5.j_2.e)).b0(DrawableIds.placeholder)).j(DrawableIds.imageError)).K0(imageView);
+            }
+        } catch (Exception unused) {
+        }
+    }
+
+    /**
+     * Always thumbSizeSmall, whatever the view size. Rotated entries get imageError, even for
+     * videos.
+     */
+    public static void loadImageSmall(Context context, ImageEntity imageEntity, ImageView imageView) {
+        try {
+            r5.a_2 request = ((l_2) ((l_2) ((l_2) com.bumptech.glide.c_2.u(context).v(imageEntity.getPath()).g(c5.j_2.e)).l0(new d_2(imageEntity.getSignatureKey()))).Z(thumbSizeSmall)).b0(DrawableIds.placeholder);
+            if (imageEntity.getOrientation() == 0) {
+                if (imageEntity.isImage()) {
+                    ((l_2) request.j(DrawableIds.imageError)).K0(imageView);
+                } else {
+                    ((l_2) request.j(DrawableIds.videoError)).K0(imageView);
+                }
+            } else {
+                ((l_2) ((l_2) request.r0(new CenterCropRotateTransform(imageEntity.getOrientation()))).j(DrawableIds.imageError)).K0(imageView);
+            }
+        } catch (Exception unused) {
+        }
+    }
+
+    /**
+     * Always sized at thumbSizeSmall, whichever view it is given. An orientation of 0 adds no
+     * rotation.
+     */
+    public static void loadUrlImage(Context context, String path, int orientation, String signatureKey, ImageView imageView) {
+        try {
+            l_2 request = ((l_2) ((l_2) ((l_2) ((l_2) ((l_2) ((l_2) com.bumptech.glide.c_2.u(context).v(path).g(c5.j_2.e)).k(a5.b_2.PREFER_RGB_565)).Z(thumbSizeSmall)).l0(new d_2(signatureKey))).b0(DrawableIds.placeholder)).j(DrawableIds.imageError));
+            if (orientation != 0) {
+                request = ((l_2) ((l_2) request.r0(new CenterCropRotateTransform(orientation))).j(DrawableIds.imageError));
+            }
+            request.H0(new s5.h_2() {
+                @Override
+                public void b(Object resource, t5.b_2 transition) {
+                    showDrawable((Drawable) resource, transition);
+                }
+
+                public void showDrawable(Drawable drawable, t5.b_2 transition) {
+                    imageView.setImageDrawable(drawable);
+                    // Static images also come through here, so the animation starts only for
+                    // Animatable results.
+                    if ((drawable instanceof Animatable)) {
+                        ((Animatable) drawable).start();
+                    }
+                }
+            });
+        } catch (Exception unused) {
+        }
+    }
+
+    /**
+     * Package-private accessors used by the failure callbacks above.
+     */
+    static int getThumbSizeSmall() {
+        return thumbSizeSmall;
+    }
+
+    static int getThumbSizeMedium() {
+        return thumbSizeMedium;
+    }
+
+    static Set getUnloadablePaths() {
+        return unloadablePaths;
+    }
+}

@@ -1,0 +1,14 @@
+package app.model;
+
+/**
+ * Has no fields; create() always returns a new instance.
+ */
+public class EmptyHolderEighth {
+
+    private EmptyHolderEighth() {
+    }
+
+    public static EmptyHolderEighth create() {
+        return new EmptyHolderEighth();
+    }
+}

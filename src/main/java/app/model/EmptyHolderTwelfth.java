@@ -1,0 +1,13 @@
+package app.model;
+
+/**
+ * Has no fields; create() always returns a new instance.
+ */
+public class EmptyHolderTwelfth {
+
+    private EmptyHolderTwelfth() {
+    }
+    public static EmptyHolderTwelfth create() {
+        return new EmptyHolderTwelfth();
+    }
+}

@@ -1,0 +1,152 @@
+package com.prisario.gallery.activity;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.View;
+
+import app.model.MainThreadEventBus;
+import event.MediaPermissionEvent;
+
+import com.prisario.gallery.base.BaseActivity;
+import com.prisario.gallery.view.CustomToolbarLayout;
+import com.prisario.gallery.view.viewpager.MyViewPager;
+import com.prisario.gallery.view.viewpager.PagerSlidingTabStrip;
+import com.lb.library.AndroidUtil;
+import com.lb.library.translucent.TranslucentBarLinearLayout;
+
+import app.gallery.page.ImageGridPage;
+import app.gallery.page.SlideGridPage;
+import app.gallery.page.BasePage;
+
+import app.resources.StringIds;
+import app.resources.ResourceIds;
+import resources.LayoutIds;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import app.gallery.adapter.ItemListPagerAdapter;
+
+import data.MediaLoader;
+
+import ui.theme.Theme;
+import ui.theme.ThemeManager;
+
+import colors.ThemeColors;
+
+import app.dialog.DialogHelper;
+
+import app.album.FeatureSwitch;
+
+/**
+ * Two-tab picker over slide and image grids. A pick returned with request code 5 is passed up as
+ * this activity's own result.
+ */
+public class PickPhotoActivity extends BaseActivity {
+    /**
+     * Pages in tab order. Set in initPages, and onDestroy detaches each one.
+     */
+    private List list;
+    private MyViewPager viewPager;
+    private PagerSlidingTabStrip tabStrip;
+
+    private void initPages() {
+        SlideGridPage slidePage = new SlideGridPage(this);
+        ImageGridPage imagePage = new ImageGridPage(this);
+        list = new ArrayList(2);
+        list.add(slidePage);
+        list.add(imagePage);
+        List list2 = new ArrayList(2);
+        list2.add(getString(StringIds.tab_slide));
+        list2.add(getString(StringIds.tab_image));
+        this.viewPager.W(2);
+        this.viewPager.setAdapter(new ItemListPagerAdapter(list, list2));
+        this.tabStrip.setViewPager(this.viewPager);
+        // Load media once storage access is available, otherwise ask for it.
+        if (uf.c_2.a(this, BaseActivity.getRequiredPermissions()) || (Build.VERSION.SDK_INT >= 30 && Environment.isExternalStorageManager())) {
+            MediaLoader.getInstance().reload();
+        } else {
+            // Request code 2000 is matched in onActivityResult after the permission dialog.
+            uf.c_2.e(new uf.e_2.b_2(this, 2000, BaseActivity.getRequiredPermissions()).b(DialogHelper.createBuilderWithCancel(this)).a());
+        }
+    }
+    
+    @Override
+    protected boolean isSystemBarsEnabled() {
+        return false;
+    }
+    
+    @Override
+    public void R(final int requestCode, final List perms) {
+        // On Android 14 partial media access also counts as granted.
+        if (Build.VERSION.SDK_INT >= 34 && (uf.c_2.a(this, BaseActivity.VISUAL_MEDIA_PERMISSION) || uf.c_2.a(this, BaseActivity.MEDIA_PERMISSIONS_LEGACY))) {
+            MainThreadEventBus.getInstance().post(new MediaPermissionEvent());
+            MediaLoader.getInstance().reload();
+            return;
+        }
+        else if (uf.c_2.a(this, BaseActivity.getRequiredPermissions())) {
+            MediaLoader.getInstance().reload();
+            return;
+        }
+        n(requestCode, perms);
+    }
+
+    @Override
+    protected void initView(View rootView, Bundle savedInstanceState) {
+        final TranslucentBarLinearLayout translucentBarLinearLayout = findViewById(ResourceIds.translucent_layout);
+        if (translucentBarLinearLayout != null) {
+            translucentBarLinearLayout.setTranslucent(!FeatureSwitch.isEnabled() && !isFullScreenMode());
+        }
+        ((CustomToolbarLayout) findViewById(ResourceIds.toolbar_layout)).setupTitleRes(this, StringIds.pick_photo);
+        this.tabStrip = (PagerSlidingTabStrip)findViewById(ResourceIds.tab_strip);
+        this.viewPager = (MyViewPager)findViewById(ResourceIds.view_pager);
+        this.initPages();
+        this.onThemeChanged(ThemeManager.getInstance().getTheme());
+    }
+    
+    @Override
+    protected int getLayoutId() {
+        return LayoutIds.activity_pick_photo;
+    }
+    
+    @Override
+    public void onThemeChanged(final Theme theme) {
+        super.onThemeChanged(theme);
+        final ThemeColors themeColors = (ThemeColors)theme;
+        this.tabStrip.setTabTextColors(themeColors.getAccentColor(), themeColors.getTextColor());
+        this.tabStrip.setIndicatorColor(themeColors.getAccentColor());
+    }
+    
+    @Override
+    protected void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
+        if (requestCode != 5 || resultCode != -1) {
+            if (requestCode == 2000) {
+                // If permission was granted after the request, media reloads and super is skipped.
+                // Without it, the screen closes.
+                if (uf.c_2.a(this, BaseActivity.getRequiredPermissions())) {
+                    MediaLoader.getInstance().reload();
+                    return;
+                }
+                this.finish();
+            }
+        }
+        else {
+            // The child's intent is returned unchanged.
+            this.setResult(-1, intent);
+            AndroidUtil.end(this);
+        }
+        super.onActivityResult(requestCode, resultCode, intent);
+    }
+    
+    @Override
+    protected void onDestroy() {
+        final Iterator iterator = this.list.iterator();
+        while (iterator.hasNext()) {
+            ((BasePage)iterator.next()).detach();
+        }
+        super.onDestroy();
+    }
+}

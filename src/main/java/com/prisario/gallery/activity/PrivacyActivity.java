@@ -1,0 +1,477 @@
+package com.prisario.gallery.activity;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import androidx.appcompat.widget.Toolbar;
+
+import gallery.AppConfig;
+import app.gallery.AppSettings;
+import app.gallery.ImageOperations;
+import app.gallery.PrivacyState;
+import page.BaseAlbumPage;
+import app.gallery.page.BaseContentPage;
+import app.gallery.page.BasePage;
+import app.gallery.page.ImageGridPage2;
+import app.gallery.page.MediaListPage;
+import app.gallery.page.PrivacyLockPage;
+import app.album.ViewModeConfig;
+import bus.EventHandler;
+import events.ActivityResumedEvent;
+import events.CancelLockEvent;
+import events.FileAccessGrantedEvent;
+import events.LockPrivateEvent;
+import app.model.MainThreadEventBus;
+import events.PasswordResetEvent;
+import events.PrivacyViewAsChangeEvent;
+import events.UnlockPrivateEvent;
+import res.LayoutIds;
+import app.resources.ResourceIds;
+import app.resources.StringIds;
+
+import com.prisario.gallery.base.BaseActivity;
+import com.prisario.gallery.base.BasePrivacyActivity;
+import com.prisario.gallery.entity.ImageEntity;
+import com.prisario.gallery.module.preview.PreviewLayout;
+import com.lb.library.AndroidUtil;
+
+import util.ToastUtils;
+
+import permission.StoragePermission;
+
+import ui.theme.ThemeManager;
+
+import menu.MenuItem;
+import menu.MenuPopup;
+import menu.MenuPopupBase;
+import menu.TaskManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows one content page at a time inside rootCtr: either PrivacyLockPage or an album page
+ * (MediaListPage or ImageGridPage2). Most list queries are passed straight to _cur, so _cur must
+ * be set before any of them is called.
+ */
+public class PrivacyActivity extends BasePrivacyActivity implements View.OnClickListener, TaskManager.TaskListener {
+
+    private BaseContentPage _cur;
+    private ViewFlipper screenSwitcher;
+    private MenuPopup menuPopup;
+    private ViewGroup rootCtr;
+    private boolean shouldReload;
+    private ViewGroup listCtr;
+    private ImageView addButton;
+
+    /**
+     * The first page depends on AppConfig.inPrivacyAlbum. When it is set, the album page is shown
+     * as a list for VIEW_AS_LIST and as a grid for any other value. Otherwise the lock page is
+     * shown. The add button is visible only with an album page.
+     */
+    private void setupViews() {
+        if (this.toolbar != null) {
+            View inflate = getLayoutInflater().inflate(LayoutIds.privacyToolbar, (ViewGroup) null);
+            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the custom bar spans the toolbar
+            // width.
+            this.toolbar.addView(inflate, new Toolbar.LayoutParams(-1, -2));
+            inflate.findViewById(ResourceIds.menuButton).setOnClickListener(this);
+            ImageView imageView = (ImageView) inflate.findViewById(ResourceIds.addButton);
+            this.addButton = imageView;
+            imageView.setOnClickListener(this);
+            ((TextView) inflate.findViewById(ResourceIds.toolbarTitle)).setText(getString(StringIds.privacyAlbum));
+        }
+        this.screenSwitcher = (ViewFlipper) findViewById(ResourceIds.screenFlipper);
+        this.listCtr = (ViewGroup) this.screenSwitcher.findViewById(ResourceIds.listContainer);
+        this.rootCtr = (ViewGroup) findViewById(ResourceIds.pageContainer);
+        if (AppConfig.inPrivacyAlbum) {
+            this.addButton.setVisibility(View.VISIBLE);
+            if (AppSettings.getInstance().getPrivacyViewAs() == AppConfig.VIEW_AS_LIST) {
+                this._cur = new MediaListPage(this);
+            } else {
+                this._cur = new ImageGridPage2(this);
+            }
+        } else {
+            this.addButton.setVisibility(View.GONE);
+            this._cur = new PrivacyLockPage(this);
+        }
+        this._cur.attach(this.rootCtr);
+        // Both the primary and the Alt bottom bars show the privacy action and hide the album-only
+        // one.
+        findViewById(ResourceIds.bottomAlbumOnlyAction).setVisibility(View.GONE);
+        findViewById(ResourceIds.bottomPrivacyAction).setVisibility(View.VISIBLE);
+        findViewById(ResourceIds.bottomPrivacyAction).setOnClickListener(this);
+        findViewById(ResourceIds.bottomCommonAction).setOnClickListener(this);
+        findViewById(ResourceIds.bottomPrivacyActionAlt).setVisibility(View.VISIBLE);
+        findViewById(ResourceIds.bottomPrivacyActionAlt).setOnClickListener(this);
+        findViewById(ResourceIds.bottomCommonActionAlt).setOnClickListener(this);
+        findViewById(ResourceIds.bottomAlbumOnlyActionAlt).setVisibility(View.GONE);
+    }
+
+    /**
+     * A failed start is only printed; the caller gets no signal.
+     */
+    public static void startPrivacyActivity(BaseActivity baseActivity) {
+        try {
+            baseActivity.startActivity(new Intent(baseActivity, PrivacyActivity.class));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The theme is applied after setupViews so the toolbar views and the first page already exist.
+     */
+    @Override
+    protected void onContentCreated(View view, Bundle bundle) {
+        super.onContentCreated(view, bundle);
+        setupViews();
+        onThemeChanged(ThemeManager.getInstance().getTheme());
+    }
+
+    /**
+     * All these getters throw if called before setupViews has assigned _cur.
+     */
+    @Override
+    public List getImageList() {
+        return this._cur.getImageList();
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return LayoutIds.activityPrivacy;
+    }
+
+    @Override
+    public View getContentView() {
+        return this._cur.getContentView();
+    }
+
+    @Override
+    public List getCheckedItems() {
+        return this._cur.getCheckedItems();
+    }
+
+    @Override
+    public List getSelectedGroups() {
+        return this._cur.getSelectedGroups();
+    }
+
+    @Override
+    public List getDisplayedImages() {
+        return this._cur.getDisplayedImages();
+    }
+
+    @Override
+    public List getSelectedEntities() {
+        return this._cur.getSelectedEntities();
+    }
+
+    /**
+     * Take photo, share, security settings and settings are handled here on every page. Share
+     * passes an empty list. Every other item goes to _cur.
+     */
+    @Override
+    public void onMenuItemClick(MenuItem menuItem, View view) {
+        if (menuItem.getId() == StringIds.takePhoto) {
+            requestCameraPermission();
+        } else if (menuItem.getId() == StringIds.share) {
+            ImageOperations.shareImages(this, new ArrayList());
+        } else if (menuItem.getId() == StringIds.securitySettings) {
+            AndroidUtil.start((BaseActivity) this, SecuritySettingActivity.class);
+        } else if (menuItem.getId() == StringIds.settings) {
+            SettingActivity.open(this);
+        } else {
+            this._cur.onMenuItemClick(menuItem, view);
+        }
+    }
+
+    @Override
+    public List getPendingImages() {
+        return this._cur.getPendingImages();
+    }
+
+    /**
+     * The lock page already covers the content, so locking is only needed while an album page is
+     * shown.
+     */
+    @Override
+    protected boolean shouldLock() {
+        return isCurrentActivity() && (this._cur instanceof BaseAlbumPage);
+    }
+
+    @Override
+    public void lockIfNeeded() {
+        if (this._cur instanceof BaseAlbumPage) {
+            super.lockIfNeeded();
+        }
+    }
+
+    /**
+     * Hiding the privacy view rebuilds the page instead of just hiding it.
+     */
+    @Override
+    public void hidePrivacyView() {
+        reloadPage();
+    }
+
+    /**
+     * With true, the leading view goes into listCtr, the flipper moves to child 1, and the
+     * trailing view animates into detailPanel. With false, the flipper moves back to child 0 and
+     * only the hide animation plays; the panel's visibility is not changed here.
+     */
+    public void showDetailPanel(boolean z) {
+        if (z) {
+            View leadingView = this._cur.getLeadingView();
+            // Each container is emptied first so it holds only the current page's view.
+            this.listCtr.removeAllViews();
+            this.listCtr.addView(leadingView);
+            this.screenSwitcher.setDisplayedChild(1);
+            View trailingView = this._cur.getTrailingView();
+            this.detailPanel.removeAllViews();
+            this.detailPanel.addView(trailingView);
+            this.detailPanel.clearAnimation();
+            this.detailPanel.setVisibility(View.VISIBLE);
+            this.detailPanel.startAnimation(this.showAnimation);
+        } else {
+            this.screenSwitcher.setDisplayedChild(0);
+            this.detailPanel.clearAnimation();
+            this.detailPanel.startAnimation(this.hideAnimation);
+        }
+    }
+
+    /**
+     * The privacy flag is reset only in mode one. In other modes it stays set, so the next open
+     * goes straight to the album page.
+     */
+    @Override
+    public void finish() {
+        if (ViewModeConfig.getInstance().isModeOne()) {
+            AppConfig.inPrivacyAlbum = false;
+        }
+        super.finish();
+    }
+
+    /**
+     * The old page is detached before the new one attaches, so rootCtr never hosts two pages. Any
+     * open menu is dismissed.
+     */
+    public void switchPage(BaseContentPage holderContentPage) {
+        BaseContentPage baseContentPage = this._cur;
+        if (baseContentPage != null) {
+            baseContentPage.detach();
+        }
+        this._cur = holderContentPage;
+        holderContentPage.attach(this.rootCtr);
+        MenuPopupBase menuPopupBase = this.menuPopup;
+        if (menuPopupBase != null) {
+            menuPopupBase.onDismiss();
+        }
+        // Entering an album page sets inPrivacyAlbum. Switching to the lock page does not clear it
+        // here.
+        if (this._cur instanceof BaseAlbumPage) {
+            AppConfig.inPrivacyAlbum = true;
+            this.addButton.setVisibility(View.VISIBLE);
+            return;
+        }
+        this.addButton.setVisibility(View.GONE);
+    }
+
+    @Override
+    protected boolean isSwipeBackEnabled() {
+        return true;
+    }
+
+    /**
+     * On API 30 and above, without all-files access, this only requests that access and returns
+     * without switching pages. A grant comes back through onActivityResult with code 2002 as a
+     * FileAccessGrantedEvent.
+     */
+    public void reloadPage() {
+        if (Build.VERSION.SDK_INT >= 30 && !StoragePermission.hasAllFilesAccess()) {
+            StoragePermission.requestAllFilesAccess(this, 2002);
+            return;
+        }
+        if (AppSettings.getInstance().getPrivacyViewAs() == AppConfig.VIEW_AS_GRID) {
+            switchPage(new ImageGridPage2(this));
+        } else {
+            switchPage(new MediaListPage(this));
+        }
+        // The lock is dismissed only after the new page is attached.
+        dismissLock();
+    }
+
+    /**
+     * Code 3 triggers a back on the page whatever the result. Codes 6, 7 and 8 do so only on
+     * RESULT_OK (-1).
+     */
+    @Override
+    protected void onActivityResult(int i, int i2, Intent intent) {
+        super.onActivityResult(i, i2, intent);
+        if (i == 3) {
+            BasePage basePage = this._cur;
+            if (basePage != null) {
+                basePage.onBackKey();
+            }
+        } else if (i2 == -1 && (i == 6 || i == 7 || i == 8)) {
+            BasePage basePage = this._cur;
+            if (basePage != null) {
+                basePage.onBackKey();
+            }
+        } else if (i == 2002 && Build.VERSION.SDK_INT >= 30 && Environment.isExternalStorageManager()) {
+            // 2002 is the all-files-access request made in reloadPage()
+            MainThreadEventBus.getInstance().post(FileAccessGrantedEvent.create());
+        }
+    }
+
+    /**
+     * Back is handled in priority order: the lock overlay first, then the preview, then the
+     * current page, and finally the default behavior.
+     */
+    @Override
+    public void onBackPressed() {
+        View view = this.privacyView;
+        if (view != null && view.getVisibility() == View.VISIBLE) {
+            MainThreadEventBus.getInstance().post(new CancelLockEvent());
+        } else if (this.previewLayout != null && this.previewLayout.onBackKey()) {
+        } else {
+            if (this._cur == null || !this._cur.onBackKey()) {
+                super.onBackPressed();
+            }
+        }
+    }
+
+    /**
+     * The page handles back first, then the activity closes.
+     */
+    @EventHandler
+    public void onCancelLock(CancelLockEvent cancelLockEvent) {
+        this._cur.onBackKey();
+        finish();
+    }
+
+    /**
+     * Every button is ignored while PrivacyState reports processing.
+     */
+    @Override
+    public void onClick(View view) {
+        if (!PrivacyState.isProcessing()) {
+            if (view.getId() == ResourceIds.menuButton) {
+                // A new popup is made on each click and kept so that page switches and locking can
+                // dismiss it.
+                MenuPopup popup = new MenuPopup(this, this);
+                this.menuPopup = popup;
+                popup.show(view);
+                return;
+            }
+            // the other buttons only act while an album page is shown
+            if (this._cur instanceof BaseAlbumPage) {
+                if (view.getId() == ResourceIds.addButton) {
+                    // Adding needs at least one selected item.
+                    if (((BaseAlbumPage) this._cur).selectedCount < 1) {
+                        ToastUtils.show(this, StringIds.noItemSelected);
+                        return;
+                    }
+                    showAddPrivacyDialog();
+                    return;
+                }
+                this._cur.onClick(view);
+            }
+        }
+    }
+
+    /**
+     * The page is detached before the base class tears down.
+     */
+    @Override
+    protected void onDestroy() {
+        BasePage basePage = this._cur;
+        if (basePage != null) {
+            basePage.detach();
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * lockIfNeeded runs before the switch because it only acts while an album page is current.
+     * After switchPage it would do nothing. Dialogs are dismissed even when no switch happens.
+     */
+    @EventHandler
+    public void onLockPrivate(LockPrivateEvent lockPrivateEvent) {
+        this._cur.onBackKey();
+        lockIfNeeded();
+        if (this._cur instanceof BaseAlbumPage) {
+            switchPage(new PrivacyLockPage(this));
+            MenuPopupBase menuPopupBase = this.menuPopup;
+            if (menuPopupBase != null) {
+                menuPopupBase.onDismiss();
+            }
+        }
+        dismissAllDialogs();
+    }
+
+    @EventHandler
+    public void onPasswordReset(PasswordResetEvent passwordResetEvent) {
+        hidePrivacyView();
+    }
+
+    /**
+     * The pending lock is cancelled only when this is the current activity and the lock page is
+     * shown.
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (isCurrentActivity()) {
+            BaseContentPage baseContentPage = this._cur;
+            if (baseContentPage instanceof PrivacyLockPage) {
+                ((PrivacyLockPage) baseContentPage).cancelScheduledLock();
+            }
+        }
+    }
+
+    @EventHandler
+    public void onPrivacyViewAsChange(PrivacyViewAsChangeEvent privacyViewAsChangeEvent) {
+        reloadPage();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MainThreadEventBus.getInstance().post(ActivityResumedEvent.create());
+        // Arms a one-time action for the next time the window gains focus.
+        this.shouldReload = true;
+    }
+
+    @EventHandler
+    public void onUnLockPrivate(UnlockPrivateEvent unlockPrivateEvent) {
+        hidePrivacyView();
+    }
+
+    /**
+     * Runs at most once per resume. The flag is cleared even when the lock page is not shown.
+     */
+    @Override
+    public void onWindowFocusChanged(boolean z) {
+        super.onWindowFocusChanged(z);
+        if (z && this.shouldReload) {
+            BaseContentPage baseContentPage = this._cur;
+            if (baseContentPage instanceof PrivacyLockPage) {
+                ((PrivacyLockPage) baseContentPage).scheduleLock();
+            }
+            this.shouldReload = false;
+        }
+    }
+
+    @Override
+    public void onImageSelected(ImageEntity imageEntity) {
+        this.displayMode = this._cur.scrollToEntity(imageEntity);
+    }
+}

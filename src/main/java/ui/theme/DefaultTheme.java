@@ -1,0 +1,7 @@
+package ui.theme;
+
+/**
+ * Keeps every BaseTheme default unchanged; served by DefaultThemeProvider.
+ */
+class DefaultTheme extends BaseTheme {
+}
