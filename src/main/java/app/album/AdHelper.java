@@ -23,6 +23,7 @@ import adrequest.MainInterstitialRequest;
 import ads.AdInitConfig;
 import ads.AdManager;
 
+import app.gallery.AppConfig;
 import app.gallery.BillingManager;
 import app.resources.DrawableIds;
 

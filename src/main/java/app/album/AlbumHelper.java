@@ -17,7 +17,7 @@ import app.gallery.EntityTextHelper;
 import app.gallery.db.DataManager;
 import app.gallery.edit.EditedImageCache;
 import app.gallery.file.PathUtils;
-import app.gallery.privacy.BucketRepository;
+import repository.BucketRepository;
 import app.language.LanguageUtils;
 import app.resources.StringIds;
 import app.story.StoryTypes;

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import executors.AppExecutors;
+import executor.AppExecutors;
 
 /**
  * 延迟任务执行器

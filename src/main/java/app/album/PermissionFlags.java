@@ -1,5 +1,6 @@
 package app.album;
 
+import app.gallery.AppConfig;
 import story.AdFlags;
 
 /**

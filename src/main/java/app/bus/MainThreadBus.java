@@ -3,7 +3,7 @@ package app.bus;
 import android.os.Handler;
 import android.os.Looper;
 
-import rg.BaseBus;
+import app.bus.BaseBus;
 
 /**
  * Singleton bus whose dispatch always hands events to the superclass on the main thread.

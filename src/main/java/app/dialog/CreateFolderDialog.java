@@ -36,7 +36,7 @@ import app.gallery.EntityTextHelper;
 import app.gallery.StoragePaths;
 import app.gallery.StringUtils;
 
-import app.executor.AppExecutors;
+import executor.AppExecutors;
 
 import app.listener.FolderActionListener;
 

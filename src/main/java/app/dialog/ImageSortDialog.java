@@ -13,7 +13,7 @@ import com.prisario.gallery.entity.GroupEntity;
 
 import app.gallery.db.DataManager;
 
-import executors.AppExecutors;
+import executor.AppExecutors;
 
 import app.model.EmptyHolderThird;
 import app.model.IndexedEntity;

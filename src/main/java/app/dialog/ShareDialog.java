@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.R;
 import app.gallery.adapter.HeaderFooterAdapter;
 import app.album.ImageSelection;
-import app.executor.AppExecutors;
+import executor.AppExecutors;
 import app.gallery.ImageUriHelper;
 import app.gallery.PrivacyState;
 import app.gallery.StringUtils;

@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.R;
-import app.executor.AppExecutors;
+import executor.AppExecutors;
 import app.gallery.ImageUriHelper;
 import app.gallery.db.DataManager;
 import app.permission.PermissionHelper;

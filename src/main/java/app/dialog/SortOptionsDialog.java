@@ -18,7 +18,7 @@ import common.BaseDialog;
 
 import app.gallery.AppSettings;
 import executor.AppExecutors;
-import database.BucketRepository;
+import repository.BucketRepository;
 import ui.theme.ThemeManager;
 
 /**

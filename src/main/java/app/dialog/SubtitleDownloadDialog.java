@@ -31,15 +31,15 @@ import app.subtitle.SubtitleListener;
 import app.model.MainThreadEventBus;
 import app.model.IndexedEntity;
 
-import app.executor.AppExecutors;
+import executor.AppExecutors;
 
-import app.gallery.db.BucketRepository;
+import repository.BucketRepository;
 
 import app.player.PlayerController;
 
 import app.subtitle.SubtitleTaskManager;
 
-import app.subtitle.SubtitleDownloadEvent;
+import subtitle.SubtitleDownloadEvent;
 
 import app.util.StringUtils;
 import app.util.ToastUtils;

@@ -603,4 +603,49 @@ public class AppSettings extends BasePreferences {
     public void setMoveCopyDefaultSelect(int value) {
         putInt("key_move_copy_default_select", value);
     }
+
+    // Names used by other screens for the settings above.
+
+    public boolean isMaxBrightness() {
+        return isPreviewMaxBrightness();
+    }
+
+    public boolean isShowName() {
+        return isDisplayFileName();
+    }
+
+    public boolean isShowDate() {
+        return isShowPicTime();
+    }
+
+    public boolean isShowAddress() {
+        return isShowPicAddr();
+    }
+
+    public void setAlbumSortMode(int value) {
+        setAlbumSortType(value);
+    }
+
+    public boolean isLocationEnabled() {
+        return isShowLocation();
+    }
+
+    public boolean isPersonEnabled() {
+        return isPersonDetectionComplete();
+    }
+
+    /** Slideshow order; the same setting as the slide mode (3 = from the last item). */
+    public int getSlideshowOrder() {
+        return getSlideMode();
+    }
+
+    /** Whether the Pictures folder counts as a default album in the album sort. */
+    public boolean isPicturesFolderDefault() {
+        return getBoolean("key_pictures_folder_default", true);
+    }
+
+    /** Whether memories pick only featured photos (photos with people). */
+    public boolean isFeaturedFilterEnabled() {
+        return getBoolean("key_featured_filter", false);
+    }
 }

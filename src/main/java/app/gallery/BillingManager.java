@@ -6,10 +6,10 @@ import app.billing.Product;
 import app.billing.PurchaseListener;
 import app.model.MainThreadEventBus;
 
-import app.event.PurchaseEvent;
+import billing.BillingChangeEvent;
 
 import app.album.AdHelper;
-import app.album.AppConfig;
+import app.gallery.AppConfig;
 
 public abstract class BillingManager {
 
@@ -18,8 +18,8 @@ public abstract class BillingManager {
      * product sets lifetimeVip. A PurchaseEvent is posted every time, purchased or not.
      */
     private static final PurchaseListener purchaseListener = (purchaseState, purchase) -> {
-        if (AppConfig.adsEnabled && purchase.isPurchased()) {
-            AppConfig.adsEnabled = false;
+        if (AppConfig.adEnabled && purchase.isPurchased()) {
+            AppConfig.adEnabled = false;
             AdHelper.stopAds();
         }
         if (!BillingManager.lifetimeVip && purchase.isPurchased()) {
@@ -27,7 +27,7 @@ public abstract class BillingManager {
                 lifetimeVip = true;
             }
         }
-        MainThreadEventBus.getInstance().post(new PurchaseEvent());
+        MainThreadEventBus.getInstance().post(new BillingChangeEvent());
     };
 
     private static int appOpenCount;
@@ -42,7 +42,7 @@ public abstract class BillingManager {
                     .addProduct(Product.lifetime("gallerystory_lifetime_vip")));
             // Ads follow subscription state only. A lifetime purchase alone leaves adsEnabled on
             // here.
-            AppConfig.adsEnabled = !BillingClient.getInstance().isSubscribed();
+            AppConfig.adEnabled = !BillingClient.getInstance().isSubscribed();
             lifetimeVip = BillingClient.getInstance().isPurchased("gallerystory_lifetime_vip");
             BillingClient.getInstance().getPurchaseObservable().addListener(BillingManager.purchaseListener);
         }

@@ -1,6 +1,6 @@
 package app.gallery;
 
-import app.prefs.BasePreferences;
+import xf.BasePreferences;
 
 public class BillingPreferences extends BasePreferences {
     private static BillingPreferences instance;

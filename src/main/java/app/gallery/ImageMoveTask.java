@@ -43,7 +43,7 @@ import app.permission.PermissionHelper;
 import app.album.AlbumHelper;
 import app.album.MediaStubs;
 
-import app.executor.AppExecutors;
+import executor.AppExecutors;
 
 /**
  * Moves or copies images into an album. Free targets are queued at once. Name collisions are

@@ -40,9 +40,9 @@ import action.DialogAction;
 import action.DialogCallback;
 import action.WallpaperOptionListener;
 
-import concurrent.AppExecutors;
+import executor.AppExecutors;
 
-import bucket.BucketRepository;
+import repository.BucketRepository;
 
 import player.PlayerController;
 
@@ -51,7 +51,7 @@ import util.PackageUtils;
 import util.RomUtils;
 import util.ToastUtils;
 
-import wall.AppWallManager;
+import appwall.AppWallManager;
 
 import wallui.GiftLauncher;
 

@@ -7,7 +7,7 @@ import app.gallery.db.EntityMapper;
 
 import com.prisario.gallery.entity.ImageEntity;
 
-import bucket.BucketRepository;
+import repository.BucketRepository;
 
 import filesystem.TargetPaths;
 

@@ -2,7 +2,7 @@ package app.gift;
 
 import com.prisario.appwall.GiftEntity;
 
-import app.cache.CacheFileNames;
+import app.appwall.util.CacheFileNames;
 import app.imageloader.ImageLoader;
 import app.util.StringUtils;
 

@@ -12,7 +12,7 @@ import app.util.StringUtils;
 import app.appwall.download.DownloadExecutor;
 import app.appwall.download.DownloadRequest;
 
-import app.appwall.AppWallManager;
+import appwall.AppWallManager;
 
 import app.thread.ThreadPools;
 

@@ -16,7 +16,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import pf.TaskExecutor;
+import executor.TaskExecutor;
 
 import q0.i0_2;
 import q0.k0_2;

@@ -16,4 +16,5 @@ public abstract class ResourceIdsGroupE
   public static int res7F120322 = 2131886882;
   public static int res7F12032D = 2131886893;
   public static int res7F12032E = 2131886894;
+  public static int toolbar_subtitle = R.style.toolbar_subtitle;
 }

@@ -1,5 +1,7 @@
 package app.resources2;
 
+import com.prisario.gallery.R;
+
 /**
  * These are non-final statics, so code reads whatever value was last assigned.
  */
@@ -16,4 +18,8 @@ public abstract class StringResourceIds {
     public static int hintResId = 2131822167;
 
     public static int errorResId = 2131822486;
+
+    public static int confirm = R.string.confirm;
+
+    public static int confirm_title = R.string.confirm_title;
 }

@@ -21,7 +21,7 @@ import app.resources.ResourceIds;
 
 import app.view.ViewTint;
 import app.imageload.ImageLoader;
-import app.executor.AppExecutors;
+import executor.AppExecutors;
 
 import java.util.List;
 

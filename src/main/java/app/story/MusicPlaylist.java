@@ -11,7 +11,7 @@ import app.util.FileUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.storage.Analytics;
+import app.analytics.Analytics;
 
 import app.settings.MusicSettings;
 

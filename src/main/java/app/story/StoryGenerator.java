@@ -8,7 +8,7 @@ import app.gallery.AppSettings;
 import gallery.DateKeys;
 import app.gallery.TextFormatter;
 import app.model.MainThreadEventBus;
-import model.StoryChangedEvent;
+import events.StoryChangedEvent;
 import app.resources.StringIds;
 
 import com.prisario.gallery.entity.ImageEntity;

@@ -3,7 +3,7 @@ package ui.theme;
 import android.view.View;
 import android.view.ViewGroup;
 
-import concurrent.ThreadPools;
+import app.thread.ThreadPools;
 
 import java.util.HashSet;
 import java.util.Iterator;

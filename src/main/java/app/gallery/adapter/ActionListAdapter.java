@@ -23,7 +23,7 @@ import resources.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.album.AppConfig;
+import app.gallery.AppConfig;
 
 import ui.theme.Theme;
 import ui.theme.ThemeCallback;

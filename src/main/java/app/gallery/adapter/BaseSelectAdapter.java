@@ -12,7 +12,7 @@ import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.view.recyclerview.SelectionAdapter;
 import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
 
-import data.BucketRepository;
+import repository.BucketRepository;
 
 import executor.AppExecutors;
 
@@ -106,7 +106,7 @@ public abstract class BaseSelectAdapter extends BaseImageAdapter implements Sele
     }
 
     @Override
-    public void moveItem(int fromPosition, int toPosition) {
+    public void onItemMove(int fromPosition, int toPosition) {
         // adapter positions are shifted by the leading header item
         int fromIndex = fromPosition - 1;
         int toIndex = toPosition - 1;

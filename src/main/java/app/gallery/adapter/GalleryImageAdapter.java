@@ -368,14 +368,14 @@ public class GalleryImageAdapter extends BaseImageAdapter implements SlidingSele
     }
 
     @Override
-    public void onSelectEnd() {
+    public void onSlideEnd() {
     }
 
     /**
      * Records the anchor for onSelectRange, only in select mode.
      */
     @Override
-    public void onSelectStart(int position) {
+    public void onSlideStart(int position) {
         if (this.selectionManager.isSelectMode()) {
             this.lastPosition = position;
             RecyclerView.LayoutManager layoutManager = this.recyclerView.getLayoutManager();

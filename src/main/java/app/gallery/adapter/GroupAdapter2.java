@@ -241,7 +241,7 @@ public class GroupAdapter2 extends MediaAdapterBase implements SlidingSelectLayo
      * 滑动范围选择变更回调
      */
     @Override
-    public void onSelectRangeChanged(int start, int end) {
+    public void onSelectRange(int start, int end) {
         // Only acts in image selection mode, and only on cells that are currently laid out,
         // because off-screen positions have no view. Each position between start and end gets
         // startSelected or its inverse, depending on which side of the anchor rangeStart it falls
@@ -313,7 +313,7 @@ public class GroupAdapter2 extends MediaAdapterBase implements SlidingSelectLayo
     }
 
     @Override
-    public void onSelectEnd() {
+    public void onSlideEnd() {
         // 保留空实现以遵循接口契约
     }
 
@@ -328,7 +328,7 @@ public class GroupAdapter2 extends MediaAdapterBase implements SlidingSelectLayo
     }
 
     @Override
-    public void onSelectStart(int position) {
+    public void onSlideStart(int position) {
         // Records the drag anchor even if no view is found. The direction of the drag is the
         // inverse of the anchor cell's current state, so dragging from an unselected cell selects
         // and dragging from a selected cell deselects. If the anchor is not an image cell,
@@ -611,7 +611,7 @@ public class GroupAdapter2 extends MediaAdapterBase implements SlidingSelectLayo
     }
 
     @Override
-    public void onPositionChanged(int position) {
+    public void onSelectScroll(int position) {
         // 保留空实现以遵循接口契约
     }
 

@@ -183,7 +183,7 @@ public class GroupImageAdapter extends SelectableAdapter implements SlidingSelec
      * the anchor is a header or has no view, the previous value is kept.
      */
     @Override
-    public void onSelectionStart(int position) {
+    public void onSlideStart(int position) {
         this.suppressAnchor = false;
         this.anchorPosition = position;
         RecyclerView.LayoutManager layoutManager = this.recyclerView.getLayoutManager();
@@ -201,7 +201,7 @@ public class GroupImageAdapter extends SelectableAdapter implements SlidingSelec
     }
 
     @Override
-    public void onSelectionEnd() {
+    public void onSlideEnd() {
     }
 
     /**
@@ -227,7 +227,7 @@ public class GroupImageAdapter extends SelectableAdapter implements SlidingSelec
     }
 
     @Override
-    public void onItemTouched(int position) {
+    public void onSelectScroll(int position) {
     }
 
     @Override

@@ -215,7 +215,7 @@ public class ImageAdapter extends MediaAdapterBase implements SelectionListener,
      * check, so dragging toggles it. If the cell has no view, the previous anchorSelected is kept.
      */
     @Override
-    public void onSelectionStart(int position) {
+    public void onSlideStart(int position) {
         suppressAnchor = false;
         anchorPosition = position;
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
@@ -233,18 +233,18 @@ public class ImageAdapter extends MediaAdapterBase implements SelectionListener,
     }
 
     @Override
-    public void onSelectionEnd() {
+    public void onSlideEnd() {
     }
 
     @Override
-    public void onItemTouched(int position) {
+    public void onSelectScroll(int position) {
     }
 
     /**
      * Returns "" for an empty list, an empty title, or any exception from the lookup or cast.
      */
     @Override
-    public String getItemTitle(int position) {
+    public String getSectionLabel(int position) {
         String str;
         try {
             return !this.items.isEmpty() && !TextUtils.isEmpty(str = ((ImageEntity) this.items.get(position)).getTitle()) ? str : "";

@@ -97,7 +97,7 @@ public class ImageGridAdapter extends BaseImageAdapter implements SlidingSelectL
     }
 
     @Override
-    public void onSlideSelect(int fromPosition, int toPosition) {
+    public void onSelectRange(int fromPosition, int toPosition) {
         // Drags outside selection mode change nothing.
         if (!selectionManager.isSelectionMode()) return;
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
@@ -186,7 +186,7 @@ public class ImageGridAdapter extends BaseImageAdapter implements SlidingSelectL
     }
 
     @Override
-    public void onSlideItem(int position) {
+    public void onSelectScroll(int position) {
     }
 
     @Override

@@ -93,7 +93,7 @@ public class ImageListAdapter2 extends BaseSelectAdapter implements SlidingSelec
     }
 
     @Override
-    public void selectRange(int start, int end)
+    public void onSelectRange(int start, int end)
     {
         if (!editHelper.isSelectionMode()) return;
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
@@ -129,13 +129,13 @@ public class ImageListAdapter2 extends BaseSelectAdapter implements SlidingSelec
     }
 
     @Override
-    public void onDragEnd()
+    public void onSlideEnd()
     {
 
     }
 
     @Override
-    public void beginDrag(int pos)
+    public void onSlideStart(int pos)
     {
         footerEnabled = false;
         headerCount = pos;
@@ -242,7 +242,7 @@ public class ImageListAdapter2 extends BaseSelectAdapter implements SlidingSelec
     }
 
     @Override
-    public void onItemDetach(int pos)
+    public void onSelectScroll(int pos)
     {
 
     }

@@ -127,7 +127,7 @@ public class ImageSelectAdapter extends BaseImageAdapter implements SlidingSelec
     private int startPosition;
 
     @Override
-    public void selectRange(int startPosition, int endPosition) {
+    public void onSelectRange(int startPosition, int endPosition) {
         if (!selector.isSelectionMode()) {
             return;
         }
@@ -166,7 +166,7 @@ public class ImageSelectAdapter extends BaseImageAdapter implements SlidingSelec
     }
 
     @Override
-    public void onSlideEdge(int i) {
+    public void onSelectScroll(int i) {
     }
 
     @Override

@@ -86,7 +86,7 @@ public class MediaListAdapter extends BaseSelectAdapter implements SlidingSelect
     }
 
     @Override
-    public void onSlideRange(int start, int end) {
+    public void onSelectRange(int start, int end) {
         if (!editHelper.isSelectionMode()) {
             return;
         }
@@ -214,7 +214,7 @@ public class MediaListAdapter extends BaseSelectAdapter implements SlidingSelect
     }
 
     @Override
-    public void onSectionScrolled(int pos) {
+    public void onSelectScroll(int pos) {
     }
 
     @Override

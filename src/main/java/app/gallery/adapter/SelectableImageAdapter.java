@@ -59,7 +59,7 @@ public class SelectableImageAdapter extends RecyclerView.Adapter implements Slid
     }
 
     @Override
-    public void onSlideSelect(int startIndex, int endIndex) {
+    public void onSelectRange(int startIndex, int endIndex) {
         int pos;
         boolean check = false;
         if (!this.selection.isSelectionMode()) {
@@ -140,7 +140,7 @@ public class SelectableImageAdapter extends RecyclerView.Adapter implements Slid
     }
 
     @Override
-    public void onSlidePosition(int startIndex) {
+    public void onSelectScroll(int startIndex) {
     }
 
     @Override

@@ -397,14 +397,14 @@ public class StoryImageAdapter extends HeaderFooterAdapter implements SelectionL
     }
 
     @Override
-    public void onSelectEnd() {
+    public void onSlideEnd() {
     }
 
     /**
      * Unlike onItemLongClick, this records the anchor even outside select mode.
      */
     @Override
-    public void onSelectStart(int i) {
+    public void onSlideStart(int i) {
         // Cleared at every slide start, so only a long press that enters select mode sets it
         // again.
         this.firstHidden = false;
@@ -429,7 +429,7 @@ public class StoryImageAdapter extends HeaderFooterAdapter implements SelectionL
     }
 
     @Override
-    public String getPopupText(int position) {
+    public String getSectionLabel(int position) {
         if (!this.items.isEmpty()) {
             // An index past the list, such as the add tile, throws and falls through to "", as do
             // an empty list and a blank title.

@@ -21,7 +21,7 @@ import app.helper.ProgressHelper;
 
 import java.util.List;
 
-import app.repository.BucketRepository;
+import repository.BucketRepository;
 
 /**
  * Grid of one private bucket's images, sorted by the album's own order or by the global

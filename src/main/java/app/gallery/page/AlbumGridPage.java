@@ -17,7 +17,7 @@ import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.view.recyclerview.GridItemDecoration;
 import com.prisario.gallery.view.recyclerview.SpaceItemDecoration;
 
-import app.data.BucketRepository;
+import repository.BucketRepository;
 import app.helper.ProgressHelper;
 
 import app.util.DensityUtil;

@@ -64,7 +64,7 @@ import app.dialog.CreateFolderDialog;
 import app.dialog.DialogHelper;
 import app.dialog.ImageSortDialog;
 
-import bucket.BucketRepository;
+import repository.BucketRepository;
 import settings.AlbumSettings;
 import settings.ShortcutHelper;
 import rg.h_2;

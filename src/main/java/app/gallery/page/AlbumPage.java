@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.album.ImageSelection;
 import app.album.ToolSettings;
 import app.dialog.DialogHelper;
-import app.eventbus.Subscribe;
+import bus.Subscribe;
 import app.gallery.ImageOperations;
 import app.gallery.PrivacyState;
 import app.model.FlagConfig;

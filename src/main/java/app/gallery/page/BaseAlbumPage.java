@@ -15,7 +15,7 @@ import app.dialog.RenameDialog;
 import app.dialog.SortOptionsDialog;
 import app.dialog.TogglePopup;
 import app.dialog.VideoSortDialog;
-import app.executor.AppExecutors;
+import executor.AppExecutors;
 import app.gallery.AppConfig;
 import app.gallery.AppSettings;
 import app.gallery.ImageOperations;

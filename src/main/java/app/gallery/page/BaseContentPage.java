@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.core.widget.ImageViewCompat;
 
-import app.album.AppConfig;
+import app.gallery.AppConfig;
 
 import com.prisario.gallery.base.BaseActivity;
 

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.concurrent.AppExecutors;
+import executor.AppExecutors;
 import app.menu.MenuItem;
 import app.menu.TaskManager;
 

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 
 import app.album.ToolSettings;
 
-import app.bus.EventHandler;
+import bus.EventHandler;
 
 import app.gallery.adapter.GroupGridAdapter;
 

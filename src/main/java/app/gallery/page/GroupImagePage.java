@@ -9,7 +9,7 @@ import app.album.AlbumHelper;
 import app.album.ImageSelection;
 import app.album.ToolSettings;
 
-import app.bus.Subscribe;
+import bus.Subscribe;
 
 import app.gallery.AppConfig;
 import app.gallery.AppSettings;

@@ -20,7 +20,7 @@ import app.gallery.AppConfig;
 import app.gallery.PrivacyState;
 import app.resources.ResourceIds;
 import app.resources.ResourceIdsGroupA;
-import app.executors.AppExecutors;
+import executor.AppExecutors;
 import app.util.DensityUtil;
 
 import com.airbnb.lottie.LottieAnimationView;

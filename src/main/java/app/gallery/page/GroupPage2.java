@@ -30,7 +30,7 @@ import util.DensityUtil;
 
 import java.util.List;
 
-import eventbus.Subscribe;
+import bus.Subscribe;
 
 /**
  * Grid of one group's images, loaded by bucket id and sort type; it reloads on

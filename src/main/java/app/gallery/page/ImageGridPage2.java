@@ -13,10 +13,10 @@ import app.album.AlbumSelectionManager;
 import app.album.ImageSelection;
 import app.album.ToolSettings;
 
-import app.bus.Subscribe;
+import bus.Subscribe;
 
 import app.gallery.adapter.ImageListAdapter2;
-import app.gallery.data.BucketRepository;
+import repository.BucketRepository;
 import app.gallery.db.DataManager;
 import app.gallery.helper.ProgressHelper;
 

@@ -1,7 +1,7 @@
 package app.gallery.page;
 
 import app.gallery.db.DataManager;
-import app.db.BucketRepository;
+import repository.BucketRepository;
 
 import android.text.TextUtils;
 import android.view.View;

@@ -39,11 +39,11 @@ import com.prisario.gallery.view.refresh.AutoRefreshLayout;
 import app.util.DensityUtil;
 import app.util.ToastUtils;
 
-import app.event.Subscribe;
+import bus.Subscribe;
 
 import app.menu.MenuItem;
 
-import app.executor.AppExecutors;
+import executor.AppExecutors;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -30,7 +30,7 @@ import com.prisario.gallery.view.recyclerview.SpaceItemDecoration;
 
 import app.util.DensityUtil;
 
-import app.event.Subscribe;
+import bus.Subscribe;
 
 import java.util.List;
 

@@ -64,7 +64,7 @@ import java.util.List;
 import app.dialog.DialogHelper;
 import app.dialog.ThumbnailStyleDialog;
 
-import eventbus.Subscribe;
+import bus.Subscribe;
 
 import billing.BillingChangeEvent;
 
@@ -490,7 +490,7 @@ public class PhotoPage extends BaseContentPage implements ImageSelection.Selecti
         list.add(MenuItem.of(StringIds.share));
         list.add(MenuItem.of(StringIds.slideshow));
         list.add(MenuItem.toggle(StringIds.display_option));
-        if (app.album.AppConfig.showExtraItem) {
+        if (AppConfig.showExtraItem) {
             list.add(MenuItem.of(StringIds.extra_feature));
         }
         if (!AppConfig.isPremium) {

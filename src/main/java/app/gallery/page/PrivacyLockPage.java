@@ -6,9 +6,9 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.Toolbar;
 
-import app.bus.EventHandler;
+import bus.EventHandler;
 
-import app.event.PasswordResetEvent;
+import app.model.PasswordResetEvent;
 
 import app.gallery.PrivacyManager;
 

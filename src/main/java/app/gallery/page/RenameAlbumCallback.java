@@ -6,8 +6,8 @@ import android.widget.EditText;
 
 import app.album.AlbumHelper;
 import app.callback.FolderActionListener;
-import app.data.BucketRepository;
-import app.executor.AppExecutors;
+import repository.BucketRepository;
+import executor.AppExecutors;
 import app.model.AlbumChangeEvent;
 import app.model.MainThreadEventBus;
 import app.resources.StringIds;

@@ -12,9 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.album.AlbumHelper;
 import app.analytics.Analytics;
-import app.billing.BillingChangeEvent;
-import app.concurrent.AppExecutors;
-import app.event.OnEvent;
+import billing.BillingChangeEvent;
+import executor.AppExecutors;
+import bus.OnEvent;
 import app.gallery.AppConfig;
 import app.gallery.AppSettings;
 import app.imageload.ImageLoader;

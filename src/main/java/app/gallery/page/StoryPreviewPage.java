@@ -34,14 +34,14 @@ import com.lb.library.CollectionUtil;
 
 import app.util.DensityUtil;
 
-import app.event.Subscribe;
+import bus.Subscribe;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
 
-import app.executor.AppExecutors;
+import executor.AppExecutors;
 
 /**
  * Two-level page in one recycler view: a grid of story groups (directoryAdapter) and, after

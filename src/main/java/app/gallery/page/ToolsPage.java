@@ -13,13 +13,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.album.AlbumHelper;
 
-import app.bus.EventHandler;
+import bus.EventHandler;
 
 import app.decoration.EdgeItemDecoration;
 
 import app.editor.PhotoEditorLauncher;
 
-import app.event.BillingChangeEvent;
+import billing.BillingChangeEvent;
 
 import app.gallery.AppConfig;
 

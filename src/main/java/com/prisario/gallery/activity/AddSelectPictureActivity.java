@@ -172,8 +172,8 @@ public class AddSelectPictureActivity extends BasePreviewActivity
     }
 
     @Override
-    protected void initView(View container, Bundle savedInstanceState) {
-        super.initView(container, savedInstanceState);
+    protected void initViews(View container, Bundle savedInstanceState) {
+        super.initViews(container, savedInstanceState);
         if (toolbar != null) {
             View selectBar = getLayoutInflater().inflate(LayoutIds.layout_select_title, null);
             Toolbar.LayoutParams layoutParams =

@@ -21,9 +21,9 @@ import app.gallery.adapter.GroupImageAdapter;
 
 import app.model.AlbumChangeEvent;
 import event.ClosePrivacyEvent;
-import event.LockPrivateEvent;
+import app.model.LockPrivateEvent;
 import app.model.MainThreadEventBus;
-import event.UnlockPrivateEvent;
+import app.model.UnlockPrivateEvent;
 
 import app.resources.DrawableIds;
 import resources.LayoutIds;
@@ -98,8 +98,8 @@ public class AddSelectPrivacyActivity extends BasePrivacyActivity implements
     }
 
     @Override
-    protected void initView(View container, Bundle savedInstanceState) {
-        super.initView(container, savedInstanceState);
+    protected void initViews(View container, Bundle savedInstanceState) {
+        super.initViews(container, savedInstanceState);
         if (toolbar != null) {
             View selectBar = getLayoutInflater().inflate(LayoutIds.layout_select_title, null);
             Toolbar.LayoutParams layoutParams =
@@ -181,7 +181,7 @@ public class AddSelectPrivacyActivity extends BasePrivacyActivity implements
     }
 
     @Override
-    protected void onLoadFinished(Object params, Object result) {
+    protected void onDataLoaded(Object params, Object result) {
         List albums = (List) result;
         // The empty view is attached before items arrive. Select mode is entered after setItems,
         // so items are selectable as soon as they show.

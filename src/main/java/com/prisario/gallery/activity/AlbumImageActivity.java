@@ -257,7 +257,7 @@ public class AlbumImageActivity extends BasePreviewActivity
   }
 
   @Override
-  public View getPreviewView() {
+  public View getContentView() {
     return browserController.getCurrentView();
   }
 
@@ -477,13 +477,13 @@ public class AlbumImageActivity extends BasePreviewActivity
   }
 
   @Override
-  public boolean isFullscreen() {
+  public boolean isFullscreenEnabled() {
     return true;
   }
 
   @Override
-  public void onSkinChanged(Theme theme) {
-    super.onSkinChanged(theme);
+  public void onThemeChanged(Theme theme) {
+    super.onThemeChanged(theme);
     ThemeColors skinPack = (ThemeColors) theme;
     if (selectAllView != null) {
       ImageViewCompat.setImageTintList(
@@ -541,7 +541,7 @@ public class AlbumImageActivity extends BasePreviewActivity
   }
 
   @Override
-  protected boolean isToolbarEnabled() {
+  protected boolean hasToolbar() {
     return true;
   }
 
@@ -773,7 +773,7 @@ public class AlbumImageActivity extends BasePreviewActivity
   }
 
   @Override
-  public void onItemChanged(ImageEntity entity) {
+  public void onImageSelected(ImageEntity entity) {
     // displayMode takes whatever scrollToEntity returns for the newly shown item.
     this.displayMode = this.browserController.scrollToEntity(entity);
   }

@@ -12,7 +12,7 @@ import app.resources.StringIds;
 import app.album.AlbumHelper;
 import repository.BucketRepository;
 import listener.FolderActionListener;
-import async.AppExecutors;
+import executor.AppExecutors;
 
 import util.KeyboardUtils;
 import util.ToastUtils;

@@ -21,7 +21,7 @@ import app.album.ImageSelection;
 import app.dialog.CreateFolderDialog;
 import app.dialog.DialogHelper;
 import app.dialog.ImageSortDialog;
-import model.GroupChangedEvent;
+import event.GroupChangedEvent;
 import app.model.MainThreadEventBus;
 import resources.R;
 
@@ -47,7 +47,7 @@ import menu.TaskManager;
 import menu.ToolbarMenus;
 
 import privacy.EncryptHelper;
-import privacy.PrivacyManager;
+import app.gallery.PrivacyManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -340,8 +340,8 @@ public class GroupListActivity extends BaseGroupActivity implements View.OnClick
     }
 
     @Override
-    protected void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
+    protected void initViews(View view, Bundle savedInstanceState) {
+        super.initViews(view, savedInstanceState);
         // dataType must be read before resetAdapter, which passes it to the new page.
         dataType = getIntent().getIntExtra("data_type", AppConfig.defaultDataType);
 
@@ -549,8 +549,8 @@ public class GroupListActivity extends BaseGroupActivity implements View.OnClick
     }
 
     @Override
-    public void onThemeUpdated(Theme theme) {
-        super.onThemeUpdated(theme);
+    public void onThemeChanged(Theme theme) {
+        super.onThemeChanged(theme);
         ThemeColors themeColors = (ThemeColors) theme;
         if (selectAllView != null) {
             ImageViewCompat.setImageTintList(selectAllView, ColorUtil.createSelectorColors(themeColors.getIconColor(), themeColors.getAccentColor()));

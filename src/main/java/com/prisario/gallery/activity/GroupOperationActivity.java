@@ -79,8 +79,8 @@ public class GroupOperationActivity extends BaseGroupActivity implements View.On
     }
 
     @Override
-    protected void S0(View rootView, Bundle savedInstanceState) {
-        super.S0(rootView, savedInstanceState);
+    protected void initViews(View rootView, Bundle savedInstanceState) {
+        super.initViews(rootView, savedInstanceState);
         groupEntity2 = getIntent().getParcelableExtra("group_entity");
         groupType = getIntent().getIntExtra("data_type", AppConfig.DEFAULT_DATA_TYPE);
         // A missing extra falls back to operation type 2.
@@ -166,7 +166,7 @@ public class GroupOperationActivity extends BaseGroupActivity implements View.On
     }
 
     @Override
-    protected int U0() {
+    protected int getLayoutId() {
         return LayoutIds.activity_group_operation;
     }
 

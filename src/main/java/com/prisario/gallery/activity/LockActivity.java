@@ -9,10 +9,10 @@ import bus.EventHandler;
 
 import core.LockManager;
 
-import event.LockCancelEvent;
-import event.LockSuccessEvent;
+import app.model.CancelLockEvent;
+import app.model.UnlockPrivateEvent;
 import app.model.MainThreadEventBus;
-import event.PasswordResetEvent;
+import app.model.PasswordResetEvent;
 
 import res.LayoutIds;
 import app.resources.ResourceIds;
@@ -59,8 +59,8 @@ public class LockActivity extends BasePrivacyActivity implements LockCallback, L
     }
 
     @Override
-    protected void S0(View rootView, Bundle savedInstanceState) {
-        super.S0(rootView, savedInstanceState);
+    protected void initViews(View rootView, Bundle savedInstanceState) {
+        super.initViews(rootView, savedInstanceState);
         CustomToolbarLayout titleLayout = findViewById(ResourceIds.toolbar_layout);
         titleLayout.setTitle(this, StringIds.lock_title);
         lockView2 =  findViewById(ResourceIds.lock_view);
@@ -75,13 +75,13 @@ public class LockActivity extends BasePrivacyActivity implements LockCallback, L
     }
 
     @Override
-    protected int U0() {
+    protected int getLayoutId() {
         return LayoutIds.activity_lock;
     }
 
     @Override
     public void onUnlocked() {
-        MainThreadEventBus.getInstance().post(new LockSuccessEvent());
+        MainThreadEventBus.getInstance().post(new UnlockPrivateEvent());
         finish();
     }
 
@@ -99,13 +99,13 @@ public class LockActivity extends BasePrivacyActivity implements LockCallback, L
     }
 
     @Override
-    protected boolean l2() {
+    protected boolean shouldRegisterBus() {
         return true;
     }
 
     @Override
     public void onBackPressed() {
-        MainThreadEventBus.getInstance().post(new LockCancelEvent());
+        MainThreadEventBus.getInstance().post(new CancelLockEvent());
         super.onBackPressed();
     }
 

@@ -45,21 +45,21 @@ public class MainActivity extends BasePreviewActivity implements TaskManager.Tas
     }
 
     @Override
-    protected native void S0(View view, Bundle bundle);
+    protected native void initViews(View view, Bundle bundle);
 
     @Override
-    protected native int U0();
+    protected native int getLayoutId();
 
     private native void l3();
 
     @Override
-    protected native boolean W0(Bundle bundle);
+    protected native boolean parseIntent(Bundle bundle);
 
     @Override
-    protected native Object d1(Object state);
+    protected native Object loadInBackground(Object state);
 
     @Override
-    protected native void g1(Object source, Object target);
+    protected native void onDataLoaded(Object source, Object target);
 
     @Override
     protected native void onActivityResult(int requestCode, int resultCode, Intent data);
@@ -67,10 +67,10 @@ public class MainActivity extends BasePreviewActivity implements TaskManager.Tas
     public native void m3();
 
     @Override
-    public native boolean j2();
+    public native boolean allowsBackground();
 
     @Override
-    protected native boolean l2();
+    protected native boolean shouldRegisterBus();
 
     @Override
     protected native boolean L2();
@@ -78,7 +78,7 @@ public class MainActivity extends BasePreviewActivity implements TaskManager.Tas
     public native void j3(int index);
 
     @Override
-    protected native boolean k2();
+    protected native boolean shouldRegisterCallbacks();
 
     @Override
     public native void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
@@ -99,7 +99,7 @@ public class MainActivity extends BasePreviewActivity implements TaskManager.Tas
     public native void b0(MenuItem item, View view);
 
     @Override
-    public native View U1();
+    public native View getContentView();
 
     @Override
     public native void startActivityForResult(Intent intent, int requestCode, Bundle options);
@@ -108,7 +108,7 @@ public class MainActivity extends BasePreviewActivity implements TaskManager.Tas
     protected native void onDestroy();
 
     @Override
-    public native void x2(ImageEntity entity);
+    public native void onImageSelected(ImageEntity entity);
 
     @Override
     public native List S1();

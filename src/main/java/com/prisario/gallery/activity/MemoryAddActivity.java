@@ -89,8 +89,8 @@ public class MemoryAddActivity extends BasePreviewActivity implements View.OnCli
     }
 
     @Override
-    protected void S0(View rootView, Bundle savedInstanceState) {
-        super.S0(rootView, savedInstanceState);
+    protected void initViews(View rootView, Bundle savedInstanceState) {
+        super.initViews(rootView, savedInstanceState);
         story = getIntent().getParcelableExtra("group_entity");
         findViewById(ResourceIds.memory_back).setOnClickListener(this);
         confirmButton =  findViewById(ResourceIds.memory_confirm);
@@ -164,12 +164,12 @@ public class MemoryAddActivity extends BasePreviewActivity implements View.OnCli
     }
 
     @Override
-    protected int U0() {
+    protected int getLayoutId() {
         return LayoutIds.activity_memory_add;
     }
 
     @Override
-    public View U1() {
+    public View getContentView() {
         if (viewPager.getCurrentItem() == 0) {
             return albumPage.getCurrentView();
         }
@@ -274,7 +274,7 @@ public class MemoryAddActivity extends BasePreviewActivity implements View.OnCli
     }
 
     @Override
-    public void x2(ImageEntity entity) {
+    public void onImageSelected(ImageEntity entity) {
         // displayMode comes from the page on screen.
         if (viewPager.getCurrentItem() == 0) {
             displayMode = albumPage.scrollToEntity(entity);

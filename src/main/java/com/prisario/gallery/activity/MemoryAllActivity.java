@@ -47,7 +47,7 @@ import ui.theme.Theme;
 import menu.MenuItem;
 import menu.MenuPopup;
 import menu.TaskManager;
-import eventbus.Subscribe;
+import bus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,8 +99,8 @@ public class MemoryAllActivity extends BasePreviewActivity implements View.OnCli
     }
 
     @Override
-    protected void onViewCreated(View content, Bundle savedInstanceState) {
-        super.onViewCreated(content, savedInstanceState);
+    protected void initViews(View content, Bundle savedInstanceState) {
+        super.initViews(content, savedInstanceState);
         // The custom title and overflow button are added only when the base class supplies a
         // toolbar. The menuMore button is the only way to reach the popup menu.
         if (toolbar != null) {
@@ -182,7 +182,7 @@ public class MemoryAllActivity extends BasePreviewActivity implements View.OnCli
     }
 
     @Override
-    protected Object loadData(Object arg) {
+    protected Object loadInBackground(Object arg) {
         return AlbumHelper.mergeStories();
     }
 
@@ -223,8 +223,8 @@ public class MemoryAllActivity extends BasePreviewActivity implements View.OnCli
     }
 
     @Override
-    public void onPreviewReady(Theme theme) {
-        super.onPreviewReady(theme);
+    public void onThemeChanged(Theme theme) {
+        super.onThemeChanged(theme);
         ThemeColors themeColor = (ThemeColors) theme;
         if (selectAllView != null) {
             ImageViewCompat.setImageTintList(selectAllView, ColorUtil.createStateList(themeColor.getIconColor(), themeColor.getAccentColor()));
@@ -232,7 +232,7 @@ public class MemoryAllActivity extends BasePreviewActivity implements View.OnCli
     }
 
     @Override
-    protected boolean isPreviewEnabled() {
+    public boolean isPreviewEnabled() {
         return true;
     }
 

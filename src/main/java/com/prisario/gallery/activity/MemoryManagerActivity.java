@@ -43,7 +43,7 @@ import java.util.List;
 
 import executor.AppExecutors;
 import settings.MusicSettings;
-import eventbus.Subscribe;
+import bus.Subscribe;
 
 /**
  * Lets the user choose which images of one story are included. Selected images are saved with
@@ -89,8 +89,8 @@ public class MemoryManagerActivity extends BasePreviewActivity implements View.O
     }
 
     @Override
-    protected void onViewCreated(View content, Bundle savedInstanceState) {
-        super.onViewCreated(content, savedInstanceState);
+    protected void initViews(View content, Bundle savedInstanceState) {
+        super.initViews(content, savedInstanceState);
         firstLoad = true;
         // Read once per creation. guideShown also decides whether rotation reloads the guide
         // animation.
@@ -141,7 +141,7 @@ public class MemoryManagerActivity extends BasePreviewActivity implements View.O
     }
 
     @Override
-    public View findViewAtCurrentPosition() {
+    public View getContentView() {
         // displayMode holds the adapter position set by scrollToEntity. A negative value means no
         // view is returned.
         if (displayMode >= 0 && recyclerView != null) {
@@ -159,7 +159,7 @@ public class MemoryManagerActivity extends BasePreviewActivity implements View.O
     }
 
     @Override
-    protected Object loadData(Object arg) {
+    protected Object loadInBackground(Object arg) {
         List<ImageEntity> list = DataManager.getInstance().getStoryImages(story.getId());
         // Sorts ascending by date taken. Long.compare avoids the overflow a subtraction of longs
         // could cause.
@@ -220,7 +220,7 @@ public class MemoryManagerActivity extends BasePreviewActivity implements View.O
     }
 
     @Override
-    protected boolean isPreviewEnabled() {
+    public boolean isPreviewEnabled() {
         return true;
     }
 
@@ -307,7 +307,7 @@ public class MemoryManagerActivity extends BasePreviewActivity implements View.O
     }
 
     @Override
-    public void scrollToEntity(ImageEntity entity) {
+    public void onImageSelected(ImageEntity entity) {
         if (adapter != null && recyclerView != null) {
             // indexOf is negative when the entity is not listed. In that case no scroll happens
             // and findViewAtCurrentPosition returns null.

@@ -18,7 +18,7 @@ import app.resources2.StringResourceIds;
 
 import callback.FolderActionListener;
 
-import task.AppExecutors;
+import executor.AppExecutors;
 
 /**
  * Fills the rename field with the story's current name and saves a non-blank new name.

@@ -72,10 +72,10 @@ import res.LayoutIds;
 import app.resources.StringIds;
 import res.ViewIds;
 
-import task.AppExecutors;
-import music.MusicConfig;
+import executor.AppExecutors;
+import app.music.MusicConfig;
 import settings.MusicSettings;
-import analytics.Analytics;
+import app.analytics.Analytics;
 import common.DialogBuilder;
 import common.SubtitleTaskManager;
 import permission.PermissionManager;
@@ -291,7 +291,7 @@ public class MemoryPreviewActivity extends BaseGalleryActivity implements View.O
     }
 
     @Override
-    protected void initView(View root, Bundle savedInstanceState) {
+    protected void initViews(View root, Bundle savedInstanceState) {
         // keep the screen on while the story plays
         getWindow().addFlags(128);
         // Fresh start reads the Intent and shows the tip. A restore reads the saved bundle and
@@ -484,7 +484,7 @@ public class MemoryPreviewActivity extends BaseGalleryActivity implements View.O
     }
 
     @Override
-    protected Object loadData(Object param) {
+    protected Object loadInBackground(Object param) {
         PreviewData wrapper = new PreviewData();
         wrapper.mediaInfo = MusicPlaylist.getInstance().buildConfig(story);
         wrapper.entities = DataManager.getInstance().queryStoryImages(story.getId());

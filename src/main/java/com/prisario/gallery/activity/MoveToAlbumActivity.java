@@ -197,8 +197,8 @@ public class MoveToAlbumActivity extends BaseImageActivity implements ImageOpera
     }
 
     @Override
-    protected void initView(View view, Bundle bundle) {
-        super.initView(view, bundle);
+    protected void initViews(View view, Bundle bundle) {
+        super.initViews(view, bundle);
         View inflate = getLayoutInflater().inflate(LayoutIds.toolbarSearchLayout, (ViewGroup) null);
         Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(-1, -1);
         toolbar.addView(inflate, layoutParams);
@@ -254,7 +254,7 @@ public class MoveToAlbumActivity extends BaseImageActivity implements ImageOpera
     }
 
     @Override
-    protected boolean beforeSetContent(Bundle bundle) {
+    protected boolean parseIntent(Bundle bundle) {
         this.isCopy = getIntent().getBooleanExtra("is_copy", false);
         this.selectedItems = (List) DataHolder.get("move_or_copy_list", true);
         // Nothing was stored under the key, so the activity ends before any view is built.
@@ -262,7 +262,7 @@ public class MoveToAlbumActivity extends BaseImageActivity implements ImageOpera
             AndroidUtil.end(this);
             return true;
         }
-        return super.beforeSetContent(bundle);
+        return super.parseIntent(bundle);
     }
 
     public void moveOrCopyTo(GroupEntity group) {
@@ -393,7 +393,7 @@ public class MoveToAlbumActivity extends BaseImageActivity implements ImageOpera
     }
 
     @Override
-    protected void onLoadFinished(Object obj, Object obj2) {
+    protected void onDataLoaded(Object obj, Object obj2) {
         List list = (List) obj2;
         this.displayedGroups.clear();
         this.displayedGroups.addAll(list);

@@ -16,12 +16,12 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import events.UnlockPrivateEvent;
-import events.CancelLockEvent;
-import events.LockPrivateEvent;
+import app.model.UnlockPrivateEvent;
+import app.model.CancelLockEvent;
+import app.model.LockPrivateEvent;
 import app.model.AlbumChangeEvent;
 import app.model.MainThreadEventBus;
-import eventbus.OnEvent;
+import bus.OnEvent;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.prisario.gallery.base.BaseActivity;
@@ -53,7 +53,7 @@ import res.LayoutIds;
 import app.resources.StringIds;
 import theme.ThemeColors;
 import ui.theme.ThemeManager;
-import async.AppExecutors;
+import executor.AppExecutors;
 import repository.BucketRepository;
 
 import util.DensityUtil;
@@ -179,8 +179,8 @@ public class MoveToPrivacyAlbumActivity extends BasePrivacyActivity {
     }
 
     @Override
-    protected void bindView(View view, Bundle savedInstanceState) {
-        super.bindView(view, savedInstanceState);
+    protected void initViews(View view, Bundle savedInstanceState) {
+        super.initViews(view, savedInstanceState);
         View contentView = getLayoutInflater().inflate(LayoutIds.toolbar_search_title, null);
         Toolbar.LayoutParams params = new Toolbar.LayoutParams(-1, -1);
         toolbar.addView(contentView, params);
@@ -266,7 +266,7 @@ public class MoveToPrivacyAlbumActivity extends BasePrivacyActivity {
     }
 
     @Override
-    protected void onLoadFinished(Object arg, Object result) {
+    protected void onDataLoaded(Object arg, Object result) {
         List<GroupEntity> list = (List<GroupEntity>) result;
         // groups holds the unfiltered result that the search filter works from. The adapter keeps
         // its own copy.

@@ -29,7 +29,7 @@ public class OldVideoPlayActivity extends BaseActivity implements View.OnClickLi
     private ImageEntity imageEntity;
 
     @Override
-    protected void bindView(View root, Bundle savedInstanceState) {
+    protected void initViews(View root, Bundle savedInstanceState) {
         // imageEntity is set in onPreCreate. Its file path is both the title source and the
         // playback Uri.
         View videoView = findViewById(ResourceIds.video_view);
@@ -63,7 +63,7 @@ public class OldVideoPlayActivity extends BaseActivity implements View.OnClickLi
      * A missing intent or entity finishes the screen and returns true without calling super.
      */
     @Override
-    protected boolean onPreCreate(Bundle savedInstanceState) {
+    protected boolean parseIntent(Bundle savedInstanceState) {
         Intent intent = getIntent();
         if (intent == null) {
             finish();
@@ -82,7 +82,7 @@ public class OldVideoPlayActivity extends BaseActivity implements View.OnClickLi
                 setRequestedOrientation(requestOrientation);
             }
         }
-        return super.onPreCreate(savedInstanceState);
+        return super.parseIntent(savedInstanceState);
     }
 
     @Override

@@ -46,7 +46,7 @@ import java.util.Objects;
 
 import app.gallery.adapter.PreviewPagerAdapter;
 
-import album.AppConfig;
+import app.gallery.AppConfig;
 import app.album.AlbumHelper;
 
 import popup.BasePopupMenu;
@@ -302,7 +302,7 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements B
     }
 
     @Override
-    protected void initView(View view, Bundle bundle) {
+    protected void initViews(View view, Bundle bundle) {
         StatusBarUtil.init(this);
         WindowUtils.setupWindow(this, false, 0, true, false, 0);
         ImmersiveUtil.setImmersive(this, true);
@@ -472,7 +472,7 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements B
     }
 
     @Override
-    protected void onLoadFinished(Object obj, Object obj2) {
+    protected void onDataLoaded(Object obj, Object obj2) {
         List list = (List) obj2;
         imageList.clear();
         imageList.addAll(list);
@@ -515,7 +515,7 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements B
     }
 
     @Override
-    protected boolean isFullScreen() {
+    public boolean isFullscreenEnabled() {
         return true;
     }
 

@@ -37,7 +37,7 @@ import app.gallery.adapter.PreviewPagerAdapter;
 
 import callback.OperationCallback;
 
-import common.AppConfig;
+import app.gallery.AppConfig;
 import app.album.ImageSelection;
 
 import app.gallery.AppSettings;
@@ -222,7 +222,7 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity {
     }
 
     @Override
-    protected void initView(View rootView, Bundle savedInstanceState) {
+    protected void initViews(View rootView, Bundle savedInstanceState) {
         StatusBarUtil.init(this);
         WindowUtils.setup(this, false, 0, true, false, 0);
         ImmersiveUtil.setImmersive(this, true);
@@ -397,7 +397,7 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity {
     }
 
     @Override
-    protected boolean isToolbarShown() {
+    protected boolean hasToolbar() {
         return false;
     }
 

@@ -57,7 +57,7 @@ public class PickImageActivity extends BaseActivity {
     }
     
     @Override
-    protected void initView(final View view, final Bundle bundle) {
+    protected void initViews(final View view, final Bundle bundle) {
         this.groupEntity = getIntent().getParcelableExtra("group_entity");
         final TranslucentBarLinearLayout translucentBarLinearLayout = findViewById(ResourceIds.translucent_layout);
         if (translucentBarLinearLayout != null) {
@@ -95,7 +95,7 @@ public class PickImageActivity extends BaseActivity {
     }
     
     @Override
-    protected void onLoadFinished(final Object o, final Object o2) {
+    protected void onDataLoaded(final Object o, final Object o2) {
         final List list = (List)o2;
         // An empty result for album id 0 or 6 closes the screen instead of showing an empty grid.
         if (list.isEmpty() && (this.groupEntity.getAlbumId() == 0 || this.groupEntity.getAlbumId() == 6)) {

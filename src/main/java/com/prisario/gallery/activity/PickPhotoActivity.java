@@ -66,11 +66,11 @@ public class PickPhotoActivity extends BaseActivity {
         this.viewPager.setAdapter(new ItemListPagerAdapter(list, list2));
         this.tabStrip.setViewPager(this.viewPager);
         // Load media once storage access is available, otherwise ask for it.
-        if (uf.c_2.a(this, BaseActivity.getRequiredPermissions()) || (Build.VERSION.SDK_INT >= 30 && Environment.isExternalStorageManager())) {
+        if (permission.PermissionUtils.hasPermissions(this, BaseActivity.getRequiredPermissions()) || (Build.VERSION.SDK_INT >= 30 && Environment.isExternalStorageManager())) {
             MediaLoader.getInstance().reload();
         } else {
             // Request code 2000 is matched in onActivityResult after the permission dialog.
-            uf.c_2.e(new uf.e_2.b_2(this, 2000, BaseActivity.getRequiredPermissions()).b(DialogHelper.createBuilderWithCancel(this)).a());
+            permission.PermissionUtils.request(new permission.PermissionRequest.Builder(this, 2000, BaseActivity.getRequiredPermissions()).setRationale(DialogHelper.createBuilderWithCancel(this)).build());
         }
     }
     
@@ -80,22 +80,22 @@ public class PickPhotoActivity extends BaseActivity {
     }
     
     @Override
-    public void R(final int requestCode, final List perms) {
+    public void onPermissionResult(final int requestCode, final List perms) {
         // On Android 14 partial media access also counts as granted.
-        if (Build.VERSION.SDK_INT >= 34 && (uf.c_2.a(this, BaseActivity.VISUAL_MEDIA_PERMISSION) || uf.c_2.a(this, BaseActivity.MEDIA_PERMISSIONS_LEGACY))) {
+        if (Build.VERSION.SDK_INT >= 34 && (permission.PermissionUtils.hasPermissions(this, BaseActivity.VISUAL_MEDIA_PERMISSION) || permission.PermissionUtils.hasPermissions(this, BaseActivity.MEDIA_PERMISSIONS_LEGACY))) {
             MainThreadEventBus.getInstance().post(new MediaPermissionEvent());
             MediaLoader.getInstance().reload();
             return;
         }
-        else if (uf.c_2.a(this, BaseActivity.getRequiredPermissions())) {
+        else if (permission.PermissionUtils.hasPermissions(this, BaseActivity.getRequiredPermissions())) {
             MediaLoader.getInstance().reload();
             return;
         }
-        n(requestCode, perms);
+        requestPermission(requestCode, perms);
     }
 
     @Override
-    protected void initView(View rootView, Bundle savedInstanceState) {
+    protected void initViews(View rootView, Bundle savedInstanceState) {
         final TranslucentBarLinearLayout translucentBarLinearLayout = findViewById(ResourceIds.translucent_layout);
         if (translucentBarLinearLayout != null) {
             translucentBarLinearLayout.setTranslucent(!FeatureSwitch.isEnabled() && !isFullScreenMode());
@@ -126,7 +126,7 @@ public class PickPhotoActivity extends BaseActivity {
             if (requestCode == 2000) {
                 // If permission was granted after the request, media reloads and super is skipped.
                 // Without it, the screen closes.
-                if (uf.c_2.a(this, BaseActivity.getRequiredPermissions())) {
+                if (permission.PermissionUtils.hasPermissions(this, BaseActivity.getRequiredPermissions())) {
                     MediaLoader.getInstance().reload();
                     return;
                 }

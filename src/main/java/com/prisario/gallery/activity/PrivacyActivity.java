@@ -12,7 +12,7 @@ import android.widget.ViewFlipper;
 
 import androidx.appcompat.widget.Toolbar;
 
-import gallery.AppConfig;
+import app.gallery.AppConfig;
 import app.gallery.AppSettings;
 import app.gallery.ImageOperations;
 import app.gallery.PrivacyState;
@@ -25,13 +25,13 @@ import app.gallery.page.PrivacyLockPage;
 import app.album.ViewModeConfig;
 import bus.EventHandler;
 import events.ActivityResumedEvent;
-import events.CancelLockEvent;
+import app.model.CancelLockEvent;
 import events.FileAccessGrantedEvent;
-import events.LockPrivateEvent;
+import app.model.LockPrivateEvent;
 import app.model.MainThreadEventBus;
-import events.PasswordResetEvent;
+import app.model.PasswordResetEvent;
 import events.PrivacyViewAsChangeEvent;
-import events.UnlockPrivateEvent;
+import app.model.UnlockPrivateEvent;
 import res.LayoutIds;
 import app.resources.ResourceIds;
 import app.resources.StringIds;
@@ -130,8 +130,8 @@ public class PrivacyActivity extends BasePrivacyActivity implements View.OnClick
      * The theme is applied after setupViews so the toolbar views and the first page already exist.
      */
     @Override
-    protected void onContentCreated(View view, Bundle bundle) {
-        super.onContentCreated(view, bundle);
+    protected void initViews(View view, Bundle bundle) {
+        super.initViews(view, bundle);
         setupViews();
         onThemeChanged(ThemeManager.getInstance().getTheme());
     }

@@ -147,7 +147,7 @@ public class RemoveAdsActivity extends BaseActivity implements View.OnClickListe
      * Purchase flags and the tab-default flag are reset for each creation.
      */
     @Override
-    protected void onContentCreated(View view, Bundle savedInstanceState) {
+    protected void initViews(View view, Bundle savedInstanceState) {
         this.defaultTabPending = true;
         this.subsMonth = false;
         this.lifetimeVip = false;
@@ -196,15 +196,15 @@ public class RemoveAdsActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected boolean onPreCreate(Bundle savedInstanceState) {
+    protected boolean parseIntent(Bundle savedInstanceState) {
         WindowUtils.applyWindowFlags(this, true, 0, true, true, 0);
         ImmersiveUtil.setImmersive(this, true);
         StatusBarUtil.applyTranslucentStatusBar(this);
-        return super.onPreCreate(savedInstanceState);
+        return super.parseIntent(savedInstanceState);
     }
 
     @Override
-    protected boolean isToolbarVisible() {
+    protected boolean hasToolbar() {
         return false;
     }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import app.album.FeatureSwitch;
 import app.dialog.DialogHelper;
-import gallery.AppConfig;
+import app.gallery.AppConfig;
 import app.gallery.PrivacyState;
 import res.LayoutIds;
 import app.resources.ResourceIds;
@@ -115,7 +115,7 @@ public class ScanActivity extends BaseActivity implements MediaScanner.ScanListe
      * The bar is translucent only when the feature switch is off and fullscreen is disabled.
      */
     @Override
-    protected void onContentCreated(View view, Bundle bundle) {
+    protected void initViews(View view, Bundle bundle) {
         TranslucentBarLinearLayout translucentBarLinearLayout = (TranslucentBarLinearLayout) findViewById(
                 ResourceIds.scanRoot);
         if (translucentBarLinearLayout != null) {
@@ -149,7 +149,7 @@ public class ScanActivity extends BaseActivity implements MediaScanner.ScanListe
         // The handler must exist before the scan can complete, because onScanCompleted posts to
         // it.
         this.handler = new Handler(Looper.getMainLooper());
-        startScan();
+        startLoad();
     }
 
     @Override
@@ -161,19 +161,19 @@ public class ScanActivity extends BaseActivity implements MediaScanner.ScanListe
      * scanType is read before the content is created. A missing extra means type 0.
      */
     @Override
-    protected boolean onPreCreate(Bundle bundle) {
+    protected boolean parseIntent(Bundle bundle) {
         this.scanType = getIntent().getIntExtra("data_type", 0);
-        return super.onPreCreate(bundle);
+        return super.parseIntent(bundle);
     }
 
     @Override
-    protected Object doInBackground(Object obj) {
+    protected Object loadInBackground(Object obj) {
         this.startTime = System.currentTimeMillis();
         // Type 1 scans its own source. Every other type, including 2, uses the default source.
         int i = this.scanType == 1 ? AppConfig.SCAN_SOURCE_TYPE_ONE : AppConfig.SCAN_SOURCE_DEFAULT;
         List candidates = DataManager.getInstance().getScanCandidates(i);
         this.scanner.start(this, candidates, this);
-        return super.doInBackground(obj);
+        return super.loadInBackground(obj);
     }
 
     /**

@@ -187,7 +187,7 @@ public class ScanResultActivity extends BasePreviewActivity implements
     }
 
     @Override
-    public View getPreviewView() {
+    public View getContentView() {
         // displayMode holds the adapter position of the previewed image. Null is returned when it
         // is negative or that cell is not currently laid out.
         int displayMode = getDisplayMode();
@@ -384,8 +384,8 @@ public class ScanResultActivity extends BasePreviewActivity implements
     }
 
     @Override
-    public void onSkinChanged(Theme theme) {
-        super.onSkinChanged(theme);
+    public void onThemeChanged(Theme theme) {
+        super.onThemeChanged(theme);
         ThemeColors themeColors = (ThemeColors) theme;
         if (selectAllView != null) {
             ImageViewCompat.setImageTintList(selectAllView,

@@ -27,14 +27,14 @@ import app.model.MainThreadEventBus;
 import app.model.EntityPosition;
 import model.SaveSearchTextEvent;
 import app.model.ItemListHolder;
-import model.SdLogoChangeEvent;
+import app.model.SdLogoChangeEvent;
 import app.model.MediaDataChangeEvent;
-import model.DataRefreshEvent;
+import app.model.DataRefreshEvent;
 import app.model.FlagConfig;
 import app.model.IndexedEntity;
 import app.model.AlbumColumnsChangeEvent;
 import model.ResumeEvent;
-import model.DataChangeEvent;
+import app.model.DataChangeEvent;
 
 import app.resources.ResourceIds;
 import resources.LayoutIds;
@@ -387,18 +387,18 @@ public class SearchActivity extends BasePreviewActivity implements Runnable,
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return LayoutIds.activity_search;
     }
 
     @Override
-    protected boolean isFullScreenEnabled() {
+    public boolean isFullscreenEnabled() {
         return true;
     }
 
     @Override
-    protected void onViewReady(View rootView, Bundle savedInstanceState) {
-        super.onViewReady(rootView, savedInstanceState);
+    protected void initViews(View rootView, Bundle savedInstanceState) {
+        super.initViews(rootView, savedInstanceState);
         initViews();
         initAdapters();
         if (savedInstanceState != null) {
@@ -552,7 +552,7 @@ public class SearchActivity extends BasePreviewActivity implements Runnable,
     }
 
     @Override
-    public void scrollToImage(ImageEntity entity) {
+    public void onImageSelected(ImageEntity entity) {
         if (mediaAdapter != null && resultGrid != null) {
             // Stored so getSelectedItemView can find the preview's source cell. A negative index
             // means the image is not in the results, and no scroll happens.
@@ -861,8 +861,8 @@ public class SearchActivity extends BasePreviewActivity implements Runnable,
     }
 
     @Override
-    public void applyTheme(Theme theme) {
-        super.applyTheme(theme);
+    public void onThemeChanged(Theme theme) {
+        super.onThemeChanged(theme);
         ThemeColors themeColors = (ThemeColors) theme;
         if (selectToggle != null) {
             ImageViewCompat.setImageTintList(selectToggle,

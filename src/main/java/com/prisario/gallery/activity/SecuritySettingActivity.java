@@ -11,7 +11,7 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
-import app.album.AppConfig;
+import app.gallery.AppConfig;
 import app.album.ViewModeConfig;
 import app.dialog.SettingsGuideDialog;
 import app.dialog.StatusTipDialog;

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 
 import app.album.FeatureSwitch;
 import app.album.ToolSettings;
-import app.executor.AppExecutors;
+import executor.AppExecutors;
 import app.gallery.AppConfig;
 import app.gallery.adapter.SetCoverAdapter;
 import app.gallery.db.DataManager;

@@ -25,7 +25,7 @@ import app.gallery.AppConfig;
 import app.gallery.EntityTextHelper;
 import app.gallery.TextFormatter;
 
-import concurrent.AppExecutors;
+import executor.AppExecutors;
 
 import app.gallery.db.DataManager;
 
@@ -71,8 +71,8 @@ public class SetStoryCoverActivity extends BasePreviewActivity implements Runnab
     }
 
     @Override
-    protected void initView(View coordinatorLayout, Bundle savedInstanceState) {
-        super.initView(coordinatorLayout, savedInstanceState);
+    protected void initViews(View coordinatorLayout, Bundle savedInstanceState) {
+        super.initViews(coordinatorLayout, savedInstanceState);
         story = getIntent().getParcelableExtra("group_entity");
         CustomToolbarLayout toolbarLayout = findViewById(R.id.set_story_cover_toolbar);
         toolbarLayout.setup(this, R.string.folder_cover);
@@ -106,7 +106,7 @@ public class SetStoryCoverActivity extends BasePreviewActivity implements Runnab
     }
 
     @Override
-    public View getPreviewView() {
+    public View getContentView() {
         // displayMode holds the adapter position of the image shown in the preview; a negative
         // value means none. The result is null when that row has no bound view, for example when
         // it is scrolled away.
@@ -120,7 +120,7 @@ public class SetStoryCoverActivity extends BasePreviewActivity implements Runnab
     }
 
     @Override
-    protected boolean isFullScreen() {
+    public boolean isFullscreenEnabled() {
         return true;
     }
 
@@ -159,7 +159,7 @@ public class SetStoryCoverActivity extends BasePreviewActivity implements Runnab
     }
 
     @Override
-    public void onPreviewItemChanged(ImageEntity entity) {
+    public void onImageSelected(ImageEntity entity) {
         if (adapter != null && recyclerView != null) {
             int index = adapter.indexOfEntity(entity);
             // Set even when the image is not in this list. The -1 then makes getPreviewView return

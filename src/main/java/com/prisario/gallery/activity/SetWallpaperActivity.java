@@ -16,7 +16,7 @@ import com.prisario.gallery.module.crop.MaxImageView;
 import com.lb.library.AndroidUtil;
 import com.lb.library.ContextHolder;
 
-import concurrent.AppExecutors;
+import executor.AppExecutors;
 
 import app.image2.CropCallback;
 import app.image2.ImageLoadCallback;
@@ -81,7 +81,7 @@ public class SetWallpaperActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean initData(Bundle savedInstanceState) {
+    protected boolean parseIntent(Bundle savedInstanceState) {
         Intent intent = getIntent();
         imageUri = intent.getData();
         if (imageUri == null) {
@@ -97,7 +97,7 @@ public class SetWallpaperActivity extends BaseActivity {
         ImmersiveUtil.setTranslucentStatus(this, true);
         ImmersiveUtil.setTranslucentNavigation(this, true);
         ImmersiveUtil.setLayoutFullScreen(this, true);
-        return super.initData(savedInstanceState);
+        return super.parseIntent(savedInstanceState);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class SetWallpaperActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView(View coordinatorLayout, Bundle savedInstanceState) {
+    protected void initViews(View coordinatorLayout, Bundle savedInstanceState) {
         findViewById(R.id.set_wallpaper_back).setOnClickListener(v -> onBackPressed());
         contentView = findViewById(R.id.set_wallpaper_save);
         contentView.setOnClickListener(v -> cropAndApply());

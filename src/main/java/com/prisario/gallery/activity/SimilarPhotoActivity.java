@@ -25,9 +25,9 @@ import com.prisario.gallery.view.recyclerview.SpacingDecoration;
 
 import dialog.ConfirmDialog;
 
-import event.DataChangeEvent;
+import app.model.DataChangeEvent;
 
-import eventbus.EventHandler;
+import bus.EventHandler;
 
 import executor.TaskExecutor;
 
@@ -50,9 +50,9 @@ import res.Strings;
 import selection.ImageChecker;
 import selection.SelectionHelper;
 
-import skin.Skin;
+import ui.theme.Theme;
 
-import theme.AppTheme;
+import skin.ThemeColors;
 
 import util.ColorUtil;
 import util.FileUtil;
@@ -209,12 +209,12 @@ public class SimilarPhotoActivity extends BasePreviewActivity implements View.On
     }
 
     @Override
-    protected boolean isSwipeEnabled() {
+    protected boolean isSwipeBackEnabled() {
         return true;
     }
 
     @Override
-    protected boolean initData(Bundle savedInstanceState) {
+    protected boolean parseIntent(Bundle savedInstanceState) {
         List list = (List) DataHolder.get("group_entity", false);
         if (list != null) {
             // The list is copied so removing groups in run() leaves the caller's list alone. The
@@ -224,13 +224,13 @@ public class SimilarPhotoActivity extends BasePreviewActivity implements View.On
         } else {
             groups = new ArrayList();
         }
-        return super.initData(savedInstanceState);
+        return super.parseIntent(savedInstanceState);
     }
 
     @Override
-    public void onItemChanged(Skin holder) {
-        super.onItemChanged(holder);
-        AppTheme imageHolder = (AppTheme) holder;
+    public void onThemeChanged(Theme holder) {
+        super.onThemeChanged(holder);
+        ThemeColors imageHolder = (ThemeColors) holder;
         if (selectAllView != null) {
             ImageViewCompat.setImageTintList(selectAllView, ColorUtil.createSelector(imageHolder.getIconColor(), imageHolder.getAccentColor()));
         }

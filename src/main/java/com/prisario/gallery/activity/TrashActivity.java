@@ -35,7 +35,7 @@ import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
 import com.prisario.gallery.view.recyclerview.SpaceItemDecoration;
 import com.lb.library.AndroidUtil;
 
-import data.BucketRepository;
+import repository.BucketRepository;
 import tips.ProgressHelper;
 import util.ColorUtil;
 import util.ToastUtils;
@@ -142,7 +142,7 @@ public class TrashActivity extends BasePreviewActivity implements ImageSelection
     }
 
     @Override
-    public View getCurrentItemView() {
+    public View getContentView() {
         // displayMode holds the adapter position found by onItemLocated; a negative value means no
         // item, so null is returned.
         if (displayMode >= 0) {
@@ -207,7 +207,7 @@ public class TrashActivity extends BasePreviewActivity implements ImageSelection
     }
 
     @Override
-    protected Object loadData(Object data) {
+    protected Object loadInBackground(Object data) {
         List<ImageEntity> imageEntities = BucketRepository.getInstance().getTrashList();
         // The same list object is cleaned by cleanOldImages and then handed to onDataLoaded.
         ImageOperations.cleanOldImages(this, imageEntities, null);
@@ -264,8 +264,8 @@ public class TrashActivity extends BasePreviewActivity implements ImageSelection
     }
 
     @Override
-    public void onPreviewChanged(Theme theme) {
-        super.onPreviewChanged(theme);
+    public void onThemeChanged(Theme theme) {
+        super.onThemeChanged(theme);
         ThemeColors theme1 = (ThemeColors) theme;
         if (null != selectAllButton) {
             ImageViewCompat.setImageTintList(selectAllButton, ColorUtil.createColorStateList(theme1.getPrimaryColor(), theme1.getAccentColor()));
@@ -273,7 +273,7 @@ public class TrashActivity extends BasePreviewActivity implements ImageSelection
     }
 
     @Override
-    protected boolean isPreviewEnabled4() {
+    public boolean isPreviewEnabled() {
         return true;
     }
 
@@ -390,7 +390,7 @@ public class TrashActivity extends BasePreviewActivity implements ImageSelection
     }
 
     @Override
-    public void onItemLocated(ImageEntity entity) {
+    public void onImageSelected(ImageEntity entity) {
         // The located position is kept in displayMode for getCurrentItemView; scrolling happens
         // only when the entity was found.
         displayMode = trashAdapter.indexOf2(entity);

@@ -97,7 +97,7 @@ public class VideoAlbumActivity extends BasePreviewActivity implements TaskManag
 
 
     @Override
-    public View getCurrentItemView() {
+    public View getContentView() {
         return contentController.getCurrentView();
     }
 
@@ -188,7 +188,7 @@ public class VideoAlbumActivity extends BasePreviewActivity implements TaskManag
     }
 
     @Override
-    protected boolean isPreviewEnabled4() {
+    public boolean isPreviewEnabled() {
         return true;
     }
 
@@ -251,7 +251,7 @@ public class VideoAlbumActivity extends BasePreviewActivity implements TaskManag
 
 
     @Override
-    public void onItemLocated(ImageEntity entity) {
+    public void onImageSelected(ImageEntity entity) {
         if (null != contentController) {
             // The page's scroll result becomes displayMode.
             displayMode = contentController.scrollToEntity(entity);

@@ -49,11 +49,11 @@ public class WelcomeActivity extends BaseGalleryActivity {
     }
 
     @Override
-    public void onPermissionsGranted(int requestCode, List requiredPermissions) {
+    public void onPermissionResult(int requestCode, List requiredPermissions) {
     }
 
     @Override
-    public void onPermissionsDenied(int requestCode, List deniedPermissions) {
+    public void requestPermission(int requestCode, List deniedPermissions) {
     }
 
 
@@ -181,7 +181,7 @@ public class WelcomeActivity extends BaseGalleryActivity {
     }
 
     @Override
-    protected boolean isFullScreen() {
+    public boolean isFullscreenEnabled() {
         return true;
     }
 

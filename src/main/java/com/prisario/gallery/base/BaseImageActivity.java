@@ -109,13 +109,13 @@ public abstract class BaseImageActivity extends BaseGalleryActivity {
             loadHideAnimation();
             // Applies the current theme once the toolbar exists. Later theme changes call
             // onSkinChanged again.
-            onSkinChanged(ThemeManager.getInstance().getTheme());
+            onThemeChanged(ThemeManager.getInstance().getTheme());
         }
     }
 
     @Override
-    public void onSkinChanged(Theme theme) {
-        super.onSkinChanged(theme);
+    public void onThemeChanged(Theme theme) {
+        super.onThemeChanged(theme);
         // Assumes the current theme is ThemeColors; any other Theme throws ClassCastException.
         BaseTheme themeColors = (ThemeColors) theme;
         if (toolbar != null) {

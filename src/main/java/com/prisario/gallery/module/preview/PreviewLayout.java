@@ -23,8 +23,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.model.AlbumChangeEvent;
-import events.CancelLockEvent;
-import events.DataChangeEvent;
+import app.model.CancelLockEvent;
+import app.model.DataChangeEvent;
 import events.DataDeleteEvent;
 import events.DataInsertEvent;
 import events.EditSyncEvent;
@@ -35,7 +35,7 @@ import app.model.IndexedEntity;
 import app.model.ItemListHolder;
 import app.model.MainThreadEventBus;
 import events.PreviewRefreshEvent;
-import events.PrivateLockEvent;
+import app.model.LockPrivateEvent;
 import events.SlideshowRefreshEvent;
 import events.StoryChangeEvent;
 import events.StoryCountChangeEvent;
@@ -97,7 +97,7 @@ import app.dialog.PermissionRequestDialog;
 import app.dialog.PreviewMenuDialog;
 import dialogs.StoryRemoveDialog;
 
-import eventbus.Subscribe;
+import bus.Subscribe;
 
 import viewanchor.ViewAnchor;
 import viewanchor.ViewAnchorHighlight;
@@ -110,7 +110,7 @@ import callback.ScrollCallback;
 import permission.PermissionUtils;
 
 import app.album.AlbumHelper;
-import common.AppConfig;
+import app.gallery.AppConfig;
 import app.album.ImageSelection;
 
 import story.StoryConfig;
@@ -1833,7 +1833,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
      * preview.
      */
     @Subscribe
-    public void onLockPrivate(PrivateLockEvent event) {
+    public void onLockPrivate(LockPrivateEvent event) {
         if (isPrivateAlbum && !isLocked) {
             LockActivity.start(activity);
         }

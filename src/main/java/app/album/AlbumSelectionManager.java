@@ -1,0 +1,4 @@
+package app.album;
+
+public class AlbumSelectionManager {
+}

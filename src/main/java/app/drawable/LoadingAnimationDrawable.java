@@ -1,0 +1,6 @@
+package app.drawable;
+
+import android.graphics.drawable.Drawable;
+
+public class LoadingAnimationDrawable extends Drawable {
+}

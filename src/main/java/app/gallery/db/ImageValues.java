@@ -1,0 +1,4 @@
+package app.gallery.db;
+
+public class ImageValues {
+}

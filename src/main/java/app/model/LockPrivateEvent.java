@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * Posted when the private space locks again; private screens show the lock.
+ */
+public class LockPrivateEvent {
+}

@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * Posted when the device media store changed, so that every media page reloads.
+ */
+public class MediaDataChangeEvent {
+}

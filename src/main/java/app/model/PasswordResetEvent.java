@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * Posted after the private-space password was reset.
+ */
+public class PasswordResetEvent {
+}

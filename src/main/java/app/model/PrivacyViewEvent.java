@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * Posted when the private-space view mode changed.
+ */
+public class PrivacyViewEvent {
+}

@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * Posted after images were rotated.
+ */
+public class RotationChangedEvent {
+}

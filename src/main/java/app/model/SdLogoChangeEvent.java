@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * Posted when the setting that marks SD-card albums changed.
+ */
+public class SdLogoChangeEvent {
+}

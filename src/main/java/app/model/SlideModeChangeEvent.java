@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * Posted when the slideshow mode changed.
+ */
+public class SlideModeChangeEvent {
+}

@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * Posted when the sort order of albums or images changed.
+ */
+public class SortTypeChangeEvent {
+}

@@ -1,0 +1,6 @@
+package app.pager;
+
+import androidx.viewpager.widget.PagerAdapter;
+
+public abstract class RecyclePagerAdapter extends PagerAdapter {
+}

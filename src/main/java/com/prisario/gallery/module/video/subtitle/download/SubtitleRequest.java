@@ -1,0 +1,5 @@
+package com.prisario.gallery.module.video.subtitle.download;
+
+
+public class SubtitleRequest {
+}

@@ -1,0 +1,5 @@
+package com.prisario.gallery.view.square;
+
+
+public class SquareRatios {
+}

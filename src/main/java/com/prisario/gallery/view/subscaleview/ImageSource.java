@@ -1,0 +1,5 @@
+package com.prisario.gallery.view.subscaleview;
+
+
+public class ImageSource {
+}

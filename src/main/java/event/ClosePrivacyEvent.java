@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * Posted to close the private-space screens.
+ */
+public class ClosePrivacyEvent {
+}

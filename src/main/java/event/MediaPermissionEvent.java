@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * Posted after the media permission was granted.
+ */
+public class MediaPermissionEvent {
+}

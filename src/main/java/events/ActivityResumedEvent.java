@@ -1,0 +1,13 @@
+package events;
+
+/**
+ * Posted when the private-space screen resumes.
+ */
+public class ActivityResumedEvent {
+    public ActivityResumedEvent() {
+    }
+
+    public static ActivityResumedEvent create() {
+        return new ActivityResumedEvent();
+    }
+}

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Posted to ask an open preview to redraw its current item.
+ */
+public class PreviewRefreshEvent {
+}

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Posted when the private-space "view as" mode changed.
+ */
+public class PrivacyViewAsChangeEvent {
+}

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Posted when the slideshow settings changed while a preview is open.
+ */
+public class SlideshowRefreshEvent {
+}

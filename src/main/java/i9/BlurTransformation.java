@@ -1,0 +1,6 @@
+package i9;
+
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+
+public class BlurTransformation extends BitmapTransformation {
+}

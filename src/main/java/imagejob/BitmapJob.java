@@ -1,0 +1,5 @@
+package imagejob;
+
+
+public class BitmapJob {
+}

@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * Posted when the search screen should refresh after resuming.
+ */
+public class ResumeEvent {
+}

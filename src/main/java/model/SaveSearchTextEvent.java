@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * Posted to make the search screen store its current query.
+ */
+public class SaveSearchTextEvent {
+}

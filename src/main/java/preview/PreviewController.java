@@ -1,0 +1,5 @@
+package preview;
+
+
+public class PreviewController {
+}

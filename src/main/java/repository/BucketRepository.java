@@ -1,0 +1,5 @@
+package repository;
+
+public class BucketRepository {
+    public static BucketRepository getInstance() { return null; }
+}

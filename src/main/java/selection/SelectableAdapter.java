@@ -1,0 +1,6 @@
+package selection;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public abstract class SelectableAdapter extends RecyclerView.Adapter {
+}

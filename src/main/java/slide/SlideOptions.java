@@ -1,0 +1,5 @@
+package slide;
+
+
+public class SlideOptions {
+}

@@ -1,0 +1,5 @@
+package tab;
+
+
+public abstract class TabNavigatorAdapter {
+}

@@ -1,0 +1,5 @@
+package viewanchor;
+
+
+public class ViewAnchorHighlight {
+}
