@@ -1,16 +1,32 @@
 package indicator;
 
 import android.content.Context;
-import android.util.AttributeSet;
-import android.view.View;
 
-public class LineIndicator extends View {
+import tabs.PagerIndicator;
+
+/**
+ * The same sliding highlight as {@link RoundIndicator}, set up by line width, padding and colour.
+ */
+public class LineIndicator extends RoundIndicator implements PagerIndicator {
 
     public LineIndicator(Context context) {
-        this(context, null);
+        super(context);
     }
 
-    public LineIndicator(Context context, AttributeSet attrs) {
-        super(context, attrs);
+    /** The thickness of the highlight (its height in a horizontal row). */
+    public void setLineWidth(float width) {
+        setIndicatorHeight(width);
+    }
+
+    public void setHorizontalPadding(float padding) {
+        setXOffset(padding);
+    }
+
+    public void setVerticalPadding(float padding) {
+        setYOffset(padding);
+    }
+
+    public void setColor(int color) {
+        setFillColor(color);
     }
 }

@@ -1,16 +1,9 @@
 package tab;
 
-import android.content.Context;
-import android.util.AttributeSet;
-import androidx.appcompat.widget.AppCompatTextView;
+/**
+ * A title in a {@link navigator.TabNavigator}; it is a View and shows whether its page is current.
+ */
+public interface TabTitleView {
 
-public class TabTitleView extends AppCompatTextView {
-
-    public TabTitleView(Context context) {
-        this(context, null);
-    }
-
-    public TabTitleView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
+    void onSelected(boolean selected);
 }

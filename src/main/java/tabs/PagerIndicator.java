@@ -1,5 +1,9 @@
 package tabs;
 
+import tab.TabIndicator;
 
-public interface PagerIndicator {
+/**
+ * The highlight of a tab row, as {@link TabIndicator}.
+ */
+public interface PagerIndicator extends TabIndicator {
 }

@@ -1,5 +1,9 @@
 package tabs;
 
+import tab.TabTitleView;
 
-public interface PagerTitleView {
+/**
+ * A title in a tab row, as {@link TabTitleView}.
+ */
+public interface PagerTitleView extends TabTitleView {
 }

@@ -1,16 +1,29 @@
 package titles;
 
 import android.content.Context;
-import android.util.AttributeSet;
-import androidx.appcompat.widget.AppCompatTextView;
 
-public class TabTitleView extends AppCompatTextView {
+import tabs.PagerTitleView;
+import title.ColorTitleView;
+
+/**
+ * A {@link ColorTitleView} set up by title text and size.
+ */
+public class TabTitleView extends ColorTitleView implements PagerTitleView {
 
     public TabTitleView(Context context) {
-        this(context, null);
+        super(context);
     }
 
-    public TabTitleView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+    public void setTitle(String title) {
+        setText(title);
+    }
+
+    /** The default look of a tab title: bold. */
+    public void applyDefaultStyle() {
+        setBoldText();
+    }
+
+    public void setTitleSize(float sizePx) {
+        setTextSize(sizePx);
     }
 }

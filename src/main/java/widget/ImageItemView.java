@@ -2,9 +2,17 @@ package widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.FrameLayout;
 
-public class ImageItemView extends FrameLayout {
+/**
+ * The grid cell of the story cover picker; the current cover is shown selected.
+ */
+public class ImageItemView extends CheckableImageView {
+
+    /**
+     * Told about taps and long presses on the cell, as {@link CheckableListener}.
+     */
+    public interface ItemListener extends CheckableListener {
+    }
 
     public ImageItemView(Context context) {
         this(context, null);

@@ -17,10 +17,10 @@ import filedialog.AccreditViewProvider;
 import ui.theme.Theme;
 import ui.theme.ThemeManager;
 
-import utils.DensityUtil;
-import utils.DrawableUtils;
-import utils.StatusBarUtil;
-import utils.WindowUtils;
+import util.DensityUtil;
+import util.DrawableUtils;
+import util.StatusBarUtil;
+import util.WindowUtils;
 
 /**
  * 应用认证窗口视图,权限处理弹窗UI

@@ -35,7 +35,7 @@ import prompt.OptionDialogConfig;
 
 import ui.theme.ThemeManager;
 
-import utils.Logger;
+import util.Logger;
 
 /**
  * 广告工具类

@@ -7,8 +7,8 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import app.common.FileUtils;
-import app.common.StreamUtils;
+import util.FileUtils;
+import util.IoUtils;
 import app.gallery.AppConfig;
 import app.gallery.AppSettings;
 import app.gallery.DateFormatHelper;
@@ -2026,7 +2026,7 @@ public class AlbumHelper {
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
-            StreamUtils.closeQuietly(cursor);
+            IoUtils.closeQuietly(cursor);
         }
         return null;
     }
@@ -2048,7 +2048,7 @@ public class AlbumHelper {
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
-            StreamUtils.closeQuietly(cursor);
+            IoUtils.closeQuietly(cursor);
         }
         return null;
     }

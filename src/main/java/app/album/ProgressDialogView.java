@@ -25,8 +25,8 @@ import skin.ThemeColors;
 
 import ui.theme.ThemeManager;
 
-import utils.ScreenUtils;
-import utils.WindowUtils;
+import util.ScreenUtils;
+import util.WindowUtils;
 
 /**
  * 进度弹窗视图

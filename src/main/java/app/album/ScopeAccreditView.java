@@ -16,8 +16,8 @@ import filedialog.ScopeAccreditViewProvider;
 import ui.theme.Theme;
 import ui.theme.ThemeManager;
 
-import utils.StatusBarUtil;
-import utils.WindowUtils;
+import util.StatusBarUtil;
+import util.WindowUtils;
 
 /**
  * 范围授权弹窗视图

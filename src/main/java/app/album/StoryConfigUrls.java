@@ -3,7 +3,7 @@ package app.album;
 import story.ConfigFile;
 import story.StoryConfigSource;
 
-import utils.FileUtils;
+import util.FileUtils;
 
 /**
  * Story编辑器配置文件地址

@@ -15,7 +15,7 @@ import app.resources.ResourceIds;
 import app.resources.ResourceIdsGroupA;
 import app.resources.StringIds;
 
-import base.BaseDialogFragment;
+import com.prisario.base.activity.BaseDialogFragment;
 
 /**
  * Dialog fragment whose click listener lives in an activity-scoped ViewModel, not a fragment
@@ -54,7 +54,7 @@ public class ActionDialog2 extends BaseDialogFragment {
     }
 
     @Override // base.BaseDialogFragment
-    protected View createContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         ViewModelProvider.AndroidViewModelFactory factory = ViewModelProvider.AndroidViewModelFactory.getInstance(this.activity.getApplication());
         // Read on every view creation, so a re-created fragment picks up the listener set in
         // newInstance.

@@ -7,14 +7,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.R;
-import app.base.BaseDialog;
-import app.listener.WallpaperActionListener;
+import base.BaseDialog;
+import action.WallpaperOptionListener;
 
 public class ActionPopup extends BaseDialog implements View.OnClickListener {
 
-	private final WallpaperActionListener listener;
+	private final WallpaperOptionListener listener;
 
-	public ActionPopup(Context context, WallpaperActionListener listener) {
+	public ActionPopup(Context context, WallpaperOptionListener listener) {
 		super(context);
 		this.listener = listener;
 	}
@@ -25,7 +25,7 @@ public class ActionPopup extends BaseDialog implements View.OnClickListener {
 	}
 
 	@Override
-	protected View onCreateContentView() {
+	protected View createContentView() {
 		View view = LayoutInflater.from(context).inflate(R.layout.dialog_action, null);
 		((TextView) view.findViewById(R.id.action_home_screen)).setOnClickListener(this);
 		TextView view2 = view.findViewById(R.id.action_lock_screen);

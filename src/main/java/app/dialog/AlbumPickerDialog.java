@@ -50,7 +50,7 @@ public class AlbumPickerDialog extends BaseDialog {
     }
 
     @Override // base.BaseDialog
-    protected View createView() {
+    protected View createContentView() {
         View inflate = LayoutInflater.from(this.context).inflate(ResourceIdsGroupA.dialogGroupPicker, null);
         View findViewById = inflate.findViewById(ResourceIds.dialogCancel);
         TextView textView = (TextView) inflate.findViewById(ResourceIds.dialogConfirm);

@@ -6,7 +6,7 @@ import android.view.View;
 
 import app.R;
 
-import app.base.BaseDialog;
+import base.BaseDialog;
 
 /**
  * Dialog with a request button and a dismiss button.

@@ -29,12 +29,12 @@ public class ButtonDialog2 extends BaseDialog {
     }
 
     @Override // base.BaseDialog
-    protected View createView() {
+    protected View createContentView() {
         View inflate = LayoutInflater.from(this.context).inflate(ResourceIdsGroupA.dialogSingleButton, null);
         TextView textView = (TextView) inflate.findViewById(ResourceIds.dialogPositive);
         // The theme color is read when the view is created; a theme change later does not restyle
         // an open dialog.
-        textView.setBackground(DrawableUtils.createSelector(ThemeManager.getInstance().getTheme().getThemeColor(), -1275068417, DensityUtil.dp2px(this.context, 100.0f)));
+        textView.setBackground(DrawableUtils.createSelector(ThemeManager.getInstance().getCurrentTheme().getThemeColor(), -1275068417, DensityUtil.dp2px(this.context, 100.0f)));
         textView.setOnClickListener(new View.OnClickListener() {
 
             @Override // android.view.View.OnClickListener

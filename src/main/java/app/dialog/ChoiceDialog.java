@@ -11,7 +11,7 @@ import app.resources.ResourceIds;
 
 import base.BaseDialog;
 
-import callback.DialogCallback;
+import action.DialogCallback;
 
 import ui.theme.ThemeManager;
 

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import app.R;
-import app.base.BaseDialog;
+import base.BaseDialog;
 
 public class ClickPopup extends BaseDialog {
 
@@ -25,7 +25,7 @@ public class ClickPopup extends BaseDialog {
 	}
 
 	@Override
-	protected View onCreateContentView() {
+	protected View createContentView() {
 		View view = LayoutInflater.from(context).inflate(R.layout.dialog_click, null);
 		view.findViewById(R.id.dialog_button).setOnClickListener(view1 -> {
 			// The dialog closes before the listener runs.

@@ -11,7 +11,7 @@ import app.resources.ResourceIds;
 import app.resources.ResourceIdsGroupA;
 import app.resources.StringIds;
 
-import app.base.BaseDialog;
+import base.BaseDialog;
 
 /**
  * Confirmation message with a checkbox. The checkbox state reaches the listener only through the

@@ -14,7 +14,7 @@ import app.resources.DrawableIds;
 import app.resources.LayoutIds;
 import app.resources.ResourceIds;
 
-import base.BaseDialogFragment;
+import com.prisario.base.activity.BaseDialogFragment;
 
 import com.prisario.base.activity.BActivity;
 
@@ -29,7 +29,7 @@ import util.DrawableUtils;
  */
 public class ConfirmDialog extends BaseDialogFragment {
     @Override
-    protected boolean isOutsideCancelable() {
+    public boolean isCancelOnTouchOutside() {
         return false;
     }
 
@@ -69,7 +69,7 @@ public class ConfirmDialog extends BaseDialogFragment {
     }
 
     @Override
-    protected View createDialogView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         final ViewModelProvider.AndroidViewModelFactory factory = ViewModelProvider.AndroidViewModelFactory.getInstance(activity.getApplication());
         ListenerViewModel viewModel = new ViewModelProvider(activity.getViewModelStore(), factory).get(ListenerViewModel.class);
         // Read once when the view is built. A setListener call after this does not reach these

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import common.BaseDialog;
+import base.BaseDialog;
 
 import app.resources.ResourceIds;
 import app.resources.ResourceIdsGroupA;

@@ -21,7 +21,7 @@ public class ConfirmDialog3 extends BaseDialog {
     }
 
     @Override // base.BaseDialog
-    protected View createView() {
+    protected View createContentView() {
         View inflate = LayoutInflater.from(this.context).inflate(ResourceIdsGroupA.dialogConfirmSimple, null);
         inflate.findViewById(ResourceIds.dialogConfirm).setOnClickListener(new View.OnClickListener() {
 

@@ -17,18 +17,18 @@ import com.prisario.gallery.module.theme.view.ColorImageView;
 
 import app.R;
 
-import app.util.FileUtils;
+import util.FileUtils;
 
-import app.util.KeyboardUtils;
+import util.KeyboardUtils;
 
-import app.util.ToastUtils;
+import util.ToastUtils;
 
-import app.permission.AllFilesAccess;
+import permission.StoragePermission;
 
 import java.io.File;
 import java.util.List;
 
-import app.base.BaseDialog;
+import base.BaseDialog;
 
 import app.album.AlbumHelper;
 
@@ -38,7 +38,7 @@ import app.gallery.StringUtils;
 
 import executor.AppExecutors;
 
-import app.listener.FolderActionListener;
+import callback.FolderActionListener;
 
 import ui.theme.ThemeManager;
 
@@ -72,7 +72,7 @@ public class CreateFolderDialog extends BaseDialog implements View.OnClickListen
     // The location choice is shown only with at least two storage paths and, from Android 11 (R)
     // on, only with all-files access. When hidden, isInternalSelected stays true, so folders are
     // always created on internal storage.
-    if (storagePaths.size() < 2 || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !AllFilesAccess.isGranted())) {
+    if (storagePaths.size() < 2 || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !StoragePermission.hasAllFilesAccess())) {
       // 8 is View.GONE, so the group takes no layout space.
       storageLocationGroup.setVisibility(8);
     } else {

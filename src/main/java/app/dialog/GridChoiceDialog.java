@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import common.BaseDialog;
+import base.BaseDialog;
 
 import app.resources.ResourceIds;
 import app.resources.ResourceIdsGroupA;
@@ -112,7 +112,7 @@ public class GridChoiceDialog extends BaseDialog implements View.OnClickListener
 
     @Override
     protected Drawable createBackground() {
-        return UiUtils.createDialogBackground(ThemeManager.getInstance().getTheme().getDialogBackgroundColor());
+        return DialogHelper.createDialogBackground(ThemeManager.getInstance().getCurrentTheme().getDialogBackgroundColor());
     }
 
     @Override

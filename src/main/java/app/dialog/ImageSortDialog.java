@@ -88,7 +88,7 @@ public class ImageSortDialog extends BaseDialog implements View.OnClickListener 
 
     @Override
     protected Drawable createBackground() {
-        return DialogHelper.getButtonBackground(ThemeManager.getInstance().getTheme().getDialogColor());
+        return DialogHelper.getButtonBackground(ThemeManager.getInstance().getCurrentTheme().getDialogColor());
     }
 
     @Override

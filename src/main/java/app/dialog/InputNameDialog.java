@@ -15,14 +15,14 @@ import app.resources.ResourceIds;
 import app.resources.ResourceIdsGroupA;
 import app.resources.StringIds;
 
-import app.base.BaseDialog;
+import base.BaseDialog;
 
-import app.dialog.action.FolderActionListener;
+import callback.FolderActionListener;
 
 import ui.theme.ThemeManager;
 
-import app.util.KeyboardUtils;
-import app.util.ToastUtils;
+import util.KeyboardUtils;
+import util.ToastUtils;
 
 /**
  * Name input for a new folder or a rename. Names are limited to maxLength (15) characters.

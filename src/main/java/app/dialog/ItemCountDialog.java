@@ -49,7 +49,7 @@ public class ItemCountDialog extends BaseDialog {
     }
 
     @Override // base.BaseDialog
-    protected View createView() {
+    protected View createContentView() {
         View inflate = LayoutInflater.from(this.context).inflate(ResourceIdsGroupA.dialogConfirmMessage, null);
         TextView textView = (TextView) inflate.findViewById(ResourceIds.dialogMessage);
         int i = this.count;

@@ -23,7 +23,7 @@ public class OptionDialog extends BaseDialog {
     }
 
     @Override // base.BaseDialog
-    protected View createView() {
+    protected View createContentView() {
         View inflate = LayoutInflater.from(this.context).inflate(ResourceIdsGroupA.dialogOption, null);
         View findViewById = inflate.findViewById(ResourceIds.dialogConfirm);
         TextView textView = (TextView) inflate.findViewById(ResourceIds.dialogCancel);

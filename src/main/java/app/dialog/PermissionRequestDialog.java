@@ -11,7 +11,7 @@ import com.prisario.gallery.base.BaseActivity;
 
 import app.R;
 
-import app.base.BaseDialog;
+import base.BaseDialog;
 
 /**
  * Dialog asking the user to grant the permissions the app requires.

@@ -12,12 +12,12 @@ import com.prisario.gallery.base.BasePreviewActivity;
 import app.resources.ResourceIds;
 import app.resources.ResourceIdsGroupA;
 
-import app.base.BaseDialog;
+import base.BaseDialog;
 
-import app.dialog.action.DialogAction;
+import action.DialogAction;
 
-import app.util.DensityUtil;
-import app.util.MainHandler;
+import util.DensityUtil;
+import util.MainHandler;
 
 import app.gallery.AppConfig;
 

@@ -17,7 +17,7 @@ import app.resources.StringIds;
 
 import base.BaseDialog;
 
-import callback.DialogAction;
+import action.DialogAction;
 import callback.FolderActionListener;
 
 import app.gallery.StringUtils;
@@ -77,7 +77,7 @@ public class RenameDialog extends BaseDialog {
     }
 
     @Override // base.BaseDialog
-    protected View createView() {
+    protected View createContentView() {
         View inflate = LayoutInflater.from(this.context).inflate(ResourceIdsGroupA.dialogRename, null);
         TextView textView = (TextView) inflate.findViewById(ResourceIds.dialogTitle);
         int i = this.type;

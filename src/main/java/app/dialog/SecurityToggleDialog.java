@@ -69,7 +69,7 @@ public class SecurityToggleDialog extends BaseDialog implements View.OnClickList
     }
 
     @Override
-    protected View onCreateView() {
+    protected View createContentView() {
         View inflated = LayoutInflater.from(this.context).inflate(LayoutIds.dialog_security_toggle, null);
         this.firstOption = inflated.findViewById(ResourceIds.security_first_layout);
         this.firstOption.setOnClickListener(this);

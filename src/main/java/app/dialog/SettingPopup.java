@@ -7,7 +7,7 @@ import android.view.View;
 import com.prisario.gallery.activity.SettingActivity;
 
 import app.R;
-import app.base.BaseDialog;
+import base.BaseDialog;
 
 /**
  * The negative button is the one that opens settings. The positive button only closes.
@@ -19,7 +19,7 @@ public class SettingPopup extends BaseDialog {
 	}
 
 	@Override
-	protected View onCreateContentView() {
+	protected View createContentView() {
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.dialog_setting, null);
 		view.findViewById(R.id.button_negative).setOnClickListener(v -> {

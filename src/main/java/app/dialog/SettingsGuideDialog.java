@@ -26,7 +26,7 @@ public class SettingsGuideDialog extends BaseDialog {
     }
 
     @Override // base.BaseDialog
-    protected View createView() {
+    protected View createContentView() {
         View inflate = LayoutInflater.from(this.context).inflate(ResourceIdsGroupA.dialogSettingsGuide, null);
         View findViewById = inflate.findViewById(ResourceIds.dialogConfirm);
         TextView textView = (TextView) inflate.findViewById(ResourceIds.dialogCancel);

@@ -37,15 +37,15 @@ import app.gallery.StringUtils;
 import app.gallery.db.DataManager;
 import app.imageload.ImageLoader;
 import app.select.SelectableAdapter;
-import app.util.DensityUtil;
-import app.util.ScreenUtils;
-import app.util.ToastUtils;
+import util.DensityUtil;
+import util.ScreenUtils;
+import util.ToastUtils;
 import ui.theme.Theme;
 import ui.theme.ThemeManager;
 import ui.view.ViewTint;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.prisario.base.activity.BaseDialog;
+import com.prisario.base.activity.BaseDialogFragment;
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.base.PostShareHelper;
 import com.prisario.gallery.entity.ImageEntity;
@@ -61,7 +61,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class ShareDialog extends BaseDialog<BaseActivity> {
+public class ShareDialog extends BaseDialogFragment<BaseActivity> {
     private View headerView;
     private View bannerView;
     private RecyclerView previewList;
@@ -457,7 +457,7 @@ public class ShareDialog extends BaseDialog<BaseActivity> {
     }
 
     @Override
-    protected Drawable getBackgroundDrawable() {
+    protected Drawable getWindowBackground() {
         return new ColorDrawable(getBackgroundColor());
     }
 
@@ -764,7 +764,7 @@ public class ShareDialog extends BaseDialog<BaseActivity> {
     @Override
     protected void applyWindowParams(WindowManager.LayoutParams attributes) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            com.google.android.gms.ads.internal.overlay.a_2.a(attributes, 1);
+            attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
         super.applyWindowParams(attributes);
     }

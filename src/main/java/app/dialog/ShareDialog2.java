@@ -29,10 +29,10 @@ import app.R;
 import executor.AppExecutors;
 import app.gallery.ImageUriHelper;
 import app.gallery.db.DataManager;
-import app.permission.PermissionHelper;
-import app.util.DensityUtil;
-import app.util.ScreenUtils;
-import app.util.ToastUtils;
+import permission.StoragePermission;
+import util.DensityUtil;
+import util.ScreenUtils;
+import util.ToastUtils;
 
 import com.prisario.base.activity.BaseDialogFragment;
 import com.prisario.gallery.base.ActivityResultHelper;
@@ -151,7 +151,7 @@ public class ShareDialog2 extends BaseDialogFragment<BaseActivity> {
 
     @Override
     public boolean isLightNavigation() {
-        return ThemeManager.getInstance().getTheme().isLight() && dark;
+        return ThemeManager.getInstance().getCurrentTheme().isLight() && dark;
     }
 
     @Override
@@ -167,7 +167,7 @@ public class ShareDialog2 extends BaseDialogFragment<BaseActivity> {
     @Override
     protected void applyWindowParams(WindowManager.LayoutParams params) {
         if (Build.VERSION.SDK_INT >= 28) {
-            com.google.android.gms.ads.internal.overlay.a_2.a(params, 1);
+            params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
         super.applyWindowParams(params);
     }
@@ -213,7 +213,7 @@ public class ShareDialog2 extends BaseDialogFragment<BaseActivity> {
         }
         sheet = view.findViewById(R.id.share_panel);
         int drawableId = R.drawable.share_panel_bg_light;
-        if (!ThemeManager.getInstance().getTheme().isLight()) {
+        if (!ThemeManager.getInstance().getCurrentTheme().isLight()) {
             drawableId = R.drawable.share_panel_bg_dark;
         }
         // The dark flag forces the dark panel whatever the theme. Otherwise the panel follows the
@@ -350,7 +350,7 @@ public class ShareDialog2 extends BaseDialogFragment<BaseActivity> {
             // On API 30+ without full storage access, URIs are rebuilt from each file path with
             // getFileUri and the precomputed list is ignored. Otherwise that list is used; a
             // single item reads uris.get(0), so the list must not be empty.
-            if (Build.VERSION.SDK_INT >= 30 && !PermissionHelper.hasFullStorageAccess()) {
+            if (Build.VERSION.SDK_INT >= 30 && !StoragePermission.hasAllFilesAccess()) {
                 if (images.size() == 1) {
                     intent.putExtra(
                             Intent.EXTRA_STREAM,

@@ -11,11 +11,11 @@ import com.prisario.gallery.module.theme.view.ColorImageView;
 
 import app.R;
 
-import app.base.BaseDialog;
+import base.BaseDialog;
 
 import app.gallery.AppConfig;
 
-import app.util.ToastUtils;
+import util.ToastUtils;
 
 import ui.theme.ThemeManager;
 

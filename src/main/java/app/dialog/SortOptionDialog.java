@@ -10,7 +10,7 @@ import app.resources.ResourceIds;
 import app.resources.ResourceIdsGroupA;
 import app.resources.StringIds;
 
-import app.base.BaseDialog;
+import base.BaseDialog;
 
 import app.option.OptionSelectListener;
 

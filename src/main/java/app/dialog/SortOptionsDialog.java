@@ -14,7 +14,7 @@ import com.prisario.gallery.entity.GroupEntity;
 import app.resources.ResourceIdsGroupA;
 import app.resources.ResourceIds;
 
-import common.BaseDialog;
+import base.BaseDialog;
 
 import app.gallery.AppSettings;
 import executor.AppExecutors;
@@ -184,7 +184,7 @@ public class SortOptionsDialog extends BaseDialog implements View.OnClickListene
 
     @Override
     protected Drawable createBackground() {
-        return UiUtils.createDialogBackground(ThemeManager.getInstance().getTheme().getDialogBackgroundColor());
+        return DialogHelper.createDialogBackground(ThemeManager.getInstance().getCurrentTheme().getDialogBackgroundColor());
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.view.View;
 import com.prisario.gallery.module.theme.view.ColorImageView;
 
 import app.R;
-import app.base.BaseDialog;
+import base.BaseDialog;
 import app.preference.Preferences;
 import app.preference.SortOptions;
 
@@ -65,7 +65,7 @@ public class SortPopup extends BaseDialog implements View.OnClickListener {
 	}
 
 	@Override
-	protected View onCreateContentView() {
+	protected View createContentView() {
 		View view = LayoutInflater.from(context)
 				.inflate(R.layout.dialog_sort, null);
 		view.findViewById(R.id.sort_first_layout).setOnClickListener(this);

@@ -26,7 +26,7 @@ public class StatusTipDialog extends BaseDialog {
     }
 
     @Override // base.BaseDialog
-    protected View createView() {
+    protected View createContentView() {
         View inflate = LayoutInflater.from(this.context).inflate(ResourceIdsGroupA.dialogStatusTip, null);
         View findViewById = inflate.findViewById(ResourceIds.dialogHeader);
         TextView textView = (TextView) inflate.findViewById(ResourceIds.dialogTitle);

@@ -35,9 +35,9 @@ import com.prisario.gallery.module.video.subtitle.download.SubtitleRequest;
 import com.lb.library.ActivityTracker;
 import com.lb.library.CollectionUtils;
 
-import callback.SubtitleListener;
+import subtitle.SubtitleListener;
 import app.gallery.StoragePaths;
-import palette.ThemeColors;
+import skin.ThemeColors;
 import player.PlayerController;
 import app.resources.ResourceIds;
 import app.resources.ResourceIdsGroupA;
@@ -45,10 +45,10 @@ import app.resources.StringIds;
 import subtitle.SubtitleDownloader;
 import ui.theme.Theme;
 import ui.theme.ThemeManager;
-import utils.ColorUtil;
-import utils.StringUtils;
-import utils.ToastUtils;
-import utils.WindowUtils;
+import util.ColorUtil;
+import app.util.StringUtils;
+import util.ToastUtils;
+import util.WindowUtils;
 import web.BrowserUtils;
 
 import java.util.ArrayList;
@@ -123,31 +123,31 @@ public class SubtitleDialog<T extends BActivity> extends BaseDialogFragment<T> i
     }
 
     @Override
-    public boolean isLightNavigationBar() {
+    public boolean isLightNavigation() {
         return true;
     }
 
     @Override
-    protected boolean shouldStyleWindow() {
+    protected boolean isCustomWindowStyle() {
         return true;
     }
 
     @Override
-    protected void onApplyLayoutParams(WindowManager.LayoutParams params) {
+    protected void applyWindowParams(WindowManager.LayoutParams params) {
         // Applied only on API 28 and above, before the base class handles the same params.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // lets the window extend into the display cutout
-            com.google.android.gms.ads.internal.overlay.a_2.a(params, 1);
+            params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
-        super.onApplyLayoutParams(params);
+        super.applyWindowParams(params);
     }
 
     @Override
-    protected void onSetupWindow(Dialog dialog, Window window) {
+    protected void configureWindow(Dialog dialog, Window window) {
         // System bars are styled only when shouldStyleWindow allows it, which this class always
         // does.
-        if (shouldStyleWindow()) {
-            WindowUtils.setupSystemBars(window, getStatusBarColor(), getNavigationBarColor(), isLightStatusBar(), isLightNavigationBar(), getBackgroundColor());
+        if (isCustomWindowStyle()) {
+            WindowUtils.setupSystemBars(window, getStatusBarColor(), getNavigationBarColor(), isLightStatusBar(), isLightNavigation(), getBackgroundColor());
         }
         if (isImmersive()) {
             // hide the navigation bar in immersive mode and keep the window unfocusable
@@ -242,7 +242,7 @@ public class SubtitleDialog<T extends BActivity> extends BaseDialogFragment<T> i
     }
 
     @Override
-    protected Drawable createWindowBackground() {
+    protected Drawable getWindowBackground() {
         return new ColorDrawable(getBackgroundColor());
     }
 
@@ -283,7 +283,7 @@ public class SubtitleDialog<T extends BActivity> extends BaseDialogFragment<T> i
         // list scrolls. Five or fewer keep the layout's own height.
         if (subtitles.size() > 5) {
             ViewGroup.LayoutParams iLayoutParams = contentView.getLayoutParams();
-            iLayoutParams.height = UiUtils.getMaxListHeight();
+            iLayoutParams.height = DialogHelper.getMaxListHeight();
             contentView.setLayoutParams(iLayoutParams);
         }
 

@@ -24,9 +24,9 @@ import app.resources.StringIds;
 
 import java.util.ArrayList;
 
-import app.base.BaseDialog;
+import base.BaseDialog;
 
-import app.subtitle.SubtitleListener;
+import subtitle.SubtitleListener;
 
 import app.model.MainThreadEventBus;
 import app.model.IndexedEntity;
@@ -42,8 +42,8 @@ import app.subtitle.SubtitleTaskManager;
 import subtitle.SubtitleDownloadEvent;
 
 import app.util.StringUtils;
-import app.util.ToastUtils;
-import app.util.TabletUtils;
+import util.ToastUtils;
+import util.TabletUtils;
 
 /**
  * Waiting dialog shown while a subtitle search or download runs. It reacts only to callbacks whose

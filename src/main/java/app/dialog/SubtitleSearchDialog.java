@@ -39,23 +39,23 @@ import resources.LayoutIds;
 import app.resources.ResourceIds;
 import app.resources.StringIds;
 
-import palette.ThemeColors;
+import skin.ThemeColors;
 
 import player.PlayerController;
 
-import utils.Logger;
+import util.Logger;
 import utils.TextInputUtils;
-import utils.ToastUtils;
-import utils.WindowUtils;
+import util.ToastUtils;
+import util.WindowUtils;
 
 import span.LinkSpan;
 
-import subtitle.LanguageRepository;
+import language.LanguageRepository;
 import subtitle.SubtitleDownloader;
 
 import ui.theme.ThemeManager;
 
-import browser.BrowserUtils;
+import web.BrowserUtils;
 
 import java.io.File;
 import java.util.List;
@@ -137,7 +137,7 @@ public class SubtitleSearchDialog<T extends BActivity> extends BaseDialogFragmen
     }
 
     @Override
-    protected boolean usesCustomWindowStyle() {
+    protected boolean isCustomWindowStyle() {
         return true;
     }
 
@@ -151,16 +151,16 @@ public class SubtitleSearchDialog<T extends BActivity> extends BaseDialogFragmen
      * parameters.
      */
     @Override
-    protected void onApplyWindowParams(WindowManager.LayoutParams params) {
+    protected void applyWindowParams(WindowManager.LayoutParams params) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            com.google.android.gms.ads.internal.overlay.a_2.a(params, 1);
+            params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
-        super.onApplyWindowParams(params);
+        super.applyWindowParams(params);
     }
 
     @Override
-    protected void onConfigureWindow(Dialog dialog, Window window) {
-        if (usesCustomWindowStyle()) {
+    protected void configureWindow(Dialog dialog, Window window) {
+        if (isCustomWindowStyle()) {
             WindowUtils.applyWindowStyle(window, getStatusBarColor(), getNavigationBarColor(),
                     isLightSystemBars(), isBackgroundDimmed(),
                     getWindowBackgroundColor());
@@ -308,7 +308,7 @@ public class SubtitleSearchDialog<T extends BActivity> extends BaseDialogFragmen
     }
 
     @Override
-    protected Drawable createBackground() {
+    protected Drawable getWindowBackground() {
         return new ColorDrawable(getWindowBackgroundColor());
     }
 

@@ -9,7 +9,7 @@ import com.prisario.gallery.module.theme.view.ColorImageView;
 import app.resources.ResourceIdsGroupA;
 import app.resources.ResourceIds;
 
-import common.BaseDialog;
+import base.BaseDialog;
 
 import appearance.ThemeModeManager;
 import appearance.ThemeModes;

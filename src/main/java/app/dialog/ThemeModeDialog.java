@@ -1,8 +1,8 @@
 package app.dialog;
 
-import app.theme.ThemeColors;
+import skin.ThemeColors;
 import app.theme.ThemeNames;
-import app.theme.ThemeProvider;
+import skin.GalleryThemeProvider;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -12,7 +12,7 @@ import com.prisario.gallery.module.theme.view.ColorImageView;
 
 import app.R;
 
-import app.base.BaseDialog;
+import base.BaseDialog;
 
 import app.gallery.AppSettings;
 
@@ -99,7 +99,7 @@ public class ThemeModeDialog extends BaseDialog implements View.OnClickListener 
           // modeNames is indexed by mode number, so its order must be system, day, night.
           listener.onThemeSelected(context.getString(ThemeNames.modeNames[selectedMode]));
         }
-        ThemeProvider provider = (ThemeProvider) ThemeManager.getInstance().getThemeProvider();
+        GalleryThemeProvider provider = (GalleryThemeProvider) ThemeManager.getInstance().getThemeProvider();
         ThemeColors themeColors;
         // In system mode, uiMode & 0x30 is the night-mode bits, and 32 (0x20) means night is on.
         // The current configuration therefore picks dark or light, while modes 1 and 2 fix the

@@ -12,7 +12,7 @@ import app.model.MainThreadEventBus;
 import app.resources.ResourceIds;
 import app.resources.ResourceIdsGroupA;
 
-import app.base.BaseDialog;
+import base.BaseDialog;
 
 import ui.theme.ThemeManager;
 
@@ -61,7 +61,7 @@ public class ThemeSortDialog extends BaseDialog implements View.OnClickListener 
 
     @Override
     protected Drawable createBackground() {
-        return DialogHelper.createThemeBackground(ThemeManager.getInstance().getTheme().getBackgroundColor());
+        return DialogHelper.createThemeBackground(ThemeManager.getInstance().getCurrentTheme().getBackgroundColor());
     }
 
     @Override

@@ -11,7 +11,7 @@ import app.model.DateViewChangeEvent;
 
 import app.R;
 
-import app.base.BaseDialog;
+import base.BaseDialog;
 
 import app.album.ToolSettings;
 
@@ -44,13 +44,13 @@ public class ThumbnailStyleDialog extends BaseDialog implements View.OnClickList
   }
 
   @Override
-  protected boolean isAnchoredBottom() {
+  protected boolean isBottomSheet() {
     return true;
   }
 
   @Override
-  protected Drawable getBackgroundDrawable() {
-    return UiUtils.createDialogBackground(ThemeManager.getInstance().getCurrentTheme().getDialogBackgroundColor());
+  protected Drawable createBackground() {
+    return DialogHelper.createDialogBackground(ThemeManager.getInstance().getCurrentTheme().getDialogBackgroundColor());
   }
 
   @Override

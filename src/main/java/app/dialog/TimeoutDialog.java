@@ -42,7 +42,7 @@ public class TimeoutDialog extends BaseDialog implements View.OnClickListener {
     }
 
     @Override // base.BaseDialog
-    protected View createView() {
+    protected View createContentView() {
         View inflate = LayoutInflater.from(this.context).inflate(ResourceIdsGroupA.dialogTimeOption, null);
         for (int i : minuteIds) {
             inflate.findViewById(i).setOnClickListener(this);

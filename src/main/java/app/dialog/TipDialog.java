@@ -24,7 +24,7 @@ public class TipDialog extends BaseDialog {
     }
 
     @Override // base.BaseDialog
-    protected View createView() {
+    protected View createContentView() {
         View inflate = LayoutInflater.from(this.context).inflate(ResourceIdsGroupA.dialogConfirmMessage, null);
         ((TextView) inflate.findViewById(ResourceIds.dialogMessage)).setText(this.context.getString(StringIds.tipMessage));
         inflate.findViewById(ResourceIds.dialogConfirm).setOnClickListener(new View.OnClickListener() {

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.R;
-import app.base.BaseDialog;
+import base.BaseDialog;
 
 import ui.theme.ThemeManager;
 
@@ -44,18 +44,18 @@ public class TogglePopup extends BaseDialog implements View.OnClickListener {
 	}
 
 	@Override
-	protected boolean useCustomBackground() {
+	protected boolean hasCustomBackground() {
 		return true;
 	}
 
 	@Override
-	protected Drawable getBackgroundDrawable() {
+	protected Drawable createBackground() {
 		return DialogHelper.getButtonBackground(ThemeManager
-				.getInstance().getTheme().isLight());
+				.getInstance().getCurrentTheme().isLight());
 	}
 
 	@Override
-	protected View onCreateContentView() {
+	protected View createContentView() {
 		View view = LayoutInflater.from(context)
 				.inflate(R.layout.dialog_toggle, null);
 		view.findViewById(R.id.toggle_first_layout).setOnClickListener(this);

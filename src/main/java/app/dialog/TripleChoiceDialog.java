@@ -67,7 +67,7 @@ public class TripleChoiceDialog extends BaseDialog implements View.OnClickListen
     }
 
     @Override
-    protected View onCreateView() {
+    protected View createContentView() {
         View dialogView = LayoutInflater.from(this.context).inflate(LayoutIds.dialog_triple_choice, null);
         dialogView.findViewById(ResourceIds.option_first_layout).setOnClickListener(this);
         dialogView.findViewById(ResourceIds.option_second_layout).setOnClickListener(this);

@@ -40,14 +40,14 @@ import request.RequestType;
 
 import base.BaseDialog;
 
-import action.AlbumPickCallback;
+import callback.GroupPickCallback;
 import action.DialogAction;
 import action.DialogCallback;
-import action.SelectionCallback;
+import action.WallpaperOptionListener;
 
 import subtitle.SubtitleListener;
 
-import listener.OptionSelectListener;
+import app.option.OptionSelectListener;
 
 import ui.theme.Theme;
 import ui.theme.ThemeManager;
@@ -153,7 +153,7 @@ public abstract class UiUtils {
         new EditDialog(activity, text, type, listener).show();
     }
 
-    public static void showOptionsDialog(BaseActivity activity, List list, BaseActivity.Callback callback, DialogAction[] dialogActionArr, AlbumPickCallback pickCallback) {
+    public static void showOptionsDialog(BaseActivity activity, List list, BaseActivity.Callback callback, DialogAction[] dialogActionArr, GroupPickCallback pickCallback) {
         BaseDialog dialog = new AlbumPickerDialog(activity, AlbumHelper.pendingGroups, pickCallback);
         dialog.setActions(dialogActionArr);
         dialog.show();
@@ -197,7 +197,7 @@ public abstract class UiUtils {
         optionDialog.show();
     }
 
-    public static void showSelectionDialog(BaseActivity activity, DialogAction dialogAction, SelectionCallback selectionCallback) {
+    public static void showSelectionDialog(BaseActivity activity, DialogAction dialogAction, WallpaperOptionListener selectionCallback) {
         BaseDialog selectionDialog = new SelectionDialog(activity, selectionCallback);
         selectionDialog.setActions(dialogAction);
         selectionDialog.show();

@@ -33,7 +33,7 @@ public class VerifyEmailDialog extends BaseDialog {
     }
 
     @Override // base.BaseDialog
-    protected View createView() {
+    protected View createContentView() {
         View inflate = LayoutInflater.from(this.context).inflate(ResourceIdsGroupA.dialogVerifyEmail, null);
         TextView textView = (TextView) inflate.findViewById(ResourceIds.verifyEmailText);
         // The address must not be null, since its length is taken below.
@@ -46,7 +46,7 @@ public class VerifyEmailDialog extends BaseDialog {
         int length = address.length() + indexOf;
         if (indexOf != -1) {
             // 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text added at the span edges is not colored.
-            spannableString.setSpan(new ForegroundColorSpan(ThemeManager.getInstance().getTheme().getThemeColor()), indexOf, length, 33);
+            spannableString.setSpan(new ForegroundColorSpan(ThemeManager.getInstance().getCurrentTheme().getThemeColor()), indexOf, length, 33);
             textView.setText(spannableString);
         } else {
             textView.setText(string);

@@ -39,7 +39,7 @@ public class VideoSortDialog extends BaseDialog implements View.OnClickListener 
 
     @Override
     protected Drawable createBackground() {
-        return DialogHelper.getButtonBackground(ThemeManager.getInstance().getTheme().getDialogColor());
+        return DialogHelper.getButtonBackground(ThemeManager.getInstance().getCurrentTheme().getDialogColor());
     }
 
     @Override

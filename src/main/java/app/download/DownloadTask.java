@@ -5,9 +5,9 @@ import android.os.Looper;
 import android.util.Log;
 
 import app.callback.DownloadCallback;
-import app.util.Logger;
+import util.Logger;
 import app.util.TaskController;
-import app.util.ToastUtils;
+import util.ToastUtils;
 
 /**
  * Runs one Downloader on whatever thread calls run() and relays start, progress and result to the

@@ -1,7 +1,7 @@
 package app.fragment;
 
-import app.request.LifecycleDelegate;
-import app.request.RequestListener;
+import app.delegate.LifecycleDelegate;
+import app.delegate.RequestListener;
 
 /**
  * Holds a request's model, listener, pause state and lifecycle target.

@@ -118,7 +118,11 @@ public class EntityTextHelper {
 
     /** The file is kept by the app or lies where the app may not write. */
     public static boolean isRestricted(ImageEntity entity) {
-        return entity == null || entity.isStoredInApp() || !ImageUriHelper.hasWritePermission(entity.getPath());
+        if (entity == null || entity.isStoredInApp() || entity.getPath() == null) {
+            return true;
+        }
+        File file = new File(entity.getPath());
+        return isSdCardPath(entity.getPath()) || (file.exists() && !file.canWrite());
     }
 
     /** A still photo whose file exists, which the editor can open. */
@@ -151,7 +155,12 @@ public class EntityTextHelper {
 
     /** Paths the app never rewrites or scans: app-private folders, hidden folders, or none. */
     public static boolean isExcludedPath(String path) {
-        return TextUtils.isEmpty(path) || path.contains("/Android/data/") || path.contains("/.") || isPrivatePath(path);
+        if (TextUtils.isEmpty(path) || isPrivatePath(path)) {
+            return true;
+        }
+        String root = externalRoot();
+        String relative = path.startsWith(root) ? path.substring(root.length()) : path.substring(path.lastIndexOf('/'));
+        return relative.startsWith("/Android/data/") || relative.contains("/.");
     }
 
     public static boolean isScreenshotPath(String path) {

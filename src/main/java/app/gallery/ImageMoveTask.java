@@ -26,8 +26,8 @@ import app.listener.OperationListener;
 
 import app.options.DefaultOptions;
 
-import app.util.FileUtils;
-import app.util.ToastUtils;
+import util.FileUtils;
+import util.ToastUtils;
 
 import app.path.PathHelper;
 
@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 
-import app.permission.PermissionHelper;
+import permission.PermissionUtils;
 
 import app.album.AlbumHelper;
 import app.album.MediaStubs;
@@ -96,7 +96,7 @@ public class ImageMoveTask {
     private void startMove() {
         // With permission 3, collisions are checked on disk. Without it, they are checked against
         // the group's paths in the database.
-        if (PermissionHelper.hasPermission(activity, 3)) {
+        if (!PermissionUtils.needsPermission(activity, 3)) {
             AppExecutors.getBackgroundExecutor().execute(() -> {
                 for (ImageEntity image : (List<ImageEntity>) images) {
                     if (cancelled) {
@@ -108,9 +108,9 @@ public class ImageMoveTask {
                     String baseName = FileUtils.getBaseName(image.getPath());
                     String extension = FileUtils.getExtension(image.getPath(), true);
                     String resolvedPath = resolveAlbumDir + File.separator + baseName + extension;
-                    // The image path is overwritten with the target before the check, so later
-                    // steps and the dialog see the target name.
-                    image.setPath(resolvedPath);
+                    // The target path is set before the check; the item keeps its own path as
+                    // the source, and later steps and the dialog see the target name.
+                    image.setTargetPath(resolvedPath);
                     if (!new File(resolvedPath).exists() && !reservedPaths.contains(resolvedPath)) {
                         pendingMoves.add(createMoveItem(image));
                         reservedPaths.add(resolvedPath);
@@ -140,7 +140,7 @@ public class ImageMoveTask {
                     String baseName = FileUtils.getBaseName(image.getPath());
                     String extension = FileUtils.getExtension(image.getPath(), true);
                     String resolvedPath = resolveAlbumDir + File.separator + baseName + extension;
-                    image.setPath(resolvedPath);
+                    image.setTargetPath(resolvedPath);
                     if (existingPaths.contains(resolvedPath) || reservedPaths.contains(resolvedPath)) {
                         pendingImages.add(image);
                     } else {
@@ -211,7 +211,7 @@ public class ImageMoveTask {
                 processNext();
                 break;
             case 2:
-                if (existingPaths.contains(image.getPath())) {
+                if (existingPaths.contains(image.getTargetPath())) {
                     skipCount++;
                     doneCount++;
                     processNext();
@@ -223,7 +223,7 @@ public class ImageMoveTask {
                 break;
             case 3:
                 // A rename is skipped only in copy mode, when the target is already in the group.
-                if (existingPaths.contains(image.getPath()) && copyMode) {
+                if (existingPaths.contains(image.getTargetPath()) && copyMode) {
                     skipCount++;
                     doneCount++;
                     processNext();
@@ -236,7 +236,7 @@ public class ImageMoveTask {
                         String extension = FileUtils.getExtension(image.getPath(), true);
 
                         String uniquePath = uniquePath(resolveAlbumDir, baseName, extension);
-                        image.setPath(uniquePath);
+                        image.setTargetPath(uniquePath);
                         activity.runOnUiThread(() -> {
                             pendingMoves.add(createMoveItem(image));
                             doneCount++;
@@ -293,14 +293,14 @@ public class ImageMoveTask {
                     if (choice != 1) {
                         if (choice != 2) {
                             if (choice == 3) {
-                                if (existingPaths.contains(image.getPath()) && copyMode) {
+                                if (existingPaths.contains(image.getTargetPath()) && copyMode) {
                                     skipCount++;
                                     doneCount++;
                                     processNext();
                                 } else {
                                     AppExecutors.getBackgroundExecutor().execute(() -> {
                                         String uniquePath = uniquePath(PathHelper.resolveAlbumDir(albumPath), name, ext);
-                                        image.setPath(uniquePath);
+                                        image.setTargetPath(uniquePath);
                                         activity.runOnUiThread(() -> {
                                             pendingMoves.add(createMoveItem(image));
                                             doneCount++;
@@ -312,7 +312,7 @@ public class ImageMoveTask {
                             // Choice 3 advances inside its own branch, so it must not fall through
                             // to the shared increment below.
                             return;
-                        } else if (existingPaths.contains(image.getPath())) {
+                        } else if (existingPaths.contains(image.getTargetPath())) {
                             skipCount++;
                         } else {
                             pendingMoves.add(createMoveItem(image));
@@ -335,15 +335,15 @@ public class ImageMoveTask {
     }
 
     /**
-     * Database step for one finished item. With copyMode, the existing record and stubs are moved
-     * to the new path. Otherwise a copy of the entity is inserted as a new record.
+     * Database step for one finished item. For a move, the existing record and stubs are moved
+     * to the new path. For a copy, a copy of the entity is inserted as a new record.
      */
     private void moveImage(ImageEntity image) {
         String oldPath = image.getPath();
         String resolvedPath = image.getTargetPath();
-        if (copyMode) {
-            image.setTargetPath(resolvedPath);
-            GalleryFiles.deleteFile(image.getPath());
+        if (!copyMode) {
+            image.setPath(resolvedPath);
+            GalleryFiles.deleteFile(oldPath);
             image.setAlbumPath(PathHelper.toRelativePath(group.getAlbumPath()));
             image.setBucketName(group.getBucketName());
             // A group without a path is new. It takes the current index as sort order, album type
@@ -362,7 +362,7 @@ public class ImageMoveTask {
             MediaDbNotifier.getInstance().notifyPathChanged(oldPath, resolvedPath);
         } else {
             ImageEntity newImage = image.copy();
-            newImage.setTargetPath(resolvedPath);
+            newImage.setPath(resolvedPath);
             newImage.setAlbumPath(PathHelper.toRelativePath(group.getAlbumPath()));
             newImage.setBucketName(group.getBucketName());
             newImage.setDateModified(0L);

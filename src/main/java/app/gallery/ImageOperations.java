@@ -69,8 +69,8 @@ import opsource.ProgressListener;
 import opqueue.OperationQueue;
 import opqueue.PathRecorder;
 
-import filesystem.PathUtils;
-import filesystem.StorageAccess;
+import storage.PathUtils;
+import storage.StorageAccess;
 import filesystem.TargetPaths;
 
 import rotation.RotateHelper;
@@ -1299,12 +1299,12 @@ public abstract class ImageOperations {
 
         DialogHelper.showStyledDialog(activity, dialogAction, new DialogCallback() {
             @Override
-            public boolean onCollage() {
+            public boolean onFirstChoice() {
                 return startCollageUpTo9(activity, images);
             }
 
             @Override
-            public boolean onStitch() {
+            public boolean onSecondChoice() {
                 return startCollageUpTo18(activity, images);
             }
         });

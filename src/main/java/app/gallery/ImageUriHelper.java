@@ -17,10 +17,10 @@ import androidx.core.content.FileProvider;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.module.hide.provider.PrivacyProvider;
 
-import hf.FileUtils;
-import hf.MediaAdapterBase;
+import util.FileUtils;
+import util.IoUtils;
 
-import i8.StorageAccess;
+import storage.StorageAccess;
 
 import app.resources.StringIds;
 
@@ -79,7 +79,7 @@ public abstract class ImageUriHelper {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            MediaAdapterBase.closeQuietly(cursor);
+            IoUtils.closeQuietly(cursor);
         }
         return null;
     }
@@ -152,7 +152,7 @@ public abstract class ImageUriHelper {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            MediaAdapterBase.closeQuietly(cursor);
+            IoUtils.closeQuietly(cursor);
         }
         // File Uris are used for every entity only when not a single path was found in MediaStore.
         return uris.isEmpty() ? getFileUris(context, list) : uris;
@@ -235,7 +235,7 @@ public abstract class ImageUriHelper {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            MediaAdapterBase.closeQuietly(cursor);
+            IoUtils.closeQuietly(cursor);
         }
         if (path == null) {
             return Uri.parse("");
@@ -294,7 +294,7 @@ public abstract class ImageUriHelper {
             e.printStackTrace();
             return null;
         } finally {
-            MediaAdapterBase.closeQuietly(cursor);
+            IoUtils.closeQuietly(cursor);
         }
     }
 }

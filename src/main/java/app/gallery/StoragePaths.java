@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
 
-import app.util.FileUtils;
+import util.FileUtils;
 
 public abstract class StoragePaths {
     /**

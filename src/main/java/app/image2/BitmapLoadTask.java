@@ -11,8 +11,8 @@ import android.util.Log;
 
 import androidx.exifinterface.media.ExifInterface;
 
-import hf.IoUtils;
-import hf.ScreenUtils;
+import util.IoUtils;
+import util.ScreenUtils;
 
 import java.io.InputStream;
 import java.lang.ref.WeakReference;

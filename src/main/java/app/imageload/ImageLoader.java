@@ -19,9 +19,9 @@ import com.prisario.gallery.view.photoview.PhotoView;
 import com.prisario.gallery.view.subscaleview.ImageSource;
 import com.prisario.gallery.view.subscaleview.ScaleImageView;
 
-import hf.FileUtils;
-import hf.MainHandler;
-import hf.ScreenUtils;
+import util.FileUtils;
+import util.MainHandler;
+import util.ScreenUtils;
 
 import i9.BlurTransformation;
 

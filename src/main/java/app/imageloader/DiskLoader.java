@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
-import app.util.MainHandler;
+import util.MainHandler;
 import app.util.StringUtils;
 
 import app.appwall.util.DebugFlags;

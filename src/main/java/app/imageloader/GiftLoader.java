@@ -6,7 +6,7 @@ import app.appwall.data.GiftDataSource;
 
 import app.appwall.query.GiftRequest;
 
-import app.util.MainHandler;
+import util.MainHandler;
 import app.util.StringUtils;
 
 import app.appwall.download.DownloadExecutor;

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import app.compat.DrawableLoader;
 
-import app.util.FileUtils;
+import util.FileUtils;
 
 import app.resources3.DrawableIds;
 

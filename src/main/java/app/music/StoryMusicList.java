@@ -4,9 +4,9 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import app.util.FileUtils;
-import app.util.IoUtils;
-import app.util.Logger;
+import util.FileUtils;
+import util.IoUtils;
+import util.Logger;
 
 import app.musiclist.BaseMusicList;
 

@@ -1,6 +1,6 @@
 package app.music;
 
-import app.util.FileUtils;
+import util.FileUtils;
 
 import app.musicversion.BaseMusicVersion;
 

@@ -8,7 +8,7 @@ import android.os.Looper;
 import com.prisario.gallery.module.story.entity.Story;
 import com.lb.library.AppContextHolder;
 
-import hf.Logger;
+import util.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;

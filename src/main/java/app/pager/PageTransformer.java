@@ -1,5 +1,9 @@
 package app.pager;
 
+import androidx.viewpager.widget.ViewPager;
 
-public class PageTransformer {
+/**
+ * A transition drawn while the memories slideshow turns a page.
+ */
+public interface PageTransformer extends ViewPager.PageTransformer {
 }

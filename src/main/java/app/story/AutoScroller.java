@@ -93,7 +93,7 @@ public class AutoScroller implements Runnable {
         try {
             // A failed lookup is swallowed and the pager keeps its own scroller. Duration and auto
             // mode set on this scroller then have no effect.
-            Field scrollerField = ViewPager.class.getDeclaredField("w");
+            Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
             scrollerField.setAccessible(true);
             scrollerField.set(this.viewPager, this.scroller);
         } catch (Exception ignored) {

@@ -13,8 +13,8 @@ import com.prisario.gallery.module.story.entity.Story;
 import com.prisario.gallery.view.recyclerview.SpaceItemDecoration;
 import com.prisario.gallery.view.recyclerview.layoutmanager.PageLayoutManager;
 
-import app.util.DensityUtil;
-import app.util.ScreenUtils;
+import util.DensityUtil;
+import util.ScreenUtils;
 
 import app.resources.LayoutIds;
 import app.resources.ResourceIds;

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import com.prisario.gallery.module.story.entity.Story;
 import com.lb.library.AppContextHolder;
 
-import app.util.TabletUtils;
-import app.util.FileUtils;
+import util.TabletUtils;
+import util.FileUtils;
 
 import java.util.ArrayList;
 import java.util.List;

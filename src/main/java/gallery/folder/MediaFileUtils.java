@@ -10,7 +10,7 @@ import app.gallery.StoragePaths;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.module.video.subtitle.entity.FolderFile;
 
-import util.CursorUtils;
+import util.IoUtils;
 import util.FileUtils;
 import util.Logger;
 
@@ -98,7 +98,7 @@ public abstract class MediaFileUtils {
                 e.printStackTrace();
             }
         } finally {
-            CursorUtils.closeQuietly(query);
+            IoUtils.closeQuietly(query);
         }
         return arrayList;
     }

@@ -11,6 +11,8 @@ import java.util.Set;
 
 import util.MainHandler;
 
+import skin.ThemeColors;
+
 /**
  * Process-wide singleton holding the active provider and the theme listeners.
  */
@@ -103,6 +105,26 @@ public class ThemeManager {
      */
     public ThemeProvider getProvider() {
         return provider;
+    }
+
+    public ThemeProvider getThemeProvider() {
+        return provider;
+    }
+
+    /**
+     * The current theme as the app's ThemeColors; before the app's provider is installed, the
+     * light one.
+     */
+    public ThemeColors getCurrentTheme() {
+        Theme theme = getTheme();
+        return theme instanceof ThemeColors ? (ThemeColors) theme : new ThemeColors(false);
+    }
+
+    /**
+     * Makes the theme current; the provider tells the listeners.
+     */
+    public void applyTheme(Theme theme) {
+        postTheme(theme);
     }
 
     /**

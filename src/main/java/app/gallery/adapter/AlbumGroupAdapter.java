@@ -30,8 +30,8 @@ import app.gallery.StringUtils;
 
 import app.ui.ViewTint;
 
-import app.util.DensityUtil;
-import app.util.FileUtils;
+import util.DensityUtil;
+import util.FileUtils;
 
 import java.util.List;
 

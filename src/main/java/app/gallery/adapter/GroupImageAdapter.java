@@ -28,12 +28,12 @@ import com.prisario.gallery.entity.ImageGroupEntity;
 import com.prisario.gallery.module.theme.view.ColorImageView;
 import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
 
-import app.util.FileUtils;
+import util.FileUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.widget.CheckableImageView;
+import widget.CheckableImageView;
 
 /**
  * Items mix ImageGroupEntity headers with ImageEntity cells. Positions of the base class's image
@@ -384,7 +384,7 @@ public class GroupImageAdapter extends SelectableAdapter implements SlidingSelec
          * with the position captured now.
          */
         @Override
-        public void onCheckChanged(boolean isChecked) {
+        public void onItemLongClick(boolean isChecked) {
             this.cellView.startClickAnimation();
             slidingLayout.setSlideSelectEnabled(true);
             if (!selectionManager.isSelectionMode()) {

@@ -23,13 +23,13 @@ import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.view.recyclerview.SelectionListener;
 import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
 
-import app.util.FileUtils;
-import app.util.ToastUtils;
+import util.FileUtils;
+import util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.widget.CheckableImageView;
+import widget.CheckableImageView;
 
 /**
  * Grid adapter of ImageEntity items with check boxes, tap-to-check and drag range selection.
@@ -323,7 +323,7 @@ public class ImageAdapter extends MediaAdapterBase implements SelectionListener,
          * reached. The scroll runs 500 ms later with the position captured now.
          */
         @Override
-        public void onCheckChanged(boolean isChecked) {
+        public void onItemLongClick(boolean isChecked) {
             cellView.startClickAnimation();
             slidingLayout.setSlideSelectEnabled(true);
             if (!selectionManager.isSelectionMode()) {

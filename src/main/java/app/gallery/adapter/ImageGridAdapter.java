@@ -14,7 +14,7 @@ import com.prisario.gallery.entity.ImageGroupEntity;
 import com.prisario.gallery.module.theme.view.ColorImageView;
 import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
 
-import app.gallery.widget.CheckableImageView;
+import widget.CheckableImageView;
 
 import app.imageload.ImageLoader;
 

@@ -37,9 +37,9 @@ import app.gallery.PrivacyState;
 import app.gallery.StringUtils;
 import app.gallery.TextFormatter;
 
-import app.util.FileUtils;
+import util.FileUtils;
 
-import app.gallery.view.CheckableImageView;
+import widget.CheckableImageView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -489,7 +489,7 @@ public class ImageListAdapter2 extends BaseSelectAdapter implements SlidingSelec
         }
 
         @Override
-        public void onLongPressed(boolean bool)
+        public void onItemLongClick(boolean bool)
         {
             thumbView.playClickAnim();
             // Any long press on an image enables sliding selection. The first one also enters both
@@ -516,7 +516,7 @@ public class ImageListAdapter2 extends BaseSelectAdapter implements SlidingSelec
         }
 
         @Override
-        public void onThumbClick(boolean bool)
+        public void onItemClick(boolean bool)
         {
             if (editHelper.isSelectionMode())
             {

@@ -16,7 +16,7 @@ import com.prisario.gallery.entity.ImageEntity;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.widget.CheckableImageView;
+import widget.CheckableImageView;
 
 /**
  * Grid adapter that shows one CheckableImageView per entity; clicks go to the listener by adapter
@@ -152,14 +152,14 @@ public class ImagePreviewAdapter extends MediaAdapterBase {
          * @param checked 是否选中
          */
         @Override
-        public void onCheckChanged(boolean checked) {
+        public void onItemLongClick(boolean checked) {
         }
 
         /**
          * 点击回调
          */
         @Override
-        public void onClicked(boolean v) {
+        public void onItemClick(boolean v) {
             if (ImagePreviewAdapter.this.listener != null) {
                 // getAdapterPosition() can be -1 while the item is being removed, so the listener
                 // must accept that value.

@@ -30,7 +30,7 @@ import app.gallery.TextFormatter;
 
 import app.gallery.view.CheckableItemView;
 
-import app.util.ToastUtils;
+import util.ToastUtils;
 
 import com.lb.library.CollectionUtils;
 
@@ -226,12 +226,12 @@ public class ImageSelectAdapter extends BaseImageAdapter implements SlidingSelec
         }
 
         @Override
-        public void onEnterSelectMode(boolean b) {
+        public void onItemLongClick(boolean b) {
             ImageSelectAdapter.this.selectLayout.setSlideEnabled(true);
         }
 
         @Override
-        public void onItemSelect(boolean b) {
+        public void onItemClick(boolean b) {
             if (!ImageSelectAdapter.this.selector.isSelectionMode()) {
                 return;
             }

@@ -15,13 +15,13 @@ import app.gallery.MessageUtils;
 import app.gallery.PrivacyState;
 import app.gallery.StringUtils;
 import app.gallery.TextFormatter;
-import app.gallery.view.CheckableImageView;
+import widget.CheckableImageView;
 import app.imageload.ImageLoader;
 import app.resources.DimenIds;
 import app.resources.LayoutIds;
 import app.resources.ResourceIds;
 import app.resources.StringIds;
-import app.util.FileUtils;
+import util.FileUtils;
 
 import com.prisario.gallery.activity.AlbumPrivacyActivity;
 import com.prisario.gallery.base.BaseActivity;
@@ -429,7 +429,7 @@ public class MediaListAdapter extends BaseSelectAdapter implements SlidingSelect
         }
 
         @Override
-        public void onLongPress(boolean pressed) {
+        public void onItemLongClick(boolean pressed) {
             checkableView.cancelPress();
             slidingLayout.setSlideEnabled(true);
             if (!editHelper.isSelectionMode()) {

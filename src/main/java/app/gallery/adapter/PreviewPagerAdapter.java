@@ -14,7 +14,7 @@ import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.view.photoview.PhotoView;
 import com.prisario.gallery.view.subscaleview.ScaleImageView;
 
-import files.FileUtils;
+import util.FileUtils;
 
 import app.imageload.ImageLoader;
 

@@ -18,7 +18,7 @@ import com.prisario.gallery.view.ClickAnimImageView;
 
 import app.album.ToolSettings;
 
-import app.util.ScreenUtils;
+import util.ScreenUtils;
 
 import java.util.List;
 

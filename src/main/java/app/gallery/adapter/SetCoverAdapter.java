@@ -126,11 +126,11 @@ public class SetCoverAdapter extends BaseImageAdapter {
         }
 
         @Override
-        public void onCheckedChanged(boolean checked) {
+        public void onItemLongClick(boolean checked) {
         }
 
         @Override
-        public void onCoverSelected(boolean selected) {
+        public void onItemClick(boolean selected) {
             this.imageView.startClickAnimation();
             if (activity instanceof SetCoverActivity) {
                 ((SetCoverActivity) activity).setCover(this.entity);

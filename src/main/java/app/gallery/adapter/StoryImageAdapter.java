@@ -27,8 +27,8 @@ import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
 
 import app.imageload.ImageLoader;
 
-import common.FileUtils;
-import common.ToastUtils;
+import util.FileUtils;
+import util.ToastUtils;
 
 import resources.LayoutIds;
 import app.resources.StringIds;

@@ -20,7 +20,7 @@ import com.prisario.gallery.view.recyclerview.SpaceItemDecoration;
 import repository.BucketRepository;
 import app.helper.ProgressHelper;
 
-import app.util.DensityUtil;
+import util.DensityUtil;
 
 import java.util.List;
 

@@ -25,7 +25,7 @@ import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.view.recyclerview.GridItemDecoration;
 
-import app.util.DensityUtil;
+import util.DensityUtil;
 
 import java.util.List;
 

@@ -42,9 +42,9 @@ import com.prisario.gallery.view.recyclerview.SelectionCallback;
 import com.prisario.gallery.view.recyclerview.SpaceItemDecoration;
 import com.lb.library.AndroidUtil;
 
-import utils.DensityUtil;
-import utils.ScreenUtils;
-import utils.ToastUtils;
+import util.DensityUtil;
+import util.ScreenUtils;
+import util.ToastUtils;
 
 import app.gallery.adapter.GroupAdapter;
 import app.gallery.db.DataManager;
@@ -69,11 +69,11 @@ import settings.AlbumSettings;
 import settings.ShortcutHelper;
 import rg.h_2;
 import billing.BillingChangeEvent;
-import permission.PermissionHelper;
+import permission.PermissionUtils;
 import menu.ActionPopup;
 import menu.MenuItem;
 import menu.MenuItemFactory;
-import menu.MorePopup;
+import menu.ToolbarPopup;
 import executor.AppExecutors;
 
 import java.util.ArrayList;
@@ -154,7 +154,7 @@ public class AlbumListPage extends BaseContentPage implements AlbumSelectionMana
             // more than one album is selected.
             activity.showGroupNameDialogSimple(selected.get(0), object -> refreshContent());
         } else if (id == ResourceIds.actionMore) {
-            new MorePopup(activity, this).showAt(v);
+            new ToolbarPopup(activity, this).showAt(v);
         }
     }
 
@@ -430,7 +430,7 @@ public class AlbumListPage extends BaseContentPage implements AlbumSelectionMana
         // The order is saved from result.items, the getGroups(false) list, not from the displayed
         // groups.
         AlbumSettings.getInstance().saveOrder(activity, result.items);
-        if (PermissionHelper.hasPermission(activity, 3)) {
+        if (PermissionUtils.needsPermission(activity, 3)) {
             permissionView.setVisibility(View.VISIBLE);
         } else {
             permissionView.setVisibility(View.GONE);
@@ -466,7 +466,7 @@ public class AlbumListPage extends BaseContentPage implements AlbumSelectionMana
     }
 
     @Override
-    public void onItemClick(MenuItem item, View anchor) {
+    public void onMenuItemClick(MenuItem item, View anchor) {
         if (item.getId() == StringIds.select) {
             // Selection mode is refused when countNormalItems() is 0 or less.
             if (adapter.countNormalItems() <= 0) {
@@ -646,7 +646,7 @@ public class AlbumListPage extends BaseContentPage implements AlbumSelectionMana
                 setSelectAll(selectAll);
             }
         } else if (id == ResourceIds.permissionGrant) {
-            PermissionHelper.requestPermission(activity, 2000, 3, new ActivityDialogLauncher());
+            PermissionUtils.request(activity, 2000, 3, new ActivityDialogLauncher());
         } else if (id == ResourceIds.createAlbum) {
             if (adapter.getItems().isEmpty()) {
                 ToastUtils.show(activity, StringIds.noData);

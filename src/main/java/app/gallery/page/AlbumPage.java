@@ -23,12 +23,12 @@ import app.model.MainThreadEventBus;
 import app.model.MediaDataChangeEvent;
 import app.gallery.adapter.GroupImageAdapter;
 import app.popup.ItemMenuManager;
-import app.popup.MenuItem;
+import menu.MenuItem;
 import app.resources.LayoutIds;
 import app.resources.ResourceIds;
 import app.resources.StringIds;
-import app.util.DensityUtil;
-import app.util.ToastUtils;
+import util.DensityUtil;
+import util.ToastUtils;
 
 import com.prisario.gallery.activity.DetailActivity;
 import com.prisario.gallery.activity.MoveToAlbumActivity;
@@ -155,7 +155,7 @@ public class AlbumPage extends BaseContentPage implements ImageSelection.Selecti
     }
 
     @Override
-    public void onItemClick(MenuItem item, View view) {
+    public void onMenuItemClick(MenuItem item, View view) {
         if (item.getTitleId() == StringIds.select_mode) {
             if (adapter.getImages().isEmpty()) {
                 ToastUtils.show(activity, StringIds.no_data);

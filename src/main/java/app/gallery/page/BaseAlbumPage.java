@@ -24,13 +24,13 @@ import app.helper.ProgressHelper;
 import app.model.MainThreadEventBus;
 import app.model.PrivacyViewEvent;
 import app.popup.ItemMenuManager;
-import app.popup.MenuItem;
-import app.popup.TaskManager;
+import menu.MenuItem;
+import menu.TaskManager;
 import app.resources.LayoutIds;
 import app.resources.ResourceIds;
 import app.resources.StringIds;
-import app.util.DensityUtil;
-import app.util.ToastUtils;
+import util.DensityUtil;
+import util.ToastUtils;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.prisario.gallery.activity.AddPrivacyActivity;
@@ -298,7 +298,7 @@ public abstract class BaseAlbumPage extends BaseContentPage {
     protected abstract List getCheckedItems();
 
     @Override
-    public void onItemClick(MenuItem item, View view) {
+    public void onMenuItemClick(MenuItem item, View view) {
         if (item.getTitleId() == StringIds.add_to_privacy) {
             if (selectedCount < 1) {
                 ToastUtils.show(activity, StringIds.no_data);

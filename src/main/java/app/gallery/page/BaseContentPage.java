@@ -11,9 +11,9 @@ import app.gallery.AppConfig;
 
 import com.prisario.gallery.base.BaseActivity;
 
-import app.util.ColorUtil;
+import util.ColorUtil;
 
-import app.theme.ThemeColors;
+import skin.ThemeColors;
 
 import ui.theme.Theme;
 import ui.theme.ThemeListener;

@@ -11,8 +11,8 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import executor.AppExecutors;
-import app.menu.MenuItem;
-import app.menu.TaskManager;
+import menu.MenuItem;
+import menu.TaskManager;
 
 /**
  * Page lifecycle plus background loading. Results reach onResult on the UI thread only while the
@@ -33,7 +33,7 @@ public abstract class BasePage implements TaskManager.TaskListener {
     }
 
     @Override
-    public void onItemClick(MenuItem menuItem, View view) {
+    public void onMenuItemClick(MenuItem menuItem, View view) {
     }
 
     public int scrollToEntity(ImageEntity entity) {

@@ -8,7 +8,7 @@ import com.prisario.gallery.base.BaseGalleryActivity;
 
 import java.util.List;
 
-import app.menu.MenuItem;
+import menu.MenuItem;
 
 /**
  * Page whose behaviour is forwarded to an inner content page, shown inside a FrameLayout root.
@@ -42,8 +42,8 @@ public abstract class DelegatingPage extends BaseContentPage {
     }
 
     @Override
-    public void onItemClick(MenuItem menuItem, View view) {
-        content.onItemClick(menuItem, view);
+    public void onMenuItemClick(MenuItem menuItem, View view) {
+        content.onMenuItemClick(menuItem, view);
     }
 
     @Override

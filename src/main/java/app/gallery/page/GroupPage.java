@@ -21,7 +21,7 @@ import app.gallery.PrivacyState;
 import app.resources.ResourceIds;
 import app.resources.ResourceIdsGroupA;
 import executor.AppExecutors;
-import app.util.DensityUtil;
+import util.DensityUtil;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.prisario.gallery.activity.AddPrivacyActivity;

@@ -13,7 +13,7 @@ import app.model.MediaDataChangeEvent;
 import app.model.MainThreadEventBus;
 import app.resources.ResourceIds;
 import app.resources.ResourceIdsGroupA;
-import app.util.DensityUtil;
+import util.DensityUtil;
 
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;

@@ -18,7 +18,7 @@ import bus.Subscribe;
 import app.gallery.adapter.ImageListAdapter2;
 import repository.BucketRepository;
 import app.gallery.db.DataManager;
-import app.gallery.helper.ProgressHelper;
+import app.helper.ProgressHelper;
 
 import app.model.AlbumChangeEvent;
 import app.model.AlbumColumnsChangeEvent;
@@ -31,7 +31,7 @@ import app.model.IndexedEntity;
 import app.model.MainThreadEventBus;
 import app.model.MediaDataChangeEvent;
 
-import app.util.DensityUtil;
+import util.DensityUtil;
 
 import com.prisario.gallery.base.BaseGalleryActivity;
 import com.prisario.gallery.entity.ImageEntity;

@@ -36,12 +36,12 @@ import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
 import com.prisario.gallery.view.recyclerview.SpaceItemDecoration;
 import com.prisario.gallery.view.refresh.AutoRefreshLayout;
 
-import app.util.DensityUtil;
-import app.util.ToastUtils;
+import util.DensityUtil;
+import util.ToastUtils;
 
 import bus.Subscribe;
 
-import app.menu.MenuItem;
+import menu.MenuItem;
 
 import executor.AppExecutors;
 
@@ -221,7 +221,7 @@ public class MediaSelectPage extends BaseContentPage implements AlbumSelectionMa
     }
 
     @Override
-    public void onItemClick(MenuItem item, View view) {
+    public void onMenuItemClick(MenuItem item, View view) {
         if (item.getId() == R.string.select_all) {
             if (adapter.getAlbums().isEmpty()) {
                 ToastUtils.show(activity, R.string.no_data);

@@ -28,7 +28,7 @@ import com.prisario.gallery.view.recyclerview.GridItemDecoration;
 import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
 import com.prisario.gallery.view.recyclerview.SpaceItemDecoration;
 
-import app.util.DensityUtil;
+import util.DensityUtil;
 
 import bus.Subscribe;
 

@@ -6,7 +6,7 @@ import android.widget.EditText;
 import com.prisario.gallery.activity.AddSelectPictureActivity;
 import com.prisario.gallery.entity.GroupEntity;
 
-import utils.KeyboardUtils;
+import util.KeyboardUtils;
 
 import app.gallery.AppConfig;
 import app.gallery.EntityTextHelper;
@@ -23,7 +23,7 @@ class NewAlbumListener implements FolderActionListener {
     }
 
     @Override
-    public void prefillName(EditText editText) {
+    public void setupInput(EditText editText) {
         // The default name is computed off the UI thread. The text, the select-all-on-focus and
         // the keyboard are set on the UI thread, so typing replaces the name.
         AppExecutors.background().execute(() -> {
@@ -37,7 +37,7 @@ class NewAlbumListener implements FolderActionListener {
     }
 
     @Override
-    public void onNameConfirmed(Dialog dialog, String path) {
+    public void onConfirm(Dialog dialog, String path) {
         GroupEntity group = new GroupEntity();
         group.setAlbumPath(path);
         // The bucket id is the hash of the lower-cased path, so paths that differ only in case get

@@ -391,7 +391,7 @@ public class PhotoPage extends BaseContentPage implements ImageSelection.Selecti
     }
 
     @Override
-    public void onItemClick(MenuItem item, View anchor) {
+    public void onMenuItemClick(MenuItem item, View anchor) {
         if (item.getId() == StringIds.select) {
             if (adapter.getImages().isEmpty()) {
                 ToastUtils.show(activity, StringIds.no_images);

@@ -14,7 +14,7 @@ import app.gallery.PrivacyManager;
 
 import app.lock.LockListener;
 
-import app.menu.MenuItem;
+import menu.MenuItem;
 
 import app.model.ConfigurationHolder;
 import app.model.EmptyHolderEleventh;
@@ -25,7 +25,7 @@ import app.resources.ResourceIds;
 import app.resources.ResourceIdsGroupA;
 import app.resources.StringIds;
 
-import app.util.ScreenUtils;
+import util.ScreenUtils;
 
 import com.prisario.gallery.activity.PrivacyActivity;
 import com.prisario.gallery.activity.SetEmailActivity;

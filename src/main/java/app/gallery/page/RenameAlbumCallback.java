@@ -5,14 +5,14 @@ import android.text.TextUtils;
 import android.widget.EditText;
 
 import app.album.AlbumHelper;
-import app.callback.FolderActionListener;
+import callback.FolderActionListener;
 import repository.BucketRepository;
 import executor.AppExecutors;
 import app.model.AlbumChangeEvent;
 import app.model.MainThreadEventBus;
 import app.resources.StringIds;
-import app.util.KeyboardUtils;
-import app.util.ToastUtils;
+import util.KeyboardUtils;
+import util.ToastUtils;
 
 import com.prisario.gallery.entity.GroupEntity;
 
@@ -32,7 +32,7 @@ class RenameAlbumCallback implements FolderActionListener {
     }
 
     @Override
-    public void initEditText(EditText editText) {
+    public void setupInput(EditText editText) {
         editText.setText(group.getBucketName());
         editText.setSelectAllOnFocus(true);
         editText.setHint(StringIds.enter_name);

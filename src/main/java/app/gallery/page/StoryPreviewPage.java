@@ -32,7 +32,7 @@ import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
 import com.prisario.gallery.view.recyclerview.SpaceItemDecoration;
 import com.lb.library.CollectionUtil;
 
-import app.util.DensityUtil;
+import util.DensityUtil;
 
 import bus.Subscribe;
 

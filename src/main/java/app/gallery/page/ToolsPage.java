@@ -23,7 +23,7 @@ import billing.BillingChangeEvent;
 
 import app.gallery.AppConfig;
 
-import app.menu.MenuItem;
+import menu.MenuItem;
 
 import app.model.MainThreadEventBus;
 
@@ -32,7 +32,7 @@ import app.resources.ResourceIds;
 import app.resources.ResourceIdsGroupA;
 import app.resources.StringIds;
 
-import app.util.DensityUtil;
+import util.DensityUtil;
 
 import com.prisario.gallery.activity.CollageSelectActivity;
 import com.prisario.gallery.activity.MainActivity;

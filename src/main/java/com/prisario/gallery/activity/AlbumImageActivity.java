@@ -65,12 +65,12 @@ import shortcut.ExternalGroupHelper;
 
 import ui.theme.Theme;
 
-import theme.ThemeColors;
+import skin.ThemeColors;
 
-import utils.ColorUtil;
-import utils.ScreenUtils;
-import utils.ToastUtils;
-import utils.WindowUtils;
+import util.ColorUtil;
+import util.ScreenUtils;
+import util.ToastUtils;
+import util.WindowUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -208,7 +208,7 @@ public class AlbumImageActivity extends BasePreviewActivity
   }
 
   @Override
-  public List createSelectionMenu() {
+  public List getImageList() {
     List list = this.browserController.getSelectedImages();
     List records = new ArrayList();
     GroupEntity group = this.groupEntity;
@@ -304,7 +304,7 @@ public class AlbumImageActivity extends BasePreviewActivity
   }
 
   @Override
-  public List createToolbarMenu() {
+  public List getDisplayedImages() {
     List records = new ArrayList();
     records.add(MenuItem.create(StringIds.select));
     records.add(MenuItem.createExpandable(StringIds.columnCount));

@@ -11,7 +11,7 @@ import app.model.AlbumChangeEvent;
 import app.resources.StringIds;
 import app.album.AlbumHelper;
 import repository.BucketRepository;
-import listener.FolderActionListener;
+import callback.FolderActionListener;
 import executor.AppExecutors;
 
 import util.KeyboardUtils;
@@ -30,7 +30,7 @@ class AlbumNameDialogCallback implements FolderActionListener {
     }
 
     @Override
-    public void onInitInput(EditText editText) {
+    public void setupInput(EditText editText) {
         // Prefills a name that differs from every album, including the source album hidden from
         // the list. Select-all on focus lets typing replace it.
         editText.setText(AlbumHelper.generateUniqueAlbumName(activity, MoveToPrivacyAlbumActivity.getAllGroups(activity)));

@@ -35,7 +35,7 @@ import util.ToastUtils;
 
 import executor.AppExecutors;
 
-import style.ThemeColors;
+import skin.ThemeColors;
 
 import ui.theme.Theme;
 
@@ -44,7 +44,7 @@ import menu.GroupMenuPopup;
 import menu.MenuItem;
 import menu.SelectionMenuPopup;
 import menu.TaskManager;
-import menu.ToolbarMenus;
+import menu.MenuItemFactory;
 
 import privacy.EncryptHelper;
 import app.gallery.PrivacyManager;
@@ -390,7 +390,7 @@ public class GroupListActivity extends BaseGroupActivity implements View.OnClick
     }
 
     @Override
-    public List<MenuItem> getBottomMenuItems() {
+    public List getImageList() {
         List<GroupEntity> selectedItems = listController.getSelectedItems3();
         boolean hasGroup = AlbumHelper.hasGroup(selectedItems);
 
@@ -440,8 +440,8 @@ public class GroupListActivity extends BaseGroupActivity implements View.OnClick
     }
 
     @Override
-    public List<MenuItem> getToolbarItems() {
-        return ToolbarMenus.getItems();
+    public List getAlbumList() {
+        return MenuItemFactory.createBottomItems();
     }
 
     @Override
@@ -450,7 +450,7 @@ public class GroupListActivity extends BaseGroupActivity implements View.OnClick
     }
 
     @Override
-    public List<MenuItem> getPopupItems() {
+    public List getDisplayedImages() {
         List<MenuItem> menuItems = new ArrayList<>();
         menuItems.add(MenuItem.create(R.string.edit));
         menuItems.add(MenuItem.create(R.string.add_photos));

@@ -96,7 +96,7 @@ public class MainActivity extends BasePreviewActivity implements TaskManager.Tas
     public native void onBackPressed();
 
     @Override
-    public native void b0(MenuItem item, View view);
+    public native void onMenuItemClick(MenuItem item, View view);
 
     @Override
     public native View getContentView();
@@ -111,25 +111,25 @@ public class MainActivity extends BasePreviewActivity implements TaskManager.Tas
     public native void onImageSelected(ImageEntity entity);
 
     @Override
-    public native List S1();
+    public native List getImageList();
 
     @Override
-    public native List T1();
+    public native List getAlbumList();
 
     @Override
-    public native List V1();
+    public native List getCheckedItems();
 
     @Override
-    public native List W1();
+    public native List getSelectedGroups();
 
     @Override
-    public native List X1();
+    public native List getDisplayedImages();
 
     @Override
-    public native List Z1();
+    public native List getSelectedEntities();
 
     @Override
-    public native List b2();
+    public native List getPendingImages();
 
     /**
      * These package-private accessors are read and written by PageChangeListener on every page

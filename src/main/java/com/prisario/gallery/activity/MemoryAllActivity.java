@@ -41,7 +41,7 @@ import util.ColorUtil;
 import util.DensityUtil;
 import util.ScreenUtils;
 
-import style.ThemeColors;
+import skin.ThemeColors;
 import widget.ViewTint;
 import ui.theme.Theme;
 import menu.MenuItem;
@@ -147,7 +147,7 @@ public class MemoryAllActivity extends BasePreviewActivity implements View.OnCli
 
 
     @Override
-    public List getMenuItems() {
+    public List getDisplayedImages() {
         List list = new ArrayList();
         list.add(MenuItem.create(StringIds.menuSelect));
         list.add(MenuItem.create(StringIds.menuSettings));

@@ -31,7 +31,7 @@ class RenameDialogCallback implements FolderActionListener {
     }
 
     @Override
-    public void initRenameField(EditText editText) {
+    public void setupInput(EditText editText) {
         editText.setText(this.activity.getStory().getBucketName());
         editText.setHint(StringIds.rename_hint);
         // Selecting all lets typing replace the old name in one step.
@@ -40,7 +40,7 @@ class RenameDialogCallback implements FolderActionListener {
     }
 
     @Override
-    public void onRenameConfirm(final Dialog dialog, final String newName) {
+    public void onConfirm(final Dialog dialog, final String newName) {
         // A blank or whitespace-only name is rejected, but an accepted name is stored untrimmed.
         if (TextUtils.isEmpty(newName.trim())) {
             ToastUtils.showToast(this.activity, this.activity.getString(StringIds.name_empty));

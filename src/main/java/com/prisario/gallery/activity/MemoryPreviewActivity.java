@@ -35,9 +35,9 @@ import com.prisario.gallery.view.viewpager.MyViewPager;
 
 import app.music2.StoryMusicPlayer;
 
-import media.ImmersiveUtil;
+import display.ImmersiveUtil;
 import media.MusicSession;
-import media.PlayerController;
+import player.PlayerController;
 
 import util.DensityUtil;
 import util.ScreenUtils;
@@ -76,9 +76,9 @@ import executor.AppExecutors;
 import app.music.MusicConfig;
 import settings.MusicSettings;
 import app.analytics.Analytics;
-import common.DialogBuilder;
-import common.SubtitleTaskManager;
-import permission.PermissionManager;
+import alert.CommonDialog;
+import app.subtitle.SubtitleTaskManager;
+import permission.PermissionUtils;
 import permission.PermissionRequest;
 import menu.MenuItem;
 import menu.MoreMenuPopup;
@@ -317,7 +317,7 @@ public class MemoryPreviewActivity extends BaseGalleryActivity implements View.O
         this.dateView = root.findViewById(ViewIds.date_view);
         MyViewPager viewPager2 = root.findViewById(ViewIds.store_view_pager);
         this.viewPager = viewPager2;
-        viewPager2.c(new ViewPager.SimpleOnPageChangeListener() {
+        viewPager2.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 // Keeps currentIndex, the date label and the thumbnail selection in step with the
@@ -536,13 +536,13 @@ public class MemoryPreviewActivity extends BaseGalleryActivity implements View.O
         viewPager.setVisibility(View.VISIBLE);
         setupPagerAdapter();
         previewAdapter.setImages(entities);
-        if (viewPager.t() == 0) {
+        if (viewPager.getCurrentItem() == 0) {
             // Posted so the strip has been laid out before it scrolls. The offset is half the
             // screen width, e.g. 540 px on a 1080 px wide screen.
             thumbList.post(() -> thumbLayoutManager.scrollToPositionWithOffset(0, ScreenUtils.getScreenWidth(MemoryPreviewActivity.this) / 2));
         }
         thumbAdapter.setItems(entities);
-        ImageEntity firstEntity = (ImageEntity) this.entities.get(viewPager.t());
+        ImageEntity firstEntity = (ImageEntity) this.entities.get(viewPager.getCurrentItem());
         dateView.setText(TextFormatter.formatDate(firstEntity.getDateTaken()));
         autoPlayer.setItems(entities);
         // When restored as finished, the end panel stays and playback is not restarted.
@@ -620,7 +620,7 @@ public class MemoryPreviewActivity extends BaseGalleryActivity implements View.O
                     story.setCoverPath(coverPath);
                 }
             }
-        } else if (requestCode == 2012 && PermissionManager.hasPermission(this, "android.permission.READ_MEDIA_AUDIO")) {
+        } else if (requestCode == 2012 && PermissionUtils.hasPermissions(this, "android.permission.READ_MEDIA_AUDIO")) {
             ImageOperations.pickAudio(this);
         }
     }
@@ -666,11 +666,11 @@ public class MemoryPreviewActivity extends BaseGalleryActivity implements View.O
                 // On API 33 and above, without all-files access or READ_MEDIA_AUDIO, the
                 // permission is requested first. permissionPending follows the dialog, and the
                 // slideshow and music are paused meanwhile.
-                if (Build.VERSION.SDK_INT >= 33 && !Environment.isExternalStorageManager() && !PermissionManager.hasPermission(this, "android.permission.READ_MEDIA_AUDIO")) {
-                    DialogBuilder.Builder dialogBuilder = DialogHelper.createBuilderWithTitle(this);
+                if (Build.VERSION.SDK_INT >= 33 && !Environment.isExternalStorageManager() && !PermissionUtils.hasPermissions(this, "android.permission.READ_MEDIA_AUDIO")) {
+                    CommonDialog.Params dialogBuilder = DialogHelper.createBuilderWithTitle(this);
                     dialogBuilder.onShow = (dialog -> this.permissionPending = true);
                     dialogBuilder.onDismiss = (dialog -> this.permissionPending = false);
-                    PermissionManager.request(new PermissionRequest.Builder(this, 2012, "android.permission.READ_MEDIA_AUDIO").setDialogBuilder(dialogBuilder).build());
+                    PermissionUtils.request(new PermissionRequest.Builder(this, 2012, "android.permission.READ_MEDIA_AUDIO").setDialogBuilder(dialogBuilder).build());
                     AutoScroller autoScroller = this.autoPlayer;
                     if (autoScroller != null) {
                         autoScroller.pause();

@@ -20,7 +20,7 @@ import res.Strings;
 
 import scanner.MissingPhotoScanner;
 
-import widget.BaseDialog;
+import base.BaseDialog;
 
 //缺失照片页面
 public class MissingPhotoScanActivity extends BaseActivity implements Runnable, MissingPhotoScanner.ScanListener {

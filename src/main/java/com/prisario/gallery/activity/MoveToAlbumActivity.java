@@ -36,9 +36,9 @@ import com.prisario.gallery.view.search.SpannableEditText;
 import com.lb.library.AndroidUtil;
 import com.lb.library.c_2;
 
-import common.DataHolder;
-import common.DensityUtil;
-import common.KeyboardUtils;
+import util.DataHolder;
+import util.DensityUtil;
+import util.KeyboardUtils;
 
 import app.gallery.db.DataManager;
 
@@ -61,16 +61,16 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
-import listener.FolderActionListener;
+import callback.FolderActionListener;
 
-import permission.StoragePermissionHelper;
+import permission.StoragePermission;
 
 import app.resources.DrawableIds;
 import res.LayoutIds;
 import app.resources.ResourceIds;
 import app.resources.StringIds;
 
-import style.ThemeColors;
+import skin.ThemeColors;
 
 import ui.theme.ThemeManager;
 
@@ -275,7 +275,7 @@ public class MoveToAlbumActivity extends BaseImageActivity implements ImageOpera
         // in onActivityResult. Below 30 the tap does nothing.
         if (ImageUriHelper.isRestrictedPath(this, group.getAlbumPath(), this.hasUnmovableItems)) {
             if (Build.VERSION.SDK_INT >= 30) {
-                StoragePermissionHelper.request(this, 2003);
+                StoragePermission.requestAllFilesAccess(this, 2003);
             }
         } else if (this.isCopy) {
             ImageOperations.moveToGroup(this, this.selectedItems, group, this);
@@ -431,7 +431,7 @@ public class MoveToAlbumActivity extends BaseImageActivity implements ImageOpera
     protected void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
         // After the grant the list is only refreshed; the user has to pick the target again.
-        if (i == 2003 && Build.VERSION.SDK_INT >= 30 && StoragePermissionHelper.isGranted() && this.adapter != null) {
+        if (i == 2003 && Build.VERSION.SDK_INT >= 30 && StoragePermission.hasAllFilesAccess() && this.adapter != null) {
             this.adapter.notifyDataSetChanged();
         }
     }
@@ -470,7 +470,7 @@ public class MoveToAlbumActivity extends BaseImageActivity implements ImageOpera
         }
 
         @Override
-        public void onInitInput(final EditText editText) {
+        public void setupInput(final EditText editText) {
             // The default name is built off the UI thread; the EditText is touched only on the UI
             // thread.
             AppExecutors.background().execute(() -> {

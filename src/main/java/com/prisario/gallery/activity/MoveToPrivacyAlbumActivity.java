@@ -51,7 +51,7 @@ import app.resources.DrawableIds;
 import app.resources.ResourceIds;
 import res.LayoutIds;
 import app.resources.StringIds;
-import theme.ThemeColors;
+import skin.ThemeColors;
 import ui.theme.ThemeManager;
 import executor.AppExecutors;
 import repository.BucketRepository;

@@ -25,7 +25,7 @@ class NameInputListener implements FolderActionListener  {
     }
 
     @Override
-    public void onNameInputReady(EditText input) {
+    public void setupInput(EditText input) {
         // The default name is computed in the background, and the field is filled on the UI
         // thread.
         AppExecutors.background().execute(() -> {
@@ -39,7 +39,7 @@ class NameInputListener implements FolderActionListener  {
     }
 
     @Override
-    public void onNameConfirmed(Dialog dialog, String albumName) {
+    public void onConfirm(Dialog dialog, String albumName) {
         dialog.dismiss();
         GroupEntity newAlbum = new GroupEntity();
         newAlbum.setAlbumPath(albumName);

@@ -38,7 +38,7 @@ import resources.LayoutIds;
 
 import preview.PreviewController;
 
-import callback.PreviewCallback;
+import listener.ImageRotateListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,8 +49,8 @@ import app.gallery.adapter.PreviewPagerAdapter;
 import app.gallery.AppConfig;
 import app.album.AlbumHelper;
 
-import popup.BasePopupMenu;
-import popup.MenuItem;
+import menu.TaskManager;
+import menu.MenuItem;
 import popup.MenuItems;
 import popup.PreviewPopupMenu;
 import popup.SecondaryPopupMenu;
@@ -63,7 +63,7 @@ import app.gallery.EntityTextHelper;
 import gallery.GalleryConfig;
 import gallery.ScreenHelper;
 
-public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements BasePopupMenu.OnMenuItemClickListener {
+public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements TaskManager.TaskListener {
     /**
      * Static, so the 200 ms click window is shared by every instance of this activity.
      */
@@ -397,7 +397,7 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements B
     }
 
     @Override
-    public List getMenuItems() {
+    public List getImageList() {
         return MenuItems.getPreviewItems();
     }
 
@@ -406,7 +406,7 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements B
      * open-with is always present.
      */
     @Override
-    public List getMoreMenuItems() {
+    public List getDisplayedImages() {
         ImageEntity selectedEntityChecked = getSelectedEntityChecked();
         List arrayList = new ArrayList();
         if (selectedEntityChecked.isImage() && !EntityTextHelper.isGif(selectedEntityChecked.getPath()) && !EntityTextHelper.isUnsupported(selectedEntityChecked)) {
@@ -477,16 +477,16 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements B
         imageList.clear();
         imageList.addAll(list);
         // Callbacks resolve the entity at click time, so they use whatever page is current.
-        this.adapter = new PreviewPagerAdapter(this, imageList, new PreviewCallback() {
+        this.adapter = new PreviewPagerAdapter(this, imageList, new ImageRotateListener() {
             @Override
-            public void onReset() {
+            public void onRelease() {
                 if (getCurrentEntity() != null) {
                     controller.reset();
                 }
             }
 
             @Override
-            public void onUpdate(int i) {
+            public void onRequest(int i) {
                 ImageEntity currentEntity = getCurrentEntity();
                 if (currentEntity != null) {
                     controller.update(currentEntity, i);

@@ -16,7 +16,7 @@ import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.module.slide.viewpager.SlideTouchLayout;
 import com.lb.library.AndroidUtil;
 
-import immersive.ImmersiveUtil;
+import display.ImmersiveUtil;
 
 import util.DataHolder;
 import util.FileUtils;
@@ -41,7 +41,7 @@ import app.gallery.AppConfig;
 import app.album.ImageSelection;
 
 import app.gallery.AppSettings;
-import helper.BrightnessUtil;
+import helper.BrightnessUtils;
 import app.gallery.ImageOperations;
 import app.gallery.PrivacyState;
 import app.gallery.TextFormatter;
@@ -227,7 +227,7 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity {
         WindowUtils.setup(this, false, 0, true, false, 0);
         ImmersiveUtil.setImmersive(this, true);
         if (AppSettings.getInstance().isPreviewMaxBrightness()) {
-            BrightnessUtil.setBrightness(this, 1.0f);
+            BrightnessUtils.setBrightness(this, 1.0f);
         }
         this.topBar = findViewById(ResourceIds.preview_top_bar);
         WindowUtils.fitStatusBar(this.topBar);

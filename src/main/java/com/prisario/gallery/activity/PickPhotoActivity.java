@@ -35,7 +35,7 @@ import data.MediaLoader;
 import ui.theme.Theme;
 import ui.theme.ThemeManager;
 
-import colors.ThemeColors;
+import skin.ThemeColors;
 
 import app.dialog.DialogHelper;
 
@@ -62,7 +62,7 @@ public class PickPhotoActivity extends BaseActivity {
         List list2 = new ArrayList(2);
         list2.add(getString(StringIds.tab_slide));
         list2.add(getString(StringIds.tab_image));
-        this.viewPager.W(2);
+        this.viewPager.setOffscreenPageLimit(2);
         this.viewPager.setAdapter(new ItemListPagerAdapter(list, list2));
         this.tabStrip.setViewPager(this.viewPager);
         // Load media once storage access is available, otherwise ask for it.

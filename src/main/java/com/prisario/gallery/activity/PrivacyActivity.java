@@ -50,7 +50,7 @@ import ui.theme.ThemeManager;
 
 import menu.MenuItem;
 import menu.MenuPopup;
-import menu.MenuPopupBase;
+import menu.MenuPopup;
 import menu.TaskManager;
 
 import java.util.ArrayList;
@@ -270,7 +270,7 @@ public class PrivacyActivity extends BasePrivacyActivity implements View.OnClick
         }
         this._cur = holderContentPage;
         holderContentPage.attach(this.rootCtr);
-        MenuPopupBase menuPopupBase = this.menuPopup;
+        MenuPopup menuPopupBase = this.menuPopup;
         if (menuPopupBase != null) {
             menuPopupBase.onDismiss();
         }
@@ -409,7 +409,7 @@ public class PrivacyActivity extends BasePrivacyActivity implements View.OnClick
         lockIfNeeded();
         if (this._cur instanceof BaseAlbumPage) {
             switchPage(new PrivacyLockPage(this));
-            MenuPopupBase menuPopupBase = this.menuPopup;
+            MenuPopup menuPopupBase = this.menuPopup;
             if (menuPopupBase != null) {
                 menuPopupBase.onDismiss();
             }

@@ -20,17 +20,17 @@ import app.dialog.DialogHelper;
 import app.gallery.AppConfig;
 import app.gallery.ImageOperations;
 import app.gallery.adapter.GalleryImageAdapter;
-import app.menu.MenuItem;
-import app.menu.MenuPopup;
-import app.menu.TaskManager;
+import menu.MenuItem;
+import menu.MenuPopup;
+import menu.TaskManager;
 import app.model.IndexedEntity;
 import app.resources.LayoutIds;
 import app.resources.ResourceIds;
 import app.resources.StringIds;
-import app.util.ColorUtil;
-import app.util.DataHolder;
-import app.util.FileUtils;
-import app.util.ToastUtils;
+import util.ColorUtil;
+import util.DataHolder;
+import util.FileUtils;
+import util.ToastUtils;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.prisario.gallery.base.BasePreviewActivity;
@@ -51,7 +51,7 @@ import java.util.List;
 
 import rg.h_2;
 
-import ui.skin.ThemeColors;
+import skin.ThemeColors;
 import ui.theme.Theme;
 
 /**
@@ -156,7 +156,7 @@ public class ScanResultActivity extends BasePreviewActivity implements
     }
 
     @Override
-    public List createSelectionMenu() {
+    public List getDisplayedImages() {
         List entities = adapter.getSelectionManager().getSelectedItems();
         List menuItems = new ArrayList();
         menuItems.add(MenuItem.create(StringIds.copy_to));

@@ -871,7 +871,7 @@ public class SearchActivity extends BasePreviewActivity implements Runnable,
     }
 
     @Override
-    public List<MenuItem> getMenuItems() {
+    public List getDisplayedImages() {
         // Rename and edit need exactly one image, and set-as is offered only when no video is
         // selected. Lock is offered only when every selected image is unlocked.
         List<ImageEntity> images = mediaAdapter.getImageSelector().getSelectedItems();

@@ -254,7 +254,7 @@ public class SetStoryCoverActivity extends BasePreviewActivity implements Runnab
             }
 
             @Override
-            public void onAppearChanged(boolean appeared) {
+            public void onItemLongClick(boolean appeared) {
             }
         }
     }

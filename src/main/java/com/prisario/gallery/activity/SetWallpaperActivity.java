@@ -23,7 +23,7 @@ import app.image2.ImageLoadCallback;
 
 import resources.R;
 
-import ui.ImmersiveUtil;
+import display.ImmersiveUtil;
 
 import util.StatusBarUtil;
 import util.ToastUtils;

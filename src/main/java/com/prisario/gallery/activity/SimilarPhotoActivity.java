@@ -31,9 +31,9 @@ import bus.EventHandler;
 
 import executor.TaskExecutor;
 
-import helper.DataHolder;
+import util.DataHolder;
 import helper.DisplayConfig;
-import helper.ImageOperations;
+import app.gallery.ImageOperations;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -55,8 +55,8 @@ import ui.theme.Theme;
 import skin.ThemeColors;
 
 import util.ColorUtil;
-import util.FileUtil;
-import util.ToastUtil;
+import util.FileUtils;
+import util.ToastUtils;
 
 //相似照片分组页面
 public class SimilarPhotoActivity extends BasePreviewActivity implements View.OnClickListener, Runnable, SelectionHelper.Listener, ActionPopup.OnActionItemClickListener {
@@ -266,7 +266,7 @@ public class SimilarPhotoActivity extends BasePreviewActivity implements View.On
     }
 
     @Override
-    public List getMenuItems() {
+    public List getImageList() {
         List selectedItems = adapter.getSelectionHelper().getSelectedItems();
         List menuItems = new ArrayList();
         menuItems.add(ActionItem.create(Strings.copy_to_album));
@@ -339,7 +339,7 @@ public class SimilarPhotoActivity extends BasePreviewActivity implements View.On
             return;
         }
         //未选择任何图片
-        ToastUtil.show(this, Strings.select_nothing);
+        ToastUtils.show(this, Strings.select_nothing);
     }
 
     //移除已不存在的图片和空分组，再重新编号分组标题
@@ -351,7 +351,7 @@ public class SimilarPhotoActivity extends BasePreviewActivity implements View.On
             for (int groupIndex = 0; groupIndex < groups.size(); groupIndex++) {
                 for (int imageIndex = 0; imageIndex < ((ImageGroupEntity) groups.get(groupIndex)).getImages().size(); imageIndex++) {
                     String imagePath = ((ImageEntity) ((ImageGroupEntity) groups.get(groupIndex)).getImages().get(imageIndex)).getPath();
-                    if (TextUtils.isEmpty(FileUtil.getFileName(imagePath, true)) || !new File(imagePath).exists()) {
+                    if (TextUtils.isEmpty(FileUtils.getFileName(imagePath, true)) || !new File(imagePath).exists()) {
                         ((ImageGroupEntity) groups.get(groupIndex)).getImages().remove(imageIndex);
                         // The index steps back after a removal so the next image, now at this
                         // index, is not skipped.

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import indicator.LineIndicator;
 
-import metrics.DimenUtils;
+import util.DensityUtil;
 
 import tabs.NavigatorAdapter;
 import tabs.PagerIndicator;
@@ -58,7 +58,7 @@ class TabAdapter extends NavigatorAdapter {
             titleView.setTitle(title.toString());
         }
         titleView.applyDefaultStyle();
-        titleView.setTitleSize(DimenUtils.toPixels(context, 14.0D));
+        titleView.setTitleSize(DensityUtil.dp2px(context, 14.0f));
         Theme theme = ThemeManager.getInstance().getTheme();
         titleView.setSelectedColor(theme.getSecondaryTint());
         // -16777216 is 0xFF000000, opaque black; -1 is opaque white.

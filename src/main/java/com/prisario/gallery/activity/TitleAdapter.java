@@ -2,7 +2,7 @@ package com.prisario.gallery.activity;
 
 import android.content.Context;
 
-import unit.UnitUtil;
+import util.DensityUtil;
 
 import util.DensityUtil;
 
@@ -62,7 +62,7 @@ class TitleAdapter extends TabNavigatorAdapter {
             colorTransitionPagerTitleView.setText(title.toString());
         }
         colorTransitionPagerTitleView.setBoldText();
-        colorTransitionPagerTitleView.setTextSize(UnitUtil.dipToPx(context, 14));
+        colorTransitionPagerTitleView.setTextSize(DensityUtil.dp2px(context, 14));
         Theme theme = ThemeManager.getInstance().getTheme();
         colorTransitionPagerTitleView.setSelectedColor(theme.getSecondaryTint());
         colorTransitionPagerTitleView.setNormalColor(theme.isLightMode() ? 0xff000000 : 0xffffffff);

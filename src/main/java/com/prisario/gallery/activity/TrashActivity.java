@@ -36,7 +36,7 @@ import com.prisario.gallery.view.recyclerview.SpaceItemDecoration;
 import com.lb.library.AndroidUtil;
 
 import repository.BucketRepository;
-import tips.ProgressHelper;
+import app.helper.ProgressHelper;
 import util.ColorUtil;
 import util.ToastUtils;
 
@@ -153,7 +153,7 @@ public class TrashActivity extends BasePreviewActivity implements ImageSelection
     }
 
     @Override
-    public List<MenuItem> getMenuItems() {
+    public List getDisplayedImages() {
         List<MenuItem> menuItemList = new ArrayList<>();
         menuItemList.add(MenuItem.create(StringIds.select));
         menuItemList.add(MenuItem.create(StringIds.restore_all));

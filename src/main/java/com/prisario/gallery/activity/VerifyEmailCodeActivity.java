@@ -19,7 +19,7 @@ import com.prisario.gallery.view.lock.VerifyCodeView;
 import util.TabletUtils;
 import util.ToastUtils;
 
-import task.SubtitleTaskManager;
+import app.subtitle.SubtitleTaskManager;
 
 import ui.theme.ThemeManager;
 

@@ -83,7 +83,7 @@ public class VideoAlbumActivity extends BasePreviewActivity implements TaskManag
     }
 
     @Override
-    public List getSelectedItems() {
+    public List getImageList() {
         if (contentController == null) {
             return null;
         }
@@ -102,7 +102,7 @@ public class VideoAlbumActivity extends BasePreviewActivity implements TaskManag
     }
 
     @Override
-    public List getMenuItems() {
+    public List getDisplayedImages() {
         if (contentController == null) {
             return null;
         }
@@ -110,7 +110,7 @@ public class VideoAlbumActivity extends BasePreviewActivity implements TaskManag
     }
 
     @Override
-    public List getPreviewItems() {
+    public List getSelectedEntities() {
         if (contentController == null) {
             return null;
         }

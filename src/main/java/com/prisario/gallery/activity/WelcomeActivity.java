@@ -13,7 +13,7 @@ import android.view.WindowManager;
 
 import app.album.AdHelper;
 
-import check.PermissionUtil;
+import permission.PermissionUtils;
 
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.base.BaseGalleryActivity;
@@ -120,8 +120,8 @@ public class WelcomeActivity extends BaseGalleryActivity {
         // On API 34 and up, either the legacy media set or the visual media permission is enough
         // to continue.
         if (Build.VERSION.SDK_INT >= 34) {
-            if (PermissionUtil.hasPermissions(this, BaseActivity.MEDIA_PERMISSIONS_LEGACY)
-                    || PermissionUtil.hasPermissions(this, BaseActivity.VISUAL_MEDIA_PERMISSION)) {
+            if (PermissionUtils.hasPermissions(this, BaseActivity.MEDIA_PERMISSIONS_LEGACY)
+                    || PermissionUtils.hasPermissions(this, BaseActivity.VISUAL_MEDIA_PERMISSION)) {
                 initThenDelayStart();
             } else {
                 requestPermissions();
@@ -129,7 +129,7 @@ public class WelcomeActivity extends BaseGalleryActivity {
             return;
         }
         // Below API 34, every permission in the required set must already be held.
-        if (!PermissionUtil.hasPermissions(this, BaseActivity.getRequiredPermissions())) {
+        if (!PermissionUtils.hasPermissions(this, BaseActivity.getRequiredPermissions())) {
             requestPermissions();
         } else {
             initThenDelayStart();

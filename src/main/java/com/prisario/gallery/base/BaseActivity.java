@@ -32,10 +32,10 @@ import app.album.AdHelper;
 import app.album.AlbumHelper;
 import app.album.FeatureSwitch;
 import lifecycle.LifecycleHelper;
-import listeners.DialogAction;
-import listeners.FolderActionListener;
+import action.DialogAction;
+import callback.FolderActionListener;
 import listeners.RenameSuccessListener;
-import listeners.SelectionListener;
+import callback.GroupPickCallback;
 import locale.LanguageHelper;
 import app.gallery.ImageOperations;
 import app.gallery.ImageOperations.ResultCallback;
@@ -51,9 +51,9 @@ import ui.theme.ThemeListener;
 import ui.theme.ThemeManager;
 import storage.PathUtils;
 import storage.StorageAccess;
-import themes.ThemeColors;
+import skin.ThemeColors;
 import ui.AppInitializer;
-import ui.BaseDialog;
+import base.BaseDialog;
 import ui.PopupDialog;
 import util.FileUtils;
 import util.KeyboardUtils;
@@ -1022,7 +1022,7 @@ public abstract class BaseActivity extends BActivity implements PermissionUtils.
     * or one whose album id is 100, moves with a null target.
     */
    public void requestWritePermission(final List<ImageEntity> list, final OnDoneListener listener, final DialogAction... actions) {
-      DialogHelper.showOptionsDialog(this, list, listener, actions, new SelectionListener() {
+      DialogHelper.showOptionsDialog(this, list, listener, actions, new GroupPickCallback() {
          @Override
          public void onNewGroup() {
             // Stored through the static accessor so the anonymous listener can reach the

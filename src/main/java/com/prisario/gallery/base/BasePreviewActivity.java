@@ -99,22 +99,22 @@ public abstract class BasePreviewActivity extends BaseImageActivity {
             frameLayout.addView(previewLayout);
         }
         ViewCompat.setOnApplyWindowInsetsListener(frameLayout, (view, insets) -> {
-            int l = insets.k();
-            int r = insets.l();
-            int b = insets.j();
+            int l = insets.getSystemWindowInsetLeft();
+            int r = insets.getSystemWindowInsetRight();
+            int b = insets.getSystemWindowInsetBottom();
             // Recomputes only when one of the three read values changed, so listeners are not
             // notified on repeated identical passes.
             boolean shouldUpdate = bottomInset != b || leftInset != l || rightInset != r;
             if (shouldUpdate) {
                 // When a side inset equals the typed inset on that side, only that side is kept
-                Insets horizontal = insets.f(WindowInsetsCompat.Type.c());
+                Insets horizontal = insets.getInsets(WindowInsetsCompat.Type.navigationBars());
 
                 // Example: l=48, r=48 and horizontal.a=48 gives leftInset 48 and rightInset 0.
                 // With both typed sides 0, both values are kept.
-                if (horizontal.a > 0 && horizontal.a == l) {
+                if (horizontal.left > 0 && horizontal.left == l) {
                     leftInset = l;
                     rightInset = 0;
-                } else if (horizontal.c > 0 && horizontal.c == r) {
+                } else if (horizontal.right > 0 && horizontal.right == r) {
                     rightInset = r;
                     leftInset = 0;
                 } else {

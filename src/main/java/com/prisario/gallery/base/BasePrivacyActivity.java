@@ -61,7 +61,7 @@ public abstract class BasePrivacyActivity extends BasePreviewActivity implements
 
     public void dismissLock() {
         if (lockView != null) {
-            lockView.j();
+            lockView.cancelLock();
         }
     }
 

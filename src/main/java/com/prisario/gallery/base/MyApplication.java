@@ -8,7 +8,7 @@ import com.prisario.base.activity.BApplication;
 import app.gallery.AppSettings;
 import app.gallery.TextFormatter;
 
-import locale.LocaleHelper;
+import locale.LanguageHelper;
 
 import skin.GalleryThemeProvider;
 
@@ -34,9 +34,9 @@ public class MyApplication extends BApplication {
             boolean isNight = (newConfig.uiMode & Configuration.UI_MODE_NIGHT_MASK)
                     == Configuration.UI_MODE_NIGHT_YES;
             GalleryThemeProvider provider = (GalleryThemeProvider) ThemeManager.getInstance().getProvider();
-            ThemeManager.getInstance().postTheme(isNight ? provider.getIconDrawable() : provider.getSecondaryTint());
+            ThemeManager.getInstance().postTheme(isNight ? provider.getDarkTheme() : provider.getLightTheme());
         }
-        LocaleHelper.update(this, newConfig);
+        LanguageHelper.update(this, newConfig);
         super.onConfigurationChanged(newConfig);
     }
 }

@@ -63,7 +63,7 @@ import com.prisario.gallery.view.subscaleview.ScaleImageView;
 
 import repository.BucketRepository;
 
-import drawable.LoadingAnimationDrawable;
+import app.drawable.LoadingAnimationDrawable;
 
 import video.VideoSubtitleEvent;
 
@@ -88,7 +88,7 @@ import app.gallery.adapter.PreviewPagerAdapter;
 
 import transition.TransitionHelper;
 
-import ui.BaseDialog;
+import base.BaseDialog;
 
 import format.DateFormatHelper;
 
@@ -104,7 +104,7 @@ import viewanchor.ViewAnchorHighlight;
 
 import slide.SlideshowController;
 
-import callback.PreviewListener;
+import callback.InsetListener;
 import callback.ScrollCallback;
 
 import permission.PermissionUtils;
@@ -115,10 +115,10 @@ import app.album.ImageSelection;
 
 import story.StoryConfig;
 
-import popup.MenuItem;
-import popup.MenuPopup;
+import menu.MenuItem;
+import menu.MenuPopup;
 import popup.MenuProvider;
-import popup.TaskManager;
+import menu.TaskManager;
 
 import app.gallery.AppSettings;
 import helper.BrightnessUtils;
@@ -127,11 +127,11 @@ import app.gallery.ImageOperations;
 import helper.PreviewConfig;
 import app.gallery.PrivacyState;
 
-import action.PreviewActionListener;
+import listener.ImageRotateListener;
 import storage.StorageAccessHelper;
 import player.PlayerController;
 import subtitle.SubtitleDownloadEvent;
-import theme.ThemeColors;
+import skin.ThemeColors;
 import ui.theme.ThemeManager;
 import app.gallery.db.DataManager;
 import record.RecentFileTracker;
@@ -144,7 +144,7 @@ import executor.AppExecutors;
  * show, showForSelection or showSlideshow and closed through dismiss.
  */
 public class PreviewLayout extends FrameLayout implements View.OnClickListener, TaskManager.TaskListener,
-        PreviewListener, TransitionHelper.Callback, SlideUpLayout.SlideListener {
+        InsetListener, TransitionHelper.Callback, SlideUpLayout.SlideListener {
     /**
      * Caps the auto-hide delay. keepScreenOn replaces it with the system screen-off timeout in
      * milliseconds.
@@ -531,7 +531,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         keepScreenOn();
         // Both callbacks go through findCurrentEntity first, so fileOperator exists before they
         // use it.
-        adapter = new PreviewPagerAdapter(activity, entities, new PreviewActionListener() {
+        adapter = new PreviewPagerAdapter(activity, entities, new ImageRotateListener() {
             @Override
             public void onRelease() {
                 if (findCurrentEntity() != null) {

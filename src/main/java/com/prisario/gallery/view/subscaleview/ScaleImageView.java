@@ -1,10 +1,33 @@
 package com.prisario.gallery.view.subscaleview;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
-import android.view.View;
 
-public class ScaleImageView extends View {
+import com.prisario.gallery.view.photoview.PhotoView;
+
+import listener.ImageRotateListener;
+
+/**
+ * The zoomable image of the full-screen preview. It shows a preview bitmap at once and, for a
+ * file source, decodes the file at the size the screen can use on a background thread and swaps
+ * it in. The image is turned by the file's orientation; {@link #rotate()} turns it a further
+ * quarter and reports the new angle, so that it can be written to the file.
+ */
+public class ScaleImageView extends PhotoView {
+
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
+    private ImageRotateListener rotateListener;
+    private String signatureKey;
+    private int orientation;
+    /** Quarter turns added by rotate() since the image was set, in degrees. */
+    private int userRotation;
+    /** Counts images set, so a late decode of an older image is dropped. */
+    private int loadGeneration;
 
     public ScaleImageView(Context context) {
         this(context, null);
@@ -12,5 +35,105 @@ public class ScaleImageView extends View {
 
     public ScaleImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    public void setImageRotateListener(ImageRotateListener listener) {
+        this.rotateListener = listener;
+    }
+
+    /** The orientation of the image file, in degrees. */
+    public void setOrientation(int orientation) {
+        this.orientation = orientation;
+        setRotationDegrees(orientation + userRotation);
+    }
+
+    /** The cache key of the shown image. */
+    public void setSignatureKey(String signatureKey) {
+        this.signatureKey = signatureKey;
+    }
+
+    public String getSignatureKey() {
+        return signatureKey;
+    }
+
+    public void setImage(ImageSource source) {
+        setImage(source, null);
+    }
+
+    /**
+     * Shows preview (when given, or source's bitmap) at once; a file source is then decoded
+     * in full and replaces it.
+     */
+    public void setImage(ImageSource source, ImageSource preview) {
+        final int generation = ++loadGeneration;
+        userRotation = 0;
+        setRotationDegrees(orientation);
+        Bitmap shown = preview != null ? preview.getBitmap() : source.getBitmap();
+        if (shown != null) {
+            setImageBitmap(shown);
+        }
+        final String path = source.getPath();
+        if (path == null) {
+            return;
+        }
+        final int maxSide = Math.max(getResources().getDisplayMetrics().widthPixels,
+                getResources().getDisplayMetrics().heightPixels) * 2;
+        new Thread(() -> {
+            Bitmap decoded = decode(path, maxSide);
+            if (decoded != null) {
+                MAIN.post(() -> {
+                    if (generation == loadGeneration) {
+                        setImageBitmap(decoded);
+                    }
+                });
+            }
+        }, "ScaleImageView").start();
+    }
+
+    /** Decodes the file with the largest power-of-two reduction that keeps it above maxSide. */
+    private static Bitmap decode(String path, int maxSide) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        if (options.outWidth <= 0 || options.outHeight <= 0) {
+            return null;
+        }
+        int sample = 1;
+        while (Math.max(options.outWidth, options.outHeight) / (sample * 2) >= maxSide) {
+            sample *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = sample;
+        try {
+            return BitmapFactory.decodeFile(path, options);
+        } catch (OutOfMemoryError e) {
+            return null;
+        }
+    }
+
+    /** Whether an image is shown. */
+    public boolean isReady() {
+        return getDrawable() != null;
+    }
+
+    /** Shows the whole image, fitted and centred. */
+    public void resetScaleAndCenter() {
+        setScale(1f);
+    }
+
+    /**
+     * Turns the image a quarter clockwise. The listener is first told to drop a pending turn,
+     * then given the total turn since the image was set.
+     */
+    public void rotate() {
+        if (rotateListener != null) {
+            rotateListener.onRelease();
+        }
+        userRotation = (userRotation + 90) % 360;
+        setScale(1f);
+        setRotationDegrees(orientation + userRotation);
+        if (rotateListener != null) {
+            rotateListener.onRequest(userRotation);
+        }
     }
 }

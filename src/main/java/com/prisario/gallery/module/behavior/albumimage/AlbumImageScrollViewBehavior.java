@@ -12,7 +12,7 @@ import androidx.core.view.m0_2;
 
 import app.resources.ResourceIds;
 
-import listener.OffsetListener;
+import callback.OffsetListener;
 
 /**
  * Keeps the content's translationY within [-maxOffset, 0]: 0 is fully open, -maxOffset is

@@ -1,0 +1,8 @@
+package callback;
+
+/**
+ * Told whether the verification finished successfully.
+ */
+public interface VerifyCallback {
+    void onResult(boolean success);
+}

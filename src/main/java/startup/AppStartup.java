@@ -1,0 +1,34 @@
+package startup;
+
+import android.app.Application;
+
+import com.lb.library.ActivityTracker;
+
+import app.imageload.ImageLoader;
+
+import locale.LanguageHelper;
+
+import skin.GalleryThemeProvider;
+
+import ui.theme.ThemeManager;
+
+/**
+ * The app's one-time set-up, run from the application's onCreate: the activity tracker, the
+ * theme provider, the image loader's sizes and the app language.
+ */
+public class AppStartup {
+    private static boolean initialized;
+
+    public void onInit(Application application) {
+        synchronized (AppStartup.class) {
+            if (initialized) {
+                return;
+            }
+            initialized = true;
+        }
+        ActivityTracker.getInstance().init(application);
+        ThemeManager.getInstance().setProvider(new GalleryThemeProvider(application), true);
+        ImageLoader.init(application);
+        LanguageHelper.update(application, application.getResources().getConfiguration());
+    }
+}
