@@ -101,6 +101,27 @@ public abstract class BaseDialog extends Dialog {
     }
 
     /**
+     * Where the window sits; the bottom for a bottom sheet, else the centre.
+     */
+    protected int getGravity() {
+        return isBottomSheet() ? Gravity.BOTTOM : Gravity.CENTER;
+    }
+
+    /**
+     * Draws the window raised, with a shadow.
+     */
+    protected boolean hasShadow() {
+        return true;
+    }
+
+    /**
+     * Fades the window in and out.
+     */
+    protected boolean hasAnimation() {
+        return true;
+    }
+
+    /**
      * Window width in pixels; 0 uses getWidthPercent of the screen width.
      */
     protected int getDialogWidth() {
@@ -215,10 +236,10 @@ public abstract class BaseDialog extends Dialog {
             int height = getHeightLimit();
             params.height = height > 0 ? height : ViewGroup.LayoutParams.WRAP_CONTENT;
         }
-        if (isBottomSheet()) {
-            params.gravity = Gravity.BOTTOM;
-        }
+        params.gravity = getGravity();
+        params.windowAnimations = hasAnimation() ? android.R.style.Animation_Dialog : 0;
         window.setAttributes(params);
+        window.setElevation(hasShadow() ? getDialogElevation() : 0f);
         if (shouldShowKeyboard()) {
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE
                     | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);

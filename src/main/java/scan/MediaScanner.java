@@ -30,7 +30,6 @@ public abstract class MediaScanner {
     protected volatile boolean stopped;
 
     public void start(Context context, List candidates, ScanListener listener) {
-        stopped = false;
         Object result = scan(context, candidates == null ? new ArrayList() : candidates, listener);
         if (!stopped) {
             listener.onScanCompleted(result);

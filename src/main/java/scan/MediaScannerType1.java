@@ -45,6 +45,7 @@ public class MediaScannerType1 extends MediaScanner {
         Map<String, List<ImageEntity>> byDigest = new LinkedHashMap<>();
         int scanned = total - images.size();
         int found = 0;
+        int reported = 0;
         for (ImageEntity image : images) {
             if (stopped) {
                 return null;
@@ -71,9 +72,14 @@ public class MediaScannerType1 extends MediaScanner {
                 }
             }
             listener.onScanProgress(scanned, total);
-            listener.onCountUpdated(found);
+            // The count is told when it grows, and once more at the end.
+            if (found != reported) {
+                reported = found;
+                listener.onCountUpdated(found);
+            }
         }
         listener.onScanProgress(total, total);
+        listener.onCountUpdated(found);
         return flatten(buildGroups(byDigest));
     }
 

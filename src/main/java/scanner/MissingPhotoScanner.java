@@ -44,7 +44,6 @@ public class MissingPhotoScanner {
      * Walks external storage against the media index and reports the pictures it lacks.
      */
     public void scan(Context context, ScanListener listener) {
-        stopped = false;
         Set<String> known = queryIndexedPaths(context);
         List<String> missing = findMissing(Environment.getExternalStorageDirectory(), known, listener);
         if (stopped) {

@@ -55,13 +55,13 @@ public class SimilarPhotoScanner {
      * Compares the photos (videos and unreadable files are skipped) and reports the groups.
      */
     public void scan(Context context, List images, ScanListener listener) {
-        stopped = false;
         List<SimilarImageEntity> entries = new ArrayList<>();
         List<Integer> parents = new ArrayList<>();
         boolean[] matched = new boolean[images == null ? 0 : images.size()];
         int total = images == null ? 0 : images.size();
         int scanned = 0;
         int matchedCount = 0;
+        int reportedCount = 0;
         listener.onScanProgress(0, total);
         if (images != null) {
             for (Object item : images) {
@@ -94,12 +94,17 @@ public class SimilarPhotoScanner {
                     }
                 }
                 listener.onScanProgress(scanned, total);
-                listener.onScanCount(matchedCount);
+                // The count is told when it grows, and once more at the end.
+                if (matchedCount != reportedCount) {
+                    reportedCount = matchedCount;
+                    listener.onScanCount(matchedCount);
+                }
             }
         }
         if (stopped) {
             return;
         }
+        listener.onScanCount(matchedCount);
         listener.onScanResult(buildGroups(entries, parents));
     }
 

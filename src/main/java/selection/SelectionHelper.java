@@ -1,5 +1,63 @@
 package selection;
 
+import com.prisario.gallery.entity.ImageEntity;
 
-public class SelectionHelper {
+import java.io.File;
+import java.util.List;
+
+import app.album.ImageSelection;
+
+/**
+ * The selection of the similar-photo screen: an {@link ImageSelection} that reports to the
+ * screen's {@link Listener}.
+ */
+public class SelectionHelper extends ImageSelection {
+
+    /**
+     * The screen's side of the selection.
+     */
+    public interface Listener {
+
+        void onSelectionCountChanged(int selectedCount);
+
+        /** The selection was emptied: the list must be redrawn. */
+        void resetAdapterState();
+
+        /** Selection mode went on (show the action bar) or off. */
+        void onAnimationToggle(boolean showMenu);
+    }
+
+    public void setListener(final Listener listener) {
+        super.setListener(listener == null ? null : new SelectionListener() {
+            @Override
+            public void onCountChanged(int count) {
+                listener.onSelectionCountChanged(count);
+            }
+
+            @Override
+            public void onModeChanged(boolean enabled) {
+                listener.onAnimationToggle(enabled);
+            }
+
+            @Override
+            public void onSelectionCleared() {
+                listener.resetAdapterState();
+            }
+        });
+    }
+
+    /** Something is selected and every selected file can be written (so moved). */
+    public boolean canMove() {
+        List selected = getSelectedItems();
+        if (selected.isEmpty()) {
+            return false;
+        }
+        for (Object item : selected) {
+            String path = ((ImageEntity) item).getPath();
+            if (path == null || !new File(path).canWrite()) {
+                return false;
+            }
+        }
+        return true;
+    }
 }

@@ -42,7 +42,8 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     }
 
     /**
-     * Called once from the application's onCreate.
+     * Called once from the application's onCreate, so that every activity is tracked from the
+     * start.
      */
     public synchronized void init(Application app) {
         if (app == null || application == app) {
@@ -148,10 +149,21 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityStarted(Activity activity) {
+        addIfMissing(activity);
     }
 
     @Override
     public void onActivityResumed(Activity activity) {
+        addIfMissing(activity);
+    }
+
+    /**
+     * An activity created before the tracker was set up is picked up when it starts or resumes.
+     */
+    private synchronized void addIfMissing(Activity activity) {
+        if (!activities.contains(activity) && !activity.isFinishing()) {
+            activities.add(activity);
+        }
     }
 
     @Override

@@ -16,7 +16,7 @@ import app.gallery.DateUtils;
 import app.gallery.EntityTextHelper;
 import app.gallery.db.DataManager;
 import app.gallery.edit.EditedImageCache;
-import app.gallery.file.PathUtils;
+import storage.PathUtils;
 import repository.BucketRepository;
 import app.language.LanguageUtils;
 import app.resources.StringIds;
@@ -2051,5 +2051,149 @@ public class AlbumHelper {
             IoUtils.closeQuietly(cursor);
         }
         return null;
+    }
+
+    // Names other screens use, and small checks on selections.
+
+    public List getSearchHistory() {
+        return getStoredPaths();
+    }
+
+    public void setSearchHistory(List<String> history) {
+        saveExcludedPaths(history);
+    }
+
+    public List getSearchKeys(List<ImageEntity> entities) {
+        return buildSearchKeys(entities);
+    }
+
+    public static void sortAlbums(List<GroupEntity> groups) {
+        sortAlbums(groups, AppSettings.getInstance().getAlbumSortType());
+    }
+
+    public static ImageEntity queryImage(Context context, Uri uri) {
+        return getImageFromUri(context, uri);
+    }
+
+    public static String resolveCoverPath(GroupEntity entity, int filter) {
+        return getAlbumCoverPath(entity, filter);
+    }
+
+    public static List loadRelatedStories(Story story) {
+        return getRelatedStories(story);
+    }
+
+    public static boolean containsName(String name, List albums) {
+        return containsBucketNameIn(name, albums);
+    }
+
+    /** A built-in album (camera, videos, favourites ...), which cannot be renamed or added to. */
+    public static boolean isSystemAlbum(GroupEntity entity) {
+        return entity.getAlbumId() != 0 || (entity.getAlbumPath() != null && isSpecialAlbum(entity));
+    }
+
+    public static boolean isSystemGroup(GroupEntity entity) {
+        return isSystemAlbum(entity);
+    }
+
+    /** Some of the selected albums sit in a group. */
+    public static boolean canUngroup(List<GroupEntity> items) {
+        for (GroupEntity entity : items) {
+            if (entity.getParentId() != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean containsVideo(List<ImageEntity> items) {
+        for (ImageEntity entity : items) {
+            if (entity.isVideo()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Items that cannot be shared: kept by the app, or whose file is gone. */
+    public static boolean containsUnsharable(List<ImageEntity> items) {
+        for (ImageEntity entity : items) {
+            if (entity.isStoredInApp() || entity.getPath() == null || !new File(entity.getPath()).exists()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The privacy mark can be set: not every item carries it yet. */
+    public static boolean canApplyOption(List<ImageEntity> items) {
+        for (ImageEntity entity : items) {
+            if (!entity.isValid()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** No item carries the privacy mark. */
+    public static boolean isAllUnlocked(List<ImageEntity> items) {
+        for (ImageEntity entity : items) {
+            if (entity.isHidden()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public static boolean isUneditable(List<ImageEntity> items) {
+        for (ImageEntity entity : items) {
+            if (!EntityTextHelper.isEditable(entity)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The items of a sectioned list, headers left out. */
+    public static List flattenImages(List items) {
+        List images = new ArrayList();
+        for (Object item : items) {
+            if (item instanceof ImageEntity) {
+                images.add(item);
+            }
+        }
+        return images;
+    }
+
+    public static boolean isPathExists(String path) {
+        return new File(path).exists() || containsAlbumPath(path);
+    }
+
+    public static int getStoryImageCount(Story story) {
+        return DataManager.getInstance().queryStoryImages(story.getId()).size();
+    }
+
+    /** A generated memory the user changed becomes the user's own: its new id. */
+    public static int getStoryPosition(Story story) {
+        return allocateStoryId(story);
+    }
+
+    /** Places whose name holds every key. */
+    public static List searchTags(Context context, List<SearchKeyEntity> keys) {
+        List result = new ArrayList();
+        for (GroupEntity place : DataManager.getInstance().getAddressGroups()) {
+            boolean all = !keys.isEmpty();
+            for (SearchKeyEntity key : keys) {
+                if (place.getBucketName() == null
+                        || !place.getBucketName().toLowerCase().contains(key.getText().toLowerCase())) {
+                    all = false;
+                    break;
+                }
+            }
+            if (all) {
+                result.add(place);
+            }
+        }
+        return result;
     }
 }

@@ -190,4 +190,63 @@ public class ImageSelection {
     public void setListener(SelectionListener listener) {
         this.listener = listener;
     }
+
+    // Names other screens use for the members above.
+
+    public boolean isSelectMode() {
+        return isSelectionMode();
+    }
+
+    public void setSelectMode(boolean enabled) {
+        setSelectionMode(enabled);
+    }
+
+    public boolean isSelecting() {
+        return isSelectionMode();
+    }
+
+    public void setSelecting(boolean enabled) {
+        setSelectionMode(enabled);
+    }
+
+    public void select(ImageEntity entity, boolean selected) {
+        selectItem(entity, selected);
+    }
+
+    public void setSelected(ImageEntity entity, boolean selected) {
+        selectItem(entity, selected);
+    }
+
+    public void selectAll(List list) {
+        setSelectedItems(new ArrayList(list));
+    }
+
+    public void selectAll(List list, boolean selected) {
+        updateSelection(list, selected);
+    }
+
+    public void setSelection(List list) {
+        setSelectedItems(new ArrayList(list));
+    }
+
+    /** The list shown changed: selected items no longer in it are dropped. */
+    public void syncItems(List list) {
+        retainSelected(list);
+    }
+
+    public void setItems(List list) {
+        retainSelected(list);
+    }
+
+    public void attachLayout(SlidingSelectLayout layout) {
+        setSlidingLayout(layout);
+    }
+
+    public void setSelectLayout(SlidingSelectLayout layout) {
+        setSlidingLayout(layout);
+    }
+
+    public List getSelected() {
+        return getSelectedItems();
+    }
 }

@@ -1,7 +1,7 @@
 package app.album;
 
 import app.gallery.AppSettings;
-import app.gallery.DisplayConfig;
+import app.gallery.AppConfig;
 
 import app.model.AlbumColumnsChangeEvent;
 import app.model.FlagConfig;
@@ -20,7 +20,7 @@ public class ToolSettings {
      * in month display, the view size otherwise.
      */
     private ToolSettings() {
-        if (DisplayConfig.displayType == DisplayConfig.monthDisplayType) {
+        if (AppConfig.currentDateView == AppConfig.DATE_VIEW_TYPE_MONTH) {
             this.toolCount = AppSettings.getInstance().getMonthImageColumn();
         } else {
             this.toolCount = AppSettings.getInstance().getViewSize();
@@ -61,7 +61,7 @@ public class ToolSettings {
      * Re-reads only the count, using the current display type; the mode stays as it is.
      */
     public void reload() {
-        if (DisplayConfig.displayType == DisplayConfig.monthDisplayType) {
+        if (AppConfig.currentDateView == AppConfig.DATE_VIEW_TYPE_MONTH) {
             this.toolCount = AppSettings.getInstance().getMonthImageColumn();
         } else {
             this.toolCount = AppSettings.getInstance().getViewSize();
@@ -81,7 +81,7 @@ public class ToolSettings {
      */
     public void setToolCount(int i) {
         this.toolCount = i;
-        if (DisplayConfig.displayType == DisplayConfig.monthDisplayType) {
+        if (AppConfig.currentDateView == AppConfig.DATE_VIEW_TYPE_MONTH) {
             AppSettings.getInstance().setMonthImageColumn(i);
         } else {
             AppSettings.getInstance().setViewSize(i);

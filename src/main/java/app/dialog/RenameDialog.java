@@ -56,17 +56,17 @@ public class RenameDialog extends BaseDialog {
 
     @Override // base.BaseDialog
     public void setButtons(DialogAction... dialogActionArr) {
-        this.dialogActions = dialogActionArr;
+        this.actions = dialogActionArr;
         if (dialogActionArr != null) {
             // Exactly 4 actions selects the fourth, 5 or more the first, and 1 to 3 the first. A
             // null or empty array leaves the previous currentAction in place.
             if (dialogActionArr.length >= 4) {
-                this.currentAction = dialogActionArr.length == 4 ? dialogActionArr[3] : dialogActionArr[0];
+                this.action = dialogActionArr.length == 4 ? dialogActionArr[3] : dialogActionArr[0];
             } else if (dialogActionArr.length >= 1) {
-                this.currentAction = dialogActionArr[0];
+                this.action = dialogActionArr[0];
             }
         }
-        DialogAction dialogAction = this.currentAction;
+        DialogAction dialogAction = this.action;
         if (dialogAction != null && dialogAction.hideNavigation()) {
             Window window = getWindow();
             if (window != null) {

@@ -36,7 +36,7 @@ import app.gallery.PrivacyState;
 import app.gallery.StringUtils;
 import app.gallery.db.DataManager;
 import app.imageload.ImageLoader;
-import app.select.SelectableAdapter;
+import selection.SelectableAdapter;
 import util.DensityUtil;
 import util.ScreenUtils;
 import util.ToastUtils;
@@ -186,7 +186,7 @@ public class ShareDialog extends BaseDialogFragment<BaseActivity> {
 
                 // 显示预览列表并停止加载动画
                 previewList.setVisibility(View.VISIBLE);
-                loadingAnimation.s();
+                loadingAnimation.pauseAnimation();
                 loadingAnimation.setVisibility(View.GONE);
             });
         }
@@ -806,7 +806,7 @@ public class ShareDialog extends BaseDialogFragment<BaseActivity> {
 
     private void initAppList() {
         loadingAnimation.setVisibility(View.VISIBLE);
-        loadingAnimation.t();
+        loadingAnimation.playAnimation();
 
         // selectedCount must be set before updateCountText and before any share reads it.
         selectedCount = selection.getSelectedItems().size();

@@ -35,7 +35,7 @@ import executor.AppExecutors;
 
 import repository.BucketRepository;
 
-import app.player.PlayerController;
+import player.PlayerController;
 
 import app.subtitle.SubtitleTaskManager;
 

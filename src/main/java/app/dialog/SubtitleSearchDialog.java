@@ -162,8 +162,8 @@ public class SubtitleSearchDialog<T extends BActivity> extends BaseDialogFragmen
     protected void configureWindow(Dialog dialog, Window window) {
         if (isCustomWindowStyle()) {
             WindowUtils.applyWindowStyle(window, getStatusBarColor(), getNavigationBarColor(),
-                    isLightSystemBars(), isBackgroundDimmed(),
-                    getWindowBackgroundColor());
+                    isLightNavigation(), isBackgroundDimmed(),
+                    getBackgroundColor());
         }
         // In immersive mode the navigation bar stays hidden, and FLAG_NOT_FOCUSABLE keeps the
         // window from taking input focus.
@@ -309,7 +309,7 @@ public class SubtitleSearchDialog<T extends BActivity> extends BaseDialogFragmen
 
     @Override
     protected Drawable getWindowBackground() {
-        return new ColorDrawable(getWindowBackgroundColor());
+        return new ColorDrawable(getBackgroundColor());
     }
 
     private CharSequence buildSiteLinkText() {

@@ -153,7 +153,7 @@ public abstract class UiUtils {
         new EditDialog(activity, text, type, listener).show();
     }
 
-    public static void showOptionsDialog(BaseActivity activity, List list, BaseActivity.Callback callback, DialogAction[] dialogActionArr, GroupPickCallback pickCallback) {
+    public static void showOptionsDialog(BaseActivity activity, List list, BaseActivity.OnDoneListener callback, DialogAction[] dialogActionArr, GroupPickCallback pickCallback) {
         BaseDialog dialog = new AlbumPickerDialog(activity, AlbumHelper.pendingGroups, pickCallback);
         dialog.setActions(dialogActionArr);
         dialog.show();

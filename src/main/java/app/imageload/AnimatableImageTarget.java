@@ -4,7 +4,8 @@ import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import s5.k_2;
+import com.bumptech.glide.request.target.ImageViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import app.gallery.AppConfig;
 
@@ -12,7 +13,7 @@ import app.gallery.AppConfig;
  * Keeps the last Animatable it was given, so onStart and onStop can resume and pause it. It clears
  * the view before showing a placeholder or error drawable.
  */
-public abstract class AnimatableImageTarget extends k_2 implements t5.b_2.a_2 {
+public abstract class AnimatableImageTarget extends ImageViewTarget<Object> implements Transition.ViewAdapter {
     private Animatable currentAnimatable;
 
     protected abstract void setResource(Object resource);
@@ -42,10 +43,10 @@ public abstract class AnimatableImageTarget extends k_2 implements t5.b_2.a_2 {
     }
 
     @Override
-    public void b(Object resource, t5.b_2 transition) {
+    public void onResourceReady(Object resource, Transition transition) {
         // When transition.a returns true, the resource is not set here; only its animation is
         // handled.
-        if (transition == null || !transition.a(resource, this)) {
+        if (transition == null || !transition.transition(resource, this)) {
             setResourceAndAnimate(resource);
         } else {
             startAnimation(resource);
@@ -53,8 +54,8 @@ public abstract class AnimatableImageTarget extends k_2 implements t5.b_2.a_2 {
     }
 
     @Override
-    public void d(Drawable drawable) {
-        super.d(drawable);
+    public void onLoadFailed(Drawable drawable) {
+        super.onLoadFailed(drawable);
         // null goes through setResource first. Doing it after setDrawable would wipe out the
         // drawable just set.
         setResourceAndAnimate(null);
@@ -62,15 +63,15 @@ public abstract class AnimatableImageTarget extends k_2 implements t5.b_2.a_2 {
     }
 
     @Override
-    public void f(Drawable drawable) {
-        super.f(drawable);
+    public void onLoadStarted(Drawable drawable) {
+        super.onLoadStarted(drawable);
         setResourceAndAnimate(null);
         setDrawable(drawable);
     }
 
     @Override
-    public void h(Drawable drawable) {
-        super.h(drawable);
+    public void onLoadCleared(Drawable drawable) {
+        super.onLoadCleared(drawable);
         // Must stop before setResourceAndAnimate(null), because that call clears the reference.
         Animatable animatable = this.currentAnimatable;
         if (animatable != null) {
@@ -81,7 +82,7 @@ public abstract class AnimatableImageTarget extends k_2 implements t5.b_2.a_2 {
     }
 
     public void setDrawable(Drawable drawable) {
-        ((ImageView) this.d).setImageDrawable(drawable);
+        this.view.setImageDrawable(drawable);
     }
 
     @Override

@@ -3,13 +3,14 @@ package app.imageload;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 
-import d5.d_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
-import j5.h0_2;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 
 import java.security.MessageDigest;
 
-public class CenterCropRotateTransform extends j5.h_2 {
+public class CenterCropRotateTransform extends BitmapTransformation {
     private float angle;
 
     CenterCropRotateTransform(float angle) {
@@ -17,7 +18,7 @@ public class CenterCropRotateTransform extends j5.h_2 {
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         messageDigest.update(getKey().getBytes());
     }
 
@@ -30,8 +31,8 @@ public class CenterCropRotateTransform extends j5.h_2 {
     }
 
     @Override
-    protected Bitmap c(d_2 bitmapPool, Bitmap bitmap, int width, int height) {
-        Bitmap cropped = h0_2.b(bitmapPool, bitmap, width, height);
+    protected Bitmap transform(BitmapPool bitmapPool, Bitmap bitmap, int width, int height) {
+        Bitmap cropped = TransformationUtils.centerCrop(bitmapPool, bitmap, width, height);
         Matrix matrix = new Matrix();
         // Rotation runs on the output of h0_2.b, so at 90 or 270 degrees the result's sides are
         // swapped relative to that output.

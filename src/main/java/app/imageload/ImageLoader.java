@@ -1,6 +1,6 @@
 package app.imageload;
 
-import app.image.g_2;
+import com.bumptech.glide.load.MultiTransformation;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -11,7 +11,15 @@ import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.entity.ImageEntity;
@@ -25,14 +33,14 @@ import util.ScreenUtils;
 
 import i9.BlurTransformation;
 
-import j5.f0_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import app.resources.DrawableIds;
 
 import java.util.HashSet;
 import java.util.Set;
 
-import u5.d_2;
+import com.bumptech.glide.signature.ObjectKey;
 
 import app.gallery.EntityTextHelper;
 
@@ -94,7 +102,7 @@ public abstract class ImageLoader {
     public static void clearImage(BaseActivity baseActivity, ImageView imageView) {
         if (!baseActivity.isDestroyed()) {
             try {
-                com.bumptech.glide.c_2.w(baseActivity).m(imageView);
+                Glide.with(baseActivity).clear(imageView);
             } catch (Exception unused) {
             }
         }
@@ -102,7 +110,7 @@ public abstract class ImageLoader {
 
     /**
      * Background shown behind rounded loads. The rounded loaders pass it the same radius they pass
-     * to f0_2.
+     * to RoundedCorners.
      */
     public static GradientDrawable createRoundedBackground(int radius) {
         GradientDrawable gradientDrawable = new GradientDrawable();
@@ -135,7 +143,7 @@ public abstract class ImageLoader {
             // Sizes come from computeFitSize, so an entity with unknown dimensions still gets a
             // square of the shorter bound.
             int[] computeFitSize = computeFitSize(imageEntity.getWidth(), imageEntity.getHeight());
-            return (Bitmap) ((l_2) ((l_2) ((l_2) ((l_2) com.bumptech.glide.c_2.u(context).i().P0(imageEntity.getPath()).a0(computeFitSize[0], computeFitSize[1])).g(c5.j_2.e)).r0(new RotateTransform(imageEntity.getOrientation()))).l0(new d_2(imageEntity.getSignatureKey()))).U0(computeFitSize[0], computeFitSize[1]).get();
+            return (Bitmap) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context).asBitmap().load(imageEntity.getPath()).override(computeFitSize[0], computeFitSize[1])).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).transform(new RotateTransform(imageEntity.getOrientation()))).signature(new ObjectKey(imageEntity.getSignatureKey()))).submit(computeFitSize[0], computeFitSize[1]).get();
         } catch (Exception unused) {
             return null;
         }
@@ -148,7 +156,7 @@ public abstract class ImageLoader {
     public static void loadGroupThumb(Context context, GroupEntity groupEntity, ImageView imageView) {
         try {
             String path = groupEntity.getPath();
-            ((l_2) ((l_2) ((l_2) ((l_2) ((l_2) ((l_2) ((l_2) com.bumptech.glide.c_2.u(context).v(path).r0(new BlurTransformation(100, groupEntity.getOrientation()))).g(c5.j_2.e)).h()).l0(new d_2(groupEntity.getSignatureKey()))).Z(Math.min(maxWidth, maxHeight))).b0(DrawableIds.placeholder)).j(DrawableIds.imageError)).K0(imageView);
+            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(path).transform(new BlurTransformation(100, groupEntity.getOrientation()))).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).dontAnimate()).signature(new ObjectKey(groupEntity.getSignatureKey()))).override(Math.min(maxWidth, maxHeight))).placeholder(DrawableIds.placeholder)).error(DrawableIds.imageError)).into(imageView);
         } catch (Exception unused) {
         }
     }
@@ -159,9 +167,9 @@ public abstract class ImageLoader {
             // Only the unrotated branch passes the shorter bound. The rotated branch adds a
             // RotateTransform instead.
             if (groupEntity.getOrientation() == 0) {
-                ((l_2) ((l_2) ((l_2) ((l_2) ((l_2) ((l_2) com.bumptech.glide.c_2.u(context).v(path).g(c5.j_2.e)).h()).l0(new d_2(groupEntity.getSignatureKey()))).Z(Math.min(maxWidth, maxHeight))).b0(DrawableIds.placeholder)).j(DrawableIds.imageError)).K0(imageView);
+                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(path).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).dontAnimate()).signature(new ObjectKey(groupEntity.getSignatureKey()))).override(Math.min(maxWidth, maxHeight))).placeholder(DrawableIds.placeholder)).error(DrawableIds.imageError)).into(imageView);
             } else {
-                ((l_2) ((l_2) ((l_2) ((l_2) ((l_2) ((l_2) com.bumptech.glide.c_2.u(context).v(path).h()).l0(new d_2(groupEntity.getSignatureKey()))).r0(new RotateTransform(groupEntity.getOrientation()))).g(c5.j_2.e)).b0(DrawableIds.placeholder)).j(DrawableIds.imageError)).K0(imageView);
+                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(path).dontAnimate()).signature(new ObjectKey(groupEntity.getSignatureKey()))).transform(new RotateTransform(groupEntity.getOrientation()))).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).placeholder(DrawableIds.placeholder)).error(DrawableIds.imageError)).into(imageView);
             }
         } catch (Exception unused) {
         }
@@ -175,23 +183,23 @@ public abstract class ImageLoader {
     public static void loadImageFull(Context context, ImageEntity imageEntity, ImageView imageView) {
         try {
             if (EntityTextHelper.needsPlainLoad(imageEntity)) {
-                com.bumptech.glide.c_2.u(context).v(imageEntity.getPath()).K0(imageView);
+                Glide.with(context).load(imageEntity.getPath()).into(imageView);
             } else if (EntityTextHelper.isAnimated(imageEntity)) {
-                ((l_2) ((l_2) ((l_2) ((l_2) ((l_2) com.bumptech.glide.c_2.u(context).v(imageEntity.getPath()).g(c5.j_2.e)).k(a5.b_2.PREFER_RGB_565)).l0(new d_2(imageEntity.getSignatureKey()))).b0(DrawableIds.placeholder)).j(DrawableIds.imageError)).H0(new s5.h_2() {
+                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(imageEntity.getPath()).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).format(DecodeFormat.PREFER_RGB_565)).signature(new ObjectKey(imageEntity.getSignatureKey()))).placeholder(DrawableIds.placeholder)).error(DrawableIds.imageError)).into(new SimpleTarget() {
                     @Override
-                    public void b(Object resource, t5.b_2 transition) {
+                    public void onResourceReady(Object resource, Transition transition) {
                         showDrawable((Drawable) resource, transition);
                     }
 
                     // The cast assumes that entities reported as animated decode to an Animatable
                     // drawable.
-                    public void showDrawable(Drawable drawable, t5.b_2 transition) {
+                    public void showDrawable(Drawable drawable, Transition transition) {
                         imageView.setImageDrawable(drawable);
                         ((Animatable) drawable).start();
                     }
                 });
             } else {
-                ((l_2) ((l_2) ((l_2) ((l_2) com.bumptech.glide.c_2.u(context).v(imageEntity.getPath()).g(c5.j_2.e)).l0(new d_2(imageEntity.getSignatureKey()))).r0(new RotateTransform(imageEntity.getOrientation()))).j(DrawableIds.imageError)).K0(imageView);
+                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(imageEntity.getPath()).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).signature(new ObjectKey(imageEntity.getSignatureKey()))).transform(new RotateTransform(imageEntity.getOrientation()))).error(DrawableIds.imageError)).into(imageView);
             }
         } catch (Exception unused) {
         }
@@ -206,18 +214,18 @@ public abstract class ImageLoader {
         try {
             path = imageEntity.getPath();
             if (!imageEntity.isImage()) {
-                ((l_2) ((l_2) ((l_2) ((l_2) ((l_2) ((l_2) ((l_2) com.bumptech.glide.c_2.u(context).v(path).e0(com.bumptech.glide.h_2.IMMEDIATE)).g(c5.j_2.e)).l0(new d_2(imageEntity.getSignatureKey()))).Z(overrideWidth)).b0(DrawableIds.placeholder)).d()).j(DrawableIds.videoError)).K0(scaleImageView);
+                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(path).priority(Priority.IMMEDIATE)).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).signature(new ObjectKey(imageEntity.getSignatureKey()))).override(overrideWidth)).placeholder(DrawableIds.placeholder)).centerInside()).error(DrawableIds.videoError)).into(scaleImageView);
             } else {
-                ((l_2) ((l_2) ((l_2) ((l_2) ((l_2) ((l_2) com.bumptech.glide.c_2.u(context).v(path).e0(com.bumptech.glide.h_2.IMMEDIATE)).a0(maxWidth, maxHeight)).d()).g(c5.j_2.e)).l0(new d_2(imageEntity.getSignatureKey()))).b0(DrawableIds.placeholder)).H0(new s5.h_2() {
+                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(path).priority(Priority.IMMEDIATE)).override(maxWidth, maxHeight)).centerInside()).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).signature(new ObjectKey(imageEntity.getSignatureKey()))).placeholder(DrawableIds.placeholder)).into(new SimpleTarget() {
                     @Override
-                    public void b(Object resource, t5.b_2 transition) {
+                    public void onResourceReady(Object resource, Transition transition) {
                         showDrawable((Drawable) resource, transition);
                     }
 
                     // Animated results skip the orientation and key setup. Any drawable that is
                     // neither Animatable nor BitmapDrawable is loaded again into scaleImageView
                     // with a RotateTransform.
-                    public void showDrawable(Drawable drawable, t5.b_2 transition) {
+                    public void showDrawable(Drawable drawable, Transition transition) {
                         if (drawable instanceof Animatable) {
                             scaleImageView.setImageDrawable(drawable);
                             ((Animatable) drawable).start();
@@ -235,12 +243,12 @@ public abstract class ImageLoader {
                             ImageSource cachedBitmap = ImageSource.cachedBitmap(((BitmapDrawable) drawable).getBitmap());
                             scaleImageView1.setImage(uri, cachedBitmap);
                         } else {
-                            ((l_2) ((l_2) ((l_2) com.bumptech.glide.c_2.u(context).v(path).g(c5.j_2.e)).l0(new d_2(imageEntity.getSignatureKey()))).r0(new RotateTransform(imageEntity.getOrientation()))).K0(scaleImageView);
+                            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(path).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).signature(new ObjectKey(imageEntity.getSignatureKey()))).transform(new RotateTransform(imageEntity.getOrientation()))).into(scaleImageView);
                         }
                     }
 
                     @Override
-                    public void d(Drawable drawable) {
+                    public void onLoadFailed(Drawable drawable) {
                         // Animated images that fail here are shown in the PhotoView instead
                         if (EntityTextHelper.isAnimated(imageEntity)) {
                             // Posting moves the view swap and the new load out of this callback.
@@ -253,7 +261,7 @@ public abstract class ImageLoader {
                                 ImageLoader.loadImageFull(context, imageEntity, photoView);
                             });
                         } else {
-                            super.d(drawable);
+                            super.onLoadFailed(drawable);
                         }
                     }
                 });
@@ -279,10 +287,10 @@ public abstract class ImageLoader {
             }
             // Shared options for the three branches below; each branch adds its own transform and
             // error drawable.
-            r5.a_2 request = ((l_2) ((l_2) ((l_2) ((l_2) ((l_2) com.bumptech.glide.c_2.u(context).v(path).g(c5.j_2.e)).k(a5.b_2.PREFER_RGB_565)).Z(thumbSizeSmall)).l0(new d_2(imageEntity.getSignatureKey()))).b0(DrawableIds.placeholder));
+            RequestBuilder request = ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(path).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).format(DecodeFormat.PREFER_RGB_565)).override(thumbSizeSmall)).signature(new ObjectKey(imageEntity.getSignatureKey()))).placeholder(DrawableIds.placeholder));
             // Rotated entries always get imageError, even when they are videos.
             if (imageEntity.getOrientation() != 0) {
-                ((l_2) ((l_2) request.r0(new CenterCropRotateTransform(imageEntity.getOrientation()))).j(DrawableIds.imageError)).H0(new AnimatableImageTarget(imageView) {
+                ((RequestBuilder) ((RequestBuilder) request.transform(new CenterCropRotateTransform(imageEntity.getOrientation()))).error(DrawableIds.imageError)).into(new AnimatableImageTarget(imageView) {
 
                     @Override
                     protected void setResource(Object resource) {
@@ -294,16 +302,16 @@ public abstract class ImageLoader {
                     }
 
                     @Override
-                    public void d(Drawable drawable) {
+                    public void onLoadFailed(Drawable drawable) {
                         // Runs first, so the error drawable is shown before any retry or
                         // bookkeeping.
-                        super.d(drawable);
+                        super.onLoadFailed(drawable);
                         // Animated files get one more attempt on the main thread, with the base
                         // options and no transform, loaded straight into the view.
                         if (EntityTextHelper.isAnimated(imageEntity)) {
                             MainHandler.getInstance().post(() -> {
                                 try {
-                                    ((l_2) ((l_2) ((l_2) ((l_2) ((l_2) ((l_2) com.bumptech.glide.c_2.u(context).v(path).g(c5.j_2.e)).k(a5.b_2.PREFER_RGB_565)).Z(ImageLoader.getThumbSizeSmall())).l0(new d_2(imageEntity.getSignatureKey()))).b0(DrawableIds.placeholder)).j(DrawableIds.imageError)).K0(imageView);
+                                    ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(path).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).format(DecodeFormat.PREFER_RGB_565)).override(ImageLoader.getThumbSizeSmall())).signature(new ObjectKey(imageEntity.getSignatureKey()))).placeholder(DrawableIds.placeholder)).error(DrawableIds.imageError)).into(imageView);
                                 } catch (Exception unused) {
                                 }
                             });
@@ -315,7 +323,7 @@ public abstract class ImageLoader {
                     }
                 });
             } else if (imageEntity.isImage()) {
-                ((l_2) ((l_2) ((l_2) request.b0(DrawableIds.placeholder)).c()).j(DrawableIds.imageError)).H0(new AnimatableImageTarget(imageView) {
+                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) request.placeholder(DrawableIds.placeholder)).centerCrop()).error(DrawableIds.imageError)).into(new AnimatableImageTarget(imageView) {
 
                     @Override
                     protected void setResource(Object resource) {
@@ -327,12 +335,12 @@ public abstract class ImageLoader {
                     }
 
                     @Override
-                    public void d(Drawable drawable) {
-                        super.d(drawable);
+                    public void onLoadFailed(Drawable drawable) {
+                        super.onLoadFailed(drawable);
                         if (EntityTextHelper.isAnimated(imageEntity)) {
                             MainHandler.getInstance().post(() -> {
                                 try {
-                                    ((l_2) ((l_2) ((l_2) ((l_2) ((l_2) ((l_2) com.bumptech.glide.c_2.u(context).v(path).g(c5.j_2.e)).k(a5.b_2.PREFER_RGB_565)).Z(ImageLoader.getThumbSizeSmall())).l0(new d_2(imageEntity.getSignatureKey()))).b0(DrawableIds.placeholder)).j(DrawableIds.imageError)).K0(imageView);
+                                    ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(path).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).format(DecodeFormat.PREFER_RGB_565)).override(ImageLoader.getThumbSizeSmall())).signature(new ObjectKey(imageEntity.getSignatureKey()))).placeholder(DrawableIds.placeholder)).error(DrawableIds.imageError)).into(imageView);
                                 } catch (Exception unused) {
                                 }
                             });
@@ -342,7 +350,7 @@ public abstract class ImageLoader {
                     }
                 });
             } else {
-                ((l_2) ((l_2) ((l_2) request.b0(DrawableIds.placeholder)).c()).j(DrawableIds.videoError)).H0(new AnimatableImageTarget(imageView) {
+                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) request.placeholder(DrawableIds.placeholder)).centerCrop()).error(DrawableIds.videoError)).into(new AnimatableImageTarget(imageView) {
 
                     @Override
                     protected void setResource(Object resource) {
@@ -354,12 +362,12 @@ public abstract class ImageLoader {
                     }
 
                     @Override
-                    public void d(Drawable drawable) {
-                        super.d(drawable);
+                    public void onLoadFailed(Drawable drawable) {
+                        super.onLoadFailed(drawable);
                         if (EntityTextHelper.isAnimated(imageEntity)) {
                             MainHandler.getInstance().post(() -> {
                                 try {
-                                    ((l_2) ((l_2) ((l_2) ((l_2) ((l_2) ((l_2) com.bumptech.glide.c_2.u(context).v(path).g(c5.j_2.e)).k(a5.b_2.PREFER_RGB_565)).Z(ImageLoader.getThumbSizeSmall())).l0(new d_2(imageEntity.getSignatureKey()))).b0(DrawableIds.placeholder)).j(DrawableIds.imageError)).K0(imageView);
+                                    ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(path).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).format(DecodeFormat.PREFER_RGB_565)).override(ImageLoader.getThumbSizeSmall())).signature(new ObjectKey(imageEntity.getSignatureKey()))).placeholder(DrawableIds.placeholder)).error(DrawableIds.imageError)).into(imageView);
                                 } catch (Exception unused) {
                                 }
                             });
@@ -385,11 +393,11 @@ public abstract class ImageLoader {
                 imageView.setImageResource(DrawableIds.imageError);
                 return;
             }
-            r5.a_2 request = ((l_2) ((l_2) ((l_2) ((l_2) ((l_2) ((l_2) com.bumptech.glide.c_2.u(context).v(path).g(c5.j_2.e)).k(a5.b_2.PREFER_RGB_565)).Z(thumbSizeMedium)).l0(new d_2(groupEntity.getSignatureKey()))).b0(DrawableIds.placeholder)).j(DrawableIds.imageError));
+            RequestBuilder request = ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(path).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).format(DecodeFormat.PREFER_RGB_565)).override(thumbSizeMedium)).signature(new ObjectKey(groupEntity.getSignatureKey()))).placeholder(DrawableIds.placeholder)).error(DrawableIds.imageError));
             // Only the unrotated branch retries animated files and records unloadable paths. A
             // failed rotated group gets only the base failure handling.
             if (groupEntity.getOrientation() == 0) {
-                ((l_2) request.c()).H0(new AnimatableImageTarget(imageView) {
+                ((RequestBuilder) request.centerCrop()).into(new AnimatableImageTarget(imageView) {
 
                     @Override
                     protected void setResource(Object resource) {
@@ -401,12 +409,12 @@ public abstract class ImageLoader {
                     }
 
                     @Override
-                    public void d(Drawable drawable) {
-                        super.d(drawable);
+                    public void onLoadFailed(Drawable drawable) {
+                        super.onLoadFailed(drawable);
                         if (EntityTextHelper.isAnimatedPath(path)) {
                             MainHandler.getInstance().post(() -> {
                                 try {
-                                    ((l_2) ((l_2) ((l_2) ((l_2) ((l_2) ((l_2) com.bumptech.glide.c_2.u(context).v(path).g(c5.j_2.e)).k(a5.b_2.PREFER_RGB_565)).Z(ImageLoader.getThumbSizeMedium())).l0(new d_2(groupEntity.getSignatureKey()))).b0(DrawableIds.placeholder)).j(DrawableIds.imageError)).K0(imageView);
+                                    ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(path).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).format(DecodeFormat.PREFER_RGB_565)).override(ImageLoader.getThumbSizeMedium())).signature(new ObjectKey(groupEntity.getSignatureKey()))).placeholder(DrawableIds.placeholder)).error(DrawableIds.imageError)).into(imageView);
                                 } catch (Exception unused) {
                                 }
                             });
@@ -416,7 +424,7 @@ public abstract class ImageLoader {
                     }
                 });
             } else {
-                ((l_2) request.r0(new CenterCropRotateTransform(groupEntity.getOrientation()))).H0(new AnimatableImageTarget(imageView) {
+                ((RequestBuilder) request.transform(new CenterCropRotateTransform(groupEntity.getOrientation()))).into(new AnimatableImageTarget(imageView) {
 
                     @Override
                     protected void setResource(Object resource) {
@@ -442,15 +450,15 @@ public abstract class ImageLoader {
             // GIFs use a separate request that has none of the shared options: no signature key,
             // rotation or error drawable.
             if (EntityTextHelper.isGif(imageEntity)) {
-                com.bumptech.glide.c_2.u(context).l().P0(path).K0(imageView);
+                Glide.with(context).asGif().load(path).into(imageView);
             } else if (imageEntity.getOrientation() != 0) {
-                ((l_2) ((l_2) ((l_2) ((l_2) ((l_2) ((l_2) ((l_2) com.bumptech.glide.c_2.u(context).v(path).a0(maxWidth, maxHeight)).d()).h()).g(c5.j_2.e)).l0(new d_2(imageEntity.getSignatureKey()))).r0(new RotateTransform(imageEntity.getOrientation()))).j(DrawableIds.imageError)).K0(imageView);
+                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(path).override(maxWidth, maxHeight)).centerInside()).dontAnimate()).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).signature(new ObjectKey(imageEntity.getSignatureKey()))).transform(new RotateTransform(imageEntity.getOrientation()))).error(DrawableIds.imageError)).into(imageView);
             } else {
-                r5.a_2 request = ((l_2) ((l_2) com.bumptech.glide.c_2.u(context).v(path).g(c5.j_2.e)).l0(new d_2(imageEntity.getSignatureKey())));
+                RequestBuilder request = ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(path).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).signature(new ObjectKey(imageEntity.getSignatureKey())));
                 if (imageEntity.isImage()) {
-                    ((l_2) request.j(DrawableIds.imageError)).K0(imageView);
+                    ((RequestBuilder) request.error(DrawableIds.imageError)).into(imageView);
                 } else {
-                    ((l_2) ((l_2) ((l_2) request.Z(overrideWidth)).d()).j(DrawableIds.videoError)).K0(imageView);
+                    ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) request.override(overrideWidth)).centerInside()).error(DrawableIds.videoError)).into(imageView);
                 }
             }
         } catch (Exception unused) {
@@ -470,28 +478,28 @@ public abstract class ImageLoader {
             if (EntityTextHelper.isAnimated(imageEntity)) {
                 loadUrlImage(context, imageEntity.getPath(), imageEntity.getOrientation(), imageEntity.getSignatureKey(), imageView);
             } else if (imageEntity.getOrientation() == 0) {
-                r5.a_2 request = ((l_2) ((l_2) com.bumptech.glide.c_2.u(context).v(imageEntity.getPath()).l0(new d_2(imageEntity.getSignatureKey()))).g(c5.j_2.e));
+                RequestBuilder request = ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(imageEntity.getPath()).signature(new ObjectKey(imageEntity.getSignatureKey()))).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC));
                 if (imageEntity.isImage()) {
-                    ((l_2) ((l_2) ((l_2) ((l_2) request.Z(min)).c()).b0(DrawableIds.placeholder)).j(DrawableIds.imageError)).K0(imageView);
+                    ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) request.override(min)).centerCrop()).placeholder(DrawableIds.placeholder)).error(DrawableIds.imageError)).into(imageView);
                 } else {
-                    ((l_2) ((l_2) ((l_2) ((l_2) request.Z(min)).d()).b0(DrawableIds.placeholder)).j(DrawableIds.videoError)).K0(imageView);
+                    ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) request.override(min)).centerInside()).placeholder(DrawableIds.placeholder)).error(DrawableIds.videoError)).into(imageView);
                 }
             } else {
-                ((l_2) ((l_2) ((l_2) ((l_2) ((l_2) ((l_2) com.bumptech.glide.c_2.u(context).v(imageEntity.getPath()).r0(new CenterCropRotateTransform(imageEntity.getOrientation()))).Z(min)).g(c5.j_2.e)).l0(new d_2(imageEntity.getSignatureKey()))).b0(DrawableIds.placeholder)).j(DrawableIds.imageError)).K0(imageView);
+                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(imageEntity.getPath()).transform(new CenterCropRotateTransform(imageEntity.getOrientation()))).override(min)).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).signature(new ObjectKey(imageEntity.getSignatureKey()))).placeholder(DrawableIds.placeholder)).error(DrawableIds.imageError)).into(imageView);
             }
         } catch (Exception unused) {
         }
     }
 
     /**
-     * radius feeds both the background drawable and f0_2. Both branches use AnimatableImageTarget,
+     * radius feeds both the background drawable and RoundedCorners. Both branches use AnimatableImageTarget,
      * so animated results start and stop with the target.
      */
     public static void loadImageRounded(Context context, ImageEntity imageEntity, int radius, ImageView imageView) {
         try {
-            l_2 request = ((l_2) ((l_2) ((l_2) ((l_2) ((l_2) com.bumptech.glide.c_2.u(context).v(imageEntity.getPath()).g(c5.j_2.e)).k(a5.b_2.PREFER_RGB_565)).l0(new d_2(imageEntity.getSignatureKey()))).c0(ImageLoader.createRoundedBackground(radius))).j(DrawableIds.imageError));
+            RequestBuilder request = ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(imageEntity.getPath()).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).format(DecodeFormat.PREFER_RGB_565)).signature(new ObjectKey(imageEntity.getSignatureKey()))).placeholder(ImageLoader.createRoundedBackground(radius))).error(DrawableIds.imageError));
             if (imageEntity.getOrientation() == 0) {
-                request.a(r5.h_2.x0(new g_2(new j5.l_2(), new f0_2(radius)))).H0(new AnimatableImageTarget(imageView) {
+                request.apply(RequestOptions.bitmapTransform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(radius)))).into(new AnimatableImageTarget(imageView) {
 
                     @Override
                     protected void setResource(Object resource) {
@@ -504,7 +512,7 @@ public abstract class ImageLoader {
                 });
             } else {
                 // Same chain as the unrotated branch, with RotateTransform placed first.
-                request.a(r5.h_2.x0(new g_2(new RotateTransform(imageEntity.getOrientation()), new j5.l_2(), new f0_2(radius)))).H0(new AnimatableImageTarget(imageView) {
+                request.apply(RequestOptions.bitmapTransform(new MultiTransformation<>(new RotateTransform(imageEntity.getOrientation()), new CenterCrop(), new RoundedCorners(radius)))).into(new AnimatableImageTarget(imageView) {
 
                     @Override
                     protected void setResource(Object resource) {
@@ -526,9 +534,9 @@ public abstract class ImageLoader {
     public static void loadGroupRounded(Context context, GroupEntity groupEntity, int radius, ImageView imageView) {
         try {
             String path = groupEntity.getPath();
-            l_2 request = ((l_2) ((l_2) ((l_2) ((l_2) ((l_2) com.bumptech.glide.c_2.u(context).v(path).g(c5.j_2.e)).k(a5.b_2.PREFER_RGB_565)).l0(new d_2(groupEntity.getSignatureKey()))).c0(ImageLoader.createRoundedBackground(radius))).j(DrawableIds.imageError));
+            RequestBuilder request = ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(path).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).format(DecodeFormat.PREFER_RGB_565)).signature(new ObjectKey(groupEntity.getSignatureKey()))).placeholder(ImageLoader.createRoundedBackground(radius))).error(DrawableIds.imageError));
             if (groupEntity.getOrientation() == 0) {
-                request.a(r5.h_2.x0(new g_2(new j5.l_2(), new f0_2(radius)))).H0(new AnimatableImageTarget(imageView) {
+                request.apply(RequestOptions.bitmapTransform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(radius)))).into(new AnimatableImageTarget(imageView) {
 
                     @Override
                     protected void setResource(Object resource) {
@@ -540,7 +548,7 @@ public abstract class ImageLoader {
                     }
                 });
             } else {
-                request.a(r5.h_2.x0(new g_2(new RotateTransform(groupEntity.getOrientation()), new j5.l_2(), new f0_2(radius)))).H0(new AnimatableImageTarget(imageView) {
+                request.apply(RequestOptions.bitmapTransform(new MultiTransformation<>(new RotateTransform(groupEntity.getOrientation()), new CenterCrop(), new RoundedCorners(radius)))).into(new AnimatableImageTarget(imageView) {
 
                     @Override
                     protected void setResource(Object resource) {
@@ -563,14 +571,14 @@ public abstract class ImageLoader {
     public static void loadImageThumbSmall(Context context, ImageEntity imageEntity, ImageView imageView) {
         try {
             if (imageEntity.getOrientation() == 0) {
-                r5.a_2 request = ((l_2) com.bumptech.glide.c_2.u(context).v(imageEntity.getPath()).g(c5.j_2.e));
+                RequestBuilder request = ((RequestBuilder) Glide.with(context).load(imageEntity.getPath()).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC));
                 if (imageEntity.isImage()) {
-                    ((l_2) ((l_2) request.b0(DrawableIds.placeholder)).j(DrawableIds.imageError)).K0(imageView);
+                    ((RequestBuilder) ((RequestBuilder) request.placeholder(DrawableIds.placeholder)).error(DrawableIds.imageError)).into(imageView);
                 } else {
-                    ((l_2) ((l_2) ((l_2) request.Z(overrideWidth)).b0(DrawableIds.placeholder)).j(DrawableIds.videoError)).K0(imageView);
+                    ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) request.override(overrideWidth)).placeholder(DrawableIds.placeholder)).error(DrawableIds.videoError)).into(imageView);
                 }
             } else {
-                ((l_2) ((l_2) ((l_2) ((l_2) com.bumptech.glide.c_2.u(context).v(imageEntity.getPath()).r0(new RotateTransform(imageEntity.getOrientation()))).g(c5.j_2.e)).b0(DrawableIds.placeholder)).j(DrawableIds.imageError)).K0(imageView);
+                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(imageEntity.getPath()).transform(new RotateTransform(imageEntity.getOrientation()))).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).placeholder(DrawableIds.placeholder)).error(DrawableIds.imageError)).into(imageView);
             }
         } catch (Exception unused) {
         }
@@ -578,14 +586,14 @@ public abstract class ImageLoader {
 
     public static void loadResource(Context context, int resId, ImageView imageView) {
         try {
-            com.bumptech.glide.c_2.u(context).t(resId).K0(imageView);
+            Glide.with(context).load(resId).into(imageView);
         } catch (Exception unused) {
         }
     }
 
     public static void loadResourceBlur(Context context, int resId, ImageView imageView) {
         try {
-            ((l_2) ((l_2) com.bumptech.glide.c_2.u(context).t(resId).r0(new BlurTransformation(20))).h()).K0(imageView);
+            ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(resId).transform(new BlurTransformation(20))).dontAnimate()).into(imageView);
         } catch (Exception unused) {
         }
     }
@@ -601,14 +609,14 @@ public abstract class ImageLoader {
             if (EntityTextHelper.isAnimated(imageEntity)) {
                 loadUrlImage(context, imageEntity.getPath(), imageEntity.getOrientation(), imageEntity.getSignatureKey(), imageView);
             } else if (imageEntity.getOrientation() == 0) {
-                r5.a_2 request = ((l_2) com.bumptech.glide.c_2.u(context).v(imageEntity.getPath()).g(c5.j_2.e));
+                RequestBuilder request = ((RequestBuilder) Glide.with(context).load(imageEntity.getPath()).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC));
                 if (imageEntity.isImage()) {
-                    ((l_2) ((l_2) ((l_2) ((l_2) request.Z(min)).d()).b0(DrawableIds.placeholder)).j(DrawableIds.imageError)).K0(imageView);
+                    ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) request.override(min)).centerInside()).placeholder(DrawableIds.placeholder)).error(DrawableIds.imageError)).into(imageView);
                 } else {
-                    ((l_2) ((l_2) ((l_2) ((l_2) request.Z(min)).d()).b0(DrawableIds.placeholder)).j(DrawableIds.videoError)).K0(imageView);
+                    ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) request.override(min)).centerInside()).placeholder(DrawableIds.placeholder)).error(DrawableIds.videoError)).into(imageView);
                 }
             } else {
-                ((l_2) ((l_2) ((l_2) ((l_2) ((l_2) com.bumptech.glide.c_2.u(context).v(imageEntity.getPath()).r0(new CenterCropRotateTransform(imageEntity.getOrientation()))).Z(min)).g(c5.j_2.e)).b0(DrawableIds.placeholder)).j(DrawableIds.imageError)).K0(imageView);
+                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(imageEntity.getPath()).transform(new CenterCropRotateTransform(imageEntity.getOrientation()))).override(min)).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).placeholder(DrawableIds.placeholder)).error(DrawableIds.imageError)).into(imageView);
             }
         } catch (Exception unused) {
         }
@@ -620,15 +628,15 @@ public abstract class ImageLoader {
      */
     public static void loadImageSmall(Context context, ImageEntity imageEntity, ImageView imageView) {
         try {
-            r5.a_2 request = ((l_2) ((l_2) ((l_2) com.bumptech.glide.c_2.u(context).v(imageEntity.getPath()).g(c5.j_2.e)).l0(new d_2(imageEntity.getSignatureKey()))).Z(thumbSizeSmall)).b0(DrawableIds.placeholder);
+            RequestBuilder request = (RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(imageEntity.getPath()).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).signature(new ObjectKey(imageEntity.getSignatureKey()))).override(thumbSizeSmall)).placeholder(DrawableIds.placeholder);
             if (imageEntity.getOrientation() == 0) {
                 if (imageEntity.isImage()) {
-                    ((l_2) request.j(DrawableIds.imageError)).K0(imageView);
+                    ((RequestBuilder) request.error(DrawableIds.imageError)).into(imageView);
                 } else {
-                    ((l_2) request.j(DrawableIds.videoError)).K0(imageView);
+                    ((RequestBuilder) request.error(DrawableIds.videoError)).into(imageView);
                 }
             } else {
-                ((l_2) ((l_2) request.r0(new CenterCropRotateTransform(imageEntity.getOrientation()))).j(DrawableIds.imageError)).K0(imageView);
+                ((RequestBuilder) ((RequestBuilder) request.transform(new CenterCropRotateTransform(imageEntity.getOrientation()))).error(DrawableIds.imageError)).into(imageView);
             }
         } catch (Exception unused) {
         }
@@ -640,17 +648,17 @@ public abstract class ImageLoader {
      */
     public static void loadUrlImage(Context context, String path, int orientation, String signatureKey, ImageView imageView) {
         try {
-            l_2 request = ((l_2) ((l_2) ((l_2) ((l_2) ((l_2) ((l_2) com.bumptech.glide.c_2.u(context).v(path).g(c5.j_2.e)).k(a5.b_2.PREFER_RGB_565)).Z(thumbSizeSmall)).l0(new d_2(signatureKey))).b0(DrawableIds.placeholder)).j(DrawableIds.imageError));
+            RequestBuilder request = ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(path).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).format(DecodeFormat.PREFER_RGB_565)).override(thumbSizeSmall)).signature(new ObjectKey(signatureKey))).placeholder(DrawableIds.placeholder)).error(DrawableIds.imageError));
             if (orientation != 0) {
-                request = ((l_2) ((l_2) request.r0(new CenterCropRotateTransform(orientation))).j(DrawableIds.imageError));
+                request = ((RequestBuilder) ((RequestBuilder) request.transform(new CenterCropRotateTransform(orientation))).error(DrawableIds.imageError));
             }
-            request.H0(new s5.h_2() {
+            request.into(new SimpleTarget() {
                 @Override
-                public void b(Object resource, t5.b_2 transition) {
+                public void onResourceReady(Object resource, Transition transition) {
                     showDrawable((Drawable) resource, transition);
                 }
 
-                public void showDrawable(Drawable drawable, t5.b_2 transition) {
+                public void showDrawable(Drawable drawable, Transition transition) {
                     imageView.setImageDrawable(drawable);
                     // Static images also come through here, so the animation starts only for
                     // Animatable results.

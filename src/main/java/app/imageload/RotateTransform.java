@@ -3,11 +3,12 @@ package app.imageload;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 
-import d5.d_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.security.MessageDigest;
 
-public class RotateTransform extends j5.h_2 {
+public class RotateTransform extends BitmapTransformation {
     private float angle;
 
     public RotateTransform(float angle) {
@@ -15,7 +16,7 @@ public class RotateTransform extends j5.h_2 {
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         messageDigest.update(getKey().getBytes());
     }
 
@@ -28,7 +29,7 @@ public class RotateTransform extends j5.h_2 {
     }
 
     @Override
-    protected Bitmap c(d_2 bitmapPool, Bitmap bitmap, int width, int height) {
+    protected Bitmap transform(BitmapPool bitmapPool, Bitmap bitmap, int width, int height) {
         // width and height are ignored and the whole bitmap is rotated, so at 90 degrees a 400x300
         // bitmap becomes 300x400.
         Matrix matrix = new Matrix();

@@ -18,12 +18,13 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.list.ItemInfoProvider;
+import recycler.ItemHeightProvider;
 
 /**
  * Base for grids mixing group entries and item entries, with optional headers before them. Data
  * index = adapter position minus getHeaderCount().
  */
-public abstract class BaseImageAdapter extends RecyclerView.Adapter implements SelectionListener, SectionProvider, ItemInfoProvider {
+public abstract class BaseImageAdapter extends RecyclerView.Adapter implements SelectionListener, SectionProvider, ItemInfoProvider, ItemHeightProvider {
 
     /**
      * Holds BaseImageEntity objects; group entries and ImageEntity items share this list.
@@ -224,9 +225,9 @@ public abstract class BaseImageAdapter extends RecyclerView.Adapter implements S
             final GridLayoutManager manager = (GridLayoutManager) layoutManager;
             // Captured once at attach time. The span lookup below divides the current value by
             // this one.
-            final int spanCount = manager.M();
+            final int spanCount = manager.getSpanCount();
             if (getHeaderCount() > 0) {
-                manager.U(getHeaderCount() * spanCount);
+                manager.setSpanCount(getHeaderCount() * spanCount);
             }
             manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
@@ -234,13 +235,13 @@ public abstract class BaseImageAdapter extends RecyclerView.Adapter implements S
                     if (BaseImageAdapter.this.isHeaderPosition(position)) {
                         // Only reached when getHeaderCount() > 0, because position < 0 never
                         // occurs, so this division is never by zero.
-                        return manager.M() / BaseImageAdapter.this.getHeaderCount();
+                        return manager.getSpanCount() / BaseImageAdapter.this.getHeaderCount();
                     }
                     if (BaseImageAdapter.this.isImageItem(position)) {
-                        return manager.M();
+                        return manager.getSpanCount();
                     }
                     // Without headers, every type 2 item takes a single span.
-                    return getHeaderCount() > 0 ? manager.M() / spanCount : 1;
+                    return getHeaderCount() > 0 ? manager.getSpanCount() / spanCount : 1;
                 }
             });
         }

@@ -399,7 +399,7 @@ public class GalleryImageAdapter extends BaseImageAdapter implements SlidingSele
      * example, 1080 / 4 = 270. Integer division and the float-to-int cast both truncate.
      */
     @Override
-    public int getItemSize(RecyclerView recyclerView, int i) {
+    public int getItemHeight(RecyclerView recyclerView, int i) {
         if (isImageViewType(i)) {
             int i2 = 0;
             if (recyclerView.getChildCount() > 0) {

@@ -210,7 +210,7 @@ public class GroupImageAdapter extends SelectableAdapter implements SlidingSelec
      * getEffectiveCount(), e.g. 1080 / 4 = 270.
      */
     @Override
-    public int getItemSize(RecyclerView recyclerView, int position) {
+    public int getItemHeight(RecyclerView recyclerView, int position) {
         if (isImageViewType(position)) {
             int decorationHeight = 0;
             int childCount = recyclerView.getChildCount();

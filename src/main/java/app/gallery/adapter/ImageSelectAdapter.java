@@ -90,7 +90,7 @@ public class ImageSelectAdapter extends BaseImageAdapter implements SlidingSelec
     }
 
     @Override
-    public int getSlideSize(RecyclerView recyclerView, int adapterPosition) {
+    public int getItemHeight(RecyclerView recyclerView, int adapterPosition) {
         if (isImageViewType(adapterPosition)) {
             int childCount = recyclerView.getChildCount();
             int spaceHeight = 0;

@@ -64,7 +64,7 @@ public class SetCoverAdapter extends BaseImageAdapter {
     }
 
     @Override
-    public int getItemSize(RecyclerView recyclerView, int position) {
+    public int getItemHeight(RecyclerView recyclerView, int position) {
         if (isImageViewType(position)) {
             // Despite its name, this holds the decoration height.
             int width = 0;

@@ -1030,10 +1030,14 @@ public class DataManager {
         db().update("album", values, "album_path=?", new String[]{String.valueOf(target.getAlbumPath())});
     }
 
-    /** Moves the rows of items into another folder (after the folder was renamed). */
-    public boolean updateImagesAlbum(List<ImageEntity> images, GroupEntity group) {
+    /**
+     * Moves the rows of items into another folder (after the folder was renamed); returns the
+     * items' new paths.
+     */
+    public List<String> updateImagesAlbum(List<ImageEntity> images, GroupEntity group) {
+        List<String> paths = new ArrayList<>();
         if (images == null || group == null || TextUtils.isEmpty(group.getAlbumPath())) {
-            return false;
+            return paths;
         }
         SQLiteDatabase db = db();
         db.beginTransaction();
@@ -1048,12 +1052,13 @@ public class DataManager {
                 values.put("bucket_id", group.getBucketId());
                 values.put("bucket_name", group.getBucketName());
                 db.update("image", values, "_data=?", new String[]{oldPath});
+                paths.add(image.getPath());
             }
             db.setTransactionSuccessful();
-            return true;
         } finally {
             db.endTransaction();
         }
+        return paths;
     }
 
     /** Sets the cover an album shows ("" = its newest item). */

@@ -1,6 +1,7 @@
 package com.prisario.base.activity;
 
 import android.app.Application;
+import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -17,6 +18,10 @@ import java.util.concurrent.Executor;
  */
 public abstract class BActivity extends AppCompatActivity {
     private static boolean sApplicationInitialized;
+    /**
+     * Set while a screen shows without the status bar.
+     */
+    private static boolean sFullScreenMode;
     /**
      * The view given to setContentView; null when the screen has no layout or parseIntent ended
      * the set-up.
@@ -157,6 +162,23 @@ public abstract class BActivity extends AppCompatActivity {
 
     public void reloadData() {
         startLoad();
+    }
+
+    public static boolean isFullScreenMode() {
+        return sFullScreenMode;
+    }
+
+    protected static void rememberFullScreen(boolean fullScreen) {
+        sFullScreenMode = fullScreen;
+    }
+
+    /**
+     * The system status bar height in pixels.
+     */
+    public static int getStatusBarHeight() {
+        Resources resources = Resources.getSystem();
+        int id = resources.getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? resources.getDimensionPixelSize(id) : 0;
     }
 
     @Override

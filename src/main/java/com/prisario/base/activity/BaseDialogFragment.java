@@ -2,6 +2,7 @@ package com.prisario.base.activity;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -24,6 +25,7 @@ import ui.theme.ThemeManager;
  */
 public abstract class BaseDialogFragment<T extends BActivity> extends DialogFragment {
     protected T activity;
+    private DialogInterface.OnDismissListener dismissListener;
 
     @Override
     @SuppressWarnings("unchecked")
@@ -155,5 +157,43 @@ public abstract class BaseDialogFragment<T extends BActivity> extends DialogFrag
 
     public boolean isLightNavigation() {
         return !ThemeManager.getInstance().getTheme().isDark();
+    }
+
+    public boolean isLightStatusBar() {
+        return !ThemeManager.getInstance().getTheme().isDark();
+    }
+
+    /**
+     * The bars stay see-through; the dialog's background shows behind them.
+     */
+    public int getStatusBarColor() {
+        return Color.TRANSPARENT;
+    }
+
+    public int getNavigationBarColor() {
+        return Color.TRANSPARENT;
+    }
+
+    /**
+     * True to keep the navigation bar hidden while the dialog shows.
+     */
+    public boolean isImmersive() {
+        return activity != null && (activity.getWindow().getDecorView().getSystemUiVisibility()
+                & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0;
+    }
+
+    /**
+     * Runs when the dialog closes, however it is closed.
+     */
+    public void setDismissListener(DialogInterface.OnDismissListener listener) {
+        this.dismissListener = listener;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        if (dismissListener != null) {
+            dismissListener.onDismiss(dialog);
+        }
     }
 }

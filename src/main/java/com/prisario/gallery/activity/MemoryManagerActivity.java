@@ -69,7 +69,7 @@ public class MemoryManagerActivity extends BasePreviewActivity implements View.O
      * not return on later openings.
      */
     private void hideGuide() {
-        guideView.s();
+        guideView.pauseAnimation();
         contentView.setVisibility(View.GONE);
         emptyContainer.setVisibility(View.VISIBLE);
         MusicSettings.getInstance().setShowManagerGuide(false);
@@ -131,7 +131,7 @@ public class MemoryManagerActivity extends BasePreviewActivity implements View.O
         if (guideShown) {
             contentView.setVisibility(View.VISIBLE);
             emptyContainer.setVisibility(View.GONE);
-            guideView.t();
+            guideView.playAnimation();
         } else {
             contentView.setVisibility(View.GONE);
             emptyContainer.setVisibility(View.VISIBLE);
@@ -276,7 +276,7 @@ public class MemoryManagerActivity extends BasePreviewActivity implements View.O
             } else {
                 guideView.setAnimation("story/story_manager_guide.json");
             }
-            guideView.t();
+            guideView.playAnimation();
         }
     }
 

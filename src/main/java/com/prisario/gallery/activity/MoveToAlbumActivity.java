@@ -232,7 +232,7 @@ public class MoveToAlbumActivity extends BaseImageActivity implements ImageOpera
         this.loadingView = lottieAnimationView;
         // 0 is View.VISIBLE; the animation stays until onLoadFinished hides it with 8 (View.GONE).
         lottieAnimationView.setVisibility(0);
-        this.loadingView.t();
+        this.loadingView.playAnimation();
         GalleryRecyclerView galleryRecyclerView = (GalleryRecyclerView) view.findViewById(ResourceIds.recyclerView);
         galleryRecyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtil.dp2px(this, 4.0f)));
         this.layoutManager = new GridLayoutManager(this, ToolSettings.getInstance().getDefaultMode());
@@ -397,7 +397,7 @@ public class MoveToAlbumActivity extends BaseImageActivity implements ImageOpera
         List list = (List) obj2;
         this.displayedGroups.clear();
         this.displayedGroups.addAll(list);
-        this.loadingView.s();
+        this.loadingView.pauseAnimation();
         this.loadingView.setVisibility(8);
         // Recomputed on every load from the selection; moveOrCopyTo passes it to the
         // restricted-path check.

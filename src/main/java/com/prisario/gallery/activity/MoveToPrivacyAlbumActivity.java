@@ -228,7 +228,7 @@ public class MoveToPrivacyAlbumActivity extends BasePrivacyActivity {
         }
         // The loading animation stays visible until onLoadFinished hides it.
         lottieView.setVisibility(View.VISIBLE);
-        lottieView.t();
+        lottieView.playAnimation();
         startLoad();
     }
 
@@ -273,7 +273,7 @@ public class MoveToPrivacyAlbumActivity extends BasePrivacyActivity {
         groups.clear();
         groups.addAll(list);
         adapter.setItems(groups);
-        lottieView.s();
+        lottieView.pauseAnimation();
         lottieView.setVisibility(View.GONE);
     }
 

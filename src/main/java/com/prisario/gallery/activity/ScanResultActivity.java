@@ -137,7 +137,7 @@ public class ScanResultActivity extends BasePreviewActivity implements
         recyclerView.setVisibility(View.GONE);
         loadingView = findViewById(ResourceIds.loading_view);
         loadingView.setVisibility(View.VISIBLE);
-        loadingView.t();
+        loadingView.playAnimation();
         emptyView = view.findViewById(ResourceIds.empty_view);
         TextView emptyText = emptyView.findViewById(ResourceIds.empty_text);
         // Only dataType 0 sets the scan-specific empty hint; other types keep the layout's text.
@@ -374,7 +374,7 @@ public class ScanResultActivity extends BasePreviewActivity implements
         }
         // Also reached synchronously from bindAdapter, so the loading animation ends after the
         // first render.
-        loadingView.s();
+        loadingView.pauseAnimation();
         loadingView.setVisibility(View.GONE);
     }
 

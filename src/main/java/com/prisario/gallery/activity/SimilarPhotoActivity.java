@@ -128,7 +128,7 @@ public class SimilarPhotoActivity extends BasePreviewActivity implements View.On
                 getString(Strings.selected_count, adapter.getSelectionHelper().getSelectedItems().size()));
         // Data has arrived, so the empty view is attached and the loading animation is hidden.
         recyclerView.setEmptyView(emptyView);
-        loadingView.q();
+        loadingView.pauseAnimation();
         loadingView.setVisibility(View.GONE);
     }
 
@@ -187,7 +187,7 @@ public class SimilarPhotoActivity extends BasePreviewActivity implements View.On
         recyclerView.setVisibility(View.GONE);
         loadingView = findViewById(Ids.loading_view);
         loadingView.setVisibility(View.VISIBLE);
-        loadingView.r();
+        loadingView.playAnimation();
 
         emptyView = rootView.findViewById(Ids.empty_view);
         TextView emptyTitle = emptyView.findViewById(Ids.empty_message);

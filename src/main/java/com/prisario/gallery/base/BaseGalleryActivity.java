@@ -42,10 +42,12 @@ public abstract class BaseGalleryActivity extends BaseActivity {
 
     public void hideStatusBar() {
         enableFullscreen();
+        rememberFullScreen(true);
     }
 
     public void showStatusBar() {
         exitFullscreen();
+        rememberFullScreen(false);
     }
 
     public void hideNavigationBar() {

@@ -90,7 +90,7 @@ import transition.TransitionHelper;
 
 import base.BaseDialog;
 
-import format.DateFormatHelper;
+import app.gallery.DateFormatHelper;
 
 import app.dialog.DialogHelper;
 import app.dialog.PermissionRequestDialog;

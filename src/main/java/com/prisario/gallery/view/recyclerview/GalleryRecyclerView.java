@@ -107,11 +107,27 @@ public class GalleryRecyclerView extends RecyclerView {
     }
 
     /**
-     * Space kept free above the fast-scroll track.
+     * Space kept free at both ends of the fast-scroll track (e.g. for a pinned section header).
      */
     public void setFastScrollOffset(int offset) {
         this.fastScrollOffset = offset;
         invalidate();
+    }
+
+    public void setEdgeOffset(int offset) {
+        setFastScrollOffset(offset);
+    }
+
+    public void setOffset(int offset) {
+        setFastScrollOffset(offset);
+    }
+
+    public void setBottomSpace(int offset) {
+        setFastScrollOffset(offset);
+    }
+
+    public void setExtraBottomSpace(int offset) {
+        setFastScrollOffset(offset);
     }
 
     /**
@@ -143,7 +159,7 @@ public class GalleryRecyclerView extends RecyclerView {
     }
 
     private float trackBottom() {
-        return getHeight() - Math.max(footerHeight, bottomInset);
+        return getHeight() - Math.max(footerHeight, bottomInset) - fastScrollOffset;
     }
 
     private boolean canFastScroll() {

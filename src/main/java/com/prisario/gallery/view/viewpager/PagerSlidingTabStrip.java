@@ -26,6 +26,8 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     private ViewPager pager;
     private int currentPosition;
     private float currentOffset;
+    private int selectedTextColor = 0xFF000000;
+    private int textColor = 0x99000000;
 
     public PagerSlidingTabStrip(Context context) {
         this(context, null);
@@ -47,6 +49,18 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
             color = value.data;
         }
         indicatorPaint.setColor(color);
+    }
+
+    /** Colours of the current page's title and of the others. */
+    public void setTabTextColors(int selectedColor, int color) {
+        this.selectedTextColor = selectedColor;
+        this.textColor = color;
+        updateSelection(pager == null ? 0 : pager.getCurrentItem());
+    }
+
+    public void setIndicatorColor(int color) {
+        indicatorPaint.setColor(color);
+        invalidate();
     }
 
     public void setViewPager(ViewPager pager) {
@@ -94,9 +108,9 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
     private void updateSelection(int selected) {
         for (int i = 0; i < tabsContainer.getChildCount(); i++) {
-            View tab = tabsContainer.getChildAt(i);
+            TextView tab = (TextView) tabsContainer.getChildAt(i);
             tab.setSelected(i == selected);
-            tab.setAlpha(i == selected ? 1f : 0.6f);
+            tab.setTextColor(i == selected ? selectedTextColor : textColor);
         }
         invalidate();
     }
