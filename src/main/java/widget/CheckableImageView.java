@@ -14,8 +14,8 @@ import android.view.MotionEvent;
 import androidx.appcompat.widget.AppCompatImageView;
 
 /**
- * A grid cell showing a thumbnail. While its check mark is visible (selection mode) the mark in
- * the top-right corner shows the selected state. Taps and long presses go to the
+ * A square grid cell showing a thumbnail. While its check mark is visible (selection mode) the
+ * mark in the top-right corner shows the selected state. Taps and long presses go to the
  * {@link CheckableListener}: a tap on the check mark asks to toggle it, a tap elsewhere (or any
  * tap outside selection mode) asks to open the item. It can also draw a duration or size text
  * at the bottom right, a label and a favourite mark at the bottom left.
@@ -251,6 +251,14 @@ public class CheckableImageView extends AppCompatImageView {
 
     public void resetPressState() {
         cancelPress();
+    }
+
+    /** A grid cell is square: as tall as the column is wide. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        int width = getMeasuredWidth();
+        setMeasuredDimension(width, width);
     }
 
     private boolean isInCheckArea(float x, float y) {

@@ -42,12 +42,12 @@ import util.ScreenUtils;
 import util.ToastUtils;
 import ui.theme.Theme;
 import ui.theme.ThemeManager;
-import ui.view.ViewTint;
+import ui.ViewTint;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.prisario.base.activity.BaseDialogFragment;
 import com.prisario.gallery.base.BaseActivity;
-import com.prisario.gallery.base.PostShareHelper;
+import com.prisario.gallery.base.ActivityResultHelper;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.entity.ShareApp;
 import com.prisario.gallery.module.theme.view.ColorImageView;
@@ -799,7 +799,7 @@ public class ShareDialog extends BaseDialogFragment<BaseActivity> {
             viewModel.setShareInProgress(false);
             dismissAllowingStateLoss();
             if (!darkMode) {
-                PostShareHelper.onShareReturned((BaseActivity) activity);
+                ActivityResultHelper.dispatchActivityResult((BaseActivity) activity);
             }
         }
     }

@@ -150,7 +150,7 @@ public abstract class UiUtils {
     }
 
     public static void showEditDialog(BaseActivity activity, String text, int type, OptionSelectListener listener) {
-        new EditDialog(activity, text, type, listener).show();
+        new SortOptionDialog(activity, text, type, listener).show();
     }
 
     public static void showOptionsDialog(BaseActivity activity, List list, BaseActivity.OnDoneListener callback, DialogAction[] dialogActionArr, GroupPickCallback pickCallback) {
@@ -198,7 +198,7 @@ public abstract class UiUtils {
     }
 
     public static void showSelectionDialog(BaseActivity activity, DialogAction dialogAction, WallpaperOptionListener selectionCallback) {
-        BaseDialog selectionDialog = new SelectionDialog(activity, selectionCallback);
+        BaseDialog selectionDialog = new ActionPopup(activity, selectionCallback);
         selectionDialog.setActions(dialogAction);
         selectionDialog.show();
     }
@@ -252,7 +252,7 @@ public abstract class UiUtils {
     }
 
     public static void showRunnableDialog(Context context, Runnable runnable) {
-        new ActionConfirmDialog(context, view -> runnable.run()).show();
+        new ConfirmDialog3(context, view -> runnable.run()).show();
     }
 
     public static void showInflatedDialog(Activity activity, DialogInterface.OnClickListener onClickListener) {
@@ -291,7 +291,7 @@ public abstract class UiUtils {
     }
 
     public static void showTwoButtonDialog(BaseActivity baseActivity, String title, String message, boolean cancelable, boolean showCancel, View.OnClickListener onClickListener) {
-        BaseDialog twoButtonDialog = new TwoButtonDialog(baseActivity, title, message, showCancel, onClickListener);
+        BaseDialog twoButtonDialog = new ConfirmDialog2(baseActivity, title, message, showCancel, onClickListener);
         // The one cancelable flag controls both back-press and outside-touch cancelling.
         twoButtonDialog.setCancelOnBack(cancelable);
         twoButtonDialog.setCancelOnTouchOutside(cancelable);

@@ -19,7 +19,7 @@ import util.ScreenUtils;
 import app.resources.LayoutIds;
 import app.resources.ResourceIds;
 
-import app.view.ViewTint;
+import ui.ViewTint;
 import app.imageload.ImageLoader;
 import executor.AppExecutors;
 

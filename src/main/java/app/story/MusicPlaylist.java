@@ -13,7 +13,7 @@ import java.util.List;
 
 import app.analytics.Analytics;
 
-import app.settings.MusicSettings;
+import prefs.MusicSettings;
 
 import app.music.MusicConfig;
 

@@ -28,7 +28,7 @@ import app.album.ToolSettings;
 import app.gallery.AppConfig;
 import app.gallery.StringUtils;
 
-import app.ui.ViewTint;
+import ui.ViewTint;
 
 import util.DensityUtil;
 import util.FileUtils;

@@ -221,7 +221,7 @@ public class GalleryImageAdapter extends BaseImageAdapter implements SlidingSele
 
     public GalleryImageAdapter(BaseGalleryActivity baseGalleryActivity) {
         this.activity = baseGalleryActivity;
-        this.selectionManager = new ImageSelection();
+        this.selectionManager = new selection.SelectionHelper();
     }
 
     /**

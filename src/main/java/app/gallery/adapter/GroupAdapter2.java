@@ -205,7 +205,7 @@ public class GroupAdapter2 extends MediaAdapterBase implements SlidingSelectLayo
     /**
      * 在当前选择模式下全选或取消全选
      */
-    public void setAllSelected(boolean selected) {
+    public void selectAll(boolean selected) {
         // Only the first active mode is changed, checked in the order images, albums, folders,
         // collections. Select-all uses the full lists, so items hidden by collapsing are selected
         // too. If no mode is active, only the refresh happens.
@@ -320,7 +320,7 @@ public class GroupAdapter2 extends MediaAdapterBase implements SlidingSelectLayo
     /**
      * 判断是否为分区头位置
      */
-    public boolean isHeaderPosition(int position) {
+    public boolean isTitleItem(int position) {
         return position == imageHeaderPosition
                 || position == albumHeaderPosition
                 || position == folderHeaderPosition
@@ -415,7 +415,7 @@ public class GroupAdapter2 extends MediaAdapterBase implements SlidingSelectLayo
     /**
      * 数据集变更，需完整刷新列表
      */
-    public void refreshData() {
+    public void onColumnsChanged() {
         rebuildVisibleItems();
         notifyDataSetChanged();
     }
@@ -578,7 +578,7 @@ public class GroupAdapter2 extends MediaAdapterBase implements SlidingSelectLayo
         notifyItemRangeChanged(0, getItemCount(), "check");
     }
 
-    public void clear() {
+    public void clearData() {
         images.clear();
         visibleImages.clear();
         albums.clear();

@@ -139,7 +139,7 @@ public abstract class BasePage implements TaskManager.TaskListener {
         return loadInBackground();
     }
 
-    public abstract boolean isCacheable();
+    public boolean isCacheable() { return false; }
 
     /**
      * Default ignores the payload and passes only the data on.

@@ -35,7 +35,7 @@ import app.resources.StringIds;
 import app.story.StoryGenerator;
 import util.DensityUtil;
 import util.ScreenUtils;
-import app.view.ViewTint;
+import ui.ViewTint;
 
 import com.prisario.gallery.activity.MainActivity;
 import com.prisario.gallery.activity.MemoryAllActivity;

@@ -28,7 +28,7 @@ import app.gallery.ImageOperations;
 import app.gallery.adapter.ItemListPagerAdapter;
 import app.gallery.page.BasePage;
 import app.gallery.page.GroupPage;
-import page.PicturePage;
+import app.gallery.page.GroupPage2;
 
 import resources.LayoutIds;
 import app.resources.ResourceIds;
@@ -61,7 +61,7 @@ public class AddSelectPictureActivity extends BasePreviewActivity
 
     private ItemListPagerAdapter pagerAdapter;
     private List pageFragments;
-    private PicturePage pictureFragment;
+    private GroupPage2 pictureFragment;
     private GroupPage albumFragment;
 
     private ImageView selectAllView;
@@ -107,7 +107,7 @@ public class AddSelectPictureActivity extends BasePreviewActivity
         selectionManager.setSelectionMode(true);
         selectionManager.setListener(this);
         pictureFragment =
-                new PicturePage(this, selectionManager, targetAlbum, dataType);
+                new GroupPage2(this, selectionManager, targetAlbum, dataType);
         albumFragment = new GroupPage(this, selectionManager, targetAlbum, dataType);
         // Page order here must match the titles list, because the indicator shows titles by
         // position.

@@ -42,7 +42,7 @@ import util.DensityUtil;
 import util.ScreenUtils;
 
 import skin.ThemeColors;
-import widget.ViewTint;
+import ui.ViewTint;
 import ui.theme.Theme;
 import menu.MenuItem;
 import menu.MenuPopup;

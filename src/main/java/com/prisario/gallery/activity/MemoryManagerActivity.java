@@ -42,7 +42,7 @@ import java.util.Collections;
 import java.util.List;
 
 import executor.AppExecutors;
-import settings.MusicSettings;
+import prefs.MusicSettings;
 import bus.Subscribe;
 
 /**

@@ -74,7 +74,7 @@ import res.ViewIds;
 
 import executor.AppExecutors;
 import app.music.MusicConfig;
-import settings.MusicSettings;
+import prefs.MusicSettings;
 import app.analytics.Analytics;
 import alert.CommonDialog;
 import app.subtitle.SubtitleTaskManager;

@@ -16,7 +16,7 @@ import app.gallery.AppConfig;
 import app.gallery.AppSettings;
 import app.gallery.ImageOperations;
 import app.gallery.PrivacyState;
-import page.BaseAlbumPage;
+import app.gallery.page.BaseAlbumPage;
 import app.gallery.page.BaseContentPage;
 import app.gallery.page.BasePage;
 import app.gallery.page.ImageGridPage2;

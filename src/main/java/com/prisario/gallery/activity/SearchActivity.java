@@ -53,7 +53,7 @@ import app.gallery.AppConfig;
 import app.gallery.ImageOperations;
 import app.gallery.PrivacyState;
 
-import adapter.SearchResultAdapter;
+import app.gallery.adapter.GroupAdapter2;
 import app.gallery.adapter.SearchAlbumAdapter;
 import adapter.SearchFolderAdapter;
 
@@ -117,7 +117,7 @@ public class SearchActivity extends BasePreviewActivity implements Runnable,
     private SearchAlbumAdapter tagAdapter;
     private SearchAlbumAdapter albumAdapter;
     private SearchFolderAdapter folderAdapter;
-    private SearchResultAdapter mediaAdapter;
+    private GroupAdapter2 mediaAdapter;
     /**
      * Mirrors the image selector's isAllFavorite(), so the favorite menu action can toggle: when
      * everything is already favorite, setFavorite is called with false.
@@ -247,7 +247,7 @@ public class SearchActivity extends BasePreviewActivity implements Runnable,
 
         @Override
         public void onRefreshRequested() {
-            mediaAdapter.refresh();
+            mediaAdapter.notifyCheckChanged();
         }
     };
     private boolean hasResults = true;
@@ -446,7 +446,7 @@ public class SearchActivity extends BasePreviewActivity implements Runnable,
         folderAdapter = new SearchFolderAdapter(this, this);
         imageResultList.setAdapter(folderAdapter);
 
-        mediaAdapter = new SearchResultAdapter(this, new GroupEntity(9, null));
+        mediaAdapter = new GroupAdapter2(this, new GroupEntity(9, null));
         mediaAdapter.attachViews(slidingSelectLayout, resultGrid);
         resultGrid.setAdapter(mediaAdapter);
         mediaAdapter.getImageSelector().setListener(selectionListener);
@@ -753,7 +753,7 @@ public class SearchActivity extends BasePreviewActivity implements Runnable,
     @rg.h_2
     public void onSDLogoChange(SdLogoChangeEvent event) {
         if (mediaAdapter != null) {
-            mediaAdapter.refresh();
+            mediaAdapter.notifyCheckChanged();
         }
     }
 

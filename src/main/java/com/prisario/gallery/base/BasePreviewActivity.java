@@ -4,12 +4,18 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import action.DialogAction;
+
+import app.dialog.DialogHelper;
 
 import app.album.ImageSelection;
 
@@ -18,6 +24,7 @@ import callback.ScrollCallback;
 
 import com.prisario.file.dialog.DialogProgress;
 import com.prisario.gallery.entity.GroupEntity;
+import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.module.preview.PreviewLayout;
 
 import util.ClassUtil;
@@ -45,6 +52,8 @@ public abstract class BasePreviewActivity extends BaseImageActivity {
      * Shared by all instances rather than kept per activity.
      */
     private static boolean sInPreview = false;
+    private ImageEntity previewEntity;
+    private boolean autoFinish = true;
 
     public static int getWindowInset() {
         return sWindowInset;
@@ -250,5 +259,94 @@ public abstract class BasePreviewActivity extends BaseImageActivity {
             }
         }
         super.startActivityForResult(intent, requestCode, options);
+    }
+
+    /**
+     * Called by PreviewLayout as it shows: from then on it hears the bottom inset.
+     */
+    public void attachPreview(PreviewLayout preview) {
+        registerPreviewListener(preview);
+    }
+
+    public void detachPreview(PreviewLayout preview) {
+        unregisterPreviewListener(preview);
+    }
+
+    /**
+     * The entity the open preview shows; PreviewLayout reports each page it lands on.
+     */
+    public void setPreviewEntity(ImageEntity entity) {
+        previewEntity = entity;
+    }
+
+    public ImageEntity getPreviewEntity() {
+        return previewEntity;
+    }
+
+    /**
+     * Position of the shown entity in the preview's list, or -1 when it has left the list or the
+     * screen is closing; the closing animation runs only for a position of 0 or more.
+     */
+    public int getTransitionPosition() {
+        if (previewEntity == null || previewLayout == null || isFinishing()) {
+            return -1;
+        }
+        return previewLayout.getEntities().indexOf(previewEntity);
+    }
+
+    /**
+     * Whether the screen may close on its own after an outside app returns; the preview turns it
+     * off while its only picture is being shared.
+     */
+    public void setAutoFinish(boolean autoFinish) {
+        this.autoFinish = autoFinish;
+    }
+
+    public boolean isAutoFinish() {
+        return autoFinish;
+    }
+
+    /**
+     * Opens the share sheet for the previewed items, in the dark style of the preview. The sheet
+     * covers the screen, so the dialog actions that place dialogs between the preview bars are not
+     * needed.
+     */
+    public void showShareOptions(List<ImageEntity> list, DialogAction... actions) {
+        if (list != null && !list.isEmpty()) {
+            DialogHelper.showPhotoListDialog(this, list, null, list.get(0));
+        }
+    }
+
+    /**
+     * The page that lies under the preview (the first child of the frame that createContentView
+     * builds), or null without a preview.
+     */
+    public View getPreviewAnchor() {
+        if (previewLayout != null && previewLayout.getParent() instanceof ViewGroup) {
+            return ((ViewGroup) previewLayout.getParent()).getChildAt(0);
+        }
+        return null;
+    }
+
+    /**
+     * Rebinds the lists of the page under the preview, so that what was changed in the preview
+     * (favourite, rotation, name) shows there.
+     */
+    public void refreshContent() {
+        refreshLists(getPreviewAnchor());
+    }
+
+    private static void refreshLists(View view) {
+        if (view instanceof RecyclerView) {
+            RecyclerView.Adapter adapter = ((RecyclerView) view).getAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                refreshLists(group.getChildAt(i));
+            }
+        }
     }
 }

@@ -470,12 +470,12 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
          */
         @Override
         public void run() {
-            androidx.collection.f_2 map = DataManager.getInstance().getExtraInfoCache();
+            androidx.collection.LruCache<Object, EntityExtras> map = DataManager.getInstance().getExtraInfoCache();
             for (ImageEntity imageEntity : entities) {
                 if (!isShowing) {
                     break;
                 }
-                EntityExtras extras = (EntityExtras) map.f(imageEntity.getUniqueKey());
+                EntityExtras extras = map.get(imageEntity.getUniqueKey());
                 if (extras != null) {
                     imageEntity.setDateTaken(extras.getDateTaken());
                     imageEntity.setWidth(extras.getWidth());
@@ -820,7 +820,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
             // The button is flipped before the write so the icon changes at once. Both use the
             // inverse of the entity's state before the call.
             favoriteButton.setSelected(!entity.isFavorite());
-            ImageOperations.setFavorite(activity, list, !entity.isFavorite());
+            ImageOperations.updateImagesInBackground(list, !entity.isFavorite());
             return;
         }
         if (id == ResourceIds.preview_button_item_share) {
@@ -838,7 +838,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         if (id == ResourceIds.preview_button_item_restore) {
             List<ImageEntity> list = new ArrayList<>(1);
             list.add(entities.get(position));
-            ImageOperations.restoreImages(activity, list, null);
+            ImageOperations.updateImagesMetadata(activity, list, null);
             return;
         }
         if (id == ResourceIds.preview_button_item_edit) {
@@ -881,7 +881,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
                 ImageOperations.editImage(activity, entity);
                 return;
             }
-            ImageOperations.editVideo(activity, entity);
+            ImageOperations.cutVideo(activity, entity);
             return;
         }
         if (id == ResourceIds.preview_button_item_info) {
@@ -913,17 +913,17 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
             viewAnchor.setAnimated(false);
             // Locked entries go through the separate locked-delete path.
             if (isLocked) {
-                ImageOperations.deleteLockedImages(activity, list, null, viewAnchor);
+                ImageOperations.deleteImagesSilentWithOptions(activity, list, null, viewAnchor);
                 return;
             }
-            ImageOperations.deleteImages(activity, list, null, viewAnchor);
+            ImageOperations.deleteImagesChecked(activity, list, null, viewAnchor);
             return;
         }
         if (id == ResourceIds.preview_button_item_locked_action) {
             List<ImageEntity> list = new ArrayList<>(1);
             list.add(getPagerEntity());
             ViewAnchor viewAnchor = new ViewAnchor(topBar, footer, false);
-            ImageOperations.handleLockedImages(activity, list, null, viewAnchor);
+            ImageOperations.copyToExternalStorageWithOptions(activity, list, null, viewAnchor);
             return;
         }
         if (id == ResourceIds.preview_more) {
@@ -1006,7 +1006,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
                     });
                 }
             }));
-            removeDialog.setAnchor(new ViewAnchor(topBar, footer, false));
+            removeDialog.setActions(new ViewAnchor(topBar, footer, false));
             removeDialog.show();
         }
     }
@@ -1201,7 +1201,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         // A selected edit replaces its equal entry at the same position and keeps that entry's
         // non-empty bucket name. A new entity goes to the end or the front depending on
         // isNewestLast. An unselected edit is reinserted at currentIndex.
-        if (event.isSelected()) {
+        if (event.isEnabled()) {
             int pos = entities.lastIndexOf(entity);
             if (pos >= 0) {
                 String bucketName = entities.get(pos).getBucketName();
@@ -1310,7 +1310,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
             } else {
                 WindowUtils.setLightStatusBar(activity, colors.isLightStatusBar());
             }
-            activity.setNavigationBarStyle(0, colors.isLightNavigation());
+            activity.setNavigationBar(0, colors.isLightNavigation());
             slideshow = null;
             activity.refreshContent();
             StatusUtils.clear(activity.getPreviewAnchor());
@@ -1349,7 +1349,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
 
         paused = false;
         WindowUtils.setLightStatusBar(activity, false);
-        activity.setNavigationBarStyle(0, false);
+        activity.setNavigationBar(0, false);
         if (AppSettings.getInstance().isMaxBrightness()) {
             BrightnessUtils.setBrightness(activity, 1.0F);
         }
@@ -1701,7 +1701,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
             }
             if (getVisibility() == VISIBLE && activity != null) {
                 BasePreviewActivity baseActivity = activity;
-                BaseDialog baseDialog = baseActivity.getShowingDialog();
+                BaseDialog baseDialog = baseActivity.getTopDialog();
                 if (topBar != null && baseDialog == null) {
                     topBar.setVisibility(VISIBLE);
                     footer.setVisibility(VISIBLE);
@@ -1713,7 +1713,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         } else {
             if (getVisibility() == VISIBLE && activity != null) {
                 BasePreviewActivity baseActivity = activity;
-                BaseDialog baseDialog = baseActivity.getShowingDialog();
+                BaseDialog baseDialog = baseActivity.getTopDialog();
                 if (AppConfig.isTablet && !(baseDialog instanceof PreviewMenuDialog)) {
                     activity.showNavigationBar();
                 }
@@ -1758,6 +1758,39 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
             return;
         }
         bindData(activity, list, position, null, group, true);
+    }
+
+    /**
+     * Opens the plain preview of the album's list at position (BasePreviewActivity.openPreview).
+     */
+    public void showInGroup(BasePreviewActivity activity, List<ImageEntity> list, int position, GroupEntity group) {
+        show(activity, list, position, group);
+    }
+
+    /**
+     * Plays the album's list as a slideshow (BasePreviewActivity.openPreviewList).
+     */
+    public void showFromAlbum(BasePreviewActivity activity, List<ImageEntity> list, GroupEntity group) {
+        showSlideshow(activity, list, group);
+    }
+
+    /**
+     * Undoes resetBrightness when the screen comes back, and brings back the bars hidden before
+     * handing the picture to another app.
+     */
+    public void restoreBrightness() {
+        onPageSelectedBar();
+    }
+
+    /**
+     * A tap on the picture shows or hides the controls.
+     */
+    public void toggleBars() {
+        onResumeView();
+    }
+
+    public boolean handleBackPressed() {
+        return onBackKey();
     }
 
         /**

@@ -126,6 +126,10 @@ public class GalleryRecyclerView extends RecyclerView {
         setFastScrollOffset(offset);
     }
 
+    public void setBottomOffset(int offset) {
+        setFastScrollOffset(offset);
+    }
+
     public void setExtraBottomSpace(int offset) {
         setFastScrollOffset(offset);
     }

@@ -227,8 +227,12 @@ public class SlidingSelectLayout extends FrameLayout {
         if (list == null || callback == null) {
             return;
         }
-        float x = lastX - list.getLeft() + getScrollX();
-        float y = lastY - list.getTop() + getScrollY();
+        int[] listLocation = new int[2];
+        int[] ownLocation = new int[2];
+        list.getLocationInWindow(listLocation);
+        getLocationInWindow(ownLocation);
+        float x = lastX - (listLocation[0] - ownLocation[0]);
+        float y = lastY - (listLocation[1] - ownLocation[1]);
         View child = list.findChildViewUnder(x, y);
         if (child == null) {
             return;

@@ -3,6 +3,7 @@ package com.prisario.gallery.view.subscaleview;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
@@ -28,6 +29,10 @@ public class ScaleImageView extends PhotoView {
     private int userRotation;
     /** Counts images set, so a late decode of an older image is dropped. */
     private int loadGeneration;
+    /** The shown bitmap was decoded here from the file, so it is not turned by its orientation yet. */
+    private boolean rawFile;
+    /** True while this view sets its own bitmap (other drawables come from the image loader). */
+    private boolean settingOwn;
 
     public ScaleImageView(Context context) {
         this(context, null);
@@ -41,10 +46,17 @@ public class ScaleImageView extends PhotoView {
         this.rotateListener = listener;
     }
 
-    /** The orientation of the image file, in degrees. */
+    /**
+     * The orientation of the image file, in degrees. Bitmaps handed in are already upright;
+     * the file decoded here is turned by it.
+     */
     public void setOrientation(int orientation) {
         this.orientation = orientation;
-        setRotationDegrees(orientation + userRotation);
+        updateRotation();
+    }
+
+    private void updateRotation() {
+        setRotationDegrees((rawFile ? orientation : 0) + userRotation);
     }
 
     /** The cache key of the shown image. */
@@ -67,10 +79,11 @@ public class ScaleImageView extends PhotoView {
     public void setImage(ImageSource source, ImageSource preview) {
         final int generation = ++loadGeneration;
         userRotation = 0;
-        setRotationDegrees(orientation);
+        rawFile = false;
+        updateRotation();
         Bitmap shown = preview != null ? preview.getBitmap() : source.getBitmap();
         if (shown != null) {
-            setImageBitmap(shown);
+            setOwnBitmap(shown);
         }
         final String path = source.getPath();
         if (path == null) {
@@ -83,11 +96,36 @@ public class ScaleImageView extends PhotoView {
             if (decoded != null) {
                 MAIN.post(() -> {
                     if (generation == loadGeneration) {
-                        setImageBitmap(decoded);
+                        rawFile = true;
+                        setOwnBitmap(decoded);
+                        updateRotation();
                     }
                 });
             }
         }, "ScaleImageView").start();
+    }
+
+    private void setOwnBitmap(Bitmap bitmap) {
+        settingOwn = true;
+        setImageBitmap(bitmap);
+        settingOwn = false;
+    }
+
+    /**
+     * A drawable from the image loader (e.g. a video frame) replaces any pending decode and is
+     * shown as it is.
+     */
+    @Override
+    public void setImageDrawable(Drawable drawable) {
+        if (!settingOwn) {
+            loadGeneration++;
+            rawFile = false;
+            userRotation = 0;
+        }
+        super.setImageDrawable(drawable);
+        if (!settingOwn) {
+            updateRotation();
+        }
     }
 
     /** Decodes the file with the largest power-of-two reduction that keeps it above maxSide. */
@@ -131,7 +169,7 @@ public class ScaleImageView extends PhotoView {
         }
         userRotation = (userRotation + 90) % 360;
         setScale(1f);
-        setRotationDegrees(orientation + userRotation);
+        updateRotation();
         if (rotateListener != null) {
             rotateListener.onRequest(userRotation);
         }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.view.animation.LinearInterpolator;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.core.view.m0_2;
+import androidx.core.view.ViewCompat;
 
 import app.resources.ResourceIds;
 
@@ -109,7 +109,7 @@ public class AlbumImageScrollViewBehavior extends CoordinatorLayout.Behavior<Vie
         View topLayout = parent.findViewById(ResourceIds.headerLayout);
         // scrollBy and animation updates do nothing until the first layout stores the view here.
         this.scrollView = child;
-        m0_2.Z(child, topLayout.getHeight());
+        ViewCompat.offsetTopAndBottom(child, topLayout.getHeight());
         ViewGroup.LayoutParams scrollViewParams = child.getLayoutParams();
         // Set only on change, because setLayoutParams requests another layout.
         if (scrollViewParams.height != parent.getHeight() - bottomLayout.getHeight()) {
