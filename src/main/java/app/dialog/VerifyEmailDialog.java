@@ -21,7 +21,7 @@ import ui.theme.ThemeManager;
 
 import base.BaseDialog;
 
-import email.EmailManager;
+import app.security.SecurityConfig;
 
 /**
  * Shows the stored email address highlighted. Confirm opens code verification only when the
@@ -37,7 +37,7 @@ public class VerifyEmailDialog extends BaseDialog {
         View inflate = LayoutInflater.from(this.context).inflate(ResourceIdsGroupA.dialogVerifyEmail, null);
         TextView textView = (TextView) inflate.findViewById(ResourceIds.verifyEmailText);
         // The address must not be null, since its length is taken below.
-        String address = EmailManager.getInstance().getEmail();
+        String address = SecurityConfig.getInstance().getEmail();
         String string = this.context.getString(StringIds.verifyEmailMessage, address);
         SpannableString spannableString = new SpannableString(string);
         // Only the first occurrence is colored. If the formatted string does not contain the

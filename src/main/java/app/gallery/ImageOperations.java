@@ -836,7 +836,7 @@ public abstract class ImageOperations {
 
     // ========== Helper Methods ==========
 
-    public static boolean updateImagesInBackground(List<ImageEntity> images, boolean flag) {
+    public static boolean updateImagesInBackground(List<?> images, boolean flag) {
         // Returns true at once; the flag update and event run later on the executor.
         AppExecutors.getExecutor().execute(() -> {
             DataManager.getInstance().updateFlag(images, flag);

@@ -18,21 +18,20 @@ import java.io.OutputStream;
 
 import executor.TaskExecutor;
 
-import q0.i0_2;
-import q0.k0_2;
-import q0.y_2;
-
-import y0.r0_2;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.Player;
 
 /**
  * Players are created only inside runnables posted to the main-thread handler; the executor task
  * only resolves the media item.
  */
-public class StoryMusicPlayer implements k0_2.d_2 {
+public class StoryMusicPlayer implements Player.Listener {
 
     private final TaskExecutor executor = new TaskExecutor();
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private r0_2 player;
+    private ExoPlayer player;
     private PlayerCallback listener;
     private boolean prepared;
 
@@ -60,25 +59,25 @@ public class StoryMusicPlayer implements k0_2.d_2 {
                     uriString = uriString.replace("music/Missed.mp3", "music/Missed.ogg");
                 }
 
-                y_2 mediaItem;
+                MediaItem mediaItem;
                 // Bundled tracks are copied to the cache directory and played through a file Uri.
                 if (uriString.equals("music/Sunny Afternoon.ogg") || uriString.equals("music/Missed.ogg")) {
                     String path = copyAssetToCache(uriString);
-                    mediaItem = y_2.b(Uri.fromFile(new File(path)));
+                    mediaItem = MediaItem.fromUri(Uri.fromFile(new File(path)));
                 } else {
                     Uri uri = Uri.parse(uriString);
-                    mediaItem = y_2.b(uri);
+                    mediaItem = MediaItem.fromUri(uri);
                 }
 
                 handler.post(() -> {
                     releasePlayer();
                     try {
                         Context context = AppContextHolder.getInstance().getContext().getApplicationContext();
-                        player = new r0_2.b_2(context).j();
-                        player.e(1);
-                        player.r(StoryMusicPlayer.this);
-                        player.j(mediaItem);
-                        player.a();
+                        player = new ExoPlayer.Builder(context).build();
+                        player.setRepeatMode(Player.REPEAT_MODE_ONE);
+                        player.addListener(StoryMusicPlayer.this);
+                        player.setMediaItem(mediaItem);
+                        player.prepare();
                     } catch (Exception e1) {
                         Logger.d("StoryMusicPlayer", e1);
                         resetState();
@@ -120,7 +119,7 @@ public class StoryMusicPlayer implements k0_2.d_2 {
     }
 
     public boolean isReady() {
-        // prepared becomes true only when M reports state 3, and every release clears it.
+        // prepared becomes true only when onPlaybackStateChanged reports state 3, and every release clears it.
         return prepared && player != null;
     }
 
@@ -168,7 +167,7 @@ public class StoryMusicPlayer implements k0_2.d_2 {
             try {
                 // Does nothing until the player has reached state 3.
                 if (isReady()) {
-                    player.d();
+                    player.play();
                     notifyPlaying(true);
                 }
             } catch (Exception e2) {
@@ -187,7 +186,7 @@ public class StoryMusicPlayer implements k0_2.d_2 {
         prepared = false;
         if (player != null) {
             try {
-                player.m(this);
+                player.removeListener(this);
                 player.release();
             } catch (Exception ignored) {
             }
@@ -196,7 +195,7 @@ public class StoryMusicPlayer implements k0_2.d_2 {
     }
 
     @Override
-    public void M(int playbackState) {
+    public void onPlaybackStateChanged(int playbackState) {
         // 3: ready, 4: ended
         if (playbackState == 3) {
             prepared = true;
@@ -207,7 +206,7 @@ public class StoryMusicPlayer implements k0_2.d_2 {
     }
 
     @Override
-    public void X(i0_2 error) {
+    public void onPlayerError(PlaybackException error) {
         // Any reported error drops the player and notifies the listener that playback stopped.
         Logger.d("StoryMusicPlayer", error);
         resetState();

@@ -80,7 +80,7 @@ public class MemoryPreviewPanel implements View.OnClickListener {
                Story story = (Story) stories.get(i);
                ImageView imageView = itemView.findViewById(imageIds[i]);
                ViewTint.apply(imageView, itemSpacing);
-               ImageLoader.loadStory(activity, story, itemSpacing, imageView);
+               ImageLoader.loadGroupRounded(activity, story, itemSpacing, imageView);
                imageView.setOnClickListener(new StoryClickListener(story));
                TextView nameView = itemView.findViewById(nameIds[i]);
                nameView.setText(story.getBucketName());
@@ -120,7 +120,7 @@ public class MemoryPreviewPanel implements View.OnClickListener {
          params.width =
             MemoryPreviewPanel.this.wideMode ? MemoryPreviewPanel.this.minWidth : MemoryPreviewPanel.this.maxWidth;
          itemLayout.setLayoutParams(params);
-         ImageLoader.loadStory(activity, story, itemSpacing, imageView);
+         ImageLoader.loadGroupRounded(activity, story, itemSpacing, imageView);
          nameView.setText(story.getBucketName());
          if (TextUtils.isEmpty(story.getStoryTime())) {
             timeView.setVisibility(View.GONE);
@@ -134,7 +134,7 @@ public class MemoryPreviewPanel implements View.OnClickListener {
       public void onClick(View v) {
          // Tapping the current card restarts it and reloads the related list in the background.
          container.setVisibility(View.GONE);
-         activity.restartStory();
+         activity.resetToStart();
          AppExecutors.background().execute(loadTask);
       }
    }
@@ -191,7 +191,7 @@ public class MemoryPreviewPanel implements View.OnClickListener {
          // Switches to the tapped story, returns to the first page and reloads the related stories
          // for it.
          setContainerVisibility(View.GONE);
-         activity.switchStory(story);
+         activity.changeStory(story);
          layoutManager.scrollToPosition(0);
          AppExecutors.background().execute(loadTask);
       }

@@ -78,6 +78,11 @@ public class MediaProvider extends ContentProvider {
         return true;
     }
 
+    @Override
+    public void shutdown() {
+        db.close();
+    }
+
     // ---------------------------------------------------------------- files
 
     private static File root() {
@@ -399,9 +404,14 @@ public class MediaProvider extends ContentProvider {
         return where.length() == 0 ? null : where.toString();
     }
 
+    /** Tells observers of the Uri, and of all files (as MediaStore does), of a change. */
     private void notifyChange(Uri uri) {
         if (getContext() != null) {
             getContext().getContentResolver().notifyChange(uri, null);
+            Uri files = MediaStore.Files.getContentUri("external");
+            if (!uri.toString().startsWith(files.toString())) {
+                getContext().getContentResolver().notifyChange(files, null);
+            }
         }
     }
 
@@ -463,6 +473,7 @@ public class MediaProvider extends ContentProvider {
                 relative = target.mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO
                         ? Environment.DIRECTORY_MOVIES : Environment.DIRECTORY_PICTURES;
             }
+            row.remove("relative_path");
             path = new File(new File(root(), relative), name).getAbsolutePath();
         }
         File file = new File(path);
@@ -545,6 +556,8 @@ public class MediaProvider extends ContentProvider {
                     }
                     ContentValues described = describe(moved);
                     described.putAll(row);
+                    described.put("_data", moved.getAbsolutePath());
+                    described.put("relative_path", relativePath(moved.getParentFile()));
                     row = described;
                 }
                 count += db.update(TABLE, row, "_id=?", new String[]{String.valueOf(ids.get(i)[0])});

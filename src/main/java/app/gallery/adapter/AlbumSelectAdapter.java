@@ -224,7 +224,7 @@ public class AlbumSelectAdapter extends MediaAdapterBase implements ItemHeightPr
                 if (this.entity.getAlbumId() == 3) {
                     VideoAlbumActivity.start(activity);
                 } else if (this.entity.getAlbumId() == 6) {
-                    AddressAlbumActivity.start(activity);
+                    AddressAlbumActivity.startWithAd(activity);
                 } else {
                     AlbumImageActivity.start(activity, this.entity);
                 }

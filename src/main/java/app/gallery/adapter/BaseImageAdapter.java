@@ -357,6 +357,18 @@ public abstract class BaseImageAdapter extends RecyclerView.Adapter implements S
         return this.items.indexOf(entity);
     }
 
+    public int indexOf(ImageEntity entity) {
+        return indexOf3(entity);
+    }
+
+    public int indexOfEntity(ImageEntity entity) {
+        return indexOf3(entity);
+    }
+
+    public List getItems() {
+        return this.items;
+    }
+
     /**
      * 获取图片类型项目的数量
      * 

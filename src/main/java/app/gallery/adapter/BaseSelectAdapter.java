@@ -3,7 +3,7 @@ package app.gallery.adapter;
 import android.view.LayoutInflater;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.f_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import app.album.AlbumSelectionManager;
 import app.album.ImageSelection;
@@ -31,7 +31,7 @@ public abstract class BaseSelectAdapter extends BaseImageAdapter implements Sele
     protected boolean editing = false;
     protected BaseActivity activity;
     protected LayoutInflater inflater;
-    protected f_2 itemTouchHelper;
+    protected ItemTouchHelper itemTouchHelper;
     protected RecyclerView recyclerView;
     protected final List items3 = new ArrayList<>();
     protected boolean footerEnabled;
@@ -88,7 +88,7 @@ public abstract class BaseSelectAdapter extends BaseImageAdapter implements Sele
         return index < this.items3.size() && index > -1;
     }
 
-    public void setRecyclerView(RecyclerView recyclerView, f_2 itemTouchHelper) {
+    public void setRecyclerView(RecyclerView recyclerView, ItemTouchHelper itemTouchHelper) {
         this.recyclerView = recyclerView;
         this.itemTouchHelper = itemTouchHelper;
     }

@@ -174,7 +174,7 @@ public class CollageSelectAdapter2 extends RecyclerView.Adapter {
          */
         public void updateBadge() {
             int count = countDuplicates();
-            if (activity.getWindowInset()) {
+            if (activity.allowsRepeats()) {
                 countText.setVisibility(View.VISIBLE);
                 selectedIcon.setVisibility(View.GONE);
                 countText.setText(String.valueOf(count));

@@ -485,7 +485,7 @@ public class GroupAdapter extends MediaAdapterBase implements SelectionAdapter, 
             // A drag starts only when no item animation is running, so a long press during
             // add/remove animations only enters select mode.
             if (GroupAdapter.this.touchHelper != null && !GroupAdapter.this.recyclerView.getItemAnimator().isRunning()) {
-                GroupAdapter.this.touchHelper.B(this);
+                GroupAdapter.this.touchHelper.startDrag(this);
             }
             if (!listener.isSelectMode()) {
                 GroupAdapter.this.listener.setSelectMode(true);
@@ -578,7 +578,7 @@ public class GroupAdapter extends MediaAdapterBase implements SelectionAdapter, 
         @Override // android.view.View.OnLongClickListener
         public boolean onLongClick(View view) {
             if (GroupAdapter.this.touchHelper != null && !GroupAdapter.this.recyclerView.getItemAnimator().isRunning()) {
-                GroupAdapter.this.touchHelper.B(this);
+                GroupAdapter.this.touchHelper.startDrag(this);
             }
             if (!listener.isSelectMode()) {
                 GroupAdapter.this.listener.setSelectMode(true);
@@ -653,7 +653,7 @@ public class GroupAdapter extends MediaAdapterBase implements SelectionAdapter, 
             if (!listener.isSelectMode()) {
                 // Album id 6 opens the address screen; every other album opens its image list.
                 if (this.groupEntity.getAlbumId() == 6) {
-                    AddressAlbumActivity.start(GroupAdapter.this.activity);
+                    AddressAlbumActivity.startWithAd(GroupAdapter.this.activity);
                 } else {
                     AlbumImageActivity.start(GroupAdapter.this.activity, this.groupEntity);
                 }
@@ -671,7 +671,7 @@ public class GroupAdapter extends MediaAdapterBase implements SelectionAdapter, 
         @Override // android.view.View.OnLongClickListener
         public boolean onLongClick(View view) {
             if (GroupAdapter.this.touchHelper != null && !GroupAdapter.this.recyclerView.getItemAnimator().isRunning()) {
-                GroupAdapter.this.touchHelper.B(this);
+                GroupAdapter.this.touchHelper.startDrag(this);
             }
             if (!listener.isSelectMode()) {
                 GroupAdapter.this.listener.setSelectMode(true);
@@ -758,7 +758,7 @@ public class GroupAdapter extends MediaAdapterBase implements SelectionAdapter, 
             this.coverView.playClickAnim();
             if (!listener.isSelectMode()) {
                 if (this.groupEntity.getAlbumId() == 6) {
-                    AddressAlbumActivity.start(GroupAdapter.this.activity);
+                    AddressAlbumActivity.startWithAd(GroupAdapter.this.activity);
                 } else {
                     AlbumImageActivity.start(GroupAdapter.this.activity, this.groupEntity);
                 }
@@ -782,7 +782,7 @@ public class GroupAdapter extends MediaAdapterBase implements SelectionAdapter, 
         public boolean onLongClick(View view) {
             this.coverView.playClickAnim();
             if (GroupAdapter.this.touchHelper != null && !GroupAdapter.this.recyclerView.getItemAnimator().isRunning()) {
-                GroupAdapter.this.touchHelper.B(this);
+                GroupAdapter.this.touchHelper.startDrag(this);
             }
             if (!listener.isSelectMode()) {
                 GroupAdapter.this.listener.setSelectMode(true);

@@ -427,7 +427,7 @@ public class ImageListAdapter2 extends BaseSelectAdapter implements SlidingSelec
             coverView.playClickAnim();
             // A long press on an album enters both selection modes and selects that album. A long
             // press while already selecting does nothing beyond the animation.
-            if (!recyclerView.getItemAnimator().isRunning()) touchHelper.B(this);
+            if (!recyclerView.getItemAnimator().isRunning()) touchHelper.startDrag(this);
             if (!selectHelper.isSelectionMode())
             {
                 selectHelper.setSelectionMode(true);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.f_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import app.model.MainThreadEventBus;
 import model.StoryUpdateEvent;
@@ -63,7 +63,7 @@ public class StoryImageAdapter extends HeaderFooterAdapter implements SelectionL
     private SlidingSelectLayout selectLayout;
     private boolean selectState = false;
     private final Story story;
-    private final f_2 touchHelper;
+    private final ItemTouchHelper touchHelper;
 
     public class StoryImageViewHolder extends HeaderViewHolder implements CheckableImageView.CheckableListener, View.OnTouchListener, ItemDragListener {
         public ImageEntity image;
@@ -101,8 +101,8 @@ public class StoryImageAdapter extends HeaderFooterAdapter implements SelectionL
         public void onItemLongClick(boolean z) {
             // touchHelper may be null, and then a long press only handles selection. A drag is not
             // started while p() on the item animator returns true.
-            if (StoryImageAdapter.this.touchHelper != null && !StoryImageAdapter.this.recyclerOf(StoryImageAdapter.this).getItemAnimator().p()) {
-                StoryImageAdapter.this.touchHelper.B(this);
+            if (StoryImageAdapter.this.touchHelper != null && !StoryImageAdapter.this.recyclerOf(StoryImageAdapter.this).getItemAnimator().isRunning()) {
+                StoryImageAdapter.this.touchHelper.startDrag(this);
             }
             this.imageView.animateClick();
             if (!StoryImageAdapter.this.selectionOf(StoryImageAdapter.this).isSelectMode()) {
@@ -200,8 +200,8 @@ public class StoryImageAdapter extends HeaderFooterAdapter implements SelectionL
             if (motionEvent.getAction() != 0) {
                 return false;
             }
-            if (!StoryImageAdapter.this.recyclerOf(StoryImageAdapter.this).getItemAnimator().p()) {
-                StoryImageAdapter.this.touchHelper.B(this);
+            if (!StoryImageAdapter.this.recyclerOf(StoryImageAdapter.this).getItemAnimator().isRunning()) {
+                StoryImageAdapter.this.touchHelper.startDrag(this);
             }
             return true;
         }
@@ -228,7 +228,7 @@ public class StoryImageAdapter extends HeaderFooterAdapter implements SelectionL
     }
 
 
-    public StoryImageAdapter(BaseActivity baseActivity, Story story, f_2 touchHelper, GalleryRecyclerView recyclerView) {
+    public StoryImageAdapter(BaseActivity baseActivity, Story story, ItemTouchHelper touchHelper, GalleryRecyclerView recyclerView) {
         this.activity = baseActivity;
         this.story = story;
         this.touchHelper = touchHelper;
@@ -309,7 +309,7 @@ public class StoryImageAdapter extends HeaderFooterAdapter implements SelectionL
         return adapter.items;
     }
 
-    static f_2 touchHelperOf(StoryImageAdapter adapter) {
+    static ItemTouchHelper touchHelperOf(StoryImageAdapter adapter) {
         return adapter.touchHelper;
     }
 

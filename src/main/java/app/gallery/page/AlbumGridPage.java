@@ -148,7 +148,7 @@ public class AlbumGridPage extends AbstractAlbumFragment {
         adapter3.setItems(items);
         // The empty view is attached only after the first non-empty result.
         recyclerView.setEmptyView(emptyView);
-        ((AlbumPrivacyActivity) activity).updateState(adapter3.getDataCount(), adapter3.countUnflagged());
+        ((AlbumPrivacyActivity) activity).updateState(adapter3.countImages(), adapter3.countUnflagged());
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(false);
         }

@@ -282,7 +282,7 @@ public class AlbumListPage extends BaseContentPage implements AlbumSelectionMana
         loadingAnimation = rootView.findViewById(ResourceIds.loadingAnimation);
         // The loading animation stays visible until onResult() stops it and hides it.
         loadingAnimation.setVisibility(View.VISIBLE);
-        loadingAnimation.t();
+        loadingAnimation.playAnimation();
         loadingView = rootView.findViewById(ResourceIds.emptyView);
         // This assumes the header is a direct CoordinatorLayout child. Its behavior may be null,
         // so each later use is guarded.
@@ -379,8 +379,8 @@ public class AlbumListPage extends BaseContentPage implements AlbumSelectionMana
                 // example above a total of 6 splits 6/2 for headers and 6/3 for items. Both are
                 // integer divisions, so uneven totals round down.
                 return adapter.isHeaderPosition2(position)
-                        ? layoutManager.M() / adapter.getSpanCount2()
-                        : layoutManager.M() / ToolSettings.getInstance().getDefaultMode();
+                        ? layoutManager.getSpanCount() / adapter.getSpanCount2()
+                        : layoutManager.getSpanCount() / ToolSettings.getInstance().getDefaultMode();
             }
         });
         recyclerView.setLayoutManager(layoutManager);
@@ -411,7 +411,7 @@ public class AlbumListPage extends BaseContentPage implements AlbumSelectionMana
         // The empty view is attached only once a result exists, so it does not show during the
         // first load.
         recyclerView.setEmptyView(loadingView);
-        loadingAnimation.s();
+        loadingAnimation.cancelAnimation();
         loadingAnimation.setVisibility(View.GONE);
         if (pendingGroup != null) {
             int index = groups.indexOf(pendingGroup);
@@ -664,7 +664,7 @@ public class AlbumListPage extends BaseContentPage implements AlbumSelectionMana
         if (layoutManager != null) {
             // This recomputes the span total with the same product as initRecycler(), so the
             // span-size lookup stays consistent.
-            layoutManager.U(ToolSettings.getInstance().getDefaultMode() * adapter.getSpanCount2());
+            layoutManager.setSpanCount(ToolSettings.getInstance().getDefaultMode() * adapter.getSpanCount2());
             if (gridAdapter != null) {
                 gridAdapter.setSingleMode(ToolSettings.getInstance().isSingleMode());
             }
@@ -697,7 +697,7 @@ public class AlbumListPage extends BaseContentPage implements AlbumSelectionMana
         if (layoutManager != null) {
             // This uses getEffectiveMode(), not getDefaultMode(). The reload then adds or drops
             // the private album.
-            layoutManager.U(ToolSettings.getInstance().getEffectiveMode() * adapter.getSpanCount2());
+            layoutManager.setSpanCount(ToolSettings.getInstance().getEffectiveMode() * adapter.getSpanCount2());
         }
         reload();
     }

@@ -311,7 +311,7 @@ public class AlbumPage extends BaseContentPage implements ImageSelection.Selecti
     public void onColumnsChange(FlagConfig event) {
         // The span is updated only once the layout manager exists, then the adapter is refreshed.
         if (layoutManager != null) {
-            layoutManager.U(ToolSettings.getInstance().getEffectiveCount());
+            layoutManager.setSpanCount(ToolSettings.getInstance().getEffectiveCount());
             adapter.refresh();
         }
     }

@@ -162,7 +162,7 @@ public abstract class BaseAlbumPage extends BaseContentPage {
         recyclerView.setVisibility(View.GONE);
         loadingView = (LottieAnimationView) rootView.findViewById(ResourceIds.loading_view);
         loadingView.setVisibility(View.VISIBLE);
-        loadingView.t();
+        loadingView.playAnimation();
         groupHeaderView = rootView.findViewById(ResourceIds.empty_view);
         groupHeaderView.findViewById(ResourceIds.empty_add).setOnClickListener(this);
         PrivacyState.bindGroup(groupHeaderView, new GroupEntity(12, activity.getString(StringIds.privacy_group_name)));

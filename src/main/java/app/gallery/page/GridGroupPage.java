@@ -121,13 +121,13 @@ public class GridGroupPage extends GroupPage3 {
 
     @EventHandler
     public void onSortTypeChange(EmptyHolderThird holder) {
-        refreshBoth();
+        reload();
     }
 
     @EventHandler
     public void onColumnsChange(AlbumColumnsChangeEvent holder) {
         if (gridLayoutManager != null) {
-            gridLayoutManager.U(ToolSettings.getInstance().getDefaultMode());
+            gridLayoutManager.setSpanCount(ToolSettings.getInstance().getDefaultMode());
             if (groupAdapter != null) {
                 groupAdapter.setSingleMode(ToolSettings.getInstance().isSingleMode());
             }
@@ -140,17 +140,17 @@ public class GridGroupPage extends GroupPage3 {
      */
     @EventHandler
     public void onDataChange(DataChangeEvent event) {
-        refreshBoth();
+        reload();
     }
 
     @EventHandler
     public void onDataChange(MediaDataChangeEvent event) {
-        refreshBoth();
+        reload();
     }
 
     @EventHandler
     public void onDataChange(IndexedEntity event) {
-        refreshBoth();
+        reload();
     }
 
     @EventHandler

@@ -87,7 +87,7 @@ public class GroupPage extends BasePage {
     static void renderList(GroupPage page, List list) { page.showImageList(list); }
 
     private void setupRecyclerView() {
-        loadingAnimation.setVisibility(View.VISIBLE); loadingAnimation.t();
+        loadingAnimation.setVisibility(View.VISIBLE); loadingAnimation.playAnimation();
         groupAdapter = new AlbumGroupAdapter(activity, mediaType);
         linearManager = new GridLayoutManager(activity, ToolSettings.getInstance().getDefaultMode());
         itemDecoration = new SpaceItemDecoration(DensityUtil.dp2px(activity, 4.0f));
@@ -192,7 +192,7 @@ public class GroupPage extends BasePage {
 
     @Override protected void onDataLoaded(Object obj) {
         GroupResult groupResult = (GroupResult) obj; groupAdapter.setGroups(groupResult.groups, groupResult.imageSets);
-        loadingAnimation.s(); loadingAnimation.setVisibility(View.GONE); recyclerView.setVisibility(View.VISIBLE);
+        loadingAnimation.cancelAnimation(); loadingAnimation.setVisibility(View.GONE); recyclerView.setVisibility(View.VISIBLE);
         recyclerView.setEmptyView(emptyView); listener.notifyCountChanged();
         // Example: a level left with row 12 first, its top 30px above the list, comes back through
         // scrollToPositionWithOffset(12, -30). This is applied only while needsRestore holds, then

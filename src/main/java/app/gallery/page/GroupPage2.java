@@ -60,7 +60,7 @@ public class GroupPage2 extends BasePage {
     private void setupRecycler() {
         // The loading animation runs and the grid stays GONE until onDataLoaded swaps them.
         loadingView.setVisibility(View.VISIBLE);
-        loadingView.t();
+        loadingView.playAnimation();
         GridLayoutManager layoutManager = new GridLayoutManager(activity, ToolSettings.getInstance().getEffectiveCount());
         recyclerView.setLayoutManager(layoutManager);
         // The guard keeps a single adapter and a single selectable binding to the sliding layout.
@@ -179,7 +179,7 @@ public class GroupPage2 extends BasePage {
         // Posted after the scroll, so it runs after it. The empty view is attached only here, so
         // it cannot show during the first load.
         recyclerView.post(() -> {
-            this.loadingView.s();
+            this.loadingView.cancelAnimation();
             this.loadingView.setVisibility(View.GONE);
             this.recyclerView.setVisibility(View.VISIBLE);
             this.recyclerView.setEmptyView(this.emptyView);

@@ -58,7 +58,7 @@ public abstract class GroupPage3 extends BaseContentPage implements AlbumSelecti
         itemTouchHelper.attachToRecyclerView(recyclerView);
 
         loadingView.setVisibility(View.VISIBLE);
-        loadingView.t();
+        loadingView.playAnimation();
         //控制逻辑对象
         selectionManager = new AlbumSelectionManager();
         selectionManager.setListener(this);
@@ -135,7 +135,7 @@ public abstract class GroupPage3 extends BaseContentPage implements AlbumSelecti
 
     public void setDirectory(GroupDirectory directory) {
         this.directory = directory;
-        refreshBoth();
+        reload();
     }
 
     @Override
@@ -204,7 +204,7 @@ public abstract class GroupPage3 extends BaseContentPage implements AlbumSelecti
     @Override
     protected void onDataLoaded(Object object) {
         List list = (List) object;
-        loadingView.s();
+        loadingView.cancelAnimation();
         loadingView.setVisibility(View.GONE);
         setItems(list);
 

@@ -147,7 +147,7 @@ public class MediaListPage extends BaseAlbumPage {
         ItemLists lists = (ItemLists) obj;
         selectedItems = lists.groups;
         adapter.setData(lists.albums, lists.videos);
-        loadingView.s();
+        loadingView.cancelAnimation();
         loadingView.setVisibility(View.GONE);
         recyclerView.setEmptyView(groupHeaderView);
         // With neither albums nor ungrouped items, emptyView is hidden. Otherwise it is shown,

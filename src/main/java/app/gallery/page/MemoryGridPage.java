@@ -62,7 +62,7 @@ public class MemoryGridPage extends BasePreviewPage {
      */
     private void initRecycler() {
         loadingAnimation.setVisibility(View.VISIBLE);
-        loadingAnimation.t();
+        loadingAnimation.playAnimation();
         GridLayoutManager lm = new GridLayoutManager(activity, ToolSettings.getInstance().getEffectiveCount());
         gridLayoutManager = lm;
         recyclerView.setLayoutManager(lm);
@@ -167,7 +167,7 @@ public class MemoryGridPage extends BasePreviewPage {
         // The loading indicator gives way to the grid in a posted step, after setData has already
         // received the items.
         this.recyclerView.post(() -> {
-            loadingAnimation.s();
+            loadingAnimation.cancelAnimation();
             loadingAnimation.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
             recyclerView.setEmptyView(emptyView);

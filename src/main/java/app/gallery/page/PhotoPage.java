@@ -147,7 +147,7 @@ public class PhotoPage extends BaseContentPage implements ImageSelection.Selecti
 
     private void initRecycler() {
         loadingView.setVisibility(View.VISIBLE);
-        loadingView.t();
+        loadingView.playAnimation();
         layoutManager = new GridLayoutManager(activity, ToolSettings.getInstance().getEffectiveCount());
         recyclerView.setLayoutManager(layoutManager);
         if (this.adapter == null) {
@@ -311,7 +311,7 @@ public class PhotoPage extends BaseContentPage implements ImageSelection.Selecti
         // animation stays up.
         this.ready = (Boolean) payload;
         if (this.ready || !items.isEmpty()) {
-            loadingView.s();
+            loadingView.cancelAnimation();
             loadingView.setVisibility(View.GONE);
             recyclerView.setEmptyView(emptyView);
         }
@@ -551,7 +551,7 @@ public class PhotoPage extends BaseContentPage implements ImageSelection.Selecti
     public void onColumnsChange(FlagConfig event) {
         if (layoutManager != null) {
             // The column count is read again from ToolSettings.
-            layoutManager.U(ToolSettings.getInstance().getEffectiveCount());
+            layoutManager.setSpanCount(ToolSettings.getInstance().getEffectiveCount());
             adapter.refresh();
         }
     }

@@ -99,7 +99,7 @@ public class StoryPreviewPage extends BasePreviewPage {
 
     private void initRecyclers() {
         loadingAnimation.setVisibility(View.VISIBLE);
-        loadingAnimation.t();
+        loadingAnimation.playAnimation();
         directoryAdapter = new AlbumGroupAdapter(activity, AppConfig.storyMediaType);
         // Despite the name this is a grid using the album column setting; it serves the group
         // level.
@@ -123,7 +123,7 @@ public class StoryPreviewPage extends BasePreviewPage {
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override // GridLayoutManager.SpanSizeLookup
             public int getSpanSize(int position) {
-                return photoAdapter.isHeader(position) ? gridLayoutManager.getSpanCount() : 1;
+                return photoAdapter.isImageItem(position) ? gridLayoutManager.getSpanCount() : 1;
             }
         });
     }
@@ -354,7 +354,7 @@ public class StoryPreviewPage extends BasePreviewPage {
     protected void onDataLoaded(Object data) {
         StoryLoadResult result = (StoryLoadResult) data;
         directoryAdapter.setGroups(result.entities, result.headers);
-        loadingAnimation.s();
+        loadingAnimation.cancelAnimation();
         loadingAnimation.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
         recyclerView.setEmptyView(emptyView);

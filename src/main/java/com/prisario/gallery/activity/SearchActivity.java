@@ -47,7 +47,7 @@ import app.album.ImageSelection;
 import app.album.ToolSettings;
 
 import dialog.ConfirmDialog;
-import dialog.ShareHelper;
+import app.dialog.DialogHelper;
 
 import app.gallery.AppConfig;
 import app.gallery.ImageOperations;
@@ -857,7 +857,7 @@ public class SearchActivity extends BasePreviewActivity implements Runnable,
     }
 
     protected void shareSelected() {
-        ShareHelper.share(this, mediaAdapter.getImageList(), mediaAdapter.getImageSelector());
+        DialogHelper.showSelectDialog(this, mediaAdapter.getImageList(), mediaAdapter.getImageSelector());
     }
 
     @Override

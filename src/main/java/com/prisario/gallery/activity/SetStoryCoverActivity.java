@@ -236,7 +236,7 @@ public class SetStoryCoverActivity extends BasePreviewActivity implements Runnab
                 if (longPress) {
                     // Hands the preview the adapter's own list and this row's position, with an
                     // empty selection.
-                    SetStoryCoverActivity.this.openPreview(entities, entities.indexOf(entity), new ImageSelection());
+                    SetStoryCoverActivity.this.openPreviewAt(entities, entities.indexOf(entity), new ImageSelection());
                     return;
                 }
 

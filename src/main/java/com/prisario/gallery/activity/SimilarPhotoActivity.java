@@ -312,7 +312,7 @@ public class SimilarPhotoActivity extends BasePreviewActivity implements View.On
             List selectedData = new ArrayList<>(adapter.getSelectionHelper().getSelectedItems());
             if (!selectedData.isEmpty()) {
                 setPreviewMode(false);
-                openPreview(selectedData);
+                openPreview(selectedData, 0, null);
                 return;
             }
         } else if (view.getId() == Ids.menu_share) {

@@ -179,7 +179,7 @@ public class MaxImageView extends View {
                 setBitmap(bitmap);
                 callback.onLoaded();
             } else
-                callback.onLoadFailed();
+                callback.onFailed();
         });
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }

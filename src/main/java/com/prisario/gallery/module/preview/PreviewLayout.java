@@ -1789,6 +1789,9 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         onResumeView();
     }
 
+    /**
+     * Same as onBackKey: true when the preview took the back press.
+     */
     public boolean handleBackPressed() {
         return onBackKey();
     }
