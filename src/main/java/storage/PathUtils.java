@@ -54,4 +54,12 @@ public final class PathUtils {
         String name = new File(path).getName();
         return name.isEmpty() ? null : name;
     }
+
+    /**
+     * The name of the folder that holds the file at path, or "" at the root.
+     */
+    public static String getParentName(String path) {
+        File parent = new File(path).getParentFile();
+        return parent != null ? parent.getName() : "";
+    }
 }

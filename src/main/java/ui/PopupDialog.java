@@ -21,6 +21,7 @@ import ui.theme.ThemeManager;
 public abstract class PopupDialog implements DismissCallback {
     protected final Activity activity;
     private PopupWindow window;
+    private Runnable dismissAction;
 
     public PopupDialog(Activity activity) {
         this.activity = activity;
@@ -53,12 +54,22 @@ public abstract class PopupDialog implements DismissCallback {
             if (activity instanceof BaseActivity) {
                 ((BaseActivity) activity).removePopup(this);
             }
+            if (dismissAction != null) {
+                dismissAction.run();
+            }
         });
         window.showAsDropDown(anchor);
         if (activity instanceof BaseActivity) {
             ((BaseActivity) activity).addPopup(this);
             ((BaseActivity) activity).setDismissCallback(this);
         }
+    }
+
+    /**
+     * Runs each time the popup closes.
+     */
+    public void setOnDismissAction(Runnable action) {
+        this.dismissAction = action;
     }
 
     @Override

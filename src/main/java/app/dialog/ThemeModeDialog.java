@@ -1,7 +1,7 @@
 package app.dialog;
 
 import skin.ThemeColors;
-import app.theme.ThemeNames;
+import appearance.ThemeModes;
 import skin.GalleryThemeProvider;
 
 import android.content.Context;
@@ -97,7 +97,7 @@ public class ThemeModeDialog extends BaseDialog implements View.OnClickListener 
         AppSettings.getInstance().setThemeMode(selectedMode);
         if (listener != null) {
           // modeNames is indexed by mode number, so its order must be system, day, night.
-          listener.onThemeSelected(context.getString(ThemeNames.modeNames[selectedMode]));
+          listener.onThemeSelected(context.getString(ThemeModes.TITLES[selectedMode]));
         }
         GalleryThemeProvider provider = (GalleryThemeProvider) ThemeManager.getInstance().getThemeProvider();
         ThemeColors themeColors;

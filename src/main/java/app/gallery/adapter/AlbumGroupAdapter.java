@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.prisario.gallery.activity.AddPrivacyActivity;
+import com.prisario.gallery.activity.AddSelectPrivacyActivity;
 import com.prisario.gallery.activity.AddSelectPictureActivity;
 import com.prisario.gallery.activity.MemoryAddActivity;
 import com.prisario.gallery.base.BaseActivity;
@@ -182,8 +182,8 @@ public class AlbumGroupAdapter extends HeaderFooterAdapter {
 
         @Override
         public void onClick(View view) {
-            if (AlbumGroupAdapter.this.activity instanceof AddPrivacyActivity) {
-                ((AddPrivacyActivity) AlbumGroupAdapter.this.activity).onAlbumClicked((GroupEntity) groups.get(getAdapterPosition()));
+            if (AlbumGroupAdapter.this.activity instanceof AddSelectPrivacyActivity) {
+                ((AddSelectPrivacyActivity) AlbumGroupAdapter.this.activity).onAlbumClicked((GroupEntity) groups.get(getAdapterPosition()));
             } else if (AlbumGroupAdapter.this.activity instanceof MemoryAddActivity) {
                 ((MemoryAddActivity) AlbumGroupAdapter.this.activity).addEntity((GroupEntity) groups.get(getAdapterPosition()));
             } else {
@@ -228,8 +228,8 @@ public class AlbumGroupAdapter extends HeaderFooterAdapter {
 
         @Override
         public void onClick(View view) {
-            if (activity instanceof AddPrivacyActivity) {
-                ((AddPrivacyActivity) activity).onAlbumClicked((GroupEntity) groups.get(getAdapterPosition()));
+            if (activity instanceof AddSelectPrivacyActivity) {
+                ((AddSelectPrivacyActivity) activity).onAlbumClicked((GroupEntity) groups.get(getAdapterPosition()));
             } else if (activity instanceof MemoryAddActivity) {
                 ((MemoryAddActivity) activity).addEntity((GroupEntity) groups.get(getAdapterPosition()));
             } else {
@@ -284,8 +284,8 @@ public class AlbumGroupAdapter extends HeaderFooterAdapter {
         @Override
         public void onClick(View view) {
             this.coverView.reset();
-            if (activity instanceof AddPrivacyActivity) {
-                ((AddPrivacyActivity) activity).onGroupClicked(group);
+            if (activity instanceof AddSelectPrivacyActivity) {
+                ((AddSelectPrivacyActivity) activity).onGroupClicked(group);
             } else if (activity instanceof MemoryAddActivity) {
                 ((MemoryAddActivity) activity).removeEntity(group);
             } else {
@@ -336,8 +336,8 @@ public class AlbumGroupAdapter extends HeaderFooterAdapter {
 
         @Override
         public void onClick(View view) {
-            if (activity instanceof AddPrivacyActivity) {
-                ((AddPrivacyActivity) activity).onGroupClicked(group);
+            if (activity instanceof AddSelectPrivacyActivity) {
+                ((AddSelectPrivacyActivity) activity).onGroupClicked(group);
             } else if (activity instanceof MemoryAddActivity) {
                 ((MemoryAddActivity) activity).removeEntity(group);
             } else {

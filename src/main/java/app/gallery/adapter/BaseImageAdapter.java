@@ -29,7 +29,7 @@ public abstract class BaseImageAdapter extends RecyclerView.Adapter implements S
     /**
      * Holds BaseImageEntity objects; group entries and ImageEntity items share this list.
      */
-    protected final List items = new ArrayList();
+    protected final List<BaseImageEntity> items = new ArrayList<>();
 
     /**
      * 创建头部视图持有者
@@ -318,7 +318,7 @@ public abstract class BaseImageAdapter extends RecyclerView.Adapter implements S
      * @param position 位置
      * @param payloads 负载数据
      */
-    public abstract void bindDefaultHolder(RecyclerView.ViewHolder holder, int position, List payloads);
+    public abstract void bindDefaultHolder(RecyclerView.ViewHolder holder, int position, List<Object> payloads);
 
     /**
      * 绑定视图类型为1的视图持有者
@@ -327,7 +327,7 @@ public abstract class BaseImageAdapter extends RecyclerView.Adapter implements S
      * @param position 位置
      * @param payloads 负载数据
      */
-    public abstract void bindImageHolder(RecyclerView.ViewHolder holder, int position, List payloads);
+    public abstract void bindImageHolder(RecyclerView.ViewHolder holder, int position, List<Object> payloads);
 
     /**
      * 创建默认视图持有者

@@ -33,7 +33,7 @@ public abstract class BaseSelectAdapter extends BaseImageAdapter implements Sele
     protected LayoutInflater inflater;
     protected ItemTouchHelper itemTouchHelper;
     protected RecyclerView recyclerView;
-    protected final List items3 = new ArrayList<>();
+    protected final List<com.prisario.gallery.entity.GroupEntity> items3 = new ArrayList<>();
     protected boolean footerEnabled;
     protected int headerCount;
     protected AlbumSelectionManager selectHelper;
@@ -62,7 +62,7 @@ public abstract class BaseSelectAdapter extends BaseImageAdapter implements Sele
         } else {
             this.editHelper.selectAll(getImages());
         }
-        refreshItems();
+        refresh();
     }
 
     public List getItems() {
@@ -96,13 +96,13 @@ public abstract class BaseSelectAdapter extends BaseImageAdapter implements Sele
     public void enterEditMode() {
         this.editHelper.setSelecting(true);
         this.selectHelper.setSelecting(true);
-        refreshItems();
+        refresh();
     }
 
     public void exitEditMode() {
         this.editHelper.setSelecting(false);
         this.selectHelper.setSelecting(false);
-        refreshItems();
+        refresh();
     }
 
     @Override

@@ -189,7 +189,6 @@ public class ImageGridAdapter extends BaseImageAdapter implements SlidingSelectL
     public void onSelectScroll(int position) {
     }
 
-    @Override
     public List getImageItems() {
         return displayedItems;
     }

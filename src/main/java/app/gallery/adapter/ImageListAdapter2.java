@@ -220,7 +220,7 @@ public class ImageListAdapter2 extends BaseSelectAdapter implements SlidingSelec
     }
 
     @Override
-    public String getSectionName(int position)
+    public String getSectionLabel(int position)
     {
         // Positions 0..items3.size() cover the header and every album, and all of them share the
         // album section title.
@@ -232,7 +232,7 @@ public class ImageListAdapter2 extends BaseSelectAdapter implements SlidingSelec
             int offset = position - (!items3.isEmpty() ? items3.size() + 1 : 0);
             if (offset >= 0 && offset < items.size())
             {
-                String n = items.get(offset).getTitle();
+                String n = items.get(offset).getLabel();
                 return TextUtils.isEmpty(n) ? "" : n;
             } else
             {
@@ -248,13 +248,13 @@ public class ImageListAdapter2 extends BaseSelectAdapter implements SlidingSelec
     }
 
     @Override
-    public int getRowCount(int position)
+    public int getSectionRowCount(int position)
     {
         if (items3.isEmpty() || position > items3.size())
         {
             int offset = position - (!items3.isEmpty() ? items3.size() + 1 : 0);
             if (offset < 0 || offset >= items.size()) return -1;
-            int count = items.get(offset).getImageCount();
+            int count = items.get(offset).getChildCount();
             if (count <= 0) return -1;
             // Rows needed for one image group, rounded up. For example, 10 images at 4 per row
             // give 3. Returns -1 for positions outside items or for a group with no images.
@@ -371,7 +371,7 @@ public class ImageListAdapter2 extends BaseSelectAdapter implements SlidingSelec
         return viewType == 1 ? new GroupHolder(inflater.inflate(ResourceIdsGroupA.item_album, parent, false)) : new ImageHolder(new CheckableImageView(parent.getContext()));
     }
 
-    private class GroupHolder extends BaseRecyclerAdapter.BaseHolder implements View.OnClickListener, View.OnLongClickListener, PressListener
+    private class GroupHolder extends MediaAdapterBase.BaseHolder implements View.OnClickListener, View.OnLongClickListener, PressListener
     {
         ClickAnimImageView coverView;
         TextView titleView;
@@ -427,7 +427,7 @@ public class ImageListAdapter2 extends BaseSelectAdapter implements SlidingSelec
             coverView.playClickAnim();
             // A long press on an album enters both selection modes and selects that album. A long
             // press while already selecting does nothing beyond the animation.
-            if (!recyclerView.getItemAnimator().isRunning()) touchHelper.startDrag(this);
+            if (!recyclerView.getItemAnimator().isRunning()) itemTouchHelper.startDrag(this);
             if (!selectHelper.isSelectionMode())
             {
                 selectHelper.setSelectionMode(true);

@@ -25,26 +25,26 @@ public class ItemListPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void c(View view) {
+    public void startUpdate(View view) {
     }
 
     /**
      * Detaches the page at this position. The passed object is not used.
      */
     @Override
-    public void a(View view, int i, Object obj) {
+    public void destroyItem(View view, int i, Object obj) {
         ((BasePage) this.pages.get(i)).detach();
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         List list = this.pages;
         // A null page list counts as zero pages.
         return list != null ? list.size() : 0;
     }
 
     @Override
-    public CharSequence g(int i) {
+    public CharSequence getPageTitle(int i) {
         List list = this.titles;
         // The title index wraps, so 2 titles over 5 pages gives page 4 title 0. A null list gives
         // "".
@@ -69,7 +69,7 @@ public class ItemListPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public Parcelable o() {
+    public Parcelable saveState() {
         return null;
     }
 
@@ -80,6 +80,6 @@ public class ItemListPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void s(View view) {
+    public void finishUpdate(View view) {
     }
 }

@@ -368,7 +368,7 @@ public class MediaListAdapter extends BaseSelectAdapter implements SlidingSelect
             }
             boolean selected = !checkView.isSelected();
             selectHelper.selectGroup(group, selected);
-            notifySelectionChanged();
+            refresh();
         }
 
         @Override
@@ -383,7 +383,7 @@ public class MediaListAdapter extends BaseSelectAdapter implements SlidingSelect
                     editHelper.setSelectionMode(true);
                 }
                 selectHelper.selectGroup(group, true);
-                notifySelectionChanged();
+                refresh();
                 int pos = getAdapterPosition();
                 View rv = recyclerView;
                 if (rv != null && pos >= 0) {
@@ -439,7 +439,7 @@ public class MediaListAdapter extends BaseSelectAdapter implements SlidingSelect
                 }
                 footerEnabled = true;
                 editHelper.selectItem(entity, true);
-                notifySelectionChanged();
+                refresh();
                 int pos = getAdapterPosition();
                 View rv = recyclerView;
                 if (rv != null && pos >= 0) {

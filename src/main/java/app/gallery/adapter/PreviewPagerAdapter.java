@@ -196,12 +196,12 @@ public class PreviewPagerAdapter extends RecyclerView.Adapter {
             if (EntityTextHelper.isGif(imageEntity) || EntityTextHelper.isAnimated(imageEntity)) {
                 this.scaleImageView.setVisibility(View.GONE);
                 this.photoView.setVisibility(View.VISIBLE);
-                ImageLoader.loadPhoto(activity, imageEntity, this.photoView);
+                ImageLoader.loadImageFull(activity, imageEntity, this.photoView);
                 return;
             }
             this.scaleImageView.setVisibility(View.VISIBLE);
             this.photoView.setVisibility(View.GONE);
-            ImageLoader.loadPreview(activity, imageEntity, this.scaleImageView, this.photoView);
+            ImageLoader.loadPhotoView(activity, imageEntity, this.scaleImageView, this.photoView);
             this.scaleImageView.setZoomEnabled(imageEntity.isImage());
         }
 
@@ -210,7 +210,7 @@ public class PreviewPagerAdapter extends RecyclerView.Adapter {
          */
         void refreshRotation(ImageEntity imageEntity) {
             this.entity = imageEntity;
-            ImageLoader.loadPreview(activity, imageEntity, this.scaleImageView, this.photoView);
+            ImageLoader.loadPhotoView(activity, imageEntity, this.scaleImageView, this.photoView);
         }
     }
 }

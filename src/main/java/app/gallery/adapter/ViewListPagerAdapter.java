@@ -23,25 +23,25 @@ public class ViewListPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void s(View view) {
+    public void finishUpdate(View view) {
     }
 
     @Override
-    public void b(ViewGroup viewGroup, int position, Object obj) {
+    public void destroyItem(ViewGroup viewGroup, int position, Object obj) {
         // Removes the view stored at this position rather than obj; the two are the same because
         // instantiateItem returns the stored view.
         viewGroup.removeView(((View) this.views.get(position)));
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         List list = this.views;
         // A null view list counts as zero pages.
         return list != null ? list.size() : 0;
     }
 
     @Override
-    public CharSequence g(int position) {
+    public CharSequence getPageTitle(int position) {
         List list = this.titles;
         // The title index wraps, so a shorter title list repeats: 2 titles over 5 pages gives page
         // 4 title 0. A null list gives "".
@@ -64,7 +64,7 @@ public class ViewListPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public Parcelable o() {
+    public Parcelable saveState() {
         return null;
     }
 

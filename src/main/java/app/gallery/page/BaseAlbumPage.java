@@ -33,7 +33,7 @@ import util.DensityUtil;
 import util.ToastUtils;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.prisario.gallery.activity.AddPrivacyActivity;
+import com.prisario.gallery.activity.AddSelectPrivacyActivity;
 import com.prisario.gallery.activity.MainActivity;
 import com.prisario.gallery.activity.MoveToPrivacyAlbumActivity;
 import com.prisario.gallery.activity.PrivacyActivity;
@@ -207,7 +207,7 @@ public abstract class BaseAlbumPage extends BaseContentPage {
                 ToastUtils.show(activity, StringIds.no_data);
                 return;
             } else {
-                AddPrivacyActivity.start(activity, "");
+                AddSelectPrivacyActivity.start(activity, "");
             }
         } else if (id == ResourceIds.select_close) {
             refreshContent();

@@ -141,6 +141,13 @@ public abstract class BasePage implements TaskManager.TaskListener {
 
     public boolean isCacheable() { return false; }
 
+    /** Other names hosts use for the back handler isCacheable(). */
+    public boolean onBackKey() { return isCacheable(); }
+
+    public boolean handleBackPressed() { return isCacheable(); }
+
+    public boolean onBackPressed() { return isCacheable(); }
+
     /**
      * Default ignores the payload and passes only the data on.
      */

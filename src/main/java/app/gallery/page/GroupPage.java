@@ -24,7 +24,7 @@ import executor.AppExecutors;
 import util.DensityUtil;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.prisario.gallery.activity.AddPrivacyActivity;
+import com.prisario.gallery.activity.AddSelectPrivacyActivity;
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.GroupDirectory;
 import com.prisario.gallery.entity.GroupEntity;
@@ -131,7 +131,7 @@ public class GroupPage extends BasePage {
         if (index >= 0) { recyclerView.scrollToPosition(index); } return index;
     }
 
-    public List getSelectedItems2() { return groupAdapter.getOtherGroups(); }
+    public List getPageImages() { return groupAdapter.getOtherGroups(); }
     public int getImageCount() { return adapter.getImages().size(); }
     public List getImages() { return adapter.getImages(); }
     public boolean isSelecting() { return loaded; }
@@ -186,7 +186,7 @@ public class GroupPage extends BasePage {
         // Back handling. Closing the image grid restores list mode, pops its directory and applies
         // that level's saved scroll. Otherwise one backStack level is popped and reloaded. Returns
         // false only when there is nothing left to undo.
-        if (loaded) { if (activity instanceof AddPrivacyActivity) { ((AddPrivacyActivity) activity).onImageListClosed(); } loaded = false; recyclerView.setFastScrollEnabled(false); recyclerView.removeItemDecoration(spacingDecoration); recyclerView.removeItemDecoration(gridDecoration); recyclerView.addItemDecoration(itemDecoration); recyclerView.setLayoutManager(linearManager); recyclerView.setAdapter(groupAdapter); listener.notifyCountChanged(); popDirectory(); if (currentDirectory != null && currentDirectory.needsRestore()) { linearManager.scrollToPositionWithOffset(currentDirectory.getPosition(), currentDirectory.getOffset()); currentDirectory.markRestored(); } return true; }
+        if (loaded) { if (activity instanceof AddSelectPrivacyActivity) { ((AddSelectPrivacyActivity) activity).onImageListClosed(); } loaded = false; recyclerView.setFastScrollEnabled(false); recyclerView.removeItemDecoration(spacingDecoration); recyclerView.removeItemDecoration(gridDecoration); recyclerView.addItemDecoration(itemDecoration); recyclerView.setLayoutManager(linearManager); recyclerView.setAdapter(groupAdapter); listener.notifyCountChanged(); popDirectory(); if (currentDirectory != null && currentDirectory.needsRestore()) { linearManager.scrollToPositionWithOffset(currentDirectory.getPosition(), currentDirectory.getOffset()); currentDirectory.markRestored(); } return true; }
         if (!backStack.isEmpty()) { backStack.pop(); popDirectory(); reload(); return true; } return false;
     }
 

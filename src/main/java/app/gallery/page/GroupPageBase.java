@@ -80,6 +80,8 @@ public abstract class GroupPageBase extends BaseContentPage implements ImageSele
 
     public abstract ImageSelection getDataSource();
 
+    public ImageSelection getSelector() { return getDataSource(); }
+
     public abstract List getSelectedImages();
 
     /**

@@ -2,6 +2,7 @@ package com.prisario.gallery.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import app.resources.StringIds;
 
 import bus.OnEvent;
 
+import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.base.BasePrivacyActivity;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.entity.ImageEntity;
@@ -46,6 +48,7 @@ import util.ColorUtil;
 import util.DensityUtil;
 import util.ToastUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import ui.theme.Theme;
@@ -69,6 +72,17 @@ public class AddSelectPrivacyActivity extends BasePrivacyActivity implements
     private boolean allSelected;
     private boolean isNewAlbum;
     private TextView titleView;
+
+    /**
+     * Opens the picker that moves the chosen pictures into the private album albumName. A typed
+     * name (a new album) is saved with the pictures; an empty one adds to the private space.
+     */
+    public static void start(BaseActivity activity, String albumName) {
+        Intent intent = new Intent(activity, AddSelectPrivacyActivity.class);
+        intent.putExtra("key_album", albumName);
+        intent.putExtra("key_new", !TextUtils.isEmpty(albumName));
+        activity.startActivity(intent);
+    }
 
     private void initRecycler() {
         albumName = getIntent().getStringExtra("key_album");
@@ -265,6 +279,38 @@ public class AddSelectPrivacyActivity extends BasePrivacyActivity implements
         super.onDestroy();
     }
 
+    /**
+     * An album tapped in the album adapters: its pictures listed here are chosen.
+     */
+    public void onAlbumClicked(GroupEntity album) {
+        selectAlbum(album, true);
+    }
+
+    /**
+     * A chosen album tapped again: its pictures are no longer chosen.
+     */
+    public void onGroupClicked(GroupEntity group) {
+        selectAlbum(group, false);
+    }
+
+    /**
+     * Back from an album's picture list: the grid shows the current choice again.
+     */
+    public void onImageListClosed() {
+        adapter.refresh();
+    }
+
+    private void selectAlbum(GroupEntity album, boolean selected) {
+        List<ImageEntity> images = new ArrayList<>();
+        for (Object item : adapter.getDataList()) {
+            if (item instanceof ImageEntity && ((ImageEntity) item).getBucketId() == album.getBucketId()) {
+                images.add((ImageEntity) item);
+            }
+        }
+        adapter.getSelectionManager().updateSelection(images, selected);
+        adapter.refresh();
+    }
+
     @OnEvent
     public void onLockPrivate(LockPrivateEvent event) {
         lockIfNeeded();
@@ -278,7 +324,7 @@ public class AddSelectPrivacyActivity extends BasePrivacyActivity implements
     @Override
     public void onImageSelected(ImageEntity imageEntity) {
         if (adapter != null && recyclerView != null) {
-            displayMode = adapter.indexOfImage(imageEntity);
+            displayMode = adapter.indexOfEntity(imageEntity);
             // A negative index means the image isn't in the list. The list doesn't scroll, and
             // getContentView returns null.
             if (displayMode >= 0) {

@@ -202,7 +202,7 @@ public class AlbumImageActivity extends BasePreviewActivity
       // The lambda reads browserController when it fires, so it follows any later switchPresenter
       // swap.
       scrollBehavior.setListener(
-          offset -> browserController.setScrollOffset((int) offset));
+          offset -> browserController.setBottomPadding((int) offset));
     }
     updateTitle();
   }
@@ -355,7 +355,7 @@ public class AlbumImageActivity extends BasePreviewActivity
       if (this.browserController.getImages().isEmpty()) {
         ToastUtils.show(this, StringIds.noImages);
       } else {
-        this.browserController.startSelect();
+        this.browserController.enterSelectMode();
       }
     } else if (item.getTitleId() == StringIds.columnCount) {
       DialogHelper.showColumnDialog(this, 1, null);
@@ -523,19 +523,19 @@ public class AlbumImageActivity extends BasePreviewActivity
       // alternate placeholder.
       if (TextUtils.isEmpty(path) || !new File(path).exists()) {
         if (groupEntity.getAlbumId() == 2) {
-          ImageLoader.loadCoverResource(
+          ImageLoader.loadResource(
               this, DrawableIds.emptyCoverAlt, coverView);
-          ImageLoader.loadBlurCoverResource(
+          ImageLoader.loadResourceBlur(
               this, DrawableIds.emptyCoverAlt, blurCoverView);
         } else {
-          ImageLoader.loadCoverResource(
+          ImageLoader.loadResource(
               this, DrawableIds.emptyCover, coverView);
-          ImageLoader.loadBlurCoverResource(
+          ImageLoader.loadResourceBlur(
               this, DrawableIds.emptyCover, blurCoverView);
         }
       } else {
-        ImageLoader.loadCover(this, groupEntity, coverView);
-        ImageLoader.loadBlurCover(this, groupEntity, blurCoverView);
+        ImageLoader.loadGroupImage(this, groupEntity, coverView);
+        ImageLoader.loadGroupThumb(this, groupEntity, blurCoverView);
       }
     }
   }
@@ -616,7 +616,7 @@ public class AlbumImageActivity extends BasePreviewActivity
           }
         } else if (view.getId() == ResourceIds.selectAll) {
           if (selectionEnabled) {
-            this.browserController.selectAll(!view.isSelected());
+            this.browserController.setEditMode(!view.isSelected());
           } else {
             MessageUtils.showMessage(this, StringIds.selectionUnavailable);
           }

@@ -133,8 +133,8 @@ public class CollageSelectActivity extends BasePreviewActivity implements View.O
                     : mode == MODE_FREESTYLE ? R.string.collage_title_freestyle
                     : mode == MODE_STITCH ? R.string.collage_title_stitch : R.string.collage_title_collage);
         }
-        selector = new ImageSelector();
-        selector.setListener(this::onSelectionChanged);
+        selector = new ImageSelector(getMaxCount());
+        selector.setListener(items -> onSelectionChanged());
 
         groupList = rootView.findViewById(R.id.collage_group_list);
         groupList.setLayoutManager(new LinearLayoutManager(this));
@@ -208,9 +208,7 @@ public class CollageSelectActivity extends BasePreviewActivity implements View.O
         groupAdapter.setGroups((List<GroupEntity>) loaded[0]);
         List<ImageEntity> chosen = (List<ImageEntity>) loaded[1];
         for (ImageEntity image : chosen) {
-            if (selector.getItems().size() < getMaxCount()) {
-                selector.getItems().add(image);
-            }
+            selector.add(image);
         }
         onSelectionChanged();
     }
@@ -233,18 +231,14 @@ public class CollageSelectActivity extends BasePreviewActivity implements View.O
      * A picture of the grid was tapped: it is chosen (once more where repeats are allowed), or
      * no longer chosen.
      */
-    @SuppressWarnings("unchecked")
     public void onImageClick(ImageEntity image) {
         List<ImageEntity> items = selector.getItems();
         if (!allowsRepeats() && items.contains(image)) {
             items.remove(image);
-        } else if (items.size() >= getMaxCount()) {
+            onSelectionChanged();
+        } else if (!selector.add(image)) {
             ToastUtils.show(this, getString(R.string.collage_too_many, getMaxCount()));
-            return;
-        } else {
-            items.add(image);
         }
-        onSelectionChanged();
     }
 
     public void openCollagePreview(List items, int position) {
@@ -267,7 +261,6 @@ public class CollageSelectActivity extends BasePreviewActivity implements View.O
     }
 
     @Override
-    @SuppressWarnings("unchecked")
     public void onClick(View v) {
         if (v.getId() != R.id.collage_start) {
             return;

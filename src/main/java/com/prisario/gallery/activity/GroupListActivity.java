@@ -156,7 +156,7 @@ public class GroupListActivity extends BaseGroupActivity implements View.OnClick
             AppExecutors.background().execute(() -> {
                 final List groupEntities = DataManager.getInstance()
                         .getImagesInGroups(selectedItems);
-                self.runOnUiThread(() -> MoveToAlbumActivity.start(self, groupEntities, true));
+                self.runOnUiThread(() -> MoveToAlbumActivity.launch(self, groupEntities, true));
             });
 
         } else if (menuItem.getId() == R.string.move) {
@@ -164,11 +164,11 @@ public class GroupListActivity extends BaseGroupActivity implements View.OnClick
             AppExecutors.background().execute(() -> {
                 final List groupEntities = DataManager.getInstance()
                         .getImagesInGroups(selectedItems);
-                self.runOnUiThread(() -> MoveToAlbumActivity.start(self, groupEntities, false));
+                self.runOnUiThread(() -> MoveToAlbumActivity.launch(self, groupEntities, false));
             });
 
         } else if (menuItem.getId() == R.string.pack_unpack) {
-            GroupOperationActivity.startWithSelection(this, selectedItems);
+            GroupOperationActivity.startForResult(this, selectedItems);
 
         } else if (menuItem.getId() == R.string.encrypt) {
             // get(0) relies on the bottom menu offering encrypt only for exactly one selected
@@ -201,7 +201,7 @@ public class GroupListActivity extends BaseGroupActivity implements View.OnClick
         } else if (menuItem.getId() == 0) {
             // get(0) assumes a non-empty selection. The list is refreshed right after the activity
             // is started.
-            SetCoverActivity.start(this, selectedItems.get(0));
+            SetCoverActivity.openSetCover(this, selectedItems.get(0));
             listController.refreshContent();
 
         } else if (menuItem.getId() == 1) {
@@ -305,7 +305,7 @@ public class GroupListActivity extends BaseGroupActivity implements View.OnClick
             popupMenu.onDismiss();
         }
         listController = new GridGroupPage(this, currentGroup, dataType);
-        listController.attach(container);
+        listController.attach(contentLayout);
     }
 
     /**
@@ -477,7 +477,7 @@ public class GroupListActivity extends BaseGroupActivity implements View.OnClick
     @Override
     public void onMenuItemClick(MenuItem menuItem, View view) {
         if (menuItem.getId() == R.string.add_photos) {
-            GroupOperationActivity.startWithGroup(this, currentGroup.getGroupEntity(), dataType);
+            GroupOperationActivity.start(this, currentGroup.getGroupEntity(), dataType);
 
         } else if (menuItem.getId() == R.string.edit) {
             if (listController.getItems().isEmpty()) {
@@ -558,7 +558,7 @@ public class GroupListActivity extends BaseGroupActivity implements View.OnClick
     }
 
     @Override
-    protected boolean allowsTouchSelection() {
+    protected boolean isSwipeBackEnabled() {
         return true;
     }
 

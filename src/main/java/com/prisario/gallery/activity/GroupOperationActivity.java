@@ -82,7 +82,7 @@ public class GroupOperationActivity extends BaseGroupActivity implements View.On
     protected void initViews(View rootView, Bundle savedInstanceState) {
         super.initViews(rootView, savedInstanceState);
         groupEntity2 = getIntent().getParcelableExtra("group_entity");
-        groupType = getIntent().getIntExtra("data_type", AppConfig.DEFAULT_DATA_TYPE);
+        dataType = getIntent().getIntExtra("data_type", AppConfig.DEFAULT_DATA_TYPE);
         // A missing extra falls back to operation type 2.
         operationType = getIntent().getIntExtra("operation_type", 2);
         // In type 1 nothing is stored under this key here, so selectedList can be null. Every
@@ -92,14 +92,14 @@ public class GroupOperationActivity extends BaseGroupActivity implements View.On
         if (savedInstanceState == null) {
             GroupEntity bucket = new GroupEntity(1);
             bucket.setBucketName(getString(StringIds.root_group_name));
-            groupDirectory = new GroupDirectory(bucket);
-            groupItems.clear();
-            groupItems.add(groupDirectory);
+            currentGroup = new GroupDirectory(bucket);
+            groupStack.clear();
+            groupStack.add(currentGroup);
         } else {
-            groupDirectory = savedInstanceState.getParcelable("save_data_current_group");
-            groupItems = (ArrayList) TempStore.get("save_data_group_list", true);
-            if (groupItems == null) {
-                groupItems = new ArrayList();
+            currentGroup = savedInstanceState.getParcelable("save_data_current_group");
+            groupStack = (ArrayList) TempStore.get("save_data_group_list", true);
+            if (groupStack == null) {
+                groupStack = new ArrayList();
             }
         }
 
@@ -202,10 +202,10 @@ public class GroupOperationActivity extends BaseGroupActivity implements View.On
 
     public void updateButtons() {
         if (operationType == 1) {
-            updateTitle(groupAdapter.getSelectedItems().size());
+            updateTitle(listController.getSelectedItems3().size());
         } else if (operationType == 2) {
             // The add button disappears once the stack holds 5 or more directories.
-            addButton2.setVisibility(groupItems.size() < 5 ? View.VISIBLE : View.GONE);
+            addButton2.setVisibility(groupStack.size() < 5 ? View.VISIBLE : View.GONE);
             // Only the first selected entry's parent is compared. With no selection parentId stays
             // 0.
             int parentId = 0;
@@ -216,12 +216,12 @@ public class GroupOperationActivity extends BaseGroupActivity implements View.On
 
             // The selection already lives in the shown group, so moving is disabled and the button
             // is dimmed to 40% opacity.
-            if (groupDirectory.getEntity().getGroupId() == parentId) {
+            if (currentGroup.getEntity().getGroupId() == parentId) {
                 titleView2.setText(StringIds.already_in_group);
                 confirmButton2.setEnabled(false);
                 confirmButton2.setAlpha(0.4f);
             } else {
-                titleView2.setText(getString(StringIds.move_to_group, groupDirectory.getEntity().getBucketName()));
+                titleView2.setText(getString(StringIds.move_to_group, currentGroup.getEntity().getBucketName()));
                 confirmButton2.setEnabled(true);
                 confirmButton2.setAlpha(1f);
             }
@@ -234,11 +234,11 @@ public class GroupOperationActivity extends BaseGroupActivity implements View.On
      */
     public void pushGroup(GroupEntity entity) {
         GroupDirectory newDir = new GroupDirectory(entity);
-        if (!groupDirectory.equals(newDir)) {
-            this.groupAdapter.savePosition();
-            this.groupDirectory = newDir;
-            groupItems.add(groupDirectory);
-            groupAdapter.setDirectory(groupDirectory);
+        if (!currentGroup.equals(newDir)) {
+            this.listController.savePosition();
+            this.currentGroup = newDir;
+            groupStack.add(currentGroup);
+            listController.setDirectory(currentGroup);
         }
     }
 
@@ -247,9 +247,9 @@ public class GroupOperationActivity extends BaseGroupActivity implements View.On
      * on an empty list. onBackPressed only calls this when the size is above 1.
      */
     public void popGroup() {
-        groupItems.remove(groupItems.size() - 1);
-        groupDirectory = (GroupDirectory) groupItems.get(groupItems.size() - 1);
-        this.groupAdapter.setDirectory(groupDirectory);
+        groupStack.remove(groupStack.size() - 1);
+        currentGroup = (GroupDirectory) groupStack.get(groupStack.size() - 1);
+        this.listController.setDirectory(currentGroup);
     }
 
     /**
@@ -257,24 +257,24 @@ public class GroupOperationActivity extends BaseGroupActivity implements View.On
      * feeds the selection list.
      */
     public void createAdapter() {
-        if (groupAdapter != null) {
-            groupAdapter.detach();
+        if (listController != null) {
+            listController.detach();
         }
-        this.groupAdapter = new GridGroupPage(this, groupDirectory, operationType, groupType);
+        this.listController = new GridGroupPage(this, currentGroup, operationType, dataType);
         if (operationType == 1) {
             List list = new ArrayList();
             list.add(groupEntity2);
-            groupAdapter.updateItems(list);
+            listController.updateItems(list);
         } else if (operationType == 2) {
-            groupAdapter.updateItems(selectedList);
+            listController.updateItems(selectedList);
         }
-        groupAdapter.attach(contentLayout);
+        listController.attach(contentLayout);
     }
 
     @Override
     public void onBackPressed() {
         // An empty stack or the root alone falls through to normal back handling.
-        if (groupItems.isEmpty() || groupItems.size() <= 1) {
+        if (groupStack.isEmpty() || groupStack.size() <= 1) {
             super.onBackPressed();
         } else {
             popGroup();
@@ -287,7 +287,7 @@ public class GroupOperationActivity extends BaseGroupActivity implements View.On
             // The move runs off the main thread. A result above 0 counts as success; then
             // GroupChangedEvent is posted and finish runs on the UI thread.
             AppExecutors.getBackgroundExecutor().execute(() -> {
-                List imageEntityList = groupAdapter.getSelectedItems();
+                List imageEntityList = listController.getSelectedItems3();
                 if (DataManager.getInstance().moveToGroup(imageEntityList, groupEntity2) > 0) {
                     MainThreadEventBus.getInstance().post(new GroupChangedEvent());
                     ToastUtils.showToast(this, StringResourceIds.errorResId);
@@ -298,14 +298,14 @@ public class GroupOperationActivity extends BaseGroupActivity implements View.On
             });
         } else if (v.getId() == ResourceIds.header_add) {
             // The new group is created under the directory currently shown.
-            startGroupDialog(groupDirectory.getEntity(), null, this::setGroupEntity);
+            startGroupDialog(currentGroup.getEntity(), null, this::setGroupEntity);
         } else if (v.getId() == ResourceIds.selection_close) {
             // Closing the panel also reports RESULT_OK to the caller.
             setResult(Activity.RESULT_OK);
             finish();
         } else if (v.getId() == ResourceIds.selection_confirm && selectedList != null) {
             AppExecutors.getBackgroundExecutor().execute(() -> {
-                if (DataManager.getInstance().moveToGroup(selectedList, groupDirectory.getEntity()) > 0) {
+                if (DataManager.getInstance().moveToGroup(selectedList, currentGroup.getEntity()) > 0) {
                     ToastUtils.showToast(this, StringResourceIds.errorResId);
                     MainThreadEventBus.getInstance().post(new GroupChangedEvent());
                     runOnUiThread(() -> {
@@ -321,8 +321,8 @@ public class GroupOperationActivity extends BaseGroupActivity implements View.On
 
     @Override
     protected void onDestroy() {
-        if (groupAdapter != null) {
-            groupAdapter.detach();
+        if (listController != null) {
+            listController.detach();
         }
         super.onDestroy();
     }
@@ -331,8 +331,8 @@ public class GroupOperationActivity extends BaseGroupActivity implements View.On
     protected void onSaveInstanceState(Bundle outState) {
         // The stack goes to TempStore and only the current directory goes into the Bundle. S0
         // reads both back.
-        TempStore.put("save_data_group_list", groupItems);
-        outState.putParcelable("save_data_current_group", groupDirectory);
+        TempStore.put("save_data_group_list", groupStack);
+        outState.putParcelable("save_data_current_group", currentGroup);
         super.onSaveInstanceState(outState);
     }
 }

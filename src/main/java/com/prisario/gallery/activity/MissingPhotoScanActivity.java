@@ -116,8 +116,8 @@ public class MissingPhotoScanActivity extends BaseActivity implements Runnable, 
         BaseDialog dialog = new ConfirmDialog(this, getString(Strings.no_missing_photo), getString(Strings.no_missing_photo_message), true, v -> onDialogConfirm(v));
         // The dialog cannot be dismissed by back or an outside tap. Its confirm button, which
         // finishes the page, is the only way out.
-        dialog.setBackCancelable(false);
-        dialog.setOutsideCancelable(false);
+        dialog.setCancelOnBack(false);
+        dialog.setCancelOnTouchOutside(false);
         dialog.show();
     }
 

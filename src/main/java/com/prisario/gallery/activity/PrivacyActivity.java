@@ -141,7 +141,7 @@ public class PrivacyActivity extends BasePrivacyActivity implements View.OnClick
      */
     @Override
     public List getImageList() {
-        return this._cur.getImageList();
+        return this._cur.getTopItems();
     }
 
     @Override
@@ -151,27 +151,27 @@ public class PrivacyActivity extends BasePrivacyActivity implements View.OnClick
 
     @Override
     public View getContentView() {
-        return this._cur.getContentView();
+        return this._cur.getCurrentView();
     }
 
     @Override
     public List getCheckedItems() {
-        return this._cur.getCheckedItems();
+        return this._cur.getSelectedItems();
     }
 
     @Override
     public List getSelectedGroups() {
-        return this._cur.getSelectedGroups();
+        return this._cur.getAllItems();
     }
 
     @Override
     public List getDisplayedImages() {
-        return this._cur.getDisplayedImages();
+        return this._cur.getMenuItems();
     }
 
     @Override
     public List getSelectedEntities() {
-        return this._cur.getSelectedEntities();
+        return this._cur.getPageItems();
     }
 
     /**
@@ -195,7 +195,7 @@ public class PrivacyActivity extends BasePrivacyActivity implements View.OnClick
 
     @Override
     public List getPendingImages() {
-        return this._cur.getPendingImages();
+        return this._cur.getActionItems();
     }
 
     /**

@@ -215,7 +215,7 @@ public class SetStoryCoverActivity extends BasePreviewActivity implements Runnab
 
             void bindData(ImageEntity entity) {
                 this.entity = entity;
-                ImageLoader.load(SetStoryCoverActivity.this, entity, coverView);
+                ImageLoader.loadImageThumb(SetStoryCoverActivity.this, entity, coverView);
                 if (!entity.isImage()) {
                     coverView.setDurationText(TextFormatter.formatDuration(entity.getDuration()));
                     // The duration is hidden at five or more columns.

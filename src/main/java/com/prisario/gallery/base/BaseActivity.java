@@ -62,7 +62,7 @@ import util.StatusBarUtil;
 import util.ToastUtils;
 import util.WindowUtils;
 import com.prisario.base.activity.BActivity;
-import com.prisario.gallery.activity.AddPrivacyActivity;
+import com.prisario.gallery.activity.AddSelectPrivacyActivity;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.entity.GroupParent;
 import com.prisario.gallery.entity.ImageEntity;
@@ -281,7 +281,7 @@ public abstract class BaseActivity extends BActivity implements PermissionUtils.
                ToastUtils.show(BaseActivity.this, StringIds.nameExistsError);
             } else {
                dialogInstance.dismiss();
-               AddPrivacyActivity.start(BaseActivity.this, inputText);
+               AddSelectPrivacyActivity.start(BaseActivity.this, inputText);
             }
          }
       });

@@ -8,15 +8,16 @@ import app.gallery.page.GroupPage3;
 import java.util.ArrayList;
 
 /**
- * Base for screens that show one group. It keeps the group type, directory, items, entity and
- * adapter for subclasses; only the entity has accessors.
+ * Base for screens that show one group. It keeps the data type, the current directory, the stack
+ * of opened directories, the entity and the list page for subclasses; only the entity has
+ * accessors.
  */
 public abstract class BaseGroupActivity extends BasePreviewActivity {
-    protected int groupType;
-    protected GroupDirectory groupDirectory;
-    protected ArrayList groupItems = new ArrayList();
+    public int dataType;
+    public GroupDirectory currentGroup;
+    protected ArrayList<GroupDirectory> groupStack = new ArrayList<>();
     protected GroupEntity groupEntity;
-    protected GroupPage3 groupAdapter;
+    protected GroupPage3 listController;
 
     public GroupEntity getGroupEntity() {
         return groupEntity;
