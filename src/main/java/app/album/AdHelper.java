@@ -182,7 +182,7 @@ public abstract class AdHelper {
      */
     public static void showMainAdIfPending(MainActivity activity) {
         if (adPending) {
-            if (activity.isForeground()) {
+            if (activity.getLifecycle().getCurrentState().isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED)) {
                 AdManager.getInstance().showPendingAd(activity, null);
             }
         }

@@ -153,7 +153,7 @@ public class LanguageDialog extends BaseDialog implements OnClickListener {
     /**
      * Entry in the selected row; its remove button drops that language.
      */
-    private class LanguageViewHolder extends RecyclerView.ViewHolder implements OnClickListener {
+    private class LanguageViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private Language language;
         private final TextView title;
 
@@ -181,7 +181,7 @@ public class LanguageDialog extends BaseDialog implements OnClickListener {
     /**
      * Row in the full list. A click toggles membership based on the check state set in bind.
      */
-    private class SelectedViewHolder extends RecyclerView.ViewHolder implements OnClickListener {
+    private class SelectedViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private Language language;
         private final TextView title;
         private final ImageView check;

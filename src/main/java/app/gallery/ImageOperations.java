@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.print.PrintManager;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
@@ -1043,6 +1044,9 @@ public abstract class ImageOperations {
                     String oldPath = image.getDataPath();
                     String newPath = image.getTargetPath();
                     image.setDataPath(newPath);
+                    // Moved out, the item is neither private nor recycled any more.
+                    image.setPrivateTime(0);
+                    image.setDeleteTime(0);
                     // The main database gets the row before the bucket repository loses it, and
                     // PathRecorder is keyed by the new path.
                     DataManager.getInstance().insert(image);
@@ -1395,12 +1399,12 @@ public abstract class ImageOperations {
                     // Without write access, access is requested and cached data for the path is
                     // invalidated; the file and the stored orientation stay as they were on this
                     // call.
-                    StorageAccess.requestWriteAccess(activity, MediaStubs.getPendingRequest());
+                    StorageAccess.requestWriteAccess(activity, GalleryFiles.createWriteRequest(activity, image));
                     RotateHelper.invalidatePath(image.getDataPath());
-                    MediaStubs.onFileChanged(image.getDataPath());
+                    MediaStubs.notifyPathChanged(image.getDataPath());
                 } else {
                     String path = image.getDataPath();
-                    boolean rotated = MediaStubs.rotate(image, rotation);
+                    boolean rotated = RotateHelper.rotateFile(activity, image, rotation);
                     RotateHelper.invalidatePath(path);
                     if (rotated) {
                         // After a successful rotation the pixels carry the turn, so the stored
@@ -1637,5 +1641,91 @@ public abstract class ImageOperations {
             activity.setResult(Activity.RESULT_OK, new Intent());
             AndroidUtil.end(activity);
         }
+    }
+
+    // ========== Names the screens use ==========
+
+    /**
+     * Marks or unmarks the items as favourites (the flag of updateImagesInBackground); the pages
+     * listing them, a Favourites album among them, reload.
+     */
+    public static boolean setFavorite(BaseActivity activity, List<ImageEntity> images, boolean favorite) {
+        AppExecutors.getExecutor().execute(() -> {
+            DataManager.getInstance().updateFlag(images, favorite);
+            MainThreadEventBus.getInstance().post(EmptyHolderThird.create());
+            MainThreadEventBus.getInstance().post(IndexedEntity.of(0));
+        });
+        return true;
+    }
+
+    /** Adding pictures to the Favourites album marks them as favourites. */
+    public static boolean addImages(BaseActivity activity, List<ImageEntity> images, boolean favorite) {
+        return setFavorite(activity, images, favorite);
+    }
+
+    /** Adds pictures to an album: the move-or-copy chooser, closing the picker on success. */
+    public static void addImagesToAlbum(BaseActivity activity, List<ImageEntity> images, GroupEntity group) {
+        moveToGroupAndFinish(activity, images, group);
+    }
+
+    /** Lock and unlock set and clear the privacy mark of the items. */
+    public static boolean setLocked(BaseActivity activity, List<ImageEntity> images, boolean locked) {
+        return updatePrivacyInBackground(activity, images, locked);
+    }
+
+    /** Turns each item a quarter clockwise. */
+    public static void rotate(BaseActivity activity, List<ImageEntity> images) {
+        for (ImageEntity image : images) {
+            rotateImage(activity, image, 90);
+        }
+    }
+
+    public static void setAs(BaseActivity activity, ImageEntity image) {
+        setAsWallpaper(activity, image);
+    }
+
+    /** Set as is offered for a selection; the first picture of it is used. */
+    public static void setAs(BaseActivity activity, List<ImageEntity> images) {
+        if (!images.isEmpty()) {
+            setAsWallpaper(activity, images.get(0));
+        }
+    }
+
+    public static void delete(BaseActivity activity, List<ImageEntity> images, ResultCallback callback) {
+        deleteImages(activity, images, callback);
+    }
+
+    public static void edit(BaseActivity activity, ImageEntity image) {
+        editImage(activity, image);
+    }
+
+    public static void openWith(Context context, ImageEntity image) {
+        viewImage(context, image);
+    }
+
+    /** Prints the picture through the system's print service, one picture per page. */
+    public static void printImage(BaseActivity activity, ImageEntity image) {
+        PrintManager printManager = (PrintManager) activity.getSystemService(Context.PRINT_SERVICE);
+        if (image == null || !image.isImage() || printManager == null) {
+            ToastUtils.showShort(activity, StringIds.no_app);
+            return;
+        }
+        String name = PathUtils.getFileName(image.getDataPath());
+        String jobName = name == null ? activity.getPackageName() : name;
+        printManager.print(jobName, new ImagePrintAdapter(activity, image, jobName), null);
+    }
+
+    /**
+     * Goes on with a delete that waited for all-files access (BaseActivity, request 2005), now
+     * through the usual confirmation.
+     */
+    public static void resumeOperation(BaseActivity activity, List<ImageEntity> images,
+            ResultCallback callback, DialogAction action) {
+        deleteImagesChecked(activity, images, callback, action);
+    }
+
+    /** The private space is ready once a password or pattern guards it. */
+    public static boolean isStorageReady() {
+        return hasPasswordSet();
     }
 }

@@ -30,6 +30,9 @@ class ImageUpdateCallback implements OperationDelegate {
             String oldPath = image.getDataPath();
             String newPath = image.getTargetPath();
             image.setDataPath(newPath);
+            // Back in the library, the item is neither recycled nor private any more.
+            image.setDeleteTime(0);
+            image.setPrivateTime(0);
             DataManager.getInstance().insert(image);
             BucketRepository.getInstance().deleteByPath(oldPath);
             PathRecorder.getInstance().put(newPath, EntityMapper.toRecord(image));

@@ -213,6 +213,11 @@ public abstract class ImageUriHelper {
         return true;
     }
 
+    /** Same as {@link #isRestrictedPath}: the app can't add files there. */
+    public static boolean isReadOnlyPath(Context context, String path, boolean includeMovies) {
+        return isRestrictedPath(context, path, includeMovies);
+    }
+
     /**
      * Returns the existing image row's Uri when the path is indexed, otherwise inserts a row with
      * only _data set. On any exception it falls back to a Uri parsed from the raw path.

@@ -42,6 +42,11 @@ public abstract class StoragePaths {
         return "/GalleryStory/Album";
     }
 
+    /** Same as {@link #getAlbumRelativePath()}. */
+    public static String getRelativeDir() {
+        return getAlbumRelativePath();
+    }
+
     public static String getSubtitleDir() {
         // Subtitles switch one level earlier, at API 29, and move to the FileUtils base dir
         // instead of DCIM.

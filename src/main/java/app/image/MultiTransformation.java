@@ -2,7 +2,8 @@ package app.image;
 
 import android.content.Context;
 
-import c5.v_2;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.Resource;
 
 import java.security.MessageDigest;
 import java.util.Arrays;
@@ -33,10 +34,10 @@ public class MultiTransformation implements Transformation {
     }
 
     @Override
-    public v_2 transform(Context context, v_2 resource, int width, int height) {
-        v_2 previous = resource;
+    public Resource transform(Context context, Resource resource, int width, int height) {
+        Resource previous = resource;
         for (Transformation t : (Collection<Transformation>) transformations) {
-            v_2 transformed = t.transform(context, previous, width, height);
+            Resource transformed = t.transform(context, previous, width, height);
             // 回收中间结果，但不回收原始资源和本次的输出
             if (previous != null && !previous.equals(resource) && !previous.equals(transformed)) {
                 previous.recycle();

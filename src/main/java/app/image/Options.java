@@ -1,5 +1,12 @@
 package app.image;
 
+import androidx.collection.ArrayMap;
+import androidx.collection.SimpleArrayMap;
+
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.util.CachedHashCodeArrayMap;
+
 import java.security.MessageDigest;
 
 /**
@@ -10,14 +17,14 @@ public final class Options implements Key {
     /**
      * <key,value>容器
      */
-    private final androidx.collection.a_2 values = new v5.b_2();
+    private final ArrayMap values = new CachedHashCodeArrayMap();
 
 
     /**
      * 用该选项的值更新摘要
      */
     private static <T> void updateDiskCacheKey(Option<T> option, Object o, MessageDigest digest) {
-        option.updateDiskCacheKey((T) o, digest);
+        option.update((T) o, digest);
     }
 
     /**
@@ -27,8 +34,8 @@ public final class Options implements Key {
     public void updateDiskCacheKey(MessageDigest messageDigest) {
         // Only stored entries feed the digest; defaults returned by get never do.
         for (int i = 0; i < values.size(); i++) {
-            Option<?> key = (Option) values.i(i);
-            updateDiskCacheKey(key, values.m(i), messageDigest);
+            Option<?> key = (Option) values.keyAt(i);
+            updateDiskCacheKey(key, values.valueAt(i), messageDigest);
         }
     }
 
@@ -47,7 +54,7 @@ public final class Options implements Key {
      * <key,value>都添加到容器内
      */
     public void putAll(Options other) {
-        this.values.j(other.values);
+        this.values.putAll((SimpleArrayMap) other.values);
     }
 
     /**

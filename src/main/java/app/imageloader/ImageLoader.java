@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.widget.ImageView;
 
-import app.compat.DrawableLoader;
+import res.DrawableLoader;
 
 import util.FileUtils;
 

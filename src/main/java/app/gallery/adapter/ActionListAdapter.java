@@ -190,11 +190,11 @@ public class ActionListAdapter extends MediaAdapterBase {
                 // notification is sent.
                 item.setAction(1);
                 refresh();
-                ToastUtils.show(v.getContext(), R.string.first_action_toast, 0);
+                ToastUtils.show(v.getContext(), R.string.first_action_toast);
             } else if (id == R.id.set_image_icon) {
                 item.setAction(2);
                 refresh();
-                ToastUtils.show(v.getContext(), R.string.second_action_toast, 0);
+                ToastUtils.show(v.getContext(), R.string.second_action_toast);
             }
         }
 

@@ -283,7 +283,7 @@ public class ImageListAdapter2 extends BaseSelectAdapter implements SlidingSelec
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-        return isImageViewType(viewType) ? createImageHolder(parent, viewType) : createDefaultHolder(parent, viewType);
+        return viewType == 2 || viewType == 3 ? createImageHolder(parent, viewType) : createDefaultHolder(parent, viewType);
     }
 
     @Override

@@ -52,7 +52,7 @@ public class MediaListAdapter extends BaseSelectAdapter implements SlidingSelect
     }
 
     @Override
-    public RecyclerView.ViewHolder createHeaderViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createImageHolder(ViewGroup parent, int viewType) {
         return new HeaderViewHolder(inflater.inflate(LayoutIds.item_section_header, parent, false));
     }
 
@@ -201,7 +201,7 @@ public class MediaListAdapter extends BaseSelectAdapter implements SlidingSelect
     }
 
     @Override
-    public String getSectionTitle(int pos) {
+    public String getSectionLabel(int pos) {
         // Titles are returned only when both sections exist. Positions up to items3.size() cover
         // the album header and every group.
         if (items3.isEmpty() || selected.isEmpty()) {
@@ -256,7 +256,7 @@ public class MediaListAdapter extends BaseSelectAdapter implements SlidingSelect
     }
 
     @Override
-    public void bindItemWithPayload(RecyclerView.ViewHolder holder, int pos, List payloads) {
+    public void bindDefaultHolder(RecyclerView.ViewHolder holder, int pos, List payloads) {
         if (holder instanceof MediaListAdapter.GroupViewHolder) {
             MediaListAdapter.GroupViewHolder h = (MediaListAdapter.GroupViewHolder) holder;
             // Drops the album header at position 0 to index into items3.
@@ -286,7 +286,7 @@ public class MediaListAdapter extends BaseSelectAdapter implements SlidingSelect
     }
 
     @Override
-    public void bindData(RecyclerView.ViewHolder holder, int pos, List payloads) {
+    public void bindImageHolder(RecyclerView.ViewHolder holder, int pos, List payloads) {
         MediaListAdapter.HeaderViewHolder h = (MediaListAdapter.HeaderViewHolder) holder;
         // Position 0 is the album header only when groups exist; any other header is the images
         // header.
@@ -301,7 +301,7 @@ public class MediaListAdapter extends BaseSelectAdapter implements SlidingSelect
     }
 
     @Override
-    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int type) {
+    public RecyclerView.ViewHolder createDefaultHolder(ViewGroup parent, int type) {
         // Type 1 is an album cell. Every other type gets an image cell built in code, not
         // inflated.
         if (type == 1) {

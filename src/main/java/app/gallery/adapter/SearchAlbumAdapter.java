@@ -91,7 +91,7 @@ public class SearchAlbumAdapter extends MediaAdapterBase {
     /**
      * Keeps the caller's list, not a copy. Null is allowed and shows nothing.
      */
-    public void setGroups(List list) {
+    public void setItems(List list) {
         this.groups = list;
         notifyDataSetChanged();
     }

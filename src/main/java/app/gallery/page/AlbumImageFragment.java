@@ -38,6 +38,7 @@ import rg.h_2;
 public class AlbumImageFragment extends GroupPageBase {
 
     private GroupImageAdapter adapter;
+    private boolean selectionEnabled;
 
     public AlbumImageFragment(BaseGalleryActivity baseActivity, GroupEntity groupEntity, int mode) {
         super(baseActivity, groupEntity, mode);
@@ -84,7 +85,7 @@ public class AlbumImageFragment extends GroupPageBase {
 
         ((AlbumImageActivity) activity).refreshCover();
 
-        loadingView.stopLoading();
+        loadingView.cancelAnimation();
         loadingView.setVisibility(View.GONE);
     }
 
@@ -134,7 +135,7 @@ public class AlbumImageFragment extends GroupPageBase {
 
         // The loading view stays visible until onResult stops it.
         loadingView.setVisibility(View.VISIBLE);
-        loadingView.startLoading();
+        loadingView.playAnimation();
     }
 
     @Override

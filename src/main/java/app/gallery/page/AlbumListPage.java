@@ -359,7 +359,7 @@ public class AlbumListPage extends BaseContentPage implements AlbumSelectionMana
         ItemTouchHelper touchHelper = new ItemTouchHelper(gridAdapter);
         // Dragging is switched off but the helper stays attached. The adapter receives the same
         // helper.
-        gridAdapter.setDragEnabled(false);
+        gridAdapter.setLongPressEnabled(false);
         touchHelper.attachToRecyclerView(recyclerView);
         // The selection manager must exist before the adapter, which takes it in its constructor.
         // Its listener is set last, once the adapter and layout manager exist.
@@ -378,7 +378,7 @@ public class AlbumListPage extends BaseContentPage implements AlbumSelectionMana
                 // Headers divide by getSpanCount2() and items divide by the mode, so with the
                 // example above a total of 6 splits 6/2 for headers and 6/3 for items. Both are
                 // integer divisions, so uneven totals round down.
-                return adapter.isHeaderPosition2(position)
+                return adapter.isHeaderPosition(position)
                         ? layoutManager.getSpanCount() / adapter.getSpanCount2()
                         : layoutManager.getSpanCount() / ToolSettings.getInstance().getDefaultMode();
             }

@@ -32,6 +32,7 @@ import java.util.List;
 public class GroupImagePage extends GroupPageBase {
     private ImageAdapter adapter;
     private boolean dateSort = false;
+    private boolean loadFlag;
 
     public GroupImagePage(BaseGalleryActivity activity, GroupEntity groupEntity,
                           int mode) {
@@ -156,7 +157,7 @@ public class GroupImagePage extends GroupPageBase {
 
     @Override
     public View getCurrentView() {
-        int position = activity.getFirstVisiblePosition();
+        int position = activity.getDisplayMode();
         if (position >= 0 && recyclerView != null) {
             RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
             if (holder != null) {

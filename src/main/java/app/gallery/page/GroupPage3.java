@@ -53,7 +53,7 @@ public abstract class GroupPage3 extends BaseContentPage implements AlbumSelecti
         // mode is used.
         groupAdapter = new SelectionCallback(this::canSelect);
         itemTouchHelper = new ItemTouchHelper(groupAdapter);
-        groupAdapter.setSelectable(false);
+        groupAdapter.setLongPressEnabled(false);
         //列表关联 SelectionCallback
         itemTouchHelper.attachToRecyclerView(recyclerView);
 

@@ -177,7 +177,7 @@ public class ImageGridPage2 extends BaseAlbumPage {
 
     @Override
     public View getCurrentView() {
-        int position = activity.getFirstVisiblePosition();
+        int position = activity.getDisplayMode();
         // The holder is null when that position is not laid out, and then no view is returned.
         if (position >= 0 && recyclerView != null) {
             RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);

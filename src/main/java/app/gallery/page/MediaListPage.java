@@ -85,7 +85,7 @@ public class MediaListPage extends BaseAlbumPage {
     }
 
     @Override
-    protected ImageSelection getImageSelection() {
+    protected ImageSelection getSelectionRecord() {
         return adapter.getEditHelper();
     }
 

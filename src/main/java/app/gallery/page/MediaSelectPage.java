@@ -128,7 +128,7 @@ public class MediaSelectPage extends BaseContentPage implements AlbumSelectionMa
             // on the UI thread because it touches views.
             AppExecutors.getIoExecutor().execute(() -> {
                 List<ImageEntity> images = DataManager.getInstance().filterEntities(selected, AppConfig.videoMediaType);
-                activity.runOnUiThread(() -> activity.showConfirmDialog(selected, images, this::refreshContent));
+                activity.runOnUiThread(() -> activity.deleteImagesWithTitle(selected, images, this::refreshContent));
             });
         } else if (id == R.id.recycle_move) {
             AppExecutors.getIoExecutor().execute(() -> {
@@ -140,7 +140,7 @@ public class MediaSelectPage extends BaseContentPage implements AlbumSelectionMa
                 }));
             });
         } else if (id == R.id.recycle_copy) {
-            activity.showGroupPicker(selected.get(0), moved -> refreshContent());
+            activity.showGroupNameDialogSimple(selected.get(0), moved -> refreshContent());
         } else if (id == R.id.recycle_detail) {
             DetailAlbumActivity.start(activity, selected.get(0), true);
         }

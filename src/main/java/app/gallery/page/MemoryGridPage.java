@@ -117,7 +117,7 @@ public class MemoryGridPage extends BasePreviewPage {
 
     @Override
     public View getCurrentView() {
-        int position = activity.getCurrentPosition();
+        int position = activity.getDisplayMode();
         if (position < 0 || recyclerView == null) return null;
         RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(position);
         return viewHolder != null ? viewHolder.itemView : null;

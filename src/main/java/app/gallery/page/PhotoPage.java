@@ -90,6 +90,7 @@ public class PhotoPage extends BaseContentPage implements ImageSelection.Selecti
     private ScrollViewHeaderBehavior headerBehavior;
     private ViewFlipper viewFlipper;
     private boolean isAllSelected;
+    private boolean ready;
     private ImageView dateToggleIcon;
     /**
      * Pending change count taken from IndexHolder events; 0 means none. The first early merge that

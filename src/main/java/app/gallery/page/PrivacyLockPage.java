@@ -29,6 +29,7 @@ import util.ScreenUtils;
 
 import com.prisario.gallery.activity.PrivacyActivity;
 import com.prisario.gallery.activity.SetEmailActivity;
+import com.prisario.gallery.activity.SetPasswordActivity;
 import com.prisario.gallery.base.BaseGalleryActivity;
 import com.prisario.gallery.view.lock.LockView;
 
@@ -65,6 +66,10 @@ public class PrivacyLockPage extends BaseContentPage implements LockListener, Pr
         }
         lockView = rootView.findViewById(ResourceIds.lock_view);
         lockView.setCallback(this);
+        // First use: a password or pattern is set first; its PasswordResetEvent opens the space.
+        if (!PrivacyManager.getInstance().isEnabled()) {
+            SetPasswordActivity.open(activity);
+        }
     }
 
     @Override

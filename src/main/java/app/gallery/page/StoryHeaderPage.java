@@ -161,7 +161,7 @@ public class StoryHeaderPage extends BaseContentPage {
      * One Runnable instance is reused for every story refresh submitted to the background
      * executor.
      */
-    private final Runnable refreshRunnable = () -> StoryGenerator.getInstance().refresh();
+    private final Runnable refreshRunnable = () -> StoryGenerator.getInstance().generate();
 
     /**
      * Resets the stored scan time for this key to zero before refreshing, so the next refresh

@@ -264,7 +264,7 @@ public class StoryPreviewPage extends BasePreviewPage {
     @Override
     public View getCurrentView() {
         View result = null;
-        int position = activity.getCurrentPosition();
+        int position = activity.getDisplayMode();
         if (position >= 0 && recyclerView != null) {
             RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(position);
             if (viewHolder != null) {

@@ -3,6 +3,7 @@ package com.prisario.gallery.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.text.format.Formatter;
 
 import com.prisario.gallery.entity.GroupEntity;
@@ -10,6 +11,7 @@ import com.prisario.gallery.entity.ImageEntity;
 
 import app.gallery.db.DataManager;
 
+import java.io.File;
 import java.util.List;
 
 /**
@@ -54,6 +56,19 @@ public class DetailAlbumActivity extends DetailActivity {
         startLoad();
     }
 
+    /**
+     * The album's folder; when unknown, the folder of its cover.
+     */
+    static String folderOf(GroupEntity group) {
+        if (!TextUtils.isEmpty(group.getAlbumPath())) {
+            return group.getAlbumPath();
+        }
+        if (!TextUtils.isEmpty(group.getPath())) {
+            return new File(group.getPath()).getParent();
+        }
+        return null;
+    }
+
     @Override
     protected Object loadInBackground(Object args) {
         return DataManager.getInstance().getGroupImages(group);
@@ -65,7 +80,7 @@ public class DetailAlbumActivity extends DetailActivity {
         List<ImageEntity> images = (List<ImageEntity>) result;
         addRow(com.prisario.gallery.R.string.detail_name, group.getBucketName());
         if (showPath) {
-            addRow(com.prisario.gallery.R.string.detail_path, group.getPath());
+            addRow(com.prisario.gallery.R.string.detail_path, folderOf(group));
         }
         long total = 0;
         long first = Long.MAX_VALUE;

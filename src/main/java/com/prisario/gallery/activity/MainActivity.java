@@ -6,26 +6,39 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ViewFlipper;
 
+import androidx.lifecycle.Lifecycle;
+
+import app.album.AdHelper;
 import app.gallery.AppConfig;
+import app.gallery.AppSettings;
+import app.gallery.adapter.ItemListPagerAdapter;
+import app.gallery.page.AlbumListPage;
+import app.gallery.page.PhotoPage;
+import app.gallery.page.StoryHeaderPage;
+import app.gallery.page.ToolsPage;
+import app.resources.StringIds;
 
 import app.gallery.page.BaseContentPage;
 
+import com.prisario.gallery.R;
 import com.prisario.gallery.base.BasePreviewActivity;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.view.navigationbar.NavigationLayout;
 import com.prisario.gallery.view.viewpager.MyViewPager;
 import com.lb.library.AppLifecycle;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import np.dcc.protect.EntryPoint;
 
 import menu.MenuItem;
+import menu.MenuPopup;
 import menu.TaskManager;
 
 /**
- * Most behaviour is declared native. The static helpers below give PageChangeListener, in the same
- * package, access to the private page state.
+ * The main screen: its pages in a MyViewPager with the bottom navigation. The static helpers below
+ * give PageChangeListener, in the same package, access to the private page state.
  */
 public class MainActivity extends BasePreviewActivity implements TaskManager.TaskListener {
     private List pages;
@@ -45,91 +58,246 @@ public class MainActivity extends BasePreviewActivity implements TaskManager.Tas
     }
 
     @Override
-    protected native void initViews(View view, Bundle bundle);
+    protected void initViews(View view, Bundle bundle) {
+        super.initViews(view, bundle);
+        container = (ViewGroup) findViewById(R.id.content_layout);
+        viewPager = (MyViewPager) findViewById(R.id.main_view_pager);
+        flipper = (ViewFlipper) findViewById(R.id.main_flipper);
+        navigationLayout = (NavigationLayout) findViewById(R.id.main_navigation);
+        pages = new ArrayList();
+        pages.add(new PhotoPage(this));
+        pages.add(new AlbumListPage(this));
+        pages.add(new StoryHeaderPage(this));
+        pages.add(new ToolsPage(this));
+        viewPager.setOffscreenPageLimit(pages.size());
+        viewPager.setAdapter(new ItemListPagerAdapter(pages, null));
+        viewPager.addOnPageChangeListener(new PageChangeListener(this));
+        l3();
+        int index = AppSettings.getInstance().getLastIndex();
+        currentIndex = index >= 0 && index < pages.size() ? index : 0;
+        currentPage = (BaseContentPage) pages.get(currentIndex);
+        viewPager.setCurrentItem(currentIndex, false);
+        navigationLayout.setSelectedIndex(currentIndex);
+    }
 
     @Override
-    protected native int getLayoutId();
+    protected int getLayoutId() {
+        return R.layout.activity_main;
+    }
 
-    private native void l3();
-
-    @Override
-    protected native boolean parseIntent(Bundle bundle);
-
-    @Override
-    protected native Object loadInBackground(Object state);
-
-    @Override
-    protected native void onDataLoaded(Object source, Object target);
-
-    @Override
-    protected native void onActivityResult(int requestCode, int resultCode, Intent data);
-
-    public native void m3();
+    /**
+     * One tab in the bottom navigation per page; a tab selects its page.
+     */
+    private void l3() {
+        navigationLayout.addItem(R.drawable.category_icon1, getString(R.string.tab_photos));
+        navigationLayout.addItem(R.drawable.default_group_icon, getString(R.string.tab_albums));
+        navigationLayout.addItem(R.drawable.ic_play, getString(R.string.tab_memories));
+        navigationLayout.addItem(R.drawable.ic_tool_collage, getString(R.string.tab_tools));
+        navigationLayout.setupWithViewPager(viewPager);
+    }
 
     @Override
-    public native boolean allowsBackground();
+    protected boolean parseIntent(Bundle bundle) {
+        return super.parseIntent(bundle);
+    }
 
     @Override
-    protected native boolean shouldRegisterBus();
+    protected Object loadInBackground(Object state) {
+        return super.loadInBackground(state);
+    }
 
     @Override
-    protected native boolean L2();
-
-    public native void j3(int index);
-
-    @Override
-    protected native boolean shouldRegisterCallbacks();
+    protected void onDataLoaded(Object source, Object target) {
+        super.onDataLoaded(source, target);
+    }
 
     @Override
-    public native void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // A copy, move or group operation that finished leaves the page's selection mode.
+        if (resultCode == RESULT_OK && currentPage != null) {
+            switch (requestCode) {
+                case 3:
+                case 6:
+                case 7:
+                case 8:
+                    currentPage.onBackKey();
+                    break;
+            }
+        }
+    }
 
-    public native boolean i3();
-
-    public native void k3(boolean checked);
-
-    @Override
-    protected native void onResume();
-
-    public native void openMainPopup(View anchor);
-
-    @Override
-    public native void onBackPressed();
-
-    @Override
-    public native void onMenuItemClick(MenuItem item, View view);
-
-    @Override
-    public native View getContentView();
-
-    @Override
-    public native void startActivityForResult(Intent intent, int requestCode, Bundle options);
-
-    @Override
-    protected native void onDestroy();
+    /**
+     * A shortcut to the selected album was pinned to the launcher: the page leaves its edit mode.
+     */
+    public void onShortcutCreated() {
+        if (currentPage != null) {
+            currentPage.onBackKey();
+        }
+    }
 
     @Override
-    public native void onImageSelected(ImageEntity entity);
+    public boolean allowsBackground() {
+        return true;
+    }
 
     @Override
-    public native List getImageList();
+    protected boolean shouldRegisterBus() {
+        return true;
+    }
 
     @Override
-    public native List getAlbumList();
+    protected boolean isAdEnabled() {
+        return true;
+    }
+
+    /**
+     * The number of items the photo page shows; the page shows it in its own header.
+     */
+    public void updateCount(int index) {
+        pendingIndex = index;
+    }
 
     @Override
-    public native List getCheckedItems();
+    protected boolean shouldRegisterCallbacks() {
+        return true;
+    }
 
     @Override
-    public native List getSelectedGroups();
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (currentPage != null) {
+            currentPage.reload();
+        }
+    }
+
+    public boolean isForeground() {
+        return getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED);
+    }
+
+    /**
+     * Selection (or edit) mode of the current page: the bottom navigation gives way to the page's
+     * selection bar, and swiping between pages stops.
+     */
+    public void setSelectionMode(boolean checked) {
+        checkedFlag = checked;
+        viewPager.setSwipeEnabled(!checked);
+        ViewGroup selectContainer = (ViewGroup) findViewById(R.id.main_select_container);
+        selectContainer.removeAllViews();
+        View bar = checked && currentPage != null ? currentPage.getTrailingView() : null;
+        if (bar != null) {
+            if (bar.getParent() != null) {
+                ((ViewGroup) bar.getParent()).removeView(bar);
+            }
+            selectContainer.addView(bar);
+        }
+        flipper.setDisplayedChild(bar != null ? 1 : 0);
+    }
+
+    public void setEditMode(boolean editing) {
+        setSelectionMode(editing);
+    }
 
     @Override
-    public native List getDisplayedImages();
+    protected void onResume() {
+        super.onResume();
+        AdHelper.showMainAdIfPending(this);
+        if (viewPager != null) {
+            refreshCurrentPage(this);
+        }
+    }
+
+    public void openMainPopup(View anchor) {
+        new MenuPopup(this, this).show(anchor);
+    }
 
     @Override
-    public native List getSelectedEntities();
+    public void onBackPressed() {
+        if (previewLayout != null && previewLayout.onBackKey()) {
+            return;
+        }
+        if (currentPage != null && currentPage.onBackKey()) {
+            return;
+        }
+        AdHelper.showExitInterstitial(this, () -> {
+            resetState();
+            finish();
+        });
+    }
 
     @Override
-    public native List getPendingImages();
+    public void onMenuItemClick(MenuItem item, View view) {
+        if (item.getId() == StringIds.settings) {
+            SettingActivity.start(this);
+        } else if (item.getId() == StringIds.remove_ads) {
+            RemoveAdsActivity.startRemoveAds(this);
+        } else if (currentPage != null) {
+            currentPage.onMenuItemClick(item, view);
+        }
+    }
+
+    @Override
+    public View getContentView() {
+        return currentPage != null ? currentPage.getCurrentView() : null;
+    }
+
+    @Override
+    public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
+        super.startActivityForResult(intent, requestCode, options);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (pages != null) {
+            for (Object page : pages) {
+                ((BaseContentPage) page).detach();
+            }
+        }
+        resetState();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onImageSelected(ImageEntity entity) {
+        if (currentPage != null) {
+            displayMode = currentPage.scrollToEntity(entity);
+        }
+    }
+
+    @Override
+    public List getImageList() {
+        return currentPage != null ? currentPage.getTopItems() : null;
+    }
+
+    @Override
+    public List getAlbumList() {
+        return currentPage != null ? currentPage.getBottomItems() : null;
+    }
+
+    @Override
+    public List getCheckedItems() {
+        return currentPage != null ? currentPage.getSelectedItems() : null;
+    }
+
+    @Override
+    public List getSelectedGroups() {
+        return currentPage != null ? currentPage.getAllItems() : null;
+    }
+
+    @Override
+    public List getDisplayedImages() {
+        return currentPage != null ? currentPage.getMenuItems() : null;
+    }
+
+    @Override
+    public List getSelectedEntities() {
+        return currentPage != null ? currentPage.getPageItems() : null;
+    }
+
+    @Override
+    public List getPendingImages() {
+        return currentPage != null ? currentPage.getActionItems() : null;
+    }
 
     /**
      * These package-private accessors are read and written by PageChangeListener on every page

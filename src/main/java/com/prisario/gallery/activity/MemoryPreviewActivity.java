@@ -448,7 +448,7 @@ public class MemoryPreviewActivity extends BaseGalleryActivity implements View.O
     }
 
     @Override
-    protected boolean isSelectionAllowed() {
+    protected boolean allowsTouchSelection() {
         return false;
     }
 

@@ -278,9 +278,10 @@ public class MoveToAlbumActivity extends BaseImageActivity implements ImageOpera
                 StoragePermission.requestAllFilesAccess(this, 2003);
             }
         } else if (this.isCopy) {
-            ImageOperations.moveToGroup(this, this.selectedItems, group, this);
-        } else {
+            // "is_copy" (the copy-to title) copies; the move entries pass false and move.
             ImageOperations.copyToGroup(this, this.selectedItems, group, this);
+        } else {
+            ImageOperations.moveToGroup(this, this.selectedItems, group, this);
         }
     }
 
@@ -498,10 +499,11 @@ public class MoveToAlbumActivity extends BaseImageActivity implements ImageOpera
             if (parentGroup != null) {
                 entity.setParentId(parentGroup.getGroupId());
             }
+            // Same choice as moveOrCopyTo: copy when the screen was opened to copy.
             if (this.activity.isCopy) {
-                ImageOperations.moveToGroup(this.activity, this.activity.selectedItems, entity, this.activity);
-            } else {
                 ImageOperations.copyToGroup(this.activity, this.activity.selectedItems, entity, this.activity);
+            } else {
+                ImageOperations.moveToGroup(this.activity, this.activity.selectedItems, entity, this.activity);
             }
         }
     }

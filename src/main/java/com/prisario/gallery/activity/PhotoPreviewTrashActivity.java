@@ -181,7 +181,7 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity {
      * of 5 gives position 2. The list must not be empty, since get(0) on an empty list throws.
      */
     private ImageEntity getCurrentEntity() {
-        int f = this.viewPager.f();
+        int f = this.viewPager.getCurrentItem();
         this.position = f;
         if (f < 0) {
             this.position = 0;
@@ -276,16 +276,16 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity {
         initPreviewData();
         // Keep the info panel clear of the side insets and lift the bottom bar above the bottom inset.
         ViewCompat.setOnApplyWindowInsetsListener(rootView, (view, windowInsetsCompat) -> {
-            if (this.bottomLayout != null && (windowInsetsCompat.k() != this.insetLeft || windowInsetsCompat.l() != this.insetRight)) {
-                int k = windowInsetsCompat.k();
+            if (this.bottomLayout != null && (windowInsetsCompat.getSystemWindowInsetLeft() != this.insetLeft || windowInsetsCompat.getSystemWindowInsetRight() != this.insetRight)) {
+                int k = windowInsetsCompat.getSystemWindowInsetLeft();
                 this.insetLeft = k;
-                int l = windowInsetsCompat.l();
+                int l = windowInsetsCompat.getSystemWindowInsetRight();
                 this.insetRight = l;
                 this.bottomLayout.setPadding(k, 0, l, 0);
             }
             // The bottom inset is applied only outside full-screen mode. In full-screen mode the
             // container keeps no bottom padding.
-            int j = windowInsetsCompat.j();
+            int j = windowInsetsCompat.getSystemWindowInsetBottom();
             if (!AppConfig.fullScreen) {
                 findViewById(ResourceIds.preview_bottom_container).setPadding(0, 0, 0, j);
             }
@@ -334,7 +334,7 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity {
     @rg.h_2
     public void onDataChange(IndexedEntity event) {
         if (event.index == 8 || event.index == 10) {
-            this.images.remove(this.viewPager.f());
+            this.images.remove(this.viewPager.getCurrentItem());
             if (this.images.isEmpty()) {
                 AndroidUtil.end(this);
                 return;

@@ -64,7 +64,7 @@ public class PickImageActivity extends BaseActivity {
             translucentBarLinearLayout.setTranslucent(!FeatureSwitch.isEnabled() && !isFullScreenMode());
         }
         ((CustomToolbarLayout)findViewById(ResourceIds.toolbar_layout)).setupTitle(this, this.groupEntity.getBucketName());
-        this.autoRefreshLayout = (AutoRefreshLayout)this.contentView.findViewById(ResourceIds.auto_refresh_layout);
+        this.autoRefreshLayout = (AutoRefreshLayout)this.rootView.findViewById(ResourceIds.auto_refresh_layout);
         this.recyclerView = (GalleryRecyclerView)findViewById(ResourceIds.recycler_view);
         this.autoRefreshLayout.setTargetView(this.recyclerView);
         this.recyclerView.addItemDecoration(new SpaceItemDecoration(2));

@@ -235,15 +235,15 @@ public class PrivacyActivity extends BasePrivacyActivity implements View.OnClick
             this.listCtr.addView(leadingView);
             this.screenSwitcher.setDisplayedChild(1);
             View trailingView = this._cur.getTrailingView();
-            this.detailPanel.removeAllViews();
-            this.detailPanel.addView(trailingView);
-            this.detailPanel.clearAnimation();
-            this.detailPanel.setVisibility(View.VISIBLE);
-            this.detailPanel.startAnimation(this.showAnimation);
+            this.hideLayout.removeAllViews();
+            this.hideLayout.addView(trailingView);
+            this.hideLayout.clearAnimation();
+            this.hideLayout.setVisibility(View.VISIBLE);
+            this.hideLayout.startAnimation(this.showAnimation);
         } else {
             this.screenSwitcher.setDisplayedChild(0);
-            this.detailPanel.clearAnimation();
-            this.detailPanel.startAnimation(this.hideAnimation);
+            this.hideLayout.clearAnimation();
+            this.hideLayout.startAnimation(this.hideAnimation);
         }
     }
 

@@ -225,7 +225,7 @@ public class ScanResultActivity extends BasePreviewActivity implements
 
     @Override
     public void onImageSelected(ImageEntity entity) {
-        int position = adapter.getPosition(entity);
+        int position = adapter.indexOfEntity(entity);
         // Stored even when negative, in which case getPreviewView returns null.
         displayMode = position;
         if (position >= 0) {

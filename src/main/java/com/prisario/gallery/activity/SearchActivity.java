@@ -357,7 +357,7 @@ public class SearchActivity extends BasePreviewActivity implements Runnable,
             // Acts on the first selected group only; the listeners keep this button enabled only
             // for a single selection. Refreshing with true keeps the current results on screen
             // while the search reruns.
-            renameAlbum(folderItems.get(0), success -> {
+            showGroupNameDialogSimple(folderItems.get(0), success -> {
                 clearSelectionMode();
                 refreshSearch(true);
             });
@@ -639,10 +639,11 @@ public class SearchActivity extends BasePreviewActivity implements Runnable,
     public void onMenuItemClick(MenuItem item, View anchorView) {
         List<ImageEntity> selectedImages = getSelectedImages();
         if (item.getId() == StringIds.move_to_album) {
-            MoveToAlbumActivity.launch(this, selectedImages, true);
+            // The flag is MoveToAlbumActivity's is_copy: false moves, true copies.
+            MoveToAlbumActivity.launch(this, selectedImages, false);
 
         } else if (item.getId() == StringIds.copy_to_album) {
-            MoveToAlbumActivity.launch(this, selectedImages, false);
+            MoveToAlbumActivity.launch(this, selectedImages, true);
 
         } else if (item.getId() == StringIds.rename) {
             renameImage(selectedImages.get(0), v -> mediaAdapter.exitImageSelection());
@@ -906,7 +907,7 @@ public class SearchActivity extends BasePreviewActivity implements Runnable,
             // is removed and reinserted.
             if (!historyList.contains(key)) {
                 historyGroup.setVisibility(View.VISIBLE);
-                historyGroup.x(historyLayout);
+                historyGroup.updatePreLayout(historyLayout);
             } else {
                 historyList.remove(key);
             }
@@ -1046,7 +1047,6 @@ public class SearchActivity extends BasePreviewActivity implements Runnable,
         return new ArrayList<ImageEntity>(mediaAdapter.getImageSelector().getSelectedItems());
     }
 
-    @Override
     public View getSelectedItemView() {
         // Returns null when the cell is not currently laid out, for example when scrolled off
         // screen.

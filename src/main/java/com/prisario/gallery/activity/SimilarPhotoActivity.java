@@ -151,9 +151,9 @@ public class SimilarPhotoActivity extends BasePreviewActivity implements View.On
         // The selection is copied so each action works on the items selected at click time.
         List selectedData = new ArrayList(adapter.getSelectionHelper().getSelectedItems());
         if (item.getTitleId() == Strings.copy_to_album) {
-            MoveToAlbumActivity.start(this, selectedData, true);
+            MoveToAlbumActivity.launch(this, selectedData, true);
         } else if (item.getTitleId() == Strings.move_to_album) {
-            MoveToAlbumActivity.start(this, selectedData, false);
+            MoveToAlbumActivity.launch(this, selectedData, false);
         } else if (item.getTitleId() == Strings.rotate) {
             ImageOperations.rotate(this, selectedData);
         } else if (item.getTitleId() == Strings.add_favorite || item.getTitleId() == Strings.remove_favorite) {
@@ -194,11 +194,11 @@ public class SimilarPhotoActivity extends BasePreviewActivity implements View.On
         emptyTitle.setText(getString(Strings.no_similar_photo_message));
         emptyView.findViewById(Ids.empty_action).setVisibility(View.GONE);
 
-        bottomBar.findViewById(Ids.menu_preview).setOnClickListener(this);
-        bottomBar.findViewById(Ids.menu_other).setVisibility(View.GONE);
-        bottomBar.findViewById(Ids.menu_share).setOnClickListener(this);
-        bottomBar.findViewById(Ids.menu_delete).setOnClickListener(this);
-        bottomBar.findViewById(Ids.menu_more).setOnClickListener(this);
+        hideLayout.findViewById(Ids.menu_preview).setOnClickListener(this);
+        hideLayout.findViewById(Ids.menu_other).setVisibility(View.GONE);
+        hideLayout.findViewById(Ids.menu_share).setOnClickListener(this);
+        hideLayout.findViewById(Ids.menu_delete).setOnClickListener(this);
+        hideLayout.findViewById(Ids.menu_more).setOnClickListener(this);
 
         setupRecycler();
     }
@@ -256,12 +256,12 @@ public class SimilarPhotoActivity extends BasePreviewActivity implements View.On
         titleView.setText(getString(Strings.selected_count, 0));
         selectAllView.setSelected(false);
         if (showMenu) {
-            bottomBar.clearAnimation();
-            bottomBar.setVisibility(View.VISIBLE);
-            bottomBar.startAnimation(showAnimation);
+            hideLayout.clearAnimation();
+            hideLayout.setVisibility(View.VISIBLE);
+            hideLayout.startAnimation(showAnimation);
         } else {
-            bottomBar.clearAnimation();
-            bottomBar.startAnimation(hideAnimation);
+            hideLayout.clearAnimation();
+            hideLayout.startAnimation(hideAnimation);
         }
     }
 

@@ -99,18 +99,18 @@ public class TrashActivity extends BasePreviewActivity implements ImageSelection
         // Snapshot taken here so the first onResume does not reload a second time unless the count
         // changed in between.
         lastTrashCount = AppConfig.trashCount;
-        viewFlipper = contentView.findViewById(ResourceIds.view_flipper);
-        contentView.findViewById(ResourceIds.select_close).setOnClickListener(this);
-        selectAllButton = contentView.findViewById(ResourceIds.select_all);
+        viewFlipper = rootView.findViewById(ResourceIds.view_flipper);
+        rootView.findViewById(ResourceIds.select_close).setOnClickListener(this);
+        selectAllButton = rootView.findViewById(ResourceIds.select_all);
         selectAllButton.setOnClickListener(this);
-        selectedCountText = contentView.findViewById(ResourceIds.select_count);
-        trashCountText = contentView.findViewById(ResourceIds.trash_count_tip);
+        selectedCountText = rootView.findViewById(ResourceIds.select_count);
+        trashCountText = rootView.findViewById(ResourceIds.trash_count_tip);
         trashCountText.setText(getString(StringIds.trash_tip, AppConfig.trashCount));
         slidingSelectLayout = findViewById(ResourceIds.sliding_select_layout);
-        galleryRecyclerView = contentView.findViewById(ResourceIds.recycler_view);
+        galleryRecyclerView = rootView.findViewById(ResourceIds.recycler_view);
         galleryRecyclerView.addItemDecoration(new SpaceItemDecoration(2));
         galleryRecyclerView.setVisibility(View.GONE);
-        headerView = contentView.findViewById(ResourceIds.header_view);
+        headerView = rootView.findViewById(ResourceIds.header_view);
         PrivacyState.attachGroup(headerView, new GroupEntity(13, getString(StringIds.trash)));
 
         // This local shadows the base-class field; both bottom-bar buttons are looked up inside

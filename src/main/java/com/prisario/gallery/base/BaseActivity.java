@@ -920,7 +920,7 @@ public abstract class BaseActivity extends BActivity implements PermissionUtils.
    public void onConfigurationChanged(Configuration configuration) {
       // Posted before the language is updated and the loading dialog is closed, so receivers see
       // the new configuration first.
-      MainThreadEventBus.getInstance().post(ConfigurationHolder.create(configuration));
+      MainThreadEventBus.getInstance().post(ConfigurationHolder.of(configuration));
       LanguageHelper.onConfigurationChanged(this, configuration);
       super.onConfigurationChanged(configuration);
       BaseDialog dialog = loadingDialog;

@@ -59,6 +59,13 @@ public abstract class BaseGalleryActivity extends BaseActivity {
     }
 
     /**
+     * Whether a finger dragged across the screen's grid may select a range of items.
+     */
+    protected boolean allowsTouchSelection() {
+        return true;
+    }
+
+    /**
      * Screens that close with a swipe from the left edge return true.
      */
     protected boolean isSwipeBackEnabled() {

@@ -8,9 +8,7 @@ import com.prisario.photoeditor.manager.listener.GoShareDelegate;
 import com.prisario.photoeditor.manager.listener.PhotoSaveListener;
 
 import app.gallery.ImageOperations;
-import app.model.DataChangeEvent;
-import app.model.MainThreadEventBus;
-import opqueue.PathRecorder;
+import data.MediaRefresher;
 import rotation.RotateHelper;
 
 /**
@@ -25,8 +23,8 @@ public class PhotoEditSaveDelegate implements PhotoSaveListener, GoShareDelegate
     }
 
     /**
-     * The saved file is indexed and the screens reload. When the editor wrote over the original,
-     * the cached thumbnails of that path are dropped too.
+     * The saved file is indexed, then the library reloads (and the screens with it). When the
+     * editor wrote over the original, the cached thumbnails of that path are dropped too.
      */
     @Override
     public void onPhotoSaved(Activity activity, String path) {
@@ -36,10 +34,8 @@ public class PhotoEditSaveDelegate implements PhotoSaveListener, GoShareDelegate
         if (path.equals(originalPath)) {
             RotateHelper.invalidatePath(path);
         }
-        PathRecorder.getInstance().add(path);
         MediaScannerConnection.scanFile(activity.getApplicationContext(), new String[]{path}, null,
-                (scannedPath, uri) -> activity.runOnUiThread(
-                        () -> MainThreadEventBus.getInstance().post(new DataChangeEvent())));
+                (scannedPath, uri) -> MediaRefresher.getInstance().refresh());
     }
 
     /** Shares the saved picture like any photo of the gallery. */
