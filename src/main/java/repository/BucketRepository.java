@@ -278,13 +278,15 @@ public class BucketRepository {
         }
     }
 
-    /** Forgets items. */
-    public void removeImages(List<ImageEntity> images) {
+    /** Forgets items; entries that are no items (albums) are skipped. */
+    public void removeImages(List<?> images) {
         if (images == null) {
             return;
         }
-        for (ImageEntity image : images) {
-            deleteByPath(image.getPath());
+        for (Object image : images) {
+            if (image instanceof ImageEntity) {
+                deleteByPath(((ImageEntity) image).getPath());
+            }
         }
     }
 

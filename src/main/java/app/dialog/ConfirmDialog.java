@@ -36,7 +36,7 @@ public class ConfirmDialog extends BaseDialogFragment {
     @Override
     protected Drawable getWindowBackground() {
         // The background drawable follows the theme's isDark flag.
-        return g.a_2.b(activity, ThemeManager.getInstance().getTheme().isDark() ? DrawableIds.dialog_bg_dark : DrawableIds.dialog_bg_light);
+        return androidx.appcompat.content.res.AppCompatResources.getDrawable(activity, ThemeManager.getInstance().getTheme().isDark() ? DrawableIds.dialog_bg_dark : DrawableIds.dialog_bg_light);
     }
 
     @Override

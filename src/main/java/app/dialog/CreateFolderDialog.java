@@ -139,7 +139,7 @@ public class CreateFolderDialog extends BaseDialog implements View.OnClickListen
     // Returning null keeps the inserted text. Returning "" drops the whole insertion, so a paste
     // with one invalid character is rejected entirely.
     nameInput.setFilters(new InputFilter[] {new InputFilter.LengthFilter(121), (source, start, end, dest, dstart, dend) -> {
-      String invalidChar = StringUtils.findInvalidChar(source.toString());
+      String invalidChar = StringUtils.findIllegalChars(source.toString());
       if (invalidChar == null || invalidChar.isEmpty()) {
         return null;
       }

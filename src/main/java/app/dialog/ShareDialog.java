@@ -228,7 +228,7 @@ public class ShareDialog extends BaseDialogFragment<BaseActivity> {
         Intent intent = new Intent();
         if(selection.getSelectedItems().size() == 1) {
             intent.setAction(Intent.ACTION_SEND);
-            if (selection.getSelectedItems().get(0).isImage()) {
+            if (((ImageEntity) selection.getSelectedItems().get(0)).isImage()) {
                 intent.setType("image/*");
             } else {
                 intent.setType("video/*");
@@ -490,7 +490,7 @@ public class ShareDialog extends BaseDialogFragment<BaseActivity> {
             if (selectedCount == 1) {
                 intent.setAction(Intent.ACTION_SEND);
                 putShareStream(intent, uris);
-                if (selection.getSelectedItems().get(0).isImage()) {
+                if (((ImageEntity) selection.getSelectedItems().get(0)).isImage()) {
                     intent.setType("image/*");
                 } else {
                     intent.setType("video/*");
@@ -622,7 +622,7 @@ public class ShareDialog extends BaseDialogFragment<BaseActivity> {
         // is a video. An empty selection leaves both true, but the selectedCount checks send it to
         // the zero text.
         boolean string = true, string2 = true;
-        for (ImageEntity entity : selection.getSelectedItems()) {
+        for (ImageEntity entity : (List<ImageEntity>) selection.getSelectedItems()) {
             if (entity.isImage()) {
                 string2 = false;
             } else {
@@ -742,10 +742,10 @@ public class ShareDialog extends BaseDialogFragment<BaseActivity> {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (!SelectableAdapter.isRestricted()) {
                 if (selectedCount == 1) {
-                    intent.putExtra(Intent.EXTRA_STREAM, ImageUriHelper.getFileUri(activity, selection.getSelectedItems().get(0).getPath()));
+                    intent.putExtra(Intent.EXTRA_STREAM, ImageUriHelper.getFileUri(activity, ((ImageEntity) selection.getSelectedItems().get(0)).getPath()));
                 } else {
                     ArrayList uris = new ArrayList<>();
-                    for (ImageEntity entity : selection.getSelectedItems()) {
+                    for (ImageEntity entity : (List<ImageEntity>) selection.getSelectedItems()) {
                         uris.add(ImageUriHelper.getFileUri(activity, entity.getPath()));
                     }
                     intent.putExtra(Intent.EXTRA_STREAM, uris);

@@ -556,9 +556,9 @@ public class SearchActivity extends BasePreviewActivity implements Runnable,
         if (mediaAdapter != null && resultGrid != null) {
             // Stored so getSelectedItemView can find the preview's source cell. A negative index
             // means the image is not in the results, and no scroll happens.
-            previewPosition = mediaAdapter.indexOfImage(entity);
-            if (previewPosition >= 0) {
-                resultGrid.scrollToPosition(previewPosition);
+            displayMode = mediaAdapter.indexOfImage(entity);
+            if (displayMode >= 0) {
+                resultGrid.scrollToPosition(displayMode);
             }
         }
     }
@@ -646,7 +646,7 @@ public class SearchActivity extends BasePreviewActivity implements Runnable,
             MoveToAlbumActivity.launch(this, selectedImages, true);
 
         } else if (item.getId() == StringIds.rename) {
-            renameImage(selectedImages.get(0), v -> mediaAdapter.exitImageSelection());
+            showImageNameDialogSimple(selectedImages.get(0), v -> mediaAdapter.exitImageSelection());
 
         } else if (item.getId() == StringIds.set_as) {
             ImageOperations.setAs(this, selectedImages);
@@ -1050,8 +1050,8 @@ public class SearchActivity extends BasePreviewActivity implements Runnable,
     public View getSelectedItemView() {
         // Returns null when the cell is not currently laid out, for example when scrolled off
         // screen.
-        if (previewPosition >= 0 && resultGrid != null) {
-            RecyclerView.ViewHolder viewHolder = resultGrid.findViewHolderForAdapterPosition(previewPosition);
+        if (displayMode >= 0 && resultGrid != null) {
+            RecyclerView.ViewHolder viewHolder = resultGrid.findViewHolderForAdapterPosition(displayMode);
             return viewHolder != null ? viewHolder.itemView : null;
         }
         return null;

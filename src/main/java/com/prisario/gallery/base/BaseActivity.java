@@ -324,7 +324,7 @@ public abstract class BaseActivity extends BActivity implements PermissionUtils.
     * The database insert runs on the disk thread. The cache update, callback and event run on the
     * UI thread, and only on success; failure shows a toast only.
     */
-   public void addImagesToAlbum(GroupEntity album, final List<ImageEntity> list, final ResultCallback callback) {
+   public void addImagesToAlbum(GroupEntity album, final List<?> list, final ResultCallback callback) {
       AppExecutors.diskIo().execute(() -> {
                boolean success = DataManager.getInstance().addImages(album, list);
                BaseActivity.this.runOnUiThread(() -> {
@@ -478,7 +478,7 @@ public abstract class BaseActivity extends BActivity implements PermissionUtils.
     * list2 is moved, and list1 is removed from the repository on the disk thread only after
     * success. On failure the listener is not called.
     */
-   public void deleteImages(final List<ImageEntity> list1,
+   public void deleteImages(final List<?> list1,
                             final List<ImageEntity> list2,
                             final OnDoneListener listener,
                             DialogAction... permissions
@@ -505,7 +505,7 @@ public abstract class BaseActivity extends BActivity implements PermissionUtils.
     * move.
     */
    public void deleteImagesWithTitle(
-         List<ImageEntity> images, final List<ImageEntity> imagesToDelete, final OnDoneListener onDoneListener, DialogAction... dialogActions
+         List<?> images, final List<ImageEntity> imagesToDelete, final OnDoneListener onDoneListener, DialogAction... dialogActions
    ) {
       for (ImageEntity image : imagesToDelete) {
          if (image.getGroupId() == DataManager.privateGroupId) {
@@ -773,7 +773,7 @@ public abstract class BaseActivity extends BActivity implements PermissionUtils.
       return false;
    }
 
-   public void startGroupDialog(GroupEntity entity, List<ImageEntity> list, GroupResultCallback callback) {
+   public void startGroupDialog(GroupEntity entity, List<?> list, GroupResultCallback callback) {
       this.showGroupDialog(entity, list, callback, null);
    }
 
@@ -809,7 +809,7 @@ public abstract class BaseActivity extends BActivity implements PermissionUtils.
     * The dialog stays open until the database answers. On a -1 id it shows a toast and stays open
     * for another try. Images are attached only when a non-empty list was given.
     */
-   public void showGroupDialog(final GroupEntity entity, final List<ImageEntity> list, final GroupResultCallback callback, DialogAction action) {
+   public void showGroupDialog(final GroupEntity entity, final List<?> list, final GroupResultCallback callback, DialogAction action) {
       final RenameDialog dialog = new RenameDialog(this, 4, new FolderActionListener() {
          @Override
          public void setupInput(EditText text) {
