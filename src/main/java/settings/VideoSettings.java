@@ -32,4 +32,12 @@ public class VideoSettings extends BasePreferences {
     public void setOverlayOption(int option) {
         putInt("key_overlay_option", option);
     }
+
+    /**
+     * How the preview's play button opens a video: 2 queues it to play within the preview, any
+     * other value (0 by default) opens the video screen.
+     */
+    public int getOpenMode() {
+        return getInt("key_open_mode", 0);
+    }
 }

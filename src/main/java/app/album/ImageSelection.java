@@ -249,4 +249,20 @@ public class ImageSelection {
     public List getSelected() {
         return getSelectedItems();
     }
+
+    /**
+     * True when something is selected and every selected item is a favourite; the favourite
+     * action then removes the mark instead of adding it.
+     */
+    public boolean isAllFavorite() {
+        if (this.selectedItems.isEmpty()) {
+            return false;
+        }
+        for (Object item : this.selectedItems) {
+            if (!((ImageEntity) item).isFavorite()) {
+                return false;
+            }
+        }
+        return true;
+    }
 }

@@ -2,19 +2,24 @@ package app.gallery;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
 import android.os.SystemClock;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.prisario.gallery.entity.GroupEntity;
+
+import ui.theme.ThemeManager;
 
 /**
  * Click guards shared by the screens, and small view helpers for empty states and list headers.
@@ -173,8 +178,24 @@ public class PrivacyState {
         hideSoftInput(activity);
     }
 
-    public static Drawable getProgressDrawable(ProgressBar progressBar) {
-        return progressBar == null ? null : progressBar.getProgressDrawable();
+    /**
+     * A horizontal progress drawable in the current theme's accent colour: a faint rounded track
+     * with the progress clipped over it.
+     */
+    public static Drawable getProgressDrawable(Context context) {
+        int accent = ThemeManager.getInstance().getCurrentTheme().getAccentColor();
+        float radius = 2 * context.getResources().getDisplayMetrics().density;
+        GradientDrawable track = new GradientDrawable();
+        track.setCornerRadius(radius);
+        track.setColor((accent & 0x00FFFFFF) | 0x33000000);
+        GradientDrawable bar = new GradientDrawable();
+        bar.setCornerRadius(radius);
+        bar.setColor(accent);
+        LayerDrawable layers = new LayerDrawable(new Drawable[]{track,
+                new ClipDrawable(bar, Gravity.START, ClipDrawable.HORIZONTAL)});
+        layers.setId(0, android.R.id.background);
+        layers.setId(1, android.R.id.progress);
+        return layers;
     }
 
     /** Keeps the neighbours of the current preview page ready, so swiping shows them at once. */

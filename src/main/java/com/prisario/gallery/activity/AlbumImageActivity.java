@@ -179,12 +179,12 @@ public class AlbumImageActivity extends BasePreviewActivity
     addBtn.setOnClickListener(this);
     findViewById(ResourceIds.menu).setOnClickListener(this);
 
-    viewFlipper = headerView.findViewById(ResourceIds.titleFlipper);
-    headerView.findViewById(ResourceIds.selectClose).setOnClickListener(this);
+    viewFlipper = toolbar.findViewById(ResourceIds.titleFlipper);
+    toolbar.findViewById(ResourceIds.selectClose).setOnClickListener(this);
 
-    selectAllView = headerView.findViewById(ResourceIds.selectAll);
+    selectAllView = toolbar.findViewById(ResourceIds.selectAll);
     selectAllView.setOnClickListener(this);
-    selectedCountView = headerView.findViewById(ResourceIds.selectCount);
+    selectedCountView = toolbar.findViewById(ResourceIds.selectCount);
 
     // Creates the first browserController. switchPresenter also resets viewFlipper, so it has to
     // run after viewFlipper is looked up.
@@ -248,7 +248,7 @@ public class AlbumImageActivity extends BasePreviewActivity
     setSelectAllChecked(
         selectedCount == this.browserController.getImages().size());
     // Drives both the lock/unlock label and the direction of the toggle in handleMenuAction.
-    isLocked = this.browserController.getSelector().isAllLocked();
+    isLocked = this.browserController.getSelector().areAllSelectedValid();
   }
 
   @Override
@@ -287,7 +287,7 @@ public class AlbumImageActivity extends BasePreviewActivity
         return true;
       }
       if (this.groupEntity.getAlbumId() == 6) {
-        AddressAlbumActivity.start(this);
+        AddressAlbumActivity.startWithAd(this);
         finish();
         return true;
       }
@@ -490,7 +490,7 @@ public class AlbumImageActivity extends BasePreviewActivity
           selectAllView,
           ColorUtil.createSelectedTint(-1, skinPack.getAccentColor()));
     }
-    setNavigationBar(0, skinPack.getNavigationBarColor());
+    setNavigationBar(0, skinPack.isLightNavigation());
   }
 
   /**
@@ -713,7 +713,7 @@ public class AlbumImageActivity extends BasePreviewActivity
         return;
       }
       if (groupEntity.getAlbumId() == 6) {
-        AddressAlbumActivity.start(this);
+        AddressAlbumActivity.startWithAd(this);
         finish();
         return;
       }

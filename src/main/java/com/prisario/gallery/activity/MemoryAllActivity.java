@@ -174,7 +174,7 @@ public class MemoryAllActivity extends BasePreviewActivity implements View.OnCli
     @Override
     public void onMenuItemClick(MenuItem menuItem, View view) {
         if (menuItem.getTextId() == StringIds.menuSelect) {
-            enterSelectMode();
+            onModeChanged(true);
         } else if (menuItem.getTextId() != StringIds.menuRecycleBin && menuItem.getTextId() != StringIds.menuAppearance
                 && menuItem.getTextId() == StringIds.menuSettings) {
             SettingActivity.start(this);
@@ -191,7 +191,7 @@ public class MemoryAllActivity extends BasePreviewActivity implements View.OnCli
      * animates the bar out.
      */
     @Override
-    public void onLoadingChanged(boolean loading) {
+    public void onModeChanged(boolean loading) {
         refreshLayout.setSelectMode(loading);
         if (loading) {
             viewFlipper.setDisplayedChild(1);

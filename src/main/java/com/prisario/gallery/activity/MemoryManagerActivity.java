@@ -297,10 +297,10 @@ public class MemoryManagerActivity extends BasePreviewActivity implements View.O
 
     @Subscribe
     public void onDataChange(IntRange storyChangeEvent) {
-        int id = storyChangeEvent.getId();
+        int id = storyChangeEvent.getStart();
         // Only an event for this story updates the local copy, but every such event reloads.
         if (id == story.getId()) {
-            story.setData(storyChangeEvent.getData());
+            story.setData(storyChangeEvent.getEnd());
             story.setId(id);
         }
         loadDataAsync(AppExecutors.background(), null);

@@ -586,7 +586,7 @@ public class MemoryPreviewActivity extends BaseGalleryActivity implements View.O
         playFinished = false;
         pagerAdapter = null;
         story = newStory;
-        resetData();
+        reloadData();
         hideControls();
         musicPlayer.release();
         viewPager.setCurrentItem(0, false);

@@ -61,7 +61,7 @@ import app.gallery.TextFormatter;
 import app.gallery.PrivacyState;
 import app.gallery.EntityTextHelper;
 import gallery.GalleryConfig;
-import gallery.ScreenHelper;
+import helper.BrightnessUtils;
 
 public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements TaskManager.TaskListener {
     /**
@@ -307,7 +307,7 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements T
         WindowUtils.setupWindow(this, false, 0, true, false, 0);
         ImmersiveUtil.setImmersive(this, true);
         if (AppSettings.getInstance().isMaxBrightness()) {
-            ScreenHelper.setBrightness(this, 1.0f);
+            BrightnessUtils.setBrightness(this, 1.0f);
         }
         bottomBar = findViewById(ResourceIds.bottomBar);
         WindowUtils.fitStatusBar(bottomBar);

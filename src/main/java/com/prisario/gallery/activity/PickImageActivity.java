@@ -61,7 +61,7 @@ public class PickImageActivity extends BaseActivity {
         this.groupEntity = getIntent().getParcelableExtra("group_entity");
         final TranslucentBarLinearLayout translucentBarLinearLayout = findViewById(ResourceIds.translucent_layout);
         if (translucentBarLinearLayout != null) {
-            translucentBarLinearLayout.setTranslucent(!FeatureSwitch.isEnabled() && !isFullScreenMode());
+            translucentBarLinearLayout.setTranslucent(!FeatureSwitch.isFeatureEnabled() && !isFullScreenMode());
         }
         ((CustomToolbarLayout)findViewById(ResourceIds.toolbar_layout)).setupTitle(this, this.groupEntity.getBucketName());
         this.autoRefreshLayout = (AutoRefreshLayout)this.rootView.findViewById(ResourceIds.auto_refresh_layout);
@@ -74,7 +74,7 @@ public class PickImageActivity extends BaseActivity {
         PrivacyState.setupEmptyView(this.emptyView, new GroupEntity());
         // The column count comes from ToolSettings, and onColumnsChange keeps it in step
         // afterwards.
-        this.recyclerView.setLayoutManager(this.layoutManager = new GridLayoutManager(this, ToolSettings.getInstance().getColumnCount()));
+        this.recyclerView.setLayoutManager(this.layoutManager = new GridLayoutManager(this, ToolSettings.getInstance().getEffectiveCount()));
         // The adapter is created only once, so items survive repeated loads.
         if (this.coverAdapter == null) {
             this.coverAdapter = new SetCoverAdapter(this);
@@ -130,7 +130,7 @@ public class PickImageActivity extends BaseActivity {
     @rg.h_2
     public void onColumnsChange(final FlagConfig flagConfig) {
         if (this.layoutManager != null) {
-            this.layoutManager.U(ToolSettings.getInstance().getColumnCount());
+            this.layoutManager.setSpanCount(ToolSettings.getInstance().getEffectiveCount());
         }
     }
 

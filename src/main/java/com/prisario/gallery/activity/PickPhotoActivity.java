@@ -98,7 +98,7 @@ public class PickPhotoActivity extends BaseActivity {
     protected void initViews(View rootView, Bundle savedInstanceState) {
         final TranslucentBarLinearLayout translucentBarLinearLayout = findViewById(ResourceIds.translucent_layout);
         if (translucentBarLinearLayout != null) {
-            translucentBarLinearLayout.setTranslucent(!FeatureSwitch.isEnabled() && !isFullScreenMode());
+            translucentBarLinearLayout.setTranslucent(!FeatureSwitch.isFeatureEnabled() && !isFullScreenMode());
         }
         ((CustomToolbarLayout) findViewById(ResourceIds.toolbar_layout)).setupTitleRes(this, StringIds.pick_photo);
         this.tabStrip = (PagerSlidingTabStrip)findViewById(ResourceIds.tab_strip);

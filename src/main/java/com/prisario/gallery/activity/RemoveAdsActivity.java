@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import album.AdsConfig;
+import app.gallery.AppConfig;
 import app.resources.DrawableIds;
 import res.LayoutIds;
 import app.resources.ResourceIds;
@@ -187,7 +187,7 @@ public class RemoveAdsActivity extends BaseActivity implements View.OnClickListe
         BillingManager.getInstance().refresh();
         BillingManager.getInstance().getListenerRegistry().addListener(billingListener);
         // Disabled ads count as purchased, so they also hide the purchase panel.
-        updateAdsState(subsMonth || lifetimeVip || !AdsConfig.adsEnabled);
+        updateAdsState(subsMonth || lifetimeVip || !AppConfig.adEnabled);
     }
 
     @Override

@@ -336,7 +336,7 @@ public class ScanResultActivity extends BasePreviewActivity implements
     }
 
     @Override
-    public void switchToolbar(boolean state) {
+    public void onModeChanged(boolean state) {
         // Every toggle resets the counter to 0 and unticks select-all.
         titleView.setText(getString(StringIds.selected_count, 0));
         selectAllView.setSelected(false);

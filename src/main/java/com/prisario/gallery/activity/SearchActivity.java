@@ -231,7 +231,7 @@ public class SearchActivity extends BasePreviewActivity implements Runnable,
      */
     private final ImageSelection.SelectionListener selectionListener = new ImageSelection.SelectionListener() {
         @Override
-        public void onSelectedCountChanged(int count) {
+        public void onCountChanged(int count) {
             if (mediaAdapter.getImageSelector().isSelectMode()) {
                 selectedCountText.setText(getString(StringIds.selected_count, count));
                 boolean selected = count > 0 && count == mediaAdapter.getImageCount();
@@ -241,12 +241,12 @@ public class SearchActivity extends BasePreviewActivity implements Runnable,
         }
 
         @Override
-        public void onSelectModeChanged(boolean isMode) {
+        public void onModeChanged(boolean isMode) {
             setSearchMode(isMode);
         }
 
         @Override
-        public void onRefreshRequested() {
+        public void onSelectionCleared() {
             mediaAdapter.notifyCheckChanged();
         }
     };
@@ -276,7 +276,7 @@ public class SearchActivity extends BasePreviewActivity implements Runnable,
             if (selectedImages.isEmpty()) {
                 ToastUtils.show(this, StringIds.no_image_selected);
             } else {
-                copyImages(selectedImages, this::clearSelectionMode);
+                ensurePrivateAccess(selectedImages, this::clearSelectionMode);
             }
 
         } else if (viewId == ResourceIds.btn_share) {
@@ -322,7 +322,7 @@ public class SearchActivity extends BasePreviewActivity implements Runnable,
             }
             AppExecutors.getExecutor().execute(() -> {
                 List<ImageEntity> images = DataManager.getInstance().getImagesInGroups(selectedGroups);
-                runOnUiThread(() -> moveAlbums(selectedGroups, images, this::clearSelectionMode));
+                runOnUiThread(() -> deleteImagesWithTitle(selectedGroups, images, this::clearSelectionMode));
             });
 
         } else if (viewId == ResourceIds.btn_copy_album) {
@@ -338,11 +338,11 @@ public class SearchActivity extends BasePreviewActivity implements Runnable,
                 if (!enableList.isEmpty()) {
                     runOnUiThread(() -> ImageOperations.deleteImages(this, enableList, success -> {
                         if (success) {
-                            deleteAlbums(entities, success1 -> clearSelectionMode());
+                            moveImages(entities, success1 -> clearSelectionMode());
                         }
                     }));
                 } else {
-                    deleteEmptyAlbums(entities, true, success -> {
+                    moveImagesToGroup(entities, true, success -> {
                         clearSelectionMode();
                     });
                 }
@@ -664,7 +664,9 @@ public class SearchActivity extends BasePreviewActivity implements Runnable,
         } else if (item.getId() == StringIds.lock || item.getId() == StringIds.unlock) {
             // true for lock, false for unlock.
             boolean createPlaylist = item.getId() == StringIds.lock;
-            setImagesLocked(selectedImages, createPlaylist, v -> mediaAdapter.exitImageSelection());
+            if (ImageOperations.setLocked(this, selectedImages, createPlaylist)) {
+                mediaAdapter.exitImageSelection();
+            }
 
         } else if (item.getId() == StringIds.details) {
             DetailActivity.open(this, selectedImages);
@@ -796,7 +798,7 @@ public class SearchActivity extends BasePreviewActivity implements Runnable,
         // exactly. For example, 4 image columns and 2 album columns give 8 spans: titles take 8,
         // groups take 4 (2 per row), and images take 2 (4 per row).
         final GridLayoutManager layoutManager = new GridLayoutManager(this,
-                ToolSettings.getInstance().getImageColumns() * ToolSettings.getInstance().getAlbumColumns());
+                ToolSettings.getInstance().getEffectiveCount() * ToolSettings.getInstance().getEffectiveMode());
         resultGrid.setLayoutManager(layoutManager);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -806,9 +808,9 @@ public class SearchActivity extends BasePreviewActivity implements Runnable,
                 }
                 if (mediaAdapter.isAlbumItem(position) || mediaAdapter.isFolderItem(position)
                         || mediaAdapter.isCollectionItem(position)) {
-                    return layoutManager.getSpanCount() / ToolSettings.getInstance().getAlbumColumns();
+                    return layoutManager.getSpanCount() / ToolSettings.getInstance().getEffectiveMode();
                 }
-                return layoutManager.getSpanCount() / ToolSettings.getInstance().getImageColumns();
+                return layoutManager.getSpanCount() / ToolSettings.getInstance().getEffectiveCount();
             }
         });
     }
@@ -935,11 +937,11 @@ public class SearchActivity extends BasePreviewActivity implements Runnable,
             noResultView.setVisibility(View.GONE);
         }
         // Each call reschedules the single DelayedRunner, so rapid calls collapse into one search.
-        searchTask.schedule();
+        searchTask.postDelayedRun();
     }
 
     @Override
-    public void performSearch() {
+    public void onTaskRun() {
         List<SearchKeyEntity> searchKeys = searchView.getSearchKeys();
         List<ImageEntity> imageResults = DataManager.getInstance().searchImages(searchKeys);
         List<GroupEntity> nameResults = DataManager.getInstance().searchGroups(searchKeys);
@@ -966,7 +968,7 @@ public class SearchActivity extends BasePreviewActivity implements Runnable,
         runOnUiThread(() -> {
             // If another search was scheduled meanwhile, these results are discarded and the newer
             // run replaces them.
-            if (!searchTask.isPending()) {
+            if (!searchTask.consumePending()) {
                 showSearchResults(imageResults, nameResults, tagResults, albumResults, searchKeyEntities);
             }
         });

@@ -219,7 +219,7 @@ public class SetStoryCoverActivity extends BasePreviewActivity implements Runnab
                 if (!entity.isImage()) {
                     coverView.setDurationText(TextFormatter.formatDuration(entity.getDuration()));
                     // The duration is hidden at five or more columns.
-                    coverView.setDurationVisible(ToolSettings.getInstance().getColumnCount() < 5);
+                    coverView.setDurationVisible(ToolSettings.getInstance().getEffectiveCount() < 5);
                 } else {
                     coverView.setDurationText("");
                 }

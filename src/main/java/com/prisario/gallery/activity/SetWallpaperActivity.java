@@ -152,7 +152,7 @@ public class SetWallpaperActivity extends BaseActivity {
             }
 
             @Override
-            public void onCropped(Bitmap cropBitmap) {
+            public void onSucceeded(Bitmap cropBitmap) {
                 applyBitmap(cropBitmap);
             }
         });

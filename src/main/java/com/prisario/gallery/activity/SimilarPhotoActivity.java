@@ -34,6 +34,7 @@ import executor.TaskExecutor;
 import util.DataHolder;
 import helper.DisplayConfig;
 import app.gallery.ImageOperations;
+import app.dialog.DialogHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -311,14 +312,14 @@ public class SimilarPhotoActivity extends BasePreviewActivity implements View.On
         if (view.getId() == Ids.menu_preview) {
             List selectedData = new ArrayList<>(adapter.getSelectionHelper().getSelectedItems());
             if (!selectedData.isEmpty()) {
-                setPreviewMode(false);
+                // A plain preview of the selection (no slideshow, no select marks).
                 openPreview(selectedData, 0, null);
                 return;
             }
         } else if (view.getId() == Ids.menu_share) {
             if (!new ArrayList<>(adapter.getSelectionHelper().getSelectedItems()).isEmpty()) {
                 // Share gets all images plus the selection helper, not the copied selection.
-                ShareActivity.start(this, adapter.getImages(), adapter.getSelectionHelper());
+                DialogHelper.showShareDialog(this, adapter.getImages(), adapter.getSelectionHelper());
                 return;
             }
         } else if (view.getId() == Ids.menu_delete) {
