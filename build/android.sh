@@ -30,7 +30,9 @@ for aar in "$target"/aars/*.aar; do
         packages="$packages:$pkg"
     fi
 done
-aapt package -f -m --auto-add-overlay --extra-packages "$packages" \
+assets=()
+[ -d src/main/assets ] && assets=(-A src/main/assets)
+aapt package -f -m --auto-add-overlay "${assets[@]}" --extra-packages "$packages" \
     -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk \
     -J "$target/generated-sources/r" -F "$target/resources.ap_"

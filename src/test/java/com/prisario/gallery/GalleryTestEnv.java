@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -11,6 +12,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import com.android.providers.media.MediaProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,7 +44,15 @@ public final class GalleryTestEnv {
         return RuntimeEnvironment.getApplication();
     }
 
-    public static void registerMediaProvider() {
+    /**
+     * External storage listed as the user's external dir (Robolectric lists none, and
+     * Environment.isExternalStorageManager reads it), and the media provider stand-in registered.
+     * With allFilesAccess false, all-files access is refused.
+     */
+    public static void device(boolean allFilesAccess) {
+        ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getPath());
+        shadowOf(app().getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OP_MANAGE_EXTERNAL_STORAGE,
+                Process.myUid(), app().getPackageName(), allFilesAccess ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
         Robolectric.setupContentProvider(MediaProvider.class, MediaProvider.AUTHORITY);
     }
 

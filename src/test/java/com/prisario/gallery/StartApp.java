@@ -23,7 +23,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        GalleryTestEnv.registerMediaProvider();
+        GalleryTestEnv.device(false);
         GalleryTestEnv.grantMediaAccess();
         GalleryTestEnv.somePictures();
         Activity activity = GalleryTestEnv.launch();
