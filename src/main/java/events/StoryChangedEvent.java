@@ -1,13 +1,16 @@
 package events;
 
+import app.model.EmptyHolderTenth;
+
 /**
- * Posted after memories (stories) were regenerated or changed.
+ * Posted after memories (stories) were regenerated or changed. It is the same event as
+ * {@link EmptyHolderTenth}, the one the memory lists (StoryHeaderPage, MemoryAllActivity) listen for.
  */
 public class StoryChangedEvent {
-    public StoryChangedEvent() {
+    private StoryChangedEvent() {
     }
 
-    public static StoryChangedEvent create() {
-        return new StoryChangedEvent();
+    public static EmptyHolderTenth create() {
+        return EmptyHolderTenth.create();
     }
 }

@@ -18,7 +18,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.gallery.AppConfig;
 import app.gallery.db.EntityMapper;
 
 /**
@@ -132,9 +131,7 @@ public class BucketRepository {
 
     /** Items in the recycle bin, last deleted first. */
     public List<ImageEntity> getTrashList() {
-        List<ImageEntity> list = query("delete_time>0", null, "delete_time DESC, _id DESC");
-        AppConfig.trashCount = list.size();
-        return list;
+        return query("delete_time>0", null, "delete_time DESC, _id DESC");
     }
 
     /** Items of the private space (ungroupedOnly: those in no private album), newest first. */
@@ -265,16 +262,12 @@ public class BucketRepository {
         if (id != -1) {
             image.setId(id);
         }
-        if (image.isRecycled()) {
-            AppConfig.trashCount = -1;
-        }
     }
 
     /** Forgets the item of a path (restored or deleted for good). */
     public void deleteByPath(String path) {
         if (path != null) {
             db().delete("item", "_data=?", new String[]{path});
-            AppConfig.trashCount = -1;
         }
     }
 
@@ -305,7 +298,6 @@ public class BucketRepository {
             values.put("delete_time", image.getDeleteTime());
             db.update("item", values, "_data=?", new String[]{String.valueOf(image.getPath())});
         }
-        AppConfig.trashCount = -1;
     }
 
     public void updateRotation(ImageEntity image, int degrees) {

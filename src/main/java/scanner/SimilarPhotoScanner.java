@@ -9,6 +9,9 @@ import com.prisario.gallery.entity.ImageGroupEntity;
 import com.prisario.gallery.entity.SimilarImageEntity;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -152,7 +155,7 @@ public class SimilarPhotoScanner {
     private static long[] computeFingerprint(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
+        decode(path, options);
         if (options.outWidth <= 0 || options.outHeight <= 0) {
             return null;
         }
@@ -164,7 +167,7 @@ public class SimilarPhotoScanner {
         options.inSampleSize = sample;
         Bitmap decoded;
         try {
-            decoded = BitmapFactory.decodeFile(path, options);
+            decoded = decode(path, options);
         } catch (OutOfMemoryError e) {
             return null;
         }
@@ -197,6 +200,15 @@ public class SimilarPhotoScanner {
             }
         }
         return new long[]{finger, average};
+    }
+
+    /** Decodes from a stream of the file (null when it can't be read). */
+    private static Bitmap decode(String path, BitmapFactory.Options options) {
+        try (InputStream in = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     private static int find(List<Integer> parents, int i) {

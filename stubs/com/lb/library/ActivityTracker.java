@@ -51,6 +51,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         }
         if (application != null) {
             application.unregisterActivityLifecycleCallbacks(this);
+            activities.clear();
         }
         application = app;
         app.registerActivityLifecycleCallbacks(this);

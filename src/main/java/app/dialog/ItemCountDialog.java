@@ -41,9 +41,9 @@ public class ItemCountDialog extends BaseDialog {
     // Decides which of the two message variants is shown for the items.
     public boolean shouldShowHint(List list) {
         // && binds tighter than ||, so this is true if SDK 30+ lacks all-files access, or
-        // mediaMode is 0, or the first item is private or trashed. Only the first item is
+        // the trash keeps nothing (recycleDays 0), or the first item is private or trashed. Only the first item is
         // inspected, and an empty list makes that last part false.
-        return Build.VERSION.SDK_INT >= 30 && !SelectableAdapter.hasAllFilesAccess() || AppConfig.mediaMode == 0
+        return Build.VERSION.SDK_INT >= 30 && !SelectableAdapter.hasAllFilesAccess() || AppConfig.recycleDays == 0
                 || list != null && !list.isEmpty()
                 && (((ImageEntity) list.get(0)).isPrivate() || ((ImageEntity) list.get(0)).isTrashed());
     }

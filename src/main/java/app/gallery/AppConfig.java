@@ -87,8 +87,8 @@ public class AppConfig {
     /** Days an item stays in the recycle bin; 0 deletes at once, below 0 keeps it for ever. */
     public static int recycleDays = 30;
     public static int keepDays = 30;
-    /** Items in the recycle bin; -1 = not counted yet. */
-    public static int trashCount = -1;
+    /** Days the trash screen's tip names (the trash-time setting); -1 hides the tip. */
+    public static int trashCount = 30;
 
     // ---------------------------------------------------------------- album list badges
 
@@ -127,6 +127,4 @@ public class AppConfig {
 
     /** Ads are shown (no remove-ads purchase). */
     public static boolean adEnabled = true;
-    public static boolean purchased = false;
-    public static boolean isPremium = false;
 }

@@ -51,6 +51,11 @@ public class StoryMusicPlayer implements Player.Listener {
                 // A null music path throws here, and the outer catch resets state and reports not
                 // playing.
                 String uriString = story.getMusicPath();
+                // With no music of its own (null, while "" is "no music") the story plays the
+                // default track its preview chose.
+                if (uriString == null) {
+                    uriString = story.getDefaultMusicPath();
+                }
                 // Bundled tracks are played from their .ogg variants.
                 if (uriString.equals("music/Sunny Afternoon.mp3")) {
                     uriString = uriString.replace("music/Sunny Afternoon.mp3", "music/Sunny Afternoon.ogg");

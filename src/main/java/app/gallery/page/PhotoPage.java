@@ -494,7 +494,7 @@ public class PhotoPage extends BaseContentPage implements ImageSelection.Selecti
         if (AppConfig.showExtraItem) {
             list.add(MenuItem.of(StringIds.extra_feature));
         }
-        if (!AppConfig.isPremium) {
+        if (AppConfig.adEnabled) {
             list.add(MenuItem.of(StringIds.remove_ads));
         }
         list.add(MenuItem.of(StringIds.settings));

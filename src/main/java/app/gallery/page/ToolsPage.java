@@ -125,9 +125,9 @@ public class ToolsPage extends BaseContentPage {
     public List<MenuItem> getMenuItems() {
         List<MenuItem> list = new ArrayList<>();
         list.add(MenuItem.of(StringIds.menu_tools));
-        // Menu is rebuilt on each call, so the purchase entry disappears once AppConfig.purchased
-        // is true.
-        if (!AppConfig.purchased) {
+        // Menu is rebuilt on each call, so the purchase entry disappears once a purchase has
+        // turned ads off.
+        if (AppConfig.adEnabled) {
             list.add(MenuItem.of(StringIds.menu_purchase));
         }
         list.add(MenuItem.of(StringIds.menu_common));

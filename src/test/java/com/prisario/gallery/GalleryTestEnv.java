@@ -118,6 +118,32 @@ public final class GalleryTestEnv {
         return bitmap;
     }
 
+    /** The shown view of the activity's windows (popups included) whose text is text. */
+    public static View findText(Activity activity, String text) {
+        for (View root : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
+            View found = findText(root, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static View findText(View view, String text) {
+        if (view.isShown() && view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The texts that the screen shows. */
     public static List<String> visibleTexts(View view) {
         List<String> texts = new ArrayList<>();

@@ -2,6 +2,8 @@ package com.prisario.base.activity;
 
 import android.app.Application;
 
+import com.lb.library.ActivityTracker;
+
 /**
  * Application base: onCreate hands the application to onInit, where subclasses run their
  * one-time set-up.
@@ -11,6 +13,7 @@ public class BApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        ActivityTracker.getInstance().init(this);
         onInit(this);
     }
 

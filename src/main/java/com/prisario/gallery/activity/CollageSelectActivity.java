@@ -129,7 +129,8 @@ public class CollageSelectActivity extends BasePreviewActivity implements View.O
         super.initViews(rootView, savedInstanceState);
         mode = getIntent().getIntExtra(EXTRA_MODE, MODE_COLLAGE);
         if (toolbar != null) {
-            toolbar.setTitle(mode == MODE_TEMPLATE ? R.string.collage_title_template
+            // The screen's title, which the action bar shows in place of the app's name.
+            setTitle(mode == MODE_TEMPLATE ? R.string.collage_title_template
                     : mode == MODE_FREESTYLE ? R.string.collage_title_freestyle
                     : mode == MODE_STITCH ? R.string.collage_title_stitch : R.string.collage_title_collage);
         }

@@ -229,7 +229,7 @@ public class MainActivity extends BasePreviewActivity implements TaskManager.Tas
     public void onMenuItemClick(MenuItem item, View view) {
         if (item.getId() == StringIds.settings) {
             SettingActivity.start(this);
-        } else if (item.getId() == StringIds.remove_ads) {
+        } else if (item.getId() == StringIds.remove_ads || item.getId() == StringIds.menu_purchase) {
             RemoveAdsActivity.startRemoveAds(this);
         } else if (currentPage != null) {
             currentPage.onMenuItemClick(item, view);

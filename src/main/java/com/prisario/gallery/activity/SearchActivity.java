@@ -313,8 +313,8 @@ public class SearchActivity extends BasePreviewActivity implements Runnable,
             }).show();
 
         } else if (viewId == ResourceIds.btn_move_album) {
-            // The group-to-image lookup runs on the executor, and moveAlbums is then called back
-            // on the UI thread.
+            // The group-to-image lookup runs on the executor, and the albums then go to the private
+            // space (deleteImagesWithTitle) on the UI thread.
             List<GroupEntity> selectedGroups = mediaAdapter.getSelectedList();
             if (selectedGroups.isEmpty()) {
                 ToastUtils.show(SearchActivity.this, StringIds.no_album_selected);
@@ -332,7 +332,7 @@ public class SearchActivity extends BasePreviewActivity implements Runnable,
                 return;
             }
             // Groups that hold images have those images deleted first, and the groups go only if
-            // that succeeds. Groups with no images go straight to deleteEmptyAlbums.
+            // that succeeds. Groups with no images go straight to moveImagesToGroup.
             AppExecutors.getExecutor().execute(() -> {
                 List<ImageEntity> enableList = DataManager.getInstance().getImagesInGroups(entities);
                 if (!enableList.isEmpty()) {

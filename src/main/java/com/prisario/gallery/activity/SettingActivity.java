@@ -60,6 +60,7 @@ public class SettingActivity extends BaseImageActivity {
         AppConfig.slideTime = settings.getSlideTime();
         AppConfig.autoSlideTime = settings.getAutoSlideTime();
         AppConfig.keepDays = settings.getTrashTime();
+        AppConfig.recycleDays = AppConfig.trashCount = AppConfig.keepDays;
 
         addChoiceRow(R.string.setting_theme_mode, themeModeName(settings.getThemeMode()),
                 summary -> new ThemeModeDialog(this, summary::setText).show());
@@ -133,6 +134,7 @@ public class SettingActivity extends BaseImageActivity {
                 .setSingleChoiceItems(items, checked, (dialog, which) -> {
                     AppSettings.getInstance().setTrashTime(TRASH_DAYS[which]);
                     AppConfig.keepDays = TRASH_DAYS[which];
+                    AppConfig.recycleDays = AppConfig.trashCount = AppConfig.keepDays;
                     summary.setText(items[which]);
                     dialog.dismiss();
                 })

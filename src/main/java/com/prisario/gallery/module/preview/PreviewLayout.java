@@ -389,8 +389,8 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
                 rotateButton.setVisibility(GONE);
             } else {
                 // Share appears in normal albums and restore in private ones. Edit is hidden when
-                // isVideo() or isPrivate() is true. Duplicate and rotate need isVideo() true and
-                // no restriction.
+                // isVideo() or isPrivate() is true. Duplicate needs isVideo() true, rotate a photo,
+                // and both no restriction.
                 findViewById(ResourceIds.preview_button_item_share).setVisibility(isPrivateAlbum ? GONE : VISIBLE);
                 findViewById(ResourceIds.preview_button_item_restore).setVisibility(isPrivateAlbum ? VISIBLE : GONE);
                 findViewById(ResourceIds.preview_button_item_edit)
@@ -400,7 +400,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
                 findViewById(ResourceIds.preview_button_item_delete).setVisibility(VISIBLE);
                 findViewById(ResourceIds.preview_button_item_info).setVisibility(VISIBLE);
                 findViewById(ResourceIds.preview_button_item_locked_action).setVisibility(GONE);
-                rotateButton.setVisibility(entity.isVideo() && !EntityTextHelper.isRestricted(entity) && selector == null ? VISIBLE :GONE);
+                rotateButton.setVisibility(entity.isImage() && !EntityTextHelper.isRestricted(entity) && selector == null ? VISIBLE :GONE);
                 tagContainer.setVisibility(isPrivateAlbum ? GONE : VISIBLE);
             }
         }
@@ -1050,7 +1050,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
     /**
      * Starts the player and opens VideoPlayActivity for the current entity when auto-play is on.
      * This never happens in slideshow mode or while a slideshow runs. It also stays idle when
-     * isVideo() is true or the player state is 2. Errors, including an out-of-range index, are
+     * isImage() is true or the player state is 2. Errors, including an out-of-range index, are
      * only logged.
      */
     private void playVideoIfNeeded() {
@@ -1059,7 +1059,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         }
         try {
             ImageEntity entity = entities.get(currentIndex);
-            if (slideshow != null && slideshow.isPlaying() || entity.isVideo() || PlayerController.getInstance().getPlayer().getState() == 2) {
+            if (slideshow != null && slideshow.isPlaying() || entity.isImage() || PlayerController.getInstance().getPlayer().getState() == 2) {
                 return;
             }
             PlayerController.getInstance().play(adapter.getVisibleImages(), entity, 0);
@@ -1808,12 +1808,12 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
                 ImageEntity entity = getPagerEntity();
                 List<MenuItem> menuItems = new ArrayList<>();
                 if (!entity.isPrivate()) {
-                    if (entity.isVideo() && !EntityTextHelper.isRestricted(entity)) {
+                    if (entity.isImage() && !EntityTextHelper.isRestricted(entity)) {
                         menuItems.add(MenuItem.create(StringIds.share));
                     }
                     menuItems.add(MenuItem.create(StringIds.rename));
                 }
-                if (entity.isVideo() && !EntityTextHelper.isRestricted(entity)) {
+                if (entity.isImage() && !EntityTextHelper.isRestricted(entity)) {
                     menuItems.add(MenuItem.create(StringIds.set_as_wallpaper));
                 }
                 menuItems.add(MenuItem.create(StringIds.start_slideshow));
@@ -1835,7 +1835,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
                     menuItems.add(MenuItem.create(StringIds.show_file_name));
                 }
                 menuItems.add(MenuItem.create(StringIds.open_with));
-                if (entity.isVideo() && !EntityTextHelper.isRestricted(entity)) {
+                if (entity.isImage() && !EntityTextHelper.isRestricted(entity)) {
                     menuItems.add(MenuItem.create(StringIds.share_image));
                 }
                 return menuItems;

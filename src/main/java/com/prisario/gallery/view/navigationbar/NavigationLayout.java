@@ -1,6 +1,7 @@
 package com.prisario.gallery.view.navigationbar;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -61,6 +62,10 @@ public class NavigationLayout extends LinearLayout {
         TextView text = new TextView(context);
         text.setText(title);
         text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+        // The selected tab's title shows in the accent colour, the others in grey.
+        text.setTextColor(new ColorStateList(new int[][]{{android.R.attr.state_selected}, {}},
+                new int[]{0xFF3D7BF7, 0xFF757575}));
+        text.setDuplicateParentStateEnabled(true);
         item.addView(text, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         addView(item, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
         bindChildren();

@@ -98,6 +98,7 @@ public class GalleryRecyclerView extends RecyclerView {
         Adapter adapter = getAdapter();
         boolean empty = adapter == null || adapter.getItemCount() == 0;
         emptyView.setVisibility(empty ? View.VISIBLE : View.GONE);
+        setVisibility(empty ? View.GONE : View.VISIBLE);
     }
 
     public void setFastScrollEnabled(boolean enabled) {

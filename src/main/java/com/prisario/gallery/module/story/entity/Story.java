@@ -80,8 +80,10 @@ public class Story extends GroupEntity {
         return type;
     }
 
+    /** A generated story's id is its kind (the generator keys its stories by them). */
     public void setType(int type) {
         this.type = type;
+        this.storyId = type;
     }
 
     public int getStoryTag() {
