@@ -24,14 +24,32 @@ public final class TargetPaths {
      * Folder of the private space.
      */
     public static String getPrivateDir(Context context) {
-        return StoragePaths.getHideFileDirForPackage(context) + "/private/";
+        return hiddenStore(context) + "/private/";
     }
 
     /**
      * Folder of the recycle bin.
      */
     public static String getRecycleDir(Context context) {
-        return StoragePaths.getHideFileDirForPackage(context) + "/recycle/";
+        return hiddenStore(context) + "/recycle/";
+    }
+
+    /**
+     * The app's hidden-files folder, holding a ".nomedia" file so that the media index (and the
+     * public gallery) leaves out what is kept there.
+     */
+    private static String hiddenStore(Context context) {
+        String dir = StoragePaths.getHideFileDirForPackage(context);
+        File marker = new File(dir, ".nomedia");
+        if (!marker.exists()) {
+            try {
+                marker.getParentFile().mkdirs();
+                marker.createNewFile();
+            } catch (java.io.IOException ignored) {
+                // Without storage access nothing can be hidden there either.
+            }
+        }
+        return dir;
     }
 
     /**

@@ -264,7 +264,7 @@ public class ImageSortDialog extends BaseDialog implements View.OnClickListener 
                         || sortDesc != AppSettings.getInstance().isAlbumImageSortReverse()||sortType==6) {
                     needRefresh = true;
                     AppSettings.getInstance().setAlbumImageSortType(sortType);
-                    AppSettings.getInstance().setAlbumImageTimeline(
+                    AppSettings.getInstance().setAlbumImageSortReverse(
                             sortDesc);
                 }
                 // A single refresh here covers both a global change and a cleared group order.

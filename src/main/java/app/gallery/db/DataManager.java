@@ -1398,14 +1398,16 @@ public class DataManager {
                 + " ORDER BY s.story_type ASC, s.image_sort ASC, i._time DESC", null);
     }
 
-    /** Items of one memory in their saved order. */
+    /** Items of one memory in their saved order, without those left out of it (MemoryManagerActivity). */
     public List<ImageEntity> queryStoryImages(int storyId) {
-        return rawImages(STORY_IMAGE_QUERY + " WHERE s.story_type=? AND s.image_hide_time=0"
+        return rawImages(STORY_IMAGE_QUERY + " WHERE s.story_type=? AND s.image_hide_time=0 AND i.exclude_time=0"
                 + " ORDER BY s.image_sort ASC, i._time DESC", new String[]{String.valueOf(storyId)});
     }
 
+    /** Every item of one memory, those left out of it included. */
     public List<ImageEntity> getStoryImages(int storyId) {
-        return queryStoryImages(storyId);
+        return rawImages(STORY_IMAGE_QUERY + " WHERE s.story_type=? AND s.image_hide_time=0"
+                + " ORDER BY s.image_sort ASC, i._time DESC", new String[]{String.valueOf(storyId)});
     }
 
     /** Photos of one memory in date sections. */
@@ -1567,10 +1569,17 @@ public class DataManager {
         }
     }
 
-    /** Replaces the items of a memory. */
+    /** Deletes a memory (MemoryPreviewActivity): its items are hidden from it, so it shows no more. */
     public void setStoryImages(int storyId, List<ImageEntity> images) {
-        db().delete("story_image", "story_type=?", new String[]{String.valueOf(storyId)});
-        saveImagesToGroup(images, storyId);
+        if (images == null) {
+            return;
+        }
+        ContentValues values = new ContentValues();
+        values.put("image_hide_time", System.currentTimeMillis());
+        for (ImageEntity image : images) {
+            db().update("story_image", values, "story_type=? AND media_id=?",
+                    new String[]{String.valueOf(storyId), String.valueOf(image.getMediaId())});
+        }
     }
 
     /** Takes an item out of a memory. */

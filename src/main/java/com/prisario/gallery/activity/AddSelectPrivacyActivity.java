@@ -24,6 +24,7 @@ import app.model.AlbumChangeEvent;
 import event.ClosePrivacyEvent;
 import app.model.LockPrivateEvent;
 import app.model.MainThreadEventBus;
+import app.model.CancelLockEvent;
 import app.model.UnlockPrivateEvent;
 
 import app.resources.DrawableIds;
@@ -319,6 +320,11 @@ public class AddSelectPrivacyActivity extends BasePrivacyActivity implements
     @OnEvent
     public void onUnLockPrivate(UnlockPrivateEvent event) {
         hidePrivacyView();
+    }
+
+    @OnEvent
+    public void onCancelLock(CancelLockEvent event) {
+        finish();
     }
 
     @Override

@@ -25,6 +25,7 @@ import app.gallery.page.AlbumGridPage;
 import app.model.AlbumChangeEvent;
 import app.model.EmptyHolderFirst;
 import app.model.LockPrivateEvent;
+import app.model.CancelLockEvent;
 import app.model.UnlockPrivateEvent;
 import bus.OnEvent;
 import util.ToastUtils;
@@ -275,5 +276,11 @@ public class AlbumPrivacyActivity extends BasePrivacyActivity implements View.On
     @OnEvent
     public void onUnlockPrivate(UnlockPrivateEvent event) {
         hidePrivacyView();
+    }
+
+    /** Backing out of the lock screen closes the album: it stays locked. */
+    @OnEvent
+    public void onCancelLock(CancelLockEvent event) {
+        finish();
     }
 }

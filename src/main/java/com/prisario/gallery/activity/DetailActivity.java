@@ -133,7 +133,7 @@ public class DetailActivity extends BaseImageActivity {
     }
 
     protected void showImage(ImageEntity image) {
-        addRow(R.string.detail_name, image.getDisplayName());
+        addRow(R.string.detail_name, util.FileUtils.getDisplayName(image.getPath()));
         if (isPrivate()) {
             addRow(R.string.detail_original_path, image.getOriginalPath());
         } else {
@@ -188,7 +188,8 @@ public class DetailActivity extends BaseImageActivity {
     }
 
     protected String placeText(ImageEntity image) {
-        if (!TextUtils.isEmpty(image.getAddress())) {
+        // "unknow_address" marks a place that was looked up and not found.
+        if (!TextUtils.isEmpty(image.getAddress()) && !"unknow_address".equals(image.getAddress())) {
             return image.getAddress();
         }
         double latitude = image.getLatitude();

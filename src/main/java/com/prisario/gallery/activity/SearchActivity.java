@@ -397,6 +397,12 @@ public class SearchActivity extends BasePreviewActivity implements Runnable,
     }
 
     @Override
+    protected boolean shouldRegisterBus() {
+        // The @rg.h_2 handlers below (data changes, columns, saved search text) need the bus.
+        return true;
+    }
+
+    @Override
     protected void initViews(View rootView, Bundle savedInstanceState) {
         super.initViews(rootView, savedInstanceState);
         initViews();

@@ -2,6 +2,10 @@ package com.prisario.gallery.base;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -18,6 +22,7 @@ import app.gallery.ImageOperations;
 
 import db.PrivacyCallback;
 
+import app.model.LockPrivateEvent;
 import app.model.MainThreadEventBus;
 import event.PrivacyBackEvent;
 import event.PrivacyConfirmEvent;
@@ -63,6 +68,23 @@ public abstract class BasePrivacyActivity extends BasePreviewActivity implements
         if (lockView != null) {
             lockView.cancelLock();
         }
+    }
+
+    /**
+     * The space locks when the screen goes off: the next open asks for the code, and the open
+     * private screens lock.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        screenReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                AppConfig.inPrivacyAlbum = false;
+                MainThreadEventBus.getInstance().post(new LockPrivateEvent());
+            }
+        };
+        registerReceiver(screenReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
     }
 
     @Override

@@ -104,7 +104,7 @@ public class BottomViewBehavior extends CoordinatorLayout.Behavior<View> impleme
 
     public void expand() {
         if (animator != null) {
-            animator.setIntValues(currentOffset, maxOffset);
+            animator.setIntValues(currentOffset, 0);
             pendingVelocity = 0;
             animator.start();
         }
@@ -112,7 +112,7 @@ public class BottomViewBehavior extends CoordinatorLayout.Behavior<View> impleme
 
     public void collapse() {
         if (animator != null) {
-            animator.setIntValues(currentOffset, 0);
+            animator.setIntValues(currentOffset, maxOffset);
             pendingVelocity = 0;
             animator.start();
         }

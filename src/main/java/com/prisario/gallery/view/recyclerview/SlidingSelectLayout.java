@@ -106,6 +106,8 @@ public class SlidingSelectLayout extends FrameLayout {
                 if (getParent() != null) {
                     getParent().requestDisallowInterceptTouchEvent(true);
                 }
+                // The slide begins on the cell under the finger, before the caller changes it.
+                updatePosition();
             }
         } else {
             stopSlide();

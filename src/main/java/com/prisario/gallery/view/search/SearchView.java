@@ -117,7 +117,10 @@ public class SearchView extends LinearLayout {
         return input.getText() == null ? "" : input.getText().toString().trim();
     }
 
+    /** Replaces the whole search text: the keys are dropped and the field holds text. */
     public void setText(String text) {
+        searchKeys.clear();
+        chipContainer.removeAllViews();
         input.setText(text);
         input.setSelection(input.length());
     }
