@@ -2,6 +2,8 @@ package scan;
 
 import android.content.Context;
 
+import app.resources.StringIds;
+
 import com.prisario.gallery.entity.BaseImageEntity;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.entity.ImageGroupEntity;
@@ -49,13 +51,18 @@ public abstract class MediaScanner {
 
     /**
      * The groups as one flat list: each group followed by its items, as ScanResultActivity shows
-     * them.
+     * them, titled by number as the result screen titles them. Each item knows its index in its
+     * group (the result screen preselects all but the first).
      */
-    protected static List<BaseImageEntity> flatten(List<ImageGroupEntity> groups) {
+    protected static List<BaseImageEntity> flatten(Context context, List<ImageGroupEntity> groups) {
         List<BaseImageEntity> items = new ArrayList<>();
+        int number = 0;
         for (ImageGroupEntity group : groups) {
+            group.setGroupName(context.getString(StringIds.group_index_title, ++number));
             items.add(group);
+            int index = 0;
             for (ImageEntity image : group.getImages()) {
+                image.setIndexInGroup(index++);
                 items.add(image);
             }
         }

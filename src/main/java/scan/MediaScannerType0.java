@@ -37,7 +37,7 @@ public class MediaScannerType0 extends MediaScanner {
                 }
             }
         });
-        return flatten(groups);
+        return flatten(context, groups);
     }
 
     @Override

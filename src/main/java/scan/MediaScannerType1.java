@@ -40,7 +40,7 @@ public class MediaScannerType1 extends MediaScanner {
             listener.onScanProgress(scanned, total);
         }
         listener.onCountUpdated(found.size());
-        return flatten(groupByDay(found));
+        return flatten(context, groupByDay(found));
     }
 
     private static List<ImageGroupEntity> groupByDay(List<ImageEntity> images) {

@@ -8,6 +8,8 @@ import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.entity.ImageGroupEntity;
 import com.prisario.gallery.entity.SimilarImageEntity;
 
+import res.Strings;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -108,7 +110,7 @@ public class SimilarPhotoScanner {
             return;
         }
         listener.onScanCount(matchedCount);
-        listener.onScanResult(buildGroups(entries, parents));
+        listener.onScanResult(buildGroups(context, entries, parents));
     }
 
     public void stop() {
@@ -231,7 +233,7 @@ public class SimilarPhotoScanner {
      * Groups of two photos or more; in each group the newest photo first, and the group with the
      * newest photo first.
      */
-    private static List<ImageGroupEntity> buildGroups(List<SimilarImageEntity> entries, List<Integer> parents) {
+    private static List<ImageGroupEntity> buildGroups(Context context, List<SimilarImageEntity> entries, List<Integer> parents) {
         Map<Integer, List<SimilarImageEntity>> byRoot = new HashMap<>();
         List<Integer> roots = new ArrayList<>();
         for (int i = 0; i < entries.size(); i++) {
@@ -268,6 +270,10 @@ public class SimilarPhotoScanner {
                 return Long.compare(b.getDate(), a.getDate());
             }
         });
+        // Titled by number, as the result screen titles them after a change.
+        for (int i = 0; i < groups.size(); i++) {
+            groups.get(i).setTitle(context.getString(Strings.group_title, String.valueOf(i + 1)));
+        }
         return groups;
     }
 }

@@ -21,4 +21,23 @@ public class ImageItemView extends CheckableImageView {
     public ImageItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
+
+    /**
+     * The picker's listener reads onItemClick(longPress): a tap picks the cell (false), a long
+     * press previews it (true).
+     */
+    @Override
+    public void setListener(CheckableListener listener) {
+        super.setListener(listener == null ? null : new CheckableListener() {
+            @Override
+            public void onItemClick(boolean open) {
+                listener.onItemClick(false);
+            }
+
+            @Override
+            public void onItemLongClick(boolean checked) {
+                listener.onItemClick(true);
+            }
+        });
+    }
 }

@@ -1082,11 +1082,11 @@ public class DataManager {
     }
 
     /**
-     * The items of one folder in the given order: 3 by size, 4 by last change, 6 shuffled,
-     * otherwise by date taken; newest (largest) first.
+     * The items a picker may add to one folder (those of every other folder) in the given order:
+     * 3 by size, 4 by last change, 6 shuffled, otherwise by date taken; newest (largest) first.
      */
     public List<ImageEntity> queryGroupImages(int bucketId, int sortType) {
-        List<ImageEntity> images = queryImageList("bucket_id=?", bucketArgs(bucketId));
+        List<ImageEntity> images = queryImageList("bucket_id<>?", bucketArgs(bucketId));
         if (sortType == 3) {
             Collections.sort(images, (a, b) -> Long.compare(b.getSize(), a.getSize()));
         } else if (sortType == 4) {

@@ -290,6 +290,14 @@ public class PrivacyActivity extends BasePrivacyActivity implements View.OnClick
     }
 
     /**
+     * The lock, unlock, cancel and password-reset events below reach this screen through the bus.
+     */
+    @Override
+    protected boolean shouldRegisterBus() {
+        return true;
+    }
+
+    /**
      * On API 30 and above, without all-files access, this only requests that access and returns
      * without switching pages. A grant comes back through onActivityResult with code 2002 as a
      * FileAccessGrantedEvent.

@@ -277,6 +277,12 @@ public class TrashActivity extends BasePreviewActivity implements ImageSelection
         return true;
     }
 
+    /** The @Subscribe handlers below reload the list after each file operation. */
+    @Override
+    protected boolean shouldRegisterBus() {
+        return true;
+    }
+
     @Override
     public void onBackPressed() {
         // Back order: an open preview consumes the key first, then select mode is exited, and only
