@@ -46,18 +46,11 @@ public class SelectionHelper extends ImageSelection {
         });
     }
 
-    /** Something is selected and every selected file can be written (so moved). */
+    /**
+     * Something is selected and every selected item is a favourite: the screen then offers to
+     * remove the favourite mark (its field keeps this answer under the name canMove).
+     */
     public boolean canMove() {
-        List selected = getSelectedItems();
-        if (selected.isEmpty()) {
-            return false;
-        }
-        for (Object item : selected) {
-            String path = ((ImageEntity) item).getPath();
-            if (path == null || !new File(path).canWrite()) {
-                return false;
-            }
-        }
-        return true;
+        return isAllFavorite();
     }
 }

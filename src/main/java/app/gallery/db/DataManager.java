@@ -1106,6 +1106,12 @@ public class DataManager {
      */
     public List<Object> queryGroupImages(GroupEntity group, int storyId) {
         List<ImageEntity> images = getGroupImages(group, AppConfig.FILTER_ALL, true);
+        markStoryItems(images, storyId);
+        return sectionByDate(images, false);
+    }
+
+    /** Marks the items already in the memory {@code storyId} with its id. */
+    private void markStoryItems(List<ImageEntity> images, int storyId) {
         Set<Long> inStory = new HashSet<>();
         try (Cursor cursor = db().query("story_image", new String[]{"media_id"}, "story_type=?",
                 new String[]{String.valueOf(storyId)}, null, null, null)) {
@@ -1118,7 +1124,6 @@ public class DataManager {
                 image.setStoryId(storyId);
             }
         }
-        return sectionByDate(images, false);
     }
 
     // ---------------------------------------------------------------- places
@@ -1410,9 +1415,11 @@ public class DataManager {
                 + " ORDER BY s.image_sort ASC, i._time DESC", new String[]{String.valueOf(storyId)});
     }
 
-    /** Photos of one memory in date sections. */
+    /** All photos in date sections, those already in the memory {@code storyId} marked (MemoryAddActivity). */
     public List<Object> queryStoryPhotos(int storyId) {
-        return sectionByDate(filterList(queryStoryImages(storyId), AppConfig.FILTER_IMAGE), false);
+        List<ImageEntity> images = filterList(getAllImages(), AppConfig.FILTER_IMAGE);
+        markStoryItems(images, storyId);
+        return sectionByDate(images, false);
     }
 
     /** The highest memory id in use. */

@@ -1071,7 +1071,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
 
     /**
      * Returns true, after a toast, when the exclude settings leave no item for a slideshow. With
-     * GIFs excluded, an item needs isVideo() true. With videos excluded, it needs canRotate false.
+     * GIFs excluded, an item needs isImage() true. With videos excluded, it needs canRotate false.
      * With neither setting on, every list passes, even an empty one.
      */
     public boolean isInvalidList(List<ImageEntity> list) {
@@ -1080,7 +1080,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         boolean excludeVideo = AppSettings.getInstance().isSlideExcludeVideo();
         if (excludeGif || excludeVideo) {
             for (ImageEntity entity : list) {
-                if ((!excludeGif || entity.isVideo()) && (!excludeVideo || !EntityTextHelper.canRotate(entity))) {
+                if ((!excludeGif || entity.isImage()) && (!excludeVideo || !EntityTextHelper.canRotate(entity))) {
                     res.add(entity);
                 }
             }

@@ -72,8 +72,9 @@ public class VerifyCodeView extends AppCompatEditText {
     }
 
     public void setListener(InputListener listener) {
+        // Only told of later input: the screen sets its button's first state itself, after
+        // this call.
         this.listener = listener;
-        listener.setConfirmEnabled(getCode().length() == CODE_LENGTH);
     }
 
     /** The digits entered so far. */
