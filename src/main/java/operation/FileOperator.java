@@ -31,8 +31,8 @@ public class FileOperator {
     }
 
     /**
-     * Adds a turn of the shown picture by the given degrees; a different picture first gets
-     * the turns kept for the previous one.
+     * Keeps the turn the shown picture has (degrees, the total since it was shown); a different
+     * picture first gets the turn kept for the previous one.
      */
     public void request(ImageEntity entity, int degrees) {
         if (entity == null) {
@@ -42,7 +42,7 @@ public class FileOperator {
             release();
         }
         pendingEntity = entity;
-        pendingDegrees = ((pendingDegrees + degrees) % 360 + 360) % 360;
+        pendingDegrees = (degrees % 360 + 360) % 360;
     }
 
     /** Writes the kept turn to the file; the path is busy until the rotation is done. */

@@ -1,10 +1,5 @@
 package selection;
 
-import com.prisario.gallery.entity.ImageEntity;
-
-import java.io.File;
-import java.util.List;
-
 import app.album.ImageSelection;
 
 /**

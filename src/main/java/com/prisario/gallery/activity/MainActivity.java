@@ -227,7 +227,7 @@ public class MainActivity extends BasePreviewActivity implements TaskManager.Tas
 
     @Override
     public void onMenuItemClick(MenuItem item, View view) {
-        if (item.getId() == StringIds.settings) {
+        if (item.getId() == StringIds.settings || item.getId() == StringIds.menu_common) {
             SettingActivity.start(this);
         } else if (item.getId() == StringIds.remove_ads || item.getId() == StringIds.menu_purchase) {
             RemoveAdsActivity.startRemoveAds(this);

@@ -160,13 +160,10 @@ public class ScaleImageView extends PhotoView {
     }
 
     /**
-     * Turns the image a quarter clockwise. The listener is first told to drop a pending turn,
-     * then given the total turn since the image was set.
+     * Turns the image a quarter clockwise and gives the listener the total turn since the image
+     * was set (onRelease is for a gesture that ends without a turn, so it is not called here).
      */
     public void rotate() {
-        if (rotateListener != null) {
-            rotateListener.onRelease();
-        }
         userRotation = (userRotation + 90) % 360;
         setScale(1f);
         updateRotation();
