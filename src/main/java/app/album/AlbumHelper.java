@@ -288,7 +288,7 @@ public class AlbumHelper {
 
     public static boolean hasUnnamedImage(List<ImageEntity> images) {
         for (ImageEntity imageEntity : images) {
-            if (TextUtils.isEmpty(imageEntity.getDisplayName())) {
+            if (TextUtils.isEmpty(imageEntity.getNote())) {
                 return true;
             }
         }

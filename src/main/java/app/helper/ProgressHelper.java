@@ -10,7 +10,7 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
-import app.gallery.PrivacyState;
+import app.gallery.ImageMoveTask;
 
 /**
  * Shows a blocking spinner over a private-space or trash screen while a file operation (hiding,
@@ -27,7 +27,7 @@ public class ProgressHelper {
     private final Runnable poll = new Runnable() {
         @Override
         public void run() {
-            if (PrivacyState.isProcessing() && !activity.isFinishing()) {
+            if (ImageMoveTask.running && !activity.isFinishing()) {
                 handler.postDelayed(this, POLL_MS);
             } else {
                 dismiss();
@@ -43,7 +43,8 @@ public class ProgressHelper {
      * Shows the spinner if an operation is running; it hides by itself when the operation ends.
      */
     public void show() {
-        if (activity.isFinishing() || !PrivacyState.isProcessing()) {
+        // The move task's flag tells that an operation runs (PrivacyState only guards taps).
+        if (activity.isFinishing() || !ImageMoveTask.running) {
             dismiss();
             return;
         }

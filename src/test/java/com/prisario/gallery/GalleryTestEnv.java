@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.gallery.AppSettings;
+import app.gallery.PrivacyState;
 
 import com.android.providers.media.MediaProvider;
 
@@ -55,6 +56,9 @@ public final class GalleryTestEnv {
     public static void device(boolean allFilesAccess) {
         // Each test is a fresh install: the settings singleton reads this application's preferences.
         ReflectionHelpers.setStaticField(AppSettings.class, "instance", null);
+        // The clock starts again with each test; a tap time kept from another test would read as
+        // a double tap.
+        ReflectionHelpers.setStaticField(PrivacyState.class, "lastClickTime", -1000L);
         ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getPath());
         shadowOf(app().getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OP_MANAGE_EXTERNAL_STORAGE,
                 Process.myUid(), app().getPackageName(), allFilesAccess ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
@@ -92,6 +96,18 @@ public final class GalleryTestEnv {
         files.add(picture("Pictures/Holiday", "hills.jpg", Color.YELLOW, 40));
         files.add(picture("Download", "saved.jpg", Color.MAGENTA, 400));
         return files;
+    }
+
+    /**
+     * Runs the main looper while the app's background loads finish, until done holds (10 s at
+     * most).
+     */
+    public static boolean waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle(100);
+        }
+        return done.getAsBoolean();
     }
 
     public static void idle(long millis) {

@@ -44,21 +44,26 @@ public class MainScreenTest {
     }
 
     /** The texts of the page at index, found by a view that only that page has. */
-    private static List<String> pageTexts(MainActivity activity, int index, int pageViewId) {
+    private static List<String> pageTexts(MainActivity activity, int index, int pageViewId,
+            java.util.function.Predicate<List<String>> shown)
+            throws InterruptedException {
         ViewPager pager = activity.findViewById(R.id.main_view_pager);
         pager.setCurrentItem(index, false);
-        GalleryTestEnv.idle(1000);
+        View page = null;
         for (int i = 0; i < pager.getChildCount(); i++) {
             if (pager.getChildAt(i).findViewById(pageViewId) != null) {
-                return GalleryTestEnv.visibleTexts(pager.getChildAt(i));
+                page = pager.getChildAt(i);
             }
         }
-        throw new AssertionError("no page " + index);
+        View loaded = page;
+        GalleryTestEnv.waitFor(() -> shown.test(GalleryTestEnv.visibleTexts(loaded)));
+        return GalleryTestEnv.visibleTexts(page);
     }
 
     @Test
     public void photosTabShowsThePicturesGroupedByDayNewestFirst() throws Exception {
-        List<String> texts = pageTexts(start(), 0, R.id.main_date_view);
+        List<String> texts = pageTexts(start(), 0, R.id.main_date_view,
+                shown -> shown.stream().filter(text -> text.matches(".*\\d{4}")).count() >= 3);
         List<String> headers = new ArrayList<>();
         for (String text : texts) {
             if (text.matches(".*\\d{4}")) {
@@ -72,7 +77,7 @@ public class MainScreenTest {
 
     @Test
     public void albumsTabListsTheFoldersWithTheirCounts() throws Exception {
-        List<String> texts = pageTexts(start(), 1, R.id.selectedCount);
+        List<String> texts = pageTexts(start(), 1, R.id.selectedCount, shown -> shown.contains("Download"));
         for (String[] album : new String[][]{{"Camera", "2"}, {"Holiday", "2"}, {"Download", "1"}}) {
             int at = texts.lastIndexOf(album[0]);
             assertTrue(texts.toString(), at >= 0);

@@ -82,7 +82,9 @@ public class AlbumPrivacyActivity extends BasePrivacyActivity implements View.On
         rootView.findViewById(R.id.album_privacy_move).setOnClickListener(this);
         rootView.findViewById(R.id.album_privacy_delete).setOnClickListener(this);
         if (toolbar != null) {
-            toolbar.setTitle(group.getBucketName());
+            // The screen's title, which the action bar shows (a title set on the bar alone is
+            // replaced by the screen's label once the screen is created).
+            setTitle(group.getBucketName());
         }
         showPage();
     }

@@ -30,7 +30,7 @@ import events.FileAccessGrantedEvent;
 import app.model.LockPrivateEvent;
 import app.model.MainThreadEventBus;
 import app.model.PasswordResetEvent;
-import events.PrivacyViewAsChangeEvent;
+import app.model.PrivacyViewEvent;
 import app.model.UnlockPrivateEvent;
 import res.LayoutIds;
 import app.resources.ResourceIds;
@@ -446,7 +446,7 @@ public class PrivacyActivity extends BasePrivacyActivity implements View.OnClick
     }
 
     @EventHandler
-    public void onPrivacyViewAsChange(PrivacyViewAsChangeEvent privacyViewAsChangeEvent) {
+    public void onPrivacyViewAsChange(PrivacyViewEvent privacyViewEvent) {
         reloadPage();
     }
 
