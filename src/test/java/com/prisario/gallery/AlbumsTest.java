@@ -1,0 +1,443 @@
+package com.prisario.gallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+/**
+ * The album jobs of the Albums tab, run from the main screen as a user runs them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp-xhdpi")
+public class AlbumsTest {
+
+    /**
+     * The column and thumbnail-style choices and the last tap's time live in statics; each test
+     * starts as a fresh process and leaves none of its own.
+     */
+    @Before
+    @After
+    public void freshStatics() {
+        ReflectionHelpers.setStaticField(app.album.ToolSettings.class, "instance", null);
+        ReflectionHelpers.setStaticField(app.gallery.PrivacyState.class, "lastClickTime", -1000L);
+        app.gallery.AppConfig.dateViewType = app.gallery.AppConfig.dateViewTypeFirst;
+    }
+
+    /** The main screen turned to its Albums tab, over the five pictures of somePictures(). */
+    private static Activity albumsTab() throws Exception {
+        sameStorageRoot();
+        GalleryTestEnv.device(false);
+        GalleryTestEnv.grantMediaAccess();
+        GalleryTestEnv.somePictures();
+        Activity main = GalleryTestEnv.launch();
+        ViewPager pager = main.findViewById(R.id.main_view_pager);
+        pager.setCurrentItem(1, false);
+        GalleryTestEnv.idle(3000);
+        return main;
+    }
+
+    /**
+     * Robolectric roots the public DCIM folder, where the app makes new albums, apart from
+     * external storage; on a device both lie in the one external storage.
+     */
+    private static void sameStorageRoot() {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParentFile().toPath());
+    }
+
+    private static void shot(Activity activity, String name) throws Exception {
+        try (FileOutputStream out = new FileOutputStream("/tmp/albums7-" + name + ".png")) {
+            GalleryTestEnv.screenshot(activity).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static View find(View view, Predicate<View> test) {
+        if (test.test(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), test);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View root(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    /** Clicks the clickable view nearest to the shown text that starts with text. */
+    private static void click(View root, String text) {
+        View view = find(root, v -> v.isShown() && v instanceof TextView
+                && ((TextView) v).getText().toString().startsWith(text));
+        assertNotNull(text, view);
+        for (; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+            View clickable = find(view, View::hasOnClickListeners);
+            if (clickable != null) {
+                clickable.performClick();
+                GalleryTestEnv.idle(500);
+                return;
+            }
+        }
+    }
+
+    /** The part of the album cell named name that takes taps, in the Albums tab's list. */
+    private static View albumCover(Activity main, String name) {
+        RecyclerView list = main.findViewById(R.id.recyclerView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.idTitle);
+            if (title != null && name.equals(title.getText().toString())) {
+                // The grid takes taps on the cover, the list view on the whole row.
+                View cover = list.getChildAt(i).findViewById(R.id.idCover);
+                return cover.hasOnClickListeners() ? cover : list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Lets background work end: real time passes while the main looper runs. */
+    private static void settle(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            GalleryTestEnv.idle(100);
+        }
+    }
+
+    /** Starts the screen that activity started last. */
+    private static Activity next(Activity activity) throws Exception {
+        Intent[] started = new Intent[1];
+        settle(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertNotNull("no screen started", started[0]);
+        return GalleryTestEnv.start(started[0]);
+    }
+
+    private static void popup(String text) {
+        PopupWindow window = shadowOf(GalleryTestEnv.app()).getLatestPopupWindow();
+        click(window.getContentView(), text);
+    }
+
+    private static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static List<String> texts(View view) {
+        return GalleryTestEnv.visibleTexts(view);
+    }
+
+    /** The colour in the middle of the first picture cell of the album screen's grid. */
+    private static int firstPictureColor(Activity album) {
+        RecyclerView grid = (RecyclerView) find(root(album), v -> v instanceof RecyclerView && v.isShown());
+        View cell = find(grid, v -> v != grid && v.getParent() == grid && !(v instanceof ViewGroup));
+        int[] at = new int[2];
+        cell.getLocationInWindow(at);
+        return GalleryTestEnv.screenshot(album).getPixel(at[0] + cell.getWidth() / 2, at[1] + cell.getHeight() / 2);
+    }
+
+    private static boolean near(int expected, int color) {
+        return Math.abs(Color.red(expected) - Color.red(color)) < 40 && Math.abs(Color.green(expected) - Color.green(color)) < 40
+                && Math.abs(Color.blue(expected) - Color.blue(color)) < 40;
+    }
+
+    private static void menu(Activity album, String entry) {
+        album.findViewById(R.id.menu).performClick();
+        GalleryTestEnv.idle(500);
+        popup(entry);
+    }
+
+    private static RecyclerView grid(Activity album) {
+        return (RecyclerView) find(root(album), v -> v instanceof RecyclerView && v.isShown());
+    }
+
+    @Test
+    public void openAlbumAsTimelineOrGridWithColumnsSortAndStyle() throws Exception {
+        sameStorageRoot();
+        GalleryTestEnv.picture("Pictures/Trip", "old.jpg", Color.GREEN, 9);
+        GalleryTestEnv.picture("Pictures/Trip", "new.jpg", Color.RED, 2);
+        Activity main = albumsTab();
+        albumCover(main, "Trip").performClick();
+        Activity album = next(main);
+        shot(album, "album-timeline");
+        // The timeline: a date above each day's pictures, newest first.
+        String newDay = new java.text.SimpleDateFormat("MMM d, yyyy", java.util.Locale.US)
+                .format(new java.util.Date(System.currentTimeMillis() - 2 * GalleryTestEnv.DAY));
+        assertTrue(texts(root(album)).toString(), texts(root(album)).containsAll(List.of("Trip", newDay)));
+        assertTrue(near(Color.RED, firstPictureColor(album)));
+
+        // The thumbnail style of the timeline.
+        menu(album, "Thumbnail style");
+        dialog().findViewById(R.id.item_option_2).performClick();
+        dialog().findViewById(R.id.text_positive).performClick();
+        settle(() -> false);
+        assertEquals(1, app.gallery.AppSettings.getInstance().getDateViewType());
+
+        // Timeline off: the flat grid, without dates.
+        menu(album, "Timeline");
+        click(root(dialog()), "Off");
+        click(root(dialog()), "OK");
+        settle(() -> false);
+        shot(album, "album-grid");
+        assertFalse(texts(root(album)).contains(newDay));
+
+        // Columns: five a row.
+        menu(album, "Columns");
+        click(root(dialog()), "5 columns");
+        click(root(dialog()), "OK");
+        settle(() -> false);
+        assertEquals(5, ((GridLayoutManager) grid(album).getLayoutManager()).getSpanCount());
+
+        // Sort by last change, oldest first: the green picture leads; the grid stays a grid.
+        menu(album, "Sort");
+        dialog().findViewById(app.resources.ResourceIds.sort_modified).performClick();
+        dialog().findViewById(app.resources.ResourceIds.sort_ascending).performClick();
+        dialog().findViewById(app.resources.ResourceIds.dialog_confirm).performClick();
+        settle(() -> false);
+        shot(album, "album-sorted");
+        assertTrue(near(Color.GREEN, firstPictureColor(album)));
+        assertFalse(texts(root(album)).contains(newDay));
+    }
+
+    @Test
+    public void builtInTilesOpenTheirScreens() throws Exception {
+        Activity main = albumsTab();
+        // Each tile opens the screen of what it is named.
+        String[][] tiles = {{"Recent", "AlbumImageActivity", "Recent"}, {"Videos", "VideoAlbumActivity", "Videos"},
+                {"Favorites", "AlbumImageActivity", "Favorite"}, {"Private", "PrivacyActivity", "Private album"}};
+        for (String[] tile : tiles) {
+            click(main.findViewById(R.id.recyclerView), tile[0]);
+            Activity screen = next(main);
+            shot(screen, "tile-" + tile[0]);
+            assertEquals(tile[1], screen.getClass().getSimpleName());
+            assertTrue(texts(root(screen)).toString(), texts(root(screen)).contains(tile[2]));
+        }
+    }
+
+    @Test
+    public void createAlbumCopiesChosenPictures() throws Exception {
+        Activity main = albumsTab();
+        main.findViewById(R.id.toolbarAdd).performClick();
+        GalleryTestEnv.idle(500);
+        click(root(dialog()), "Create album");
+        ((EditText) dialog().findViewById(R.id.input_folder_name)).setText("Trip");
+        dialog().findViewById(R.id.text_positive).performClick();
+        Activity add = next(main);
+        assertTrue(texts(root(add)).contains("Add to Trip"));
+        // The pictures tab offers the pictures of the other albums.
+        shot(add, "add-pictures");
+        assertFalse(texts(root(add)).toString(), texts(root(add)).contains("No pictures"));
+        // The albums tab: open Holiday, choose its day, confirm, keep the originals.
+        click(root(add), "Albums");
+        settle(() -> false);
+        click(root(add), "Holiday");
+        settle(() -> false);
+        find(root(add), v -> v.getId() == app.resources.ResourceIds.groupCheck && v.isShown()).performClick();
+        GalleryTestEnv.idle(500);
+        shot(add, "add-chosen");
+        assertTrue(texts(root(add)).contains("2 selected"));
+        add.findViewById(R.id.select_confirm).performClick();
+        GalleryTestEnv.idle(500);
+        dialog().findViewById(R.id.dialog_check_box).performClick();
+        dialog().findViewById(R.id.dialog_confirm).performClick();
+        settle(add::isFinishing);
+        assertTrue(add.isFinishing());
+        File trip = new File(app.gallery.StoragePaths.getAlbumDir(), "Trip");
+        assertTrue(new File(trip, "beach.jpg").exists() && new File(trip, "hills.jpg").exists());
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Pictures/Holiday/beach.jpg").exists());
+        // Back on the Albums tab, the new album shows with its two pictures.
+        settle(() -> albumCover(main, "Trip") != null);
+        shot(main, "albums-trip");
+        assertNotNull(albumCover(main, "Trip"));
+    }
+
+    @Test
+    public void newAlbumNameChecksRefuseEmptyIllegalAndExistingNames() throws Exception {
+        sameStorageRoot();
+        GalleryTestEnv.picture(app.gallery.StoragePaths.getAlbumRelativePath().substring(1) + "/Taken", "t.jpg", Color.GRAY, 1);
+        Activity main = albumsTab();
+        main.findViewById(R.id.toolbarAdd).performClick();
+        GalleryTestEnv.idle(500);
+        click(root(dialog()), "Create album");
+        Dialog names = dialog();
+        EditText input = names.findViewById(R.id.input_folder_name);
+        String[][] cases = {{"  ", "The name can't be empty"}, {".hidden", "A name can't start with a dot"},
+                {"Taken", "A file with this name already exists"}};
+        for (String[] refused : cases) {
+            input.setText(refused[0]);
+            names.findViewById(R.id.text_positive).performClick();
+            settle(() -> false);
+            assertEquals(refused[1], ShadowToast.getTextOfLatestToast());
+            assertTrue(names.isShowing());
+            assertEquals(null, shadowOf(main).getNextStartedActivity());
+        }
+        // A name with an illegal character is not let in.
+        input.setText("");
+        input.append("a/b");
+        assertEquals("", input.getText().toString());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Names can't contain"));
+    }
+
+    private static void selectAlbum(Activity main, String name) {
+        albumCover(main, name).performLongClick();
+        GalleryTestEnv.idle(1000);
+    }
+
+    @Test
+    public void renameAlbum() throws Exception {
+        Activity main = albumsTab();
+        selectAlbum(main, "Holiday");
+        main.findViewById(R.id.actionRename).performClick();
+        GalleryTestEnv.idle(500);
+        Dialog rename = dialog();
+        ((EditText) rename.findViewById(app.resources.ResourceIds.dialogEdit)).setText("Saved");
+        rename.findViewById(app.resources.ResourceIds.dialogPositive).performClick();
+        settle(() -> albumCover(main, "Saved") != null);
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Pictures/Saved/beach.jpg").exists());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "Pictures/Holiday/beach.jpg").exists());
+        assertNotNull(albumCover(main, "Saved"));
+    }
+
+    @Test
+    public void deleteAlbumPictures() throws Exception {
+        Activity main = albumsTab();
+        selectAlbum(main, "Holiday");
+        main.findViewById(R.id.actionDelete).performClick();
+        settle(() -> false);
+        settle(() -> albumCover(main, "Holiday") == null);
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "Pictures/Holiday/beach.jpg").exists());
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_1.jpg").exists());
+        assertEquals(null, albumCover(main, "Holiday"));
+        assertNotNull(albumCover(main, "Camera"));
+    }
+
+    @Test
+    public void pinAndUnpinAlbum() throws Exception {
+        Activity main = albumsTab();
+        selectAlbum(main, "Holiday");
+        main.findViewById(R.id.actionMore).performClick();
+        GalleryTestEnv.idle(500);
+        popup("Pin to top");
+        settle(() -> false);
+        shot(main, "pinned");
+        List<String> list = texts(main.findViewById(R.id.recyclerView));
+        assertTrue(list.toString(), list.indexOf("Holiday") < list.indexOf("Camera"));
+        View row = ((RecyclerView) main.findViewById(R.id.recyclerView)).findContainingItemView(albumCover(main, "Holiday"));
+        assertTrue(row.findViewById(R.id.idPinIcon).isShown());
+        // A pinned album offers unpin, which puts it back in its place.
+        selectAlbum(main, "Holiday");
+        main.findViewById(R.id.actionMore).performClick();
+        GalleryTestEnv.idle(500);
+        popup("Unpin");
+        settle(() -> false);
+        list = texts(main.findViewById(R.id.recyclerView));
+        assertTrue(list.toString(), list.indexOf("Holiday") > list.indexOf("Camera"));
+    }
+
+    @Test
+    public void reorderAlbumsByDragging() throws Exception {
+        Activity main = albumsTab();
+        RecyclerView albums = main.findViewById(R.id.recyclerView);
+        List<String> before = texts(albums);
+        // The long press picks the album up; the touch helper's callback moves it over the first
+        // album and drops it there.
+        View dragged = albumCover(main, "Downloads");
+        dragged.performLongClick();
+        ItemTouchHelper.Callback callback = null;
+        for (int i = 0; i < albums.getItemDecorationCount(); i++) {
+            if (albums.getItemDecorationAt(i) instanceof ItemTouchHelper) {
+                java.lang.reflect.Field field = ItemTouchHelper.class.getDeclaredField("mCallback");
+                field.setAccessible(true);
+                callback = (ItemTouchHelper.Callback) field.get(albums.getItemDecorationAt(i));
+            }
+        }
+        RecyclerView.ViewHolder from = albums.findContainingViewHolder(dragged);
+        RecyclerView.ViewHolder to = albums.findContainingViewHolder(albumCover(main, before.get(4)));
+        assertTrue(callback.onMove(albums, from, to));
+        callback.clearView(albums, from);
+        settle(() -> false);
+        // A fresh main screen shows the new order.
+        main.finish();
+        Activity again = GalleryTestEnv.launch();
+        ((ViewPager) again.findViewById(R.id.main_view_pager)).setCurrentItem(1, false);
+        settle(() -> false);
+        List<String> after = texts(again.findViewById(R.id.recyclerView));
+        assertEquals(after.toString(), "Downloads", after.get(4));
+        assertTrue(after.indexOf(before.get(4)) > 4);
+    }
+
+    @Test
+    public void sortAndViewTheAlbumList() throws Exception {
+        Activity main = albumsTab();
+        main.findViewById(R.id.toolbarMore).performClick();
+        GalleryTestEnv.idle(500);
+        popup("Sort");
+        dialog().findViewById(app.resources.ResourceIds.sort_name).performClick();
+        dialog().findViewById(app.resources.ResourceIds.dialog_confirm).performClick();
+        settle(() -> false);
+        List<String> list = texts(main.findViewById(R.id.recyclerView));
+        assertTrue(list.toString(), list.indexOf("Camera") < list.indexOf("Downloads")
+                && list.indexOf("Downloads") < list.indexOf("Holiday"));
+        // Columns of the album list: two a row.
+        RecyclerView albums = main.findViewById(R.id.recyclerView);
+        main.findViewById(R.id.toolbarMore).performClick();
+        GalleryTestEnv.idle(500);
+        popup("View options");
+        click(root(dialog()), "2 columns");
+        click(root(dialog()), "OK");
+        settle(() -> false);
+        assertEquals(8, ((GridLayoutManager) albums.getLayoutManager()).getSpanCount());
+        // One column: the list view, one album a row.
+        main.findViewById(R.id.toolbarMore).performClick();
+        GalleryTestEnv.idle(500);
+        popup("View options");
+        click(root(dialog()), "1 column");
+        click(root(dialog()), "OK");
+        settle(() -> false);
+        shot(main, "albums-list");
+        View camera = albumCover(main, "Camera");
+        assertTrue(albums.findContainingItemView(camera).getWidth() > albums.getWidth() / 2);
+    }
+
+    private static View root(Dialog dialog) {
+        return dialog.getWindow().getDecorView();
+    }
+}

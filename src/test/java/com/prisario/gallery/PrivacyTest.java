@@ -1,0 +1,689 @@
+package com.prisario.gallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.prisario.gallery.activity.AddSelectPrivacyActivity;
+import com.prisario.gallery.activity.AlbumPrivacyActivity;
+import com.prisario.gallery.activity.LockActivity;
+import com.prisario.gallery.activity.SecuritySettingActivity;
+import com.prisario.gallery.activity.PrivacyActivity;
+import com.prisario.gallery.activity.SetPasswordActivity;
+import com.prisario.gallery.activity.SetSecurityActivity;
+import com.prisario.gallery.activity.VerifyEmailCodeActivity;
+import com.prisario.gallery.base.BaseActivity;
+import com.prisario.gallery.entity.GroupEntity;
+import com.prisario.gallery.entity.ImageEntity;
+import com.prisario.gallery.module.hide.provider.PrivacyProvider;
+import com.prisario.gallery.receiver.UninstallProtectionReceiver;
+import com.prisario.gallery.view.lock.LockView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.album.AlbumHelper;
+import app.gallery.AppConfig;
+import app.gallery.adapter.MediaListAdapter;
+import app.gallery.AppSettings;
+import app.gallery.db.DataManager;
+import app.security.SecurityConfig;
+import app.gallery.ImageUriHelper;
+import filesystem.TargetPaths;
+import menu.MenuItem;
+import repository.BucketRepository;
+import verify.EmailVerifier;
+
+import com.sun.net.httpserver.HttpServer;
+
+/** The private space: its first password, the lock, and what is hidden in it. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp-xhdpi")
+public class PrivacyTest {
+
+    /**
+     * The app's statics outlive a test: the space starts closed, with no password and the
+     * default lock timing.
+     */
+    @Before
+    public void closedSpace() {
+        AppConfig.inPrivacyAlbum = false;
+        AppSettings.getInstance().setPassword(null);
+        AppSettings.getInstance().setPattern(null);
+        SecurityConfig.getInstance().setLockTime(3);
+    }
+
+    @Test
+    public void firstUseSetsPasswordThenSpaceOpens() throws Exception {
+        GalleryTestEnv.device(true);
+        GalleryTestEnv.grantMediaAccess();
+        Activity privacy = GalleryTestEnv.start(new Intent(GalleryTestEnv.app(), PrivacyActivity.class));
+        assertTrue(privacy.findViewById(R.id.lock_view).isShown());
+        Intent next = shadowOf(privacy).getNextStartedActivity();
+        assertEquals(SetPasswordActivity.class.getName(), next.getComponent().getClassName());
+        Activity set = GalleryTestEnv.start(next);
+        typePin(set, "12");
+        assertEquals(set.getString(R.string.password_too_short), text(set, R.id.password_message));
+        typePin(set, "1234");
+        typePin(set, "1235");
+        assertEquals(set.getString(R.string.password_mismatch), text(set, R.id.password_message));
+        assertFalse(set.isFinishing());
+        typePin(set, "1234");
+        typePin(set, "1234");
+        assertTrue(set.isFinishing());
+        assertEquals("1234", AppSettings.getInstance().getPassword());
+        GalleryTestEnv.idle(1000);
+        // The space opened: the album page replaced the lock page.
+        save(privacy, "/tmp/p10/privacy-open.png");
+        assertNull(privacy.findViewById(R.id.lock_view));
+        assertTrue(privacy.findViewById(R.id.sliding_select_layout).isShown());
+    }
+
+    @Test
+    public void hideFromPhotoScreenMovesFileIntoPrivateSpace() throws Exception {
+        GalleryTestEnv.device(true);
+        GalleryTestEnv.grantMediaAccess();
+        GalleryTestEnv.somePictures();
+        File green = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_2.jpg");
+        Activity main = GalleryTestEnv.launch();
+        settle();
+        RecyclerView grid = main.findViewById(R.id.recycler_view);
+        longPress(cellOf(grid, green));
+        settle();
+        main.findViewById(R.id.select_private).performClick();
+        settle();
+        // No password yet: it is set first, then the hiding goes on.
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(SetPasswordActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(green.exists());
+        Activity set = GalleryTestEnv.start(next);
+        typePin(set, "1234");
+        typePin(set, "1234");
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        settle();
+        assertFalse(green.exists());
+        File hidden = new File(TargetPaths.getPrivateDir(main), "image/IMG_2.jpg");
+        assertTrue(hidden.exists());
+        // Out of the public gallery, in the private space.
+        assertEquals(0, mediaRows(green));
+        assertEquals(0, mediaRows(hidden));
+        List<ImageEntity> privateItems = BucketRepository.getInstance().getImages(false);
+        assertEquals(1, privateItems.size());
+        assertEquals(hidden.getPath(), privateItems.get(0).getPath());
+        assertEquals(green.getPath(), privateItems.get(0).getOriginalPath());
+        // The provider serves the private file to the app, and nothing else.
+        ContentResolver resolver = main.getContentResolver();
+        try (InputStream in = resolver.openInputStream(ImageUriHelper.getUri(main, privateItems.get(0)))) {
+            assertEquals(hidden.length(), in.readAllBytes().length);
+        }
+        Uri other = Uri.parse("content://" + PrivacyProvider.getAuthority(main) + "/file/1?path="
+                + new File(Environment.getExternalStorageDirectory(), "Download/saved.jpg").getPath());
+        try {
+            resolver.openInputStream(other).close();
+            fail("a public file was served");
+        } catch (FileNotFoundException expected) {
+        }
+        save(main, "/tmp/p10/hidden.png");
+    }
+
+    @Test
+    public void browsePrivateAlbumThenUnhide() throws Exception {
+        GalleryTestEnv.device(true);
+        GalleryTestEnv.grantMediaAccess();
+        List<File> files = GalleryTestEnv.somePictures();
+        AppSettings.getInstance().setPassword("1234");
+        BaseActivity main = (BaseActivity) GalleryTestEnv.launch();
+        settle();
+        // Hidden into the private album "Trip", as the album screens' "move all" does.
+        List<ImageEntity> trip = new ArrayList<>();
+        trip.add(DataManager.getInstance().getImageByPath(files.get(1).getPath()));
+        trip.add(DataManager.getInstance().getImageByPath(files.get(2).getPath()));
+        main.moveToAlbumWithName("Trip", trip, false, null);
+        settle();
+        assertFalse(files.get(1).exists());
+
+        ActivityController<PrivacyActivity> controller = Robolectric.buildActivity(PrivacyActivity.class).setup();
+        PrivacyActivity privacy = controller.get();
+        settle();
+        enter(privacy.findViewById(R.id.lock_view), "1234");
+        settle();
+        save(privacy, "/tmp/p10/privacy-grid.png");
+        RecyclerView grid = privacy.findViewById(R.id.recycler_view);
+        assertTrue(GalleryTestEnv.visibleTexts(grid).contains("Trip"));
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent next = shadowOf(privacy).getNextStartedActivity();
+        assertEquals(AlbumPrivacyActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<AlbumPrivacyActivity> albumController =
+                Robolectric.buildActivity(AlbumPrivacyActivity.class, next).setup();
+        AlbumPrivacyActivity album = albumController.get();
+        settle();
+        save(album, "/tmp/p10/private-album.png");
+        RecyclerView cells = album.findViewById(R.id.recycler_view);
+        assertEquals(2, cells.getAdapter().getItemCount());
+
+        // Unhide the whole album: the files go back where they were, into the public gallery.
+        shadowOf(album).clickMenuItem(R.string.album_privacy_select);
+        shadowOf(album).clickMenuItem(R.string.album_privacy_select_all);
+        album.findViewById(R.id.album_privacy_unhide).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_request).performClick();
+        settle();
+        assertTrue(files.get(1).exists());
+        assertTrue(files.get(2).exists());
+        assertEquals(1, mediaRows(files.get(1)));
+        assertTrue(BucketRepository.getInstance().getImages(false).isEmpty());
+    }
+
+    @Test
+    public void noPathPassesTheLock() throws Exception {
+        GalleryTestEnv.device(true);
+        GalleryTestEnv.grantMediaAccess();
+        AppSettings.getInstance().setPassword("1234");
+        PrivacyActivity privacy = Robolectric.buildActivity(PrivacyActivity.class).setup().get();
+        settle();
+        enter(privacy.findViewById(R.id.lock_view), "1234");
+        assertNull(privacy.findViewById(R.id.lock_view));
+        // The screen goes off: the open space locks.
+        screenOff();
+        settle();
+        assertNotNull(privacy.findViewById(R.id.lock_view));
+        enter(privacy.findViewById(R.id.lock_view), "1234");
+        assertNull(privacy.findViewById(R.id.lock_view));
+
+        // Lock timing 1: leaving the space locks it; the next start asks again.
+        SecurityConfig.getInstance().setLockTime(1);
+        privacy.finish();
+        PrivacyActivity again = Robolectric.buildActivity(PrivacyActivity.class).setup().get();
+        settle();
+        assertNotNull(again.findViewById(R.id.lock_view));
+        enter(again.findViewById(R.id.lock_view), "1234");
+
+        // Backing out of the lock shown on return closes the private screens behind it.
+        AddSelectPrivacyActivity.start(again, "");
+        ActivityController<AddSelectPrivacyActivity> add =
+                Robolectric.buildActivity(AddSelectPrivacyActivity.class, shadowOf(again).getNextStartedActivity()).setup();
+        settle();
+        add.pause().stop();
+        GalleryTestEnv.idle(2000);
+        add.restart().start().resume();
+        Intent lock = shadowOf(add.get()).getNextStartedActivity();
+        assertEquals(LockActivity.class.getName(), lock.getComponent().getClassName());
+        Activity lockScreen = GalleryTestEnv.start(lock);
+        lockScreen.onBackPressed();
+        GalleryTestEnv.idle(500);
+        assertTrue(add.get().isFinishing());
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void forgottenPasswordIsResetByTheCodeMailedToTheRecoveryAddress() throws Exception {
+        GalleryTestEnv.device(true);
+        GalleryTestEnv.grantMediaAccess();
+        AppSettings.getInstance().setPassword("1234");
+        // The mail service: a server on this machine that keeps the last code it was asked to send.
+        String[] mailed = new String[1];
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/send", exchange -> {
+            String body = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
+            mailed[0] = body.replaceAll(".*code=(\\d+).*", "$1");
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty(EmailVerifier.SERVER_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort() + "/send");
+        try {
+            // The recovery address, set in the security settings.
+            Activity security = GalleryTestEnv.start(new Intent(GalleryTestEnv.app(), SecuritySettingActivity.class));
+            GalleryTestEnv.idle(1200);
+            security.findViewById(R.id.email_item).performClick();
+            Activity email = GalleryTestEnv.start(shadowOf(security).getNextStartedActivity());
+            ((EditText) email.findViewById(R.id.email_input)).setText("owner@example.com");
+            email.findViewById(R.id.email_confirm).performClick();
+            assertTrue(email.isFinishing());
+
+            PrivacyActivity privacy = Robolectric.buildActivity(PrivacyActivity.class).setup().get();
+            settle();
+            clickText(privacy.findViewById(R.id.lock_view), "Forgot password?");
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialogConfirm).performClick();
+            Activity verify = GalleryTestEnv.start(shadowOf(privacy).getNextStartedActivity());
+            for (int i = 0; i < 50 && mailed[0] == null; i++) {
+                Thread.sleep(100);
+            }
+            assertNotNull(mailed[0]);
+            String wrong = mailed[0].equals("000000") ? "111111" : "000000";
+            EditText code = verify.findViewById(R.id.verify_code_view);
+            View confirm = verify.findViewById(R.id.verify_confirm);
+            code.setText(wrong);
+            confirm.performClick();
+            assertEquals(verify.getString(R.string.verify_code_error), ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(verify).getNextStartedActivity());
+            code.setText(mailed[0]);
+            confirm.performClick();
+            Activity set = GalleryTestEnv.start(shadowOf(verify).getNextStartedActivity());
+            typePin(set, "5678");
+            typePin(set, "5678");
+            assertEquals("5678", AppSettings.getInstance().getPassword());
+            settle();
+            assertNull(privacy.findViewById(R.id.lock_view));
+
+            // 20 wrong codes lock the check for 30 minutes.
+            Activity again = GalleryTestEnv.start(new Intent(privacy, VerifyEmailCodeActivity.class));
+            code = again.findViewById(R.id.verify_code_view);
+            for (int i = 0; i < 20; i++) {
+                code.setText(wrong);
+                again.findViewById(R.id.verify_confirm).performClick();
+            }
+            code.setText(wrong);
+            again.findViewById(R.id.verify_confirm).performClick();
+            assertEquals(again.getString(R.string.verify_locked_minutes, "30"), ShadowToast.getTextOfLatestToast());
+            VerifyEmailCodeActivity.start(privacy);
+            assertNull(shadowOf(privacy).getNextStartedActivity());
+        } finally {
+            server.stop(0);
+            System.clearProperty(EmailVerifier.SERVER_PROPERTY);
+        }
+    }
+
+    private static void clickText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            view.performClick();
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                clickText(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+
+    @Test
+    public void securitySettingsChangeLockTypeQuestionAndUninstallProtection() throws Exception {
+        GalleryTestEnv.device(true);
+        GalleryTestEnv.grantMediaAccess();
+        AppSettings.getInstance().setPassword("1234");
+        Activity security = GalleryTestEnv.start(new Intent(GalleryTestEnv.app(), SecuritySettingActivity.class));
+        GalleryTestEnv.idle(1200);
+        // A pattern lock: the current code is asked before a new lock is set.
+        security.findViewById(R.id.pattern_layout).performClick();
+        Activity set = GalleryTestEnv.start(shadowOf(security).getNextStartedActivity());
+        View setLayout = set.findViewById(R.id.password_set_layout);
+        assertFalse(setLayout.isShown());
+        enter(set.findViewById(R.id.lock_view), "0000");
+        assertFalse(setLayout.isShown());
+        enter(set.findViewById(R.id.lock_view), "1234");
+        assertTrue(setLayout.isShown());
+        set.findViewById(R.id.password_type_pattern).performClick();
+        GalleryTestEnv.idle(100); // laid out
+        ViewGroup pad = set.findViewById(R.id.pattern_container);
+        draw(pad.getChildAt(0), 1, 2, 3, 6);
+        draw(pad.getChildAt(0), 1, 2, 3, 6);
+        assertTrue(set.isFinishing());
+        assertNull(AppSettings.getInstance().getPassword());
+        // The lock now asks for the pattern: a wrong one is refused.
+        PrivacyActivity privacy = Robolectric.buildActivity(PrivacyActivity.class).setup().get();
+        settle();
+        View lock = privacy.findViewById(R.id.lock_view);
+        draw(patternOf((ViewGroup) lock), 1, 4, 7, 8);
+        assertNotNull(privacy.findViewById(R.id.lock_view));
+        draw(patternOf((ViewGroup) lock), 1, 2, 3, 6);
+        assertNull(privacy.findViewById(R.id.lock_view));
+
+        // The security question: set, then asked on the forgotten-password path.
+        security.findViewById(R.id.security_item).performClick();
+        Activity question = GalleryTestEnv.start(shadowOf(security).getNextStartedActivity());
+        ((EditText) question.findViewById(R.id.security_answer)).setText("Rex");
+        question.findViewById(R.id.security_confirm).performClick();
+        assertTrue(question.isFinishing());
+        SetSecurityActivity.open(security);
+        Activity ask = GalleryTestEnv.start(shadowOf(security).getNextStartedActivity());
+        ((EditText) ask.findViewById(R.id.security_answer)).setText("Max");
+        ask.findViewById(R.id.security_confirm).performClick();
+        assertNull(shadowOf(ask).getNextStartedActivity());
+        ((EditText) ask.findViewById(R.id.security_answer)).setText(" rex ");
+        ask.findViewById(R.id.security_confirm).performClick();
+        assertEquals(SetPasswordActivity.class.getName(),
+                shadowOf(ask).getNextStartedActivity().getComponent().getClassName());
+
+        // Uninstall protection asks the system to make the app a device admin.
+        GalleryTestEnv.idle(1200);
+        security.findViewById(R.id.uninstall_protection_item).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogConfirm).performClick();
+        Intent admin = shadowOf(security).getNextStartedActivity();
+        assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, admin.getAction());
+        assertEquals(UninstallProtectionReceiver.class.getName(), ((ComponentName)
+                admin.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN)).getClassName());
+    }
+
+    /** Draws a pattern through the dots numbered 1 to 9 (row by row) of a 3 x 3 pattern view. */
+    private static void draw(View pattern, int... dots) {
+        float cell = Math.min(pattern.getWidth(), pattern.getHeight()) / 3f;
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < dots.length; i++) {
+            float x = cell * ((dots[i] - 1) % 3 + 0.5f);
+            float y = cell * ((dots[i] - 1) / 3 + 0.5f);
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            pattern.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+            if (i == dots.length - 1) {
+                pattern.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+            }
+        }
+        GalleryTestEnv.idle(600);
+    }
+
+    private static View patternOf(ViewGroup lock) {
+        for (int i = 0; i < lock.getChildCount(); i++) {
+            View child = lock.getChildAt(i);
+            if (child.getVisibility() == View.VISIBLE && !(child instanceof ViewGroup)) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void moveBetweenPrivateAlbumsAndDelete() throws Exception {
+        GalleryTestEnv.device(true);
+        GalleryTestEnv.grantMediaAccess();
+        List<File> files = GalleryTestEnv.somePictures();
+        AppSettings.getInstance().setPassword("1234");
+        BaseActivity main = (BaseActivity) GalleryTestEnv.launch();
+        settle();
+        hide(main, "Trip", files.get(0), files.get(1));
+        hide(main, "Home", files.get(4));
+        AlbumPrivacyActivity.open(main, privateAlbum("Trip"));
+        AlbumPrivacyActivity album = Robolectric.buildActivity(AlbumPrivacyActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        settle();
+        shadowOf(album).clickMenuItem(R.string.album_privacy_select);
+        shadowOf(album).clickMenuItem(R.string.album_privacy_select_all);
+        album.findViewById(R.id.album_privacy_move).performClick();
+        Activity move = GalleryTestEnv.start(shadowOf(album).getNextStartedActivity());
+        settle();
+        save(move, "/tmp/p10/move.png");
+        RecyclerView albums = move.findViewById(R.id.recycler_view);
+        for (int i = 0; i < albums.getChildCount(); i++) {
+            if (GalleryTestEnv.visibleTexts(albums.getChildAt(i)).contains("Home")) {
+                albums.getChildAt(i).performClick();
+            }
+        }
+        settle();
+        assertTrue(move.isFinishing());
+        assertEquals(3, BucketRepository.getInstance().getBucketImages("Home").size());
+        assertTrue(BucketRepository.getInstance().getBucketImages("Trip").isEmpty());
+
+        // Delete from the private album: the files leave the private space.
+        List<ImageEntity> home = BucketRepository.getInstance().getBucketImages("Home");
+        AlbumPrivacyActivity.open(main, privateAlbum("Home"));
+        AlbumPrivacyActivity homeAlbum = Robolectric.buildActivity(AlbumPrivacyActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        settle();
+        shadowOf(homeAlbum).clickMenuItem(R.string.album_privacy_select);
+        shadowOf(homeAlbum).clickMenuItem(R.string.album_privacy_select_all);
+        homeAlbum.findViewById(R.id.album_privacy_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogConfirm).performClick();
+        settle();
+        assertTrue(BucketRepository.getInstance().getBucketImages("Home").isEmpty());
+        for (ImageEntity image : home) {
+            assertFalse(new File(image.getPath()).exists());
+        }
+    }
+
+    private static GroupEntity privateAlbum(String name) {
+        for (Object group : AlbumHelper.getBucketGroups()) {
+            if (name.equals(((GroupEntity) group).getBucketName())) {
+                return (GroupEntity) group;
+            }
+        }
+        return null;
+    }
+
+    /** Hides the files into the private album, as the album screens' "move all" does. */
+    private static void hide(BaseActivity activity, String album, File... files) throws Exception {
+        List<ImageEntity> images = new ArrayList<>();
+        for (File file : files) {
+            images.add(DataManager.getInstance().getImageByPath(file.getPath()));
+        }
+        activity.moveToAlbumWithName(album, images, false, null);
+        settle();
+    }
+
+    @Test
+    public void listViewAndRenamePrivateAlbum() throws Exception {
+        GalleryTestEnv.device(true);
+        GalleryTestEnv.grantMediaAccess();
+        List<File> files = GalleryTestEnv.somePictures();
+        AppSettings.getInstance().setPassword("1234");
+        BaseActivity main = (BaseActivity) GalleryTestEnv.launch();
+        settle();
+        hide(main, "Trip", files.get(0), files.get(1));
+        PrivacyActivity privacy = Robolectric.buildActivity(PrivacyActivity.class).setup().get();
+        settle();
+        enter(privacy.findViewById(R.id.lock_view), "1234");
+        settle();
+        // View as list.
+        privacy.onMenuItemClick(MenuItem.createExpandable(R.string.view_as), null);
+        Dialog toggle = ShadowDialog.getLatestDialog();
+        toggle.findViewById(R.id.toggle_first_layout).performClick();
+        toggle.findViewById(R.id.button_positive).performClick();
+        settle();
+        RecyclerView list = privacy.findViewById(R.id.recycler_view);
+        assertEquals(MediaListAdapter.class, list.getAdapter().getClass());
+        assertTrue(GalleryTestEnv.visibleTexts(list).contains("Trip"));
+        save(privacy, "/tmp/p10/privacy-list.png");
+
+        // Rename the album: select it, rename from the bottom bar.
+        privacy.onMenuItemClick(MenuItem.create(R.string.select_mode), null);
+        GalleryTestEnv.idle(600);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (GalleryTestEnv.visibleTexts(list.getChildAt(i)).contains("Trip")) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        GalleryTestEnv.idle(600);
+        privacy.findViewById(R.id.privacy_bottom_rename).performClick();
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.dialogEdit)).setText("Holiday 2026");
+        rename.findViewById(R.id.dialogPositive).performClick();
+        settle();
+        assertEquals(2, BucketRepository.getInstance().getBucketImages("Holiday 2026").size());
+        assertTrue(BucketRepository.getInstance().getBucketImages("Trip").isEmpty());
+    }
+
+    @Test
+    public void addPicturesToNewPrivateAlbum() throws Exception {
+        GalleryTestEnv.device(true);
+        GalleryTestEnv.grantMediaAccess();
+        List<File> files = GalleryTestEnv.somePictures();
+        AppSettings.getInstance().setPassword("1234");
+        BaseActivity main = (BaseActivity) GalleryTestEnv.launch();
+        settle();
+        hide(main, null, files.get(0), files.get(3));
+        PrivacyActivity privacy = Robolectric.buildActivity(PrivacyActivity.class).setup().get();
+        settle();
+        enter(privacy.findViewById(R.id.lock_view), "1234");
+        settle();
+        // A new private album: its name, then the private pictures to put in it.
+        privacy.showAddPrivacyDialog();
+        Dialog name = ShadowDialog.getLatestDialog();
+        ((EditText) name.findViewById(R.id.dialogEdit)).setText("Secret");
+        name.findViewById(R.id.dialogPositive).performClick();
+        Activity add = GalleryTestEnv.start(shadowOf(privacy).getNextStartedActivity());
+        settle();
+        save(add, "/tmp/p10/add.png");
+        add.findViewById(R.id.select_all).performClick();
+        GalleryTestEnv.idle(600);
+        add.findViewById(R.id.select_confirm).performClick();
+        settle();
+        assertEquals(2, BucketRepository.getInstance().getBucketImages("Secret").size());
+        assertEquals(AlbumPrivacyActivity.class.getName(),
+                shadowOf(add).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The system's screen-off broadcast, handed to the receivers registered for it. */
+    private static void screenOff() {
+        Intent off = new Intent(Intent.ACTION_SCREEN_OFF);
+        for (ShadowApplication.Wrapper w : shadowOf(GalleryTestEnv.app()).getRegisteredReceivers()) {
+            if (w.getIntentFilter().hasAction(off.getAction())) {
+                w.getBroadcastReceiver().onReceive(w.getContext(), off);
+            }
+        }
+    }
+
+    /** The grid cell that shows the file. */
+    private static View cellOf(RecyclerView grid, File file) {
+        List<?> items = ((app.gallery.adapter.SelectableAdapter) grid.getAdapter()).getDataList();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View child = grid.getChildAt(i);
+            int position = grid.getChildAdapterPosition(child);
+            if (position >= 0 && position < items.size() && items.get(position) instanceof ImageEntity
+                    && file.getPath().equals(((ImageEntity) items.get(position)).getPath())) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    private static int mediaRows(File file) {
+        try (Cursor c = GalleryTestEnv.app().getContentResolver().query(MediaStore.Files.getContentUri("external"),
+                new String[]{MediaStore.MediaColumns.DATA}, MediaStore.MediaColumns.DATA + "=?",
+                new String[]{file.getPath()}, null)) {
+            return c == null ? 0 : c.getCount();
+        }
+    }
+
+    static void settle() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(30);
+            GalleryTestEnv.idle(200);
+        }
+    }
+
+    static void longPress(View v) {
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        GalleryTestEnv.idle(800);
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        GalleryTestEnv.idle(200);
+    }
+
+    @Test
+    public void lockRefusesWrongEntryAndLocksAgainOnReturn() throws Exception {
+        GalleryTestEnv.device(true);
+        GalleryTestEnv.grantMediaAccess();
+        AppSettings.getInstance().setPassword("1234");
+        ActivityController<PrivacyActivity> controller =
+                Robolectric.buildActivity(PrivacyActivity.class).setup();
+        PrivacyActivity privacy = controller.get();
+        GalleryTestEnv.idle(1000);
+        assertNull(shadowOf(privacy).getNextStartedActivity());
+        LockView lock = privacy.findViewById(R.id.lock_view);
+        enter(lock, "9999");
+        assertTrue(lock.isShown());
+        assertTrue(GalleryTestEnv.visibleTexts(lock).contains("Wrong password, try again"));
+        enter(lock, "1234");
+        assertNull(privacy.findViewById(R.id.lock_view));
+        assertTrue(privacy.findViewById(R.id.sliding_select_layout).isShown());
+
+        // Lock timing 2, chosen in the security settings: the space locks on return.
+        ActivityController<SecuritySettingActivity> settings =
+                Robolectric.buildActivity(SecuritySettingActivity.class).setup();
+        // Taps closer than 500 ms to the last one are dropped.
+        GalleryTestEnv.idle(1200);
+        settings.get().findViewById(R.id.lock_option2_item).performClick();
+        assertTrue(settings.get().findViewById(R.id.lock_option2_check).isSelected());
+        settings.pause().stop().destroy();
+        controller.pause().stop();
+        GalleryTestEnv.idle(2000);
+        controller.restart().start().resume();
+        Intent next = shadowOf(privacy).getNextStartedActivity();
+        assertEquals(LockActivity.class.getName(), next.getComponent().getClassName());
+        Activity lockScreen = GalleryTestEnv.start(next);
+        save(lockScreen, "/tmp/p10/lock.png");
+        LockView lock2 = lockScreen.findViewById(R.id.lock_view);
+        enter(lock2, "4321");
+        assertFalse(lockScreen.isFinishing());
+        enter(lock2, "1234");
+        assertTrue(lockScreen.isFinishing());
+    }
+
+    private static void typePin(Activity set, String pin) {
+        ((EditText) set.findViewById(R.id.password_input)).setText(pin);
+        set.findViewById(R.id.password_next).performClick();
+        GalleryTestEnv.idle(600);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((android.widget.TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Presses the lock view's keys one by one. */
+    private static void enter(LockView lock, String code) {
+        for (char c : code.toCharArray()) {
+            key(lock, String.valueOf(c)).performClick();
+        }
+        GalleryTestEnv.idle(600);
+    }
+
+    private static Button key(View view, String label) {
+        if (view instanceof Button && label.equals(((Button) view).getText().toString())) {
+            return (Button) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button b = key(((ViewGroup) view).getChildAt(i), label);
+                if (b != null) {
+                    return b;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void save(Activity a, String path) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            GalleryTestEnv.screenshot(a).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
