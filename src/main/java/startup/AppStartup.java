@@ -4,6 +4,8 @@ import android.app.Application;
 
 import com.lb.library.ActivityTracker;
 
+import app.gallery.AppConfig;
+import app.gallery.AppSettings;
 import app.imageload.ImageLoader;
 
 import locale.LanguageHelper;
@@ -14,7 +16,7 @@ import ui.theme.ThemeManager;
 
 /**
  * The app's one-time set-up, run from the application's onCreate: the activity tracker, the
- * theme provider, the image loader's sizes and the app language.
+ * trash's keeping time, the theme provider, the image loader's sizes and the app language.
  */
 public class AppStartup {
     private static boolean initialized;
@@ -27,6 +29,9 @@ public class AppStartup {
             initialized = true;
         }
         ActivityTracker.getInstance().init(application);
+        // The trash keeps items for the stored number of days from the start on.
+        AppConfig.keepDays = AppSettings.getInstance().getTrashTime();
+        AppConfig.recycleDays = AppConfig.trashCount = AppConfig.keepDays;
         ThemeManager.getInstance().setProvider(new GalleryThemeProvider(application), true);
         ImageLoader.init(application);
         LanguageHelper.update(application, application.getResources().getConfiguration());

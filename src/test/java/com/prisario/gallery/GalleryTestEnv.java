@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.album.ToolSettings;
 import app.gallery.AppSettings;
 import app.gallery.PrivacyState;
 
@@ -56,6 +57,7 @@ public final class GalleryTestEnv {
     public static void device(boolean allFilesAccess) {
         // Each test is a fresh install: the settings singleton reads this application's preferences.
         ReflectionHelpers.setStaticField(AppSettings.class, "instance", null);
+        ReflectionHelpers.setStaticField(ToolSettings.class, "instance", null);
         // The clock starts again with each test; a tap time kept from another test would read as
         // a double tap.
         ReflectionHelpers.setStaticField(PrivacyState.class, "lastClickTime", -1000L);
