@@ -20,6 +20,9 @@ import android.widget.TextView;
 import app.album.ToolSettings;
 import app.gallery.AppSettings;
 import app.gallery.PrivacyState;
+import app.model.MainThreadEventBus;
+
+import executor.AppExecutors;
 
 import com.android.providers.media.MediaProvider;
 
@@ -55,9 +58,24 @@ public final class GalleryTestEnv {
      * With allFilesAccess false, all-files access is refused.
      */
     public static void device(boolean allFilesAccess) {
+        // Loads an earlier test started finish first, and what they posted to the main thread is
+        // dropped: it belongs to that test's screens.
+        for (String name : new String[]{"BACKGROUND", "SERIAL", "DISK_IO", "ROTATE"}) {
+            java.util.concurrent.ThreadPoolExecutor pool = ReflectionHelpers.getStaticField(AppExecutors.class, name);
+            for (int i = 0; i < 200 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
+        ReflectionHelpers.callInstanceMethod(shadowOf(Looper.getMainLooper()), "resetLooperToInitialState");
         // Each test is a fresh install: the settings singleton reads this application's preferences.
         ReflectionHelpers.setStaticField(AppSettings.class, "instance", null);
         ReflectionHelpers.setStaticField(ToolSettings.class, "instance", null);
+        // Screens of an earlier test stay registered on the bus singleton: forget them.
+        ((java.util.Collection<?>) ReflectionHelpers.getField(MainThreadEventBus.getInstance(), "subscribers")).clear();
         // The clock starts again with each test; a tap time kept from another test would read as
         // a double tap.
         ReflectionHelpers.setStaticField(PrivacyState.class, "lastClickTime", -1000L);
