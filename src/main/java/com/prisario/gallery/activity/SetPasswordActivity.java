@@ -3,10 +3,7 @@ package com.prisario.gallery.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.os.Bundle;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -16,9 +13,6 @@ import android.widget.TextView;
 import com.prisario.gallery.R;
 import com.prisario.gallery.base.BaseImageActivity;
 import com.prisario.gallery.view.lock.LockView;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import app.gallery.AppSettings;
 import app.gallery.ImageOperations;
@@ -43,7 +37,7 @@ public class SetPasswordActivity extends BaseImageActivity implements View.OnCli
     private TextView messageView;
     private EditText pinInput;
     private ViewGroup patternContainer;
-    private PatternPad patternPad;
+    private LockView.PatternView patternPad;
     private Button nextButton;
     private TextView pinTab;
     private TextView patternTab;
@@ -104,7 +98,7 @@ public class SetPasswordActivity extends BaseImageActivity implements View.OnCli
         nextButton = rootView.findViewById(R.id.password_next);
         pinTab = rootView.findViewById(R.id.password_type_pin);
         patternTab = rootView.findViewById(R.id.password_type_pattern);
-        patternPad = new PatternPad(this);
+        patternPad = new LockView.PatternView(this, this::onEntry);
         patternContainer.addView(patternPad, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         pinTab.setOnClickListener(this);
@@ -204,92 +198,5 @@ public class SetPasswordActivity extends BaseImageActivity implements View.OnCli
         MainThreadEventBus.getInstance().post(new PasswordResetEvent());
         setResult(RESULT_OK);
         finish();
-    }
-
-    /**
-     * A 3 x 3 grid of dots joined by the finger; the entry is the numbers of the visited dots.
-     */
-    private class PatternPad extends View {
-        private final Paint dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        private final List<Integer> path = new ArrayList<>();
-
-        PatternPad(Context context) {
-            super(context);
-            dotPaint.setColor(0xFF888888);
-            linePaint.setColor(0xFF2196F3);
-            linePaint.setStrokeWidth(4 * context.getResources().getDisplayMetrics().density);
-        }
-
-        void clear() {
-            path.clear();
-            invalidate();
-        }
-
-        private float cell() {
-            return Math.min(getWidth(), getHeight()) / 3f;
-        }
-
-        private float centerX(int dot) {
-            return cell() * (dot % 3 + 0.5f);
-        }
-
-        private float centerY(int dot) {
-            return cell() * (dot / 3 + 0.5f);
-        }
-
-        private int dotAt(float x, float y) {
-            float cell = cell();
-            int column = (int) (x / cell);
-            int row = (int) (y / cell);
-            if (cell <= 0 || column < 0 || column > 2 || row < 0 || row > 2) {
-                return -1;
-            }
-            int dot = row * 3 + column;
-            float dx = x - centerX(dot);
-            float dy = y - centerY(dot);
-            return dx * dx + dy * dy <= (cell / 3) * (cell / 3) ? dot : -1;
-        }
-
-        @Override
-        public boolean onTouchEvent(MotionEvent event) {
-            switch (event.getActionMasked()) {
-                case MotionEvent.ACTION_DOWN:
-                    path.clear();
-                    // fall through
-                case MotionEvent.ACTION_MOVE:
-                    int dot = dotAt(event.getX(), event.getY());
-                    if (dot >= 0 && !path.contains(dot)) {
-                        path.add(dot);
-                    }
-                    break;
-                case MotionEvent.ACTION_UP:
-                    if (!path.isEmpty()) {
-                        StringBuilder code = new StringBuilder();
-                        for (int visited : path) {
-                            code.append(visited + 1);
-                        }
-                        onEntry(code.toString());
-                    }
-                    break;
-                default:
-                    break;
-            }
-            invalidate();
-            return true;
-        }
-
-        @Override
-        protected void onDraw(Canvas canvas) {
-            for (int i = 0; i < path.size() - 1; i++) {
-                canvas.drawLine(centerX(path.get(i)), centerY(path.get(i)),
-                        centerX(path.get(i + 1)), centerY(path.get(i + 1)), linePaint);
-            }
-            float radius = cell() / 10;
-            for (int dot = 0; dot < 9; dot++) {
-                canvas.drawCircle(centerX(dot), centerY(dot), radius,
-                        path.contains(dot) ? linePaint : dotPaint);
-            }
-        }
     }
 }

@@ -97,7 +97,7 @@ public class LockView extends LinearLayout {
         }
         addView(keypad, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
-        patternView = new PatternView(context);
+        patternView = new PatternView(context, code -> check(code, savedPattern()));
         int patternSize = (int) (240 * density);
         addView(patternView, new LayoutParams(patternSize, patternSize));
 
@@ -261,9 +261,15 @@ public class LockView extends LinearLayout {
     }
 
     /**
-     * A 3 x 3 grid of dots joined by the finger; the code is the visited dot numbers (1 to 9).
+     * A 3 x 3 grid of dots joined by the finger; the code is the visited dot numbers (1 to 9),
+     * handed to the listener when the finger lifts. The lock and the password setup both use it.
      */
-    private class PatternView extends View {
+    public static class PatternView extends View {
+
+        /** Receives the code of a finished pattern. */
+        public interface OnPatternListener {
+            void onPattern(String code);
+        }
 
         private final Paint dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -271,15 +277,17 @@ public class LockView extends LinearLayout {
         private float fingerX;
         private float fingerY;
         private boolean drawing;
+        private final OnPatternListener listener;
 
-        PatternView(Context context) {
+        public PatternView(Context context, OnPatternListener listener) {
             super(context);
+            this.listener = listener;
             dotPaint.setColor(0xFF888888);
             linePaint.setColor(0xFF2196F3);
             linePaint.setStrokeWidth(4 * context.getResources().getDisplayMetrics().density);
         }
 
-        void clear() {
+        public void clear() {
             path.clear();
             drawing = false;
             invalidate();
@@ -335,7 +343,7 @@ public class LockView extends LinearLayout {
                         for (int visited : path) {
                             code.append(visited + 1);
                         }
-                        check(code.toString(), savedPattern());
+                        listener.onPattern(code.toString());
                     }
                     break;
                 case MotionEvent.ACTION_CANCEL:
