@@ -383,9 +383,12 @@ public class DataManager {
         return queryImageList("media_type=1", null);
     }
 
-    /** Photos memories may be built from (featuredOnly: photos with people), newest first. */
-    public List<ImageEntity> getTimelineItems(boolean featuredOnly) {
-        return queryImageList(featuredOnly ? "media_type=1 AND is_person>0" : "media_type=1", null);
+    /**
+     * The photo timeline memories may be picked from (featuredOnly: photos with people), newest
+     * first: each day's header, then its photos.
+     */
+    public List<Object> getTimelineItems(boolean featuredOnly) {
+        return sectionByDate(queryImageList(featuredOnly ? "media_type=1 AND is_person>0" : "media_type=1", null), false);
     }
 
     /** Photos with a known place (personOnly: with people on them), newest first. */

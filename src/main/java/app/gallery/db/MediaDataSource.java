@@ -5,15 +5,23 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.location.Address;
+import android.location.Geocoder;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 
+import androidx.exifinterface.media.ExifInterface;
+
 import com.lb.library.ApplicationHelper;
 
+import com.prisario.gallery.entity.ImageEntity;
+
 import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
+import java.util.List;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
@@ -32,6 +40,7 @@ import app.model.MediaDataChangeEvent;
  * keeping the app's own columns (favourite, notes, memories ...) of rows that stay. Loading starts
  * with {@link #start(Context)}, which also watches MediaStore through {@link MediaStoreObserver}
  * for later changes; each load that changes the table posts a {@link MediaDataChangeEvent}.
+ * Photos carrying a GPS position get their place names from the device's {@link Geocoder}.
  */
 public class MediaDataSource {
 
@@ -219,7 +228,55 @@ public class MediaDataSource {
             db.endTransaction();
             cursor.close();
         }
+        return fillPlaces(context, db) || changed;
+    }
+
+    /**
+     * Names the place of each located photo that has none yet. A position the geocoder knows
+     * nothing of is marked unknown; without a geocoder or a connection, the rest wait for the next
+     * load. Returns true when rows changed.
+     */
+    private static boolean fillPlaces(Context context, SQLiteDatabase db) {
+        if (!Geocoder.isPresent()) {
+            return false;
+        }
+        Geocoder geocoder = new Geocoder(context);
+        boolean changed = false;
+        try (Cursor cursor = db.query("image", new String[]{"_id", "latitude", "longitude"},
+                "media_type=1 AND address IS NULL AND (latitude<>0 OR longitude<>0)", null, null, null, null)) {
+            while (cursor.moveToNext()) {
+                List<Address> found = geocoder.getFromLocation(cursor.getDouble(1), cursor.getDouble(2), 1);
+                ContentValues values = new ContentValues();
+                if (found == null || found.isEmpty()) {
+                    values.put("address", ImageEntity.UNKNOWN_ADDRESS);
+                } else {
+                    Address place = found.get(0);
+                    values.put("address_country", place.getCountryName());
+                    values.put("address_admin_area", place.getAdminArea());
+                    values.put("address_sub_admin_area", place.getSubAdminArea());
+                    values.put("address_locality", place.getLocality());
+                    values.put("address_sub_locality", place.getSubLocality());
+                    values.put("address_thoroughfare", place.getThoroughfare());
+                    values.put("address", firstNamed(place.getLocality(), place.getSubAdminArea(),
+                            place.getAdminArea(), place.getCountryName(), ImageEntity.UNKNOWN_ADDRESS));
+                    values.put("full_address", place.getMaxAddressLineIndex() < 0 ? null : place.getAddressLine(0));
+                }
+                db.update("image", values, "_id=?", new String[]{cursor.getString(0)});
+                changed = true;
+            }
+        } catch (IOException | IllegalArgumentException e) {
+            Log.w(TAG, "places not named now", e);
+        }
         return changed;
+    }
+
+    private static String firstNamed(String... names) {
+        for (String name : names) {
+            if (!TextUtils.isEmpty(name)) {
+                return name;
+            }
+        }
+        return null;
     }
 
     private static long getLong(Cursor cursor, String column) {
@@ -267,6 +324,17 @@ public class MediaDataSource {
         values.put("height", (int) getLong(cursor, MediaStore.MediaColumns.HEIGHT));
         values.put("duration", getLong(cursor, MediaStore.MediaColumns.DURATION));
         values.put("orientation", (int) getLong(cursor, MediaStore.MediaColumns.ORIENTATION));
+        if (file != null && values.getAsInteger("media_type") == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) {
+            try {
+                double[] position = new ExifInterface(path).getLatLong();
+                if (position != null) {
+                    values.put("latitude", position[0]);
+                    values.put("longitude", position[1]);
+                }
+            } catch (IOException | RuntimeException e) {
+                // no readable position
+            }
+        }
         return values;
     }
 }

@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.exifinterface.media.ExifInterface;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.After;
@@ -30,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -37,6 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -439,5 +445,70 @@ public class AlbumsTest {
 
     private static View root(Dialog dialog) {
         return dialog.getWindow().getDecorView();
+    }
+
+    /** The device's geocoder, knowing three towns by their latitude. */
+    @Implements(Geocoder.class)
+    public static class TownGeocoder {
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            Address place = new Address(Locale.US);
+            place.setLocality(latitude > 50 ? "Berlin" : latitude > 47 ? "Paris" : "Lyon");
+            place.setCountryName(latitude > 50 ? "Germany" : "France");
+            return List.of(place);
+        }
+    }
+
+    /** A picture taken at a position. */
+    static File locatedPicture(String name, double latitude, int daysAgo) throws Exception {
+        File file = GalleryTestEnv.picture("DCIM/Camera", name, Color.CYAN, daysAgo);
+        long modified = file.lastModified();
+        ExifInterface exif = new ExifInterface(file);
+        exif.setLatLong(latitude, 2.35);
+        exif.saveAttributes();
+        file.setLastModified(modified);
+        return file;
+    }
+
+    @Test
+    @Config(shadows = TownGeocoder.class)
+    public void placesTileListsCountriesAndTownsSortedAndOpensOne() throws Exception {
+        sameStorageRoot();
+        locatedPicture("paris1.jpg", 48.85, 1);
+        locatedPicture("paris2.jpg", 48.86, 2);
+        locatedPicture("lyon.jpg", 45.76, 3);
+        locatedPicture("berlin.jpg", 52.52, 4);
+        Activity main = albumsTab();
+        click(main.findViewById(R.id.recyclerView), "Places");
+        Activity places = next(main);
+        shot(places, "places");
+        // Each country, then its towns; by name at first.
+        List<String> list = texts(root(places));
+        assertTrue(list.toString(), list.indexOf("France") < list.indexOf("Lyon") && list.indexOf("Lyon") < list.indexOf("Paris")
+                && list.indexOf("Paris") < list.indexOf("Germany") && list.indexOf("Germany") < list.indexOf("Berlin"));
+        // By number of pictures: Paris before Lyon.
+        places.findViewById(R.id.action_more).performClick();
+        GalleryTestEnv.idle(500);
+        popup("Sort");
+        dialog().findViewById(app.resources.ResourceIds.sort_second_layout).performClick();
+        dialog().findViewById(app.resources.ResourceIds.dialog_ok).performClick();
+        settle(() -> false);
+        list = texts(root(places));
+        assertTrue(list.toString(), list.indexOf("Paris") < list.indexOf("Lyon"));
+        // A town opens with its own pictures: those of one and two days ago, not Lyon's.
+        click(root(places), "Paris");
+        Activity paris = next(places);
+        shot(paris, "places-paris");
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("MMM d, yyyy", Locale.US);
+        list = texts(root(paris));
+        for (int daysAgo = 1; daysAgo <= 3; daysAgo++) {
+            String date = day.format(new java.util.Date(System.currentTimeMillis() - daysAgo * GalleryTestEnv.DAY));
+            assertEquals(list.toString(), daysAgo < 3, list.contains(date));
+        }
     }
 }

@@ -76,6 +76,10 @@ public class MemoriesTest {
         RecyclerView header = main.findViewById(R.id.story_recycler);
         assertEquals(5, header.getAdapter().getItemCount());
         assertTrue(GalleryTestEnv.visibleTexts(header).size() > 0);
+        // and pictures of days gone by, the year-old ones among them
+        RecyclerView images = main.findViewById(R.id.image_recycler);
+        assertTrue(main.findViewById(R.id.image_title).isShown());
+        assertTrue(images.getAdapter().getItemCount() > 0);
         shot(main, "tab");
         main.findViewById(R.id.story_more).performClick();
         Activity all = GalleryTestEnv.start(shadowOf(main).getNextStartedActivity());
@@ -85,6 +89,37 @@ public class MemoriesTest {
         shot(all, "all");
         list.getChildAt(0).performClick();
         assertEquals(MemoryPreviewActivity.class.getName(), shadowOf(all).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Located pictures make the trip, season and place memories, named after their town. */
+    @Test
+    @Config(shadows = AlbumsTest.TownGeocoder.class)
+    public void placeMemoriesFromLocatedPictures() throws Exception {
+        prefs.MusicSettings.getInstance().remove("_story_address");
+        GalleryTestEnv.device(false);
+        for (int i = 0; i < 30; i++) {
+            AlbumsTest.locatedPicture("trip_" + i + ".jpg", i < 15 ? 48.85 : 45.76, 2 + i / 15);
+        }
+        Activity main = memoriesTab();
+        List<Integer> ids = new ArrayList<>();
+        for (Story story : DataManager.getInstance().getSavedStories()) {
+            ids.add(story.getStoryId());
+        }
+        for (int type : new int[]{StoryTypes.TYPE_TRIP_START, StoryTypes.TYPE_SEASON_START, StoryTypes.TYPE_ADDRESS_DAY_START,
+                StoryTypes.TYPE_ADDRESS_MONTH_START, StoryTypes.TYPE_ADDRESS_YEAR_START}) {
+            assertTrue(type + " in " + ids, ids.contains(type));
+        }
+        main.findViewById(R.id.story_more).performClick();
+        Activity all = GalleryTestEnv.start(shadowOf(main).getNextStartedActivity());
+        settle();
+        RecyclerView list = all.findViewById(R.id.recyclerView);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            GalleryTestEnv.idle(100);
+            titles.addAll(GalleryTestEnv.visibleTexts(list));
+        }
+        assertTrue(titles.toString(), titles.contains("Paris") && titles.stream().anyMatch(t -> t.contains("Lyon")));
     }
 
     @Test
