@@ -52,6 +52,26 @@ public final class PlayerController {
         }
     };
 
+    /** The video screen is on its way: a second request for it meanwhile opens no other. */
+    private static final Player STARTING = new Player() {
+        @Override
+        public int getState() {
+            return STATE_PLAYING;
+        }
+
+        @Override
+        public void pause() {
+        }
+
+        @Override
+        public void resume() {
+        }
+
+        @Override
+        public void onEntityChanged(ImageEntity entity) {
+        }
+    };
+
     private static final PlayerController INSTANCE = new PlayerController();
 
     private final List<ImageEntity> playList = new ArrayList<>();
@@ -88,8 +108,12 @@ public final class PlayerController {
         this.openMode = openMode;
     }
 
+    /** Queues the videos and counts as playing until the video screen attaches its player. */
     public void play(List<ImageEntity> list, ImageEntity entity, int openMode) {
         setPlayList(list, entity, openMode);
+        if (player == IDLE) {
+            player = STARTING;
+        }
     }
 
     public List<ImageEntity> getPlayList() {
@@ -114,7 +138,7 @@ public final class PlayerController {
     }
 
     public void detach(Player player) {
-        if (this.player == player) {
+        if (this.player == player || this.player == STARTING) {
             this.player = IDLE;
         }
     }

@@ -217,9 +217,9 @@ public class ViewIntentTest {
         Activity main = PreviewTest.launchPreview();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(VideoPlayActivity.class.getName(), intent.getComponent().getClassName());
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // the pager's first page selection asks again for the same video
-        }
+        // once: the pager's first page selection asks again while it is on its way
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+        org.robolectric.Robolectric.buildActivity(VideoPlayActivity.class, intent).setup().destroy();
 
         // Swiping to a picture starts nothing.
         ((ViewPager2) PreviewTest.view(main, "preview_vpager")).setCurrentItem(1, false);
