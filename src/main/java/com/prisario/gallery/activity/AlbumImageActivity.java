@@ -152,6 +152,12 @@ public class AlbumImageActivity extends BasePreviewActivity
     selectAllView.setSelected(false);
   }
 
+  /** Its event handlers below take the bus's news. */
+  @Override
+  protected boolean shouldRegisterBus() {
+    return true;
+  }
+
   @Override
   protected void initViews(View contentView, Bundle savedInstanceState) {
     super.initViews(contentView, savedInstanceState);

@@ -93,6 +93,12 @@ public class MemoryAllActivity extends BasePreviewActivity implements View.OnCli
         });
     }
 
+    /** Its event handlers below take the bus's news. */
+    @Override
+    protected boolean shouldRegisterBus() {
+        return true;
+    }
+
     @Override
     protected int getLayoutId() {
         return ResourceIdsGroupA.activityMemoryAll;

@@ -83,6 +83,12 @@ public class MemoryManagerActivity extends BasePreviewActivity implements View.O
         baseActivity.startActivity(intent);
     }
 
+    /** Its event handlers below take the bus's news. */
+    @Override
+    protected boolean shouldRegisterBus() {
+        return true;
+    }
+
     @Override
     protected int getLayoutId() {
         return ResourceIdsGroupA.activityMemoryManager;
