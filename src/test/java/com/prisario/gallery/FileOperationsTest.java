@@ -254,6 +254,65 @@ public class FileOperationsTest {
         assertEquals("1 items copied", ShadowToast.getTextOfLatestToast());
     }
 
+    /**
+     * Robolectric roots the public DCIM folder, where new albums are made, apart from external
+     * storage; on a device both lie in the one external storage.
+     */
+    private static void sameStorageRoot() {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParentFile().toPath());
+    }
+
+    /**
+     * From the Photos tab's selection: the more menu's entry, "New album", the name, OK; the
+     * screen's result goes back to the main screen.
+     */
+    private static File toNewAlbum(Activity main, String entry, String name) throws Exception {
+        main.findViewById(R.id.select_more).performClick();
+        GalleryTestEnv.idle(300);
+        click(main, entry);
+        android.content.Intent intent = shadowOf(main).getNextStartedActivity();
+        MoveToAlbumActivity screen = (MoveToAlbumActivity) GalleryTestEnv.start(intent);
+        settle();
+        click(screen, "New album");
+        Dialog d = dialog();
+        ((android.widget.EditText) d.findViewById(R.id.input_folder_name)).setText(name);
+        d.findViewById(R.id.text_positive).performClick();
+        settle();
+        assertTrue(screen.isFinishing());
+        shadowOf(main).receiveResult(intent, shadowOf(screen).getResultCode(), null);
+        settle();
+        return new File(app.gallery.StoragePaths.getAlbumDir(), name);
+    }
+
+    @Test
+    public void moveAndCopyToANewAlbum() throws Exception {
+        sameStorageRoot();
+        File one = GalleryTestEnv.picture("DCIM/Camera", "IMG_1.jpg", Color.RED, 0);
+        byte[] oneBytes = Files.readAllBytes(one.toPath());
+        GalleryTestEnv.picture("DCIM/Camera", "IMG_2.jpg", Color.GREEN, 1);
+        Activity main = photos();
+        selectPhotos(main, 1);
+        File moved = new File(toNewAlbum(main, "Move to", "Later"), "IMG_1.jpg");
+        assertEquals("1 items moved", ShadowToast.getTextOfLatestToast());
+        assertFalse(one.exists());
+        assertArrayEquals(oneBytes, Files.readAllBytes(moved.toPath()));
+        assertEquals(0, mediaRows(one));
+        assertEquals(1, mediaRows(moved));
+
+        selectPhotos(main, 1);
+        File copied = new File(toNewAlbum(main, "Copy to", "Trip"), "IMG_1.jpg");
+        assertEquals("1 items copied", ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(oneBytes, Files.readAllBytes(moved.toPath()));
+        assertArrayEquals(oneBytes, Files.readAllBytes(copied.toPath()));
+        assertEquals(1, mediaRows(copied));
+        ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.main_view_pager)).setCurrentItem(1, false);
+        settle();
+        shot(main, "albums-new");
+        List<String> shown = GalleryTestEnv.visibleTexts(main.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(List.of("Camera", "Later", "Trip")));
+    }
+
     @Test
     public void deleteGoesToTheTrashOrForGood() throws Exception {
         File one = GalleryTestEnv.picture("DCIM/Camera", "IMG_1.jpg", Color.RED, 0);

@@ -187,4 +187,35 @@ public class TrashTest {
         assertFalse(new File(items.get(1).getPath()).exists());
         assertTrue(new File(items.get(0).getPath()).exists());
     }
+
+    @Test
+    public void tapOpensThePreviewThatRestores() throws Exception {
+        TrashActivity screen = openTrash(deleteThree());
+        RecyclerView rv = screen.findViewById(R.id.recycler_view);
+        ImageEntity tapped = (ImageEntity) ((app.gallery.adapter.SelectableImageAdapter) rv.getAdapter()).getItems().get(0);
+        cells(screen).get(0).performClick();
+        Activity preview = GalleryTestEnv.start(shadowOf(screen).getNextStartedActivity());
+        FileOperationsTest.settle();
+        FileOperationsTest.shot(preview, "trash-preview");
+        assertTrue(preview instanceof com.prisario.gallery.activity.PhotoPreviewTrashActivity);
+        // The tapped picture fills the middle of the screen, with the trash's two actions below.
+        android.graphics.Bitmap shot = GalleryTestEnv.screenshot(preview);
+        int want = android.graphics.BitmapFactory.decodeFile(tapped.getPath()).getPixel(32, 24);
+        int got = shot.getPixel(shot.getWidth() / 2, shot.getHeight() / 2);
+        for (int shift = 0; shift < 24; shift += 8) {
+            assertTrue(Math.abs((want >> shift & 0xff) - (got >> shift & 0xff)) < 16);
+        }
+        assertEquals(List.of("Restore", "Delete"), texts(preview));
+        File original = new File(tapped.getOriginalPath());
+
+        preview.findViewById(R.id.preview_menu_restore).performClick();
+        GalleryTestEnv.idle(300);
+        FileOperationsTest.dialog().findViewById(R.id.dialogConfirm).performClick();
+        FileOperationsTest.settle();
+        assertTrue(original.exists());
+        assertEquals(1, FileOperationsTest.mediaRows(original));
+        assertEquals(2, trash().size());
+        assertEquals(2, cells(screen).size());
+        app.model.MainThreadEventBus.getInstance().unregister(preview);
+    }
 }

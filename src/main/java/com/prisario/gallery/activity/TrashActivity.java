@@ -1,5 +1,6 @@
 package com.prisario.gallery.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -38,6 +39,7 @@ import com.lb.library.AndroidUtil;
 import repository.BucketRepository;
 import app.helper.ProgressHelper;
 import util.ColorUtil;
+import util.DataHolder;
 import util.ToastUtils;
 
 import skin.ThemeColors;
@@ -275,6 +277,20 @@ public class TrashActivity extends BasePreviewActivity implements ImageSelection
     @Override
     public boolean isPreviewEnabled() {
         return true;
+    }
+
+    /** A tapped trashed picture opens in the trash's own preview, which offers restore and delete. */
+    @Override
+    public void openPreview(List entities, int index, GroupEntity album) {
+        openPreviewAt(entities, index, null);
+    }
+
+    /** With a selection (select mode) that preview shows the select toggle instead. */
+    @Override
+    public void openPreviewAt(List entities, int index, ImageSelection selection) {
+        DataHolder.put("trash_preview_data", new ArrayList<ImageEntity>(entities));
+        DataHolder.put("trash_picture_selector", selection);
+        startActivity(new Intent(this, PhotoPreviewTrashActivity.class).putExtra("trash_preview_position", (ImageEntity) entities.get(index)));
     }
 
     /** The @Subscribe handlers below reload the list after each file operation. */
