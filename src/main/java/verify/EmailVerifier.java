@@ -4,25 +4,19 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.util.Locale;
 
 import callback.SendCallback;
 import callback.VerifyCallback;
+import mail.MailServer;
 
 /**
  * Sends a six-digit code to the recovery address through the mail server, then holds resending
  * for a minute. The code and the hold outlive the screen, so a recreated screen picks them up
- * again. The server is this machine unless the "gallery.verify.server" system property names
- * another one.
+ * again.
  */
 public class EmailVerifier {
-    public static final String SERVER_PROPERTY = "gallery.verify.server";
-    private static final String DEFAULT_SERVER = "http://127.0.0.1:8093/verify/send";
     private static final long RESEND_DELAY = 60_000L;
     private static final long TICK = 1000L;
     private static String code = "";
@@ -45,39 +39,11 @@ public class EmailVerifier {
         if (force || code.isEmpty()) {
             code = String.format(Locale.US, "%06d", new SecureRandom().nextInt(1_000_000));
             resendTime = SystemClock.elapsedRealtime() + RESEND_DELAY;
-            final String sent = code;
-            final String email = VerifyStore.getInstance().getEmail();
-            new Thread(() -> {
-                boolean delivered = post(email, sent);
-                handler.post(() -> onDelivered(delivered));
-            }, "email-verify").start();
+            boolean delivered = MailServer.sendCode(VerifyStore.getInstance().getEmail(), code);
+            handler.post(() -> onDelivered(delivered));
         }
         handler.removeCallbacks(tick);
         onTick();
-    }
-
-    private static boolean post(String email, String sent) {
-        HttpURLConnection connection = null;
-        try {
-            String server = System.getProperty(SERVER_PROPERTY, DEFAULT_SERVER);
-            connection = (HttpURLConnection) new URL(server).openConnection();
-            connection.setConnectTimeout(10_000);
-            connection.setReadTimeout(10_000);
-            connection.setDoOutput(true);
-            connection.setRequestMethod("POST");
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            String body = "email=" + URLEncoder.encode(email, "UTF-8") + "&code=" + sent;
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.getBytes("UTF-8"));
-            }
-            return connection.getResponseCode() / 100 == 2;
-        } catch (Exception e) {
-            return false;
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
-        }
     }
 
     private void onDelivered(boolean delivered) {

@@ -254,9 +254,9 @@ public class ImageGridPage2 extends BaseAlbumPage {
         itemLists.groups = BucketRepository.getInstance().getGroups(false);
         itemLists.videos = new ArrayList<>();
         for (ImageEntity imageEntity : (List<ImageEntity>) itemLists.groups) {
-            // Entries with an empty path are collected into videos, and only that subset is passed
-            // to groupImages.
-            if (TextUtils.isEmpty(imageEntity.getPath())) {
+            // Entries in no private album are collected into videos, and only that subset is
+            // passed to groupImages.
+            if (TextUtils.isEmpty(imageEntity.getGroupName())) {
                 itemLists.videos.add(imageEntity);
             }
         }

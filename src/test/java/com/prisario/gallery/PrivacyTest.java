@@ -14,11 +14,13 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.graphics.Bitmap;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -54,14 +56,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,9 +78,7 @@ import app.gallery.ImageUriHelper;
 import filesystem.TargetPaths;
 import menu.MenuItem;
 import repository.BucketRepository;
-import verify.EmailVerifier;
-
-import com.sun.net.httpserver.HttpServer;
+import mail.MailServer;
 
 /** The private space: its first password, the lock, and what is hidden in it. */
 @RunWith(RobolectricTestRunner.class)
@@ -169,6 +170,15 @@ public class PrivacyTest {
         } catch (FileNotFoundException expected) {
         }
         save(main, "/tmp/p10/hidden.png");
+        // The private space shows it, in no private album.
+        PrivacyActivity privacy = Robolectric.buildActivity(PrivacyActivity.class).setup().get();
+        settle();
+        enter(privacy.findViewById(R.id.lock_view), "1234");
+        settle();
+        RecyclerView privateGrid = privacy.findViewById(R.id.recycler_view);
+        List<ImageEntity> shown = ((app.gallery.adapter.ImageListAdapter2) privateGrid.getAdapter()).getImages();
+        assertEquals(hidden.getPath(), shown.get(0).getPath());
+        save(privacy, "/tmp/p10/privacy-loose.png");
     }
 
     @Test
@@ -260,72 +270,82 @@ public class PrivacyTest {
     }
 
     @Test
+    public void enrolledFingerprintOpensTheSpaceAnotherDoesNot() throws Exception {
+        GalleryTestEnv.device(true);
+        GalleryTestEnv.grantMediaAccess();
+        AppSettings.getInstance().setPassword("1234");
+        shadowOf(GalleryTestEnv.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        ShadowFingerprintManager sensor = Shadow.extract(GalleryTestEnv.app().getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        // Fingerprint unlock, turned on in the security settings.
+        Activity security = GalleryTestEnv.start(new Intent(GalleryTestEnv.app(), SecuritySettingActivity.class));
+        GalleryTestEnv.idle(1200);
+        security.findViewById(R.id.fingerprint_item).performClick();
+        assertTrue(security.findViewById(R.id.fingerprint_check).isSelected());
+
+        PrivacyActivity privacy = Robolectric.buildActivity(PrivacyActivity.class).setup().get();
+        settle();
+        LockView lock = privacy.findViewById(R.id.lock_view);
+        sensor.authenticationFails();
+        assertTrue(GalleryTestEnv.visibleTexts(lock).contains("Fingerprint not recognised, try again"));
+        assertNotNull(privacy.findViewById(R.id.lock_view));
+        sensor.authenticationSucceeds();
+        settle();
+        assertNull(privacy.findViewById(R.id.lock_view));
+        assertTrue(privacy.findViewById(R.id.sliding_select_layout).isShown());
+    }
+
+    @Test
     public void forgottenPasswordIsResetByTheCodeMailedToTheRecoveryAddress() throws Exception {
         GalleryTestEnv.device(true);
         GalleryTestEnv.grantMediaAccess();
         AppSettings.getInstance().setPassword("1234");
-        // The mail service: a server on this machine that keeps the last code it was asked to send.
-        String[] mailed = new String[1];
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/send", exchange -> {
-            String body = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
-            mailed[0] = body.replaceAll(".*code=(\\d+).*", "$1");
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
-        server.start();
-        System.setProperty(EmailVerifier.SERVER_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort() + "/send");
-        try {
-            // The recovery address, set in the security settings.
-            Activity security = GalleryTestEnv.start(new Intent(GalleryTestEnv.app(), SecuritySettingActivity.class));
-            GalleryTestEnv.idle(1200);
-            security.findViewById(R.id.email_item).performClick();
-            Activity email = GalleryTestEnv.start(shadowOf(security).getNextStartedActivity());
-            ((EditText) email.findViewById(R.id.email_input)).setText("owner@example.com");
-            email.findViewById(R.id.email_confirm).performClick();
-            assertTrue(email.isFinishing());
+        // The recovery address, set in the security settings.
+        Activity security = GalleryTestEnv.start(new Intent(GalleryTestEnv.app(), SecuritySettingActivity.class));
+        GalleryTestEnv.idle(1200);
+        security.findViewById(R.id.email_item).performClick();
+        Activity email = GalleryTestEnv.start(shadowOf(security).getNextStartedActivity());
+        ((EditText) email.findViewById(R.id.email_input)).setText("owner@example.com");
+        email.findViewById(R.id.email_confirm).performClick();
+        assertTrue(email.isFinishing());
 
-            PrivacyActivity privacy = Robolectric.buildActivity(PrivacyActivity.class).setup().get();
-            settle();
-            clickText(privacy.findViewById(R.id.lock_view), "Forgot password?");
-            ShadowDialog.getLatestDialog().findViewById(R.id.dialogConfirm).performClick();
-            Activity verify = GalleryTestEnv.start(shadowOf(privacy).getNextStartedActivity());
-            for (int i = 0; i < 50 && mailed[0] == null; i++) {
-                Thread.sleep(100);
-            }
-            assertNotNull(mailed[0]);
-            String wrong = mailed[0].equals("000000") ? "111111" : "000000";
-            EditText code = verify.findViewById(R.id.verify_code_view);
-            View confirm = verify.findViewById(R.id.verify_confirm);
-            code.setText(wrong);
-            confirm.performClick();
-            assertEquals(verify.getString(R.string.verify_code_error), ShadowToast.getTextOfLatestToast());
-            assertNull(shadowOf(verify).getNextStartedActivity());
-            code.setText(mailed[0]);
-            confirm.performClick();
-            Activity set = GalleryTestEnv.start(shadowOf(verify).getNextStartedActivity());
-            typePin(set, "5678");
-            typePin(set, "5678");
-            assertEquals("5678", AppSettings.getInstance().getPassword());
-            settle();
-            assertNull(privacy.findViewById(R.id.lock_view));
+        PrivacyActivity privacy = Robolectric.buildActivity(PrivacyActivity.class).setup().get();
+        settle();
+        clickText(privacy.findViewById(R.id.lock_view), "Forgot password?");
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogConfirm).performClick();
+        Activity verify = GalleryTestEnv.start(shadowOf(privacy).getNextStartedActivity());
+        // The code, read from the mail the mail service delivered.
+        String mailed = MailServer.lastMailTo("owner@example.com").body.replaceAll("\\D", "");
+        assertEquals(6, mailed.length());
+        String wrong = mailed.equals("000000") ? "111111" : "000000";
+        EditText code = verify.findViewById(R.id.verify_code_view);
+        View confirm = verify.findViewById(R.id.verify_confirm);
+        code.setText(wrong);
+        confirm.performClick();
+        assertEquals(verify.getString(R.string.verify_code_error), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(verify).getNextStartedActivity());
+        code.setText(mailed);
+        confirm.performClick();
+        Activity set = GalleryTestEnv.start(shadowOf(verify).getNextStartedActivity());
+        typePin(set, "5678");
+        typePin(set, "5678");
+        assertEquals("5678", AppSettings.getInstance().getPassword());
+        settle();
+        assertNull(privacy.findViewById(R.id.lock_view));
 
-            // 20 wrong codes lock the check for 30 minutes.
-            Activity again = GalleryTestEnv.start(new Intent(privacy, VerifyEmailCodeActivity.class));
-            code = again.findViewById(R.id.verify_code_view);
-            for (int i = 0; i < 20; i++) {
-                code.setText(wrong);
-                again.findViewById(R.id.verify_confirm).performClick();
-            }
+        // 20 wrong codes lock the check for 30 minutes.
+        Activity again = GalleryTestEnv.start(new Intent(privacy, VerifyEmailCodeActivity.class));
+        code = again.findViewById(R.id.verify_code_view);
+        for (int i = 0; i < 20; i++) {
             code.setText(wrong);
             again.findViewById(R.id.verify_confirm).performClick();
-            assertEquals(again.getString(R.string.verify_locked_minutes, "30"), ShadowToast.getTextOfLatestToast());
-            VerifyEmailCodeActivity.start(privacy);
-            assertNull(shadowOf(privacy).getNextStartedActivity());
-        } finally {
-            server.stop(0);
-            System.clearProperty(EmailVerifier.SERVER_PROPERTY);
         }
+        code.setText(wrong);
+        again.findViewById(R.id.verify_confirm).performClick();
+        assertEquals(again.getString(R.string.verify_locked_minutes, "30"), ShadowToast.getTextOfLatestToast());
+        VerifyEmailCodeActivity.start(privacy);
+        assertNull(shadowOf(privacy).getNextStartedActivity());
     }
 
     private static void clickText(View view, String text) {
@@ -468,6 +488,44 @@ public class PrivacyTest {
         for (ImageEntity image : home) {
             assertFalse(new File(image.getPath()).exists());
         }
+    }
+
+    @Test
+    public void sortingPrivateAlbumReordersItsPictures() throws Exception {
+        GalleryTestEnv.device(true);
+        GalleryTestEnv.grantMediaAccess();
+        List<File> files = GalleryTestEnv.somePictures();
+        AppSettings.getInstance().setPassword("1234");
+        BaseActivity main = (BaseActivity) GalleryTestEnv.launch();
+        settle();
+        hide(main, "Trip", files.get(2), files.get(0), files.get(4));
+        AlbumPrivacyActivity.open(main, privateAlbum("Trip"));
+        Intent open = shadowOf(main).getNextStartedActivity();
+        AlbumPrivacyActivity album = Robolectric.buildActivity(AlbumPrivacyActivity.class, open).setup().get();
+        settle();
+        // Sort by date modified, oldest first.
+        shadowOf(album).clickMenuItem(R.string.album_privacy_sort);
+        Dialog sort = ShadowDialog.getLatestDialog();
+        sort.findViewById(R.id.yj).performClick();
+        sort.findViewById(R.id.jj).performClick();
+        sort.findViewById(R.id.o4).performClick();
+        settle();
+        List<String> oldestFirst = java.util.Arrays.asList("saved.jpg", "beach.jpg", "IMG_1.jpg");
+        assertEquals(oldestFirst, names(album));
+        // The order is kept: the album opens in it again.
+        AlbumPrivacyActivity again = Robolectric.buildActivity(AlbumPrivacyActivity.class, open).setup().get();
+        settle();
+        assertEquals(oldestFirst, names(again));
+    }
+
+    /** The file names of the album screen's cells, in the order shown. */
+    private static List<String> names(Activity album) {
+        List<String> names = new ArrayList<>();
+        RecyclerView cells = album.findViewById(R.id.recycler_view);
+        for (Object item : ((app.gallery.adapter.ImageAdapter) cells.getAdapter()).getItems()) {
+            names.add(new File(((ImageEntity) item).getPath()).getName());
+        }
+        return names;
     }
 
     private static GroupEntity privateAlbum(String name) {

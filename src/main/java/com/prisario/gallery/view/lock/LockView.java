@@ -3,6 +3,8 @@ package com.prisario.gallery.view.lock;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.hardware.fingerprint.FingerprintManager;
+import android.os.CancellationSignal;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.fingerprint.FingerprintHelper;
 import app.gallery.AppSettings;
 import app.lock.LockListener;
 import lock.LockCallback;
@@ -25,7 +28,8 @@ import lock.LockCallback;
  * The lock of the private space: a PIN keypad, or a 3 x 3 pattern grid when only a pattern is
  * set. The entered code is checked against the saved password (or pattern); a match unlocks and
  * is reported to the callback, a mismatch clears the entry. While a wait time runs (after too
- * many wrong tries) entry is disabled and the time left is shown.
+ * many wrong tries) entry is disabled and the time left is shown. With fingerprint unlock on, an
+ * enrolled finger on the sensor opens the lock too, while the lock is shown.
  */
 public class LockView extends LinearLayout {
 
@@ -34,6 +38,7 @@ public class LockView extends LinearLayout {
     private static final String TEXT_WRONG = "Wrong password, try again";
     private static final String TEXT_WAIT = "Try again in %d s";
     private static final String TEXT_FORGOT = "Forgot password?";
+    private static final String TEXT_FINGERPRINT_WRONG = "Fingerprint not recognised, try again";
 
     private final TextView messageView;
     private final TextView dotsView;
@@ -45,6 +50,7 @@ public class LockView extends LinearLayout {
     private LockCallback callback;
     private boolean locked = true;
     private boolean waiting;
+    private CancellationSignal fingerprintSignal;
 
     public LockView(Context context) {
         this(context, null);
@@ -147,6 +153,7 @@ public class LockView extends LinearLayout {
             messageView.setText(pattern ? TEXT_DRAW_PATTERN : TEXT_ENTER_PIN);
         }
         updateDots();
+        listenForFingerprint();
     }
 
     /** Clears the entry, e.g. after the password was reset. */
@@ -163,6 +170,69 @@ public class LockView extends LinearLayout {
         startEntry();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        listenForFingerprint();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        stopFingerprint();
+        super.onDetachedFromWindow();
+    }
+
+    /**
+     * While the lock is shown and fingerprint unlock is on, the sensor is read: an enrolled finger
+     * unlocks as the right code does, another one is refused.
+     */
+    @SuppressWarnings({"deprecation", "MissingPermission"})
+    private void listenForFingerprint() {
+        if (fingerprintSignal != null || !locked || !isAttachedToWindow()
+                || !FingerprintHelper.isUnlockEnabled(getContext())) {
+            return;
+        }
+        final CancellationSignal signal = new CancellationSignal();
+        fingerprintSignal = signal;
+        try {
+            getContext().getSystemService(FingerprintManager.class).authenticate(null, signal, 0,
+                    new FingerprintManager.AuthenticationCallback() {
+                        @Override
+                        public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
+                            if (signal == fingerprintSignal) {
+                                fingerprintSignal = null;
+                                unlock();
+                            }
+                        }
+
+                        @Override
+                        public void onAuthenticationFailed() {
+                            if (signal == fingerprintSignal) {
+                                messageView.setText(TEXT_FINGERPRINT_WRONG);
+                            }
+                        }
+
+                        @Override
+                        public void onAuthenticationError(int errorCode, CharSequence errString) {
+                            // Cancelled, or the sensor locked itself: the code is still asked.
+                            if (signal == fingerprintSignal) {
+                                fingerprintSignal = null;
+                            }
+                        }
+                    }, null);
+        } catch (SecurityException e) {
+            fingerprintSignal = null;
+        }
+    }
+
+    private void stopFingerprint() {
+        if (fingerprintSignal != null) {
+            CancellationSignal signal = fingerprintSignal;
+            fingerprintSignal = null;
+            signal.cancel();
+        }
+    }
+
     /** Drops a lock that has not been answered and clears the entry. */
     public void cancelLock() {
         input.setLength(0);
@@ -173,6 +243,7 @@ public class LockView extends LinearLayout {
     /** Marks the lock as opened without entry (e.g. after the password was reset elsewhere). */
     public void unlockNow() {
         locked = false;
+        stopFingerprint();
         cancelLock();
     }
 
@@ -202,6 +273,7 @@ public class LockView extends LinearLayout {
     public void release() {
         listener = null;
         callback = null;
+        stopFingerprint();
     }
 
     private void setEntryEnabled(boolean enabled) {
@@ -242,21 +314,27 @@ public class LockView extends LinearLayout {
 
     private void check(String code, String expected) {
         if (code.equals(expected)) {
-            locked = false;
-            input.setLength(0);
-            updateDots();
-            if (listener != null) {
-                listener.resetLock();
-                listener.lockAndExit();
-            }
-            if (callback != null) {
-                callback.onUnlocked();
-            }
+            unlock();
         } else {
             messageView.setText(TEXT_WRONG);
             input.setLength(0);
             patternView.clear();
             updateDots();
+        }
+    }
+
+    /** The right code or an enrolled finger: the lock opens and the page or screen is told. */
+    private void unlock() {
+        locked = false;
+        stopFingerprint();
+        input.setLength(0);
+        updateDots();
+        if (listener != null) {
+            listener.resetLock();
+            listener.lockAndExit();
+        }
+        if (callback != null) {
+            callback.onUnlocked();
         }
     }
 
