@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.location.Address;
 import android.location.Geocoder;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
@@ -228,7 +229,8 @@ public class MediaDataSource {
             db.endTransaction();
             cursor.close();
         }
-        return fillPlaces(context, db) || changed;
+        // The geocoder may go to the network: places are named off the main thread only.
+        return (Looper.myLooper() != Looper.getMainLooper() && fillPlaces(context, db)) || changed;
     }
 
     /**
