@@ -52,8 +52,8 @@ public class AlbumSelectionManager {
         default void onSelectModeChange(boolean selecting) {
         }
 
-        /** Every entry of the list is selected (true) or not. */
-        default void onSelectAllChange(boolean allSelected) {
+        /** The group pages' name for entering (true) or leaving select mode. */
+        default void onSelectAllChange(boolean selecting) {
         }
     }
 
@@ -99,7 +99,6 @@ public class AlbumSelectionManager {
 
     private void notifyCount() {
         int count = selected.size();
-        boolean all = !items.isEmpty() && count >= items.size() && selected.containsAll(items);
         for (SelectionCallback listener : new ArrayList<>(listeners)) {
             listener.onSelectedCountChanged(count);
             listener.onSelectionCountChanged(count);
@@ -107,7 +106,6 @@ public class AlbumSelectionManager {
             listener.onItemCountChange(count);
             listener.onSelectionChanged(count);
             listener.onSelectCountChange(count);
-            listener.onSelectAllChange(all);
         }
     }
 
@@ -117,6 +115,7 @@ public class AlbumSelectionManager {
             listener.onSelectModeChanged(selectMode);
             listener.onModeChanged(selectMode);
             listener.onSelectModeChange(selectMode);
+            listener.onSelectAllChange(selectMode);
         }
     }
 

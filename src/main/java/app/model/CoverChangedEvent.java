@@ -1,7 +1,7 @@
 package app.model;
 
 /**
- * Posted after an album cover was set.
+ * Posted after an album cover was set; the album pages reload on it as on any data change.
  */
-public class CoverChangedEvent {
+public class CoverChangedEvent extends DataChangeEvent {
 }

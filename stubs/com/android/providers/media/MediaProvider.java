@@ -165,6 +165,16 @@ public class MediaProvider extends ContentProvider {
                 && ("data".equals(name) || "obb".equals(name));
     }
 
+    /** A file under a folder MediaStore leaves out, such as one given a .nomedia file later. */
+    private static boolean inSkippedFolder(File file) {
+        for (File folder = file.getParentFile(); folder != null && !folder.equals(root()); folder = folder.getParentFile()) {
+            if (isSkippedFolder(folder)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private void collect(File folder, Map<String, File> files) {
         File[] children = folder.listFiles();
         if (children == null) {
@@ -205,7 +215,7 @@ public class MediaProvider extends ContentProvider {
         try {
             for (Map.Entry<String, long[]> entry : indexed.entrySet()) {
                 File file = entry.getKey() == null ? null : new File(entry.getKey());
-                if (file == null || (!file.exists() && entry.getValue()[3] == 0)) {
+                if (file == null || (!file.exists() || inSkippedFolder(file)) && entry.getValue()[3] == 0) {
                     db.delete(TABLE, "_id=?", new String[]{String.valueOf(entry.getValue()[0])});
                 }
             }

@@ -35,6 +35,7 @@ import app.gallery.AppConfig;
 import app.gallery.EntityTextHelper;
 import app.model.MainThreadEventBus;
 import app.model.MediaDataChangeEvent;
+import fileop.Operation;
 
 /**
  * Loads the photos and videos of the device's MediaStore into gallery.db's {@code image} table,
@@ -217,9 +218,11 @@ public class MediaDataSource {
                 }
             }
             // Rows MediaStore no longer lists go when their file is gone too (files the app has
-            // just written may not be indexed yet).
+            // just written may not be indexed yet), or lies in a place it never indexes (a folder
+            // given a ".nomedia" file).
             for (Map.Entry<String, Row> entry : stored.entrySet()) {
-                if (!seen.contains(entry.getKey()) && !new File(entry.getValue().path).exists()) {
+                String path = entry.getValue().path;
+                if (!seen.contains(entry.getKey()) && (!new File(path).exists() || Operation.isHiddenPlace(path))) {
                     db.delete("image", "_id=?", new String[]{String.valueOf(entry.getValue().id)});
                     changed = true;
                 }

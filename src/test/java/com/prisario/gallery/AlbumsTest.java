@@ -142,9 +142,17 @@ public class AlbumsTest {
         return null;
     }
 
-    /** Lets background work end: real time passes while the main looper runs. */
+    /** Lets background work end: real time passes while the main looper runs (3 s). */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 60; i++) {
+            Thread.sleep(50);
+            GalleryTestEnv.idle(100);
+        }
+    }
+
+    /** Waits for background work until done holds (10 s at most). */
     private static void settle(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             GalleryTestEnv.idle(100);
         }
@@ -214,14 +222,14 @@ public class AlbumsTest {
         menu(album, "Thumbnail style");
         dialog().findViewById(R.id.item_option_2).performClick();
         dialog().findViewById(R.id.text_positive).performClick();
-        settle(() -> false);
+        settle();
         assertEquals(1, app.gallery.AppSettings.getInstance().getDateViewType());
 
         // Timeline off: the flat grid, without dates.
         menu(album, "Timeline");
         click(root(dialog()), "Off");
         click(root(dialog()), "OK");
-        settle(() -> false);
+        settle();
         shot(album, "album-grid");
         assertFalse(texts(root(album)).contains(newDay));
 
@@ -229,7 +237,7 @@ public class AlbumsTest {
         menu(album, "Columns");
         click(root(dialog()), "5 columns");
         click(root(dialog()), "OK");
-        settle(() -> false);
+        settle();
         assertEquals(5, ((GridLayoutManager) grid(album).getLayoutManager()).getSpanCount());
 
         // Sort by last change, oldest first: the green picture leads; the grid stays a grid.
@@ -237,7 +245,7 @@ public class AlbumsTest {
         dialog().findViewById(app.resources.ResourceIds.sort_modified).performClick();
         dialog().findViewById(app.resources.ResourceIds.sort_ascending).performClick();
         dialog().findViewById(app.resources.ResourceIds.dialog_confirm).performClick();
-        settle(() -> false);
+        settle();
         shot(album, "album-sorted");
         assertTrue(near(Color.GREEN, firstPictureColor(album)));
         assertFalse(texts(root(album)).contains(newDay));
@@ -273,9 +281,9 @@ public class AlbumsTest {
         assertFalse(texts(root(add)).toString(), texts(root(add)).contains("No pictures"));
         // The albums tab: open Holiday, choose its day, confirm, keep the originals.
         click(root(add), "Albums");
-        settle(() -> false);
+        settle();
         click(root(add), "Holiday");
-        settle(() -> false);
+        settle();
         find(root(add), v -> v.getId() == app.resources.ResourceIds.groupCheck && v.isShown()).performClick();
         GalleryTestEnv.idle(500);
         shot(add, "add-chosen");
@@ -310,7 +318,7 @@ public class AlbumsTest {
         for (String[] refused : cases) {
             input.setText(refused[0]);
             names.findViewById(R.id.text_positive).performClick();
-            settle(() -> false);
+            settle();
             assertEquals(refused[1], ShadowToast.getTextOfLatestToast());
             assertTrue(names.isShowing());
             assertEquals(null, shadowOf(main).getNextStartedActivity());
@@ -347,7 +355,7 @@ public class AlbumsTest {
         Activity main = albumsTab();
         selectAlbum(main, "Holiday");
         main.findViewById(R.id.actionDelete).performClick();
-        settle(() -> false);
+        settle();
         settle(() -> albumCover(main, "Holiday") == null);
         assertFalse(new File(Environment.getExternalStorageDirectory(), "Pictures/Holiday/beach.jpg").exists());
         assertTrue(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_1.jpg").exists());
@@ -358,22 +366,16 @@ public class AlbumsTest {
     @Test
     public void pinAndUnpinAlbum() throws Exception {
         Activity main = albumsTab();
-        selectAlbum(main, "Holiday");
-        main.findViewById(R.id.actionMore).performClick();
-        GalleryTestEnv.idle(500);
-        popup("Pin to top");
-        settle(() -> false);
+        albumAction(main, "Holiday", "Pin to top");
+        settle();
         shot(main, "pinned");
         List<String> list = texts(main.findViewById(R.id.recyclerView));
         assertTrue(list.toString(), list.indexOf("Holiday") < list.indexOf("Camera"));
         View row = ((RecyclerView) main.findViewById(R.id.recyclerView)).findContainingItemView(albumCover(main, "Holiday"));
         assertTrue(row.findViewById(R.id.idPinIcon).isShown());
         // A pinned album offers unpin, which puts it back in its place.
-        selectAlbum(main, "Holiday");
-        main.findViewById(R.id.actionMore).performClick();
-        GalleryTestEnv.idle(500);
-        popup("Unpin");
-        settle(() -> false);
+        albumAction(main, "Holiday", "Unpin");
+        settle();
         list = texts(main.findViewById(R.id.recyclerView));
         assertTrue(list.toString(), list.indexOf("Holiday") > list.indexOf("Camera"));
     }
@@ -399,12 +401,12 @@ public class AlbumsTest {
         RecyclerView.ViewHolder to = albums.findContainingViewHolder(albumCover(main, before.get(4)));
         assertTrue(callback.onMove(albums, from, to));
         callback.clearView(albums, from);
-        settle(() -> false);
+        settle();
         // A fresh main screen shows the new order.
         main.finish();
         Activity again = GalleryTestEnv.launch();
         ((ViewPager) again.findViewById(R.id.main_view_pager)).setCurrentItem(1, false);
-        settle(() -> false);
+        settle();
         List<String> after = texts(again.findViewById(R.id.recyclerView));
         assertEquals(after.toString(), "Downloads", after.get(4));
         assertTrue(after.indexOf(before.get(4)) > 4);
@@ -418,7 +420,7 @@ public class AlbumsTest {
         popup("Sort");
         dialog().findViewById(app.resources.ResourceIds.sort_name).performClick();
         dialog().findViewById(app.resources.ResourceIds.dialog_confirm).performClick();
-        settle(() -> false);
+        settle();
         List<String> list = texts(main.findViewById(R.id.recyclerView));
         assertTrue(list.toString(), list.indexOf("Camera") < list.indexOf("Downloads")
                 && list.indexOf("Downloads") < list.indexOf("Holiday"));
@@ -429,7 +431,7 @@ public class AlbumsTest {
         popup("View options");
         click(root(dialog()), "2 columns");
         click(root(dialog()), "OK");
-        settle(() -> false);
+        settle();
         assertEquals(8, ((GridLayoutManager) albums.getLayoutManager()).getSpanCount());
         // One column: the list view, one album a row.
         main.findViewById(R.id.toolbarMore).performClick();
@@ -437,14 +439,248 @@ public class AlbumsTest {
         popup("View options");
         click(root(dialog()), "1 column");
         click(root(dialog()), "OK");
-        settle(() -> false);
+        settle();
         shot(main, "albums-list");
         View camera = albumCover(main, "Camera");
         assertTrue(albums.findContainingItemView(camera).getWidth() > albums.getWidth() / 2);
     }
 
+    /** The album or group row named name that the database holds. */
+    private static com.prisario.gallery.entity.GroupEntity row(String name) {
+        for (com.prisario.gallery.entity.GroupEntity group : app.gallery.db.DataManager.getInstance().getAllGroups()) {
+            if (name.equals(group.getBucketName())) {
+                return group;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void groupOfAlbumsCreatedFilledAndEmptied() throws Exception {
+        Activity main = albumsTab();
+        main.findViewById(R.id.toolbarAdd).performClick();
+        GalleryTestEnv.idle(500);
+        click(root(dialog()), "Create group");
+        Dialog name = dialog();
+        ((EditText) find(root(name), v -> v instanceof EditText)).setText("Family");
+        click(root(name), "OK");
+        RecyclerView albums = main.findViewById(R.id.recyclerView);
+        settle(() -> texts(albums).contains("Family"));
+        assertTrue(row("Family").isGroup());
+        // The group opens empty; its "Add albums" screen files the chosen Holiday into it.
+        click(albums, "Family");
+        Activity group = next(main);
+        assertTrue(texts(root(group)).contains("Nothing to show"));
+        click(root(group), "Add albums");
+        Activity add = next(group);
+        settle(() -> texts(root(add)).contains("Holiday"));
+        click(root(add), "Holiday");
+        assertTrue(texts(root(add)).contains("1 selected"));
+        add.findViewById(app.resources.ResourceIds.header_confirm).performClick();
+        settle(() -> texts(root(group)).contains("Holiday"));
+        shot(group, "group-family");
+        assertEquals(List.of("Family", "1 album", "Holiday", "2"), texts(root(group)).subList(1, 5));
+        assertEquals(row("Family").getGroupId(), row("Holiday").getParentId());
+        assertTrue(texts(albums).contains("Family") && !texts(albums).contains("Holiday"));
+        // Out again: Holiday selected, "Group or ungroup" moves it to the top level.
+        View holiday = find(root(group), v -> v instanceof TextView && "Holiday".equals(((TextView) v).getText().toString()));
+        grid(group).findContainingItemView(holiday).performLongClick();
+        group.findViewById(R.id.share_btn).performClick();
+        GalleryTestEnv.idle(500);
+        popup("Group or ungroup");
+        Activity out = next(group);
+        assertTrue(texts(root(out)).contains("Move to No group"));
+        click(root(out), "Confirm");
+        settle(() -> texts(root(group)).contains("Nothing to show"));
+        assertEquals(0, row("Holiday").getParentId());
+        assertTrue(texts(root(group)).contains("Nothing to show") && texts(albums).contains("Holiday"));
+    }
+
+    /** The colour in the middle of view, as the screen shows it. */
+    private static int colorOf(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return GalleryTestEnv.screenshot(activity).getPixel(at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2);
+    }
+
+    private static void coverMenu(Activity main, String album, String entry) {
+        selectAlbum(main, album);
+        main.findViewById(R.id.actionMore).performClick();
+        GalleryTestEnv.idle(500);
+        popup("Change cover");
+        popup(entry);
+    }
+
+    @Test
+    public void albumCoverChangedAndReset() throws Exception {
+        Activity main = albumsTab();
+        // Holiday shows its newest picture until the blue one is chosen as its cover.
+        settle(() -> near(Color.YELLOW, colorOf(main, albumCover(main, "Holiday"))));
+        assertTrue(near(Color.YELLOW, colorOf(main, albumCover(main, "Holiday"))));
+        coverMenu(main, "Holiday", "Set cover");
+        Activity covers = next(main);
+        shot(covers, "set-cover");
+        RecyclerView grid = grid(covers);
+        View blue = find(grid, v -> v.getParent() == grid && near(Color.BLUE, colorOf(covers, v)));
+        PreviewTest.tap(blue);
+        settle(covers::isFinishing);
+        settle(() -> near(Color.BLUE, colorOf(main, albumCover(main, "Holiday"))));
+        assertTrue(row("Holiday").getCoverPath().endsWith("/Pictures/Holiday/beach.jpg"));
+        assertTrue(near(Color.BLUE, colorOf(main, albumCover(main, "Holiday"))));
+        // Reset: the newest picture again.
+        coverMenu(main, "Holiday", "Restore");
+        settle(() -> near(Color.YELLOW, colorOf(main, albumCover(main, "Holiday"))));
+        assertEquals("", row("Holiday").getCoverPath());
+        assertTrue(near(Color.YELLOW, colorOf(main, albumCover(main, "Holiday"))));
+    }
+
+    @Test
+    public void shortcutOpensTheAlbum() throws Exception {
+        Activity main = albumsTab();
+        albumAction(main, "Holiday", "Add to home screen");
+        List<android.content.pm.ShortcutInfo> pinned =
+                main.getSystemService(android.content.pm.ShortcutManager.class).getPinnedShortcuts();
+        assertEquals(1, pinned.size());
+        assertEquals("Holiday", pinned.get(0).getShortLabel().toString());
+        // The launcher starts the shortcut's intent: the album screen opens on Holiday's pictures.
+        main.finish();
+        Activity album = GalleryTestEnv.start(pinned.get(0).getIntent());
+        shot(album, "shortcut-album");
+        String day = new java.text.SimpleDateFormat("MMM d, yyyy", Locale.US)
+                .format(new java.util.Date(System.currentTimeMillis() - 40 * GalleryTestEnv.DAY));
+        assertEquals("AlbumImageActivity", album.getClass().getSimpleName());
+        assertFalse(album.isFinishing());
+        assertTrue(texts(root(album)).toString(), texts(root(album)).containsAll(List.of("Holiday", day)));
+    }
+
+    /** Selects the album on the Albums tab and picks entry from its more menu. */
+    private static void albumAction(Activity main, String album, String entry) {
+        selectAlbum(main, album);
+        main.findViewById(R.id.actionMore).performClick();
+        GalleryTestEnv.idle(500);
+        popup(entry);
+    }
+
     private static View root(Dialog dialog) {
         return dialog.getWindow().getDecorView();
+    }
+
+    @Test
+    public void hideAlbumFromGalleryAndShowItAgain() throws Exception {
+        Activity main = albumsTab();
+        main.findViewById(R.id.toolbarMore).performClick();
+        GalleryTestEnv.idle(500);
+        popup("Hidden albums");
+        Activity hidden = next(main);
+        settle(() -> texts(root(hidden)).contains("Holiday"));
+        shot(hidden, "tiles-hidden-albums");
+        // Hiding Holiday marks its folder: it leaves the Albums tab and its pictures the Photos tab.
+        click(root(hidden), "Holiday");
+        File folder = new File(Environment.getExternalStorageDirectory(), "Pictures/Holiday");
+        assertTrue(new File(folder, ".nomedia").exists());
+        settle(() -> albumCover(main, "Holiday") == null);
+        assertEquals(null, albumCover(main, "Holiday"));
+        assertNotNull(albumCover(main, "Camera"));
+        assertEquals(null, app.gallery.db.DataManager.getInstance().findImageByPath(new File(folder, "beach.jpg").getPath()));
+        // The Photos tab has no day of Holiday's pictures left.
+        ViewPager pager = main.findViewById(R.id.main_view_pager);
+        pager.setCurrentItem(0, false);
+        settle();
+        String holidayDay = new java.text.SimpleDateFormat("MMM d, yyyy", Locale.US)
+                .format(new java.util.Date(System.currentTimeMillis() - 40 * GalleryTestEnv.DAY));
+        assertFalse(texts(root(main)).toString(), texts(root(main)).contains(holidayDay));
+        pager.setCurrentItem(1, false);
+        // Shown again: back in the Albums tab.
+        click(root(hidden), "Holiday");
+        assertFalse(new File(folder, ".nomedia").exists());
+        settle(() -> albumCover(main, "Holiday") != null);
+        assertNotNull(albumCover(main, "Holiday"));
+    }
+
+    @Test
+    public void albumDetailsShowNamePathCountAndDates() throws Exception {
+        Activity main = albumsTab();
+        albumAction(main, "Holiday", "Album details");
+        Activity details = next(main);
+        settle(() -> texts(root(details)).contains("Items"));
+        shot(details, "tiles-album-details");
+        File folder = new File(Environment.getExternalStorageDirectory(), "Pictures/Holiday");
+        long size = new File(folder, "beach.jpg").length() + new File(folder, "hills.jpg").length();
+        String day = new java.text.SimpleDateFormat("MMM d, yyyy", Locale.US)
+                .format(new java.util.Date(System.currentTimeMillis() - 40 * GalleryTestEnv.DAY));
+        assertEquals(List.of("Details", "Name", "Holiday", "Path", folder.getPath(), "Items", "2",
+                "Size", android.text.format.Formatter.formatFileSize(details, size), "Dates", day), texts(root(details)));
+    }
+
+    @Test
+    public void videosTileShowsAllVideosOrTheirAlbums() throws Exception {
+        sameStorageRoot();
+        File clip = new File(Environment.getExternalStorageDirectory(), "Movies/Clips/clip.mp4");
+        clip.getParentFile().mkdirs();
+        java.nio.file.Files.write(clip.toPath(), new byte[4096]);
+        Activity main = albumsTab();
+        click(main.findViewById(R.id.recyclerView), "Videos");
+        Activity videos = next(main);
+        settle();
+        // All videos: the one video and none of the five pictures.
+        shot(videos, "tiles-all-videos");
+        assertEquals(1, grid(videos).getAdapter().getItemCount());
+        // View as albums: the folder albums other than the built-in ones, Clips among them; the
+        // choice is kept.
+        videos.findViewById(app.resources.ResourceIds.toolbar_more).performClick();
+        GalleryTestEnv.idle(500);
+        popup("View as");
+        dialog().findViewById(R.id.toggle_second_layout).performClick();
+        dialog().findViewById(R.id.button_positive).performClick();
+        settle();
+        shot(videos, "tiles-video-albums");
+        assertFalse(app.gallery.AppSettings.getInstance().isVideoAlbumShowType());
+        assertTrue(texts(root(videos)).toString(), texts(root(videos)).containsAll(List.of("Clips", "1")));
+        click(root(videos), "Clips");
+        Activity album = next(videos);
+        assertEquals("AlbumImageActivity", album.getClass().getSimpleName());
+        assertTrue(texts(root(album)).contains("Clips"));
+    }
+
+    @Test
+    public void createAlbumMovesPictureChosenInPicturesTab() throws Exception {
+        Activity main = albumsTab();
+        main.findViewById(R.id.toolbarAdd).performClick();
+        GalleryTestEnv.idle(500);
+        click(root(dialog()), "Create album");
+        ((EditText) dialog().findViewById(R.id.input_folder_name)).setText("Best");
+        dialog().findViewById(R.id.text_positive).performClick();
+        Activity add = next(main);
+        settle();
+        // The pictures tab, newest first: the last cell is the oldest picture, Download's; its
+        // check corner chooses it.
+        List<View> cells = new java.util.ArrayList<>();
+        find(root(add), v -> {
+            if (v.isShown() && v instanceof widget.CheckableImageView) {
+                cells.add(v);
+            }
+            return false;
+        });
+        View cell = cells.get(cells.size() - 1);
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = cell.getWidth() - 5;
+        cell.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, 5, 0));
+        cell.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, 5, 0));
+        GalleryTestEnv.idle(500);
+        shot(add, "tiles-pictures-chosen");
+        assertTrue(texts(root(add)).contains("1 selected"));
+        // Confirmed without keeping the originals: the picture moves into the new album.
+        add.findViewById(R.id.select_confirm).performClick();
+        GalleryTestEnv.idle(500);
+        dialog().findViewById(R.id.dialog_confirm).performClick();
+        settle(add::isFinishing);
+        File moved = new File(new File(app.gallery.StoragePaths.getAlbumDir(), "Best"), "saved.jpg");
+        assertTrue(moved.exists());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "Download/saved.jpg").exists());
+        settle(() -> albumCover(main, "Best") != null);
+        assertNotNull(app.gallery.db.DataManager.getInstance().findImageByPath(moved.getPath()));
+        assertNotNull(albumCover(main, "Best"));
+        assertEquals(null, albumCover(main, "Downloads"));
     }
 
     /** The device's geocoder, knowing three towns by their latitude. */
@@ -497,7 +733,7 @@ public class AlbumsTest {
         popup("Sort");
         dialog().findViewById(app.resources.ResourceIds.sort_second_layout).performClick();
         dialog().findViewById(app.resources.ResourceIds.dialog_ok).performClick();
-        settle(() -> false);
+        settle();
         list = texts(root(places));
         assertTrue(list.toString(), list.indexOf("Paris") < list.indexOf("Lyon"));
         // A town opens with its own pictures: those of one and two days ago, not Lyon's.

@@ -121,7 +121,7 @@ public class VideoAlbumActivity extends BasePreviewActivity implements TaskManag
     public void onMenuItemClick(MenuItem menuItem, View clickView) {
         if (menuItem.getId() == StringIds.camera) {
             requestCameraPermission();
-        } else if (menuItem.getId() == StringIds.view_mode) {
+        } else if (menuItem.getId() == StringIds.view_as) {
             new TogglePopup(this, 2, new TogglePopup.ToggleListener() {
                 @Override
                 public void onChanged(boolean on) {
