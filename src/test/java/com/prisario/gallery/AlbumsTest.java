@@ -447,7 +447,7 @@ public class AlbumsTest {
 
     /** The album or group row named name that the database holds. */
     private static com.prisario.gallery.entity.GroupEntity row(String name) {
-        for (com.prisario.gallery.entity.GroupEntity group : app.gallery.db.DataManager.getInstance().getAllGroups()) {
+        for (com.prisario.gallery.entity.GroupEntity group : app.gallery.db.DataManager.getInstance().getAlbumSettings()) {
             if (name.equals(group.getBucketName())) {
                 return group;
             }
@@ -514,24 +514,27 @@ public class AlbumsTest {
     @Test
     public void albumCoverChangedAndReset() throws Exception {
         Activity main = albumsTab();
-        // Holiday shows its newest picture until the blue one is chosen as its cover.
-        settle(() -> near(Color.YELLOW, colorOf(main, albumCover(main, "Holiday"))));
-        assertTrue(near(Color.YELLOW, colorOf(main, albumCover(main, "Holiday"))));
+        // Holiday shows its newest picture (blue or yellow: both were taken in one second) until
+        // the other one is chosen as its cover.
+        settle(() -> near(Color.YELLOW, colorOf(main, albumCover(main, "Holiday")))
+                || near(Color.BLUE, colorOf(main, albumCover(main, "Holiday"))));
+        int newest = near(Color.BLUE, colorOf(main, albumCover(main, "Holiday"))) ? Color.BLUE : Color.YELLOW;
+        int chosen = newest == Color.BLUE ? Color.YELLOW : Color.BLUE;
         coverMenu(main, "Holiday", "Set cover");
         Activity covers = next(main);
         shot(covers, "set-cover");
         RecyclerView grid = grid(covers);
-        View blue = find(grid, v -> v.getParent() == grid && near(Color.BLUE, colorOf(covers, v)));
-        PreviewTest.tap(blue);
+        View picture = find(grid, v -> v.getParent() == grid && near(chosen, colorOf(covers, v)));
+        PreviewTest.tap(picture);
         settle(covers::isFinishing);
-        settle(() -> near(Color.BLUE, colorOf(main, albumCover(main, "Holiday"))));
-        assertTrue(row("Holiday").getCoverPath().endsWith("/Pictures/Holiday/beach.jpg"));
-        assertTrue(near(Color.BLUE, colorOf(main, albumCover(main, "Holiday"))));
+        settle(() -> near(chosen, colorOf(main, albumCover(main, "Holiday"))));
+        assertTrue(row("Holiday").getCoverPath().endsWith(chosen == Color.BLUE ? "/Holiday/beach.jpg" : "/Holiday/hills.jpg"));
+        assertTrue(near(chosen, colorOf(main, albumCover(main, "Holiday"))));
         // Reset: the newest picture again.
         coverMenu(main, "Holiday", "Restore");
-        settle(() -> near(Color.YELLOW, colorOf(main, albumCover(main, "Holiday"))));
+        settle(() -> near(newest, colorOf(main, albumCover(main, "Holiday"))));
         assertEquals("", row("Holiday").getCoverPath());
-        assertTrue(near(Color.YELLOW, colorOf(main, albumCover(main, "Holiday"))));
+        assertTrue(near(newest, colorOf(main, albumCover(main, "Holiday"))));
     }
 
     @Test
