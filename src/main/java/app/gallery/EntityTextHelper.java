@@ -196,7 +196,7 @@ public class EntityTextHelper {
     /** Reads the album names in use, for the name makers below. Run off the UI thread. */
     public static void prepare() {
         Set<String> names = new HashSet<>();
-        for (GroupEntity group : DataManager.getInstance().getAllGroups()) {
+        for (GroupEntity group : DataManager.getInstance().getAlbumSettings()) {
             if (group.getBucketName() != null) {
                 names.add(group.getBucketName().toLowerCase(Locale.getDefault()));
             }

@@ -747,9 +747,9 @@ public class DataManager {
         return queryAlbumRows(null, null);
     }
 
-    /** Every stored album and group (settings only). */
+    /** Every stored group, at any level (settings only). */
     public List<GroupEntity> getAllGroups() {
-        return queryAlbumRows(null, null);
+        return queryAlbumRows("group_type=1", null);
     }
 
     private List<GroupEntity> childRows(GroupEntity parent, String typeClause) {

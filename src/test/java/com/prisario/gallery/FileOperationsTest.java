@@ -152,15 +152,27 @@ public class FileOperationsTest {
 
     /** From the Photos tab's selection: the more menu's entry, then the album picked in the screen it opens. */
     private static MoveToAlbumActivity moveOrCopy(Activity main, String entry, String album) throws Exception {
+        MoveToAlbumActivity screen = chooser(main, entry);
+        click(screen, album);
+        settle();
+        return screen;
+    }
+
+    /** From the Photos tab's selection: the more menu's entry; the album chooser it opens. */
+    private static MoveToAlbumActivity chooser(Activity main, String entry) throws Exception {
         main.findViewById(R.id.select_more).performClick();
         GalleryTestEnv.idle(300);
         click(main, entry);
         MoveToAlbumActivity screen = (MoveToAlbumActivity) GalleryTestEnv.start(shadowOf(main).getNextStartedActivity());
         settle();
         shot(screen, "moveto-" + entry.replace(' ', '_'));
-        click(screen, album);
-        settle();
         return screen;
+    }
+
+    /** What the chooser's list shows, from its leading "New album" entry on. */
+    private static List<String> choices(Activity screen) {
+        List<String> shown = GalleryTestEnv.visibleTexts(screen.getWindow().getDecorView());
+        return shown.subList(shown.indexOf("New album"), shown.size());
     }
 
     @Test
@@ -380,8 +392,8 @@ public class FileOperationsTest {
 
         edit.setText("Sunset");
         d.findViewById(R.id.dialogPositive).performClick();
-        settle();
         File renamed = ext("DCIM/Camera/Sunset.jpg");
+        GalleryTestEnv.waitFor(() -> app.gallery.db.DataManager.getInstance().getImageByPath(renamed.getPath()) != null);
         assertFalse(d.isShowing());
         assertEquals("Renamed", ShadowToast.getTextOfLatestToast());
         assertTrue(renamed.exists() && !one.exists());
@@ -456,5 +468,69 @@ public class FileOperationsTest {
         assertEquals(90, rotateInPreview(main, one, 1));
         assertEquals(270, rotateInPreview(main, one, 2));
         assertEquals(180, rotateInPreview(main, one, 3));
+    }
+
+    @Test
+    public void chooserSearchesAllAlbumsAndOpensGroups() throws Exception {
+        // Not the Camera folder: the built-in albums' paths are read once a process, and each test
+        // here gets another storage folder.
+        File one = GalleryTestEnv.picture("Pictures/Trip", "IMG_1.jpg", Color.RED, 0);
+        byte[] oneBytes = Files.readAllBytes(one.toPath());
+        GalleryTestEnv.picture("Pictures/Holiday", "beach.jpg", Color.BLUE, 40);
+        GalleryTestEnv.picture("Pictures/Work", "desk.jpg", Color.YELLOW, 41);
+        Activity main = photos();
+        // On the Albums tab: "+", "Create group" named Family, opened, Holiday and Work added to it.
+        androidx.viewpager.widget.ViewPager pager = main.findViewById(R.id.main_view_pager);
+        pager.setCurrentItem(1, false);
+        settle();
+        main.findViewById(R.id.toolbarAdd).performClick();
+        GalleryTestEnv.idle(300);
+        click(main, "Create group");
+        ((android.widget.EditText) dialog().findViewById(R.id.dialogEdit)).setText("Family");
+        dialog().findViewById(R.id.dialogPositive).performClick();
+        settle();
+        click(main, "Family");
+        Activity group = GalleryTestEnv.start(shadowOf(main).getNextStartedActivity());
+        click(group, "Add albums");
+        Activity add = GalleryTestEnv.start(shadowOf(group).getNextStartedActivity());
+        click(add, "Holiday");
+        click(add, "Work");
+        add.findViewById(app.resources.ResourceIds.header_confirm).performClick();
+        settle();
+        pager.setCurrentItem(0, false);
+        settle();
+
+        // Move: the search finds Holiday inside the group from the top level.
+        selectPhotos(main, 1);
+        MoveToAlbumActivity screen = chooser(main, "Move to");
+        assertEquals(List.of("New album", "Family"), choices(screen));
+        screen.findViewById(app.resources.ResourceIds.searchButton).performClick();
+        ((android.widget.EditText) screen.findViewById(app.resources.ResourceIds.searchEdit)).setText("hol");
+        GalleryTestEnv.idle(300);
+        assertEquals(List.of("New album", "Holiday", "1"), choices(screen));
+        click(screen, "Holiday");
+        settle();
+        File moved = ext("Pictures/Holiday/IMG_1.jpg");
+        assertEquals("1 items moved", ShadowToast.getTextOfLatestToast());
+        assertFalse(one.exists());
+        assertArrayEquals(oneBytes, Files.readAllBytes(moved.toPath()));
+        shadowOf(main).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), null);
+        settle();
+
+        // Copy: into the group, which lists its albums but the source; back leaves it.
+        selectPhotos(main, 1);
+        screen = moveOrCopy(main, "Copy to", "Family");
+        assertEquals(List.of("New album", "Work", "1"), choices(screen));
+        screen.onBackPressed();
+        settle();
+        assertEquals(List.of("New album", "Family"), choices(screen));
+        click(screen, "Family");
+        settle();
+        assertEquals(List.of("New album", "Work", "1"), choices(screen));
+        click(screen, "Work");
+        settle();
+        assertEquals("1 items copied", ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(oneBytes, Files.readAllBytes(moved.toPath()));
+        assertArrayEquals(oneBytes, Files.readAllBytes(ext("Pictures/Work/IMG_1.jpg").toPath()));
     }
 }

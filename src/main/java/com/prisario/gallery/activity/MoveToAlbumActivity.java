@@ -302,8 +302,8 @@ public class MoveToAlbumActivity extends BaseImageActivity implements ImageOpera
         } else {
             arrayList = AlbumHelper.getAlbumDetailImages(this, (GroupEntity) this.groupStack.peek(), AppConfig.queryOptions);
         }
-        // -1 means not yet computed, so this block runs only on the first load. Deeper levels
-        // reuse the same excludedBucketId.
+        // -1 means not yet computed, so this block runs only on the first load. Deeper levels,
+        // and the root again after back, reuse the same excludedBucketId.
         if (this.excludedBucketId == -1) {
             this.excludedBucketId = getSelectedBucketId();
             // 0 means the selection spans several folders, so no single bucket is excluded.
@@ -314,8 +314,10 @@ public class MoveToAlbumActivity extends BaseImageActivity implements ImageOpera
                 if (i == DataManager.aliasBucketId) {
                     this.excludedBucketId = DataManager.primaryBucketId;
                 }
-                c_2.g(arrayList, obj2 -> excludedBucketId == ((GroupEntity) obj2).getBucketId());
             }
+        }
+        if (this.excludedBucketId != 0) {
+            c_2.g(arrayList, obj2 -> excludedBucketId == ((GroupEntity) obj2).getBucketId());
         }
         c_2.g(arrayList, entity -> ((GroupEntity) entity).getAlbumId() == 2 || ((GroupEntity) entity).getAlbumId() == 6 || ((GroupEntity) entity).getAlbumId() == 3);
         EntityTextHelper.prepare();
@@ -327,7 +329,7 @@ public class MoveToAlbumActivity extends BaseImageActivity implements ImageOpera
             // AlbumHelper.albums is static and shared. It is filled from DataManager only when it
             // is null or empty.
             if (AlbumHelper.albums == null || AlbumHelper.albums.isEmpty()) {
-                AlbumHelper.albums = DataManager.getInstance().getAlbums();
+                AlbumHelper.albums = DataManager.getInstance().getAllGroups();
             }
             if (!AlbumHelper.albums.isEmpty()) {
                 GroupEntity firstAlbum = (GroupEntity) AlbumHelper.albums.get(0);
