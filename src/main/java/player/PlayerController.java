@@ -33,10 +33,17 @@ public final class PlayerController {
         void onEntityChanged(ImageEntity entity);
     }
 
-    private static final Player IDLE = new Player() {
+    /** A player that shows nothing, in a fixed state. */
+    private static final class Stand implements Player {
+        private final int state;
+
+        Stand(int state) {
+            this.state = state;
+        }
+
         @Override
         public int getState() {
-            return STATE_IDLE;
+            return state;
         }
 
         @Override
@@ -50,27 +57,11 @@ public final class PlayerController {
         @Override
         public void onEntityChanged(ImageEntity entity) {
         }
-    };
+    }
 
+    private static final Player IDLE = new Stand(Player.STATE_IDLE);
     /** The video screen is on its way: a second request for it meanwhile opens no other. */
-    private static final Player STARTING = new Player() {
-        @Override
-        public int getState() {
-            return STATE_PLAYING;
-        }
-
-        @Override
-        public void pause() {
-        }
-
-        @Override
-        public void resume() {
-        }
-
-        @Override
-        public void onEntityChanged(ImageEntity entity) {
-        }
-    };
+    private static final Player STARTING = new Stand(Player.STATE_PLAYING);
 
     private static final PlayerController INSTANCE = new PlayerController();
 

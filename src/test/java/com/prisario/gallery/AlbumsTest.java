@@ -95,18 +95,7 @@ public class AlbumsTest {
     }
 
     private static View find(View view, Predicate<View> test) {
-        if (test.test(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), test);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return GalleryTestEnv.find(view, test);
     }
 
     private static View root(Activity activity) {

@@ -120,16 +120,7 @@ public class FileOperationsTest {
     }
 
     static View findText(View v, String text) {
-        if (v.isShown() && v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) {
-            return v;
-        }
-        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-            View found = findText(((android.view.ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return GalleryTestEnv.findText(v, text);
     }
 
     static Dialog dialog() {

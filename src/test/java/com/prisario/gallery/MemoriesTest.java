@@ -397,18 +397,7 @@ public class MemoriesTest {
     }
 
     private static View textView(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = textView(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return GalleryTestEnv.find(view, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
     }
 
     private static int icon(ImageView view) {

@@ -112,18 +112,7 @@ public class PreviewTest {
     }
 
     static View find(View view, Class<?> type) {
-        if (type.isInstance(view) && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return GalleryTestEnv.find(view, v -> type.isInstance(v) && v.isShown());
     }
 
     static void tap(View view) {

@@ -230,9 +230,7 @@ public class PrivacyTest {
 
     @Test
     public void noPathPassesTheLock() throws Exception {
-        GalleryTestEnv.device(true);
-        GalleryTestEnv.grantMediaAccess();
-        AppSettings.getInstance().setPassword("1234");
+        lockedDevice();
         PrivacyActivity privacy = Robolectric.buildActivity(PrivacyActivity.class).setup().get();
         settle();
         enter(privacy.findViewById(R.id.lock_view), "1234");
@@ -271,16 +269,13 @@ public class PrivacyTest {
 
     @Test
     public void enrolledFingerprintOpensTheSpaceAnotherDoesNot() throws Exception {
-        GalleryTestEnv.device(true);
-        GalleryTestEnv.grantMediaAccess();
-        AppSettings.getInstance().setPassword("1234");
+        lockedDevice();
         shadowOf(GalleryTestEnv.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
         ShadowFingerprintManager sensor = Shadow.extract(GalleryTestEnv.app().getSystemService(FingerprintManager.class));
         sensor.setIsHardwareDetected(true);
         sensor.setDefaultFingerprints(1);
         // Fingerprint unlock, turned on in the security settings.
-        Activity security = GalleryTestEnv.start(new Intent(GalleryTestEnv.app(), SecuritySettingActivity.class));
-        GalleryTestEnv.idle(1200);
+        Activity security = securitySettings();
         security.findViewById(R.id.fingerprint_item).performClick();
         assertTrue(security.findViewById(R.id.fingerprint_check).isSelected());
 
@@ -298,12 +293,9 @@ public class PrivacyTest {
 
     @Test
     public void forgottenPasswordIsResetByTheCodeMailedToTheRecoveryAddress() throws Exception {
-        GalleryTestEnv.device(true);
-        GalleryTestEnv.grantMediaAccess();
-        AppSettings.getInstance().setPassword("1234");
+        lockedDevice();
         // The recovery address, set in the security settings.
-        Activity security = GalleryTestEnv.start(new Intent(GalleryTestEnv.app(), SecuritySettingActivity.class));
-        GalleryTestEnv.idle(1200);
+        Activity security = securitySettings();
         security.findViewById(R.id.email_item).performClick();
         Activity email = GalleryTestEnv.start(shadowOf(security).getNextStartedActivity());
         ((EditText) email.findViewById(R.id.email_input)).setText("owner@example.com");
@@ -360,11 +352,8 @@ public class PrivacyTest {
 
     @Test
     public void securitySettingsChangeLockTypeQuestionAndUninstallProtection() throws Exception {
-        GalleryTestEnv.device(true);
-        GalleryTestEnv.grantMediaAccess();
-        AppSettings.getInstance().setPassword("1234");
-        Activity security = GalleryTestEnv.start(new Intent(GalleryTestEnv.app(), SecuritySettingActivity.class));
-        GalleryTestEnv.idle(1200);
+        lockedDevice();
+        Activity security = securitySettings();
         // A pattern lock: the current code is asked before a new lock is set.
         security.findViewById(R.id.pattern_layout).performClick();
         Activity set = GalleryTestEnv.start(shadowOf(security).getNextStartedActivity());
@@ -414,6 +403,20 @@ public class PrivacyTest {
         assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, admin.getAction());
         assertEquals(UninstallProtectionReceiver.class.getName(), ((ComponentName)
                 admin.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN)).getClassName());
+    }
+
+    /** A device with media access whose private space is locked by the code 1234. */
+    private static void lockedDevice() {
+        GalleryTestEnv.device(true);
+        GalleryTestEnv.grantMediaAccess();
+        AppSettings.getInstance().setPassword("1234");
+    }
+
+    /** The security settings, opened and loaded. */
+    private static Activity securitySettings() throws Exception {
+        Activity security = GalleryTestEnv.start(new Intent(GalleryTestEnv.app(), SecuritySettingActivity.class));
+        GalleryTestEnv.idle(1200);
+        return security;
     }
 
     /** Draws a pattern through the dots numbered 1 to 9 (row by row) of a 3 x 3 pattern view. */
@@ -668,9 +671,7 @@ public class PrivacyTest {
 
     @Test
     public void lockRefusesWrongEntryAndLocksAgainOnReturn() throws Exception {
-        GalleryTestEnv.device(true);
-        GalleryTestEnv.grantMediaAccess();
-        AppSettings.getInstance().setPassword("1234");
+        lockedDevice();
         ActivityController<PrivacyActivity> controller =
                 Robolectric.buildActivity(PrivacyActivity.class).setup();
         PrivacyActivity privacy = controller.get();

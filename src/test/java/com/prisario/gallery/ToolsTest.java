@@ -159,18 +159,7 @@ public class ToolsTest {
     }
 
     private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return GalleryTestEnv.find(view, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
     }
 
     private static void save(Activity activity, String file) throws Exception {
