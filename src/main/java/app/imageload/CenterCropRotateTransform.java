@@ -34,7 +34,7 @@ public class CenterCropRotateTransform extends BitmapTransformation {
     protected Bitmap transform(BitmapPool bitmapPool, Bitmap bitmap, int width, int height) {
         Bitmap cropped = TransformationUtils.centerCrop(bitmapPool, bitmap, width, height);
         Matrix matrix = new Matrix();
-        // Rotation runs on the output of h0_2.b, so at 90 or 270 degrees the result's sides are
+        // Rotation runs on the center-cropped output, so at 90 or 270 degrees the result's sides are
         // swapped relative to that output.
         matrix.postRotate(this.angle);
         return Bitmap.createBitmap(cropped, 0, 0, cropped.getWidth(), cropped.getHeight(), matrix, true);

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
@@ -40,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
@@ -86,12 +84,6 @@ public class AlbumsTest {
     private static void sameStorageRoot() {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParentFile().toPath());
-    }
-
-    private static void shot(Activity activity, String name) throws Exception {
-        try (FileOutputStream out = new FileOutputStream("/tmp/albums7-" + name + ".png")) {
-            GalleryTestEnv.screenshot(activity).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 
     private static View find(View view, Predicate<View> test) {
@@ -200,7 +192,6 @@ public class AlbumsTest {
         Activity main = albumsTab();
         albumCover(main, "Trip").performClick();
         Activity album = next(main);
-        shot(album, "album-timeline");
         // The timeline: a date above each day's pictures, newest first.
         String newDay = new java.text.SimpleDateFormat("MMM d, yyyy", java.util.Locale.US)
                 .format(new java.util.Date(System.currentTimeMillis() - 2 * GalleryTestEnv.DAY));
@@ -219,7 +210,6 @@ public class AlbumsTest {
         click(root(dialog()), "Off");
         click(root(dialog()), "OK");
         settle();
-        shot(album, "album-grid");
         assertFalse(texts(root(album)).contains(newDay));
 
         // Columns: five a row.
@@ -235,7 +225,6 @@ public class AlbumsTest {
         dialog().findViewById(app.resources.ResourceIds.sort_ascending).performClick();
         dialog().findViewById(app.resources.ResourceIds.dialog_confirm).performClick();
         settle();
-        shot(album, "album-sorted");
         assertTrue(near(Color.GREEN, firstPictureColor(album)));
         assertFalse(texts(root(album)).contains(newDay));
     }
@@ -249,7 +238,6 @@ public class AlbumsTest {
         for (String[] tile : tiles) {
             click(main.findViewById(R.id.recyclerView), tile[0]);
             Activity screen = next(main);
-            shot(screen, "tile-" + tile[0]);
             assertEquals(tile[1], screen.getClass().getSimpleName());
             assertTrue(texts(root(screen)).toString(), texts(root(screen)).contains(tile[2]));
         }
@@ -266,7 +254,6 @@ public class AlbumsTest {
         Activity add = next(main);
         assertTrue(texts(root(add)).contains("Add to Trip"));
         // The pictures tab offers the pictures of the other albums.
-        shot(add, "add-pictures");
         assertFalse(texts(root(add)).toString(), texts(root(add)).contains("No pictures"));
         // The albums tab: open Holiday, choose its day, confirm, keep the originals.
         click(root(add), "Albums");
@@ -275,7 +262,6 @@ public class AlbumsTest {
         settle();
         find(root(add), v -> v.getId() == app.resources.ResourceIds.groupCheck && v.isShown()).performClick();
         GalleryTestEnv.idle(500);
-        shot(add, "add-chosen");
         assertTrue(texts(root(add)).contains("2 selected"));
         add.findViewById(R.id.select_confirm).performClick();
         GalleryTestEnv.idle(500);
@@ -288,7 +274,6 @@ public class AlbumsTest {
         assertTrue(new File(Environment.getExternalStorageDirectory(), "Pictures/Holiday/beach.jpg").exists());
         // Back on the Albums tab, the new album shows with its two pictures.
         settle(() -> albumCover(main, "Trip") != null);
-        shot(main, "albums-trip");
         assertNotNull(albumCover(main, "Trip"));
     }
 
@@ -357,7 +342,6 @@ public class AlbumsTest {
         Activity main = albumsTab();
         albumAction(main, "Holiday", "Pin to top");
         settle();
-        shot(main, "pinned");
         List<String> list = texts(main.findViewById(R.id.recyclerView));
         assertTrue(list.toString(), list.indexOf("Holiday") < list.indexOf("Camera"));
         View row = ((RecyclerView) main.findViewById(R.id.recyclerView)).findContainingItemView(albumCover(main, "Holiday"));
@@ -429,7 +413,6 @@ public class AlbumsTest {
         click(root(dialog()), "1 column");
         click(root(dialog()), "OK");
         settle();
-        shot(main, "albums-list");
         View camera = albumCover(main, "Camera");
         assertTrue(albums.findContainingItemView(camera).getWidth() > albums.getWidth() / 2);
     }
@@ -467,7 +450,6 @@ public class AlbumsTest {
         assertTrue(texts(root(add)).contains("1 selected"));
         add.findViewById(app.resources.ResourceIds.header_confirm).performClick();
         settle(() -> texts(root(group)).contains("Holiday"));
-        shot(group, "group-family");
         assertEquals(List.of("Family", "1 album", "Holiday", "2"), texts(root(group)).subList(1, 5));
         assertEquals(row("Family").getGroupId(), row("Holiday").getParentId());
         assertTrue(texts(albums).contains("Family") && !texts(albums).contains("Holiday"));
@@ -511,10 +493,11 @@ public class AlbumsTest {
         int chosen = newest == Color.BLUE ? Color.YELLOW : Color.BLUE;
         coverMenu(main, "Holiday", "Set cover");
         Activity covers = next(main);
-        shot(covers, "set-cover");
-        RecyclerView grid = grid(covers);
-        View picture = find(grid, v -> v.getParent() == grid && near(chosen, colorOf(covers, v)));
-        PreviewTest.tap(picture);
+        // The pictures show once the screen's load is done.
+        View[] picture = new View[1];
+        settle(() -> grid(covers) != null && (picture[0] = find(grid(covers),
+                v -> v.getParent() == grid(covers) && near(chosen, colorOf(covers, v)))) != null);
+        PreviewTest.tap(picture[0]);
         settle(covers::isFinishing);
         settle(() -> near(chosen, colorOf(main, albumCover(main, "Holiday"))));
         assertTrue(row("Holiday").getCoverPath().endsWith(chosen == Color.BLUE ? "/Holiday/beach.jpg" : "/Holiday/hills.jpg"));
@@ -537,7 +520,6 @@ public class AlbumsTest {
         // The launcher starts the shortcut's intent: the album screen opens on Holiday's pictures.
         main.finish();
         Activity album = GalleryTestEnv.start(pinned.get(0).getIntent());
-        shot(album, "shortcut-album");
         String day = new java.text.SimpleDateFormat("MMM d, yyyy", Locale.US)
                 .format(new java.util.Date(System.currentTimeMillis() - 40 * GalleryTestEnv.DAY));
         assertEquals("AlbumImageActivity", album.getClass().getSimpleName());
@@ -565,7 +547,6 @@ public class AlbumsTest {
         popup("Hidden albums");
         Activity hidden = next(main);
         settle(() -> texts(root(hidden)).contains("Holiday"));
-        shot(hidden, "tiles-hidden-albums");
         // Hiding Holiday marks its folder: it leaves the Albums tab and its pictures the Photos tab.
         click(root(hidden), "Holiday");
         File folder = new File(Environment.getExternalStorageDirectory(), "Pictures/Holiday");
@@ -595,7 +576,6 @@ public class AlbumsTest {
         albumAction(main, "Holiday", "Album details");
         Activity details = next(main);
         settle(() -> texts(root(details)).contains("Items"));
-        shot(details, "tiles-album-details");
         File folder = new File(Environment.getExternalStorageDirectory(), "Pictures/Holiday");
         long size = new File(folder, "beach.jpg").length() + new File(folder, "hills.jpg").length();
         String day = new java.text.SimpleDateFormat("MMM d, yyyy", Locale.US)
@@ -615,7 +595,6 @@ public class AlbumsTest {
         Activity videos = next(main);
         settle();
         // All videos: the one video and none of the five pictures.
-        shot(videos, "tiles-all-videos");
         assertEquals(1, grid(videos).getAdapter().getItemCount());
         // View as albums: the folder albums other than the built-in ones, Clips among them; the
         // choice is kept.
@@ -625,7 +604,6 @@ public class AlbumsTest {
         dialog().findViewById(R.id.toggle_second_layout).performClick();
         dialog().findViewById(R.id.button_positive).performClick();
         settle();
-        shot(videos, "tiles-video-albums");
         assertFalse(app.gallery.AppSettings.getInstance().isVideoAlbumShowType());
         assertTrue(texts(root(videos)).toString(), texts(root(videos)).containsAll(List.of("Clips", "1")));
         click(root(videos), "Clips");
@@ -659,7 +637,6 @@ public class AlbumsTest {
         cell.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, 5, 0));
         cell.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, 5, 0));
         GalleryTestEnv.idle(500);
-        shot(add, "tiles-pictures-chosen");
         assertTrue(texts(root(add)).contains("1 selected"));
         // Confirmed without keeping the originals: the picture moves into the new album.
         add.findViewById(R.id.select_confirm).performClick();
@@ -714,7 +691,6 @@ public class AlbumsTest {
         Activity main = albumsTab();
         click(main.findViewById(R.id.recyclerView), "Places");
         Activity places = next(main);
-        shot(places, "places");
         // Each country, then its towns; by name at first.
         List<String> list = texts(root(places));
         assertTrue(list.toString(), list.indexOf("France") < list.indexOf("Lyon") && list.indexOf("Lyon") < list.indexOf("Paris")
@@ -731,7 +707,6 @@ public class AlbumsTest {
         // A town opens with its own pictures: those of one and two days ago, not Lyon's.
         click(root(places), "Paris");
         Activity paris = next(places);
-        shot(paris, "places-paris");
         java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("MMM d, yyyy", Locale.US);
         list = texts(root(paris));
         for (int daysAgo = 1; daysAgo <= 3; daysAgo++) {

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -68,13 +66,6 @@ public class FileOperationsTest {
         for (int i = 0; i < 30; i++) {
             Thread.sleep(30);
             GalleryTestEnv.idle(200);
-        }
-    }
-
-    static void shot(Activity a, String name) throws Exception {
-        new File("/tmp/fo8").mkdirs();
-        try (FileOutputStream out = new FileOutputStream("/tmp/fo8/" + name + ".png")) {
-            GalleryTestEnv.screenshot(a).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 
@@ -156,7 +147,6 @@ public class FileOperationsTest {
         click(main, entry);
         MoveToAlbumActivity screen = (MoveToAlbumActivity) GalleryTestEnv.start(shadowOf(main).getNextStartedActivity());
         settle();
-        shot(screen, "moveto-" + entry.replace(' ', '_'));
         return screen;
     }
 
@@ -311,7 +301,6 @@ public class FileOperationsTest {
         assertEquals(1, mediaRows(copied));
         ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.main_view_pager)).setCurrentItem(1, false);
         settle();
-        shot(main, "albums-new");
         List<String> shown = GalleryTestEnv.visibleTexts(main.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.containsAll(List.of("Camera", "Later", "Trip")));
     }
@@ -384,7 +373,8 @@ public class FileOperationsTest {
         edit.setText("Sunset");
         d.findViewById(R.id.dialogPositive).performClick();
         File renamed = ext("DCIM/Camera/Sunset.jpg");
-        GalleryTestEnv.waitFor(() -> app.gallery.db.DataManager.getInstance().getImageByPath(renamed.getPath()) != null);
+        // The toast comes once the task's result reaches the main thread.
+        GalleryTestEnv.waitFor(() -> "Renamed".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(d.isShowing());
         assertEquals("Renamed", ShadowToast.getTextOfLatestToast());
         assertTrue(renamed.exists() && !one.exists());

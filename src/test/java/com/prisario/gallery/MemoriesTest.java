@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
@@ -80,13 +79,11 @@ public class MemoriesTest {
         RecyclerView images = main.findViewById(R.id.image_recycler);
         assertTrue(main.findViewById(R.id.image_title).isShown());
         assertTrue(images.getAdapter().getItemCount() > 0);
-        shot(main, "tab");
         main.findViewById(R.id.story_more).performClick();
         Activity all = GalleryTestEnv.start(shadowOf(main).getNextStartedActivity());
         settle();
         RecyclerView list = all.findViewById(R.id.recyclerView);
         assertEquals(ids.size(), list.getAdapter().getItemCount());
-        shot(all, "all");
         list.getChildAt(0).performClick();
         assertEquals(MemoryPreviewActivity.class.getName(), shadowOf(all).getNextStartedActivity().getComponent().getClassName());
     }
@@ -145,7 +142,6 @@ public class MemoriesTest {
         GalleryTestEnv.idle(300);
         View sheet = play.findViewById(R.id.memory_report_sheet_container);
         assertEquals(0f, sheet.getTranslationY(), 0f);
-        shot(play, "grid");
         RecyclerView grid = play.findViewById(R.id.bottom_report_recycler_view);
         tap(grid.findViewHolderForAdapterPosition(1).itemView, 0.5f, 0.5f);
         GalleryTestEnv.idle(300);
@@ -158,7 +154,6 @@ public class MemoriesTest {
         }
         assertEquals(View.VISIBLE, panel.getVisibility());
         assertEquals(count - 1, pager.getCurrentItem());
-        shot(play, "end");
         RecyclerView panelList = play.findViewById(R.id.storyRecyclerView);
         panelList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.currentStoryImage).performClick();
         GalleryTestEnv.idle(100);
@@ -214,7 +209,6 @@ public class MemoriesTest {
         GalleryTestEnv.idle(300);
         TextView countText = manager.findViewById(R.id.managerCount);
         assertEquals(count + "/" + count, countText.getText().toString());
-        shot(manager, "manager");
         RecyclerView grid = manager.findViewById(R.id.recyclerView);
         tap(grid.findViewHolderForAdapterPosition(0).itemView, 0.95f, 0.05f);
         assertEquals((count - 1) + "/" + count, countText.getText().toString());
@@ -228,7 +222,6 @@ public class MemoriesTest {
         add.itemView.findViewById(R.id.memory_add).performClick();
         Activity adder = GalleryTestEnv.start(shadowOf(manager).getNextStartedActivity());
         settle();
-        shot(adder, "add");
         RecyclerView photos = (RecyclerView) ((ViewGroup) adder.findViewById(R.id.memory_pager)).getChildAt(0).findViewById(R.id.album_detail_recycler_view);
         // sections: two days of this memory (3 + 3 under their headers), then the year-ago day
         tap(photos.findViewHolderForAdapterPosition(9).itemView, 0.95f, 0.05f);
@@ -256,7 +249,6 @@ public class MemoriesTest {
         Activity cover = GalleryTestEnv.start(coverIntent.intent);
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(play);
         settle();
-        shot(cover, "cover");
         RecyclerView covers = cover.findViewById(R.id.set_story_cover_recycle_view);
         tap(covers.findViewHolderForAdapterPosition(2).itemView, 0.5f, 0.5f);
         settle();
@@ -425,13 +417,5 @@ public class MemoriesTest {
             }
         }
         throw new AssertionError("no menu entry " + text);
-    }
-
-    private static void shot(Activity activity, String name) throws Exception {
-        File dir = new File("target/memories");
-        dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
-            GalleryTestEnv.screenshot(activity).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }

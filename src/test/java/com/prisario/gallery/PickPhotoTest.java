@@ -35,7 +35,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -62,7 +61,6 @@ public class PickPhotoTest {
         Activity picker = ask(Intent.ACTION_GET_CONTENT);
         List<String> texts = GalleryTestEnv.visibleTexts(picker.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Choose a picture", "Pictures", "Albums")));
-        save(picker, "/tmp/pickads-pick-pictures.png");
 
         // The newest day comes first: its first picture is one of the camera's.
         tap(firstPicture(grid(picker, "SetCoverAdapter")));
@@ -79,7 +77,6 @@ public class PickPhotoTest {
         withText(picker.getWindow().getDecorView(), "Albums").performClick();
         GalleryTestEnv.idle(300);
         assertEquals(1, ((ViewPager) find(picker.getWindow().getDecorView(), v -> v instanceof ViewPager)).getCurrentItem());
-        save(picker, "/tmp/pickads-pick-albums.png");
         RecyclerView albums = grid(picker, "PickGroupAdapter");
         View holiday = withText(albums, "Holiday");
         while (holiday.getParent() != albums) {
@@ -91,7 +88,6 @@ public class PickPhotoTest {
         assertEquals(PickImageActivity.class.getName(), asked.intent.getComponent().getClassName());
         Activity album = GalleryTestEnv.start(asked.intent);
         assertEquals(2, grid(album, "SetCoverAdapter").getAdapter().getItemCount());
-        save(album, "/tmp/pickads-pick-album.png");
         tap(firstPicture(grid(album, "SetCoverAdapter")));
         assertTrue(album.isFinishing());
 
@@ -194,11 +190,5 @@ public class PickPhotoTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         GalleryTestEnv.idle(300);
-    }
-
-    private static void save(Activity activity, String file) throws Exception {
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            GalleryTestEnv.screenshot(activity).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }

@@ -19,7 +19,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.graphics.Bitmap;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -63,7 +62,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -119,7 +117,6 @@ public class PrivacyTest {
         assertEquals("1234", AppSettings.getInstance().getPassword());
         GalleryTestEnv.idle(1000);
         // The space opened: the album page replaced the lock page.
-        save(privacy, "/tmp/p10/privacy-open.png");
         assertNull(privacy.findViewById(R.id.lock_view));
         assertTrue(privacy.findViewById(R.id.sliding_select_layout).isShown());
     }
@@ -169,7 +166,6 @@ public class PrivacyTest {
             fail("a public file was served");
         } catch (FileNotFoundException expected) {
         }
-        save(main, "/tmp/p10/hidden.png");
         // The private space shows it, in no private album.
         PrivacyActivity privacy = Robolectric.buildActivity(PrivacyActivity.class).setup().get();
         settle();
@@ -178,7 +174,6 @@ public class PrivacyTest {
         RecyclerView privateGrid = privacy.findViewById(R.id.recycler_view);
         List<ImageEntity> shown = ((app.gallery.adapter.ImageListAdapter2) privateGrid.getAdapter()).getImages();
         assertEquals(hidden.getPath(), shown.get(0).getPath());
-        save(privacy, "/tmp/p10/privacy-loose.png");
     }
 
     @Test
@@ -202,7 +197,6 @@ public class PrivacyTest {
         settle();
         enter(privacy.findViewById(R.id.lock_view), "1234");
         settle();
-        save(privacy, "/tmp/p10/privacy-grid.png");
         RecyclerView grid = privacy.findViewById(R.id.recycler_view);
         assertTrue(GalleryTestEnv.visibleTexts(grid).contains("Trip"));
         grid.findViewHolderForAdapterPosition(1).itemView.performClick();
@@ -212,7 +206,6 @@ public class PrivacyTest {
                 Robolectric.buildActivity(AlbumPrivacyActivity.class, next).setup();
         AlbumPrivacyActivity album = albumController.get();
         settle();
-        save(album, "/tmp/p10/private-album.png");
         RecyclerView cells = album.findViewById(R.id.recycler_view);
         assertEquals(2, cells.getAdapter().getItemCount());
 
@@ -464,7 +457,6 @@ public class PrivacyTest {
         album.findViewById(R.id.album_privacy_move).performClick();
         Activity move = GalleryTestEnv.start(shadowOf(album).getNextStartedActivity());
         settle();
-        save(move, "/tmp/p10/move.png");
         RecyclerView albums = move.findViewById(R.id.recycler_view);
         for (int i = 0; i < albums.getChildCount(); i++) {
             if (GalleryTestEnv.visibleTexts(albums.getChildAt(i)).contains("Home")) {
@@ -572,7 +564,6 @@ public class PrivacyTest {
         RecyclerView list = privacy.findViewById(R.id.recycler_view);
         assertEquals(MediaListAdapter.class, list.getAdapter().getClass());
         assertTrue(GalleryTestEnv.visibleTexts(list).contains("Trip"));
-        save(privacy, "/tmp/p10/privacy-list.png");
 
         // Rename the album: select it, rename from the bottom bar.
         privacy.onMenuItemClick(MenuItem.create(R.string.select_mode), null);
@@ -612,7 +603,6 @@ public class PrivacyTest {
         name.findViewById(R.id.dialogPositive).performClick();
         Activity add = GalleryTestEnv.start(shadowOf(privacy).getNextStartedActivity());
         settle();
-        save(add, "/tmp/p10/add.png");
         add.findViewById(R.id.select_all).performClick();
         GalleryTestEnv.idle(600);
         add.findViewById(R.id.select_confirm).performClick();
@@ -699,7 +689,6 @@ public class PrivacyTest {
         Intent next = shadowOf(privacy).getNextStartedActivity();
         assertEquals(LockActivity.class.getName(), next.getComponent().getClassName());
         Activity lockScreen = GalleryTestEnv.start(next);
-        save(lockScreen, "/tmp/p10/lock.png");
         LockView lock2 = lockScreen.findViewById(R.id.lock_view);
         enter(lock2, "4321");
         assertFalse(lockScreen.isFinishing());
@@ -738,11 +727,5 @@ public class PrivacyTest {
             }
         }
         return null;
-    }
-
-    private static void save(Activity a, String path) throws Exception {
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            GalleryTestEnv.screenshot(a).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }

@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Set;
 
@@ -93,7 +92,6 @@ public class RemoveAdsTest {
         assertFalse(screen.findViewById(R.id.lifetimeTab).isSelected());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.subsNote).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.lifetimeNote).getVisibility());
-        save(screen, "/tmp/pickads-remove-ads.png");
 
         // The store never completes the purchase, and a restore finds nothing.
         screen.findViewById(R.id.purchaseButton).performClick();
@@ -223,11 +221,5 @@ public class RemoveAdsTest {
             }
         }
         return null;
-    }
-
-    private static void save(Activity activity, String file) throws Exception {
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            GalleryTestEnv.screenshot(activity).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }

@@ -29,7 +29,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -64,13 +63,11 @@ public class ToolsTest {
         grid.getChildAt(1).performClick();
         assertEquals("2/9 selected", ((TextView) chooser.findViewById(R.id.collage_selected_count)).getText().toString());
         GalleryTestEnv.idle(300);
-        save(chooser, "/tmp/pickads-collage-chosen.png");
 
         Activity editor = start(chooser, CollageActivity.class);
         List<String> handed = ((EditorPreviewActivity) editor).getPicturePaths();
         assertEquals(new HashSet<>(Arrays.asList(pictures.get(2).getPath(), pictures.get(3).getPath())), new HashSet<>(handed));
         assertTrue(GalleryTestEnv.visibleTexts(editor.getWindow().getDecorView()).get(0).startsWith("Collage: 2 pictures"));
-        save(editor, "/tmp/pickads-collage-editor.png");
     }
 
     @Test
@@ -160,11 +157,5 @@ public class ToolsTest {
 
     private static View withText(View view, String text) {
         return GalleryTestEnv.find(view, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
-    }
-
-    private static void save(Activity activity, String file) throws Exception {
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            GalleryTestEnv.screenshot(activity).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }

@@ -196,7 +196,6 @@ public class TrashTest {
         cells(screen).get(0).performClick();
         Activity preview = GalleryTestEnv.start(shadowOf(screen).getNextStartedActivity());
         FileOperationsTest.settle();
-        FileOperationsTest.shot(preview, "trash-preview");
         assertTrue(preview instanceof com.prisario.gallery.activity.PhotoPreviewTrashActivity);
         // The tapped picture fills the middle of the screen, with the trash's two actions below.
         android.graphics.Bitmap shot = GalleryTestEnv.screenshot(preview);

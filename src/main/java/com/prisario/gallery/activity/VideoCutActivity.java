@@ -251,7 +251,7 @@ public class VideoCutActivity extends BaseImageActivity implements View.OnClickL
             }
             return firstUs >= 0;
         } catch (Exception e) {
-            e.printStackTrace();
+            util.Logger.d("VideoCutActivity", e);
             return false;
         } finally {
             extractor.release();
