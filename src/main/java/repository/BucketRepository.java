@@ -382,7 +382,10 @@ public class BucketRepository {
         SQLiteDatabase db = db();
         ContentValues bucket = new ContentValues();
         bucket.put("name", name);
-        if (db.update("bucket", bucket, "name=?", new String[]{String.valueOf(old)}) == 0) {
+        // The items' move to the new name may have saved it already: the old row, with its
+        // settings, takes its place.
+        if (db.updateWithOnConflict("bucket", bucket, "name=?", new String[]{String.valueOf(old)},
+                SQLiteDatabase.CONFLICT_REPLACE) == 0) {
             addBucket(name);
         }
         ContentValues items = new ContentValues();

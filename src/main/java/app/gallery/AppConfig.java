@@ -109,7 +109,7 @@ public class AppConfig {
     public static boolean actionMenuEnabled = false;
     public static boolean hideOptionalMenuItem = true;
     public static boolean showExtraItem = false;
-    public static boolean showExtraSection = false;
+    public static boolean showExtraSection = true;
     public static boolean showToolbarView = true;
     public static boolean useAlternateLabels = false;
     public static boolean enableStory = true;

@@ -235,15 +235,10 @@ public class PrivacyTest {
         enter(privacy.findViewById(R.id.lock_view), "1234");
         assertNull(privacy.findViewById(R.id.lock_view));
 
-        // Lock timing 1: leaving the space locks it; the next start asks again.
+        // Lock timing 1: backing out of the lock shown on return closes the private screens
+        // behind it.
         SecurityConfig.getInstance().setLockTime(1);
-        privacy.finish();
-        PrivacyActivity again = Robolectric.buildActivity(PrivacyActivity.class).setup().get();
-        settle();
-        assertNotNull(again.findViewById(R.id.lock_view));
-        enter(again.findViewById(R.id.lock_view), "1234");
-
-        // Backing out of the lock shown on return closes the private screens behind it.
+        PrivacyActivity again = privacy;
         AddSelectPrivacyActivity.start(again, "");
         ActivityController<AddSelectPrivacyActivity> add =
                 Robolectric.buildActivity(AddSelectPrivacyActivity.class, shadowOf(again).getNextStartedActivity()).setup();
@@ -285,19 +280,39 @@ public class PrivacyTest {
     }
 
     @Test
-    public void forgottenPasswordIsResetByTheCodeMailedToTheRecoveryAddress() throws Exception {
+    public void fromTheLauncherTheSpaceLocksOnLeavingAndAForgottenLockIsReset() throws Exception {
         lockedDevice();
-        // The recovery address, set in the security settings.
-        Activity security = securitySettings();
-        security.findViewById(R.id.email_item).performClick();
+        GalleryTestEnv.somePictures();
+        Activity main = GalleryTestEnv.launch();
+        ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.main_view_pager)).setCurrentItem(1, false);
+        PrivacyActivity privacy = openPrivate(main);
+        enter(privacy.findViewById(R.id.lock_view), "1234");
+        // The security settings, from the space's menu: leaving locks it; a recovery address and
+        // question are set.
+        privacy.onMenuItemClick(MenuItem.create(R.string.security_settings), null);
+        Activity security = GalleryTestEnv.start(shadowOf(privacy).getNextStartedActivity());
+        GalleryTestEnv.idle(1200);
+        security.findViewById(R.id.lock_option1_item).performClick();
+        PreviewTest.press(security.findViewById(R.id.email_item));
         Activity email = GalleryTestEnv.start(shadowOf(security).getNextStartedActivity());
+        ((EditText) email.findViewById(R.id.email_input)).setText("owner@example");
+        email.findViewById(R.id.email_confirm).performClick();
+        assertEquals(email.getString(R.string.email_invalid), ShadowToast.getTextOfLatestToast());
         ((EditText) email.findViewById(R.id.email_input)).setText("owner@example.com");
         email.findViewById(R.id.email_confirm).performClick();
         assertTrue(email.isFinishing());
+        PreviewTest.press(security.findViewById(R.id.security_item));
+        Activity question = GalleryTestEnv.start(shadowOf(security).getNextStartedActivity());
+        ((EditText) question.findViewById(R.id.security_answer)).setText("Rex");
+        question.findViewById(R.id.security_confirm).performClick();
+        security.onBackPressed();
+        privacy.onBackPressed();
 
-        PrivacyActivity privacy = Robolectric.buildActivity(PrivacyActivity.class).setup().get();
-        settle();
+        // Private again: the lock asks; the e-mail path is offered first.
+        privacy = openPrivate(main);
+        assertNotNull(privacy.findViewById(R.id.lock_view));
         clickText(privacy.findViewById(R.id.lock_view), "Forgot password?");
+        ShadowDialog.getLatestDialog().findViewById(R.id.security_ok).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialogConfirm).performClick();
         Activity verify = GalleryTestEnv.start(shadowOf(privacy).getNextStartedActivity());
         // The code, read from the mail the mail service delivered.
@@ -305,18 +320,44 @@ public class PrivacyTest {
         assertEquals(6, mailed.length());
         String wrong = mailed.equals("000000") ? "111111" : "000000";
         EditText code = verify.findViewById(R.id.verify_code_view);
-        View confirm = verify.findViewById(R.id.verify_confirm);
         code.setText(wrong);
-        confirm.performClick();
+        verify.findViewById(R.id.verify_confirm).performClick();
         assertEquals(verify.getString(R.string.verify_code_error), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(verify).getNextStartedActivity());
         code.setText(mailed);
-        confirm.performClick();
+        verify.findViewById(R.id.verify_confirm).performClick();
+        // A new pattern opens the space, and the settings tick the pattern lock.
         Activity set = GalleryTestEnv.start(shadowOf(verify).getNextStartedActivity());
-        typePin(set, "5678");
-        typePin(set, "5678");
-        assertEquals("5678", AppSettings.getInstance().getPassword());
+        set.findViewById(R.id.password_type_pattern).performClick();
+        GalleryTestEnv.idle(100); // laid out
+        ViewGroup pad = set.findViewById(R.id.pattern_container);
+        draw(pad.getChildAt(0), 1, 5, 9, 6);
+        draw(pad.getChildAt(0), 1, 5, 9, 6);
         settle();
+        assertNull(privacy.findViewById(R.id.lock_view));
+        Activity settings = GalleryTestEnv.start(new Intent(privacy, SecuritySettingActivity.class));
+        assertTrue(settings.findViewById(R.id.pattern_check).isSelected());
+        assertFalse(settings.findViewById(R.id.password_check).isSelected());
+
+        // The question path: a wrong answer is refused, the right one sets a new PIN.
+        privacy.onBackPressed();
+        privacy = openPrivate(main);
+        clickText(privacy.findViewById(R.id.lock_view), "Forgot password?");
+        Dialog choice = ShadowDialog.getLatestDialog();
+        choice.findViewById(R.id.security_first_layout).performClick();
+        choice.findViewById(R.id.security_ok).performClick();
+        Activity ask = GalleryTestEnv.start(shadowOf(GalleryTestEnv.app()).getNextStartedActivity());
+        ((EditText) ask.findViewById(R.id.security_answer)).setText("Max");
+        ask.findViewById(R.id.security_confirm).performClick();
+        assertNull(shadowOf(ask).getNextStartedActivity());
+        ((EditText) ask.findViewById(R.id.security_answer)).setText("rex");
+        ask.findViewById(R.id.security_confirm).performClick();
+        set = GalleryTestEnv.start(shadowOf(ask).getNextStartedActivity());
+        set.findViewById(R.id.password_type_pin).performClick();
+        typePin(set, "5678");
+        typePin(set, "5678");
+        settle();
+        assertEquals("5678", AppSettings.getInstance().getPassword());
         assertNull(privacy.findViewById(R.id.lock_view));
 
         // 20 wrong codes lock the check for 30 minutes.
@@ -331,6 +372,18 @@ public class PrivacyTest {
         assertEquals(again.getString(R.string.verify_locked_minutes, "30"), ShadowToast.getTextOfLatestToast());
         VerifyEmailCodeActivity.start(privacy);
         assertNull(shadowOf(privacy).getNextStartedActivity());
+    }
+
+    /** Taps the Albums tab's Private tile; the private space opens. */
+    private static PrivacyActivity openPrivate(Activity main) throws Exception {
+        GalleryTestEnv.idle(600);
+        View tile = GalleryTestEnv.findText(main, "Private");
+        for (; !tile.hasOnClickListeners(); tile = (View) tile.getParent()) {
+        }
+        tile.performClick();
+        PrivacyActivity privacy = (PrivacyActivity) GalleryTestEnv.start(shadowOf(main).getNextStartedActivity());
+        settle();
+        return privacy;
     }
 
     private static void clickText(View view, String text) {
@@ -581,6 +634,10 @@ public class PrivacyTest {
         settle();
         assertEquals(2, BucketRepository.getInstance().getBucketImages("Holiday 2026").size());
         assertTrue(BucketRepository.getInstance().getBucketImages("Trip").isEmpty());
+        // The list shows the new name at once, and no empty album is left under the old one.
+        assertTrue(GalleryTestEnv.visibleTexts(list).contains("Holiday 2026"));
+        assertFalse(GalleryTestEnv.visibleTexts(list).contains("Trip"));
+        assertEquals(1, BucketRepository.getInstance().getPrivateAlbums().size());
     }
 
     @Test

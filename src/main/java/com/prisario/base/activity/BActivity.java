@@ -50,6 +50,19 @@ public abstract class BActivity extends AppCompatActivity {
     }
 
     /**
+     * Back that nothing inside the screen takes ends the screen through finish(), as Android does
+     * for a screen opened from another, so each screen's own finish() runs.
+     */
+    @Override
+    public void onBackPressed() {
+        if (getOnBackPressedDispatcher().hasEnabledCallbacks()) {
+            super.onBackPressed();
+        } else {
+            finish();
+        }
+    }
+
+    /**
      * Runs once per process, before the first screen is created.
      */
     public void initApplication(Application application) {

@@ -18,6 +18,7 @@ import app.gallery.AppSettings;
 import app.gallery.ImageOperations;
 import app.model.MainThreadEventBus;
 import app.model.PasswordResetEvent;
+import app.security.SecurityConfig;
 import lock.LockCallback;
 import util.ToastUtils;
 
@@ -194,6 +195,8 @@ public class SetPasswordActivity extends BaseImageActivity implements View.OnCli
             settings.setPassword(code);
             settings.setPattern(null);
         }
+        // The lock type the security settings tick: 0 pattern, 1 password.
+        SecurityConfig.getInstance().setLockType(patternMode ? 0 : 1);
         ToastUtils.show(this, R.string.password_saved);
         MainThreadEventBus.getInstance().post(new PasswordResetEvent());
         setResult(RESULT_OK);
