@@ -69,6 +69,15 @@ public class ThemeColors extends BaseTheme {
         return dark ? 0xB3FFFFFF : 0x8A000000;
     }
 
+    /**
+     * Icons and toolbar texts in the theme's colour: the icon colour, which reads on the
+     * background.
+     */
+    @Override
+    public int getTintColor() {
+        return getIconColor();
+    }
+
     public int getSelectedIconColor() {
         return ACCENT;
     }

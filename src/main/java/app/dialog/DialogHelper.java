@@ -6,6 +6,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 
+import com.prisario.gallery.activity.DetailLabelActivity;
+import com.prisario.gallery.activity.DetailPrivacyActivity;
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.ImageEntity;
 
@@ -80,10 +82,14 @@ public abstract class DialogHelper extends UiUtils {
     }
 
     /**
-     * The share sheet for one previewed item.
+     * The details of the previewed item, on the details screen.
      */
     public static void showDetailDialog(BaseActivity activity, List list, ImageSelection selection, ImageEntity entity) {
-        showPhotoListDialog(activity, list, selection, entity);
+        if (entity.isPrivate()) {
+            DetailPrivacyActivity.start(activity, entity);
+        } else {
+            DetailLabelActivity.start(activity, entity);
+        }
     }
 
     /**

@@ -80,15 +80,15 @@ public class PrivacyState {
     // ---------------------------------------------------------------- empty states
 
     /**
-     * Fills an empty-state or tip view for an album: its first text shows the album's name
-     * (the message), and it is shown.
+     * Fills an empty-state or tip view for an album: its first text, when the layout gives it no
+     * message of its own, shows the album's name.
      */
     public static void bindEmptyView(View view, GroupEntity group) {
         if (view == null || group == null) {
             return;
         }
         TextView text = findFirst(view, TextView.class);
-        if (text != null && !TextUtils.isEmpty(group.getBucketName())) {
+        if (text != null && TextUtils.isEmpty(text.getText()) && !TextUtils.isEmpty(group.getBucketName())) {
             text.setText(group.getBucketName());
         }
     }

@@ -221,6 +221,8 @@ public class AlbumsTest {
 
         // Sort by last change, oldest first: the green picture leads; the grid stays a grid.
         menu(album, "Sort");
+        assertEquals(List.of("Sort by", "Default", "Name", "Path", "Size", "Date modified", "Date taken", "Random",
+                "Ascending", "Descending", "This album only", "Cancel", "OK"), texts(root(dialog())));
         dialog().findViewById(app.resources.ResourceIds.sort_modified).performClick();
         dialog().findViewById(app.resources.ResourceIds.sort_ascending).performClick();
         dialog().findViewById(app.resources.ResourceIds.dialog_confirm).performClick();
@@ -234,7 +236,7 @@ public class AlbumsTest {
         Activity main = albumsTab();
         // Each tile opens the screen of what it is named.
         String[][] tiles = {{"Recent", "AlbumImageActivity", "Recent"}, {"Videos", "VideoAlbumActivity", "Videos"},
-                {"Favorites", "AlbumImageActivity", "Favorite"}, {"Private", "PrivacyActivity", "Private album"}};
+                {"Favorites", "AlbumImageActivity", "Favorites"}, {"Private", "PrivacyActivity", "Private album"}};
         for (String[] tile : tiles) {
             click(main.findViewById(R.id.recyclerView), tile[0]);
             Activity screen = next(main);
@@ -316,6 +318,9 @@ public class AlbumsTest {
         main.findViewById(R.id.actionRename).performClick();
         GalleryTestEnv.idle(500);
         Dialog rename = dialog();
+        ((EditText) rename.findViewById(app.resources.ResourceIds.dialogEdit)).setText("  ");
+        rename.findViewById(app.resources.ResourceIds.dialogPositive).performClick();
+        assertEquals("Enter an album name", ShadowToast.getTextOfLatestToast());
         ((EditText) rename.findViewById(app.resources.ResourceIds.dialogEdit)).setText("Saved");
         rename.findViewById(app.resources.ResourceIds.dialogPositive).performClick();
         settle(() -> albumCover(main, "Saved") != null);
@@ -391,6 +396,8 @@ public class AlbumsTest {
         main.findViewById(R.id.toolbarMore).performClick();
         GalleryTestEnv.idle(500);
         popup("Sort");
+        assertEquals(List.of("Sort by", "Default", "Custom order", "Name", "Path", "Size", "Date modified", "Date taken",
+                "Random", "Ascending", "Descending", "Cancel", "OK"), texts(root(dialog())));
         dialog().findViewById(app.resources.ResourceIds.sort_name).performClick();
         dialog().findViewById(app.resources.ResourceIds.dialog_confirm).performClick();
         settle();
@@ -434,6 +441,9 @@ public class AlbumsTest {
         GalleryTestEnv.idle(500);
         click(root(dialog()), "Create group");
         Dialog name = dialog();
+        ((EditText) find(root(name), v -> v instanceof EditText)).setText(" ");
+        click(root(name), "OK");
+        assertEquals("Enter a group name", ShadowToast.getTextOfLatestToast());
         ((EditText) find(root(name), v -> v instanceof EditText)).setText("Family");
         click(root(name), "OK");
         RecyclerView albums = main.findViewById(R.id.recyclerView);

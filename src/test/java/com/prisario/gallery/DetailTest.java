@@ -47,5 +47,9 @@ public class DetailTest {
                 PreviewTest.ext("DCIM/Camera/a.jpg").length())));
         // Place: the picture has no location.
         assertTrue(texts.toString(), texts.contains("Unknown"));
+
+        // The bottom bar's Details opens the same screen.
+        PreviewTest.press(PreviewTest.view(preview, "preview_button_item_info"));
+        assertEquals(DetailLabelActivity.class.getName(), shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
     }
 }

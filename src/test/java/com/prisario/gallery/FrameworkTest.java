@@ -2,6 +2,7 @@ package com.prisario.gallery;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.os.Build;
@@ -73,6 +74,10 @@ public class FrameworkTest {
         }
         TextView count = page.findViewById(R.id.select_count);
         assertEquals(activity.getString(R.string.selected_count, 4), count.getText().toString());
+        // The selection bar's Share opens the share sheet of the chosen pictures.
+        activity.findViewById(R.id.select_dialog).performClick();
+        GalleryTestEnv.idle(500);
+        assertNotNull(GalleryTestEnv.findText(activity, "4 photos selected"));
     }
 
     private static void touch(View layout, int action, View cell) {

@@ -313,9 +313,25 @@ public class PreviewTest {
     }
 
     @Test
+    public void menuShareNamesItsCollageAndStitchChoices() throws Exception {
+        BasePreviewActivity activity = openPreview(false);
+        press(view(activity, "preview_more"));
+        View share = GalleryTestEnv.findText(shadowOf(GalleryTestEnv.app()).getLatestPopupWindow().getContentView(), "Share");
+        while (!share.hasOnClickListeners()) {
+            share = (View) share.getParent();
+        }
+        press(share);
+        assertEquals(java.util.List.of("Share the pictures as one: a collage of up to 9, or up to 18 stitched into one long picture.",
+                "Stitch", "Collage"), GalleryTestEnv.visibleTexts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+        click(activity, "Stitch");
+        assertEquals("Choose pictures to stitch", GalleryTestEnv.start(next(activity)).getTitle().toString());
+    }
+
+    @Test
     public void wallpaperIsSetForHomeScreen() throws Exception {
         BasePreviewActivity activity = openPreview(false);
         menu(activity, "Set as wallpaper");
+        assertNotNull(GalleryTestEnv.findText(activity, "Set with another app"));
         click(activity, "Home screen");
         Intent intent = next(activity);
         assertEquals(SetWallpaperActivity.class.getName(), intent.getComponent().getClassName());

@@ -199,6 +199,8 @@ public class PrivacyTest {
         settle();
         RecyclerView grid = privacy.findViewById(R.id.recycler_view);
         assertTrue(GalleryTestEnv.visibleTexts(grid).contains("Trip"));
+        assertTrue(GalleryTestEnv.visibleTexts(privacy.getWindow().getDecorView())
+                .contains("Set a security question, so that a forgotten password can be reset"));
         grid.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent next = shadowOf(privacy).getNextStartedActivity();
         assertEquals(AlbumPrivacyActivity.class.getName(), next.getComponent().getClassName());
@@ -213,6 +215,8 @@ public class PrivacyTest {
         shadowOf(album).clickMenuItem(R.string.album_privacy_select);
         shadowOf(album).clickMenuItem(R.string.album_privacy_select_all);
         album.findViewById(R.id.album_privacy_unhide).performClick();
+        assertEquals(List.of("Unhide the chosen items? They go back to the folders they came from.", "Cancel", "Unhide"),
+                GalleryTestEnv.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
         ShadowDialog.getLatestDialog().findViewById(R.id.text_request).performClick();
         settle();
         assertTrue(files.get(1).exists());
@@ -347,6 +351,9 @@ public class PrivacyTest {
     public void securitySettingsChangeLockTypeQuestionAndUninstallProtection() throws Exception {
         lockedDevice();
         Activity security = securitySettings();
+        assertEquals(List.of("Security settings", "Unlock with", "Pattern", "PIN", "Lock the private space again",
+                "When I leave the private space", "When I leave the app", "When the screen turns off"),
+                GalleryTestEnv.visibleTexts(security.getWindow().getDecorView()));
         // A pattern lock: the current code is asked before a new lock is set.
         security.findViewById(R.id.pattern_layout).performClick();
         Activity set = GalleryTestEnv.start(shadowOf(security).getNextStartedActivity());

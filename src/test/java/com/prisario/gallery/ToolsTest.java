@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.gallery.activity.CollageSelectActivity;
@@ -58,6 +60,9 @@ public class ToolsTest {
         Activity chooser = openTool("Collage", CollageSelectActivity.class);
         assertEquals("Choose pictures for the collage", chooser.getTitle().toString());
         openAlbum(chooser, "Holiday");
+        // The album's name under the title reads on the white bar.
+        int subtitle = ((TextView) GalleryTestEnv.findText(chooser, "Holiday")).getCurrentTextColor();
+        assertTrue(ColorUtils.calculateContrast(ColorUtils.compositeColors(subtitle, Color.WHITE), Color.WHITE) >= 4.5);
         RecyclerView grid = chooser.findViewById(R.id.collage_image_grid);
         grid.getChildAt(0).performClick();
         grid.getChildAt(1).performClick();
@@ -77,6 +82,8 @@ public class ToolsTest {
         for (int i = 0; i < 2; i++) {
             Activity chooser = openTool(tools[i], CollageSelectActivity.class);
             openAlbum(chooser, "Camera");
+            chooser.findViewById(R.id.collage_start).performClick();
+            assertEquals("Choose at least 1 picture", ShadowToast.getTextOfLatestToast());
             View picture = ((RecyclerView) chooser.findViewById(R.id.collage_image_grid)).getChildAt(0);
             picture.performClick();
             picture.performClick();

@@ -145,6 +145,7 @@ public class TrashTest {
         assertEquals(0, trash().size());
         assertEquals(2, photosOnDisk());
         assertEquals(0, cells(screen).size());
+        assertTrue(texts(screen).contains("The trash is empty"));
     }
 
     @Test

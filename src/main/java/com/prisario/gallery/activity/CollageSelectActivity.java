@@ -268,7 +268,7 @@ public class CollageSelectActivity extends BasePreviewActivity implements View.O
         }
         List<ImageEntity> items = selector.getItems();
         if (items.size() < getMinCount()) {
-            ToastUtils.show(this, getString(R.string.collage_too_few, getMinCount()));
+            ToastUtils.show(this, getResources().getQuantityString(R.plurals.collage_too_few, getMinCount(), getMinCount()));
             return;
         }
         PosterParams params = pendingParams != null ? pendingParams : new PosterParams();
