@@ -91,7 +91,7 @@ public class MainActivity extends BasePreviewActivity implements TaskManager.Tas
     private void l3() {
         navigationLayout.addItem(R.drawable.category_icon1, getString(R.string.tab_photos));
         navigationLayout.addItem(R.drawable.default_group_icon, getString(R.string.tab_albums));
-        navigationLayout.addItem(R.drawable.ic_play, getString(R.string.tab_memories));
+        navigationLayout.addItem(R.drawable.category_icon9, getString(R.string.tab_memories));
         navigationLayout.addItem(R.drawable.ic_tool_collage, getString(R.string.tab_tools));
         navigationLayout.setupWithViewPager(viewPager);
     }
