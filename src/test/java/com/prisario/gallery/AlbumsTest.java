@@ -470,6 +470,7 @@ public class AlbumsTest {
         GalleryTestEnv.idle(500);
         popup("Group or ungroup");
         Activity out = next(group);
+        settle(() -> texts(root(out)).contains("Move to No group"));
         assertTrue(texts(root(out)).contains("Move to No group"));
         click(root(out), "Confirm");
         settle(() -> texts(root(group)).contains("Nothing to show"));
