@@ -405,7 +405,8 @@ public class PrivacyTest {
         lockedDevice();
         Activity security = securitySettings();
         assertEquals(List.of("Security settings", "Unlock with", "Pattern", "PIN", "Lock the private space again",
-                "When I leave the private space", "When I leave the app", "When the screen turns off"),
+                "When I leave the private space", "When I leave the app", "When the screen turns off",
+                "Security question", "Not set", "Change password", "Recovery e-mail", "Not set", "Uninstall protection"),
                 GalleryTestEnv.visibleTexts(security.getWindow().getDecorView()));
         // A pattern lock: the current code is asked before a new lock is set.
         security.findViewById(R.id.pattern_layout).performClick();
