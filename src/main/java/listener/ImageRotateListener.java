@@ -11,7 +11,7 @@ public interface ImageRotateListener {
     void onRelease();
 
     /**
-     * The user turned the picture to the given rotation (degrees, a multiple of 90).
+     * The user turned the picture a further rotation (degrees, a multiple of 90).
      */
     void onRequest(int rotation);
 }

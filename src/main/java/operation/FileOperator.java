@@ -31,8 +31,8 @@ public class FileOperator {
     }
 
     /**
-     * Keeps the turn the shown picture has (degrees, the total since it was shown); a different
-     * picture first gets the turn kept for the previous one.
+     * Adds a turn of the shown picture (degrees) to the one kept for it; a different picture first
+     * gets the turn kept for the previous one.
      */
     public void request(ImageEntity entity, int degrees) {
         if (entity == null) {
@@ -42,7 +42,7 @@ public class FileOperator {
             release();
         }
         pendingEntity = entity;
-        pendingDegrees = (degrees % 360 + 360) % 360;
+        pendingDegrees = ((pendingDegrees + degrees) % 360 + 360) % 360;
     }
 
     /** Writes the kept turn to the file; the path is busy until the rotation is done. */

@@ -10,7 +10,7 @@ import app.gallery.ImageOperations;
 
 /**
  * Writes the turns made in the preview to the image file. Quick turns are gathered: the file is
- * turned once, by the last total, a moment after the last turn.
+ * turned once, by their sum, a moment after the last turn.
  */
 public class PreviewController {
 
@@ -19,6 +19,8 @@ public class PreviewController {
     private final BaseActivity activity;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private Runnable pending;
+    private ImageEntity pendingEntity;
+    private int pendingDegrees;
 
     public PreviewController(BaseActivity activity) {
         this.activity = activity;
@@ -30,17 +32,29 @@ public class PreviewController {
             handler.removeCallbacks(pending);
             pending = null;
         }
+        pendingEntity = null;
+        pendingDegrees = 0;
     }
 
-    /** The image now shows turned by degrees (clockwise) from its file. */
+    /**
+     * The image was turned a further degrees (clockwise); a turn not yet written for another image
+     * is written first.
+     */
     public void update(ImageEntity entity, int degrees) {
+        Runnable other = pendingEntity != null && pendingEntity != entity ? pending : null;
+        int total = (other == null ? pendingDegrees : 0) + degrees;
         reset();
-        if (degrees % 360 == 0) {
+        if (other != null) {
+            other.run();
+        }
+        if (total % 360 == 0) {
             return;
         }
+        pendingEntity = entity;
+        pendingDegrees = total;
         pending = () -> {
-            pending = null;
-            ImageOperations.rotateImage(activity, entity, degrees);
+            reset();
+            ImageOperations.rotateImage(activity, entity, total);
         };
         handler.postDelayed(pending, DELAY);
     }

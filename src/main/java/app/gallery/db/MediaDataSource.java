@@ -59,8 +59,7 @@ public class MediaDataSource {
             MediaStore.MediaColumns.BUCKET_DISPLAY_NAME,
             MediaStore.MediaColumns.WIDTH,
             MediaStore.MediaColumns.HEIGHT,
-            MediaStore.MediaColumns.DURATION,
-            MediaStore.MediaColumns.ORIENTATION};
+            MediaStore.MediaColumns.DURATION};
 
     private static final MediaDataSource INSTANCE = new MediaDataSource();
 
@@ -208,9 +207,8 @@ public class MediaDataSource {
                         || row.size != values.getAsLong("_size")
                         || row.lastModify != values.getAsLong("last_modify")) {
                     if (row.lastModify == values.getAsLong("last_modify")) {
-                        // Same file contents: the taken date and rotation the app may have set stay.
+                        // Same file contents: the taken date the app may have set stays.
                         values.remove("_time");
-                        values.remove("orientation");
                     }
                     values.remove("_data");
                     db.update("image", values, "_id=?", new String[]{String.valueOf(row.id)});
@@ -328,7 +326,6 @@ public class MediaDataSource {
         values.put("width", (int) getLong(cursor, MediaStore.MediaColumns.WIDTH));
         values.put("height", (int) getLong(cursor, MediaStore.MediaColumns.HEIGHT));
         values.put("duration", getLong(cursor, MediaStore.MediaColumns.DURATION));
-        values.put("orientation", (int) getLong(cursor, MediaStore.MediaColumns.ORIENTATION));
         if (file != null && values.getAsInteger("media_type") == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) {
             try {
                 double[] position = new ExifInterface(path).getLatLong();

@@ -203,13 +203,61 @@ public class PreviewTest {
     }
 
     @Test
-    public void rotateTurnsFileWhenPreviewCloses() throws Exception {
-        BasePreviewActivity activity = openPreview(true);
+    public void rotateTurnsFileOncePerTap() throws Exception {
+        pictures(true);
+        GalleryTestEnv.picture("Pictures/Holiday", "d.jpg", Color.YELLOW, 4);
+        GalleryTestEnv.picture("Pictures/Holiday", "e.jpg", Color.CYAN, 5);
+        // A camera photo saved turned a quarter (EXIF), its left half red.
+        android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(photo);
+        canvas.drawColor(Color.BLUE);
+        canvas.clipRect(0, 0, 32, 48);
+        canvas.drawColor(Color.RED);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(ext("DCIM/Camera/a.jpg"))) {
+            photo.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(ext("DCIM/Camera/a.jpg").getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+
+        BasePreviewActivity activity = launchPreview();
+        waitFor(() -> shownTurn(activity) == 90);
         View rotate = view(activity, "preview_button_item_rotate_image");
-        assertEquals(View.VISIBLE, rotate.getVisibility());
         press(rotate);
         press(view(activity, "preview_back"));
-        waitFor(() -> orientation("DCIM/Camera/a.jpg") == ExifInterface.ORIENTATION_ROTATE_90);
+        waitFor(() -> orientation("DCIM/Camera/a.jpg") == ExifInterface.ORIENTATION_ROTATE_180);
+
+        // Opened again, it shows as turned; each tap counts once, also with the page bound again
+        // after other pictures were looked at between the taps.
+        tap(find(activity.getWindow().getDecorView(), CheckableImageView.class));
+        waitFor(() -> shownTurn(activity) == 180);
+        press(rotate);
+        ViewPager2 pager = (ViewPager2) view(activity, "preview_vpager");
+        for (int page : new int[]{2, 4, 0}) {
+            pager.setCurrentItem(page, false);
+            GalleryTestEnv.idle(300);
+        }
+        // The rotate button's double-tap guard reads the wall clock, which idling does not move.
+        Thread.sleep(250);
+        press(rotate);
+        press(view(activity, "preview_back"));
+        waitFor(() -> orientation("DCIM/Camera/a.jpg") == ExifInterface.ORIENTATION_NORMAL);
+    }
+
+    /** The quarter turn the shown picture has: where its left half (red) is on the screen. */
+    static int shownTurn(Activity activity) {
+        android.graphics.Bitmap screen = GalleryTestEnv.screenshot(activity);
+        int x = screen.getWidth() / 2;
+        int y = screen.getHeight() / 2;
+        int d = screen.getWidth() / 5;
+        int[][] sides = {{x - d, y}, {x, y - d}, {x + d, y}, {x, y + d}};
+        for (int i = 0; i < sides.length; i++) {
+            int pixel = screen.getPixel(sides[i][0], sides[i][1]);
+            if (Color.red(pixel) > 200 && Color.blue(pixel) < 60) {
+                return i * 90;
+            }
+        }
+        return -1;
     }
 
     static int orientation(String path) {

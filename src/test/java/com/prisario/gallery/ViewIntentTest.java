@@ -120,6 +120,9 @@ public class ViewIntentTest {
         GalleryTestEnv.picture("Pictures/Holiday", "d.jpg", Color.YELLOW, 4);
         Activity activity = view(ext("Pictures/Holiday/d.jpg"), "image/jpeg");
         press(PreviewTest.view(activity, "rotate"));
+        // Two quick taps (the double-tap guard reads the wall clock) turn it twice.
+        Thread.sleep(250);
+        PreviewTest.view(activity, "rotate").performClick();
 
         press(PreviewTest.view(activity, "more"));
         PreviewTest.click(activity, "Set as");
@@ -133,7 +136,7 @@ public class ViewIntentTest {
 
         // The turn shown on screen is written to the file when the screen closes.
         activity.finish();
-        waitFor(() -> PreviewTest.orientation("Pictures/Holiday/d.jpg") == ExifInterface.ORIENTATION_ROTATE_90);
+        waitFor(() -> PreviewTest.orientation("Pictures/Holiday/d.jpg") == ExifInterface.ORIENTATION_ROTATE_180);
     }
 
     /** Records the print job that is started (Robolectric's PrintManager has no print service). */

@@ -8,6 +8,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
 
+import androidx.exifinterface.media.ExifInterface;
+
 import com.prisario.gallery.view.photoview.PhotoView;
 
 import listener.ImageRotateListener;
@@ -15,8 +17,9 @@ import listener.ImageRotateListener;
 /**
  * The zoomable image of the full-screen preview. It shows a preview bitmap at once and, for a
  * file source, decodes the file at the size the screen can use on a background thread and swaps
- * it in. The image is turned by the file's orientation; {@link #rotate()} turns it a further
- * quarter and reports the new angle, so that it can be written to the file.
+ * it in. The image is turned by the gallery's stored orientation on top of the file's own (EXIF)
+ * turn; {@link #rotate()} turns it a further quarter and reports that quarter, so that it can be
+ * written to the file.
  */
 public class ScaleImageView extends PhotoView {
 
@@ -25,6 +28,8 @@ public class ScaleImageView extends PhotoView {
     private ImageRotateListener rotateListener;
     private String signatureKey;
     private int orientation;
+    /** The file's own (EXIF) turn, read where the file is decoded. */
+    private int fileRotation;
     /** Quarter turns added by rotate() since the image was set, in degrees. */
     private int userRotation;
     /** Counts images set, so a late decode of an older image is dropped. */
@@ -47,8 +52,8 @@ public class ScaleImageView extends PhotoView {
     }
 
     /**
-     * The orientation of the image file, in degrees. Bitmaps handed in are already upright;
-     * the file decoded here is turned by it.
+     * The turn the gallery stores for the image, in degrees, on top of the file's own. Bitmaps
+     * handed in have the file's own turn applied already; the file decoded here gets it added.
      */
     public void setOrientation(int orientation) {
         this.orientation = orientation;
@@ -56,7 +61,7 @@ public class ScaleImageView extends PhotoView {
     }
 
     private void updateRotation() {
-        setRotationDegrees((rawFile ? orientation : 0) + userRotation);
+        setRotationDegrees((rawFile ? fileRotation : 0) + orientation + userRotation);
     }
 
     /** The cache key of the shown image. */
@@ -93,10 +98,12 @@ public class ScaleImageView extends PhotoView {
                 getResources().getDisplayMetrics().heightPixels) * 2;
         new Thread(() -> {
             Bitmap decoded = decode(path, maxSide);
+            int turn = exifRotation(path);
             if (decoded != null) {
                 MAIN.post(() -> {
                     if (generation == loadGeneration) {
                         rawFile = true;
+                        fileRotation = turn;
                         setOwnBitmap(decoded);
                         updateRotation();
                     }
@@ -149,6 +156,14 @@ public class ScaleImageView extends PhotoView {
         }
     }
 
+    private static int exifRotation(String path) {
+        try {
+            return new ExifInterface(path).getRotationDegrees();
+        } catch (java.io.IOException | RuntimeException e) {
+            return 0;
+        }
+    }
+
     /** Whether an image is shown. */
     public boolean isReady() {
         return getDrawable() != null;
@@ -160,15 +175,15 @@ public class ScaleImageView extends PhotoView {
     }
 
     /**
-     * Turns the image a quarter clockwise and gives the listener the total turn since the image
-     * was set (onRelease is for a gesture that ends without a turn, so it is not called here).
+     * Turns the image a quarter clockwise and gives the listener that quarter (onRelease is for a
+     * gesture that ends without a turn, so it is not called here).
      */
     public void rotate() {
         userRotation = (userRotation + 90) % 360;
         setScale(1f);
         updateRotation();
         if (rotateListener != null) {
-            rotateListener.onRequest(userRotation);
+            rotateListener.onRequest(90);
         }
     }
 }
