@@ -18,7 +18,8 @@ public class AppConfig {
     public static final int FILTER_VIDEO = 3;
 
     public static int filterAll = FILTER_ALL;
-    public static int filterMain = FILTER_ALL;
+    /** The picker's albums and their pictures (AlbumHelper.getMainAlbums, PickImageActivity). */
+    public static int filterMain = FILTER_IMAGE;
     public static int albumMode = FILTER_ALL;
     public static int albumFilter = FILTER_ALL;
     public static int queryOptions = FILTER_ALL;

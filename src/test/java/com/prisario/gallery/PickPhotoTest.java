@@ -73,11 +73,18 @@ public class PickPhotoTest {
     @Test
     public void albumsTabOpensTheAlbumAndHandsBackItsPicture() throws Exception {
         GalleryTestEnv.grantMediaAccess();
+        // Videos beside the pictures and in a folder of their own: a picture request offers none.
+        for (String video : new String[]{"Pictures/Holiday/walk.mp4", "Movies/Clips/clip.mp4"}) {
+            java.io.File file = new java.io.File(android.os.Environment.getExternalStorageDirectory(), video);
+            file.getParentFile().mkdirs();
+            java.nio.file.Files.write(file.toPath(), new byte[4096]);
+        }
         Activity picker = ask(Intent.ACTION_PICK);
         withText(picker.getWindow().getDecorView(), "Albums").performClick();
         GalleryTestEnv.idle(300);
         assertEquals(1, ((ViewPager) find(picker.getWindow().getDecorView(), v -> v instanceof ViewPager)).getCurrentItem());
         RecyclerView albums = grid(picker, "PickGroupAdapter");
+        assertNull(withText(albums, "Clips"));
         View holiday = withText(albums, "Holiday");
         while (holiday.getParent() != albums) {
             holiday = (View) holiday.getParent();

@@ -28,6 +28,7 @@ import app.gallery.adapter.SetCoverAdapter;
 import app.album.FeatureSwitch;
 import app.album.ToolSettings;
 
+import app.gallery.AppConfig;
 import app.gallery.PrivacyState;
 import helper.DisplayConfig;
 
@@ -91,7 +92,7 @@ public class PickImageActivity extends BaseActivity {
     
     @Override
     protected Object loadInBackground(final Object o) {
-        return DataManager.getInstance().getGroupImages(this.groupEntity);
+        return DataManager.getInstance().getGroupImages(this.groupEntity, AppConfig.filterMain);
     }
     
     @Override
