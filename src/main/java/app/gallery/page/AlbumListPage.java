@@ -754,8 +754,8 @@ public class AlbumListPage extends BaseContentPage implements AlbumSelectionMana
         AlbumHelper.currentIndex = result.groups.size();
         if (!AppConfig.privateSpaceHidden) {
             GroupEntity privateAlbum = new GroupEntity(13, activity.getString(StringIds.privateAlbum));
-            // The private album's count is the number of buckets.
-            privateAlbum.setCount(BucketRepository.getInstance().getBuckets().size());
+            // GroupAdapter shows id 13 as the Trash tile: its count is what the trash holds.
+            privateAlbum.setCount(BucketRepository.getInstance().getTrashList().size());
             result.groups.add(privateAlbum);
         }
         return result;

@@ -115,7 +115,11 @@ public class TrashTest {
 
     @Test
     public void restoreSelectedDeleteForGoodAndRestoreAll() throws Exception {
-        TrashActivity screen = openTrash(deleteThree());
+        Activity main = deleteThree();
+        TrashActivity screen = openTrash(main);
+        // The Albums tab's Trash tile counts what the trash holds.
+        View tile = GalleryTestEnv.findText(main.getWindow().getDecorView(), "Trash");
+        assertEquals(List.of("Trash", "3"), GalleryTestEnv.visibleTexts((View) tile.getParent()));
         List<String> shown = texts(screen);
         assertEquals(3, Collections.frequency(shown, "30 days left"));
         assertTrue(shown.toString(), shown.contains("Items are deleted for good after 30 days"));
