@@ -16,7 +16,8 @@ import ui.theme.ThemeManager;
 
 /**
  * The app's one-time set-up, run from the application's onCreate: the activity tracker, the
- * trash's keeping time, the theme provider, the image loader's sizes and the app language.
+ * trash's keeping time, the timeline's date view, the theme provider, the image loader's sizes and
+ * the app language.
  */
 public class AppStartup {
     private static boolean initialized;
@@ -32,6 +33,8 @@ public class AppStartup {
         // The trash keeps items for the stored number of days from the start on.
         AppConfig.keepDays = AppSettings.getInstance().getTrashTime();
         AppConfig.recycleDays = AppConfig.trashCount = AppConfig.keepDays;
+        // The timeline opens by day or by month as it was left.
+        AppConfig.currentDateView = AppSettings.getInstance().getDateViewType();
         ThemeManager.getInstance().setProvider(new GalleryThemeProvider(application), true);
         ImageLoader.init(application);
         LanguageHelper.update(application, application.getResources().getConfiguration());

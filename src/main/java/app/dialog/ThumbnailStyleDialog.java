@@ -62,7 +62,7 @@ public class ThumbnailStyleDialog extends BaseDialog implements View.OnClickList
     contentView.findViewById(R.id.text_negative).setOnClickListener(this);
     firstOptionIcon = (ImageView) contentView.findViewById(R.id.check_option_1);
     secondOptionIcon = (ImageView) contentView.findViewById(R.id.check_option_2);
-    selectedStyle = AppConfig.dateViewType;
+    selectedStyle = AppConfig.currentDateView;
     updateIcons();
     return contentView;
   }
@@ -79,9 +79,9 @@ public class ThumbnailStyleDialog extends BaseDialog implements View.OnClickList
     } else if (viewId == R.id.text_positive) {
       // The steps run only when the style changed. The in-memory value is set before saving,
       // reloading ToolSettings and posting the event, so subscribers read the new type.
-      if (selectedStyle != AppConfig.dateViewType) {
-        AppConfig.dateViewType = selectedStyle;
-        AppSettings.getInstance().setDateViewType(AppConfig.dateViewType);
+      if (selectedStyle != AppConfig.currentDateView) {
+        AppConfig.currentDateView = selectedStyle;
+        AppSettings.getInstance().setDateViewType(AppConfig.currentDateView);
         ToolSettings.getInstance().reload();
         MainThreadEventBus.getInstance().post(new DateViewChangeEvent());
       }

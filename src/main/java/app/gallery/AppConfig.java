@@ -44,13 +44,15 @@ public class AppConfig {
 
     public static int dateViewDefault = DATE_VIEW_TYPE_DAY;
     public static int dateViewAlternate = DATE_VIEW_TYPE_MONTH;
-    /** Date grouping the timeline shows now. */
+    /**
+     * Date grouping the timeline shows now (key_date_view_type), read at start; the Photos tab's
+     * switch and the thumbnail style dialog set it.
+     */
     public static int currentDateView = DATE_VIEW_TYPE_DAY;
 
-    /** Thumbnail style of the timeline: the first or the second option. */
-    public static int dateViewTypeFirst = 0;
-    public static int dateViewTypeSecond = 1;
-    public static int dateViewType = 0;
+    /** The thumbnail style dialog's options: the timeline by day or by month. */
+    public static int dateViewTypeFirst = DATE_VIEW_TYPE_DAY;
+    public static int dateViewTypeSecond = DATE_VIEW_TYPE_MONTH;
 
     /** Lists show the newest item at the bottom (and open scrolled to it). */
     public static boolean reverseOrder = false;

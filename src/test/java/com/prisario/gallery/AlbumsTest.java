@@ -61,7 +61,7 @@ public class AlbumsTest {
     public void freshStatics() {
         ReflectionHelpers.setStaticField(app.album.ToolSettings.class, "instance", null);
         ReflectionHelpers.setStaticField(app.gallery.PrivacyState.class, "lastClickTime", -1000L);
-        app.gallery.AppConfig.dateViewType = app.gallery.AppConfig.dateViewTypeFirst;
+        app.gallery.AppConfig.currentDateView = app.gallery.AppConfig.DATE_VIEW_TYPE_DAY;
     }
 
     /** The main screen turned to its Albums tab, over the five pictures of somePictures(). */

@@ -74,6 +74,7 @@ public final class GalleryTestEnv {
         // Each test is a fresh install: the settings singleton reads this application's preferences.
         ReflectionHelpers.setStaticField(AppSettings.class, "instance", null);
         ReflectionHelpers.setStaticField(ToolSettings.class, "instance", null);
+        newProcess();
         // Screens of an earlier test stay registered on the bus singleton: forget them.
         ((java.util.Collection<?>) ReflectionHelpers.getField(MainThreadEventBus.getInstance(), "subscribers")).clear();
         // The clock starts again with each test; a tap time kept from another test would read as
@@ -83,6 +84,13 @@ public final class GalleryTestEnv {
         shadowOf(app().getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OP_MANAGE_EXTERNAL_STORAGE,
                 Process.myUid(), app().getPackageName(), allFilesAccess ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
         Robolectric.setupContentProvider(MediaProvider.class, MediaProvider.AUTHORITY);
+    }
+
+    /** The app's next start is in a new process: its one-time start-up runs again. */
+    public static void newProcess() {
+        ReflectionHelpers.setStaticField(com.prisario.base.activity.BActivity.class, "sApplicationInitialized", false);
+        ReflectionHelpers.setStaticField(startup.AppStartup.class, "initialized", false);
+        app.gallery.AppConfig.currentDateView = app.gallery.AppConfig.DATE_VIEW_TYPE_DAY;
     }
 
     public static void grantMediaAccess() {

@@ -99,6 +99,19 @@ public class MainScreenTest {
     }
 
     @Test
+    public void dateViewChosenIsKeptForTheNextStart() throws Exception {
+        MainActivity activity = start();
+        activity.findViewById(R.id.main_date_view).performClick();
+        activity.finish();
+        // Started again in a new process: the timeline is grouped by month.
+        GalleryTestEnv.newProcess();
+        String month = new java.text.SimpleDateFormat("MMMM yyyy", java.util.Locale.US).format(new java.util.Date());
+        List<String> texts = pageTexts((MainActivity) GalleryTestEnv.launch(), 0, R.id.main_date_view,
+                shown -> shown.contains(month));
+        assertTrue(texts.toString(), texts.contains(month));
+    }
+
+    @Test
     public void backOnTheMainScreenLeavesTheApp() throws Exception {
         MainActivity activity = start();
         activity.onBackPressed();
