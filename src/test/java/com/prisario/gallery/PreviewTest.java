@@ -463,6 +463,48 @@ public class PreviewTest {
         assertEquals(View.VISIBLE, view(activity, "slide_touch_layout").getVisibility());
     }
 
+    @Test
+    public void videoScreenPlaysPausesAndSeeks() throws Exception {
+        pictures(false);
+        java.nio.file.Files.write(ext("DCIM/Camera/clip.mp4").toPath(), new byte[4096]);
+        BasePreviewActivity main = launchPreview();
+        press(view(main, "preview_play"));
+        org.robolectric.android.controller.ActivityController<? extends Activity> screen =
+                org.robolectric.Robolectric.buildActivity(com.prisario.gallery.activity.VideoPlayActivity.class, next(main)).setup();
+        Activity player = screen.get();
+        android.widget.VideoView video = (android.widget.VideoView) view(player, "video_view");
+        org.robolectric.shadows.ShadowVideoView shadow = shadowOf(video);
+        shadow.setDuration(60000);
+        shadow.getOnPreparedListener().onPrepared(null);
+        tap(video);
+        ViewGroup bar = (ViewGroup) view(player, "video_controls");
+        assertEquals(View.VISIBLE, bar.getVisibility());
+
+        // The bar's play/pause button pauses and plays on.
+        View playPause = bar.findViewById(view(player, "video_play").getId());
+        press(playPause);
+        assertEquals(org.robolectric.shadows.ShadowVideoView.PAUSE, shadow.getCurrentVideoState());
+        assertEquals("Play", playPause.getContentDescription());
+        press(playPause);
+        assertEquals(org.robolectric.shadows.ShadowVideoView.START, shadow.getCurrentVideoState());
+
+        // A tap in the middle of its seek bar goes to the middle of the video, shown beside it.
+        android.widget.SeekBar seekBar = bar.findViewById(view(player, "video_seek_bar").getId());
+        long time = SystemClock.uptimeMillis();
+        seekBar.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, seekBar.getWidth() / 2f, 5, 0));
+        seekBar.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, seekBar.getWidth() / 2f, 5, 0));
+        assertEquals(30000, video.getCurrentPosition(), 1000);
+        assertEquals("0:30", ((TextView) bar.findViewById(view(player, "video_position").getId())).getText().toString());
+
+        // Left at its start, it plays on when the screen is back.
+        video.seekTo(0);
+        screen.pause();
+        assertEquals(org.robolectric.shadows.ShadowVideoView.PAUSE, shadow.getCurrentVideoState());
+        screen.resume();
+        assertEquals(org.robolectric.shadows.ShadowVideoView.START, shadow.getCurrentVideoState());
+        screen.pause().stop().destroy();
+    }
+
     /** The view with this id in the windows on screen (dialogs included). */
     static View windowView(String id) {
         int resId = GalleryTestEnv.app().getResources().getIdentifier(id, "id", GalleryTestEnv.app().getPackageName());

@@ -7,22 +7,26 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.VideoView;
 
+import com.prisario.gallery.R;
+
 /**
  * Plays one video in the screen's {@link VideoView}: it starts when ready, a tap shows the
- * controls ({@link MyController}), leaving the screen pauses it and coming back resumes it at
- * the same place. At the end (or on an error not handled) the player closes.
+ * controls ({@link MyController}, in the screen's video_controls bar), leaving the screen pauses it
+ * and coming back resumes it at the same place. At the end (or on an error not handled) the player
+ * closes.
  */
 public class VideoPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener,
         MediaPlayer.OnErrorListener {
 
     private final Activity activity;
     private final VideoView videoView;
-    private final MyController controller = new MyController();
+    private final MyController controller;
     private int position;
 
     public VideoPlayer(View videoView, Activity activity, Uri uri) {
         this.activity = activity;
         this.videoView = (VideoView) videoView;
+        this.controller = new MyController(this.videoView, activity.findViewById(R.id.video_controls));
         this.videoView.setOnPreparedListener(this);
         this.videoView.setOnCompletionListener(this);
         this.videoView.setOnErrorListener(this);
@@ -73,7 +77,7 @@ public class VideoPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
     public void onResume() {
         if (position > 0) {
             videoView.seekTo(position);
-            videoView.start();
         }
+        videoView.start();
     }
 }
