@@ -231,17 +231,25 @@ public class PreviewTest {
         // after other pictures were looked at between the taps.
         tap(find(activity.getWindow().getDecorView(), CheckableImageView.class));
         waitFor(() -> shownTurn(activity) == 180);
-        press(rotate);
+        pressRotate(rotate);
         ViewPager2 pager = (ViewPager2) view(activity, "preview_vpager");
         for (int page : new int[]{2, 4, 0}) {
             pager.setCurrentItem(page, false);
             GalleryTestEnv.idle(300);
         }
-        // The rotate button's double-tap guard reads the wall clock, which idling does not move.
-        Thread.sleep(250);
-        press(rotate);
+        pressRotate(rotate);
         press(view(activity, "preview_back"));
         waitFor(() -> orientation("DCIM/Camera/a.jpg") == ExifInterface.ORIENTATION_NORMAL);
+    }
+
+    /**
+     * A tap on rotate a while after the last one: the button's double-tap guard reads the wall
+     * clock, which idling does not move, so the guard forgets the last tap.
+     */
+    static void pressRotate(View rotate) {
+        org.robolectric.util.ReflectionHelpers.setStaticField(
+                com.prisario.gallery.module.preview.PreviewLayout.class, "lastClickTime", 0L);
+        press(rotate);
     }
 
     /** The quarter turn the shown picture has: where its left half (red) is on the screen. */
