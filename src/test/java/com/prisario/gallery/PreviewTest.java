@@ -203,13 +203,69 @@ public class PreviewTest {
     }
 
     @Test
-    public void rotateTurnsFileWhenPreviewCloses() throws Exception {
-        BasePreviewActivity activity = openPreview(true);
+    public void rotateTurnsFileOncePerTap() throws Exception {
+        pictures(true);
+        GalleryTestEnv.picture("Pictures/Holiday", "d.jpg", Color.YELLOW, 4);
+        GalleryTestEnv.picture("Pictures/Holiday", "e.jpg", Color.CYAN, 5);
+        // A camera photo saved turned a quarter (EXIF), its left half red.
+        android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(photo);
+        canvas.drawColor(Color.BLUE);
+        canvas.clipRect(0, 0, 32, 48);
+        canvas.drawColor(Color.RED);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(ext("DCIM/Camera/a.jpg"))) {
+            photo.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(ext("DCIM/Camera/a.jpg").getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+
+        BasePreviewActivity activity = launchPreview();
+        waitFor(() -> shownTurn(activity) == 90);
         View rotate = view(activity, "preview_button_item_rotate_image");
-        assertEquals(View.VISIBLE, rotate.getVisibility());
         press(rotate);
         press(view(activity, "preview_back"));
-        waitFor(() -> orientation("DCIM/Camera/a.jpg") == ExifInterface.ORIENTATION_ROTATE_90);
+        waitFor(() -> orientation("DCIM/Camera/a.jpg") == ExifInterface.ORIENTATION_ROTATE_180);
+
+        // Opened again, it shows as turned; each tap counts once, also with the page bound again
+        // after other pictures were looked at between the taps.
+        tap(find(activity.getWindow().getDecorView(), CheckableImageView.class));
+        waitFor(() -> shownTurn(activity) == 180);
+        pressRotate(rotate);
+        ViewPager2 pager = (ViewPager2) view(activity, "preview_vpager");
+        for (int page : new int[]{2, 4, 0}) {
+            pager.setCurrentItem(page, false);
+            GalleryTestEnv.idle(300);
+        }
+        pressRotate(rotate);
+        press(view(activity, "preview_back"));
+        waitFor(() -> orientation("DCIM/Camera/a.jpg") == ExifInterface.ORIENTATION_NORMAL);
+    }
+
+    /**
+     * A tap on rotate a while after the last one: the button's double-tap guard reads the wall
+     * clock, which idling does not move, so the guard forgets the last tap.
+     */
+    static void pressRotate(View rotate) {
+        org.robolectric.util.ReflectionHelpers.setStaticField(
+                com.prisario.gallery.module.preview.PreviewLayout.class, "lastClickTime", 0L);
+        press(rotate);
+    }
+
+    /** The quarter turn the shown picture has: where its left half (red) is on the screen. */
+    static int shownTurn(Activity activity) {
+        android.graphics.Bitmap screen = GalleryTestEnv.screenshot(activity);
+        int x = screen.getWidth() / 2;
+        int y = screen.getHeight() / 2;
+        int d = screen.getWidth() / 5;
+        int[][] sides = {{x - d, y}, {x, y - d}, {x + d, y}, {x, y + d}};
+        for (int i = 0; i < sides.length; i++) {
+            int pixel = screen.getPixel(sides[i][0], sides[i][1]);
+            if (Color.red(pixel) > 200 && Color.blue(pixel) < 60) {
+                return i * 90;
+            }
+        }
+        return -1;
     }
 
     static int orientation(String path) {
@@ -429,6 +485,48 @@ public class PreviewTest {
         BasePreviewActivity activity = launchPreview();
         menu(activity, "Start slideshow");
         assertEquals(View.VISIBLE, view(activity, "slide_touch_layout").getVisibility());
+    }
+
+    @Test
+    public void videoScreenPlaysPausesAndSeeks() throws Exception {
+        pictures(false);
+        java.nio.file.Files.write(ext("DCIM/Camera/clip.mp4").toPath(), new byte[4096]);
+        BasePreviewActivity main = launchPreview();
+        press(view(main, "preview_play"));
+        org.robolectric.android.controller.ActivityController<? extends Activity> screen =
+                org.robolectric.Robolectric.buildActivity(com.prisario.gallery.activity.VideoPlayActivity.class, next(main)).setup();
+        Activity player = screen.get();
+        android.widget.VideoView video = (android.widget.VideoView) view(player, "video_view");
+        org.robolectric.shadows.ShadowVideoView shadow = shadowOf(video);
+        shadow.setDuration(60000);
+        shadow.getOnPreparedListener().onPrepared(null);
+        tap(video);
+        ViewGroup bar = (ViewGroup) view(player, "video_controls");
+        assertEquals(View.VISIBLE, bar.getVisibility());
+
+        // The bar's play/pause button pauses and plays on.
+        View playPause = bar.findViewById(view(player, "video_play").getId());
+        press(playPause);
+        assertEquals(org.robolectric.shadows.ShadowVideoView.PAUSE, shadow.getCurrentVideoState());
+        assertEquals("Play", playPause.getContentDescription());
+        press(playPause);
+        assertEquals(org.robolectric.shadows.ShadowVideoView.START, shadow.getCurrentVideoState());
+
+        // A tap in the middle of its seek bar goes to the middle of the video, shown beside it.
+        android.widget.SeekBar seekBar = bar.findViewById(view(player, "video_seek_bar").getId());
+        long time = SystemClock.uptimeMillis();
+        seekBar.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, seekBar.getWidth() / 2f, 5, 0));
+        seekBar.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, seekBar.getWidth() / 2f, 5, 0));
+        assertEquals(30000, video.getCurrentPosition(), 1000);
+        assertEquals("0:30", ((TextView) bar.findViewById(view(player, "video_position").getId())).getText().toString());
+
+        // Left at its start, it plays on when the screen is back.
+        video.seekTo(0);
+        screen.pause();
+        assertEquals(org.robolectric.shadows.ShadowVideoView.PAUSE, shadow.getCurrentVideoState());
+        screen.resume();
+        assertEquals(org.robolectric.shadows.ShadowVideoView.START, shadow.getCurrentVideoState());
+        screen.pause().stop().destroy();
     }
 
     /** The view with this id in the windows on screen (dialogs included). */
