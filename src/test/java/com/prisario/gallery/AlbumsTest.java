@@ -50,7 +50,7 @@ import java.util.function.Predicate;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
-public class AlbumsTest {
+public class AlbumsTest extends GalleryTestEnv.AppTest {
 
     /**
      * The column and thumbnail-style choices and the last tap's time live in statics; each test
@@ -462,6 +462,8 @@ public class AlbumsTest {
         settle(() -> texts(root(group)).contains("Holiday"));
         assertEquals(List.of("Family", "1 album", "Holiday", "2"), texts(root(group)).subList(1, 5));
         assertEquals(row("Family").getGroupId(), row("Holiday").getParentId());
+        // The Albums tab reloads in the background.
+        settle(() -> !texts(albums).contains("Holiday"));
         assertTrue(texts(albums).contains("Family") && !texts(albums).contains("Holiday"));
         // Out again: Holiday selected, "Group or ungroup" moves it to the top level.
         View holiday = find(root(group), v -> v instanceof TextView && "Holiday".equals(((TextView) v).getText().toString()));
@@ -473,7 +475,7 @@ public class AlbumsTest {
         settle(() -> texts(root(out)).contains("Move to No group"));
         assertTrue(texts(root(out)).contains("Move to No group"));
         click(root(out), "Confirm");
-        settle(() -> texts(root(group)).contains("Nothing to show"));
+        settle(() -> texts(root(group)).contains("Nothing to show") && texts(albums).contains("Holiday"));
         assertEquals(0, row("Holiday").getParentId());
         assertTrue(texts(root(group)).contains("Nothing to show") && texts(albums).contains("Holiday"));
     }

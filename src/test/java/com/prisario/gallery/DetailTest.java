@@ -24,7 +24,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp-xhdpi", shadows = {PreviewTest.Wallpapers.class, ViewIntentTest.Printer.class})
-public class DetailTest {
+public class DetailTest extends GalleryTestEnv.AppTest {
 
     @org.junit.Before
     public void setUp() throws Exception {

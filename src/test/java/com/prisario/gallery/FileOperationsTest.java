@@ -44,7 +44,7 @@ import widget.CheckableImageView;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
-public class FileOperationsTest {
+public class FileOperationsTest extends GalleryTestEnv.AppTest {
 
     private static File ext(String path) {
         return new File(Environment.getExternalStorageDirectory(), path);

@@ -30,7 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
-public class FrameworkTest {
+public class FrameworkTest extends GalleryTestEnv.AppTest {
 
     @Test
     public void mediaPermissionsFollowTheAndroidVersion() {

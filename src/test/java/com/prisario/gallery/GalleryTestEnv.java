@@ -58,19 +58,7 @@ public final class GalleryTestEnv {
      * With allFilesAccess false, all-files access is refused.
      */
     public static void device(boolean allFilesAccess) {
-        // Loads an earlier test started finish first, and what they posted to the main thread is
-        // dropped: it belongs to that test's screens.
-        for (String name : new String[]{"BACKGROUND", "SERIAL", "DISK_IO", "ROTATE"}) {
-            java.util.concurrent.ThreadPoolExecutor pool = ReflectionHelpers.getStaticField(AppExecutors.class, name);
-            for (int i = 0; i < 200 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
-                try {
-                    Thread.sleep(50);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
-        }
-        ReflectionHelpers.callInstanceMethod(shadowOf(Looper.getMainLooper()), "resetLooperToInitialState");
+        drain();
         // Each test is a fresh install: the settings singleton reads this application's preferences.
         ReflectionHelpers.setStaticField(AppSettings.class, "instance", null);
         ReflectionHelpers.setStaticField(ToolSettings.class, "instance", null);
@@ -84,6 +72,35 @@ public final class GalleryTestEnv {
         shadowOf(app().getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OP_MANAGE_EXTERNAL_STORAGE,
                 Process.myUid(), app().getPackageName(), allFilesAccess ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
         Robolectric.setupContentProvider(MediaProvider.class, MediaProvider.AUTHORITY);
+    }
+
+    /**
+     * The loads that were started finish, and what they posted to the main thread is dropped: it
+     * belongs to screens that are gone.
+     */
+    static void drain() {
+        for (String name : new String[]{"BACKGROUND", "SERIAL", "DISK_IO", "ROTATE"}) {
+            java.util.concurrent.ThreadPoolExecutor pool = ReflectionHelpers.getStaticField(AppExecutors.class, name);
+            for (int i = 0; i < 200 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
+        ReflectionHelpers.callInstanceMethod(shadowOf(Looper.getMainLooper()), "resetLooperToInitialState");
+    }
+
+    /**
+     * Base of the tests that run the app: when a test ends, its loads finish and their results are
+     * dropped, so that none of them runs in the next test's set-up.
+     */
+    public abstract static class AppTest {
+        @org.junit.After
+        public void finishLoads() {
+            drain();
+        }
     }
 
     /** The app's next start is in a new process: its one-time start-up runs again. */

@@ -32,7 +32,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
-public class MainScreenTest {
+public class MainScreenTest extends GalleryTestEnv.AppTest {
 
     private static MainActivity start() throws Exception {
         GalleryTestEnv.device(false);

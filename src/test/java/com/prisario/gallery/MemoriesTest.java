@@ -57,7 +57,7 @@ import app.story.StoryTypes;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
-public class MemoriesTest {
+public class MemoriesTest extends GalleryTestEnv.AppTest {
 
     @Test
     public void memoriesAreMadeFromPicturesAndListed() throws Exception {

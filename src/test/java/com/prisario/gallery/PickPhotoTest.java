@@ -47,7 +47,7 @@ import widget.CheckableImageView;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
-public class PickPhotoTest {
+public class PickPhotoTest extends GalleryTestEnv.AppTest {
 
     @Before
     public void setUp() throws Exception {

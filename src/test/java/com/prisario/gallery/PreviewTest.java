@@ -51,7 +51,7 @@ import widget.CheckableImageView;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp-xhdpi", shadows = {PreviewTest.Wallpapers.class, ViewIntentTest.Printer.class})
-public class PreviewTest {
+public class PreviewTest extends GalleryTestEnv.AppTest {
 
     @org.junit.Before
     public void setUp() throws Exception {

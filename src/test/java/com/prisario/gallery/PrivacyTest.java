@@ -82,7 +82,7 @@ import mail.MailServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
-public class PrivacyTest {
+public class PrivacyTest extends GalleryTestEnv.AppTest {
 
     /**
      * The app's statics outlive a test: the space starts closed, with no password and the

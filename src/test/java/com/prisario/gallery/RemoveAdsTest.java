@@ -46,7 +46,7 @@ import app.gallery.BillingPreferences;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
-public class RemoveAdsTest {
+public class RemoveAdsTest extends GalleryTestEnv.AppTest {
     private static final String LIFETIME = "gallerystory_lifetime_vip";
 
     @Before

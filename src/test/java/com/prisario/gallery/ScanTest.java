@@ -45,7 +45,7 @@ import app.gallery.db.DataManager;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
-public class ScanTest {
+public class ScanTest extends GalleryTestEnv.AppTest {
 
     /** Near-duplicates are grouped with all but the newest of each preselected; the user keeps some and deletes the rest. */
     @Test

@@ -48,7 +48,7 @@ import app.gallery.db.DataManager;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
-public class SearchTest {
+public class SearchTest extends GalleryTestEnv.AppTest {
 
     /** Pictures by name and albums by name, each in its collapsible section; an album opens its search album screen. */
     @Test

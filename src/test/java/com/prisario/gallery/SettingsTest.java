@@ -28,7 +28,7 @@ import ui.theme.ThemeManager;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
-public class SettingsTest {
+public class SettingsTest extends GalleryTestEnv.AppTest {
 
     private static Activity openSettings() throws Exception {
         GalleryTestEnv.device(false);

@@ -41,7 +41,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
-public class ToolsTest {
+public class ToolsTest extends GalleryTestEnv.AppTest {
     private List<File> pictures;
     private Activity main;
 

@@ -37,7 +37,7 @@ import repository.BucketRepository;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
-public class TrashTest {
+public class TrashTest extends GalleryTestEnv.AppTest {
     private final List<File> photos = new ArrayList<>();
     private TrashActivity opened;
 

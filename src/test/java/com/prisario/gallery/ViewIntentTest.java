@@ -47,7 +47,7 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp-xhdpi", shadows = {PreviewTest.Wallpapers.class, ViewIntentTest.Printer.class})
-public class ViewIntentTest {
+public class ViewIntentTest extends GalleryTestEnv.AppTest {
 
     @org.junit.Before
     public void setUp() throws Exception {
