@@ -15,10 +15,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.TextView;
 
 import com.prisario.gallery.base.BaseActivity;
 
 import action.DialogAction;
+import app.R;
 
 import ui.theme.Theme;
 import ui.theme.ThemeManager;
@@ -196,11 +198,35 @@ public abstract class BaseDialog extends Dialog {
             if (hasCustomBackground()) {
                 contentView.setBackground(null);
             }
+            if (ThemeManager.getInstance().getTheme().isDark()) {
+                lightenTexts(contentView);
+            }
             setContentView(contentView);
         }
         setCancelable(isCancelable());
         setCanceledOnTouchOutside(isCanceledOnTouchOutside());
         applyWindow();
+    }
+
+    /**
+     * On the dark theme's panel, the layouts' dark texts (text_primary, text_secondary) and hints
+     * are drawn light.
+     */
+    private void lightenTexts(View view) {
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                lightenTexts(((ViewGroup) view).getChildAt(i));
+            }
+        } else if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            int color = text.getCurrentTextColor();
+            if (color == context.getColor(R.color.text_primary)) {
+                text.setTextColor(0xDEFFFFFF);
+                text.setHintTextColor(0x61FFFFFF);
+            } else if (color == context.getColor(R.color.text_secondary)) {
+                text.setTextColor(0x8AFFFFFF);
+            }
+        }
     }
 
     private void applyWindow() {

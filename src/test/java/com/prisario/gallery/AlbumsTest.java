@@ -3,6 +3,7 @@ package com.prisario.gallery;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -198,10 +199,14 @@ public class AlbumsTest extends GalleryTestEnv.AppTest {
         assertTrue(texts(root(album)).toString(), texts(root(album)).containsAll(List.of("Trip", newDay)));
         assertTrue(near(Color.RED, firstPictureColor(album)));
 
-        // The thumbnail style of the timeline.
+        // One Back: the title bar's own, not the toolbar's navigation icon too.
+        assertNull(((androidx.appcompat.widget.Toolbar) album.findViewById(R.id.toolbar)).getNavigationIcon());
+        assertTrue(album.findViewById(R.id.back).isShown());
+
+        // The thumbnail style of the timeline, by month.
         menu(album, "Thumbnail style");
-        dialog().findViewById(R.id.item_option_2).performClick();
-        dialog().findViewById(R.id.text_positive).performClick();
+        click(root(dialog()), "By month");
+        click(root(dialog()), "OK");
         settle();
         assertEquals(1, app.gallery.AppSettings.getInstance().getDateViewType());
 

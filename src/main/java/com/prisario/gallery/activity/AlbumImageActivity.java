@@ -551,6 +551,14 @@ public class AlbumImageActivity extends BasePreviewActivity
     return true;
   }
 
+  /**
+   * The title bar's own back image is the screen's Back.
+   */
+  @Override
+  protected boolean isNavigationIconEnabled() {
+    return false;
+  }
+
   public void finishIfNotLaunched() {
     if (!this.fromExternal) {
       finish();
