@@ -22,6 +22,8 @@ import com.prisario.gallery.base.BaseActivity;
 import action.DialogAction;
 import app.R;
 
+import skin.ThemeColors;
+
 import ui.theme.Theme;
 import ui.theme.ThemeManager;
 
@@ -198,8 +200,9 @@ public abstract class BaseDialog extends Dialog {
             if (hasCustomBackground()) {
                 contentView.setBackground(null);
             }
-            if (ThemeManager.getInstance().getTheme().isDark()) {
-                lightenTexts(contentView);
+            ThemeColors theme = ThemeManager.getInstance().getCurrentTheme();
+            if (theme.isDark()) {
+                lightenTexts(contentView, theme);
             }
             setContentView(contentView);
         }
@@ -209,22 +212,22 @@ public abstract class BaseDialog extends Dialog {
     }
 
     /**
-     * On the dark theme's panel, the layouts' dark texts (text_primary, text_secondary) and hints
-     * are drawn light.
+     * On the dark theme's panel, the layouts' dark texts (text_primary, text_secondary) take the
+     * theme's text and icon colours, and hints the icon colour.
      */
-    private void lightenTexts(View view) {
+    private void lightenTexts(View view, ThemeColors theme) {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                lightenTexts(((ViewGroup) view).getChildAt(i));
+                lightenTexts(((ViewGroup) view).getChildAt(i), theme);
             }
         } else if (view instanceof TextView) {
             TextView text = (TextView) view;
             int color = text.getCurrentTextColor();
             if (color == context.getColor(R.color.text_primary)) {
-                text.setTextColor(0xDEFFFFFF);
-                text.setHintTextColor(0x61FFFFFF);
+                text.setTextColor(theme.getTextColor());
+                text.setHintTextColor(theme.getIconColor());
             } else if (color == context.getColor(R.color.text_secondary)) {
-                text.setTextColor(0x8AFFFFFF);
+                text.setTextColor(theme.getIconColor());
             }
         }
     }
