@@ -260,7 +260,7 @@ public class AlbumHelper {
             if (startMonth.equals(endMonth)) {
                 return ApplicationHelper.getInstance().getContext().getString(StringIds.storyRangeSingle, endYear, startYear, startMonth, startDay);
             } else {
-                return ApplicationHelper.getInstance().getContext().getString(StringIds.storyRangeShort, endYear, endMonth, endYear, startMonth, startDay);
+                return ApplicationHelper.getInstance().getContext().getString(StringIds.storyRangeShort, endYear, endMonth, startYear, startMonth, startDay);
             }
         } else {
             return ApplicationHelper.getInstance().getContext().getString(StringIds.storyRangeLong, endYear, endMonth, endDay, startYear, startMonth, startDay);
@@ -1979,11 +1979,14 @@ public class AlbumHelper {
                 String[] selectionArgs = new String[]{path};
                 Cursor cursor = context.getContentResolver().query(fileUri, (String[]) null, selection, selectionArgs, (String) null);
                 if (cursor != null) {
-                    if (cursor.getCount() > 0 && cursor.moveToFirst()) {
-                        imageEntity = new ImageEntity();
-                        fillImageEntity(cursor, imageEntity);
+                    try {
+                        if (cursor.getCount() > 0 && cursor.moveToFirst()) {
+                            imageEntity = new ImageEntity();
+                            fillImageEntity(cursor, imageEntity);
+                        }
+                    } finally {
+                        cursor.close();
                     }
-                    cursor.close();
                 }
                 return imageEntity;
             } catch (Exception e) {
@@ -2128,7 +2131,7 @@ public class AlbumHelper {
     /** The privacy mark can be set: not every item carries it yet. */
     public static boolean canApplyOption(List<ImageEntity> items) {
         for (ImageEntity entity : items) {
-            if (!entity.isValid()) {
+            if (!entity.isHidden()) {
                 return true;
             }
         }
