@@ -29,7 +29,7 @@ public class DelayedRunner {
         /**
          * 0 means created, 1 running, 2 finished.
          */
-        private int state = 0;
+        private volatile int state = 0;
 
         @Override
         public void run() {
