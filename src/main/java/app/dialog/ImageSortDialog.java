@@ -250,7 +250,7 @@ public class ImageSortDialog extends BaseDialog implements View.OnClickListener 
                 boolean changedCustomOrder = false;
                 // Custom order is now off. Resetting the group to type 0 makes the entity
                 // constructor fall back to the global order next time.
-                if(groupEntity.getImageSortType()>0){
+                if(groupEntity != null && groupEntity.getImageSortType()>0){
                     groupEntity.setImageSortType(0);
                     groupEntity.setImageSortDesc(false);
                     changedCustomOrder = true;
