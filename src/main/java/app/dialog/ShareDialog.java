@@ -291,7 +291,7 @@ public class ShareDialog extends BaseDialogFragment<BaseActivity> {
 
     @Override
     public boolean isLightNavigation() {
-        return ThemeManager.getInstance().getTheme().isLightMode() && darkMode;
+        return ThemeManager.getInstance().getTheme().isLightMode() && !darkMode;
     }
 
     @Override
