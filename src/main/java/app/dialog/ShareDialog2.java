@@ -151,7 +151,7 @@ public class ShareDialog2 extends BaseDialogFragment<BaseActivity> {
 
     @Override
     public boolean isLightNavigation() {
-        return ThemeManager.getInstance().getCurrentTheme().isLight() && dark;
+        return ThemeManager.getInstance().getCurrentTheme().isLight() && !dark;
     }
 
     @Override
