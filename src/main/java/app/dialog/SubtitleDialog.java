@@ -281,7 +281,7 @@ public class SubtitleDialog<T extends BActivity> extends BaseDialogFragment<T> i
         recyclerView.setAdapter(adapter = new SubtitleListAdapter(layoutInflater));
         // With more than five entries the content is capped at UiUtils.getMaxListHeight and the
         // list scrolls. Five or fewer keep the layout's own height.
-        if (subtitles.size() > 5) {
+        if (CollectionUtils.size(subtitles) > 5) {
             ViewGroup.LayoutParams iLayoutParams = contentView.getLayoutParams();
             iLayoutParams.height = DialogHelper.getMaxListHeight();
             contentView.setLayoutParams(iLayoutParams);

@@ -251,6 +251,10 @@ public class SubtitleSearchDialog<T extends BActivity> extends BaseDialogFragmen
         imageEntity = imageEntityViewModel.getEntity();
         View contentView =
                 LayoutInflater.from(activity).inflate(LayoutIds.dialog_subtitle_search, null);
+        if (imageEntity == null) {
+            dismiss();
+            return contentView;
+        }
 
         siteLinkView = contentView.findViewById(ResourceIds.subtitle_site_link);
         siteLinkView.setMovementMethod(LinkMovementMethod.getInstance());
