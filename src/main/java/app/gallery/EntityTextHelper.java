@@ -159,7 +159,9 @@ public class EntityTextHelper {
             return true;
         }
         String root = externalRoot();
-        String relative = path.startsWith(root) ? path.substring(root.length()) : path.substring(path.lastIndexOf('/'));
+        int volumeEnd = path.startsWith("/storage/") ? path.indexOf('/', "/storage/".length()) : -1;
+        String relative = path.startsWith(root) ? path.substring(root.length())
+                : volumeEnd >= 0 ? path.substring(volumeEnd) : path;
         return relative.startsWith("/Android/data/") || relative.contains("/.");
     }
 
