@@ -237,6 +237,7 @@ public class ImageMoveTask {
 
                         String uniquePath = uniquePath(resolveAlbumDir, baseName, extension);
                         image.setTargetPath(uniquePath);
+                        reservedPaths.add(uniquePath);
                         activity.runOnUiThread(() -> {
                             pendingMoves.add(createMoveItem(image));
                             doneCount++;
@@ -301,6 +302,7 @@ public class ImageMoveTask {
                                     AppExecutors.getBackgroundExecutor().execute(() -> {
                                         String uniquePath = uniquePath(PathHelper.resolveAlbumDir(albumPath), name, ext);
                                         image.setTargetPath(uniquePath);
+                                        reservedPaths.add(uniquePath);
                                         activity.runOnUiThread(() -> {
                                             pendingMoves.add(createMoveItem(image));
                                             doneCount++;

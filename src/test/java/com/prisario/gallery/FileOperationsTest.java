@@ -225,6 +225,22 @@ public class FileOperationsTest extends GalleryTestEnv.AppTest {
     }
 
     @Test
+    public void moveKeepsBothOfTwoSameNamedPhotos() throws Exception {
+        File one = GalleryTestEnv.picture("DCIM/Camera", "IMG_1.jpg", Color.RED, 0);
+        File two = GalleryTestEnv.picture("DCIM/Screenshots", "IMG_1.jpg", Color.GREEN, 1);
+        GalleryTestEnv.picture("Pictures/Holiday", "IMG_1.jpg", Color.BLUE, 40);
+        Activity main = photos();
+        selectPhotos(main, 2);
+        moveOrCopy(main, "Move to", "Holiday");
+        answerConflict("IMG_1.jpg", "Keep both", true);
+        settle();
+
+        assertFalse(one.exists() || two.exists());
+        assertTrue(ext("Pictures/Holiday/IMG_1_1.jpg").exists());
+        assertTrue(ext("Pictures/Holiday/IMG_1_2.jpg").exists());
+    }
+
+    @Test
     public void copyConflictsSkipOneAndReplaceTheOther() throws Exception {
         File one = GalleryTestEnv.picture("DCIM/Camera", "IMG_1.jpg", Color.RED, 0);
         File two = GalleryTestEnv.picture("DCIM/Camera", "IMG_2.jpg", Color.GREEN, 1);
