@@ -503,7 +503,7 @@ public abstract class ImageOperations {
                     // entry, but only when the scanned path still matches the entity.
                     MediaScannerConnection.scanFile(ctx, paths,
                             null, (path, uri) -> {
-                        if (path.equals(img.getDataPath())) {
+                        if (uri != null && path.equals(img.getDataPath())) {
                             img.setMediaId(ContentUris.parseId(uri));
                         }
                     });
@@ -536,7 +536,7 @@ public abstract class ImageOperations {
                 if (successCount > 0) {
                     ToastUtils.showText(context, context.getString(StringIds.rename_success));
                     MainThreadEventBus.getInstance().post(IndexedEntity.of(2));
-                } else if (Build.VERSION.SDK_INT >= 30 && !mediaScanFallback[0]) {
+                } else if (Build.VERSION.SDK_INT >= 30 && !useMediaScan && !mediaScanFallback[0]) {
                     // Retry once with access request on Android 11+
                     renameImageWithMediaScan(context, image, newName, true, action, callback);
                 } else {
