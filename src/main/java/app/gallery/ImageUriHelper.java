@@ -123,6 +123,9 @@ public abstract class ImageUriHelper {
         }
         // One OR clause per path lets a single query cover the whole list, e.g. three paths give
         // "[_data]=? OR [_data]=? OR [_data]=?".
+        if (list.isEmpty()) {
+            return uris;
+        }
         StringBuilder selection = new StringBuilder();
         String[] paths = new String[list.size()];
         for (int index = 0; index < list.size(); index++) {
@@ -277,8 +280,18 @@ public abstract class ImageUriHelper {
             if (authority.startsWith("com.android.externalstorage")) {
                 // Takes the text after the colon in the document path, e.g.
                 // "/document/primary:DCIM/a.jpg" gives "DCIM/a.jpg" under the external storage
-                // root. The volume name before the colon is ignored.
-                return Environment.getExternalStorageDirectory() + File.separator + uri.getPath().split(":")[1];
+                // root. Other volume names before the colon are matched against the storage roots.
+                String[] parts = uri.getPath().split(":");
+                String volume = parts[0].substring(parts[0].lastIndexOf('/') + 1);
+                if (!"primary".equalsIgnoreCase(volume)) {
+                    for (String root : FileUtils.getStoragePaths(context)) {
+                        if (root.endsWith(File.separator + volume)) {
+                            return root + File.separator + parts[1];
+                        }
+                    }
+                    return null;
+                }
+                return Environment.getExternalStorageDirectory() + File.separator + parts[1];
             }
             String id = "";
             if (authority.equals("media")) {
