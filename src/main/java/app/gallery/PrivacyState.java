@@ -15,6 +15,9 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.prisario.gallery.entity.GroupEntity;
@@ -30,6 +33,9 @@ public class PrivacyState {
     private static final long CLICK_INTERVAL = 500;
 
     private static long lastClickTime;
+
+    /** Heights that hidden rows had before they were collapsed. */
+    private static final Map<View, Integer> originalHeights = new WeakHashMap<>();
 
     private PrivacyState() {
     }
@@ -147,7 +153,17 @@ public class PrivacyState {
         view.setVisibility(visibility);
         ViewGroup.LayoutParams params = view.getLayoutParams();
         if (params != null) {
-            int height = visibility == View.GONE ? 0 : ViewGroup.LayoutParams.WRAP_CONTENT;
+            int height;
+            if (visibility == View.GONE) {
+                if (params.height != 0) {
+                    originalHeights.put(view, params.height);
+                }
+                height = 0;
+            } else {
+                Integer original = originalHeights.remove(view);
+                height = original != null ? original
+                        : params.height == 0 ? ViewGroup.LayoutParams.WRAP_CONTENT : params.height;
+            }
             if (params.height != height) {
                 params.height = height;
                 view.setLayoutParams(params);
