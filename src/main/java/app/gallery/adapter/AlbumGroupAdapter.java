@@ -118,7 +118,7 @@ public class AlbumGroupAdapter extends HeaderFooterAdapter {
         if (pos == 6) {
             return new GroupListHolder(this.activity.getLayoutInflater().inflate(LayoutIds.gallery_list_view_item_simple, viewGroup, false));
         }
-        return new GroupSimpleHolder(this.activity.getLayoutInflater().inflate(LayoutIds.gallery_list_view_item_simple_single, (ViewGroup) null));
+        return new GroupSimpleHolder(this.activity.getLayoutInflater().inflate(LayoutIds.gallery_list_view_item_simple_single, viewGroup, false));
     }
 
     /**

@@ -479,7 +479,7 @@ public class GroupAdapter2 extends MediaAdapterBase implements SlidingSelectLayo
         // All four headers share one layout. The view type passed in decides the title and which
         // flag the action button toggles.
         if (viewType == 1 || viewType == 3 || viewType == 5 || viewType == 7) {
-            return new SectionHeaderHolder(activity.getLayoutInflater().inflate(ResourceIdsGroupA.sectionHeader, null),
+            return new SectionHeaderHolder(activity.getLayoutInflater().inflate(ResourceIdsGroupA.sectionHeader, parent, false),
                     viewType);
         } else if (viewType == 4) {
             // 相册项
@@ -489,7 +489,7 @@ public class GroupAdapter2 extends MediaAdapterBase implements SlidingSelectLayo
             return new FolderHolder(activity.getLayoutInflater().inflate(ResourceIdsGroupA.folderItem, parent, false));
         } else if (viewType == 8) {
             // 收藏夹项
-            return new CollectionHolder(activity.getLayoutInflater().inflate(ResourceIdsGroupA.albumItem, null));
+            return new CollectionHolder(activity.getLayoutInflater().inflate(ResourceIdsGroupA.albumItem, parent, false));
         } else {
             // 图片项
             return new ImageHolder(new CheckableImageView(parent.getContext()));
