@@ -103,7 +103,7 @@ public abstract class BaseImageAdapter extends RecyclerView.Adapter implements S
      */
     @Override
     public String getSectionLabel(int position) {
-        if (isHeaderPosition(position) || position < 0 || position >= this.items.size()) {
+        if (isHeaderPosition(position) || position < 0 || position - getHeaderCount() >= this.items.size()) {
             // Header positions, out-of-range positions, failed reads and null or empty labels all
             // give "".
             return "";
@@ -257,6 +257,7 @@ public abstract class BaseImageAdapter extends RecyclerView.Adapter implements S
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (isHeaderPosition(position)) {
             bindHeaderHolder(holder, position, null);
+            return;
         }
         if (isImageItem(position)) {
             // A full bind passes an empty payload list to the item binders, while header binders
@@ -278,6 +279,7 @@ public abstract class BaseImageAdapter extends RecyclerView.Adapter implements S
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
         if (isHeaderPosition(position)) {
             bindHeaderHolder(holder, position, payloads);
+            return;
         }
         if (isImageItem(position)) {
             bindImageHolder(holder, position - getHeaderCount(), payloads);
