@@ -126,10 +126,11 @@ public abstract class BaseSelectAdapter extends BaseImageAdapter implements Sele
                     fromIndex--;
                 }
             }
-            // The order and sort mode are saved off the calling thread. The live items3 list is
-            // passed, not a copy made here.
+            // The order and sort mode are saved off the calling thread. A copy of items3 made
+            // here is passed, so later moves do not change it.
+            final List<com.prisario.gallery.entity.GroupEntity> snapshot = new ArrayList<>(this.items3);
             AppExecutors.getInstance().execute(() -> {
-                BucketRepository.getInstance().saveBucketOrder(this.items3);
+                BucketRepository.getInstance().saveBucketOrder(snapshot);
                 AppSettings.getInstance().setAlbumSortMode(4);
             });
         }
