@@ -182,6 +182,9 @@ public class AlbumGroupAdapter extends HeaderFooterAdapter {
 
         @Override
         public void onClick(View view) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             if (AlbumGroupAdapter.this.activity instanceof AddSelectPrivacyActivity) {
                 ((AddSelectPrivacyActivity) AlbumGroupAdapter.this.activity).onAlbumClicked((GroupEntity) groups.get(getAdapterPosition()));
             } else if (AlbumGroupAdapter.this.activity instanceof MemoryAddActivity) {
@@ -228,6 +231,9 @@ public class AlbumGroupAdapter extends HeaderFooterAdapter {
 
         @Override
         public void onClick(View view) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             if (activity instanceof AddSelectPrivacyActivity) {
                 ((AddSelectPrivacyActivity) activity).onAlbumClicked((GroupEntity) groups.get(getAdapterPosition()));
             } else if (activity instanceof MemoryAddActivity) {

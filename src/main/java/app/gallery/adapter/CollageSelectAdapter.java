@@ -121,7 +121,11 @@ public class CollageSelectAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View view) {
             // Looks up the group at the holder's current adapter position when it is tapped.
-            activity.onGroupSelected((GroupEntity) groups.get(getAdapterPosition()));
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            activity.onGroupSelected((GroupEntity) groups.get(position));
         }
     }
 }

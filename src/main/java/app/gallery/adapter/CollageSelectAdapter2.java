@@ -139,6 +139,9 @@ public class CollageSelectAdapter2 extends RecyclerView.Adapter {
         public void onClick(View v) {
             // The preview button gets the whole list plus the position. A click anywhere else on
             // the cell reports just that entity.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             if (v.getId() == ResourceIds.collage_item_preview) {
                 activity.openCollagePreview(items, getAdapterPosition());
             } else {
