@@ -331,6 +331,7 @@ public class GalleryImageAdapter extends BaseImageAdapter implements SlidingSele
             RecyclerView.LayoutManager layoutManager = this.recyclerView.getLayoutManager();
             if (layoutManager != null) {
                 boolean z = false;
+                boolean z2 = false;
                 int min = Math.min(i, i2);
                 int max = Math.max(i, i2);
                 while (min <= max) {
@@ -344,6 +345,9 @@ public class GalleryImageAdapter extends BaseImageAdapter implements SlidingSele
                     } else {
                         z = !this.selectState;
                     }
+                    if (min == i2) {
+                        z2 = z;
+                    }
                     // Rows that are not laid out have no view and are skipped, so off-screen
                     // images keep their state.
                     View findViewByPosition = layoutManager.findViewByPosition(min);
@@ -355,12 +359,12 @@ public class GalleryImageAdapter extends BaseImageAdapter implements SlidingSele
                     }
                     min++;
                 }
-                // Row i2 is set again using z, the value computed for the last loop row (max).
+                // Row i2 is set again using z2, the value computed for row i2 in the loop.
                 View findViewByPosition2 = layoutManager.findViewByPosition(i2);
                 if (findViewByPosition2 != null) {
                     RecyclerView.ViewHolder childViewHolder2 = this.recyclerView.getChildViewHolder(findViewByPosition2);
                     if (childViewHolder2 instanceof ImageViewHolder) {
-                        ((ImageViewHolder) childViewHolder2).setChecked(z);
+                        ((ImageViewHolder) childViewHolder2).setChecked(z2);
                     }
                 }
             }
