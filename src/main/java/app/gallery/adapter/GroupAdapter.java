@@ -189,8 +189,9 @@ public class GroupAdapter extends MediaAdapterBase implements SelectionAdapter, 
             }
         }
         // Persist the new order off the main thread
+        final List<GroupEntity> snapshot = new ArrayList<>(this.items2);
         AppExecutors.getWorkExecutor().execute(() -> {
-            DataManager.getInstance().saveGroups(items2);
+            DataManager.getInstance().saveGroups(snapshot);
             AppSettings.getInstance().setAlbumSortType(4);
         });
 
@@ -268,6 +269,7 @@ public class GroupAdapter extends MediaAdapterBase implements SelectionAdapter, 
         if (baseHolder instanceof SpecialAlbumHolder) {
             ((SpecialAlbumHolder) baseHolder).bind(this.items2.get(i10));
         } else if (baseHolder instanceof TrashHolder) {
+            ((TrashHolder) baseHolder).boundPosition = i10;
             ((TrashHolder) baseHolder).bind();
         } else if (baseHolder instanceof GroupHolder) {
             if (payloads != null && !payloads.isEmpty()) {
@@ -386,6 +388,7 @@ public class GroupAdapter extends MediaAdapterBase implements SelectionAdapter, 
         ImageView iconView;
         TextView titleView;
         TextView countView;
+        int boundPosition;
 
         TrashHolder(View view) {
             super(view);
@@ -396,9 +399,9 @@ public class GroupAdapter extends MediaAdapterBase implements SelectionAdapter, 
         }
 
         void bind() {
-            // Reads the row by the holder's current adapter position, not by the position passed
-            // to bindData.
-            final GroupEntity trashEntity = GroupAdapter.this.items2.get(getAdapterPosition());
+            // Reads the row by the position passed to bindData, not by the holder's current
+            // adapter position.
+            final GroupEntity trashEntity = GroupAdapter.this.items2.get(this.boundPosition);
             this.iconView.setImageResource(DrawableIds.drawableTrash);
             this.titleView.setText(GroupAdapter.this.activity.getString(StringIds.stringTrash));
             this.countView.setText(StringUtils.formatCount(trashEntity.getCount()));
@@ -451,12 +454,12 @@ public class GroupAdapter extends MediaAdapterBase implements SelectionAdapter, 
 
         @Override // com.prisario.gallery.view.recyclerview.DragListener
         public void onDragStart() {
-            GroupAdapter.this.animateScale(false, this.itemView);
+            GroupAdapter.this.animateScale(true, this.itemView);
         }
 
         @Override // com.prisario.gallery.view.recyclerview.DragListener
         public void onDragEnd() {
-            GroupAdapter.this.animateScale(true, this.itemView);
+            GroupAdapter.this.animateScale(false, this.itemView);
         }
 
         @Override // android.view.View.OnClickListener
@@ -552,12 +555,12 @@ public class GroupAdapter extends MediaAdapterBase implements SelectionAdapter, 
 
         @Override // com.prisario.gallery.view.recyclerview.DragListener
         public void onDragStart() {
-            GroupAdapter.this.animateScale(false, this.itemView);
+            GroupAdapter.this.animateScale(true, this.itemView);
         }
 
         @Override // com.prisario.gallery.view.recyclerview.DragListener
         public void onDragEnd() {
-            GroupAdapter.this.animateScale(true, this.itemView);
+            GroupAdapter.this.animateScale(false, this.itemView);
         }
 
         @Override // android.view.View.OnClickListener
@@ -640,12 +643,12 @@ public class GroupAdapter extends MediaAdapterBase implements SelectionAdapter, 
 
         @Override // com.prisario.gallery.view.recyclerview.DragListener
         public void onDragStart() {
-            GroupAdapter.this.animateScale(false, this.itemView);
+            GroupAdapter.this.animateScale(true, this.itemView);
         }
 
         @Override // com.prisario.gallery.view.recyclerview.DragListener
         public void onDragEnd() {
-            GroupAdapter.this.animateScale(true, this.itemView);
+            GroupAdapter.this.animateScale(false, this.itemView);
         }
 
         @Override // android.view.View.OnClickListener
@@ -745,12 +748,12 @@ public class GroupAdapter extends MediaAdapterBase implements SelectionAdapter, 
 
         @Override // com.prisario.gallery.view.recyclerview.DragListener
         public void onDragStart() {
-            GroupAdapter.this.animateScale(false, this.itemView);
+            GroupAdapter.this.animateScale(true, this.itemView);
         }
 
         @Override // com.prisario.gallery.view.recyclerview.DragListener
         public void onDragEnd() {
-            GroupAdapter.this.animateScale(true, this.itemView);
+            GroupAdapter.this.animateScale(false, this.itemView);
         }
 
         @Override // android.view.View.OnClickListener
