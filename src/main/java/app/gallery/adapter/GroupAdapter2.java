@@ -397,7 +397,7 @@ public class GroupAdapter2 extends MediaAdapterBase implements SlidingSelectLayo
     public int getItemHeight(RecyclerView parent, int viewType) {
         int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-        if (viewType == 1 || viewType == 3 || viewType == 7) {
+        if (viewType == 1 || viewType == 3 || viewType == 5 || viewType == 7) {
             View headerView = activity.getLayoutInflater().inflate(ResourceIdsGroupA.sectionHeader, null);
             headerView.measure(widthSpec, heightSpec);
             return headerView.getMeasuredHeight();
@@ -587,6 +587,7 @@ public class GroupAdapter2 extends MediaAdapterBase implements SlidingSelectLayo
         visibleFolders.clear();
         collections.clear();
         visibleCollections.clear();
+        rebuildVisibleItems();
         notifyDataSetChanged();
     }
 
