@@ -172,6 +172,7 @@ public class ImageAdapter extends MediaAdapterBase implements SelectionListener,
             int min = Math.min(startPosition, endPosition);
             int max = Math.max(startPosition, endPosition);
             boolean selected = false;
+            boolean endSelected = false;
             for (int position = min; position <= max; position++) {
                 int anchor = anchorPosition;
                 // Positions behind the anchor, relative to the drag direction, take the opposite state
@@ -186,6 +187,9 @@ public class ImageAdapter extends MediaAdapterBase implements SelectionListener,
                     boolean anchorState = anchorSelected;
                     selected = !anchorState;
                 }
+                if (position == endPosition) {
+                    endSelected = selected;
+                }
                 // While suppressAnchor is set the anchor cell keeps its state. onCheckChanged sets
                 // it after selecting that cell, and onSelectionStart clears it.
                 if (!suppressAnchor || position != anchor) {
@@ -198,13 +202,12 @@ public class ImageAdapter extends MediaAdapterBase implements SelectionListener,
                     }
                 }
             }
-            // The end cell is set again to the value computed for the last loop position, which is
-            // max.
+            // The end cell is set again to the value computed for its own position.
             View endView = layoutManager.findViewByPosition(endPosition);
             if (endView != null) {
                 RecyclerView.ViewHolder endHolder = recyclerView.getChildViewHolder(endView);
                 if (endHolder instanceof ImageHolder) {
-                    ((ImageHolder) endHolder).setChecked(selected);
+                    ((ImageHolder) endHolder).setChecked(endSelected);
                 }
             }
         }
