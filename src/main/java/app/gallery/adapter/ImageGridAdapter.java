@@ -133,7 +133,7 @@ public class ImageGridAdapter extends BaseImageAdapter implements SlidingSelectL
         }
 
         // shouldSelect still holds the value computed for end, the last loop position.
-        View endView = layoutManager.findViewByPosition(toPosition);
+        View endView = layoutManager.findViewByPosition(end);
         if (endView != null) {
             RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(endView);
             if (holder instanceof ImageItemHolder) {
