@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Thumbnail grid. Clicks report the adapter position to a shared listener.
+ * Thumbnail grid. Clicks report the adapter position to this adapter's listener.
  */
 public class ImageListAdapter extends HeaderFooterAdapter {
     public interface OnItemClickListener {
@@ -29,9 +29,9 @@ public class ImageListAdapter extends HeaderFooterAdapter {
     private final List items = new ArrayList();
     private final BaseActivity activity;
     /**
-     * Static, so every adapter's holders report to the listener from the most recent constructor.
+     * Per instance, so each adapter's holders report to the listener given to its own constructor.
      */
-    public static OnItemClickListener clickListener;
+    public OnItemClickListener clickListener;
 
     public ImageListAdapter(BaseActivity activity, OnItemClickListener listener) {
         this.activity = activity;
@@ -80,7 +80,7 @@ public class ImageListAdapter extends HeaderFooterAdapter {
         notifyDataSetChanged();
     }
 
-    private static class PhotoHolder extends HeaderFooterAdapter.HeaderViewHolder implements View.OnClickListener {
+    private class PhotoHolder extends HeaderFooterAdapter.HeaderViewHolder implements View.OnClickListener {
         ImageView imageView;
 
         public PhotoHolder(View itemView) {
