@@ -496,7 +496,7 @@ public class MediaListAdapter extends BaseSelectAdapter implements SlidingSelect
             // refreshState shows the same state.
             editHelper.selectItem(entity, checked);
             checkableView.setSelected(checked);
-            notifyItemChanged(selected.indexOf(entity), "check");
+            notifyItemChanged(indexOf3(entity), "check");
         }
 
         void refreshState() {
