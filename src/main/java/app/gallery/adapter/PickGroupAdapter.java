@@ -61,9 +61,9 @@ public class PickGroupAdapter extends HeaderFooterAdapter {
 
     @Override
     public HeaderViewHolder createItemViewHolder(ViewGroup viewGroup, int viewType) {
-        // Inflated with a null parent, so the layout params declared on the root view are not
-        // applied.
-        return new PickGroupViewHolder(this.activity.getLayoutInflater().inflate(ResourceIdsGroupA.item_pick_group, null));
+        // Inflated against the parent without attaching, so the layout params declared on the
+        // root view are applied.
+        return new PickGroupViewHolder(this.activity.getLayoutInflater().inflate(ResourceIdsGroupA.item_pick_group, viewGroup, false));
     }
 
     public void setGroups(List list) {
