@@ -327,7 +327,7 @@ public class StoryImageAdapter extends HeaderFooterAdapter implements SelectionL
      */
     @Override
     public void onItemMove(int i, int i2) {
-        if (isValidPosition(i) && isValidPosition(i2)) {
+        if (isValidPosition(i) && isValidPosition(i2) && i < this.items.size() && i2 < this.items.size()) {
             if (i < i2) {
                 while (i < i2) {
                     int next = i + 1;
@@ -342,8 +342,9 @@ public class StoryImageAdapter extends HeaderFooterAdapter implements SelectionL
             }
             // The new order is saved off the UI thread. The update event and the check refresh
             // then run back on the UI thread.
+            final List orderSnapshot = new ArrayList(this.items);
             AppExecutors.getExecutor().execute(() -> {
-                DataManager.getInstance().updateImageOrder(items);
+                DataManager.getInstance().updateImageOrder(orderSnapshot);
                 activity.runOnUiThread(() -> {
                     MainThreadEventBus.getInstance().post(StoryUpdateEvent.create());
                     refreshChecks();
