@@ -47,8 +47,8 @@ public class ItemListPagerAdapter extends PagerAdapter {
     public CharSequence getPageTitle(int i) {
         List list = this.titles;
         // The title index wraps, so 2 titles over 5 pages gives page 4 title 0. A null list gives
-        // "".
-        return list != null ? (CharSequence) list.get(i % list.size()) : "";
+        // "", and so does an empty one.
+        return list != null && !list.isEmpty() ? (CharSequence) list.get(i % list.size()) : "";
     }
 
     @Override

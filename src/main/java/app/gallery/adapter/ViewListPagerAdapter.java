@@ -44,8 +44,8 @@ public class ViewListPagerAdapter extends PagerAdapter {
     public CharSequence getPageTitle(int position) {
         List list = this.titles;
         // The title index wraps, so a shorter title list repeats: 2 titles over 5 pages gives page
-        // 4 title 0. A null list gives "".
-        return list != null ? (CharSequence) list.get(position % list.size()) : "";
+        // 4 title 0. A null or empty list gives "".
+        return list != null && !list.isEmpty() ? (CharSequence) list.get(position % list.size()) : "";
     }
 
     @Override
