@@ -103,6 +103,9 @@ public class MediaDataSource {
     /** A new database was opened: the next read loads MediaStore again, and watching restarts. */
     synchronized void reset() {
         loaded = false;
+        if (observer != null) {
+            context().getContentResolver().unregisterContentObserver(observer);
+        }
         observer = null;
     }
 
