@@ -695,9 +695,9 @@ public class AlbumListPage extends BaseContentPage implements AlbumSelectionMana
     @h_2
     public void onHidePrivate(PrivacyChangeEvent event) {
         if (layoutManager != null) {
-            // This uses getEffectiveMode(), not getDefaultMode(). The reload then adds or drops
+            // This uses the same product as initRecycler(). The reload then adds or drops
             // the private album.
-            layoutManager.setSpanCount(ToolSettings.getInstance().getEffectiveMode() * adapter.getSpanCount2());
+            layoutManager.setSpanCount(ToolSettings.getInstance().getDefaultMode() * adapter.getSpanCount2());
         }
         reload();
     }
