@@ -131,8 +131,8 @@ public abstract class BaseAlbumPage extends BaseContentPage {
         // Select-all is marked only when every group and every sub item is selected; both sizes
         // must match.
         backgroundView.setSelected(images.size() == getAllItems2().size() && getSubItems().size() == getSelectionRecord().getSelectedItems().size());
-        // Renaming is only possible while at most one group and no image is selected
-        boolean b = images.size() <= 1 && getSelectionRecord().getSelectedItems().isEmpty();
+        // Renaming is only possible while exactly one group and no image is selected
+        boolean b = images.size() == 1 && getSelectionRecord().getSelectedItems().isEmpty();
         trailingView.findViewById(ResourceIds.privacy_bottom_rename).setEnabled(b);
         trailingView.findViewById(ResourceIds.privacy_bottom_rename).setAlpha(b ? 1.0f : 0.4f);
     }
