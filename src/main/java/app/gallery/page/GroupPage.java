@@ -144,7 +144,7 @@ public class GroupPage extends BasePage {
     /**
      * Ignored while PrivacyState.isLocked(). The same group is not pushed twice in a row.
      */
-    public void pushGroup(GroupEntity entity) { if (PrivacyState.isLocked()) return; pushDirectory(entity); if (!entity.equals(backStack.peek())) backStack.push(entity); reload(); }
+    public void pushGroup(GroupEntity entity) { if (PrivacyState.isLocked()) return; if (!entity.equals(backStack.peek())) { pushDirectory(entity); backStack.push(entity); } reload(); }
     public void popDirectory() { if (!directories.isEmpty()) directories.remove(directories.size() - 1); if (!directories.isEmpty()) { currentDirectory = (GroupDirectory) directories.get(directories.size() - 1); } else { currentDirectory = new GroupDirectory(null); currentDirectory.setPosition(0); currentDirectory.setOffset(0); directories.add(currentDirectory); } }
     // remembers the scroll position of the current level before descending
     public void pushDirectory(GroupEntity entity) { GroupDirectory directory = new GroupDirectory(entity); View view = linearManager.getChildAt(0); if (view != null) { currentDirectory.setPosition(linearManager.getPosition(view)); currentDirectory.setOffset(view.getTop()); } else { currentDirectory.setPosition(0); currentDirectory.setOffset(0); } directories.add(directory); currentDirectory = directory; }
