@@ -115,6 +115,9 @@ public class PhotoPage extends BaseContentPage implements ImageSelection.Selecti
         if (AppConfig.reverseOrder) {
             // In reverse order the anchor is incoming's second item, and the first item is
             // dropped, so incoming needs at least two items.
+            if (incoming.size() < 2) {
+                return;
+            }
             index = existing.indexOf(incoming.get(1));
         } else {
             index = existing.indexOf(incoming.get(incoming.size() - 1));
