@@ -57,8 +57,8 @@ class RenameAlbumCallback implements FolderActionListener {
             List list = BucketRepository.getInstance().getBucketImages(group.getBucketName());
             // The group is renamed only when renaming its images succeeds. The refresh and
             // AlbumChangeEvent then run on the UI thread.
-            if (BucketRepository.getInstance().renameImages(list, input)) {
-                BucketRepository.getInstance().renameGroup(group, input);
+            if (BucketRepository.getInstance().renameImages(list, newName)) {
+                BucketRepository.getInstance().renameGroup(group, newName);
                 page.activity.runOnUiThread(() -> {
                     this.page.refreshContent();
                     MainThreadEventBus.getInstance().post(new AlbumChangeEvent());

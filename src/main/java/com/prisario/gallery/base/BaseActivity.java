@@ -273,7 +273,7 @@ public abstract class BaseActivity extends BActivity implements PermissionUtils.
 
          @Override
          public void onConfirm(Dialog dialogInstance, String inputText) {
-            // Validation uses the trimmed text; AddPrivacyActivity receives the text as typed.
+            // Validation uses the trimmed text, and AddPrivacyActivity receives it too.
             String trimmedName = inputText.trim();
             if (TextUtils.isEmpty(trimmedName)) {
                ToastUtils.show(BaseActivity.this, StringIds.enterNameHint);
@@ -281,7 +281,7 @@ public abstract class BaseActivity extends BActivity implements PermissionUtils.
                ToastUtils.show(BaseActivity.this, StringIds.nameExistsError);
             } else {
                dialogInstance.dismiss();
-               AddSelectPrivacyActivity.start(BaseActivity.this, inputText);
+               AddSelectPrivacyActivity.start(BaseActivity.this, trimmedName);
             }
          }
       });
@@ -1046,7 +1046,7 @@ public abstract class BaseActivity extends BActivity implements PermissionUtils.
                      ToastUtils.show(BaseActivity.this, StringIds.nameExistsError);
                   } else {
                      dialogInstance.dismiss();
-                     moveToAlbumWithName(inputText, list, true, listener, actions);
+                     moveToAlbumWithName(trimmedName, list, true, listener, actions);
                   }
                }
             })
@@ -1112,9 +1112,9 @@ public abstract class BaseActivity extends BActivity implements PermissionUtils.
                               }
 
                               final Dialog finalLoadingDialog = loadingDialog;
-                              ImageOperations.createNewImage(BaseActivity.this, entity, input, action, success -> {
+                              ImageOperations.createNewImage(BaseActivity.this, entity, name, action, success -> {
                                        if (success && renameListener != null) {
-                                          renameListener.onSuccess(input);
+                                          renameListener.onSuccess(name);
                                        }
 
                                        if (finalLoadingDialog != null) {
@@ -1129,12 +1129,12 @@ public abstract class BaseActivity extends BActivity implements PermissionUtils.
                );
             } else {
                AppExecutors.diskIo().execute(() -> {
-                     int updated = DataManager.getInstance().renameGroup(entity, input);
+                     int updated = DataManager.getInstance().renameGroup(entity, name);
                      if (updated > 0) {
                         MainThreadEventBus.getInstance().post(new ListChangedEvent());
                         BaseActivity.this.runOnUiThread(() -> {
                               if (renameListener != null) {
-                                 renameListener.onSuccess(input);
+                                 renameListener.onSuccess(name);
                               }
 
                               dialog.dismiss();
