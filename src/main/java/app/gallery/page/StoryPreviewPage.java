@@ -200,23 +200,24 @@ public class StoryPreviewPage extends BasePreviewPage {
         if (PrivacyState.isLocked()) {
             return;
         }
-        pushDirectory(group);
-        // The group is pushed only when it differs from the current top, so entering the same
-        // group twice does not take two back presses.
+        // The group and its scroll level are pushed only when it differs from the current top, so
+        // entering the same group twice does not take two back presses.
         if (!group.equals((GroupEntity) groupStack.peek())) {
+            pushDirectory(group);
             groupStack.push(group);
         }
         reload();
     }
 
     /**
-     * Drops the top saved level and makes the new top current; if the stack empties, a fresh root
+     * Makes the top saved level current and drops it, keeping the bottom root entry; if the stack is empty, a fresh root
      * at 0 is added, so currentDirectory is never null afterwards.
      */
     public void popDirectory() {
-        if (!directoryStack.isEmpty()) {
+        if (directoryStack.size() > 1) {
             ArrayList arrayList = directoryStack;
-            arrayList.remove(arrayList.size() - 1);
+            currentDirectory = (GroupDirectory) arrayList.remove(arrayList.size() - 1);
+            return;
         }
         if (!directoryStack.isEmpty()) {
             ArrayList arrayList2 = directoryStack;
