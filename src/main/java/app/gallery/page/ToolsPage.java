@@ -183,9 +183,20 @@ public class ToolsPage extends BaseContentPage {
             ToolHolder(@NonNull View itemView) {
                 super(itemView);
                 cardView = itemView.findViewById(ResourceIds.card_view);
-                // Each holder registers itself at creation, so rows already on screen restyle when
-                // the theme changes.
-                ThemeManager.getInstance().addListener(this);
+                // Each holder registers itself while its row is attached, so rows on screen restyle
+                // when the theme changes.
+                itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                    @Override
+                    public void onViewAttachedToWindow(View v) {
+                        ThemeManager.getInstance().addListener(ToolHolder.this);
+                        onThemeChanged(ThemeManager.getInstance().getTheme());
+                    }
+
+                    @Override
+                    public void onViewDetachedFromWindow(View v) {
+                        ThemeManager.getInstance().removeListener(ToolHolder.this);
+                    }
+                });
                 iconView = itemView.findViewById(ResourceIds.tool_icon);
                 titleView = itemView.findViewById(ResourceIds.tool_title);
                 itemView.setOnClickListener(this);
