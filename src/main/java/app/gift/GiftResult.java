@@ -62,8 +62,8 @@ public class GiftResult {
 
     public int countValid() {
         if (entities.isEmpty()) {
-            // An empty list reports 6, not 0.
-            return 6;
+            // An empty list reports 0.
+            return 0;
         }
         int result = 0;
         for (GiftEntity entity : (List<GiftEntity>) entities) {
