@@ -42,8 +42,9 @@ public class BitmapLoadTask extends AsyncTask<Void, Void, Bitmap> {
      */
     public static int readExifRotation(Context context, Uri uri) {
         ExifInterface exifInterface = null;
+        InputStream is = null;
         try {
-            InputStream is = context.getContentResolver().openInputStream(uri);
+            is = context.getContentResolver().openInputStream(uri);
             if (null != is) {
                 exifInterface = new ExifInterface(is);
                 try {
@@ -52,6 +53,8 @@ public class BitmapLoadTask extends AsyncTask<Void, Void, Bitmap> {
                 }
             }
         } catch (Exception ignored) {
+        } finally {
+            IoUtils.closeQuietly(is);
         }
         int degree = 0;
         if (exifInterface != null) {
