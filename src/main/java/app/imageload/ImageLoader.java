@@ -185,17 +185,19 @@ public abstract class ImageLoader {
             if (EntityTextHelper.needsPlainLoad(imageEntity)) {
                 Glide.with(context).load(imageEntity.getPath()).into(imageView);
             } else if (EntityTextHelper.isAnimated(imageEntity)) {
-                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(imageEntity.getPath()).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).format(DecodeFormat.PREFER_RGB_565)).signature(new ObjectKey(imageEntity.getSignatureKey()))).placeholder(DrawableIds.placeholder)).error(DrawableIds.imageError)).into(new SimpleTarget() {
+                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(imageEntity.getPath()).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).format(DecodeFormat.PREFER_RGB_565)).signature(new ObjectKey(imageEntity.getSignatureKey()))).placeholder(DrawableIds.placeholder)).error(DrawableIds.imageError)).into(new AnimatableImageTarget(imageView) {
                     @Override
-                    public void onResourceReady(Object resource, Transition transition) {
-                        showDrawable((Drawable) resource, transition);
+                    protected void setResource(Object resource) {
+                        showDrawable((Drawable) resource, null);
                     }
 
-                    // The cast assumes that entities reported as animated decode to an Animatable
-                    // drawable.
+                    // The placeholder and a cleared view come through here too, so the animation
+                    // starts only for Animatable results.
                     public void showDrawable(Drawable drawable, Transition transition) {
                         imageView.setImageDrawable(drawable);
-                        ((Animatable) drawable).start();
+                        if (drawable instanceof Animatable) {
+                            ((Animatable) drawable).start();
+                        }
                     }
                 });
             } else {
@@ -652,10 +654,10 @@ public abstract class ImageLoader {
             if (orientation != 0) {
                 request = ((RequestBuilder) ((RequestBuilder) request.transform(new CenterCropRotateTransform(orientation))).error(DrawableIds.imageError));
             }
-            request.into(new SimpleTarget() {
+            request.into(new AnimatableImageTarget(imageView) {
                 @Override
-                public void onResourceReady(Object resource, Transition transition) {
-                    showDrawable((Drawable) resource, transition);
+                protected void setResource(Object resource) {
+                    showDrawable((Drawable) resource, null);
                 }
 
                 public void showDrawable(Drawable drawable, Transition transition) {
