@@ -145,6 +145,9 @@ public abstract class DiskLoader {
         @Override
         public void run() {
             final Bitmap bitmap = decode(url, filePath);
+            // Removed before the result is posted, so a request that still finds the task adds
+            // its listener before the posted work notifies; a later one starts a fresh decode.
+            removeTask(this);
             if (bitmap != null) {
                 MainHandler.getInstance().post(new Runnable() {
                     @Override
@@ -160,9 +163,6 @@ public abstract class DiskLoader {
                     }
                 });
             }
-            // Removed right after posting, not after notifying; a request arriving later starts a
-            // fresh decode.
-            removeTask(this);
         }
 
     }

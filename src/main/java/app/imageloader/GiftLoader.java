@@ -54,24 +54,24 @@ public abstract class GiftLoader {
     public static void load(ImageLoadListener imageLoadListener, String url, String filePath) {
         // While a download for the same url and file is pending, a new caller only adds its
         // listener.
-        GiftTask task = findTask(url, filePath);
-        if (task == null) {
-            task = new GiftTask(url, filePath);
-            if (imageLoadListener != null) {
-                task.addListener(imageLoadListener);
-            }
-            // 保存到緩存槽中下次不在進行再次加載等待任務完成刪來
-            synchronized (pendingTasks) {
+        synchronized (pendingTasks) {
+            GiftTask task = findTask(url, filePath);
+            if (task == null) {
+                task = new GiftTask(url, filePath);
+                if (imageLoadListener != null) {
+                    task.addListener(imageLoadListener);
+                }
+                // 保存到緩存槽中下次不在進行再次加載等待任務完成刪來
                 pendingTasks.add(task);
-            }
 
 
-            // 執行開始運行
+                // 執行開始運行
 
-            executor.execute(task);
-        } else {
-            if (imageLoadListener != null) {
-                task.addListener(imageLoadListener);
+                executor.execute(task);
+            } else {
+                if (imageLoadListener != null) {
+                    task.addListener(imageLoadListener);
+                }
             }
         }
     }
@@ -122,13 +122,14 @@ public abstract class GiftLoader {
         public void run() {
             // 加載完成前需要等待
             Boolean result = DownloadExecutor.execute(new DownloadRequest(url, filePath));
-            // Both outcomes are handled on the main thread; the task leaves the pending list right
-            // after posting, before the posted work runs.
+            // Both outcomes are handled on the main thread; the task leaves the pending list in
+            // the posted work, before its listeners are notified.
             if (result) {
                 MainHandler.getInstance().post(new Runnable() {
 
                     @Override
                     public void run() {
+                        removeTask(GiftTask.this);
                         loadGift();
                     }
                 });
@@ -137,12 +138,12 @@ public abstract class GiftLoader {
 
                     @Override
                     public void run() {
+                        // 任務完成刪除掉
+                        removeTask(GiftTask.this);
                         notifyFailure();
                     }
                 });
             }
-            // 任務完成刪除掉
-            removeTask(this);
         }
     }
 
