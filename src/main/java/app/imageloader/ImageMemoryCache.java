@@ -14,7 +14,7 @@ public abstract class ImageMemoryCache {
 	 */
 	private static final Map<String, SoftReference<Bitmap>> cache = new HashMap<String, SoftReference<Bitmap>>();
 
-	public static Bitmap get(String url) {
+	public static synchronized Bitmap get(String url) {
 		Bitmap bitmap = null;
 		SoftReference<Bitmap> sr = cache.get(url);
 		if (sr != null) {
