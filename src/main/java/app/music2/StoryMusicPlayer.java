@@ -15,6 +15,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import executor.TaskExecutor;
 
@@ -34,6 +35,7 @@ public class StoryMusicPlayer implements Player.Listener {
     private ExoPlayer player;
     private PlayerCallback listener;
     private boolean prepared;
+    private final AtomicInteger playToken = new AtomicInteger();
 
     public StoryMusicPlayer() {
     }
@@ -46,6 +48,7 @@ public class StoryMusicPlayer implements Player.Listener {
         // Stops the current track at once. The posted block below releases again, catching any
         // player created in the meantime by an earlier call.
         handler.post(this::releasePlayer);
+        final int token = playToken.incrementAndGet();
         executor.execute(new TaskExecutor.PriorityTask(3, () -> {
             try {
                 // A null music path throws here, and the outer catch resets state and reports not
@@ -75,6 +78,9 @@ public class StoryMusicPlayer implements Player.Listener {
                 }
 
                 handler.post(() -> {
+                    if (token != playToken.get()) {
+                        return;
+                    }
                     releasePlayer();
                     try {
                         Context context = AppContextHolder.getInstance().getContext().getApplicationContext();
@@ -111,6 +117,9 @@ public class StoryMusicPlayer implements Player.Listener {
                     os.write(buffer, 0, read);
                 }
                 os.flush();
+            } catch (IOException e) {
+                outFile.delete();
+                throw e;
             }
         }
         return outFile.getAbsolutePath();
@@ -184,6 +193,7 @@ public class StoryMusicPlayer implements Player.Listener {
 
     public synchronized void release() {
         // Because this is posted, it runs after play runnables already queued on the handler.
+        playToken.incrementAndGet();
         handler.post(this::releasePlayer);
     }
 
