@@ -44,7 +44,7 @@ public class MusicPlaylist {
     private String nextCustomTrack() {
         // Only tablets with a custom list advance. The choice is saved, and the name is returned
         // only when its local file is absent.
-        if (this.musicList != null && TabletUtils.isTablet(AppContextHolder.getInstance().getContext())) {
+        if (this.musicList != null && !this.musicList.isEmpty() && TabletUtils.isTablet(AppContextHolder.getInstance().getContext())) {
             String lastCustom = MusicSettings.getInstance().getCustomMusic();
             int index = this.musicList.indexOf(lastCustom) + 1;
             if (index >= this.musicList.size()) {
