@@ -487,7 +487,7 @@ public class StoryGenerator {
         ArrayList<ImageGroupEntity> arrayList2 = new ArrayList<>();
         ImageGroupEntity imageGroupEntity = new ImageGroupEntity();
         // i is used only by the final loop, which assigns types from TYPE_TRIP_START in run order
-        // with no upper cap.
+        // and stops at TYPE_TRIP_END.
         int i = 0;
         long lastDay = 0;
         String lastDate = null;
@@ -566,7 +566,7 @@ public class StoryGenerator {
                 arrayList.add(imageGroupEntity4);
             }
         }
-        while (i < arrayList.size()) {
+        while (i < arrayList.size() && StoryTypes.TYPE_TRIP_START + i <= StoryTypes.TYPE_TRIP_END) {
             addStory(arrayList.get(i).getImages(), hashMap, list2, StoryTypes.TYPE_TRIP_START + i);
             i++;
         }
@@ -719,7 +719,7 @@ public class StoryGenerator {
         for (ImageEntity next : list) {
             long time = next.getDate();
             String key = dateKeys.formatMonthDay(time);
-            if (time < timeInMillis && key.equals(todayKey)) {
+            if (next.getDeleteState() <= 0 && time < timeInMillis && key.equals(todayKey)) {
                 String day = dateKeys.formatDay(time);
                 if (!day.equals(str)) {
                     list3 = new ArrayList<>();
@@ -1003,7 +1003,7 @@ public class StoryGenerator {
         ImageGroupEntity imageGroupEntity = null;
         String str = null;
         for (ImageEntity next : list) {
-            if (next.getDate() > currentTimeMillis) {
+            if (next.getDeleteState() <= 0 && next.getDate() > currentTimeMillis) {
                 String day = dateKeys.formatDay(next.getDate());
                 if (imageGroupEntity == null || !day.equals(str)) {
                     ImageGroupEntity imageGroupEntity2 = new ImageGroupEntity();
@@ -1031,7 +1031,7 @@ public class StoryGenerator {
         ImageGroupEntity imageGroupEntity = null;
         String str = null;
         for (ImageEntity next : list) {
-            if (next.getDate() > currentTimeMillis) {
+            if (next.getDeleteState() <= 0 && next.getDate() > currentTimeMillis) {
                 String month = dateKeys.formatMonth(next.getDate());
                 if (imageGroupEntity == null || !month.equals(str)) {
                     ImageGroupEntity imageGroupEntity2 = new ImageGroupEntity();
@@ -1063,12 +1063,13 @@ public class StoryGenerator {
         ImageGroupEntity imageGroupEntity3 = null;
         String str3 = null;
         for (ImageEntity next2 : list) {
-            if (next2.getDate() > currentTimeMillis2) {
+            if (next2.getDeleteState() <= 0 && next2.getDate() > currentTimeMillis2) {
                 String address = next2.getAddress();
                 if (list3 == null || !address.equals(str2)) {
                     list3 = new ArrayList<>();
                     arrayList2.add(list3);
                     str2 = address;
+                    imageGroupEntity3 = null;
                 }
                 String year = dateKeys.formatYear(next2.getDate());
                 if (imageGroupEntity3 == null || !year.equals(str3)) {
@@ -1255,9 +1256,9 @@ public class StoryGenerator {
                 long time = next.getDate();
                 if (time > timeInMillis) {
                     // A new group starts whenever an image lies before the boundary. The boundary
-                    // then moves back by one week only.
+                    // then moves back in whole weeks until the image is no longer before it.
                     if (list3 == null || time < timeInMillis2) {
-                        if (time < timeInMillis2) {
+                        while (time < timeInMillis2) {
                             timeInMillis2 -= 604800000;
                         }
                         ImageGroupEntity imageGroupEntity = new ImageGroupEntity();
@@ -1271,8 +1272,8 @@ public class StoryGenerator {
         }
         HashMap<String, List<ImageEntity>> hashMap2 = new HashMap<>();
         List<ImageEntity> list4 = null;
-        // Adjacent groups with the same month key are compared with the first group of that key,
-        // and a larger one replaces the map entry.
+        // Adjacent groups with the same month key are compared with the largest group so far of
+        // that key, and a larger one replaces the map entry.
         for (ImageGroupEntity next2 : arrayList) {
             if (str == null) {
                 str = next2.getKey();
@@ -1285,6 +1286,7 @@ public class StoryGenerator {
                 list4 = next2.getImages();
             } else if (next2.getImages().size() > list4.size()) {
                 hashMap2.put(str, next2.getImages());
+                list4 = next2.getImages();
             }
         }
         ArrayList<List<ImageEntity>> arrayList2 = new ArrayList<>();
