@@ -295,6 +295,9 @@ public class AddSelectPictureActivity extends BasePreviewActivity
                         !selectionManager.isAllSelected(albumFragment.getImages()));
                 albumFragment.notifyDataChanged();
             } else {
+                if (viewPager.getCurrentItem() == 1 && albumFragment.getPageImages() == null) {
+                    return;
+                }
                 if (viewPager.getCurrentItem() == 1 &&
                         selectionManager.isAllSelected(albumFragment.getPageImages())) {
                     selectionManager.clearSelection();
