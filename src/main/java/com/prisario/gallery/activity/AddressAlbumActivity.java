@@ -193,7 +193,7 @@ public class AddressAlbumActivity extends BasePreviewActivity implements View.On
     @Override
     public void onMenuItemClick(MenuItem item, View anchor) {
         if (item.getId() == R.string.refresh) {
-            requestCameraPermission();
+            AppExecutors.getExecutor().execute(this);
         } else if (item.getId() == R.string.select_all) {
             if (adapter.getVisibleAlbums().isEmpty()) {
                 ToastUtils.show(this, R.string.no_albums);
@@ -222,7 +222,7 @@ public class AddressAlbumActivity extends BasePreviewActivity implements View.On
 
     @Override
     public void onSelectModeChange(boolean selectMode) {
-        refreshLayout.setRefreshEnabled(selectMode);
+        refreshLayout.setRefreshEnabled(!selectMode);
         if (selectMode) {
             // Child 1 holds the selection header and child 0 the normal header.
             flipper.setDisplayedChild(1);
