@@ -731,7 +731,7 @@ public class AlbumImageActivity extends BasePreviewActivity
         finish();
         return;
       }
-      titleView.setText(this.groupEntity.getBucketName());
+      updateTitle();
       fromExternal = true;
       switchPresenter(isSelectionAllowed());
       if (this.popupWindow != null) {
