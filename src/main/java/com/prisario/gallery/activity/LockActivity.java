@@ -65,7 +65,7 @@ public class LockActivity extends BasePrivacyActivity implements LockCallback, L
         titleLayout.setTitle(this, StringIds.lock_title);
         lockView2 =  findViewById(ResourceIds.lock_view);
         lockView2.setCallback(this);
-        // Registration is undone only in onLockReset.
+        // Registration is undone in onLockReset and in onDestroy.
         LockManager.getInstance().register(this);
     }
 
@@ -123,6 +123,12 @@ public class LockActivity extends BasePrivacyActivity implements LockCallback, L
             // flag.
             lockView2.post(() -> lockView2.startEntry());
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        LockManager.getInstance().unregister();
+        super.onDestroy();
     }
 
     @Override
