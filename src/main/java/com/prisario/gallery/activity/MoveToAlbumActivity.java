@@ -60,6 +60,7 @@ import java.util.Deque;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import callback.FolderActionListener;
 
@@ -79,7 +80,7 @@ public class MoveToAlbumActivity extends BaseImageActivity implements ImageOpera
     private boolean isCopy;
     private MoveAlbumAdapter adapter; // 文件夹列表适配器
     private final List displayedGroups = new ArrayList(); // 显示的文件夹列表
-    private final List searchableGroups = new ArrayList(); // 可搜索的文件夹列表
+    private final List searchableGroups = new CopyOnWriteArrayList(); // 可搜索的文件夹列表
     private final Deque groupStack = new ArrayDeque(); // 文件夹栈
     private List selectedItems = new ArrayList(); // 选中的项目
     private GridLayoutManager layoutManager; // 布局管理器
@@ -367,7 +368,9 @@ public class MoveToAlbumActivity extends BaseImageActivity implements ImageOpera
         }
         // The scroll position must be saved into currentDirectory before pushDirectory replaces
         // it, so this comes before the load.
-        pushDirectory(group);
+        if (!group.equals((GroupEntity) groupStack.peek())) {
+            pushDirectory(group);
+        }
         if (!TextUtils.isEmpty(this.searchEditText.getText())) {
             searchPending = true;
             resetSearch();
