@@ -241,6 +241,7 @@ public class MoveToPrivacyAlbumActivity extends BasePrivacyActivity {
             searchEditText.setText("");
             flipper.setDisplayedChild(0);
             KeyboardUtils.hideSoftInput(searchEditText, this);
+            ((ImageView) findViewById(ResourceIds.search_button)).setImageResource(DrawableIds.ic_search);
             invalidateOptionsMenu();
         } else {
             super.onBackPressed();
