@@ -45,8 +45,9 @@ class RenameDialogCallback implements FolderActionListener {
         if (TextUtils.isEmpty(newName.trim())) {
             ToastUtils.showToast(this.activity, this.activity.getString(StringIds.name_empty));
         } else {
+            final String oldName = activity.getStory().getBucketName();
+            activity.getStory().setBucketName(newName);
             AppExecutors.getBackgroundExecutor().execute(() -> {
-                activity.getStory().setBucketName(newName);
                 // The dialog is dismissed only when renameStory reports success; otherwise it
                 // stays open.
                 if (DataManager.getInstance().renameStory(activity.getStory())) {
@@ -55,6 +56,7 @@ class RenameDialogCallback implements FolderActionListener {
                     dialog.dismiss();
                     return;
                 }
+                activity.runOnUiThread(() -> activity.getStory().setBucketName(oldName));
                 ToastUtils.showToastRes(activity, StringResourceIds.titleResId);
             });
         }
