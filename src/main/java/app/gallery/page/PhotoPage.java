@@ -442,8 +442,8 @@ public class PhotoPage extends BaseContentPage implements ImageSelection.Selecti
         if (!AlbumHelper.hasNoVideos(selected)) {
             items.add(MenuItem.of(StringIds.share));
         }
-        // set_as appears only for a single selection that hasNormalImage reports false for.
-        if (selected.size() == 1 && !AlbumHelper.hasNormalImage(selected)) {
+        // set_as appears only for a single selection that hasNormalImage reports true for.
+        if (selected.size() == 1 && AlbumHelper.hasNormalImage(selected)) {
             items.add(MenuItem.of(StringIds.set_as));
         }
         if (AlbumHelper.hasUnnamedImage(selected)) {

@@ -87,6 +87,16 @@ public class ScanTest extends GalleryTestEnv.AppTest {
         settle();
         List<String> shown = GalleryTestEnv.visibleTexts(result.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("2 selected") && shown.contains("Group 2"));
+        // With one photo selected, the more menu sets it as wallpaper: the choice of screens.
+        RecyclerView grid = result.findViewById(R.id.recycler_view);
+        tapCheck(grid.findViewHolderForAdapterPosition(2).itemView);
+        assertNotNull(GalleryTestEnv.findText(result, "1 selected"));
+        click(result, "More");
+        click(result, "Set as wallpaper");
+        android.app.Dialog screens = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(screens.isShowing());
+        screens.dismiss();
+        tapCheck(grid.findViewHolderForAdapterPosition(2).itemView);
         click(result, "Delete");
         assertEquals("[true, false, true, false, true, true]", exist(files));
     }

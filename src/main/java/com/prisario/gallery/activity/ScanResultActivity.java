@@ -168,7 +168,7 @@ public class ScanResultActivity extends BasePreviewActivity implements
         if (!AlbumHelper.hasNoVideos(entities)) {
             menuItems.add(MenuItem.create(StringIds.share));
         }
-        if (entities.size() == 1 && !AlbumHelper.hasNormalImage(entities)) {
+        if (entities.size() == 1 && AlbumHelper.hasNormalImage(entities)) {
             menuItems.add(MenuItem.create(StringIds.set_as_wallpaper));
         }
         // Exactly one of apply_name and clear_name is offered.
