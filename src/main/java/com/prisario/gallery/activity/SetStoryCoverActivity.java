@@ -243,14 +243,19 @@ public class SetStoryCoverActivity extends BasePreviewActivity implements Runnab
                 // The order is persist, then notify other screens, then return. The launch intent
                 // is reused, so the result still carries "group_entity" and adds the chosen path
                 // under "data_type".
-                story.setCoverPath(entity.getPath());
-                DataManager.getInstance().updateStory(story);
-                MainThreadEventBus.getInstance().post(StoryChangedEvent.create());
-                ToastUtils.show(SetStoryCoverActivity.this, R.string.set_successful);
-                Intent intent = getIntent();
-                intent.putExtra("data_type", entity.getPath());
-                setResult(RESULT_OK, intent);
-                finish();
+                final String path = entity.getPath();
+                story.setCoverPath(path);
+                AppExecutors.getExecutor().execute(() -> {
+                    DataManager.getInstance().updateStory(story);
+                    runOnUiThread(() -> {
+                        MainThreadEventBus.getInstance().post(StoryChangedEvent.create());
+                        ToastUtils.show(SetStoryCoverActivity.this, R.string.set_successful);
+                        Intent intent = getIntent();
+                        intent.putExtra("data_type", path);
+                        setResult(RESULT_OK, intent);
+                        finish();
+                    });
+                });
             }
 
             @Override
