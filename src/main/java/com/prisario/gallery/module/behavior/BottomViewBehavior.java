@@ -214,6 +214,13 @@ public class BottomViewBehavior extends CoordinatorLayout.Behavior<View> impleme
         // Negative unconsumed dy means the scrolling view is at its top, so the rest pushes the
         // child toward hidden.
         if (dyUnconsumed < 0) {
+            // Fling steps settle the view instead of dragging it.
+            if (type == ViewCompat.TYPE_NON_TOUCH) {
+                if (state != STATE_SETTLING) {
+                    settleToNearest();
+                }
+                return;
+            }
             if (state == STATE_EXPANDED || state == STATE_HIDDEN || state == STATE_DRAGGING) {
                 if (stateListener != null && state != STATE_DRAGGING) {
                     state = STATE_DRAGGING;
