@@ -79,6 +79,12 @@ public class MemoriesTest extends GalleryTestEnv.AppTest {
         RecyclerView images = main.findViewById(R.id.image_recycler);
         assertTrue(main.findViewById(R.id.image_title).isShown());
         assertTrue(images.getAdapter().getItemCount() > 0);
+        // a tap on the tab's scrolling content starts and stops a nested scroll
+        View content = (View) main.findViewById(R.id.story_content).getParent();
+        long t = SystemClock.uptimeMillis();
+        content.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 300, 0));
+        content.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 300, 0));
+        GalleryTestEnv.idle(300);
         main.findViewById(R.id.story_more).performClick();
         Activity all = GalleryTestEnv.start(shadowOf(main).getNextStartedActivity());
         settle();

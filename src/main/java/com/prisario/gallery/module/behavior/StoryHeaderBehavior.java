@@ -112,8 +112,8 @@ public class StoryHeaderBehavior extends CoordinatorLayout.Behavior<View> implem
 
     @Override
     public boolean onDependentViewChanged(CoordinatorLayout parent, View child, View dependency) {
-        // story_content is looked up inside the child only when the header height changes.
-        if (headerHeight != dependency.getHeight()) {
+        // story_content is looked up inside the child only on the first call or when the header height changes.
+        if (headerRef == null || headerHeight != dependency.getHeight()) {
             headerHeight = dependency.getHeight();
             headerRef = new WeakReference(dependency);
             dependentRef = new WeakReference(parent.findViewById(ResourceIds.below_header));
@@ -227,7 +227,7 @@ public class StoryHeaderBehavior extends CoordinatorLayout.Behavior<View> implem
 
     @Override
     public void onStopNestedScroll(CoordinatorLayout coordinatorLayout, View child, View target, int type) {
-        View view = (View) contentRef.get();
+        View view = getContentView();
         // No snap is posted while the content is shorter than collapsedPeek.
         if (view == null || view.getHeight() < collapsedPeek) {
             return;
