@@ -73,7 +73,7 @@ public class MaxImageView extends View {
 
 
         float widthRatio = 1f * viewWidth / imgWidth;
-        float heightRatio = 1f * viewHeight / imgWidth;
+        float heightRatio = 1f * viewHeight / imgHeight;
 
         minScale = Math.max(widthRatio, heightRatio);
         // Zoom is limited to eight times the starting fill scale.
@@ -153,6 +153,7 @@ public class MaxImageView extends View {
         scale *= factor;
 
         matrix.postScale(factor, factor, focusX, focusY);
+        translateBy(0, 0);
     }
 
     public void loadImage(CropCallback cropCallback) {
