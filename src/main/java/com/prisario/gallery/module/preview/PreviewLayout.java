@@ -239,6 +239,9 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
 
         initViews();
         setupPager();
+        if (entities.isEmpty()) {
+            return;
+        }
         showPreview();
         if (this.directMode) {
             startSlideshow();
@@ -463,6 +466,9 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
     // loads the cached extra info of every entity, then refreshes the info bar
     private class PreviewLoadTask implements Runnable {
 
+        // Copied when the task is created on the UI thread, so event handlers can edit the list.
+        private final List<ImageEntity> snapshot = new ArrayList<>(entities);
+
         /**
          * Runs on a background executor and stops early once the preview closes. Entities with no
          * cached extras keep their current values. The refresh is posted to the UI thread because
@@ -471,7 +477,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         @Override
         public void run() {
             androidx.collection.LruCache<Object, EntityExtras> map = DataManager.getInstance().getExtraInfoCache();
-            for (ImageEntity imageEntity : entities) {
+            for (ImageEntity imageEntity : snapshot) {
                 if (!isShowing) {
                     break;
                 }
@@ -810,7 +816,6 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
             if (loadingView != null && loadingView.getVisibility() != VISIBLE) {
                 dismiss();
             }
-            dismiss();
             return;
         }
         if (id == ResourceIds.preview_button_item_favourite_container) {
