@@ -66,7 +66,7 @@ public class PhotoView extends AppCompatImageView {
             public boolean onDoubleTap(MotionEvent e) {
                 if (getScale() > 1.01f) {
                     setScale(1f);
-                } else {
+                } else if (zoomEnabled && !animatedMode) {
                     zoomMatrix.postScale(DOUBLE_TAP_SCALE, DOUBLE_TAP_SCALE, e.getX(), e.getY());
                     applyMatrix();
                 }
@@ -118,6 +118,9 @@ public class PhotoView extends AppCompatImageView {
 
     protected void setRotationDegrees(int degrees) {
         this.rotationDegrees = ((degrees % 360) + 360) % 360;
+        if (baseMatrix == null) {
+            return;
+        }
         updateBaseMatrix();
     }
 
@@ -128,6 +131,9 @@ public class PhotoView extends AppCompatImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
+        if (zoomMatrix == null) {
+            return;
+        }
         zoomMatrix.reset();
         updateBaseMatrix();
     }
