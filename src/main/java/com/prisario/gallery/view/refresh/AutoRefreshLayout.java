@@ -99,6 +99,7 @@ public class AutoRefreshLayout extends FrameLayout {
         this.refreshing = refreshing;
         spinner.bringToFront();
         if (refreshing) {
+            spinner.animate().cancel();
             spinner.setVisibility(VISIBLE);
             spinner.setTranslationY(triggerDistance - spinnerSize);
         } else {
