@@ -20,6 +20,7 @@ public final class ImmersiveUtil {
             return;
         }
         setTranslucentStatus(activity, immersive);
+        setTranslucentNavigation(activity, immersive);
         setLayoutFullScreen(activity, immersive);
     }
 
