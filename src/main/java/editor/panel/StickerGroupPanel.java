@@ -221,7 +221,7 @@ public class StickerGroupPanel extends SlidingPanel implements View.OnClickListe
                     if (isDownloaded1 && isDownloaded2) {
                         File file1 = new File(ResourceConstants.STICKER_DIR + o1.getGroup_name());
                         File file2 = new File(ResourceConstants.STICKER_DIR + o2.getGroup_name());
-                        return file1.lastModified() - file2.lastModified() >= 0 ? -1 : 1;
+                        return Long.compare(file2.lastModified(), file1.lastModified());
                     } else if (isDownloaded1) {
                         return -1;
                     } else {
