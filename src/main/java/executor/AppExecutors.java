@@ -17,7 +17,8 @@ public final class AppExecutors {
 
     private static final Executor BACKGROUND = new DedupExecutor(POOL_SIZE, "app-background");
     private static final Executor SERIAL = new DedupExecutor(1, "app-serial");
-    private static final Executor DISK_IO = new DedupExecutor(1, "app-disk-io");
+    private static final Executor DISK_IO = new ThreadPoolExecutor(1, 1, 30L, TimeUnit.SECONDS,
+            new LinkedBlockingQueue<>(), new NamedThreadFactory("app-disk-io"));
     private static final Executor ROTATE = new DedupExecutor(1, "app-rotate");
 
     private AppExecutors() {
