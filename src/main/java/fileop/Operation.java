@@ -210,12 +210,16 @@ public abstract class Operation {
             ContentResolver resolver = context.getContentResolver();
             resolver.delete(filesUri(), MediaStore.MediaColumns.DATA + "=?", new String[]{path});
             if (directory) {
-                resolver.delete(filesUri(), MediaStore.MediaColumns.DATA + " LIKE ?",
-                        new String[]{path + File.separator + "%"});
+                resolver.delete(filesUri(), MediaStore.MediaColumns.DATA + " LIKE ? ESCAPE '\\'",
+                        new String[]{escapeLike(path + File.separator) + "%"});
             }
         } catch (RuntimeException e) {
             // No media index reachable: nothing to remove.
         }
+    }
+
+    private static String escapeLike(String s) {
+        return s.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
     }
 
     /** Adds the media record of a new visible file. */
