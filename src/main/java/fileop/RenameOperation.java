@@ -28,7 +28,8 @@ public class RenameOperation extends Operation {
         if (path.equals(target)) {
             return source.exists();
         }
-        if (!source.exists() || renamed.exists() || !isLegalName(renamed.getName())) {
+        boolean taken = renamed.exists() && (!path.equalsIgnoreCase(target) || isListed(renamed));
+        if (!source.exists() || taken || !isLegalName(renamed.getName())) {
             return false;
         }
         boolean directory = source.isDirectory();
@@ -51,5 +52,20 @@ public class RenameOperation extends Operation {
             }
         }
         return true;
+    }
+
+    /** True when the parent folder holds an entry with exactly this name, or cannot be listed. */
+    private static boolean isListed(File file) {
+        File parent = file.getParentFile();
+        String[] names = parent == null ? null : parent.list();
+        if (names == null) {
+            return true;
+        }
+        for (String name : names) {
+            if (name.equals(file.getName())) {
+                return true;
+            }
+        }
+        return false;
     }
 }

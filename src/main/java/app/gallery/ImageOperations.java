@@ -467,8 +467,10 @@ public abstract class ImageOperations {
                 java.io.File.separator + newName + oldName;
 
         // A clash stops before any task is queued: the callback is not called and false is
-        // returned.
-        if (new java.io.File(newPath).exists()) {
+        // returned. A name that differs only in case names the same file on case-insensitive
+        // storage, so it is no clash.
+        if (new java.io.File(newPath).exists() && !(newPath.equalsIgnoreCase(image.getDataPath())
+                && !newPath.equals(image.getDataPath()))) {
             ToastUtils.showShort(context, StringIds.file_exists);
             return false;
         }
