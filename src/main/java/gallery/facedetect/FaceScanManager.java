@@ -69,6 +69,7 @@ public abstract class FaceScanManager {
         installClient.areModulesAvailable(installDetector)
                 .addOnSuccessListener(response -> {
                     if (response.areModulesAvailable()) {
+                        installDetector.close();
                         // A null listener is allowed; the outcome is then dropped.
                         if (listener != null) {
                             listener.onInstalled();
@@ -82,17 +83,20 @@ public abstract class FaceScanManager {
                             .build();
                     installClient.installModules(installRequest)
                             .addOnSuccessListener((ModuleInstallResponse installResponse) -> {
+                                installDetector.close();
                                 if (listener != null) {
                                     listener.onInstalled();
                                 }
                             })
                             .addOnFailureListener(e -> {
+                                installDetector.close();
                                 if (listener != null) {
                                     listener.onFailure(e);
                                 }
                             });
                 })
                 .addOnFailureListener(e -> {
+                    installDetector.close();
                     if (listener != null) {
                         listener.onFailure(e);
                     }
