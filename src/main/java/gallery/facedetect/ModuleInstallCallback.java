@@ -7,7 +7,10 @@ import executor.AppExecutors;
  */
 class ModuleInstallCallback implements FaceScanManager.ModuleInstallListener {
 
+    private final FaceScanManager.ScanRequest request;
+
     ModuleInstallCallback(FaceScanManager.ScanRequest request) {
+        this.request = request;
     }
 
     public static void startScan(FaceScanManager.ScanRequest request) {
@@ -17,7 +20,7 @@ class ModuleInstallCallback implements FaceScanManager.ModuleInstallListener {
     @Override
     public void onInstalled() {
         // Task listeners fire on the main thread, so the scan is handed to the IO executor.
-        AppExecutors.getIoExecutor().execute(new FaceScanRunnable(null));
+        AppExecutors.getIoExecutor().execute(new FaceScanRunnable(request));
     }
 
     @Override
