@@ -99,7 +99,7 @@ public class FolderBrowser {
             this.displayedFiles.clear();
             this.displayedFiles.addAll(this.rootFolders);
         } else {
-            File file = new File(folderFile.getAbsolutePath());
+            File file = new File(folderFile.getAbsolutePath()).getParentFile();
             this.currentFolder.setLevel(folderFile.getLevel() - 1);
             this.currentFolder.setPath(file.getAbsolutePath());
             this.currentFolder.setParent(file.getParent());
