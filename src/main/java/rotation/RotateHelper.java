@@ -80,8 +80,12 @@ public final class RotateHelper {
         try {
             if (lower.endsWith(".jpg") || lower.endsWith(".jpeg")) {
                 ExifInterface exif = new ExifInterface(path);
-                int total = (exif.getRotationDegrees() + turn) % 360;
-                exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(toExifOrientation(total)));
+                if (exif.isFlipped()) {
+                    exif.rotate(turn);
+                } else {
+                    int total = (exif.getRotationDegrees() + turn) % 360;
+                    exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(toExifOrientation(total)));
+                }
                 exif.saveAttributes();
                 return true;
             }
@@ -97,9 +101,19 @@ public final class RotateHelper {
             Matrix matrix = new Matrix();
             matrix.postRotate(turn);
             Bitmap rotated = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
-            try (OutputStream out = new FileOutputStream(path)) {
-                return rotated.compress(format, 100, out);
+            File temp = new File(path + ".tmp");
+            boolean written = false;
+            try {
+                boolean compressed;
+                try (OutputStream out = new FileOutputStream(temp)) {
+                    compressed = rotated.compress(format, 100, out);
+                }
+                written = compressed && temp.renameTo(new File(path));
+                return written;
             } finally {
+                if (!written) {
+                    temp.delete();
+                }
                 if (rotated != source) {
                     rotated.recycle();
                 }

@@ -253,6 +253,19 @@ public class PreviewTest extends GalleryTestEnv.AppTest {
     }
 
     /** The quarter turn the shown picture has: where its left half (red) is on the screen. */
+    /** A mirrored camera photo stays mirrored when turned. */
+    @Test
+    public void rotateKeepsAMirroredPhotoMirrored() throws Exception {
+        pictures(true);
+        ExifInterface exif = new ExifInterface(ext("DCIM/Camera/a.jpg").getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_FLIP_HORIZONTAL));
+        exif.saveAttributes();
+        BasePreviewActivity activity = launchPreview();
+        press(view(activity, "preview_button_item_rotate_image"));
+        press(view(activity, "preview_back"));
+        waitFor(() -> orientation("DCIM/Camera/a.jpg") == ExifInterface.ORIENTATION_TRANSVERSE);
+    }
+
     static int shownTurn(Activity activity) {
         android.graphics.Bitmap screen = GalleryTestEnv.screenshot(activity);
         int x = screen.getWidth() / 2;
