@@ -41,6 +41,7 @@ public class TransitionHelper {
         if (background != null && background.getBackground() != null) {
             fade(background.getBackground(), 0, 255);
         }
+        content.animate().setListener(null);
         content.animate().cancel();
         content.setAlpha(0f);
         content.setScaleX(SMALL_SCALE);
