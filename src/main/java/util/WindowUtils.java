@@ -43,7 +43,7 @@ public final class WindowUtils {
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(statusBarColor);
-        window.setNavigationBarColor(navigationBarColor == 0 ? Color.BLACK : navigationBarColor);
+        window.setNavigationBarColor(navigationBarColor);
         View decor = window.getDecorView();
         int flags = decor.getSystemUiVisibility();
         if (drawBehindBars) {
