@@ -118,7 +118,7 @@ public class AlbumGroupAdapter extends HeaderFooterAdapter {
         if (pos == 6) {
             return new GroupListHolder(this.activity.getLayoutInflater().inflate(LayoutIds.gallery_list_view_item_simple, viewGroup, false));
         }
-        return new GroupSimpleHolder(this.activity.getLayoutInflater().inflate(LayoutIds.gallery_list_view_item_simple_single, (ViewGroup) null));
+        return new GroupSimpleHolder(this.activity.getLayoutInflater().inflate(LayoutIds.gallery_list_view_item_simple_single, viewGroup, false));
     }
 
     /**
@@ -182,6 +182,9 @@ public class AlbumGroupAdapter extends HeaderFooterAdapter {
 
         @Override
         public void onClick(View view) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             if (AlbumGroupAdapter.this.activity instanceof AddSelectPrivacyActivity) {
                 ((AddSelectPrivacyActivity) AlbumGroupAdapter.this.activity).onAlbumClicked((GroupEntity) groups.get(getAdapterPosition()));
             } else if (AlbumGroupAdapter.this.activity instanceof MemoryAddActivity) {
@@ -228,6 +231,9 @@ public class AlbumGroupAdapter extends HeaderFooterAdapter {
 
         @Override
         public void onClick(View view) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             if (activity instanceof AddSelectPrivacyActivity) {
                 ((AddSelectPrivacyActivity) activity).onAlbumClicked((GroupEntity) groups.get(getAdapterPosition()));
             } else if (activity instanceof MemoryAddActivity) {

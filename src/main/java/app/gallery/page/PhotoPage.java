@@ -115,6 +115,9 @@ public class PhotoPage extends BaseContentPage implements ImageSelection.Selecti
         if (AppConfig.reverseOrder) {
             // In reverse order the anchor is incoming's second item, and the first item is
             // dropped, so incoming needs at least two items.
+            if (incoming.size() < 2) {
+                return;
+            }
             index = existing.indexOf(incoming.get(1));
         } else {
             index = existing.indexOf(incoming.get(incoming.size() - 1));
@@ -439,8 +442,8 @@ public class PhotoPage extends BaseContentPage implements ImageSelection.Selecti
         if (!AlbumHelper.hasNoVideos(selected)) {
             items.add(MenuItem.of(StringIds.share));
         }
-        // set_as appears only for a single selection that hasNormalImage reports false for.
-        if (selected.size() == 1 && !AlbumHelper.hasNormalImage(selected)) {
+        // set_as appears only for a single selection that hasNormalImage reports true for.
+        if (selected.size() == 1 && AlbumHelper.hasNormalImage(selected)) {
             items.add(MenuItem.of(StringIds.set_as));
         }
         if (AlbumHelper.hasUnnamedImage(selected)) {
