@@ -14,8 +14,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Event bus base. A registered object's subscriber methods are its methods that carry one of the
- * subscribe annotations ({@link bus.Subscribe}, {@link bus.OnEvent}, {@link bus.EventHandler},
- * {@link rg.h_2}) and take one parameter; posting an event calls, on the posting thread, every such
+ * subscribe annotations ({@link bus.Subscribe}, {@link bus.OnEvent}, {@link bus.EventHandler})
+ * and take one parameter; posting an event calls, on the posting thread, every such
  * method whose parameter type accepts the event. Subclasses choose the thread.
  */
 public class BaseBus {
@@ -23,7 +23,7 @@ public class BaseBus {
 
     @SuppressWarnings("unchecked")
     private static final Class<? extends Annotation>[] ANNOTATIONS = new Class[]{
-            bus.Subscribe.class, bus.OnEvent.class, bus.EventHandler.class, rg.h_2.class};
+            bus.Subscribe.class, bus.OnEvent.class, bus.EventHandler.class};
 
     /**
      * Subscriber methods found per class, looked up once.

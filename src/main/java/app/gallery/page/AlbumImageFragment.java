@@ -29,7 +29,7 @@ import util.DensityUtil;
 
 import java.util.List;
 
-import rg.h_2;
+import bus.Subscribe;
 
 /**
  * Album page that shows grouped sections in a grid and listens on the main-thread event bus while
@@ -181,7 +181,7 @@ public class AlbumImageFragment extends GroupPageBase {
         return null;
     }
 
-    @h_2
+    @Subscribe
     public void onColumnsChange(FlagConfig event) {
         // Does nothing until a layout manager exists; the span count is re-read from the settings
         // and the adapter refreshed.
@@ -191,27 +191,27 @@ public class AlbumImageFragment extends GroupPageBase {
         }
     }
 
-    @h_2
+    @Subscribe
     public void onDataChange(IndexedEntity event) {
         reload();
     }
 
-    @h_2
+    @Subscribe
     public void onDataChange(MediaDataChangeEvent event) {
         reload();
     }
 
-    @h_2
+    @Subscribe
     public void onDateViewChange(DateViewChangeEvent event) {
         reload();
     }
 
-    @h_2
+    @Subscribe
     public void onExitAlbum(ExitAlbumEvent event) {
         activity.finish();
     }
 
-    @h_2
+    @Subscribe
     public void onImageRotate(EntityPosition event) {
         // Copies the rotated entity's metadata onto the adapter's own instance at that index and
         // redraws only that item; an unknown entity changes nothing.

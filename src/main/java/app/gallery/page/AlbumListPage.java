@@ -67,7 +67,7 @@ import app.dialog.ImageSortDialog;
 import repository.BucketRepository;
 import settings.AlbumSettings;
 import settings.ShortcutHelper;
-import rg.h_2;
+import bus.Subscribe;
 import billing.BillingChangeEvent;
 import permission.PermissionUtils;
 import menu.ActionPopup;
@@ -614,7 +614,7 @@ public class AlbumListPage extends BaseContentPage implements AlbumSelectionMana
         adapter.refreshCheckState();
     }
 
-    @h_2
+    @Subscribe
     public void onBillingChange(BillingChangeEvent event) {
         refreshToolbarVisibility();
     }
@@ -659,7 +659,7 @@ public class AlbumListPage extends BaseContentPage implements AlbumSelectionMana
         }
     }
 
-    @h_2
+    @Subscribe
     public void onColumnsChange(AlbumColumnsChangeEvent event) {
         if (layoutManager != null) {
             // This recomputes the span total with the same product as initRecycler(), so the
@@ -672,27 +672,27 @@ public class AlbumListPage extends BaseContentPage implements AlbumSelectionMana
         }
     }
 
-    @h_2
+    @Subscribe
     public void onDataChange(AlbumDataChangeEvent event) {
         reload();
     }
 
-    @h_2
+    @Subscribe
     public void onDataChange(IndexedEntity event) {
         reload();
     }
 
-    @h_2
+    @Subscribe
     public void onDataChange(DataChangeEvent event) {
         reload();
     }
 
-    @h_2
+    @Subscribe
     public void onDataChange(MediaDataChangeEvent event) {
         reload();
     }
 
-    @h_2
+    @Subscribe
     public void onHidePrivate(PrivacyChangeEvent event) {
         if (layoutManager != null) {
             // This uses the same product as initRecycler(). The reload then adds or drops
@@ -702,21 +702,21 @@ public class AlbumListPage extends BaseContentPage implements AlbumSelectionMana
         reload();
     }
 
-    @h_2
+    @Subscribe
     public void onPermissionAccess(PermissionAccessEvent event) {
         if (permissionView != null) {
             permissionView.setVisibility(View.GONE);
         }
     }
 
-    @h_2
+    @Subscribe
     public void onSDLogoChange(EmptyHolderSixth event) {
         if (adapter != null) {
             adapter.refreshCheckState();
         }
     }
 
-    @h_2
+    @Subscribe
     public void onSortTypeChange(EmptyHolderThird event) {
         reload();
     }

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
 
-import rg.h_2;
+import bus.Subscribe;
 
 /**
  * Group picker with two modes on one RecyclerView. One is a group list (linearManager,
@@ -153,8 +153,8 @@ public class GroupPage extends BasePage {
     @Override public void detach() { MainThreadEventBus.getInstance().unregister(this); super.detach(); }
     @Override public View getCurrentView() { int displayMode = activity.getDisplayMode(); if (displayMode >= 0 && recyclerView != null) { RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(displayMode); if (viewHolder != null) return viewHolder.itemView; } return null; }
 
-    @h_2 public void onDataChange(MediaDataChangeEvent mediaDataChangeEvent) { reload(); }
-    @h_2 public void onImageRotate(EntityPosition entityPosition) {
+    @Subscribe public void onDataChange(MediaDataChangeEvent mediaDataChangeEvent) { reload(); }
+    @Subscribe public void onImageRotate(EntityPosition entityPosition) {
         // Before a group is opened, only the list is reloaded. In the grid, the matching image is
         // updated in place and only that row is redrawn.
         if (!loaded) { reload(); return; }

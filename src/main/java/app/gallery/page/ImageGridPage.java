@@ -22,7 +22,7 @@ import com.prisario.gallery.view.refresh.AutoRefreshLayout;
 
 import java.util.List;
 
-import rg.h_2;
+import bus.Subscribe;
 
 /**
  * Page listing the main albums in a grid. It reloads on IndexedEntity and MediaDataChangeEvent,
@@ -84,12 +84,12 @@ public class ImageGridPage extends BasePage {
         super.detach();
     }
 
-    @h_2
+    @Subscribe
     public void onDataChange(IndexedEntity event) {
         reload();
     }
 
-    @h_2
+    @Subscribe
     public void onDataChange(MediaDataChangeEvent event) {
         reload();
     }

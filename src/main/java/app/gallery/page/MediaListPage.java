@@ -36,7 +36,7 @@ import com.prisario.gallery.view.recyclerview.AdapterItemDecoration;
 import java.util.ArrayList;
 import java.util.List;
 
-import rg.h_2;
+import bus.Subscribe;
 
 /**
  * Album page showing album groups plus the images that have no group name. Edit and group
@@ -217,12 +217,12 @@ public class MediaListPage extends BaseAlbumPage {
         return lists;
     }
 
-    @h_2
+    @Subscribe
     public void onPrivacySortChange(EmptyHolderFirst event) {
         reload();
     }
 
-    @h_2
+    @Subscribe
     public void onAlbumColumnsChange(AlbumColumnsChangeEvent albumColumnsChangeEvent) {
         if (gridLayoutManager != null) {
             // Both column events rebuild the product span count, then refresh the adapter.
@@ -231,7 +231,7 @@ public class MediaListPage extends BaseAlbumPage {
         }
     }
 
-    @h_2
+    @Subscribe
     public void onColumnsChange(FlagConfig colChanged) {
         if (gridLayoutManager != null) {
             gridLayoutManager.setSpanCount(ToolSettings.getInstance().getEffectiveCount() * ToolSettings.getInstance().getEffectiveMode());
@@ -239,7 +239,7 @@ public class MediaListPage extends BaseAlbumPage {
         }
     }
 
-    @h_2
+    @Subscribe
     public void onSecuritySetFinish(EmptyHolderFifth securitySetFinished) {
         if (privacyTipView != null) {
             privacyTipView.setVisibility(View.GONE);
@@ -252,22 +252,22 @@ public class MediaListPage extends BaseAlbumPage {
         super.detach();
     }
 
-    @h_2
+    @Subscribe
     public void onAlbumChange(AlbumChangeEvent albumChangeEvent) {
         reload();
     }
 
-    @h_2
+    @Subscribe
     public void onDataChange(AlbumDataChangeEvent dataChangeEvent) {
         reload();
     }
 
-    @h_2
+    @Subscribe
     public void onDataChange(IndexedEntity indexedEntity) {
         reload();
     }
 
-    @h_2
+    @Subscribe
     public void onDataChange(MediaDataChangeEvent mediaDataChangeEvent) {
         reload();
     }

@@ -28,7 +28,7 @@ import java.util.List;
 
 import app.gallery.AppConfig;
 
-import rg.h_2;
+import bus.Subscribe;
 
 /**
  * Grid of the slide images from DataManager.
@@ -96,31 +96,31 @@ public class SlideGridPage extends BasePage {
     /**
      * The span count is changed in place from getEffectiveCount. The adapter is not reset.
      */
-    @h_2
+    @Subscribe
     public void onColumnsChange(FlagConfig event) {
         if (gridLayoutManager != null) {
             gridLayoutManager.setSpanCount(ToolSettings.getInstance().getEffectiveCount());
         }
     }
 
-    @h_2
+    @Subscribe
     public void onDataChange(IndexedEntity event) {
         reload();
     }
 
-    @h_2
+    @Subscribe
     public void onDataChange(MediaDataChangeEvent event) {
         isInitialLoad = true;
         reload();
     }
 
-    @h_2
+    @Subscribe
     public void onDataChange(EmptyHolderSeventh event) {
         isInitialLoad = true;
         reload();
     }
 
-    @h_2
+    @Subscribe
     public void onSlideModeChange(SlideModeChangeEvent event) {
         isInitialLoad = true;
         reload();

@@ -723,7 +723,7 @@ public class MemoryPreviewActivity extends BaseGalleryActivity implements View.O
         super.onConfigurationChanged(newConfig);
     }
 
-    @rg.h_2
+    @bus.Subscribe
     public void onDataChange(IndexedEntity event) {
         // Reloads only while autoPlayer is not running, so a change during playback does not
         // rebuild the pager mid-show.
@@ -732,12 +732,12 @@ public class MemoryPreviewActivity extends BaseGalleryActivity implements View.O
         }
     }
 
-    @rg.h_2
+    @bus.Subscribe
     public void onDataChange(EmptyHolderNinth event) {
         loadDataAsync(AppExecutors.getBackgroundExecutor(), null);
     }
 
-    @rg.h_2
+    @bus.Subscribe
     public void onDataChange(IntRange event) {
         // The event's start is compared with the story id; on a match the end is applied before
         // the start. The reload happens in every case.
@@ -749,7 +749,7 @@ public class MemoryPreviewActivity extends BaseGalleryActivity implements View.O
         MemoryPreviewActivity.this.loadDataAsync(AppExecutors.getBackgroundExecutor(), null);
     }
 
-    @rg.h_2
+    @bus.Subscribe
     public void onDataChange(EmptyHolderTwelfth event) {
         if (this.autoPlayer != null && !this.autoPlayer.isRunning()) {
             loadDataAsync(AppExecutors.getBackgroundExecutor(), true);

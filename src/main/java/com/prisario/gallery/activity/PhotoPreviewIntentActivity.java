@@ -546,14 +546,14 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements T
         updateBottomBar();
     }
 
-    @rg.h_2
+    @bus.Subscribe
     public void onDataChange(ImageChangeEvent event) {
         if (this.adapter != null) {
             this.adapter.notifyItemChanged(this.currentIndex);
         }
     }
 
-    @rg.h_2
+    @bus.Subscribe
     public void onDataChange(IndexedEntity indexedEntity) {
         int index = indexedEntity.index;
         // Only index 3 refreshes the current page. Indexes 8, 10, 7, 6 and 4 drop the current
@@ -578,7 +578,7 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements T
         }
     }
 
-    @rg.h_2
+    @bus.Subscribe
     public void onRotateImage(ImageRotateEvent event) {
         getSelectedEntityChecked();
         throw null;

@@ -331,7 +331,7 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity {
         }
     }
 
-    @rg.h_2
+    @bus.Subscribe
     public void onDataChange(IndexedEntity event) {
         if (event.index == 8 || event.index == 10) {
             this.images.remove(this.viewPager.getCurrentItem());

@@ -128,19 +128,19 @@ public class PickImageActivity extends BaseActivity {
         return true;
     }
     
-    @rg.h_2
+    @bus.Subscribe
     public void onColumnsChange(final FlagConfig flagConfig) {
         if (this.layoutManager != null) {
             this.layoutManager.setSpanCount(ToolSettings.getInstance().getEffectiveCount());
         }
     }
 
-    @rg.h_2
+    @bus.Subscribe
     public void onDataChange(IndexedEntity event) {
         startLoad();
     }
     
-    @rg.h_2
+    @bus.Subscribe
     public void onDataChange(final MediaDataChangeEvent mediaDataChangeEvent) {
         // Sets firstLoad again so the next load scrolls to the start or end once more.
         this.firstLoad = true;

@@ -49,7 +49,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import rg.h_2;
+import bus.Subscribe;
 
 import skin.ThemeColors;
 import ui.theme.Theme;
@@ -454,7 +454,7 @@ public class ScanResultActivity extends BasePreviewActivity implements
         }
     }
 
-    @h_2
+    @Subscribe
     public void onDataChange(IndexedEntity indexedEntity) {
         if (adapter != null && adapter.getSelectionManager() != null) {
             // Refreshed before reloading so the privacy entry reflects the changed data.

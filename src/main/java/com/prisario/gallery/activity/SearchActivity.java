@@ -398,7 +398,7 @@ public class SearchActivity extends BasePreviewActivity implements Runnable,
 
     @Override
     protected boolean shouldRegisterBus() {
-        // The @rg.h_2 handlers below (data changes, columns, saved search text) need the bus.
+        // The @bus.Subscribe handlers below (data changes, columns, saved search text) need the bus.
         return true;
     }
 
@@ -679,7 +679,7 @@ public class SearchActivity extends BasePreviewActivity implements Runnable,
         }
     }
 
-    @rg.h_2
+    @bus.Subscribe
     public void onDataChange(DataChangeEvent event) {
         // Every data event reloads the suggestion lists. A search is rerun only when keys are
         // applied, and the current results stay visible meanwhile.
@@ -689,7 +689,7 @@ public class SearchActivity extends BasePreviewActivity implements Runnable,
         }
     }
 
-    @rg.h_2
+    @bus.Subscribe
     public void onDataChange(IndexedEntity event) {
         AppExecutors.getExecutor().execute(SearchActivity.this);
         // Each rotation handled in onImageRotate bumps the counter once, so exactly one following
@@ -704,7 +704,7 @@ public class SearchActivity extends BasePreviewActivity implements Runnable,
         }
     }
 
-    @rg.h_2
+    @bus.Subscribe
     public void onDataChange(MediaDataChangeEvent event) {
         AppExecutors.getExecutor().execute(SearchActivity.this);
         if (!searchView.getSearchKeys().isEmpty()) {
@@ -712,7 +712,7 @@ public class SearchActivity extends BasePreviewActivity implements Runnable,
         }
     }
 
-    @rg.h_2
+    @bus.Subscribe
     public void onDataChange(DataRefreshEvent event) {
         AppExecutors.getExecutor().execute(SearchActivity.this);
         if (!searchView.getSearchKeys().isEmpty()) {
@@ -724,13 +724,13 @@ public class SearchActivity extends BasePreviewActivity implements Runnable,
      * The grid's span count is derived from the column settings, so the layout manager must be
      * rebuilt when they change.
      */
-    @rg.h_2
+    @bus.Subscribe
     public void onColumnsChange(AlbumColumnsChangeEvent event) {
         setupLayoutManagers();
         mediaAdapter.onColumnsChanged();
     }
 
-    @rg.h_2
+    @bus.Subscribe
     public void onColumnsChange(FlagConfig event) {
         setupLayoutManagers();
         mediaAdapter.onColumnsChanged();
@@ -744,7 +744,7 @@ public class SearchActivity extends BasePreviewActivity implements Runnable,
         setupLayoutManagers();
     }
 
-    @rg.h_2
+    @bus.Subscribe
     public void onSaveSearchText(SaveSearchTextEvent event) {
         if (searchView == null) {
             return;
@@ -753,20 +753,20 @@ public class SearchActivity extends BasePreviewActivity implements Runnable,
         saveSearchKey(key);
     }
 
-    @rg.h_2
+    @bus.Subscribe
     public void onResume(ResumeEvent event) {
         // Posted so focus is requested after the pending layout pass.
         searchView.post(() -> searchView.requestInputFocus());
     }
 
-    @rg.h_2
+    @bus.Subscribe
     public void onSDLogoChange(SdLogoChangeEvent event) {
         if (mediaAdapter != null) {
             mediaAdapter.notifyCheckChanged();
         }
     }
 
-    @rg.h_2
+    @bus.Subscribe
     public void onImageRotate(EntityPosition event) {
         ImageEntity imageEntity = event.getEntity();
         // Rotations are counted only while the result page is showing.

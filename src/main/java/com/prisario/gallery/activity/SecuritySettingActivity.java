@@ -34,7 +34,7 @@ import com.prisario.gallery.base.BasePrivacyActivity;
 import com.prisario.gallery.module.theme.view.ColorImageView;
 import com.prisario.gallery.receiver.UninstallProtectionReceiver;
 
-import rg.h_2;
+import bus.Subscribe;
 
 /**
  * Settings screen for lock type, fingerprint, lock timing, recovery, email and uninstall
@@ -266,17 +266,17 @@ public class SecuritySettingActivity extends BasePrivacyActivity implements View
     /**
      * These bus handlers rely on shouldRegisterBus returning true.
      */
-    @h_2
+    @Subscribe
     public void onUnLockPrivate(UnlockPrivateEvent event) {
         hidePrivacyView();
     }
 
-    @h_2
+    @Subscribe
     public void onLockPrivate(LockPrivateEvent event) {
         lockIfNeeded();
     }
 
-    @h_2
+    @Subscribe
     public void onSecuritySetFinish(SecuritySetFinishEvent event) {
         refreshStatus();
     }
@@ -286,12 +286,12 @@ public class SecuritySettingActivity extends BasePrivacyActivity implements View
         return true;
     }
 
-    @h_2
+    @Subscribe
     public void onPasswordReset(PasswordResetEvent e) {
         refreshStatus();
     }
 
-    @h_2
+    @Subscribe
     public void onCancelLock(CancelLockEvent e) {
         finish();
     }
