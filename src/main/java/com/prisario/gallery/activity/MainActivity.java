@@ -72,7 +72,7 @@ public class MainActivity extends BasePreviewActivity implements TaskManager.Tas
         viewPager.setOffscreenPageLimit(pages.size());
         viewPager.setAdapter(new ItemListPagerAdapter(pages, null));
         viewPager.addOnPageChangeListener(new PageChangeListener(this));
-        l3();
+        setupNavigation();
         int index = AppSettings.getInstance().getLastIndex();
         currentIndex = index >= 0 && index < pages.size() ? index : 0;
         currentPage = (BaseContentPage) pages.get(currentIndex);
@@ -88,7 +88,7 @@ public class MainActivity extends BasePreviewActivity implements TaskManager.Tas
     /**
      * One tab in the bottom navigation per page; a tab selects its page.
      */
-    private void l3() {
+    private void setupNavigation() {
         navigationLayout.addItem(R.drawable.category_icon1, getString(R.string.tab_photos));
         navigationLayout.addItem(R.drawable.default_group_icon, getString(R.string.tab_albums));
         navigationLayout.addItem(R.drawable.category_icon9, getString(R.string.tab_memories));
