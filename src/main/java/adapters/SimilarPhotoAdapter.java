@@ -63,7 +63,7 @@ public class SimilarPhotoAdapter extends GalleryImageAdapter {
     }
 
     public boolean isGroupHeader(int position) {
-        // Group rows are the base's "image" view type (1); see createImageHolder.
-        return isImageItem(position);
+        // Group rows are the base's section header view type (1); see createImageHolder.
+        return isSectionHeader(position);
     }
 }

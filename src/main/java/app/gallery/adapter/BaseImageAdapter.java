@@ -59,7 +59,7 @@ public abstract class BaseImageAdapter extends RecyclerView.Adapter implements S
      * @return 视图类型为1时返回true，否则返回false
      */
     @Override
-    public boolean isImageItem(int position) {
+    public boolean isSectionHeader(int position) {
         return getItemViewType(position) == 1;
     }
 
@@ -237,7 +237,7 @@ public abstract class BaseImageAdapter extends RecyclerView.Adapter implements S
                         // occurs, so this division is never by zero.
                         return manager.getSpanCount() / BaseImageAdapter.this.getHeaderCount();
                     }
-                    if (BaseImageAdapter.this.isImageItem(position)) {
+                    if (BaseImageAdapter.this.isSectionHeader(position)) {
                         return manager.getSpanCount();
                     }
                     // Without headers, every type 2 item takes a single span.
@@ -259,7 +259,7 @@ public abstract class BaseImageAdapter extends RecyclerView.Adapter implements S
             bindHeaderHolder(holder, position, null);
             return;
         }
-        if (isImageItem(position)) {
+        if (isSectionHeader(position)) {
             // A full bind passes an empty payload list to the item binders, while header binders
             // get null.
             bindImageHolder(holder, position - getHeaderCount(), new ArrayList());
@@ -281,7 +281,7 @@ public abstract class BaseImageAdapter extends RecyclerView.Adapter implements S
             bindHeaderHolder(holder, position, payloads);
             return;
         }
-        if (isImageItem(position)) {
+        if (isSectionHeader(position)) {
             bindImageHolder(holder, position - getHeaderCount(), payloads);
         } else {
             bindDefaultHolder(holder, position - getHeaderCount(), payloads);

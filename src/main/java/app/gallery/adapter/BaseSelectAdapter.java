@@ -137,7 +137,7 @@ public abstract class BaseSelectAdapter extends BaseImageAdapter implements Sele
     }
 
     @Override
-    public boolean isImageItem(int position) {
+    public boolean isSectionHeader(int position) {
         return getItemViewType(position) == 2 || getItemViewType(position) == 3;
     }
 

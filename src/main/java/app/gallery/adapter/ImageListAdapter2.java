@@ -155,7 +155,7 @@ public class ImageListAdapter2 extends BaseSelectAdapter implements SlidingSelec
     }
 
     @Override
-    public boolean isImageItem(int pos)
+    public boolean isSectionHeader(int pos)
     {
         return getItemViewType(pos) == 3 || getItemViewType(pos) == 2;
     }

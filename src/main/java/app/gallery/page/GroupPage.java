@@ -98,8 +98,8 @@ public class GroupPage extends BasePage {
         adapter.attachLayout(slidingLayout, recyclerView); slidingLayout.setSelectEnabled(true);
         spacingDecoration = new GridItemDecoration(activity, adapter, adapter);
         gridManager = new GridLayoutManager(activity, ToolSettings.getInstance().getEffectiveCount());
-        // Image items span the whole row; every other item takes one cell.
-        gridManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() { @Override public int getSpanSize(int position) { return adapter.isImageItem(position) ? gridManager.getSpanCount() : 1; } });
+        // Section headers span the whole row; every other item takes one cell.
+        gridManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() { @Override public int getSpanSize(int position) { return adapter.isSectionHeader(position) ? gridManager.getSpanCount() : 1; } });
     }
 
     private void findViews() {

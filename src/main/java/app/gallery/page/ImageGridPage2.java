@@ -154,7 +154,7 @@ public class ImageGridPage2 extends BaseAlbumPage {
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                if (adapter.isImageItem(position)) {
+                if (adapter.isSectionHeader(position)) {
                     return gridLayoutManager.getSpanCount();
                 }
                 if (adapter.isNormalItem(position)) {

@@ -124,7 +124,7 @@ public class MediaListPage extends BaseAlbumPage {
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int i) {
-                if (adapter.isImageItem(i)) {
+                if (adapter.isSectionHeader(i)) {
                     return gridLayoutManager.getSpanCount();
                 }
                 if (adapter.isNormalItem(i)) {

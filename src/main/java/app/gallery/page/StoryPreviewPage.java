@@ -123,7 +123,7 @@ public class StoryPreviewPage extends BasePreviewPage {
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override // GridLayoutManager.SpanSizeLookup
             public int getSpanSize(int position) {
-                return photoAdapter.isImageItem(position) ? gridLayoutManager.getSpanCount() : 1;
+                return photoAdapter.isSectionHeader(position) ? gridLayoutManager.getSpanCount() : 1;
             }
         });
     }

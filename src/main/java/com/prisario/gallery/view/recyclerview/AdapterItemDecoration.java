@@ -22,7 +22,7 @@ public class AdapterItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         int position = parent.getChildAdapterPosition(view);
-        if (position == RecyclerView.NO_POSITION || sections.isImageItem(position)) {
+        if (position == RecyclerView.NO_POSITION || sections.isSectionHeader(position)) {
             outRect.set(0, 0, 0, 0);
             return;
         }

@@ -83,7 +83,7 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
             if (position == RecyclerView.NO_POSITION) {
                 continue;
             }
-            if (sections.isImageItem(position) && child.getHeight() > 0) {
+            if (sections.isSectionHeader(position) && child.getHeight() > 0) {
                 barHeight = child.getHeight();
             }
             if (child.getBottom() > top && first == null) {
@@ -95,7 +95,7 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
             return;
         }
         // The header row itself is on screen at the top: nothing to pin.
-        if (sections.isImageItem(firstPosition) && first.getTop() >= top) {
+        if (sections.isSectionHeader(firstPosition) && first.getTop() >= top) {
             return;
         }
         String label = labels.getSectionLabel(firstPosition);
@@ -106,7 +106,7 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
             int position = parent.getChildAdapterPosition(child);
-            if (position != RecyclerView.NO_POSITION && position > firstPosition && sections.isImageItem(position)
+            if (position != RecyclerView.NO_POSITION && position > firstPosition && sections.isSectionHeader(position)
                     && child.getTop() > top && child.getTop() < top + barHeight) {
                 offset = child.getTop() - top - barHeight;
                 break;

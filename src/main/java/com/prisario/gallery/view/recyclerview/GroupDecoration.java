@@ -24,7 +24,7 @@ public class GroupDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         outRect.set(0, 0, 0, 0);
         int position = parent.getChildAdapterPosition(view);
-        if (position > 0 && adapter instanceof SectionProvider && ((SectionProvider) adapter).isImageItem(position)) {
+        if (position > 0 && adapter instanceof SectionProvider && ((SectionProvider) adapter).isSectionHeader(position)) {
             outRect.top = groupGap;
         }
     }

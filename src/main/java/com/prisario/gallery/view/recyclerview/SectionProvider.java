@@ -8,7 +8,7 @@ public interface SectionProvider {
     /**
      * True for a section header row (it spans the whole width).
      */
-    boolean isImageItem(int position);
+    boolean isSectionHeader(int position);
 
     /**
      * Number of grid rows the section starting at position takes, or -1 when unknown.
