@@ -5,7 +5,7 @@ import java.util.List;
 import com.prisario.gallery.base.BaseActivity;
 
 /**
- * The screen's action menu: its menu entries (BaseActivity.getDisplayedImages).
+ * The screen's action menu: its menu entries (BaseActivity.getMenuItems).
  */
 public class ActionMenu extends TaskManager {
     private final BaseActivity baseActivity;
@@ -18,6 +18,6 @@ public class ActionMenu extends TaskManager {
     @Override
     @SuppressWarnings("unchecked")
     protected List<MenuItem> getMenuItems() {
-        return (List) baseActivity.getDisplayedImages();
+        return baseActivity.getMenuItems();
     }
 }

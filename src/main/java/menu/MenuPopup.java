@@ -8,7 +8,7 @@ import popup.MenuProvider;
 
 /**
  * The screen's main menu. The entries come from the given MenuProvider, or else from the
- * activity's menu entries (BaseActivity.getDisplayedImages).
+ * activity's menu entries (BaseActivity.getMenuItems).
  */
 public class MenuPopup extends TaskManager {
     private final BaseActivity baseActivity;
@@ -27,6 +27,6 @@ public class MenuPopup extends TaskManager {
     @Override
     @SuppressWarnings("unchecked")
     protected List<MenuItem> getMenuItems() {
-        return provider != null ? provider.getMenuItems() : (List) baseActivity.getDisplayedImages();
+        return provider != null ? provider.getMenuItems() : baseActivity.getMenuItems();
     }
 }

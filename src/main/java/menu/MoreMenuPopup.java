@@ -5,7 +5,7 @@ import java.util.List;
 import com.prisario.gallery.base.BaseActivity;
 
 /**
- * The more menu of the memory player: the screen's menu entries (BaseActivity.getDisplayedImages).
+ * The more menu of the memory player: the screen's menu entries (BaseActivity.getMenuItems).
  */
 public class MoreMenuPopup extends TaskManager {
     private final BaseActivity baseActivity;
@@ -18,6 +18,6 @@ public class MoreMenuPopup extends TaskManager {
     @Override
     @SuppressWarnings("unchecked")
     protected List<MenuItem> getMenuItems() {
-        return (List) baseActivity.getDisplayedImages();
+        return baseActivity.getMenuItems();
     }
 }

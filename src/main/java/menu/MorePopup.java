@@ -5,7 +5,7 @@ import java.util.List;
 import com.prisario.gallery.base.BaseActivity;
 
 /**
- * The toolbar's more menu: the screen's menu entries (BaseActivity.getDisplayedImages).
+ * The toolbar's more menu: the screen's menu entries (BaseActivity.getMenuItems).
  */
 public class MorePopup extends TaskManager {
     private final BaseActivity baseActivity;
@@ -18,6 +18,6 @@ public class MorePopup extends TaskManager {
     @Override
     @SuppressWarnings("unchecked")
     protected List<MenuItem> getMenuItems() {
-        return (List) baseActivity.getDisplayedImages();
+        return baseActivity.getMenuItems();
     }
 }

@@ -5,7 +5,7 @@ import java.util.List;
 import com.prisario.gallery.base.BaseActivity;
 
 /**
- * The toolbar menu of an album: the screen's menu entries (BaseActivity.getDisplayedImages).
+ * The toolbar menu of an album: the screen's menu entries (BaseActivity.getMenuItems).
  */
 public class ToolbarMenuPopup extends TaskManager {
     private final BaseActivity baseActivity;
@@ -18,6 +18,6 @@ public class ToolbarMenuPopup extends TaskManager {
     @Override
     @SuppressWarnings("unchecked")
     protected List<MenuItem> getMenuItems() {
-        return (List) baseActivity.getDisplayedImages();
+        return baseActivity.getMenuItems();
     }
 }

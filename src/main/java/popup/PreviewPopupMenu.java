@@ -10,7 +10,7 @@ import menu.TaskManager;
 
 /**
  * The preview's more menu: the screen's preview entries (BaseActivity.getImageList) followed by
- * its further entries (BaseActivity.getDisplayedImages).
+ * its further entries (BaseActivity.getMenuItems).
  */
 public class PreviewPopupMenu extends TaskManager {
     private final BaseActivity baseActivity;
@@ -28,7 +28,7 @@ public class PreviewPopupMenu extends TaskManager {
         if (previewItems != null) {
             items.addAll(previewItems);
         }
-        List<MenuItem> moreItems = (List) baseActivity.getDisplayedImages();
+        List<MenuItem> moreItems = baseActivity.getMenuItems();
         if (moreItems != null) {
             items.addAll(moreItems);
         }

@@ -163,7 +163,7 @@ public class AddressAlbumActivity extends BasePreviewActivity implements View.On
     }
 
     @Override
-    public List getDisplayedImages() {
+    public List getMenuItems() {
         List<MenuItem> menuItems = new ArrayList<>();
         menuItems.add(MenuItem.create(R.string.refresh));
         menuItems.add(MenuItem.create(R.string.select_all));

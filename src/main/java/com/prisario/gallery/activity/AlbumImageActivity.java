@@ -310,7 +310,7 @@ public class AlbumImageActivity extends BasePreviewActivity
   }
 
   @Override
-  public List getDisplayedImages() {
+  public List getMenuItems() {
     List records = new ArrayList();
     records.add(MenuItem.create(StringIds.select));
     records.add(MenuItem.createExpandable(StringIds.columnCount));

@@ -450,7 +450,7 @@ public class GroupListActivity extends BaseGroupActivity implements View.OnClick
     }
 
     @Override
-    public List getDisplayedImages() {
+    public List getMenuItems() {
         List<MenuItem> menuItems = new ArrayList<>();
         menuItems.add(MenuItem.create(R.string.edit));
         menuItems.add(MenuItem.create(R.string.add_photos));

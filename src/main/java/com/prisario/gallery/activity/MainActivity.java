@@ -285,7 +285,7 @@ public class MainActivity extends BasePreviewActivity implements TaskManager.Tas
     }
 
     @Override
-    public List getDisplayedImages() {
+    public List getMenuItems() {
         return currentPage != null ? currentPage.getMenuItems() : null;
     }
 

@@ -153,7 +153,7 @@ public class MemoryAllActivity extends BasePreviewActivity implements View.OnCli
 
 
     @Override
-    public List getDisplayedImages() {
+    public List getMenuItems() {
         List list = new ArrayList();
         list.add(MenuItem.create(StringIds.menuSelect));
         list.add(MenuItem.create(StringIds.menuSettings));

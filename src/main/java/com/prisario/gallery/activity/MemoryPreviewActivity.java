@@ -437,7 +437,7 @@ public class MemoryPreviewActivity extends BaseGalleryActivity implements View.O
     }
 
     @Override
-    public List getDisplayedImages() {
+    public List getMenuItems() {
         // Each item maps to a branch in onMenuItemClick.
         List<MenuItem> items = new ArrayList<>();
         items.add(MenuItem.create(StringIds.manage));

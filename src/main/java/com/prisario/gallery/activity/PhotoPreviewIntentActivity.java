@@ -406,7 +406,7 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements T
      * open-with is always present.
      */
     @Override
-    public List getDisplayedImages() {
+    public List getMenuItems() {
         ImageEntity selectedEntityChecked = getSelectedEntityChecked();
         List arrayList = new ArrayList();
         if (selectedEntityChecked.isImage() && !EntityTextHelper.isGif(selectedEntityChecked.getPath()) && !EntityTextHelper.isUnsupported(selectedEntityChecked)) {

@@ -165,7 +165,7 @@ public class PrivacyActivity extends BasePrivacyActivity implements View.OnClick
     }
 
     @Override
-    public List getDisplayedImages() {
+    public List getMenuItems() {
         return this._cur.getMenuItems();
     }
 

@@ -156,7 +156,7 @@ public class ScanResultActivity extends BasePreviewActivity implements
     }
 
     @Override
-    public List getDisplayedImages() {
+    public List getMenuItems() {
         List entities = adapter.getSelectionManager().getSelectedItems();
         List menuItems = new ArrayList();
         menuItems.add(MenuItem.create(StringIds.copy_to));

@@ -880,7 +880,7 @@ public class SearchActivity extends BasePreviewActivity implements Runnable,
     }
 
     @Override
-    public List getDisplayedImages() {
+    public List getMenuItems() {
         // Rename and edit need exactly one image, and set-as is offered only when no video is
         // selected. Lock is offered only when every selected image is unlocked.
         List<ImageEntity> images = mediaAdapter.getImageSelector().getSelectedItems();

@@ -155,7 +155,7 @@ public class TrashActivity extends BasePreviewActivity implements ImageSelection
     }
 
     @Override
-    public List getDisplayedImages() {
+    public List getMenuItems() {
         List<MenuItem> menuItemList = new ArrayList<>();
         menuItemList.add(MenuItem.create(StringIds.select));
         menuItemList.add(MenuItem.create(StringIds.restore_all));

@@ -102,7 +102,7 @@ public class VideoAlbumActivity extends BasePreviewActivity implements TaskManag
     }
 
     @Override
-    public List getDisplayedImages() {
+    public List getMenuItems() {
         if (contentController == null) {
             return null;
         }

@@ -609,7 +609,7 @@ public abstract class BaseActivity extends BActivity implements PermissionUtils.
       return null;
    }
 
-   public List<ImageEntity> getDisplayedImages() {
+   public List getMenuItems() {
       return null;
    }
 
