@@ -107,7 +107,7 @@ public class GroupAdapter extends MediaAdapterBase implements SelectionAdapter, 
         return this.items2.size() - i10;
     }
 
-    public boolean isSelectableAt(int i10) {
+    public boolean isFixedAt(int i10) {
         if (i10 < 0 || i10 >= this.items2.size()) {
             return true;
         }

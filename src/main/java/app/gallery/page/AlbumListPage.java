@@ -353,8 +353,8 @@ public class AlbumListPage extends BaseContentPage implements AlbumSelectionMana
 
     private void initRecycler() {
         // The lambda is true only for positions the adapter reports as neither pinned nor
-        // selectable.
-        gridAdapter = new SelectionCallback(pos -> !(adapter.isPinnedAt(pos) || adapter.isSelectableAt(pos)));
+        // fixed (a special album, or out of range).
+        gridAdapter = new SelectionCallback(pos -> !(adapter.isPinnedAt(pos) || adapter.isFixedAt(pos)));
         gridAdapter.setSingleMode(ToolSettings.getInstance().isSingleMode());
         ItemTouchHelper touchHelper = new ItemTouchHelper(gridAdapter);
         // Dragging is switched off but the helper stays attached. The adapter receives the same
