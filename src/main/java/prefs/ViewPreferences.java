@@ -26,20 +26,20 @@ public class ViewPreferences extends BasePreferences {
     }
 
     /** When the private space locks again: option 1, 2 or 3. */
-    public int getGridMode() {
+    public int getLockTime() {
         return getInt("key_lock_time_option", 3);
     }
 
-    public void setGridMode(int option) {
+    public void setLockTime(int option) {
         putInt("key_lock_time_option", option);
     }
 
     /** How the private space is unlocked: 1 PIN, otherwise password/pattern. */
-    public int getColumnCount() {
+    public int getLockType() {
         return getInt("key_lock_type", 1);
     }
 
-    public void setColumnCount(int type) {
+    public void setLockType(int type) {
         putInt("key_lock_type", type);
     }
 

@@ -3,21 +3,21 @@ package app.album;
 import prefs.ViewPreferences;
 
 /**
- * 照片浏览模式
+ * Lock settings of the private space: when it locks again and how it is unlocked.
  */
 public class ViewModeConfig {
 
     private static ViewModeConfig instance;
-    private int gridMode;
-    private int columnCount;
+    private int lockTime;
+    private int lockType;
 
     /**
      * Both values are read from ViewPreferences once, on the first getInstance. The setters change
      * only the in-memory values.
      */
     private ViewModeConfig() {
-        this.gridMode = ViewPreferences.getInstance().getGridMode();
-        this.columnCount = ViewPreferences.getInstance().getColumnCount();
+        this.lockTime = ViewPreferences.getInstance().getLockTime();
+        this.lockType = ViewPreferences.getInstance().getLockType();
     }
 
     public static ViewModeConfig getInstance() {
@@ -27,39 +27,39 @@ public class ViewModeConfig {
         return instance;
     }
 
-    /*获取列数*/
-    public int getColumnCount() {
-        return columnCount;
+    /* How the private space is unlocked: 1 PIN, otherwise password/pattern. */
+    public int getLockType() {
+        return lockType;
     }
 
     //是mode3
     public boolean isModeThree() {
-        return this.gridMode == 3;
+        return this.lockTime == 3;
     }
 
     //不是mode3
     public boolean isNotModeThree() {
         // Exact negation of isModeThree, so 0 and any unknown mode count as not mode 3.
-        return this.gridMode != 3;
+        return this.lockTime != 3;
     }
 
     //是mode2
     public boolean isModeTwo() {
-        return this.gridMode == 2;
+        return this.lockTime == 2;
     }
 
     //是mode1
     public boolean isModeOne() {
-        return this.gridMode == 1;
+        return this.lockTime == 1;
     }
 
-    //设置GridMode
-    public void setGridMode(int newMode) {
-        this.gridMode = newMode;
+    //设置lockTime
+    public void setLockTime(int newMode) {
+        this.lockTime = newMode;
     }
 
-    //设置列数
-    public void setColumnCount(int columnCount) {
-        this.columnCount = columnCount;
+    //设置lockType
+    public void setLockType(int lockType) {
+        this.lockType = lockType;
     }
 }

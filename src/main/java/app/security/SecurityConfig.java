@@ -20,14 +20,14 @@ public class SecurityConfig {
 
     /** When the private space locks again: option 1, 2 or 3. */
     public void setLockTime(int option) {
-        ViewPreferences.getInstance().setGridMode(option);
-        ViewModeConfig.getInstance().setGridMode(option);
+        ViewPreferences.getInstance().setLockTime(option);
+        ViewModeConfig.getInstance().setLockTime(option);
     }
 
     /** How the private space is unlocked: 0 pattern, 1 password. */
     public void setLockType(int type) {
-        ViewPreferences.getInstance().setColumnCount(type);
-        ViewModeConfig.getInstance().setColumnCount(type);
+        ViewPreferences.getInstance().setLockType(type);
+        ViewModeConfig.getInstance().setLockType(type);
         AppSettings.getInstance().setLockStyle(type);
     }
 

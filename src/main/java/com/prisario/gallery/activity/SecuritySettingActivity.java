@@ -130,7 +130,7 @@ public class SecuritySettingActivity extends BasePrivacyActivity implements View
      */
     private void refreshStatus() {
         // Column count 1 ticks pinModeView; any other count ticks passwordModeView.
-        if (ViewModeConfig.getInstance().getColumnCount() == 1) {
+        if (ViewModeConfig.getInstance().getLockType() == 1) {
             pinModeView.setSelected(true);
             passwordModeView.setSelected(false);
         } else {
