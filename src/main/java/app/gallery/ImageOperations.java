@@ -562,7 +562,7 @@ public abstract class ImageOperations {
      * @param action    Dialog actions
      * @param callback  Callback with operation result
      */
-    public static void createNewImage(Context context, GroupEntity group,
+    public static void renameAlbumFolder(Context context, GroupEntity group,
             String filename, DialogAction action, ResultCallback callback) {
         List<Operation> tasks = new ArrayList<>();
         

@@ -1075,7 +1075,7 @@ public abstract class BaseActivity extends BActivity implements PermissionUtils.
 
    /**
     * For albums, the name clash is checked by path on the disk thread, then the rename runs
-    * through createNewImage. For groups, the clash is checked by bucket name and renamed in the
+    * through renameAlbumFolder. For groups, the clash is checked by bucket name and renamed in the
     * database. The dialog closes only when at least one row changed.
     */
    public void showGroupNameDialog(final GroupEntity entity, DialogAction action, final RenameSuccessListener renameListener) {
@@ -1112,7 +1112,7 @@ public abstract class BaseActivity extends BActivity implements PermissionUtils.
                               }
 
                               final Dialog finalLoadingDialog = loadingDialog;
-                              ImageOperations.createNewImage(BaseActivity.this, entity, name, action, success -> {
+                              ImageOperations.renameAlbumFolder(BaseActivity.this, entity, name, action, success -> {
                                        if (success && renameListener != null) {
                                           renameListener.onSuccess(name);
                                        }
