@@ -1,6 +1,7 @@
 package editor.panel;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.graphics.Rect;
 import android.view.View;
@@ -18,8 +19,6 @@ import com.prisario.photoeditor.activity.CollageActivity;
 import com.prisario.photoeditor.activity.FreestyleActivity;
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.activity.TemplateActivity;
-
-import hf.SimpleAnimatorListener;
 
 /**
  * Panels slide up from the bottom.
@@ -43,7 +42,7 @@ public abstract class SlidingPanel extends zb.ActivityLoader implements ValueAni
         showAnimator = ValueAnimator.ofInt();
         showAnimator.setDuration(200);
         showAnimator.addUpdateListener(this);
-        showAnimator.addListener(new SimpleAnimatorListener() {
+        showAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 // A hidden container becomes visible before the first margin update.
@@ -53,7 +52,7 @@ public abstract class SlidingPanel extends zb.ActivityLoader implements ValueAni
         hideAnimator = ValueAnimator.ofInt();
         hideAnimator.setDuration(200);
         hideAnimator.addUpdateListener(this);
-        hideAnimator.addListener(new SimpleAnimatorListener() {
+        hideAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationCancel(Animator animation) {
                 pendingHide = true;
