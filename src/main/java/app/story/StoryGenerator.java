@@ -43,186 +43,186 @@ public class StoryGenerator {
     private StoryGenerator() {
     }
 
-    private void createMonthStories(List<ImageEntity> list, Map<Object, List<ImageEntity>> hashMap, List<ImageEntity> list2) {
+    private void createMonthStories(List<ImageEntity> images, Map<Object, List<ImageEntity>> stories, List<ImageEntity> covers) {
         Date date = new Date();
-        Calendar instance = Calendar.getInstance();
-        instance.setTime(date);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
         // The cutoff is 1 January, 00:00, of the year two before the current one.
-        instance.add(1, -2);
-        instance.set(2, 0);
-        instance.set(5, 1);
-        instance.set(11, 0);
-        instance.set(12, 0);
-        instance.set(13, 0);
-        long timeInMillis = instance.getTimeInMillis();
+        calendar.add(Calendar.YEAR, -2);
+        calendar.set(Calendar.MONTH, Calendar.JANUARY);
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        long cutoff = calendar.getTimeInMillis();
         DateKeys dateKeys = new DateKeys(com.lb.library.AppContext.getInstance().getContext());
-        ArrayList<ImageGroupEntity> arrayList = new ArrayList<>();
-        ImageGroupEntity imageGroupEntity = null;
-        String str = null;
-        for (ImageEntity next : list) {
-            if (next.getDeleteState() <= 0 && timeInMillis < next.getDate()) {
-                String year = dateKeys.formatYear(next.getDate());
+        ArrayList<ImageGroupEntity> groups = new ArrayList<>();
+        ImageGroupEntity currentGroup = null;
+        String previousYear = null;
+        for (ImageEntity image : images) {
+            if (image.getDeleteState() <= 0 && cutoff < image.getDate()) {
+                String year = dateKeys.formatYear(image.getDate());
                 // A group is a run of adjacent images with the same year text, so date-ordered
                 // input gives one group per year.
-                if (imageGroupEntity == null || !year.equals(str)) {
-                    ImageGroupEntity imageGroupEntity2 = new ImageGroupEntity();
-                    arrayList.add(imageGroupEntity2);
-                    imageGroupEntity = imageGroupEntity2;
-                    str = year;
+                if (currentGroup == null || !year.equals(previousYear)) {
+                    ImageGroupEntity newGroup = new ImageGroupEntity();
+                    groups.add(newGroup);
+                    currentGroup = newGroup;
+                    previousYear = year;
                 }
-                imageGroupEntity.getImages().add(next);
+                currentGroup.getImages().add(image);
             }
         }
         // Types count up from TYPE_YEAR_START with no upper cap. With newest-first input the
         // cutoff allows at most three groups.
         int type = StoryTypes.TYPE_YEAR_START - 1;
-        for (ImageGroupEntity imageGroupEntity3 : arrayList) {
+        for (ImageGroupEntity group : groups) {
             type++;
-            addStory(imageGroupEntity3.getImages(), hashMap, list2, type);
+            addStory(group.getImages(), stories, covers, type);
         }
     }
 
-    private void createLargestGroupStory(List<ImageEntity> list, Map<Object, List<ImageEntity>> hashMap, List<ImageEntity> list2) {
+    private void createLargestGroupStory(List<ImageEntity> images, Map<Object, List<ImageEntity>> stories, List<ImageEntity> covers) {
         Date date = new Date();
-        Calendar instance = Calendar.getInstance();
-        instance.setTime(date);
-        instance.set(2, 0);
-        instance.set(5, 1);
-        instance.set(11, 0);
-        instance.set(12, 0);
-        instance.set(13, 0);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        calendar.set(Calendar.MONTH, Calendar.JANUARY);
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
         // The cutoff is 1 January of the year four before the current one.
-        instance.add(1, -4);
-        long timeInMillis = instance.getTimeInMillis();
+        calendar.add(Calendar.YEAR, -4);
+        long cutoff = calendar.getTimeInMillis();
         DateKeys dateKeys = new DateKeys(com.lb.library.AppContext.getInstance().getContext());
-        ArrayList<ImageGroupEntity> arrayList = new ArrayList<>();
-        ImageGroupEntity imageGroupEntity = null;
-        String str = null;
-        for (ImageEntity next : list) {
-            if (next.getDeleteState() <= 0) {
-                long time = next.getDate();
-                if (time > timeInMillis) {
+        ArrayList<ImageGroupEntity> groups = new ArrayList<>();
+        ImageGroupEntity currentGroup = null;
+        String previousMonth = null;
+        for (ImageEntity image : images) {
+            if (image.getDeleteState() <= 0) {
+                long time = image.getDate();
+                if (time > cutoff) {
                     String month = dateKeys.formatMonth(time);
-                    if (imageGroupEntity == null || !month.equals(str)) {
-                        imageGroupEntity = new ImageGroupEntity();
-                        imageGroupEntity.setKey(month);
-                        arrayList.add(imageGroupEntity);
-                        str = month;
+                    if (currentGroup == null || !month.equals(previousMonth)) {
+                        currentGroup = new ImageGroupEntity();
+                        currentGroup.setKey(month);
+                        groups.add(currentGroup);
+                        previousMonth = month;
                     }
-                    imageGroupEntity.getImages().add(next);
+                    currentGroup.getImages().add(image);
                 }
             }
         }
-        if (!arrayList.isEmpty()) {
+        if (!groups.isEmpty()) {
             // The biggest month wins. The sort is stable, so on a tie the earlier group in list
             // order is kept.
-            Collections.sort(arrayList, (o, o2) -> {
+            Collections.sort(groups, (o, o2) -> {
                 return Long.compare(o2.getImages().size(), o.getImages().size());
             });
-            addStory(arrayList.get(0).getImages(), hashMap, list2, StoryTypes.TYPE_BEST_MONTH);
+            addStory(groups.get(0).getImages(), stories, covers, StoryTypes.TYPE_BEST_MONTH);
         }
     }
 
-    private void createQuarterStories(List<ImageEntity> list, Map<Object, List<ImageEntity>> hashMap, List<ImageEntity> list2) {
+    private void createQuarterStories(List<ImageEntity> images, Map<Object, List<ImageEntity>> stories, List<ImageEntity> covers) {
         Date date = new Date();
-        Calendar instance = Calendar.getInstance();
-        instance.setTime(date);
-        instance.set(2, 0);
-        instance.set(5, 1);
-        instance.set(11, 0);
-        instance.set(12, 0);
-        instance.set(13, 0);
-        instance.add(1, -4);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        calendar.set(Calendar.MONTH, Calendar.JANUARY);
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.add(Calendar.YEAR, -4);
         DateKeys dateKeys = new DateKeys(com.lb.library.AppContext.getInstance().getContext());
         // The cutoff is read before the loop reuses the same Calendar for each image.
-        long timeInMillis = instance.getTimeInMillis();
-        ArrayList<ImageGroupEntity> arrayList = new ArrayList<>();
-        ImageGroupEntity imageGroupEntity = null;
-        String str = null;
-        for (ImageEntity next : list) {
-            if (next.getDeleteState() <= 0) {
-                long time = next.getDate();
-                if (time > timeInMillis) {
-                    instance.setTimeInMillis(time);
+        long cutoff = calendar.getTimeInMillis();
+        ArrayList<ImageGroupEntity> groups = new ArrayList<>();
+        ImageGroupEntity currentGroup = null;
+        String previousKey = null;
+        for (ImageEntity image : images) {
+            if (image.getDeleteState() <= 0) {
+                long time = image.getDate();
+                if (time > cutoff) {
+                    calendar.setTimeInMillis(time);
                     // MONTH is 0-based: for August it is 7, and 7 / 3 + 1 = 3.
-                    int quarter = instance.get(2) / 3 + 1;
+                    int quarter = calendar.get(Calendar.MONTH) / 3 + 1;
                     String key = dateKeys.formatYear(time) + quarter;
-                    if (imageGroupEntity == null || !key.equals(str)) {
-                        imageGroupEntity = new ImageGroupEntity();
-                        imageGroupEntity.setKey(key);
-                        arrayList.add(imageGroupEntity);
-                        str = key;
+                    if (currentGroup == null || !key.equals(previousKey)) {
+                        currentGroup = new ImageGroupEntity();
+                        currentGroup.setKey(key);
+                        groups.add(currentGroup);
+                        previousKey = key;
                     }
-                    imageGroupEntity.getImages().add(next);
+                    currentGroup.getImages().add(image);
                 }
             }
         }
-        Collections.sort(arrayList, (o, o2) -> {
+        Collections.sort(groups, (o, o2) -> {
             return Long.compare(o2.getImages().size(), o.getImages().size());
         });
         // Types start at TYPE_QUARTER_START in size order, and the loop stops after adding the one
         // at TYPE_QUARTER_END.
-        for (int i3 = 0; i3 < arrayList.size(); i3++) {
-            int i4 = StoryTypes.TYPE_QUARTER_START + i3;
-            addStory(arrayList.get(i3).getImages(), hashMap, list2, i4);
-            if (i4 >= StoryTypes.TYPE_QUARTER_END) {
+        for (int i = 0; i < groups.size(); i++) {
+            int type = StoryTypes.TYPE_QUARTER_START + i;
+            addStory(groups.get(i).getImages(), stories, covers, type);
+            if (type >= StoryTypes.TYPE_QUARTER_END) {
                 return;
             }
         }
     }
 
-    private void createWeekStories(List<ImageEntity> list, Map<Object, List<ImageEntity>> hashMap, List<ImageEntity> list2) {
-        ArrayList<ImageGroupEntity> arrayList = new ArrayList<>();
-        Calendar instance = Calendar.getInstance();
+    private void createWeekStories(List<ImageEntity> images, Map<Object, List<ImageEntity>> stories, List<ImageEntity> covers) {
+        ArrayList<ImageGroupEntity> groups = new ArrayList<>();
+        Calendar calendar = Calendar.getInstance();
         // Start of today in local time; images taken later today are excluded.
-        instance.set(11, 0);
-        instance.set(12, 0);
-        instance.set(13, 0);
-        long timeInMillis = instance.getTimeInMillis();
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        long todayStart = calendar.getTimeInMillis();
         // 604800000 ms is seven days.
-        long weekAgo = timeInMillis - 604800000;
+        long weekAgo = todayStart - 604800000;
         DateKeys dateKeys = new DateKeys(com.lb.library.AppContext.getInstance().getContext());
-        ImageGroupEntity imageGroupEntity = null;
-        String str = null;
-        for (ImageEntity next : list) {
-            if (next.getDeleteState() <= 0 && timeInMillis >= next.getDate() && next.getDate() >= weekAgo) {
-                String day = dateKeys.formatDay(next.getDate());
-                if (imageGroupEntity == null || !day.equals(str)) {
-                    ImageGroupEntity imageGroupEntity2 = new ImageGroupEntity();
-                    arrayList.add(imageGroupEntity2);
-                    imageGroupEntity = imageGroupEntity2;
-                    str = day;
+        ImageGroupEntity currentGroup = null;
+        String previousDay = null;
+        for (ImageEntity image : images) {
+            if (image.getDeleteState() <= 0 && todayStart >= image.getDate() && image.getDate() >= weekAgo) {
+                String day = dateKeys.formatDay(image.getDate());
+                if (currentGroup == null || !day.equals(previousDay)) {
+                    ImageGroupEntity newGroup = new ImageGroupEntity();
+                    groups.add(newGroup);
+                    currentGroup = newGroup;
+                    previousDay = day;
                 }
-                imageGroupEntity.setKey(day);
-                imageGroupEntity.getImages().add(next);
+                currentGroup.setKey(day);
+                currentGroup.getImages().add(image);
             }
         }
         // Only the first seven day groups are considered. The strict > keeps the earlier group on
         // a tie.
-        int min = Math.min(arrayList.size(), 7);
-        int i = 0;
-        int i2 = 0;
-        for (int i3 = 0; i3 < min; i3++) {
-            int size = arrayList.get(i3).getImages().size();
-            if (size > i) {
-                i2 = i3;
-                i = size;
+        int limit = Math.min(groups.size(), 7);
+        int largest = 0;
+        int largestIndex = 0;
+        for (int i = 0; i < limit; i++) {
+            int size = groups.get(i).getImages().size();
+            if (size > largest) {
+                largestIndex = i;
+                largest = size;
             }
         }
-        if (!arrayList.isEmpty()) {
-            addStory(arrayList.get(i2).getImages(), hashMap, list2, StoryTypes.TYPE_WEEK_BEST_DAY);
+        if (!groups.isEmpty()) {
+            addStory(groups.get(largestIndex).getImages(), stories, covers, StoryTypes.TYPE_WEEK_BEST_DAY);
         }
     }
 
-    private void createFestivalStories(List<ImageEntity> list, Map<Object, List<ImageEntity>> hashMap, List<ImageEntity> list2) {
-        ArrayList<ImageEntity> arrayList = new ArrayList<>();
-        for (ImageEntity next : list) {
-            if (next.getDeleteState() <= 0 && TextFormatter.isDateMatch(next.getDate()) && TextFormatter.isTimeMatch(next.getDate())) {
-                arrayList.add(next);
+    private void createFestivalStories(List<ImageEntity> images, Map<Object, List<ImageEntity>> stories, List<ImageEntity> covers) {
+        ArrayList<ImageEntity> festivalImages = new ArrayList<>();
+        for (ImageEntity image : images) {
+            if (image.getDeleteState() <= 0 && TextFormatter.isDateMatch(image.getDate()) && TextFormatter.isTimeMatch(image.getDate())) {
+                festivalImages.add(image);
             }
         }
-        if (!arrayList.isEmpty()) {
-            addStory(arrayList, hashMap, list2, StoryTypes.TYPE_FESTIVAL);
+        if (!festivalImages.isEmpty()) {
+            addStory(festivalImages, stories, covers, StoryTypes.TYPE_FESTIVAL);
         }
     }
 
@@ -231,27 +231,27 @@ public class StoryGenerator {
      * 4 groups of 20 give 4 firsts plus 26 random extras. With 30 or more groups, every first is
      * kept and no extras are added. The result is newest first.
      */
-    private List<ImageEntity> pickRepresentatives(List<ImageGroupEntity> list) {
-        ArrayList<ImageEntity> arrayList = new ArrayList<>();
-        ArrayList<ImageEntity> arrayList2 = new ArrayList<>();
-        for (int i = 0; i < list.size(); i++) {
-            List<ImageEntity> images = list.get(i).getImages();
+    private List<ImageEntity> pickRepresentatives(List<ImageGroupEntity> groups) {
+        ArrayList<ImageEntity> representatives = new ArrayList<>();
+        ArrayList<ImageEntity> others = new ArrayList<>();
+        for (int i = 0; i < groups.size(); i++) {
+            List<ImageEntity> images = groups.get(i).getImages();
             if (!images.isEmpty()) {
-                arrayList.add(images.get(0));
+                representatives.add(images.get(0));
             }
-            arrayList2.addAll(images.subList(1, images.size()));
+            others.addAll(images.subList(1, images.size()));
         }
-        Collections.shuffle(arrayList2);
-        for (ImageEntity obj : arrayList2) {
-            if (arrayList.size() >= 30) {
+        Collections.shuffle(others);
+        for (ImageEntity image : others) {
+            if (representatives.size() >= 30) {
                 break;
             }
-            arrayList.add(obj);
+            representatives.add(image);
         }
-        Collections.sort(arrayList, (o, o2) -> {
+        Collections.sort(representatives, (o, o2) -> {
             return Long.compare(o2.getDate(), o.getDate());
         });
-        return arrayList;
+        return representatives;
     }
 
     /**
@@ -259,572 +259,573 @@ public class StoryGenerator {
      * when the address changes. A run must span at least two days and yield at least five
      * representatives.
      */
-    private void createTripStories(List<ImageEntity> list, Map<Object, List<ImageEntity>> map, List<ImageEntity> list2) {
+    private void createTripStories(List<ImageEntity> images, Map<Object, List<ImageEntity>> stories, List<ImageEntity> covers) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-        ArrayList<ImageGroupEntity> arrayList = new ArrayList<>();
-        ArrayList<ImageGroupEntity> arrayList2 = new ArrayList<>();
-        ImageGroupEntity imageGroupEntity = new ImageGroupEntity();
+        ArrayList<ImageGroupEntity> runs = new ArrayList<>();
+        ArrayList<ImageGroupEntity> dayGroups = new ArrayList<>();
+        ImageGroupEntity currentGroup = new ImageGroupEntity();
         int groupCount = 0;
         long lastDay = 0;
         String lastDate = null;
         String lastAddress = null;
-        for (ImageEntity next : list) {
-            if (next.getDeleteState() <= 0) {
-                String address = next.getAddress();
+        for (ImageEntity image : images) {
+            if (image.getDeleteState() <= 0) {
+                String address = image.getAddress();
                 // Images without an address are skipped without ending the current run.
                 if (!TextUtils.isEmpty(address)) {
                     if (lastDay == 0) {
-                        String format = simpleDateFormat.format(Long.valueOf(next.getDate()));
-                        Date parse = null;
+                        String dateText = simpleDateFormat.format(Long.valueOf(image.getDate()));
+                        Date parsed = null;
                         try {
-                            parse = simpleDateFormat.parse(format);
+                            parsed = simpleDateFormat.parse(dateText);
                         } catch (ParseException unused) {
                         }
-                        if (parse != null) {
-                            lastDay = parse.getTime();
+                        if (parsed != null) {
+                            lastDay = parsed.getTime();
                         }
-                        imageGroupEntity.setKey(format);
-                        imageGroupEntity.getImages().add(next);
-                        lastDate = format;
+                        currentGroup.setKey(dateText);
+                        currentGroup.getImages().add(image);
+                        lastDate = dateText;
                         lastAddress = address;
                     } else {
-                        String format2 = simpleDateFormat.format(Long.valueOf(next.getDate()));
-                        Date parse = null;
+                        String dateText = simpleDateFormat.format(Long.valueOf(image.getDate()));
+                        Date parsed = null;
                         try {
-                            parse = simpleDateFormat.parse(format2);
-                        } catch (ParseException unused2) {
+                            parsed = simpleDateFormat.parse(dateText);
+                        } catch (ParseException unused) {
                         }
-                        long day = parse != null ? parse.getTime() : 0L;
+                        long day = parsed != null ? parsed.getTime() : 0L;
                         // same place on consecutive days continues the trip
                         if (address.equals(lastAddress) && lastDay - day <= 86400000) {
-                            if (format2.equals(lastDate)) {
-                                imageGroupEntity.getImages().add(next);
+                            if (dateText.equals(lastDate)) {
+                                currentGroup.getImages().add(image);
                             } else {
-                                arrayList2.add(imageGroupEntity);
+                                dayGroups.add(currentGroup);
                                 groupCount++;
-                                imageGroupEntity = new ImageGroupEntity();
-                                imageGroupEntity.setKey(format2);
-                                imageGroupEntity.getImages().add(next);
+                                currentGroup = new ImageGroupEntity();
+                                currentGroup.setKey(dateText);
+                                currentGroup.getImages().add(image);
                             }
                         } else {
-                            addGroupStory(arrayList, arrayList2, imageGroupEntity, groupCount);
-                            arrayList2.clear();
-                            imageGroupEntity = new ImageGroupEntity();
-                            imageGroupEntity.setKey(format2);
-                            imageGroupEntity.getImages().add(next);
+                            addGroupStory(runs, dayGroups, currentGroup, groupCount);
+                            dayGroups.clear();
+                            currentGroup = new ImageGroupEntity();
+                            currentGroup.setKey(dateText);
+                            currentGroup.getImages().add(image);
                             groupCount = 0;
                         }
                         lastAddress = address;
-                        lastDate = format2;
+                        lastDate = dateText;
                         lastDay = day;
                     }
                 }
             }
         }
         // Flushes the last run.
-        addGroupStory(arrayList, arrayList2, imageGroupEntity, groupCount);
+        addGroupStory(runs, dayGroups, currentGroup, groupCount);
         // Types stop at TYPE_PERSON_TRIP_END, and each story needs at least five images.
-        for (int i2 = 0; i2 < arrayList.size() && StoryTypes.TYPE_PERSON_TRIP_START + i2 <= StoryTypes.TYPE_PERSON_TRIP_END; i2++) {
-            addStoryWithMinSize(arrayList.get(i2).getImages(), map, list2, StoryTypes.TYPE_PERSON_TRIP_START + i2, 5);
+        for (int i = 0; i < runs.size() && StoryTypes.TYPE_PERSON_TRIP_START + i <= StoryTypes.TYPE_PERSON_TRIP_END; i++) {
+            addStoryWithMinSize(runs.get(i).getImages(), stories, covers, StoryTypes.TYPE_PERSON_TRIP_START + i, 5);
         }
     }
 
     /**
      * Splits one list into runs, assuming newest-first order. A run starts at an image and takes
      * each following image up to 90 days (7776000000 ms) older than that first image. Runs of at
-     * least 3 images go into hashMap, keyed by their first image's time. Within one call, only one
-     * run is kept per calendar year of that first image: a later run of the same year replaces the
-     * stored one.
+     * least 3 images go into runsByStart, keyed by their first image's time. Within one call, only
+     * one run is kept per calendar year of that first image: a later run of the same year replaces
+     * the stored one.
      */
-    private void addYearlyGroups(Calendar calendar, List<ImageEntity> list, Map<Long, ImageGroupEntity> hashMap) {
-        ImageGroupEntity imageGroupEntity;
-        HashMap<Integer, Long> hashMap2 = new HashMap<>();
-        ImageGroupEntity imageGroupEntity2 = null;
-        long j = 0;
-        for (ImageEntity next : list) {
-            long time = next.getDate();
+    private void addYearlyGroups(Calendar calendar, List<ImageEntity> images, Map<Long, ImageGroupEntity> runsByStart) {
+        ImageGroupEntity run;
+        HashMap<Integer, Long> runStartByYear = new HashMap<>();
+        ImageGroupEntity currentRun = null;
+        long runStart = 0;
+        for (ImageEntity image : images) {
+            long time = image.getDate();
             // Example: a run starting at time T ends at the first image older than T minus 90
             // days, and that image starts the next run.
-            if (imageGroupEntity2 == null || j == 0 || j - time > 7776000000L) {
-                if (!(imageGroupEntity2 == null || imageGroupEntity2.getImages().size() < 3)) {
-                    long parseLong = Long.parseLong(imageGroupEntity2.getKey());
-                    calendar.setTimeInMillis(parseLong);
-                    int i = calendar.get(1);
-                    Long l = hashMap2.get(i);
-                    if (!(l == null || l <= 0)) {
-                        hashMap.remove(l);
+            if (currentRun == null || runStart == 0 || runStart - time > 7776000000L) {
+                if (!(currentRun == null || currentRun.getImages().size() < 3)) {
+                    long start = Long.parseLong(currentRun.getKey());
+                    calendar.setTimeInMillis(start);
+                    int year = calendar.get(Calendar.YEAR);
+                    Long previousStart = runStartByYear.get(year);
+                    if (!(previousStart == null || previousStart <= 0)) {
+                        runsByStart.remove(previousStart);
                     }
-                    hashMap2.put(i, parseLong);
-                    hashMap.put(parseLong, imageGroupEntity2);
+                    runStartByYear.put(year, start);
+                    runsByStart.put(start, currentRun);
                 }
-                imageGroupEntity = new ImageGroupEntity();
+                run = new ImageGroupEntity();
                 // The key holds the run's start time as text; it is parsed back when the run is
                 // stored.
-                imageGroupEntity.setKey(String.valueOf(time));
-                j = time;
+                run.setKey(String.valueOf(time));
+                runStart = time;
             } else {
-                imageGroupEntity = imageGroupEntity2;
+                run = currentRun;
             }
-            imageGroupEntity.getImages().add(next);
-            imageGroupEntity2 = imageGroupEntity;
+            run.getImages().add(image);
+            currentRun = run;
         }
         // The last run has no following image to close it, so it is stored here.
-        if (!(imageGroupEntity2 == null || imageGroupEntity2.getImages().size() < 3)) {
-            long parseLong2 = Long.parseLong(imageGroupEntity2.getKey());
-            calendar.setTimeInMillis(parseLong2);
-            int i2 = calendar.get(1);
-            Long l2 = hashMap2.get(i2);
-            if (!(l2 == null || l2 <= 0)) {
-                hashMap.remove(l2);
+        if (!(currentRun == null || currentRun.getImages().size() < 3)) {
+            long start = Long.parseLong(currentRun.getKey());
+            calendar.setTimeInMillis(start);
+            int year = calendar.get(Calendar.YEAR);
+            Long previousStart = runStartByYear.get(year);
+            if (!(previousStart == null || previousStart <= 0)) {
+                runsByStart.remove(previousStart);
             }
-            hashMap2.put(i2, parseLong2);
-            hashMap.put(parseLong2, imageGroupEntity2);
+            runStartByYear.put(year, start);
+            runsByStart.put(start, currentRun);
         }
     }
 
-    private void createSeasonStories(List<ImageEntity> list, Map<Object, List<ImageEntity>> hashMap, List<ImageEntity> list2) {
-        Calendar instance = Calendar.getInstance();
-        instance.setTimeInMillis(System.currentTimeMillis());
-        instance.set(2, 0);
-        instance.set(5, 1);
-        instance.set(11, 0);
-        instance.set(12, 0);
-        instance.set(13, 0);
-        instance.add(1, -1);
-        long timeInMillis = instance.getTimeInMillis();
-        ArrayList<ImageEntity> arrayList = new ArrayList<>();
-        ArrayList<ImageEntity> arrayList2 = new ArrayList<>();
-        ArrayList<ImageEntity> arrayList3 = new ArrayList<>();
-        ArrayList<ImageEntity> arrayList4 = new ArrayList<>();
-        for (ImageEntity next : list) {
-            if (next.getDeleteState() <= 0) {
-                long time = next.getDate();
+    private void createSeasonStories(List<ImageEntity> images, Map<Object, List<ImageEntity>> stories, List<ImageEntity> covers) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(System.currentTimeMillis());
+        calendar.set(Calendar.MONTH, Calendar.JANUARY);
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.add(Calendar.YEAR, -1);
+        long cutoff = calendar.getTimeInMillis();
+        ArrayList<ImageEntity> spring = new ArrayList<>();
+        ArrayList<ImageEntity> summer = new ArrayList<>();
+        ArrayList<ImageEntity> autumn = new ArrayList<>();
+        ArrayList<ImageEntity> winter = new ArrayList<>();
+        for (ImageEntity image : images) {
+            if (image.getDeleteState() <= 0) {
+                long time = image.getDate();
                 // Relies on newest-first order: the first image older than 1 January of last year
                 // ends the scan.
-                if (time < timeInMillis) {
+                if (time < cutoff) {
                     break;
                 }
-                instance.setTimeInMillis(time);
+                calendar.setTimeInMillis(time);
                 // The month is 0-based, and the flag is whether latitude is positive. Group types
                 // other than 1 to 4 are dropped.
-                int groupType = StoryTitles.getGroupType(instance.get(2), next.getLatitude() > 0.0d);
+                int groupType = StoryTitles.getGroupType(calendar.get(Calendar.MONTH), image.getLatitude() > 0.0d);
                 if (groupType == 1) {
-                    arrayList.add(next);
+                    spring.add(image);
                 } else if (groupType == 2) {
-                    arrayList2.add(next);
+                    summer.add(image);
                 } else if (groupType == 3) {
-                    arrayList3.add(next);
+                    autumn.add(image);
                 } else if (groupType == 4) {
-                    arrayList4.add(next);
+                    winter.add(image);
                 }
             }
         }
-        HashMap<Long, ImageGroupEntity> hashMap2 = new HashMap<>();
+        HashMap<Long, ImageGroupEntity> runsByStart = new HashMap<>();
         // All four lists fill one map. The Calendar is reused here only as scratch space.
-        addYearlyGroups(instance, arrayList, hashMap2);
-        addYearlyGroups(instance, arrayList2, hashMap2);
-        addYearlyGroups(instance, arrayList3, hashMap2);
-        addYearlyGroups(instance, arrayList4, hashMap2);
-        ArrayList<Long> arrayList5 = new ArrayList<>(hashMap2.keySet());
+        addYearlyGroups(calendar, spring, runsByStart);
+        addYearlyGroups(calendar, summer, runsByStart);
+        addYearlyGroups(calendar, autumn, runsByStart);
+        addYearlyGroups(calendar, winter, runsByStart);
+        ArrayList<Long> starts = new ArrayList<>(runsByStart.keySet());
         // Newest run start first; types count up from TYPE_SEASON_START and stop after
         // TYPE_SEASON_END.
-        Collections.sort(arrayList5, (o, o2) -> {
+        Collections.sort(starts, (o, o2) -> {
             return Long.compare(o2, o);
         });
-        int i = StoryTypes.TYPE_SEASON_START - 1;
-        for (Long next2 : arrayList5) {
-            i++;
-            if (i > StoryTypes.TYPE_SEASON_END) {
+        int type = StoryTypes.TYPE_SEASON_START - 1;
+        for (Long start : starts) {
+            type++;
+            if (type > StoryTypes.TYPE_SEASON_END) {
                 return;
             }
-            ImageGroupEntity imageGroupEntity = hashMap2.get(next2);
-            if (imageGroupEntity != null) {
-                addStory(imageGroupEntity.getImages(), hashMap, list2, i);
+            ImageGroupEntity run = runsByStart.get(start);
+            if (run != null) {
+                addStory(run.getImages(), stories, covers, type);
             }
         }
     }
 
 
-    private void createWeekdayStories(List<ImageEntity> list, Map<Object, List<ImageEntity>> hashMap, List<ImageEntity> list2) {
+    private void createWeekdayStories(List<ImageEntity> images, Map<Object, List<ImageEntity>> stories, List<ImageEntity> covers) {
         Date date = new Date();
-        Calendar instance = Calendar.getInstance();
-        instance.setTime(date);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
         // Counts from 1 January of the current year.
-        instance.set(2, 0);
-        instance.set(5, 1);
-        instance.set(11, 0);
-        instance.set(12, 0);
-        instance.set(13, 0);
-        long timeInMillis = instance.getTimeInMillis();
-        ArrayList<ImageEntity> arrayList = new ArrayList<>();
-        ArrayList<ImageEntity> arrayList2 = new ArrayList<>();
-        for (ImageEntity next : list) {
-            if (next.getDeleteState() <= 0) {
-                long time = next.getDate();
-                if (time > timeInMillis) {
-                    instance.setTimeInMillis(time);
-                    int i = instance.get(7);
+        calendar.set(Calendar.MONTH, Calendar.JANUARY);
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        long cutoff = calendar.getTimeInMillis();
+        ArrayList<ImageEntity> weekdays = new ArrayList<>();
+        ArrayList<ImageEntity> weekends = new ArrayList<>();
+        for (ImageEntity image : images) {
+            if (image.getDeleteState() <= 0) {
+                long time = image.getDate();
+                if (time > cutoff) {
+                    calendar.setTimeInMillis(time);
+                    int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
                     // DAY_OF_WEEK 1 is Sunday and 7 is Saturday; these are weekend images.
-                    if (i <= 1 || i >= 7) {
-                        arrayList2.add(next);
+                    if (dayOfWeek <= Calendar.SUNDAY || dayOfWeek >= Calendar.SATURDAY) {
+                        weekends.add(image);
                     } else {
-                        arrayList.add(next);
+                        weekdays.add(image);
                     }
                 }
             }
         }
-        if (!arrayList.isEmpty()) {
-            addStory(arrayList, hashMap, list2, StoryTypes.TYPE_YEAR_WEEKDAYS);
+        if (!weekdays.isEmpty()) {
+            addStory(weekdays, stories, covers, StoryTypes.TYPE_YEAR_WEEKDAYS);
         }
-        if (!arrayList2.isEmpty()) {
-            addStory(arrayList2, hashMap, list2, StoryTypes.TYPE_YEAR_WEEKENDS);
+        if (!weekends.isEmpty()) {
+            addStory(weekends, stories, covers, StoryTypes.TYPE_YEAR_WEEKENDS);
         }
     }
 
-    private void createLocationStories(List<ImageEntity> list, Map<Object, List<ImageEntity>> hashMap, List<ImageEntity> list2) {
+    private void createLocationStories(List<ImageEntity> images, Map<Object, List<ImageEntity>> stories, List<ImageEntity> covers) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-        ArrayList<ImageGroupEntity> arrayList = new ArrayList<>();
-        ArrayList<ImageGroupEntity> arrayList2 = new ArrayList<>();
-        ImageGroupEntity imageGroupEntity = new ImageGroupEntity();
+        ArrayList<ImageGroupEntity> runs = new ArrayList<>();
+        ArrayList<ImageGroupEntity> dayGroups = new ArrayList<>();
+        ImageGroupEntity currentGroup = new ImageGroupEntity();
         // i is used only by the final loop, which assigns types from TYPE_TRIP_START in run order
         // and stops at TYPE_TRIP_END.
         int i = 0;
         long lastDay = 0;
         String lastDate = null;
         int groupCount = 0;
-        for (ImageEntity next : list) {
-            if (next.getDeleteState() <= 0) {
+        for (ImageEntity image : images) {
+            if (image.getDeleteState() <= 0) {
                 // lastDay 0 means no image has been seen yet.
                 if (lastDay == 0) {
                     // Formatting and then parsing truncates the time to local midnight, so 15:30
                     // becomes 00:00 of the same date and consecutive days differ by 86400000 ms.
-                    String format = simpleDateFormat.format(Long.valueOf(next.getDate()));
-                    Date parse = null;
+                    String dateText = simpleDateFormat.format(Long.valueOf(image.getDate()));
+                    Date parsed = null;
                     try {
-                        parse = simpleDateFormat.parse(format);
+                        parsed = simpleDateFormat.parse(dateText);
                     } catch (ParseException unused) {
                     }
-                    if (parse != null) {
-                        lastDay = parse.getTime();
+                    if (parsed != null) {
+                        lastDay = parsed.getTime();
                     }
-                    imageGroupEntity.setKey(format);
-                    imageGroupEntity.getImages().add(next);
-                    lastDate = format;
+                    currentGroup.setKey(dateText);
+                    currentGroup.getImages().add(image);
+                    lastDate = dateText;
                 } else {
-                    String format2 = simpleDateFormat.format(Long.valueOf(next.getDate()));
-                    Date parse = null;
+                    String dateText = simpleDateFormat.format(Long.valueOf(image.getDate()));
+                    Date parsed = null;
                     try {
-                        parse = simpleDateFormat.parse(format2);
-                    } catch (ParseException unused2) {
+                        parsed = simpleDateFormat.parse(dateText);
+                    } catch (ParseException unused) {
                     }
-                    long day = parse != null ? parse.getTime() : 0L;
+                    long day = parsed != null ? parsed.getTime() : 0L;
                     // A run continues over the same day or the previous day. Once nine day groups
                     // are closed, the next image ends the run even if it is from the same day, so
                     // a run holds at most ten day groups.
                     if (lastDay - day <= 86400000 && groupCount < 9) {
-                        if (format2.equals(lastDate)) {
-                            imageGroupEntity.getImages().add(next);
+                        if (dateText.equals(lastDate)) {
+                            currentGroup.getImages().add(image);
                         } else {
-                            arrayList2.add(imageGroupEntity);
+                            dayGroups.add(currentGroup);
                             groupCount++;
-                            imageGroupEntity = new ImageGroupEntity();
-                            imageGroupEntity.setKey(format2);
-                            imageGroupEntity.getImages().add(next);
+                            currentGroup = new ImageGroupEntity();
+                            currentGroup.setKey(dateText);
+                            currentGroup.getImages().add(image);
                         }
                     } else {
                         // Only runs spanning two or more days are considered, and they need at
                         // least 30 representatives.
                         if (groupCount > 0) {
-                            arrayList2.add(imageGroupEntity);
-                            List<ImageEntity> pickRepresentatives = pickRepresentatives(arrayList2);
-                            if (pickRepresentatives.size() >= 30 && isUniqueGroup(arrayList, pickRepresentatives)) {
-                                ImageGroupEntity imageGroupEntity2 = new ImageGroupEntity();
-                                imageGroupEntity2.setKey(buildTitle(pickRepresentatives));
-                                imageGroupEntity2.getImages().addAll(pickRepresentatives);
-                                arrayList.add(imageGroupEntity2);
+                            dayGroups.add(currentGroup);
+                            List<ImageEntity> representatives = pickRepresentatives(dayGroups);
+                            if (representatives.size() >= 30 && isUniqueGroup(runs, representatives)) {
+                                ImageGroupEntity run = new ImageGroupEntity();
+                                run.setKey(buildTitle(representatives));
+                                run.getImages().addAll(representatives);
+                                runs.add(run);
                             }
                         }
-                        arrayList2.clear();
-                        imageGroupEntity = new ImageGroupEntity();
-                        imageGroupEntity.setKey(format2);
-                        imageGroupEntity.getImages().add(next);
+                        dayGroups.clear();
+                        currentGroup = new ImageGroupEntity();
+                        currentGroup.setKey(dateText);
+                        currentGroup.getImages().add(image);
                         groupCount = 0;
                     }
-                    lastDate = format2;
+                    lastDate = dateText;
                     lastDay = day;
                 }
             }
         }
         // The last run has no following image to close it, so it is flushed here.
         if (groupCount > 0) {
-            arrayList2.add(imageGroupEntity);
-            List<ImageEntity> pickRepresentatives2 = pickRepresentatives(arrayList2);
-            if (pickRepresentatives2.size() >= 30 && isUniqueGroup(arrayList, pickRepresentatives2)) {
-                ImageGroupEntity imageGroupEntity4 = new ImageGroupEntity();
-                imageGroupEntity4.setKey(buildTitle(pickRepresentatives2));
-                imageGroupEntity4.getImages().addAll(pickRepresentatives2);
-                arrayList.add(imageGroupEntity4);
+            dayGroups.add(currentGroup);
+            List<ImageEntity> representatives = pickRepresentatives(dayGroups);
+            if (representatives.size() >= 30 && isUniqueGroup(runs, representatives)) {
+                ImageGroupEntity run = new ImageGroupEntity();
+                run.setKey(buildTitle(representatives));
+                run.getImages().addAll(representatives);
+                runs.add(run);
             }
         }
-        while (i < arrayList.size() && StoryTypes.TYPE_TRIP_START + i <= StoryTypes.TYPE_TRIP_END) {
-            addStory(arrayList.get(i).getImages(), hashMap, list2, StoryTypes.TYPE_TRIP_START + i);
+        while (i < runs.size() && StoryTypes.TYPE_TRIP_START + i <= StoryTypes.TYPE_TRIP_END) {
+            addStory(runs.get(i).getImages(), stories, covers, StoryTypes.TYPE_TRIP_START + i);
             i++;
         }
     }
 
-    private void createWeekdayMonthStories(List<ImageEntity> list, Map<Object, List<ImageEntity>> hashMap, List<ImageEntity> list2) {
+    private void createWeekdayMonthStories(List<ImageEntity> images, Map<Object, List<ImageEntity>> stories, List<ImageEntity> covers) {
         Date date = new Date();
-        Calendar instance = Calendar.getInstance();
-        instance.setTime(date);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
         // Each add counts from the previous one, giving cutoffs 2, 3, 4, 5 and 7 months before
         // now, with the time of day kept.
-        instance.add(2, -2);
-        long timeInMillis = instance.getTimeInMillis();
-        instance.add(2, -1);
-        long timeInMillis2 = instance.getTimeInMillis();
-        instance.add(2, -1);
-        long timeInMillis3 = instance.getTimeInMillis();
-        instance.add(2, -1);
-        long timeInMillis4 = instance.getTimeInMillis();
-        instance.add(2, -2);
-        long timeInMillis5 = instance.getTimeInMillis();
-        ArrayList<List<ImageEntity>> arrayList = new ArrayList<>();
-        ArrayList<ImageEntity> arrayList2 = new ArrayList<>();
-        arrayList.add(arrayList2);
-        ArrayList<ImageEntity> arrayList3 = new ArrayList<>();
-        arrayList.add(arrayList3);
-        ArrayList<ImageEntity> arrayList4 = new ArrayList<>();
-        arrayList.add(arrayList4);
-        ArrayList<ImageEntity> arrayList5 = new ArrayList<>();
-        arrayList.add(arrayList5);
-        ArrayList<ImageEntity> arrayList6 = new ArrayList<>();
-        arrayList.add(arrayList6);
-        for (ImageEntity next : list) {
-            if (next.getDeleteState() <= 0) {
-                long time = next.getDate();
-                instance.setTimeInMillis(time);
-                int i = instance.get(7);
+        calendar.add(Calendar.MONTH, -2);
+        long twoMonthsBack = calendar.getTimeInMillis();
+        calendar.add(Calendar.MONTH, -1);
+        long threeMonthsBack = calendar.getTimeInMillis();
+        calendar.add(Calendar.MONTH, -1);
+        long fourMonthsBack = calendar.getTimeInMillis();
+        calendar.add(Calendar.MONTH, -1);
+        long fiveMonthsBack = calendar.getTimeInMillis();
+        calendar.add(Calendar.MONTH, -2);
+        long sevenMonthsBack = calendar.getTimeInMillis();
+        ArrayList<List<ImageEntity>> buckets = new ArrayList<>();
+        ArrayList<ImageEntity> mondays = new ArrayList<>();
+        buckets.add(mondays);
+        ArrayList<ImageEntity> tuesdays = new ArrayList<>();
+        buckets.add(tuesdays);
+        ArrayList<ImageEntity> wednesdays = new ArrayList<>();
+        buckets.add(wednesdays);
+        ArrayList<ImageEntity> thursdays = new ArrayList<>();
+        buckets.add(thursdays);
+        ArrayList<ImageEntity> fridays = new ArrayList<>();
+        buckets.add(fridays);
+        for (ImageEntity image : images) {
+            if (image.getDeleteState() <= 0) {
+                long time = image.getDate();
+                calendar.setTimeInMillis(time);
+                int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
                 // Each weekday (Calendar 2 is Monday through 6 for Friday) has its own upper
                 // cutoff and no lower one. The cutoffs are Monday 7 months, Tuesday 2, Wednesday
                 // 5, Thursday 3 and Friday 4. Weekend images are skipped.
-                if (time < timeInMillis5 && i == 2) {
-                    arrayList2.add(next);
-                } else if (time < timeInMillis && i == 3) {
-                    arrayList3.add(next);
-                } else if (time < timeInMillis4 && i == 4) {
-                    arrayList4.add(next);
-                } else if (time < timeInMillis2 && i == 5) {
-                    arrayList5.add(next);
-                } else if (time < timeInMillis3 && i == 6) {
-                    arrayList6.add(next);
+                if (time < sevenMonthsBack && dayOfWeek == Calendar.MONDAY) {
+                    mondays.add(image);
+                } else if (time < twoMonthsBack && dayOfWeek == Calendar.TUESDAY) {
+                    tuesdays.add(image);
+                } else if (time < fiveMonthsBack && dayOfWeek == Calendar.WEDNESDAY) {
+                    wednesdays.add(image);
+                } else if (time < threeMonthsBack && dayOfWeek == Calendar.THURSDAY) {
+                    thursdays.add(image);
+                } else if (time < fourMonthsBack && dayOfWeek == Calendar.FRIDAY) {
+                    fridays.add(image);
                 }
             }
         }
         // Types follow the bucket order, from Monday at TYPE_WEEKDAY_START through Friday.
-        int i2 = StoryTypes.TYPE_WEEKDAY_START - 1;
-        int i3 = 0;
-        for (List<ImageEntity> list3 : arrayList) {
-            i3++;
-            addStory(list3, hashMap, list2, i2 + i3);
+        int baseType = StoryTypes.TYPE_WEEKDAY_START - 1;
+        int offset = 0;
+        for (List<ImageEntity> bucket : buckets) {
+            offset++;
+            addStory(bucket, stories, covers, baseType + offset);
         }
     }
 
-    private void createMonthRangeStories(List<ImageEntity> list, Map<Object, List<ImageEntity>> hashMap, List<ImageEntity> list2) {
+    private void createMonthRangeStories(List<ImageEntity> images, Map<Object, List<ImageEntity>> stories, List<ImageEntity> covers) {
         Date date = new Date();
-        Calendar instance = Calendar.getInstance();
-        instance.setTime(date);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
         // Anchored at the first day of the month five back. The later adds are cumulative, giving
         // bounds 6, 8, 9, 11, 12, 17, 18, 20, 21, 23 and 24 months back.
-        instance.add(2, -5);
-        instance.set(5, 1);
-        instance.set(11, 0);
-        instance.set(12, 0);
-        instance.set(13, 0);
-        long timeInMillis = instance.getTimeInMillis();
-        instance.add(2, -1);
-        long timeInMillis2 = instance.getTimeInMillis();
-        instance.add(2, -2);
-        long timeInMillis3 = instance.getTimeInMillis();
-        instance.add(2, -1);
-        long timeInMillis4 = instance.getTimeInMillis();
-        instance.add(2, -2);
-        long timeInMillis5 = instance.getTimeInMillis();
-        instance.add(2, -1);
-        long timeInMillis6 = instance.getTimeInMillis();
-        instance.add(2, -5);
-        long timeInMillis7 = instance.getTimeInMillis();
-        instance.add(2, -1);
-        long timeInMillis8 = instance.getTimeInMillis();
-        instance.add(2, -2);
-        long timeInMillis9 = instance.getTimeInMillis();
-        instance.add(2, -1);
-        long timeInMillis10 = instance.getTimeInMillis();
-        instance.add(2, -2);
-        long timeInMillis11 = instance.getTimeInMillis();
-        instance.add(2, -1);
-        long timeInMillis12 = instance.getTimeInMillis();
-        ArrayList<List<ImageEntity>> arrayList = new ArrayList<>();
-        ArrayList<ImageEntity> arrayList2 = new ArrayList<>();
-        arrayList.add(arrayList2);
-        ArrayList<ImageEntity> arrayList3 = new ArrayList<>();
-        arrayList.add(arrayList3);
-        ArrayList<ImageEntity> arrayList4 = new ArrayList<>();
-        arrayList.add(arrayList4);
-        ArrayList<ImageEntity> arrayList5 = new ArrayList<>();
-        arrayList.add(arrayList5);
-        ArrayList<ImageEntity> arrayList6 = new ArrayList<>();
-        arrayList.add(arrayList6);
-        ArrayList<ImageEntity> arrayList7 = new ArrayList<>();
-        arrayList.add(arrayList7);
-        for (ImageEntity next : list) {
-            if (next.getDeleteState() <= 0) {
-                long time = next.getDate();
+        calendar.add(Calendar.MONTH, -5);
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        long fiveMonthsBack = calendar.getTimeInMillis();
+        calendar.add(Calendar.MONTH, -1);
+        long sixMonthsBack = calendar.getTimeInMillis();
+        calendar.add(Calendar.MONTH, -2);
+        long eightMonthsBack = calendar.getTimeInMillis();
+        calendar.add(Calendar.MONTH, -1);
+        long nineMonthsBack = calendar.getTimeInMillis();
+        calendar.add(Calendar.MONTH, -2);
+        long elevenMonthsBack = calendar.getTimeInMillis();
+        calendar.add(Calendar.MONTH, -1);
+        long twelveMonthsBack = calendar.getTimeInMillis();
+        calendar.add(Calendar.MONTH, -5);
+        long seventeenMonthsBack = calendar.getTimeInMillis();
+        calendar.add(Calendar.MONTH, -1);
+        long eighteenMonthsBack = calendar.getTimeInMillis();
+        calendar.add(Calendar.MONTH, -2);
+        long twentyMonthsBack = calendar.getTimeInMillis();
+        calendar.add(Calendar.MONTH, -1);
+        long twentyOneMonthsBack = calendar.getTimeInMillis();
+        calendar.add(Calendar.MONTH, -2);
+        long twentyThreeMonthsBack = calendar.getTimeInMillis();
+        calendar.add(Calendar.MONTH, -1);
+        long twentyFourMonthsBack = calendar.getTimeInMillis();
+        ArrayList<List<ImageEntity>> buckets = new ArrayList<>();
+        ArrayList<ImageEntity> sixMonthsAgoImages = new ArrayList<>();
+        buckets.add(sixMonthsAgoImages);
+        ArrayList<ImageEntity> nineMonthsAgoImages = new ArrayList<>();
+        buckets.add(nineMonthsAgoImages);
+        ArrayList<ImageEntity> twelveMonthsAgoImages = new ArrayList<>();
+        buckets.add(twelveMonthsAgoImages);
+        ArrayList<ImageEntity> eighteenMonthsAgoImages = new ArrayList<>();
+        buckets.add(eighteenMonthsAgoImages);
+        ArrayList<ImageEntity> twentyOneMonthsAgoImages = new ArrayList<>();
+        buckets.add(twentyOneMonthsAgoImages);
+        ArrayList<ImageEntity> twentyFourMonthsAgoImages = new ArrayList<>();
+        buckets.add(twentyFourMonthsAgoImages);
+        for (ImageEntity image : images) {
+            if (image.getDeleteState() <= 0) {
+                long time = image.getDate();
                 // Each pair bounds one calendar month, with both ends exclusive. In month M the
                 // windows are M-6, M-9, M-12, M-18, M-21 and M-24, in that type order.
-                if (timeInMillis2 < time && time < timeInMillis) {
-                    arrayList2.add(next);
-                } else if (timeInMillis4 < time && time < timeInMillis3) {
-                    arrayList3.add(next);
-                } else if (timeInMillis6 < time && time < timeInMillis5) {
-                    arrayList4.add(next);
-                } else if (timeInMillis8 < time && time < timeInMillis7) {
-                    arrayList5.add(next);
-                } else if (timeInMillis10 < time && time < timeInMillis9) {
-                    arrayList6.add(next);
-                } else if (timeInMillis12 < time && time < timeInMillis11) {
-                    arrayList7.add(next);
+                if (sixMonthsBack < time && time < fiveMonthsBack) {
+                    sixMonthsAgoImages.add(image);
+                } else if (nineMonthsBack < time && time < eightMonthsBack) {
+                    nineMonthsAgoImages.add(image);
+                } else if (twelveMonthsBack < time && time < elevenMonthsBack) {
+                    twelveMonthsAgoImages.add(image);
+                } else if (eighteenMonthsBack < time && time < seventeenMonthsBack) {
+                    eighteenMonthsAgoImages.add(image);
+                } else if (twentyOneMonthsBack < time && time < twentyMonthsBack) {
+                    twentyOneMonthsAgoImages.add(image);
+                } else if (twentyFourMonthsBack < time && time < twentyThreeMonthsBack) {
+                    twentyFourMonthsAgoImages.add(image);
                 }
             }
         }
-        int i = StoryTypes.TYPE_MONTH_RANGE_START - 1;
-        int i2 = 0;
-        for (List<ImageEntity> list3 : arrayList) {
-            i2++;
-            addStory(list3, hashMap, list2, i + i2);
+        int baseType = StoryTypes.TYPE_MONTH_RANGE_START - 1;
+        int offset = 0;
+        for (List<ImageEntity> bucket : buckets) {
+            offset++;
+            addStory(bucket, stories, covers, baseType + offset);
         }
     }
 
-    private void createRandomPlaceStory(List<ImageEntity> list, Map<Object, List<ImageEntity>> hashMap, List<ImageEntity> list2) {
-        long currentTimeMillis = System.currentTimeMillis();
-        Calendar instance = Calendar.getInstance();
-        instance.setTimeInMillis(currentTimeMillis);
+    private void createRandomPlaceStory(List<ImageEntity> images, Map<Object, List<ImageEntity>> stories, List<ImageEntity> covers) {
+        long now = System.currentTimeMillis();
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(now);
         // Only images at least eleven months old whose month-day key matches today's are used.
-        instance.add(2, -11);
-        long timeInMillis = instance.getTimeInMillis();
+        calendar.add(Calendar.MONTH, -11);
+        long cutoff = calendar.getTimeInMillis();
         DateKeys dateKeys = new DateKeys(com.lb.library.AppContext.getInstance().getContext());
-        String todayKey = dateKeys.formatMonthDay(currentTimeMillis);
-        ArrayList<List<ImageEntity>> arrayList = new ArrayList<>();
-        List<ImageEntity> list3 = null;
-        String str = null;
-        for (ImageEntity next : list) {
-            long time = next.getDate();
+        String todayKey = dateKeys.formatMonthDay(now);
+        ArrayList<List<ImageEntity>> days = new ArrayList<>();
+        List<ImageEntity> currentDay = null;
+        String previousDay = null;
+        for (ImageEntity image : images) {
+            long time = image.getDate();
             String key = dateKeys.formatMonthDay(time);
-            if (next.getDeleteState() <= 0 && time < timeInMillis && key.equals(todayKey)) {
+            if (image.getDeleteState() <= 0 && time < cutoff && key.equals(todayKey)) {
                 String day = dateKeys.formatDay(time);
-                if (!day.equals(str)) {
-                    list3 = new ArrayList<>();
-                    arrayList.add(list3);
-                    str = day;
+                if (!day.equals(previousDay)) {
+                    currentDay = new ArrayList<>();
+                    days.add(currentDay);
+                    previousDay = day;
                 }
-                list3.add(next);
+                currentDay.add(image);
             }
         }
         // Days with fewer than three images are dropped, then one remaining day is picked at
         // random.
-        com.lb.library.CollectionUtils.removeIf(arrayList, group -> isSmallList((List<?>) group));
-        if (!arrayList.isEmpty()) {
-            Collections.shuffle(arrayList);
-            addStory(arrayList.get(0), hashMap, list2, StoryTypes.TYPE_SAME_DATE);
+        com.lb.library.CollectionUtils.removeIf(days, group -> isSmallList(group));
+        if (!days.isEmpty()) {
+            Collections.shuffle(days);
+            addStory(days.get(0), stories, covers, StoryTypes.TYPE_SAME_DATE);
         }
     }
 
-    private void createWeekendStories(List<ImageEntity> list, Map<Object, List<ImageEntity>> hashMap, List<ImageEntity> list2) {
+    private void createWeekendStories(List<ImageEntity> images, Map<Object, List<ImageEntity>> stories, List<ImageEntity> covers) {
         DateKeys dateKeys = new DateKeys(com.lb.library.AppContext.getInstance().getContext());
-        long currentTimeMillis = System.currentTimeMillis();
-        Calendar instance = Calendar.getInstance();
-        instance.setTimeInMillis(currentTimeMillis);
-        instance.add(1, -1);
+        long lastYearAnchor = System.currentTimeMillis();
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(lastYearAnchor);
+        calendar.add(Calendar.YEAR, -1);
         // Month keys for this month one year back and two years back. Only images in those exact
         // months count.
-        String lastYearMonth = dateKeys.formatMonth(instance.getTimeInMillis());
-        instance.add(1, -1);
-        String twoYearsAgoMonth = dateKeys.formatMonth(instance.getTimeInMillis());
-        ArrayList<List<ImageEntity>> arrayList = new ArrayList<>();
-        ArrayList<List<ImageEntity>> arrayList2 = new ArrayList<>();
-        List<ImageEntity> list3 = null;
-        List<ImageEntity> list4 = null;
-        // Two anchors are kept. j anchors the two-years-ago run, and currentTimeMillis, reused,
-        // anchors last year's run. Each holds the time of the newest image in its current run.
-        long j = currentTimeMillis;
-        for (ImageEntity next : list) {
-            if (next.getDeleteState() <= 0) {
-                long time = next.getDate();
-                String month = dateKeys.formatMonth(next.getDate());
+        String lastYearMonth = dateKeys.formatMonth(calendar.getTimeInMillis());
+        calendar.add(Calendar.YEAR, -1);
+        String twoYearsAgoMonth = dateKeys.formatMonth(calendar.getTimeInMillis());
+        ArrayList<List<ImageEntity>> lastYearRuns = new ArrayList<>();
+        ArrayList<List<ImageEntity>> twoYearsAgoRuns = new ArrayList<>();
+        List<ImageEntity> lastYearRun = null;
+        List<ImageEntity> twoYearsAgoRun = null;
+        // Two anchors are kept. twoYearsAgoAnchor anchors the two-years-ago run, and
+        // lastYearAnchor, which starts as the current time, anchors last year's run. Each holds the
+        // time of the newest image in its current run.
+        long twoYearsAgoAnchor = lastYearAnchor;
+        for (ImageEntity image : images) {
+            if (image.getDeleteState() <= 0) {
+                long time = image.getDate();
+                String month = dateKeys.formatMonth(image.getDate());
                 if (lastYearMonth.equals(month)) {
-                    instance.setTimeInMillis(time);
-                    if (instance.get(7) == 7 || instance.get(7) == 1) {
+                    calendar.setTimeInMillis(time);
+                    if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
                         // A weekend image more than two days (172800000 ms) older than the anchor
                         // starts a new run. Example: a Sunday 18:00 anchor and the Saturday 09:00
                         // before it are 33 hours apart and stay together; the previous Sunday
                         // starts a new run.
-                        if (list3 == null || currentTimeMillis - time > 172800000) {
-                            list3 = new ArrayList<>();
-                            arrayList.add(list3);
-                            currentTimeMillis = time;
+                        if (lastYearRun == null || lastYearAnchor - time > 172800000) {
+                            lastYearRun = new ArrayList<>();
+                            lastYearRuns.add(lastYearRun);
+                            lastYearAnchor = time;
                         }
-                        list3.add(next);
+                        lastYearRun.add(image);
                     }
                 }
                 if (twoYearsAgoMonth.equals(month)) {
-                    instance.setTimeInMillis(time);
-                    if (instance.get(7) == 7 || instance.get(7) == 1) {
-                        if (list4 != null && j - time <= 172800000) {
-                            time = j;
+                    calendar.setTimeInMillis(time);
+                    if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
+                        if (twoYearsAgoRun != null && twoYearsAgoAnchor - time <= 172800000) {
+                            time = twoYearsAgoAnchor;
                         } else {
-                            list4 = new ArrayList<>();
-                            arrayList2.add(list4);
+                            twoYearsAgoRun = new ArrayList<>();
+                            twoYearsAgoRuns.add(twoYearsAgoRun);
                         }
-                        list4.add(next);
+                        twoYearsAgoRun.add(image);
                     } else {
-                        time = j;
+                        time = twoYearsAgoAnchor;
                     }
                 } else {
-                    time = j;
+                    time = twoYearsAgoAnchor;
                 }
-                // j moves only when a new two-years-ago run starts; every other path writes back
-                // its old value.
-                j = time;
+                // twoYearsAgoAnchor moves only when a new two-years-ago run starts; every other
+                // path writes back its old value.
+                twoYearsAgoAnchor = time;
             }
         }
-        if (!arrayList.isEmpty()) {
+        if (!lastYearRuns.isEmpty()) {
             // The largest run wins. The sort is stable, so on a tie the newer run is kept.
-            Collections.sort(arrayList, (o, o2) -> {
+            Collections.sort(lastYearRuns, (o, o2) -> {
                 return o2.size() - o.size();
             });
-            addStory(arrayList.get(0), hashMap, list2, StoryTypes.TYPE_WEEKEND_LAST_YEAR);
+            addStory(lastYearRuns.get(0), stories, covers, StoryTypes.TYPE_WEEKEND_LAST_YEAR);
         }
-        if (!arrayList2.isEmpty()) {
-            Collections.sort(arrayList2, (o, o2) -> {
+        if (!twoYearsAgoRuns.isEmpty()) {
+            Collections.sort(twoYearsAgoRuns, (o, o2) -> {
                 return o2.size() - o.size();
             });
-            addStory(arrayList2.get(0), hashMap, list2, StoryTypes.TYPE_WEEKEND_TWO_YEARS_AGO);
+            addStory(twoYearsAgoRuns.get(0), stories, covers, StoryTypes.TYPE_WEEKEND_TWO_YEARS_AGO);
         }
     }
 
     /**
-     * Closes a run. i counts the day groups already closed, so i > 0 means the run spans two or
-     * more days. The open group is appended to list2, which changes the caller's list. The run
-     * needs five representatives and a title not already in list.
+     * Closes a run. groupCount counts the day groups already closed, so groupCount > 0 means the
+     * run spans two or more days. The open group is appended to dayGroups, which changes the
+     * caller's list. The run needs five representatives and a title not already in runs.
      */
-    private void addGroupStory(List<ImageGroupEntity> list, List<ImageGroupEntity> list2, ImageGroupEntity imageGroupEntity, int i) {
-        if (i > 0) {
-            list2.add(imageGroupEntity);
-            List<ImageEntity> pickRepresentatives = pickRepresentatives(list2);
-            if (pickRepresentatives.size() >= 5 && isUniqueGroup(list, pickRepresentatives)) {
-                ImageGroupEntity imageGroupEntity2 = new ImageGroupEntity();
-                imageGroupEntity2.setKey(buildTitle(pickRepresentatives));
-                imageGroupEntity2.getImages().addAll(pickRepresentatives);
-                list.add(imageGroupEntity2);
+    private void addGroupStory(List<ImageGroupEntity> runs, List<ImageGroupEntity> dayGroups, ImageGroupEntity currentGroup, int groupCount) {
+        if (groupCount > 0) {
+            dayGroups.add(currentGroup);
+            List<ImageEntity> representatives = pickRepresentatives(dayGroups);
+            if (representatives.size() >= 5 && isUniqueGroup(runs, representatives)) {
+                ImageGroupEntity run = new ImageGroupEntity();
+                run.setKey(buildTitle(representatives));
+                run.getImages().addAll(representatives);
+                runs.add(run);
             }
         }
     }
@@ -832,8 +833,8 @@ public class StoryGenerator {
     /**
      * A group with null images counts as small; below three is the same minimum addStory uses.
      */
-    public static boolean isSmallGroup(ImageGroupEntity imageGroupEntity) {
-        return imageGroupEntity.getImages() == null || imageGroupEntity.getImages().size() < 3;
+    public static boolean isSmallGroup(ImageGroupEntity group) {
+        return group.getImages() == null || group.getImages().size() < 3;
     }
 
     public static boolean isSmallList(List<?> list) {
@@ -842,124 +843,124 @@ public class StoryGenerator {
 
     /**
      * Groups whose images carry more than one address always pass. A single-address group passes
-     * only if no group in list already has its title as key.
+     * only if no group in runs already has its title as key.
      */
-    private boolean isUniqueGroup(List<ImageGroupEntity> list, List<ImageEntity> list2) {
-        String str = null;
-        for (ImageEntity next : list2) {
-            if (str == null) {
-                str = next.getAddress();
+    private boolean isUniqueGroup(List<ImageGroupEntity> runs, List<ImageEntity> images) {
+        String firstAddress = null;
+        for (ImageEntity image : images) {
+            if (firstAddress == null) {
+                firstAddress = image.getAddress();
             }
-            if (str != null && !str.equals(next.getAddress())) {
+            if (firstAddress != null && !firstAddress.equals(image.getAddress())) {
                 return true;
             }
         }
-        String buildTitle = buildTitle(list2);
-        for (ImageGroupEntity next2 : list) {
-            if (next2.getKey().equals(buildTitle)) {
+        String title = buildTitle(images);
+        for (ImageGroupEntity run : runs) {
+            if (run.getKey().equals(title)) {
                 return false;
             }
         }
         return true;
     }
 
-    private void addStory(List<ImageEntity> list, Map<Object, List<ImageEntity>> hashMap, List<ImageEntity> list2, int type) {
-        addStoryWithMinSize(list, hashMap, list2, type, 3);
+    private void addStory(List<ImageEntity> images, Map<Object, List<ImageEntity>> stories, List<ImageEntity> covers, int type) {
+        addStoryWithMinSize(images, stories, covers, type, 3);
     }
 
     /**
-     * Builds one story from list and puts it into hashMap, keyed by the new Story. Lists shorter
-     * than minSize, or null, add nothing. list2 collects the images already used as covers in this
+     * Builds one story from images and puts it into stories, keyed by the new Story. Lists shorter
+     * than minSize, or null, add nothing. covers collects the images already used as covers in this
      * batch, so each story gets a different cover where possible.
      */
-    private void addStoryWithMinSize(List<ImageEntity> list, Map<Object, List<ImageEntity>> hashMap, List<ImageEntity> list2, int type, int minSize) {
-        ArrayList<ImageEntity> arrayList = new ArrayList<>();
-        if (list == null || list.size() < minSize) {
+    private void addStoryWithMinSize(List<ImageEntity> images, Map<Object, List<ImageEntity>> stories, List<ImageEntity> covers, int type, int minSize) {
+        ArrayList<ImageEntity> storyImages = new ArrayList<>();
+        if (images == null || images.size() < minSize) {
             return;
         }
         // With more than 30 images, the caller's list is shuffled in place and 30 random images
         // are taken. Every image taken gets this story type set on it.
-        if (list.size() > 30) {
-            Collections.shuffle(list);
-            Iterator<ImageEntity> it = list.iterator();
+        if (images.size() > 30) {
+            Collections.shuffle(images);
+            Iterator<ImageEntity> it = images.iterator();
             while (it.hasNext()) {
-                ImageEntity next = it.next();
-                next.setStoryType(type);
-                arrayList.add(next);
-                if (arrayList.size() >= 30) {
+                ImageEntity image = it.next();
+                image.setStoryType(type);
+                storyImages.add(image);
+                if (storyImages.size() >= 30) {
                     break;
                 }
             }
         } else {
-            for (ImageEntity obj : list) {
-                obj.setStoryType(type);
-                arrayList.add(obj);
+            for (ImageEntity image : images) {
+                image.setStoryType(type);
+                storyImages.add(image);
             }
         }
         // Newest first, with ties going to the higher id first. Index 0 gives the end time and the
         // last index gives the start time.
-        Collections.sort(arrayList, (o, o2) -> {
+        Collections.sort(storyImages, (o, o2) -> {
             return o.getDate() != o2.getDate() ? Long.compare(o2.getDate(), o.getDate()) : Long.compare(o2.getId(), o.getId());
         });
-        if (!arrayList.isEmpty()) {
+        if (!storyImages.isEmpty()) {
             Story story = new Story();
             story.setType(type);
             try {
-                story.setEndTime(arrayList.get(0).getDate());
-                story.setStartTime(arrayList.get(arrayList.size() - 1).getDate());
+                story.setEndTime(storyImages.get(0).getDate());
+                story.setStartTime(storyImages.get(storyImages.size() - 1).getDate());
             } catch (Exception unused) {
             }
             if (StoryTypes.TYPE_TRIP_START <= type && type <= StoryTypes.TYPE_TRIP_END) {
                 // up to three distinct addresses, in order of appearance
-                ArrayList<String> arrayList2 = new ArrayList<>();
-                String str2 = "";
-                for (ImageEntity obj : arrayList) {
-                    if (arrayList2.size() < 3) {
-                        String address = obj.getAddress();
-                        if (!str2.equals(address) && !arrayList2.contains(address)) {
-                            String address2 = obj.getAddress();
-                            arrayList2.add(address2);
-                            str2 = address2;
+                ArrayList<String> addresses = new ArrayList<>();
+                String previousAddress = "";
+                for (ImageEntity image : storyImages) {
+                    if (addresses.size() < 3) {
+                        String address = image.getAddress();
+                        if (!previousAddress.equals(address) && !addresses.contains(address)) {
+                            String newAddress = image.getAddress();
+                            addresses.add(newAddress);
+                            previousAddress = newAddress;
                         }
                     }
                 }
-                story.setStoryAddress(joinAddresses(arrayList2));
+                story.setStoryAddress(joinAddresses(addresses));
             } else {
                 // For other types the address of the oldest image is used. The branches below may
                 // override it.
-                Iterator<ImageEntity> it2 = arrayList.iterator();
+                Iterator<ImageEntity> it = storyImages.iterator();
                 String lastAddress = "";
-                while (it2.hasNext()) {
-                    lastAddress = it2.next().getAddress();
+                while (it.hasNext()) {
+                    lastAddress = it.next().getAddress();
                 }
                 story.setStoryAddress(lastAddress);
             }
             // Season types take a title built from the newest image. Address-year and person-trip
             // types take the newest image's address instead.
             if (StoryTypes.TYPE_SEASON_START <= type && type <= StoryTypes.TYPE_SEASON_END) {
-                story.setStoryAddress(getMonthTitle(arrayList.get(0)));
+                story.setStoryAddress(getMonthTitle(storyImages.get(0)));
             } else if (StoryTypes.TYPE_ADDRESS_YEAR_START <= type && type <= StoryTypes.TYPE_ADDRESS_YEAR_END) {
-                story.setStoryAddress(arrayList.get(0).getAddress());
+                story.setStoryAddress(storyImages.get(0).getAddress());
             } else if (StoryTypes.TYPE_PERSON_TRIP_START <= type && type <= StoryTypes.TYPE_PERSON_TRIP_END) {
-                story.setStoryAddress(arrayList.get(0).getAddress());
+                story.setStoryAddress(storyImages.get(0).getAddress());
             }
 
             // The cover is the oldest image not already used by an earlier story of this batch,
-            // and it is then reserved in list2.
-            for (int size = arrayList.size() - 1; size >= 0; size--) {
-                ImageEntity imageEntity = arrayList.get(size);
-                if (!list2.contains(imageEntity)) {
-                    story.setCoverPath(imageEntity.getPath());
-                    list2.add(imageEntity);
+            // and it is then reserved in covers.
+            for (int i = storyImages.size() - 1; i >= 0; i--) {
+                ImageEntity candidate = storyImages.get(i);
+                if (!covers.contains(candidate)) {
+                    story.setCoverPath(candidate.getPath());
+                    covers.add(candidate);
                     break;
                 }
             }
             // If every image is already a cover, fall back to the newest one, which repeats
             // another story's cover.
             if (TextUtils.isEmpty(story.getCoverPath())) {
-                story.setCoverPath(arrayList.get(0).getPath());
+                story.setCoverPath(storyImages.get(0).getPath());
             }
-            hashMap.put(story, arrayList);
+            stories.put(story, storyImages);
         }
     }
 
@@ -975,333 +976,333 @@ public class StoryGenerator {
      * first image. With several, it is the distinct addresses concatenated in HashSet order, which
      * is not fixed.
      */
-    private String buildTitle(List<ImageEntity> list) {
-        HashSet<String> hashSet = new HashSet<>();
-        for (ImageEntity next : list) {
-            hashSet.add(next.getAddress());
+    private String buildTitle(List<ImageEntity> images) {
+        HashSet<String> addresses = new HashSet<>();
+        for (ImageEntity image : images) {
+            addresses.add(image.getAddress());
         }
         StringBuilder sb = new StringBuilder();
-        if (!list.isEmpty() && hashSet.size() == 1) {
-            ImageEntity imageEntity = list.get(0);
-            sb.append(imageEntity.getAddress());
-            sb.append(new SimpleDateFormat("yyyy", Locale.ENGLISH).format(Long.valueOf(imageEntity.getDate())));
+        if (!images.isEmpty() && addresses.size() == 1) {
+            ImageEntity first = images.get(0);
+            sb.append(first.getAddress());
+            sb.append(new SimpleDateFormat("yyyy", Locale.ENGLISH).format(Long.valueOf(first.getDate())));
             return sb.toString();
         }
-        Iterator<String> it = hashSet.iterator();
+        Iterator<String> it = addresses.iterator();
         while (it.hasNext()) {
             sb.append(it.next());
         }
         return sb.toString();
     }
 
-    private void createRecentDayStories(List<ImageEntity> list, Map<Object, List<ImageEntity>> hashMap, List<ImageEntity> list2) {
+    private void createRecentDayStories(List<ImageEntity> images, Map<Object, List<ImageEntity>> stories, List<ImageEntity> covers) {
         // Considers images from the last 730 days and takes up to two random days of three or more
         // images.
-        long currentTimeMillis = System.currentTimeMillis() - 63072000000L;
-        ArrayList<ImageGroupEntity> arrayList = new ArrayList<>();
+        long cutoff = System.currentTimeMillis() - 63072000000L;
+        ArrayList<ImageGroupEntity> groups = new ArrayList<>();
         DateKeys dateKeys = new DateKeys(com.lb.library.AppContext.getInstance().getContext());
-        ImageGroupEntity imageGroupEntity = null;
-        String str = null;
-        for (ImageEntity next : list) {
-            if (next.getDeleteState() <= 0 && next.getDate() > currentTimeMillis) {
-                String day = dateKeys.formatDay(next.getDate());
-                if (imageGroupEntity == null || !day.equals(str)) {
-                    ImageGroupEntity imageGroupEntity2 = new ImageGroupEntity();
-                    arrayList.add(imageGroupEntity2);
-                    imageGroupEntity = imageGroupEntity2;
-                    str = day;
+        ImageGroupEntity currentGroup = null;
+        String previousDay = null;
+        for (ImageEntity image : images) {
+            if (image.getDeleteState() <= 0 && image.getDate() > cutoff) {
+                String day = dateKeys.formatDay(image.getDate());
+                if (currentGroup == null || !day.equals(previousDay)) {
+                    ImageGroupEntity newGroup = new ImageGroupEntity();
+                    groups.add(newGroup);
+                    currentGroup = newGroup;
+                    previousDay = day;
                 }
-                imageGroupEntity.setKey(day);
-                imageGroupEntity.getImages().add(next);
+                currentGroup.setKey(day);
+                currentGroup.getImages().add(image);
             }
         }
-        com.lb.library.CollectionUtils.removeIf(arrayList, group -> isSmallGroup((ImageGroupEntity) group));
-        Collections.shuffle(arrayList);
-        int min = Math.min(arrayList.size(), 2);
-        for (int i = 0; i < min; i++) {
-            addStory(arrayList.get(i).getImages(), hashMap, list2, StoryTypes.TYPE_ADDRESS_DAY_START + i);
+        com.lb.library.CollectionUtils.removeIf(groups, group -> isSmallGroup(group));
+        Collections.shuffle(groups);
+        int limit = Math.min(groups.size(), 2);
+        for (int i = 0; i < limit; i++) {
+            addStory(groups.get(i).getImages(), stories, covers, StoryTypes.TYPE_ADDRESS_DAY_START + i);
         }
     }
 
-    private void createRecentLocationStories(List<ImageEntity> list, Map<Object, List<ImageEntity>> hashMap, List<ImageEntity> list2) {
+    private void createRecentLocationStories(List<ImageEntity> images, Map<Object, List<ImageEntity>> stories, List<ImageEntity> covers) {
         // 63072000000 ms is 730 days.
-        long currentTimeMillis = System.currentTimeMillis() - 63072000000L;
-        ArrayList<ImageGroupEntity> arrayList = new ArrayList<>();
+        long cutoff = System.currentTimeMillis() - 63072000000L;
+        ArrayList<ImageGroupEntity> groups = new ArrayList<>();
         DateKeys dateKeys = new DateKeys(com.lb.library.AppContext.getInstance().getContext());
-        ImageGroupEntity imageGroupEntity = null;
-        String str = null;
-        for (ImageEntity next : list) {
-            if (next.getDeleteState() <= 0 && next.getDate() > currentTimeMillis) {
-                String month = dateKeys.formatMonth(next.getDate());
-                if (imageGroupEntity == null || !month.equals(str)) {
-                    ImageGroupEntity imageGroupEntity2 = new ImageGroupEntity();
-                    arrayList.add(imageGroupEntity2);
-                    imageGroupEntity = imageGroupEntity2;
-                    str = month;
+        ImageGroupEntity currentGroup = null;
+        String previousMonth = null;
+        for (ImageEntity image : images) {
+            if (image.getDeleteState() <= 0 && image.getDate() > cutoff) {
+                String month = dateKeys.formatMonth(image.getDate());
+                if (currentGroup == null || !month.equals(previousMonth)) {
+                    ImageGroupEntity newGroup = new ImageGroupEntity();
+                    groups.add(newGroup);
+                    currentGroup = newGroup;
+                    previousMonth = month;
                 }
-                imageGroupEntity.setKey(month);
-                imageGroupEntity.getImages().add(next);
+                currentGroup.setKey(month);
+                currentGroup.getImages().add(image);
             }
         }
-        com.lb.library.CollectionUtils.removeIf(arrayList, group -> isSmallGroup((ImageGroupEntity) group));
-        Collections.shuffle(arrayList);
+        com.lb.library.CollectionUtils.removeIf(groups, group -> isSmallGroup(group));
+        Collections.shuffle(groups);
         // Takes up to four random month groups of three or more images.
-        int min = Math.min(arrayList.size(), 4);
-        for (int i = 0; i < min; i++) {
-            addStory(arrayList.get(i).getImages(), hashMap, list2, StoryTypes.TYPE_ADDRESS_MONTH_START + i);
+        int limit = Math.min(groups.size(), 4);
+        for (int i = 0; i < limit; i++) {
+            addStory(groups.get(i).getImages(), stories, covers, StoryTypes.TYPE_ADDRESS_MONTH_START + i);
         }
         // 94608000000 ms is 1095 days.
-        long currentTimeMillis2 = System.currentTimeMillis() - 94608000000L;
+        long yearCutoff = System.currentTimeMillis() - 94608000000L;
         // Sorts the caller's list in place, so later users of the same list see it ordered by
         // address. The sort is stable, so images of one address keep their earlier relative order.
-        Collections.sort(list, (o, o2) -> {
+        Collections.sort(images, (o, o2) -> {
             return o.getAddress().compareTo(o2.getAddress());
         });
-        ArrayList<List<ImageGroupEntity>> arrayList2 = new ArrayList<>();
-        List<ImageGroupEntity> list3 = null;
-        String str2 = null;
-        ImageGroupEntity imageGroupEntity3 = null;
-        String str3 = null;
-        for (ImageEntity next2 : list) {
-            if (next2.getDeleteState() <= 0 && next2.getDate() > currentTimeMillis2) {
-                String address = next2.getAddress();
-                if (list3 == null || !address.equals(str2)) {
-                    list3 = new ArrayList<>();
-                    arrayList2.add(list3);
-                    str2 = address;
-                    imageGroupEntity3 = null;
+        ArrayList<List<ImageGroupEntity>> yearGroupsByAddress = new ArrayList<>();
+        List<ImageGroupEntity> currentYearGroups = null;
+        String previousAddress = null;
+        ImageGroupEntity currentYearGroup = null;
+        String previousYear = null;
+        for (ImageEntity image : images) {
+            if (image.getDeleteState() <= 0 && image.getDate() > yearCutoff) {
+                String address = image.getAddress();
+                if (currentYearGroups == null || !address.equals(previousAddress)) {
+                    currentYearGroups = new ArrayList<>();
+                    yearGroupsByAddress.add(currentYearGroups);
+                    previousAddress = address;
+                    currentYearGroup = null;
                 }
-                String year = dateKeys.formatYear(next2.getDate());
-                if (imageGroupEntity3 == null || !year.equals(str3)) {
-                    imageGroupEntity3 = new ImageGroupEntity();
-                    list3.add(imageGroupEntity3);
-                    str3 = year;
+                String year = dateKeys.formatYear(image.getDate());
+                if (currentYearGroup == null || !year.equals(previousYear)) {
+                    currentYearGroup = new ImageGroupEntity();
+                    currentYearGroups.add(currentYearGroup);
+                    previousYear = year;
                 }
-                imageGroupEntity3.setKey(year);
-                imageGroupEntity3.getImages().add(next2);
+                currentYearGroup.setKey(year);
+                currentYearGroup.getImages().add(image);
             }
         }
-        ArrayList<ImageGroupEntity> arrayList3 = new ArrayList<>();
-        Iterator<List<ImageGroupEntity>> it = arrayList2.iterator();
+        ArrayList<ImageGroupEntity> picked = new ArrayList<>();
+        Iterator<List<ImageGroupEntity>> it = yearGroupsByAddress.iterator();
         while (true) {
             if (!it.hasNext()) {
                 break;
             }
-            List<ImageGroupEntity> list4 = it.next();
-            com.lb.library.CollectionUtils.removeIf(list4, group -> isSmallGroup((ImageGroupEntity) group));
-            Collections.shuffle(list4);
-            if (!list4.isEmpty()) {
-                arrayList3.add(list4.get(0));
+            List<ImageGroupEntity> yearGroups = it.next();
+            com.lb.library.CollectionUtils.removeIf(yearGroups, group -> isSmallGroup(group));
+            Collections.shuffle(yearGroups);
+            if (!yearGroups.isEmpty()) {
+                picked.add(yearGroups.get(0));
             }
             // At most five address lists contribute one random group each.
-            if (arrayList3.size() >= 5) {
+            if (picked.size() >= 5) {
                 break;
             }
         }
-        for (int i2 = 0; i2 < arrayList3.size(); i2++) {
-            addStory(arrayList3.get(i2).getImages(), hashMap, list2, StoryTypes.TYPE_ADDRESS_YEAR_START + i2);
+        for (int i = 0; i < picked.size(); i++) {
+            addStory(picked.get(i).getImages(), stories, covers, StoryTypes.TYPE_ADDRESS_YEAR_START + i);
         }
     }
 
-    private void createLastMonthStory(List<ImageEntity> list, Map<Object, List<ImageEntity>> hashMap, List<ImageEntity> list2) {
-        if (!list.isEmpty()) {
+    private void createLastMonthStory(List<ImageEntity> images, Map<Object, List<ImageEntity>> stories, List<ImageEntity> covers) {
+        if (!images.isEmpty()) {
             // Takes the month of the list's last image, which is the oldest month with
             // newest-first input. The window runs from its first day, 00:00, up to but not
             // including the next month's first day.
-            ImageEntity imageEntity = list.get(list.size() - 1);
-            Calendar instance = Calendar.getInstance();
-            instance.setTimeInMillis(imageEntity.getDate());
-            instance.set(5, 1);
-            instance.set(11, 0);
-            instance.set(12, 0);
-            instance.set(13, 0);
-            long timeInMillis = instance.getTimeInMillis();
-            instance.add(2, 1);
-            long timeInMillis2 = instance.getTimeInMillis();
-            ArrayList<ImageEntity> arrayList = new ArrayList<>();
-            for (ImageEntity next : list) {
-                if (next.getDeleteState() <= 0 && timeInMillis <= next.getDate() && next.getDate() < timeInMillis2) {
-                    arrayList.add(next);
+            ImageEntity lastImage = images.get(images.size() - 1);
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTimeInMillis(lastImage.getDate());
+            calendar.set(Calendar.DAY_OF_MONTH, 1);
+            calendar.set(Calendar.HOUR_OF_DAY, 0);
+            calendar.set(Calendar.MINUTE, 0);
+            calendar.set(Calendar.SECOND, 0);
+            long monthStart = calendar.getTimeInMillis();
+            calendar.add(Calendar.MONTH, 1);
+            long nextMonthStart = calendar.getTimeInMillis();
+            ArrayList<ImageEntity> monthImages = new ArrayList<>();
+            for (ImageEntity image : images) {
+                if (image.getDeleteState() <= 0 && monthStart <= image.getDate() && image.getDate() < nextMonthStart) {
+                    monthImages.add(image);
                 }
             }
-            if (!arrayList.isEmpty()) {
-                addStory(arrayList, hashMap, list2, StoryTypes.TYPE_FIRST_MONTH);
+            if (!monthImages.isEmpty()) {
+                addStory(monthImages, stories, covers, StoryTypes.TYPE_FIRST_MONTH);
             }
         }
     }
 
-    private void createRecentMonthStory(List<ImageEntity> list, Map<Object, List<ImageEntity>> hashMap, List<ImageEntity> list2) {
+    private void createRecentMonthStory(List<ImageEntity> images, Map<Object, List<ImageEntity>> stories, List<ImageEntity> covers) {
         Date date = new Date();
-        Calendar instance = Calendar.getInstance();
-        instance.setTime(date);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
         // The cutoff is the first day of the previous month, so this covers last month and the
         // current one.
-        instance.add(2, -1);
-        instance.set(5, 1);
-        instance.set(11, 0);
-        instance.set(12, 0);
-        instance.set(13, 0);
-        long timeInMillis = instance.getTimeInMillis();
-        ArrayList<ImageEntity> arrayList = new ArrayList<>();
-        for (ImageEntity next : list) {
-            if (next.getDeleteState() <= 0 && next.getDate() > timeInMillis) {
-                arrayList.add(next);
+        calendar.add(Calendar.MONTH, -1);
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        long cutoff = calendar.getTimeInMillis();
+        ArrayList<ImageEntity> recentImages = new ArrayList<>();
+        for (ImageEntity image : images) {
+            if (image.getDeleteState() <= 0 && image.getDate() > cutoff) {
+                recentImages.add(image);
             }
         }
         // An empty or short list is ignored by addStory.
-        addStory(arrayList, hashMap, list2, StoryTypes.TYPE_RECENT_MONTH);
+        addStory(recentImages, stories, covers, StoryTypes.TYPE_RECENT_MONTH);
     }
 
-    private void createLastYearStories(List<ImageEntity> list, Map<Object, List<ImageEntity>> hashMap, List<ImageEntity> list2) {
+    private void createLastYearStories(List<ImageEntity> images, Map<Object, List<ImageEntity>> stories, List<ImageEntity> covers) {
         Date date = new Date();
-        Calendar instance = Calendar.getInstance();
-        instance.setTime(date);
-        instance.set(2, 0);
-        instance.set(5, 1);
-        instance.set(11, 0);
-        instance.set(12, 0);
-        instance.set(13, 0);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        calendar.set(Calendar.MONTH, Calendar.JANUARY);
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
         // The cutoff is 1 January of last year.
-        instance.add(1, -1);
-        long timeInMillis = instance.getTimeInMillis();
+        calendar.add(Calendar.YEAR, -1);
+        long cutoff = calendar.getTimeInMillis();
         DateKeys dateKeys = new DateKeys(com.lb.library.AppContext.getInstance().getContext());
-        ArrayList<ImageGroupEntity> arrayList = new ArrayList<>();
-        ImageGroupEntity imageGroupEntity = null;
-        String str = null;
-        for (ImageEntity next : list) {
-            if (next.getDeleteState() <= 0) {
-                long time = next.getDate();
-                if (time > timeInMillis) {
+        ArrayList<ImageGroupEntity> groups = new ArrayList<>();
+        ImageGroupEntity currentGroup = null;
+        String previousDay = null;
+        for (ImageEntity image : images) {
+            if (image.getDeleteState() <= 0) {
+                long time = image.getDate();
+                if (time > cutoff) {
                     String day = dateKeys.formatDay(time);
-                    if (imageGroupEntity == null || !day.equals(str)) {
-                        ImageGroupEntity imageGroupEntity2 = new ImageGroupEntity();
-                        imageGroupEntity2.setKey(day);
-                        arrayList.add(imageGroupEntity2);
-                        imageGroupEntity = imageGroupEntity2;
-                        str = day;
+                    if (currentGroup == null || !day.equals(previousDay)) {
+                        ImageGroupEntity newGroup = new ImageGroupEntity();
+                        newGroup.setKey(day);
+                        groups.add(newGroup);
+                        currentGroup = newGroup;
+                        previousDay = day;
                     }
-                    imageGroupEntity.getImages().add(next);
+                    currentGroup.getImages().add(image);
                 }
             }
         }
-        Collections.sort(arrayList, (o, o2) -> {
+        Collections.sort(groups, (o, o2) -> {
             return Long.compare(o2.getImages().size(), o.getImages().size());
         });
         // Biggest days first; types stop after TYPE_BEST_DAY_END.
-        for (int i = 0; i < arrayList.size(); i++) {
-            int i2 = StoryTypes.TYPE_BEST_DAY_START + i;
-            addStory(arrayList.get(i).getImages(), hashMap, list2, i2);
-            if (i2 >= StoryTypes.TYPE_BEST_DAY_END) {
+        for (int i = 0; i < groups.size(); i++) {
+            int type = StoryTypes.TYPE_BEST_DAY_START + i;
+            addStory(groups.get(i).getImages(), stories, covers, type);
+            if (type >= StoryTypes.TYPE_BEST_DAY_END) {
                 return;
             }
         }
     }
 
-    private void createRecentWeekStories(List<ImageEntity> list, Map<Object, List<ImageEntity>> hashMap, List<ImageEntity> list2) {
+    private void createRecentWeekStories(List<ImageEntity> images, Map<Object, List<ImageEntity>> stories, List<ImageEntity> covers) {
         Date date = new Date();
-        Calendar instance = Calendar.getInstance();
-        instance.setTime(date);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
         // Counts from the first day of the month two back.
-        instance.add(2, -2);
-        instance.set(5, 1);
-        instance.set(11, 0);
-        instance.set(12, 0);
-        instance.set(13, 0);
-        long timeInMillis = instance.getTimeInMillis();
-        ArrayList<ImageEntity> arrayList = new ArrayList<>();
-        ArrayList<ImageEntity> arrayList2 = new ArrayList<>();
-        for (ImageEntity next : list) {
-            if (next.getDeleteState() <= 0) {
-                long time = next.getDate();
-                if (time > timeInMillis) {
-                    instance.setTimeInMillis(time);
-                    int i = instance.get(7);
+        calendar.add(Calendar.MONTH, -2);
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        long cutoff = calendar.getTimeInMillis();
+        ArrayList<ImageEntity> weekdays = new ArrayList<>();
+        ArrayList<ImageEntity> weekends = new ArrayList<>();
+        for (ImageEntity image : images) {
+            if (image.getDeleteState() <= 0) {
+                long time = image.getDate();
+                if (time > cutoff) {
+                    calendar.setTimeInMillis(time);
+                    int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
                     // DAY_OF_WEEK 1 is Sunday and 7 is Saturday, so this branch collects weekend
                     // images.
-                    if (i <= 1 || i >= 7) {
-                        arrayList2.add(next);
+                    if (dayOfWeek <= Calendar.SUNDAY || dayOfWeek >= Calendar.SATURDAY) {
+                        weekends.add(image);
                     } else {
-                        arrayList.add(next);
+                        weekdays.add(image);
                     }
                 }
             }
         }
-        if (!arrayList.isEmpty()) {
-            addStory(arrayList, hashMap, list2, StoryTypes.TYPE_RECENT_WEEKDAYS);
+        if (!weekdays.isEmpty()) {
+            addStory(weekdays, stories, covers, StoryTypes.TYPE_RECENT_WEEKDAYS);
         }
-        if (!arrayList2.isEmpty()) {
-            addStory(arrayList2, hashMap, list2, StoryTypes.TYPE_RECENT_WEEKENDS);
+        if (!weekends.isEmpty()) {
+            addStory(weekends, stories, covers, StoryTypes.TYPE_RECENT_WEEKENDS);
         }
     }
 
-    private void createYearlyWeekStories(List<ImageEntity> list, Map<Object, List<ImageEntity>> hashMap, List<ImageEntity> list2) {
+    private void createYearlyWeekStories(List<ImageEntity> images, Map<Object, List<ImageEntity>> stories, List<ImageEntity> covers) {
         Date date = new Date();
-        Calendar instance = Calendar.getInstance();
-        instance.setTime(date);
-        instance.add(1, -3);
-        long timeInMillis = instance.getTimeInMillis();
-        instance.setTimeInMillis(System.currentTimeMillis());
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        calendar.add(Calendar.YEAR, -3);
+        long cutoff = calendar.getTimeInMillis();
+        calendar.setTimeInMillis(System.currentTimeMillis());
         // Moves to Monday of the current week and keeps the time of day. Which week that is
         // follows the locale's first day of the week.
-        instance.set(7, 2);
+        calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         DateKeys dateKeys = new DateKeys(com.lb.library.AppContext.getInstance().getContext());
-        long timeInMillis2 = instance.getTimeInMillis();
+        long weekStart = calendar.getTimeInMillis();
 
-        ArrayList<ImageGroupEntity> arrayList = new ArrayList<>();
-        String str = null;
-        List<ImageEntity> list3 = null;
-        for (ImageEntity next : list) {
+        ArrayList<ImageGroupEntity> weeks = new ArrayList<>();
+        String currentMonth = null;
+        List<ImageEntity> currentWeek = null;
+        for (ImageEntity image : images) {
 
-            if (next.getDeleteState() <= 0) {
-                long time = next.getDate();
-                if (time > timeInMillis) {
+            if (image.getDeleteState() <= 0) {
+                long time = image.getDate();
+                if (time > cutoff) {
                     // A new group starts whenever an image lies before the boundary. The boundary
                     // then moves back in whole weeks until the image is no longer before it.
-                    if (list3 == null || time < timeInMillis2) {
-                        while (time < timeInMillis2) {
-                            timeInMillis2 -= 604800000;
+                    if (currentWeek == null || time < weekStart) {
+                        while (time < weekStart) {
+                            weekStart -= 604800000;
                         }
-                        ImageGroupEntity imageGroupEntity = new ImageGroupEntity();
-                        imageGroupEntity.setKey(dateKeys.formatMonth(time));
-                        arrayList.add(imageGroupEntity);
-                        list3 = imageGroupEntity.getImages();
+                        ImageGroupEntity newGroup = new ImageGroupEntity();
+                        newGroup.setKey(dateKeys.formatMonth(time));
+                        weeks.add(newGroup);
+                        currentWeek = newGroup.getImages();
                     }
-                    list3.add(next);
+                    currentWeek.add(image);
                 }
             }
         }
-        HashMap<String, List<ImageEntity>> hashMap2 = new HashMap<>();
-        List<ImageEntity> list4 = null;
+        HashMap<String, List<ImageEntity>> largestWeekByMonth = new HashMap<>();
+        List<ImageEntity> largestWeek = null;
         // Adjacent groups with the same month key are compared with the largest group so far of
         // that key, and a larger one replaces the map entry.
-        for (ImageGroupEntity next2 : arrayList) {
-            if (str == null) {
-                str = next2.getKey();
-                hashMap2.put(str, next2.getImages());
-                list4 = next2.getImages();
+        for (ImageGroupEntity week : weeks) {
+            if (currentMonth == null) {
+                currentMonth = week.getKey();
+                largestWeekByMonth.put(currentMonth, week.getImages());
+                largestWeek = week.getImages();
             }
-            if (!next2.getKey().equals(str)) {
-                str = next2.getKey();
-                hashMap2.put(str, next2.getImages());
-                list4 = next2.getImages();
-            } else if (next2.getImages().size() > list4.size()) {
-                hashMap2.put(str, next2.getImages());
-                list4 = next2.getImages();
+            if (!week.getKey().equals(currentMonth)) {
+                currentMonth = week.getKey();
+                largestWeekByMonth.put(currentMonth, week.getImages());
+                largestWeek = week.getImages();
+            } else if (week.getImages().size() > largestWeek.size()) {
+                largestWeekByMonth.put(currentMonth, week.getImages());
+                largestWeek = week.getImages();
             }
         }
-        ArrayList<List<ImageEntity>> arrayList2 = new ArrayList<>();
-        for (Map.Entry<String, List<ImageEntity>> entry : hashMap2.entrySet()) {
-            arrayList2.add(entry.getValue());
+        ArrayList<List<ImageEntity>> largestWeeks = new ArrayList<>();
+        for (Map.Entry<String, List<ImageEntity>> entry : largestWeekByMonth.entrySet()) {
+            largestWeeks.add(entry.getValue());
         }
         // HashMap order is unspecified, so the order among equal sizes is not fixed.
-        Collections.sort(arrayList2, (o, o2) -> {
+        Collections.sort(largestWeeks, (o, o2) -> {
             return o2.size() - o.size();
         });
-        int i = StoryTypes.TYPE_BEST_WEEK_START - 1;
-        for (List<ImageEntity> list5 : arrayList2) {
-            i++;
-            addStory(list5, hashMap, list2, i);
-            if (i >= StoryTypes.TYPE_BEST_WEEK_END) {
+        int type = StoryTypes.TYPE_BEST_WEEK_START - 1;
+        for (List<ImageEntity> weekImages : largestWeeks) {
+            type++;
+            addStory(weekImages, stories, covers, type);
+            if (type >= StoryTypes.TYPE_BEST_WEEK_END) {
                 return;
             }
         }
@@ -1311,134 +1312,134 @@ public class StoryGenerator {
      * Passes the 0-based month and whether latitude is positive, the same inputs
      * createSeasonStories uses for grouping.
      */
-    public String getMonthTitle(ImageEntity imageEntity) {
-        Calendar instance = Calendar.getInstance();
-        instance.setTimeInMillis(imageEntity.getDate());
-        return StoryTitles.getGroupTitle(instance.get(2), imageEntity.getLatitude() > 0.0d);
+    public String getMonthTitle(ImageEntity image) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(image.getDate());
+        return StoryTitles.getGroupTitle(calendar.get(Calendar.MONTH), image.getLatitude() > 0.0d);
     }
 
     /**
      * Formats one to three addresses; an empty or longer list gives an empty string.
      */
-    public String joinAddresses(List<String> list) {
-        if (list.size() == 1) {
-            return list.get(0);
+    public String joinAddresses(List<String> addresses) {
+        if (addresses.size() == 1) {
+            return addresses.get(0);
         }
-        if (list.size() == 2) {
-            return com.lb.library.AppContext.getInstance().getContext().getString(StringIds.story_two_addresses, list.get(0), list.get(1));
+        if (addresses.size() == 2) {
+            return com.lb.library.AppContext.getInstance().getContext().getString(StringIds.story_two_addresses, addresses.get(0), addresses.get(1));
         }
-        if (list.size() == 3) {
-            return com.lb.library.AppContext.getInstance().getContext().getString(StringIds.story_three_addresses, list.get(0), list.get(1), list.get(2));
+        if (addresses.size() == 3) {
+            return com.lb.library.AppContext.getInstance().getContext().getString(StringIds.story_three_addresses, addresses.get(0), addresses.get(1), addresses.get(2));
         }
         return "";
     }
 
     public void generate() {
         if (AppConfig.enableStory) {
-            boolean z;
-            long currentTimeMillis = System.currentTimeMillis();
+            boolean anyInserted;
+            long now = System.currentTimeMillis();
             long sameDateTime = MusicSettings.getInstance().getLong("_story_time_same_date");
             Format format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
             // Compares calendar days in the default locale and time zone, so the same-date story
             // is rebuilt at most once a day however often generate runs.
-            boolean equals = format.format(Long.valueOf(currentTimeMillis)).equals(format.format(Long.valueOf(sameDateTime)));
+            boolean sameDay = format.format(Long.valueOf(now)).equals(format.format(Long.valueOf(sameDateTime)));
             boolean personEnabled = AppSettings.getInstance().isPersonEnabled();
-            boolean z3 = false;
+            boolean inserted = false;
             // The time-based batch sits inside this check, so it is also considered at most once
             // per calendar day. It then runs only when more than seven days (604800000 ms) have
             // passed since the last successful insert.
-            if (!equals) {
+            if (!sameDay) {
                 List<ImageEntity> images = DataManager.getInstance().queryStoryImages(personEnabled);
-                HashMap<Object, List<ImageEntity>> hashMap = new HashMap<>();
-                ArrayList<ImageEntity> arrayList = new ArrayList<>();
-                createRandomPlaceStory(images, hashMap, arrayList);
+                HashMap<Object, List<ImageEntity>> stories = new HashMap<>();
+                ArrayList<ImageEntity> covers = new ArrayList<>();
+                createRandomPlaceStory(images, stories, covers);
                 // Old same-date stories are removed even when nothing replaces them.
                 DataManager.getInstance().deleteStories(StoryTypes.GROUP_SAME_DATE);
                 // The day stamp is stored even when no story was produced, so an empty result is
                 // not retried until the next day.
-                MusicSettings.getInstance().putLong("_story_time_same_date", currentTimeMillis);
-                if (!hashMap.isEmpty()) {
-                    z3 = DataManager.getInstance().insertStories(hashMap);
+                MusicSettings.getInstance().putLong("_story_time_same_date", now);
+                if (!stories.isEmpty()) {
+                    inserted = DataManager.getInstance().insertStories(stories);
                     // Cleared so the same-date story is not inserted again with the time batch.
                     // The cover list is kept, so the time stories avoid reusing its cover.
-                    hashMap.clear();
+                    stories.clear();
                 }
                 // abs also triggers a rebuild when the clock has moved back by more than seven
                 // days.
-                if (Math.abs(currentTimeMillis - MusicSettings.getInstance().getLong("_story_time")) > 604800000) {
-                    createWeekStories(images, hashMap, arrayList);
-                    createFestivalStories(images, hashMap, arrayList);
-                    createLastMonthStory(images, hashMap, arrayList);
-                    createMonthRangeStories(images, hashMap, arrayList);
-                    createMonthStories(images, hashMap, arrayList);
-                    createWeekdayMonthStories(images, hashMap, arrayList);
-                    createYearlyWeekStories(images, hashMap, arrayList);
-                    createWeekendStories(images, hashMap, arrayList);
-                    createRecentMonthStory(images, hashMap, arrayList);
-                    createRecentWeekStories(images, hashMap, arrayList);
-                    createWeekdayStories(images, hashMap, arrayList);
-                    createLargestGroupStory(images, hashMap, arrayList);
-                    createQuarterStories(images, hashMap, arrayList);
-                    createLastYearStories(images, hashMap, arrayList);
+                if (Math.abs(now - MusicSettings.getInstance().getLong("_story_time")) > 604800000) {
+                    createWeekStories(images, stories, covers);
+                    createFestivalStories(images, stories, covers);
+                    createLastMonthStory(images, stories, covers);
+                    createMonthRangeStories(images, stories, covers);
+                    createMonthStories(images, stories, covers);
+                    createWeekdayMonthStories(images, stories, covers);
+                    createYearlyWeekStories(images, stories, covers);
+                    createWeekendStories(images, stories, covers);
+                    createRecentMonthStory(images, stories, covers);
+                    createRecentWeekStories(images, stories, covers);
+                    createWeekdayStories(images, stories, covers);
+                    createLargestGroupStory(images, stories, covers);
+                    createQuarterStories(images, stories, covers);
+                    createLastYearStories(images, stories, covers);
                     // Existing time stories are deleted only when a replacement batch exists. The
                     // stamp advances only after a successful insert, so a failed insert is retried
                     // on a later day.
-                    if (!hashMap.isEmpty()) {
+                    if (!stories.isEmpty()) {
                         DataManager.getInstance().deleteStories(StoryTypes.GROUP_TIME);
-                        if (DataManager.getInstance().insertStories(hashMap)) {
-                            MusicSettings.getInstance().putLong("_story_time", currentTimeMillis);
-                            z3 = true;
+                        if (DataManager.getInstance().insertStories(stories)) {
+                            MusicSettings.getInstance().putLong("_story_time", now);
+                            inserted = true;
                         }
                         MusicSettings.getInstance().setStoryTag("");
                     }
                 }
             } else {
-                z3 = false;
+                inserted = false;
             }
             // The address batch has its own weekly stamp and does not depend on the same-day check
             // above. It also needs the location setting.
-            if (Math.abs(currentTimeMillis - MusicSettings.getInstance().getLong("_story_address")) > 604800000 && AppSettings.getInstance().isLocationEnabled()) {
-                HashMap<Object, List<ImageEntity>> hashMap2 = new HashMap<>();
-                ArrayList<ImageEntity> arrayList2 = new ArrayList<>();
+            if (Math.abs(now - MusicSettings.getInstance().getLong("_story_address")) > 604800000 && AppSettings.getInstance().isLocationEnabled()) {
+                HashMap<Object, List<ImageEntity>> addressStories = new HashMap<>();
+                ArrayList<ImageEntity> addressCovers = new ArrayList<>();
                 List<ImageEntity> addressImages = DataManager.getInstance().queryAddressImages(false);
                 // These four share one image list and one cover list. createRecentLocationStories
                 // sorts that list by address in place, so createRecentDayStories receives it in
                 // that order.
-                createLocationStories(addressImages, hashMap2, arrayList2);
-                createSeasonStories(addressImages, hashMap2, arrayList2);
-                createRecentLocationStories(addressImages, hashMap2, arrayList2);
-                createRecentDayStories(addressImages, hashMap2, arrayList2);
-                if (!hashMap2.isEmpty()) {
+                createLocationStories(addressImages, addressStories, addressCovers);
+                createSeasonStories(addressImages, addressStories, addressCovers);
+                createRecentLocationStories(addressImages, addressStories, addressCovers);
+                createRecentDayStories(addressImages, addressStories, addressCovers);
+                if (!addressStories.isEmpty()) {
                     DataManager.getInstance().deleteStories(StoryTypes.GROUP_ADDRESS);
-                    if (DataManager.getInstance().insertStories(hashMap2)) {
-                        MusicSettings.getInstance().putLong("_story_address", currentTimeMillis);
-                        z3 = true;
+                    if (DataManager.getInstance().insertStories(addressStories)) {
+                        MusicSettings.getInstance().putLong("_story_address", now);
+                        inserted = true;
                     }
                 }
             }
             long personTime = MusicSettings.getInstance().getLong("_story_address_person");
             // Person trips run only with the person setting on, the location setting on, and more
             // than seven days since their last successful insert.
-            if (!personEnabled || Math.abs(currentTimeMillis - personTime) <= 604800000 || !AppSettings.getInstance().isLocationEnabled()) {
-                z = z3;
+            if (!personEnabled || Math.abs(now - personTime) <= 604800000 || !AppSettings.getInstance().isLocationEnabled()) {
+                anyInserted = inserted;
             } else {
-                HashMap<Object, List<ImageEntity>> hashMap3 = new HashMap<>();
-                ArrayList<ImageEntity> arrayList3 = new ArrayList<>();
-                createTripStories(DataManager.getInstance().queryAddressImages(true), hashMap3, arrayList3);
-                if (!hashMap3.isEmpty()) {
+                HashMap<Object, List<ImageEntity>> personStories = new HashMap<>();
+                ArrayList<ImageEntity> personCovers = new ArrayList<>();
+                createTripStories(DataManager.getInstance().queryAddressImages(true), personStories, personCovers);
+                if (!personStories.isEmpty()) {
                     DataManager.getInstance().deleteStories(StoryTypes.GROUP_ADDRESS_PERSON);
-                    if (DataManager.getInstance().insertStories(hashMap3)) {
-                        MusicSettings.getInstance().putLong("_story_address_person", currentTimeMillis);
-                        z = true;
+                    if (DataManager.getInstance().insertStories(personStories)) {
+                        MusicSettings.getInstance().putLong("_story_address_person", now);
+                        anyInserted = true;
                     } else {
-                        z = z3;
+                        anyInserted = inserted;
                     }
                 } else {
-                    z = z3;
+                    anyInserted = inserted;
                 }
             }
-            // z is true if any batch was inserted; one event covers all of them.
-            if (z) {
+            // anyInserted is true if any batch was inserted; one event covers all of them.
+            if (anyInserted) {
                 MainThreadEventBus.getInstance().post(StoryChangedEvent.create());
             }
         }
