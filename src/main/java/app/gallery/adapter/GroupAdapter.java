@@ -56,13 +56,13 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Adapter for the album grid. items2 backs every row, header rows included, so an adapter position
- * is also an index into items2. Rows below headerCount use the header layout. Later rows pick a
+ * Adapter for the album grid. albums backs every row, header rows included, so an adapter position
+ * is also an index into albums. Rows below headerCount use the header layout. Later rows pick a
  * layout by group or special-album status and by single mode. Drag reordering is saved to
  * DataManager, and selection state lives in AlbumSelectionManager.
  */
 public class GroupAdapter extends MediaAdapterBase implements SelectionAdapter, ItemMoveCallback {
-    private final List<GroupEntity> items2 = new ArrayList<>();
+    private final List<GroupEntity> albums = new ArrayList<>();
     private int headerCount;
     private final BaseActivity activity;
     private final AlbumSelectionManager listener;
@@ -94,9 +94,9 @@ public class GroupAdapter extends MediaAdapterBase implements SelectionAdapter, 
     }
 
     public int countNormalItems() {
-        // Counts over a copy, so the loop never iterates items2 directly. With 10 albums of which
+        // Counts over a copy, so the loop never iterates albums directly. With 10 albums of which
         // 3 are special, this returns 7.
-        ArrayList arrayList = new ArrayList(this.items2);
+        ArrayList arrayList = new ArrayList(this.albums);
         Iterator it = arrayList.iterator();
         int i10 = 0;
         while (it.hasNext()) {
@@ -104,14 +104,14 @@ public class GroupAdapter extends MediaAdapterBase implements SelectionAdapter, 
                 i10++;
             }
         }
-        return this.items2.size() - i10;
+        return this.albums.size() - i10;
     }
 
     public boolean isFixedAt(int i10) {
-        if (i10 < 0 || i10 >= this.items2.size()) {
+        if (i10 < 0 || i10 >= this.albums.size()) {
             return true;
         }
-        return isSpecialAlbum(this.items2.get(i10));
+        return isSpecialAlbum(this.albums.get(i10));
     }
 
     public boolean isSpecialAlbum(GroupEntity bucketEntity) {
@@ -127,10 +127,10 @@ public class GroupAdapter extends MediaAdapterBase implements SelectionAdapter, 
 
     public boolean isPinnedAt(int i10) {
         // An out-of-range position counts as not pinned.
-        if (i10 < 0 || i10 >= this.items2.size()) {
+        if (i10 < 0 || i10 >= this.albums.size()) {
             return false;
         }
-        return this.items2.get(i10).isPin();
+        return this.albums.get(i10).isPin();
     }
 
     public void refreshCheckState() {
@@ -152,11 +152,11 @@ public class GroupAdapter extends MediaAdapterBase implements SelectionAdapter, 
         // the new count. That count is 3 on tablets and 4 otherwise, so the header fills one grid
         // row.
         this.headerCount = getSpanCount2();
-        this.items2.clear();
-        this.items2.addAll(list);
+        this.albums.clear();
+        this.albums.addAll(list);
         AlbumSelectionManager albumSelectionManager = this.listener;
         if (albumSelectionManager != null) {
-            // The selection manager receives the caller's list, not items2.
+            // The selection manager receives the caller's list, not albums.
             albumSelectionManager.setAlbums(list);
         }
         notifyDataSetChanged();
@@ -178,18 +178,18 @@ public class GroupAdapter extends MediaAdapterBase implements SelectionAdapter, 
         if (i10 < i11) {
             while (i10 < i11) {
                 int i12 = i10 + 1;
-                Collections.swap(this.items2, i10, i12);
+                Collections.swap(this.albums, i10, i12);
                 i10 = i12;
             }
         } else if (i10 > i11) {
             while (i10 > i11) {
                 int i13 = i10 - 1;
-                Collections.swap(this.items2, i10, i13);
+                Collections.swap(this.albums, i10, i13);
                 i10 = i13;
             }
         }
         // Persist the new order off the main thread
-        final List<GroupEntity> snapshot = new ArrayList<>(this.items2);
+        final List<GroupEntity> snapshot = new ArrayList<>(this.albums);
         AppExecutors.getWorkExecutor().execute(() -> {
             DataManager.getInstance().saveGroups(snapshot);
             AppSettings.getInstance().setAlbumSortType(4);
@@ -211,10 +211,10 @@ public class GroupAdapter extends MediaAdapterBase implements SelectionAdapter, 
         if (i10 < this.headerCount) {
             return 2;
         }
-        if (this.items2.get(i10).isGroup()) {
+        if (this.albums.get(i10).isGroup()) {
             return ToolSettings.getInstance().isSingleMode() ? 7 : 5;
         }
-        if (isSpecialAlbum(this.items2.get(i10))) {
+        if (isSpecialAlbum(this.albums.get(i10))) {
             return ToolSettings.getInstance().isSingleMode() ? 8 : 4;
         }
         return ToolSettings.getInstance().isSingleMode() ? 6 : 1;
@@ -259,7 +259,7 @@ public class GroupAdapter extends MediaAdapterBase implements SelectionAdapter, 
 
     @Override // adapter.MediaAdapterBase
     public int getDataCount() {
-        return this.items2.size();
+        return this.albums.size();
     }
 
     @Override // adapter.MediaAdapterBase
@@ -267,7 +267,7 @@ public class GroupAdapter extends MediaAdapterBase implements SelectionAdapter, 
         // The holder class decides the binding; the view type chose the class in
         // createItemViewHolder.
         if (baseHolder instanceof SpecialAlbumHolder) {
-            ((SpecialAlbumHolder) baseHolder).bind(this.items2.get(i10));
+            ((SpecialAlbumHolder) baseHolder).bind(this.albums.get(i10));
         } else if (baseHolder instanceof TrashHolder) {
             ((TrashHolder) baseHolder).boundPosition = i10;
             ((TrashHolder) baseHolder).bind();
@@ -275,25 +275,25 @@ public class GroupAdapter extends MediaAdapterBase implements SelectionAdapter, 
             if (payloads != null && !payloads.isEmpty()) {
                 ((GroupHolder) baseHolder).refreshState();
             } else {
-                ((GroupHolder) baseHolder).bind(this.items2.get(i10));
+                ((GroupHolder) baseHolder).bind(this.albums.get(i10));
             }
         } else if (baseHolder instanceof GroupCoverHolder) {
             if (payloads != null && !payloads.isEmpty()) {
                 ((GroupCoverHolder) baseHolder).refreshState();
             } else {
-                ((GroupCoverHolder) baseHolder).bind(this.items2.get(i10));
+                ((GroupCoverHolder) baseHolder).bind(this.albums.get(i10));
             }
         } else if (baseHolder instanceof PhotoAlbumHolder) {
             if (payloads != null && !payloads.isEmpty()) {
                 ((PhotoAlbumHolder) baseHolder).refreshState();
             } else {
-                ((PhotoAlbumHolder) baseHolder).bind(this.items2.get(i10));
+                ((PhotoAlbumHolder) baseHolder).bind(this.albums.get(i10));
             }
         } else if (baseHolder instanceof ClickAnimAlbumHolder) {
             if (payloads != null && !payloads.isEmpty()) {
                 ((ClickAnimAlbumHolder) baseHolder).refreshState();
             } else {
-                ((ClickAnimAlbumHolder) baseHolder).bind(this.items2.get(i10));
+                ((ClickAnimAlbumHolder) baseHolder).bind(this.albums.get(i10));
             }
         }
     }
@@ -332,7 +332,7 @@ public class GroupAdapter extends MediaAdapterBase implements SelectionAdapter, 
     public List<GroupEntity> getItems() {
         // Returns the live backing list. Changes made through it reach the adapter without any
         // notify call.
-        return (List<GroupEntity>) this.items2;
+        return (List<GroupEntity>) this.albums;
     }
 
     private class SpecialAlbumHolder extends MediaAdapterBase.BaseHolder implements View.OnClickListener {
@@ -401,7 +401,7 @@ public class GroupAdapter extends MediaAdapterBase implements SelectionAdapter, 
         void bind() {
             // Reads the row by the position passed to bindData, not by the holder's current
             // adapter position.
-            final GroupEntity trashEntity = GroupAdapter.this.items2.get(this.boundPosition);
+            final GroupEntity trashEntity = GroupAdapter.this.albums.get(this.boundPosition);
             this.iconView.setImageResource(DrawableIds.drawableTrash);
             this.titleView.setText(GroupAdapter.this.activity.getString(StringIds.stringTrash));
             this.countView.setText(StringUtils.formatCount(trashEntity.getCount()));
