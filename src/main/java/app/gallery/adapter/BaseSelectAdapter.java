@@ -23,7 +23,7 @@ import java.util.List;
 import app.gallery.AppSettings;
 
 /**
- * Adapter with two selection states: selectHelper tracks items3, editHelper tracks the images from
+ * Adapter with two selection states: selectHelper tracks albums, editHelper tracks the images from
  * getImages(). Both are switched and refreshed together.
  */
 public abstract class BaseSelectAdapter extends BaseImageAdapter implements SelectionAdapter,
@@ -33,7 +33,7 @@ public abstract class BaseSelectAdapter extends BaseImageAdapter implements Sele
     protected LayoutInflater inflater;
     protected ItemTouchHelper itemTouchHelper;
     protected RecyclerView recyclerView;
-    protected final List<com.prisario.gallery.entity.GroupEntity> items3 = new ArrayList<>();
+    protected final List<com.prisario.gallery.entity.GroupEntity> albums = new ArrayList<>();
     protected boolean footerEnabled;
     protected int headerCount;
     protected AlbumSelectionManager selectHelper;
@@ -52,7 +52,7 @@ public abstract class BaseSelectAdapter extends BaseImageAdapter implements Sele
         if (!select) {
             this.selectHelper.clearSelection();
         } else {
-            this.selectHelper.selectAll(this.items3);
+            this.selectHelper.selectAll(this.albums);
         }
         if (!this.editHelper.isSelecting()) {
             this.editHelper.setSelecting(true);
@@ -66,7 +66,7 @@ public abstract class BaseSelectAdapter extends BaseImageAdapter implements Sele
     }
 
     public List getItems() {
-        return this.items3;
+        return this.albums;
     }
 
     public AlbumSelectionManager getSelectHelper() {
@@ -82,10 +82,10 @@ public abstract class BaseSelectAdapter extends BaseImageAdapter implements Sele
     }
 
     /**
-     * Valid indexes run from 0 to size - 1 of items3.
+     * Valid indexes run from 0 to size - 1 of albums.
      */
     protected boolean isValidPosition(int index) {
-        return index < this.items3.size() && index > -1;
+        return index < this.albums.size() && index > -1;
     }
 
     public void setRecyclerView(RecyclerView recyclerView, ItemTouchHelper itemTouchHelper) {
@@ -110,25 +110,25 @@ public abstract class BaseSelectAdapter extends BaseImageAdapter implements Sele
         // adapter positions are shifted by the leading header item
         int fromIndex = fromPosition - 1;
         int toIndex = toPosition - 1;
-        // Any position outside items3, such as the header or footer, is ignored and nothing is
+        // Any position outside albums, such as the header or footer, is ignored and nothing is
         // saved.
         if (isValidPosition(fromIndex) && isValidPosition(toIndex)) {
             // Moves one step at a time with adjacent swaps, so the items in between shift by one
             // and keep their order. For example, index 0 to 2 turns [a,b,c,d] into [b,c,a,d].
             if (fromIndex < toIndex) {
                 while (fromIndex < toIndex) {
-                    Collections.swap(this.items3, fromIndex, fromIndex + 1);
+                    Collections.swap(this.albums, fromIndex, fromIndex + 1);
                     fromIndex++;
                 }
             } else if (fromIndex > toIndex) {
                 while (fromIndex > toIndex) {
-                    Collections.swap(this.items3, fromIndex, fromIndex - 1);
+                    Collections.swap(this.albums, fromIndex, fromIndex - 1);
                     fromIndex--;
                 }
             }
-            // The order and sort mode are saved off the calling thread. A copy of items3 made
+            // The order and sort mode are saved off the calling thread. A copy of albums made
             // here is passed, so later moves do not change it.
-            final List<com.prisario.gallery.entity.GroupEntity> snapshot = new ArrayList<>(this.items3);
+            final List<com.prisario.gallery.entity.GroupEntity> snapshot = new ArrayList<>(this.albums);
             AppExecutors.getInstance().execute(() -> {
                 BucketRepository.getInstance().saveBucketOrder(snapshot);
                 AppSettings.getInstance().setAlbumSortMode(4);
@@ -144,14 +144,14 @@ public abstract class BaseSelectAdapter extends BaseImageAdapter implements Sele
     @Override
     public int getItemViewType(int position) {
         int footerPosition = 0;
-        if (!this.items3.isEmpty()) {
+        if (!this.albums.isEmpty()) {
             if (position == 0) {
                 return 2;
             }
-            if (position <= this.items3.size()) {
+            if (position <= this.albums.size()) {
                 return 1;
             }
-            footerPosition = this.items3.size() + 1;
+            footerPosition = this.albums.size() + 1;
         }
         if (position - footerPosition == 0) {
             return 3;

@@ -79,8 +79,8 @@ public class ImageListAdapter2 extends BaseSelectAdapter implements SlidingSelec
     {
         // Both lists are replaced before the full notify, because every position depends on both
         // sizes.
-        items3.clear();
-        items3.addAll(groups);
+        albums.clear();
+        albums.addAll(groups);
 
         items.clear();
         items.addAll(entities);
@@ -165,7 +165,7 @@ public class ImageListAdapter2 extends BaseSelectAdapter implements SlidingSelec
     {
         int groupCount = 0;
         // The +1 is the section header row, counted only when there is at least one album.
-        if (!items3.isEmpty()) groupCount = items3.size() + 1;
+        if (!albums.isEmpty()) groupCount = albums.size() + 1;
         int count = 0;
         if (!items.isEmpty()) count = items.size();
         return groupCount + count;
@@ -176,13 +176,13 @@ public class ImageListAdapter2 extends BaseSelectAdapter implements SlidingSelec
     {
         int groupSize = 0;
         // With albums present the layout is: position 0 the album section header (type 2),
-        // positions 1..items3.size() one album each (type 1), then every entry of items. With 3
+        // positions 1..albums.size() one album each (type 1), then every entry of items. With 3
         // albums, items.get(0) sits at position 4.
-        if (!items3.isEmpty())
+        if (!albums.isEmpty())
         {
             if (position == 0) return 2;
-            if (position <= items3.size()) return 1;
-            groupSize = items3.size() + 1;
+            if (position <= albums.size()) return 1;
+            groupSize = albums.size() + 1;
         }
         // Non-group entries are image cells (type 4); entries with isGroup() are the per-group
         // title rows (type 3), bound by ImageGroupHolder.
@@ -222,14 +222,14 @@ public class ImageListAdapter2 extends BaseSelectAdapter implements SlidingSelec
     @Override
     public String getSectionLabel(int position)
     {
-        // Positions 0..items3.size() cover the header and every album, and all of them share the
+        // Positions 0..albums.size() cover the header and every album, and all of them share the
         // album section title.
-        if (!items3.isEmpty() && position <= items3.size())
+        if (!albums.isEmpty() && position <= albums.size())
         {
             return activity.getResources().getString(StringIds.album_section_title);
         } else
         {
-            int offset = position - (!items3.isEmpty() ? items3.size() + 1 : 0);
+            int offset = position - (!albums.isEmpty() ? albums.size() + 1 : 0);
             if (offset >= 0 && offset < items.size())
             {
                 String n = items.get(offset).getLabel();
@@ -250,9 +250,9 @@ public class ImageListAdapter2 extends BaseSelectAdapter implements SlidingSelec
     @Override
     public int getSectionRowCount(int position)
     {
-        if (items3.isEmpty() || position > items3.size())
+        if (albums.isEmpty() || position > albums.size())
         {
-            int offset = position - (!items3.isEmpty() ? items3.size() + 1 : 0);
+            int offset = position - (!albums.isEmpty() ? albums.size() + 1 : 0);
             if (offset < 0 || offset >= items.size()) return -1;
             int count = items.get(offset).getChildCount();
             if (count <= 0) return -1;
@@ -262,7 +262,7 @@ public class ImageListAdapter2 extends BaseSelectAdapter implements SlidingSelec
         } else
         {
             // Rows of the album section. For example, 7 albums at 3 per row give 3.
-            return (int) Math.ceil(items3.size() * 1f / ToolSettings.getInstance().getEffectiveMode());
+            return (int) Math.ceil(albums.size() * 1f / ToolSettings.getInstance().getEffectiveMode());
         }
     }
 
@@ -306,7 +306,7 @@ public class ImageListAdapter2 extends BaseSelectAdapter implements SlidingSelec
     public int indexOf3(ImageEntity entity)
     {
         int offset = 0;
-        if (!items3.isEmpty()) offset = items3.size() + 1;
+        if (!albums.isEmpty()) offset = albums.size() + 1;
         // The index counts title rows too, so the result is an adapter position. Returns -1 if the
         // image is not among items.
         int index = offset;
@@ -327,13 +327,13 @@ public class ImageListAdapter2 extends BaseSelectAdapter implements SlidingSelec
             // A non-empty payload only refreshes the check state and skips reloading the cover or
             // thumbnail.
             if (payloads == null || payloads.isEmpty())
-                groupHolder.bind(items3.get(position - 1));
+                groupHolder.bind(albums.get(position - 1));
             else
                 groupHolder.updateCheck();
         } else if (holder instanceof ImageHolder)
         {
             ImageHolder imageHolder = (ImageHolder) holder;
-            int offset = !items3.isEmpty() ? position - items3.size() - 1 : position;
+            int offset = !albums.isEmpty() ? position - albums.size() - 1 : position;
             if (payloads == null || payloads.isEmpty())
                 imageHolder.bind((ImageEntity) items.get(offset));
             else
@@ -344,19 +344,19 @@ public class ImageListAdapter2 extends BaseSelectAdapter implements SlidingSelec
     @Override
     public void bindImageHolder(RecyclerView.ViewHolder holder, int position, List<Object> payloads)
     {
-        if (!items3.isEmpty() && position == 0)
+        if (!albums.isEmpty() && position == 0)
         {
             HeaderHolder headerHolder = (HeaderHolder) holder;
             headerHolder.titleView.setText(StringIds.album_section_title);
             // A visibility of 0 is View.VISIBLE. The header shows only when both albums and images
             // exist.
-            PrivacyState.setVisibility(headerHolder.itemView, !items3.isEmpty() && !items.isEmpty() ? 0 : View.GONE);
+            PrivacyState.setVisibility(headerHolder.itemView, !albums.isEmpty() && !items.isEmpty() ? 0 : View.GONE);
         } else
         {
             ImageGroupHolder imageGroupHolder = (ImageGroupHolder) holder;
             if (payloads == null || payloads.isEmpty())
             {
-                int offset = !items3.isEmpty() ? position - items3.size() - 1 : position;
+                int offset = !albums.isEmpty() ? position - albums.size() - 1 : position;
                 imageGroupHolder.bind((ImageGroupEntity) items.get(offset), offset);
             } else
             {
@@ -617,7 +617,7 @@ public class ImageListAdapter2 extends BaseSelectAdapter implements SlidingSelec
         {
             // The divider above a title row shows only for the first image group, and only when
             // the album section sits above it.
-            this.checkContainer.setVisibility(!items3.isEmpty() && index == 0 ? View.VISIBLE : View.GONE);
+            this.checkContainer.setVisibility(!albums.isEmpty() && index == 0 ? View.VISIBLE : View.GONE);
             this.group = imageGroup;
             this.groupIndex = index;
             nameView.setText(imageGroup.getTitle());

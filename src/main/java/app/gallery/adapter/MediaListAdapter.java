@@ -72,8 +72,8 @@ public class MediaListAdapter extends BaseSelectAdapter implements SlidingSelect
      * present, and group selection is refreshed, before the full redraw.
      */
     public void setData(List groups, List images) {
-        items3.clear();
-        items3.addAll(groups);
+        albums.clear();
+        albums.addAll(groups);
         selected.clear();
         selected.addAll(images);
         if (editHelper.isSelectionMode()) {
@@ -158,10 +158,10 @@ public class MediaListAdapter extends BaseSelectAdapter implements SlidingSelect
     @Override
     public int getItemCount() {
         int count;
-        if (items3.isEmpty()) {
+        if (albums.isEmpty()) {
             count = 0;
         } else {
-            count = items3.size() + 1;
+            count = albums.size() + 1;
         }
         if (!selected.isEmpty()) {
             count += selected.size() + 1;
@@ -172,7 +172,7 @@ public class MediaListAdapter extends BaseSelectAdapter implements SlidingSelect
     @Override
     public int getItemHeight(RecyclerView rv, int pos) {
         if (isImageViewType(pos)) {
-            if (pos == 3 && items3.isEmpty() || pos == 2 && selected.isEmpty()) {
+            if (pos == 3 && albums.isEmpty() || pos == 2 && selected.isEmpty()) {
                 return 0;
             }
             int decoration = 0;
@@ -202,11 +202,11 @@ public class MediaListAdapter extends BaseSelectAdapter implements SlidingSelect
 
     @Override
     public String getSectionLabel(int pos) {
-        // Titles are returned only when both sections exist. Positions up to items3.size() cover
+        // Titles are returned only when both sections exist. Positions up to albums.size() cover
         // the album header and every group.
-        if (items3.isEmpty() || selected.isEmpty()) {
+        if (albums.isEmpty() || selected.isEmpty()) {
             return "";
-        } else if (pos <= items3.size()) {
+        } else if (pos <= albums.size()) {
             return activity.getResources().getString(StringIds.section_albums);
         } else {
             return activity.getResources().getString(StringIds.section_images);
@@ -238,9 +238,9 @@ public class MediaListAdapter extends BaseSelectAdapter implements SlidingSelect
         // Skips the album header, the groups and the image header. For example, with 3 groups the
         // first image is at 5. Returns -1 when the entity is not in selected.
         int offset = 0;
-        if (!items3.isEmpty()) {
+        if (!albums.isEmpty()) {
             offset++;
-            offset += items3.size();
+            offset += albums.size();
         }
         if (!selected.isEmpty()) {
             offset++;
@@ -259,13 +259,13 @@ public class MediaListAdapter extends BaseSelectAdapter implements SlidingSelect
     public void bindDefaultHolder(RecyclerView.ViewHolder holder, int pos, List payloads) {
         if (holder instanceof MediaListAdapter.GroupViewHolder) {
             MediaListAdapter.GroupViewHolder h = (MediaListAdapter.GroupViewHolder) holder;
-            // Drops the album header at position 0 to index into items3.
+            // Drops the album header at position 0 to index into albums.
             pos--;
             if (payloads != null && !payloads.isEmpty()) {
                 h.refreshSelection();
                 return;
             }
-            GroupEntity entity = (GroupEntity) items3.get(pos);
+            GroupEntity entity = (GroupEntity) albums.get(pos);
             h.bindGroup(entity);
             return;
         }
@@ -273,9 +273,9 @@ public class MediaListAdapter extends BaseSelectAdapter implements SlidingSelect
         // Image index: subtract the image header, then the album block and its header. For
         // example, position 5 with 3 groups becomes 5 - 1 - 4 = 0.
         pos -= 1;
-        if (!items3.isEmpty()) {
+        if (!albums.isEmpty()) {
             // skip the group section and its following header
-            pos -= items3.size() + 1;
+            pos -= albums.size() + 1;
         }
         if (payloads != null && !payloads.isEmpty()) {
             iholder.refreshState();
@@ -290,13 +290,13 @@ public class MediaListAdapter extends BaseSelectAdapter implements SlidingSelect
         MediaListAdapter.HeaderViewHolder h = (MediaListAdapter.HeaderViewHolder) holder;
         // Position 0 is the album header only when groups exist; any other header is the images
         // header.
-        if (!items3.isEmpty() && pos == 0) {
+        if (!albums.isEmpty() && pos == 0) {
             h.titleView.setText(StringIds.section_albums);
         } else {
             h.titleView.setText(StringIds.section_images);
         }
         // A lone section shows no header at all. The top header never shows a divider.
-        PrivacyState.applyVisibility(h.itemView, items3.isEmpty() || selected.isEmpty() ? View.GONE : View.VISIBLE);
+        PrivacyState.applyVisibility(h.itemView, albums.isEmpty() || selected.isEmpty() ? View.GONE : View.VISIBLE);
         h.divider.setVisibility(pos == 0 ? View.GONE : View.VISIBLE);
     }
 
