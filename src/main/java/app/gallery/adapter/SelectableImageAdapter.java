@@ -304,7 +304,7 @@ public class SelectableImageAdapter extends RecyclerView.Adapter implements Slid
         refreshChecks();
     }
 
-    public int indexOf2(ImageEntity entity) {
+    public int indexOf(ImageEntity entity) {
         return this.items.indexOf(entity);
     }
 

@@ -415,7 +415,7 @@ public class TrashActivity extends BasePreviewActivity implements ImageSelection
     public void onImageSelected(ImageEntity entity) {
         // The located position is kept in displayMode for getCurrentItemView; scrolling happens
         // only when the entity was found.
-        displayMode = trashAdapter.indexOf2(entity);
+        displayMode = trashAdapter.indexOf(entity);
         if (displayMode >= 0) {
             galleryRecyclerView.scrollToPosition(displayMode);
         }
