@@ -74,7 +74,7 @@ public class GroupAdapter extends MediaAdapterBase implements SelectionAdapter, 
         this.listener = sel;
         this.touchHelper = helper;
         this.recyclerView = rv;
-        // Default header row size until setData replaces it with getSpanCount2().
+        // Default header row size until setData replaces it with getHeaderColumnCount().
         this.headerCount = 4;
     }
 
@@ -86,7 +86,7 @@ public class GroupAdapter extends MediaAdapterBase implements SelectionAdapter, 
         return this.listener;
     }
 
-    public int getSpanCount2() {
+    public int getHeaderColumnCount() {
         if (AppConfig.isTablet) {
             return 3;
         }
@@ -151,7 +151,7 @@ public class GroupAdapter extends MediaAdapterBase implements SelectionAdapter, 
         // headerCount is reset before notifyDataSetChanged so that getItemViewType already uses
         // the new count. That count is 3 on tablets and 4 otherwise, so the header fills one grid
         // row.
-        this.headerCount = getSpanCount2();
+        this.headerCount = getHeaderColumnCount();
         this.albums.clear();
         this.albums.addAll(list);
         AlbumSelectionManager albumSelectionManager = this.listener;

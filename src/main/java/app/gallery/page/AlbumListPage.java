@@ -370,16 +370,16 @@ public class AlbumListPage extends BaseContentPage implements AlbumSelectionMana
         adapter.setHasStableIds(false);
         recyclerView.setAdapter(adapter);
         // The grid's span total is the product of the two factors. For example, mode 3 and
-        // getSpanCount2() 2 give 6.
-        layoutManager = new GridLayoutManager(activity, ToolSettings.getInstance().getDefaultMode() * adapter.getSpanCount2());
+        // getHeaderColumnCount() 2 give 6.
+        layoutManager = new GridLayoutManager(activity, ToolSettings.getInstance().getDefaultMode() * adapter.getHeaderColumnCount());
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                // Headers divide by getSpanCount2() and items divide by the mode, so with the
+                // Headers divide by getHeaderColumnCount() and items divide by the mode, so with the
                 // example above a total of 6 splits 6/2 for headers and 6/3 for items. Both are
                 // integer divisions, so uneven totals round down.
                 return adapter.isHeaderPosition(position)
-                        ? layoutManager.getSpanCount() / adapter.getSpanCount2()
+                        ? layoutManager.getSpanCount() / adapter.getHeaderColumnCount()
                         : layoutManager.getSpanCount() / ToolSettings.getInstance().getDefaultMode();
             }
         });
@@ -664,7 +664,7 @@ public class AlbumListPage extends BaseContentPage implements AlbumSelectionMana
         if (layoutManager != null) {
             // This recomputes the span total with the same product as initRecycler(), so the
             // span-size lookup stays consistent.
-            layoutManager.setSpanCount(ToolSettings.getInstance().getDefaultMode() * adapter.getSpanCount2());
+            layoutManager.setSpanCount(ToolSettings.getInstance().getDefaultMode() * adapter.getHeaderColumnCount());
             if (gridAdapter != null) {
                 gridAdapter.setSingleMode(ToolSettings.getInstance().isSingleMode());
             }
@@ -697,7 +697,7 @@ public class AlbumListPage extends BaseContentPage implements AlbumSelectionMana
         if (layoutManager != null) {
             // This uses the same product as initRecycler(). The reload then adds or drops
             // the private album.
-            layoutManager.setSpanCount(ToolSettings.getInstance().getDefaultMode() * adapter.getSpanCount2());
+            layoutManager.setSpanCount(ToolSettings.getInstance().getDefaultMode() * adapter.getHeaderColumnCount());
         }
         reload();
     }
