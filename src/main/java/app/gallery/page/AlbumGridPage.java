@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class AlbumGridPage extends AbstractAlbumFragment {
     private GridLayoutManager gridLayoutManager;
-    private GroupImageAdapter adapter3;
+    private GroupImageAdapter imageAdapter;
 
     public AlbumGridPage(BaseActivity activity, GroupEntity album) {
         super(activity, album);
@@ -38,10 +38,10 @@ public class AlbumGridPage extends AbstractAlbumFragment {
     @Override
     public int scrollToEntity(ImageEntity entity) {
         // Returns 0 before the adapter exists and -1 when the entity is not in the grid.
-        if (adapter3 == null || recyclerView == null) {
+        if (imageAdapter == null || recyclerView == null) {
             return 0;
         }
-        int index = adapter3.indexOf3(entity);
+        int index = imageAdapter.indexOf3(entity);
         if (index >= 0) {
             recyclerView.scrollToPosition(index);
         }
@@ -50,31 +50,31 @@ public class AlbumGridPage extends AbstractAlbumFragment {
 
     @Override
     public void refreshContent() {
-        if (adapter3 != null) {
-            adapter3.exitSelectMode();
+        if (imageAdapter != null) {
+            imageAdapter.exitSelectMode();
         }
     }
 
     @Override
     public void setSelectMode(boolean selected) {
-        if (adapter3 != null) {
-            adapter3.setAllSelected(selected);
+        if (imageAdapter != null) {
+            imageAdapter.setAllSelected(selected);
         }
     }
 
     @Override
     public List getImages() {
-        return adapter3.getImages();
+        return imageAdapter.getImages();
     }
 
     @Override
     public ImageSelection getSelectController() {
-        return adapter3.getSelectionManager();
+        return imageAdapter.getSelectionManager();
     }
 
     @Override
     public List getSelectedImages() {
-        return adapter3.getSelectionManager().getSelectedItems();
+        return imageAdapter.getSelectionManager().getSelectedItems();
     }
 
     @Override
@@ -84,22 +84,22 @@ public class AlbumGridPage extends AbstractAlbumFragment {
         recyclerView.setLayoutManager(gridLayoutManager);
         // Only the adapter, its spacing and the selection listener are guarded. The statements
         // after this block run on every call.
-        if (adapter3 == null) {
-            adapter3 = new GroupImageAdapter(activity, null);
-            adapter3.bindLayout(slidingLayout, recyclerView);
-            recyclerView.setAdapter(adapter3);
+        if (imageAdapter == null) {
+            imageAdapter = new GroupImageAdapter(activity, null);
+            imageAdapter.bindLayout(slidingLayout, recyclerView);
+            recyclerView.setAdapter(imageAdapter);
             recyclerView.addItemDecoration(new SpaceItemDecoration(2));
-            adapter3.getSelectionManager().setListener(this);
+            imageAdapter.getSelectionManager().setListener(this);
         }
-        recyclerView.addItemDecoration(new GridItemDecoration(activity, adapter3, adapter3));
+        recyclerView.addItemDecoration(new GridItemDecoration(activity, imageAdapter, imageAdapter));
         // 40dp offset handed to the recycler.
         recyclerView.setOffset(DensityUtil.dp2px(activity, 40.0F));
     }
 
     @Override
     public void refreshAdapter() {
-        if (adapter3 != null) {
-            adapter3.refresh();
+        if (imageAdapter != null) {
+            imageAdapter.refresh();
         }
     }
 
@@ -108,14 +108,14 @@ public class AlbumGridPage extends AbstractAlbumFragment {
         if (gridLayoutManager != null) {
             gridLayoutManager.setSpanCount(ToolSettings.getInstance().getEffectiveCount());
             // Refreshed so items rebind for the new span count.
-            adapter3.refresh();
+            imageAdapter.refresh();
         }
     }
 
     @Override
     public void enterSelectMode() {
-        if (adapter3 != null) {
-            adapter3.enterSelectMode();
+        if (imageAdapter != null) {
+            imageAdapter.enterSelectMode();
         }
     }
 
@@ -145,10 +145,10 @@ public class AlbumGridPage extends AbstractAlbumFragment {
             activity.finish();
             return;
         }
-        adapter3.setItems(items);
+        imageAdapter.setItems(items);
         // The empty view is attached only after the first non-empty result.
         recyclerView.setEmptyView(emptyView);
-        ((AlbumPrivacyActivity) activity).updateState(adapter3.countImages(), adapter3.countUnflagged());
+        ((AlbumPrivacyActivity) activity).updateState(imageAdapter.countImages(), imageAdapter.countUnflagged());
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(false);
         }
