@@ -43,16 +43,16 @@ import java.util.List;
 
 /**
  * Screen for choosing a target group while walking a stack of nested group directories.
- * operationType 1 (from start) moves the adapter's selected items into groupEntity2. operationType
+ * operationType 1 (from start) moves the adapter's selected items into targetGroup. operationType
  * 2 (from startForResult) moves the list handed over through TempStore into the directory
  * currently shown.
  */
 public class GroupOperationActivity extends BaseGroupActivity implements View.OnClickListener {
-    private GroupEntity groupEntity2;
-    private TextView titleView2;
-    private ImageView iconView2;
-    private TextView addButton2;
-    private TextView confirmButton2;
+    private GroupEntity targetGroup;
+    private TextView titleView;
+    private ImageView confirmIcon;
+    private TextView addButton;
+    private TextView confirmButton;
     private int operationType;
     private List selectedList;
 
@@ -81,7 +81,7 @@ public class GroupOperationActivity extends BaseGroupActivity implements View.On
     @Override
     protected void initViews(View rootView, Bundle savedInstanceState) {
         super.initViews(rootView, savedInstanceState);
-        groupEntity2 = getIntent().getParcelableExtra("group_entity");
+        targetGroup = getIntent().getParcelableExtra("group_entity");
         dataType = getIntent().getIntExtra("data_type", AppConfig.DEFAULT_DATA_TYPE);
         // A missing extra falls back to operation type 2.
         operationType = getIntent().getIntExtra("operation_type", 2);
@@ -107,13 +107,13 @@ public class GroupOperationActivity extends BaseGroupActivity implements View.On
         View header = getLayoutInflater().inflate(LayoutIds.group_operation_header, null);
         Toolbar.LayoutParams params = new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.MATCH_PARENT);
         toolbar.addView(header, params);
-        titleView2 =  header.findViewById(ResourceIds.header_title);
-        iconView2 =  header.findViewById(ResourceIds.header_confirm);
-        iconView2.setOnClickListener(this);
-        addButton2 =  header.findViewById(ResourceIds.header_add);
-        addButton2.setOnClickListener(this);
-        confirmButton2 =  findViewById(ResourceIds.selection_confirm);
-        confirmButton2.setOnClickListener(this);
+        titleView =  header.findViewById(ResourceIds.header_title);
+        confirmIcon =  header.findViewById(ResourceIds.header_confirm);
+        confirmIcon.setOnClickListener(this);
+        addButton =  header.findViewById(ResourceIds.header_add);
+        addButton.setOnClickListener(this);
+        confirmButton =  findViewById(ResourceIds.selection_confirm);
+        confirmButton.setOnClickListener(this);
         // setupHeader may already have called finish() in type 2 with no selection; createAdapter
         // still runs afterwards.
         setupHeader();
@@ -171,16 +171,16 @@ public class GroupOperationActivity extends BaseGroupActivity implements View.On
     }
 
     /**
-     * With 0 selected the title shows groupEntity2's name and hides the confirm icon. This needs
-     * groupEntity2, which only type 1 supplies.
+     * With 0 selected the title shows targetGroup's name and hides the confirm icon. This needs
+     * targetGroup, which only type 1 supplies.
      */
     public void updateTitle(int selectCount) {
         if (selectCount == 0) {
-            titleView2.setText(getString(StringIds.group_title, groupEntity2.getBucketName()));
-            iconView2.setVisibility(View.GONE);
+            titleView.setText(getString(StringIds.group_title, targetGroup.getBucketName()));
+            confirmIcon.setVisibility(View.GONE);
         } else {
-            titleView2.setText(getString(StringIds.selected_count, selectCount));
-            iconView2.setVisibility(View.VISIBLE);
+            titleView.setText(getString(StringIds.selected_count, selectCount));
+            confirmIcon.setVisibility(View.VISIBLE);
         }
     }
 
@@ -188,7 +188,7 @@ public class GroupOperationActivity extends BaseGroupActivity implements View.On
      * The flag is ignored; the bucket title is always shown.
      */
     public void showBucketTitle(boolean bucketTitle) {
-        titleView2.setText(getString(StringIds.group_title, groupEntity2.getBucketName()));
+        titleView.setText(getString(StringIds.group_title, targetGroup.getBucketName()));
     }
 
     /**
@@ -205,7 +205,7 @@ public class GroupOperationActivity extends BaseGroupActivity implements View.On
             updateTitle(listController.getSelectedItems3().size());
         } else if (operationType == 2) {
             // The add button disappears once the stack holds 5 or more directories.
-            addButton2.setVisibility(groupStack.size() < 5 ? View.VISIBLE : View.GONE);
+            addButton.setVisibility(groupStack.size() < 5 ? View.VISIBLE : View.GONE);
             // Only the first selected entry's parent is compared. With no selection parentId stays
             // 0.
             int parentId = 0;
@@ -217,13 +217,13 @@ public class GroupOperationActivity extends BaseGroupActivity implements View.On
             // The selection already lives in the shown group, so moving is disabled and the button
             // is dimmed to 40% opacity.
             if (currentGroup.getEntity().getGroupId() == parentId) {
-                titleView2.setText(StringIds.already_in_group);
-                confirmButton2.setEnabled(false);
-                confirmButton2.setAlpha(0.4f);
+                titleView.setText(StringIds.already_in_group);
+                confirmButton.setEnabled(false);
+                confirmButton.setAlpha(0.4f);
             } else {
-                titleView2.setText(getString(StringIds.move_to_group, currentGroup.getEntity().getBucketName()));
-                confirmButton2.setEnabled(true);
-                confirmButton2.setAlpha(1f);
+                titleView.setText(getString(StringIds.move_to_group, currentGroup.getEntity().getBucketName()));
+                confirmButton.setEnabled(true);
+                confirmButton.setAlpha(1f);
             }
         }
     }
@@ -253,7 +253,7 @@ public class GroupOperationActivity extends BaseGroupActivity implements View.On
     }
 
     /**
-     * Any earlier page is detached before it is replaced. Type 1 feeds only groupEntity2; type 2
+     * Any earlier page is detached before it is replaced. Type 1 feeds only targetGroup; type 2
      * feeds the selection list.
      */
     public void createAdapter() {
@@ -263,7 +263,7 @@ public class GroupOperationActivity extends BaseGroupActivity implements View.On
         this.listController = new GridGroupPage(this, currentGroup, operationType, dataType);
         if (operationType == 1) {
             List list = new ArrayList();
-            list.add(groupEntity2);
+            list.add(targetGroup);
             listController.updateItems(list);
         } else if (operationType == 2) {
             listController.updateItems(selectedList);
@@ -288,7 +288,7 @@ public class GroupOperationActivity extends BaseGroupActivity implements View.On
             // GroupChangedEvent is posted and finish runs on the UI thread.
             AppExecutors.getBackgroundExecutor().execute(() -> {
                 List imageEntityList = listController.getSelectedItems3();
-                if (DataManager.getInstance().moveToGroup(imageEntityList, groupEntity2) > 0) {
+                if (DataManager.getInstance().moveToGroup(imageEntityList, targetGroup) > 0) {
                     MainThreadEventBus.getInstance().post(new GroupChangedEvent());
                     ToastUtils.showToast(this, StringResourceIds.errorResId);
                     runOnUiThread(this::finish);
