@@ -78,8 +78,8 @@ public class GroupAdapter extends MediaAdapterBase implements SelectionAdapter, 
         this.headerCount = 4;
     }
 
-    private boolean isValidPosition(int i10) {
-        return i10 < getItemCount() && i10 > -1;
+    private boolean isValidPosition(int position) {
+        return position < getItemCount() && position > -1;
     }
 
     public AlbumSelectionManager getListener() {
@@ -96,22 +96,22 @@ public class GroupAdapter extends MediaAdapterBase implements SelectionAdapter, 
     public int countNormalItems() {
         // Counts over a copy, so the loop never iterates albums directly. With 10 albums of which
         // 3 are special, this returns 7.
-        ArrayList arrayList = new ArrayList(this.albums);
-        Iterator it = arrayList.iterator();
-        int i10 = 0;
+        ArrayList albumsCopy = new ArrayList(this.albums);
+        Iterator it = albumsCopy.iterator();
+        int specialCount = 0;
         while (it.hasNext()) {
             if (isSpecialAlbum((GroupEntity) it.next())) {
-                i10++;
+                specialCount++;
             }
         }
-        return this.albums.size() - i10;
+        return this.albums.size() - specialCount;
     }
 
-    public boolean isFixedAt(int i10) {
-        if (i10 < 0 || i10 >= this.albums.size()) {
+    public boolean isFixedAt(int position) {
+        if (position < 0 || position >= this.albums.size()) {
             return true;
         }
-        return isSpecialAlbum(this.albums.get(i10));
+        return isSpecialAlbum(this.albums.get(position));
     }
 
     public boolean isSpecialAlbum(GroupEntity bucketEntity) {
@@ -120,17 +120,17 @@ public class GroupAdapter extends MediaAdapterBase implements SelectionAdapter, 
         return bucketId == 13 || bucketId == 99 || bucketId == 15 || bucketId == 3 || bucketId == 2 || bucketId == 12;
     }
 
-    public boolean isHeaderPosition(int i10) {
+    public boolean isHeaderPosition(int position) {
         // Only an upper bound is checked, so a negative position also counts as a header.
-        return i10 < this.headerCount;
+        return position < this.headerCount;
     }
 
-    public boolean isPinnedAt(int i10) {
+    public boolean isPinnedAt(int position) {
         // An out-of-range position counts as not pinned.
-        if (i10 < 0 || i10 >= this.albums.size()) {
+        if (position < 0 || position >= this.albums.size()) {
             return false;
         }
-        return this.albums.get(i10).isPin();
+        return this.albums.get(position).isPin();
     }
 
     public void refreshCheckState() {
@@ -168,24 +168,24 @@ public class GroupAdapter extends MediaAdapterBase implements SelectionAdapter, 
     }
 
     @Override // drag.ItemMoveCallback
-    public void onItemMove(int i10, int i11) {
+    public void onItemMove(int fromPosition, int toPosition) {
         // Both positions must lie in 0..getItemCount()-1, or nothing moves and nothing is saved.
-        if (!isValidPosition(i10) || !isValidPosition(i11)) {
+        if (!isValidPosition(fromPosition) || !isValidPosition(toPosition)) {
             return;
         }
         // Adjacent swaps shift every row in between by one. Moving 2 to 5 swaps (2,3), (3,4),
         // (4,5), so the dragged album ends at 5 and the old 3..5 move up to 2..4.
-        if (i10 < i11) {
-            while (i10 < i11) {
-                int i12 = i10 + 1;
-                Collections.swap(this.albums, i10, i12);
-                i10 = i12;
+        if (fromPosition < toPosition) {
+            while (fromPosition < toPosition) {
+                int next = fromPosition + 1;
+                Collections.swap(this.albums, fromPosition, next);
+                fromPosition = next;
             }
-        } else if (i10 > i11) {
-            while (i10 > i11) {
-                int i13 = i10 - 1;
-                Collections.swap(this.albums, i10, i13);
-                i10 = i13;
+        } else if (fromPosition > toPosition) {
+            while (fromPosition > toPosition) {
+                int previous = fromPosition - 1;
+                Collections.swap(this.albums, fromPosition, previous);
+                fromPosition = previous;
             }
         }
         // Persist the new order off the main thread
@@ -198,36 +198,36 @@ public class GroupAdapter extends MediaAdapterBase implements SelectionAdapter, 
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
-    public long getItemId(int i10) {
+    public long getItemId(int position) {
         // The id is the position, so it follows the slot and not the album when rows move.
-        return i10;
+        return position;
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
-    public int getItemViewType(int i10) {
+    public int getItemViewType(int position) {
         // Positions below headerCount are always type 2, whatever the entity. Each pair gives the
         // single-mode type and the grid type: groups 7/5, special albums 8/4, other albums 6/1.
         // Groups are checked before special albums, so a group never gets a special-album type.
-        if (i10 < this.headerCount) {
+        if (position < this.headerCount) {
             return 2;
         }
-        if (this.albums.get(i10).isGroup()) {
+        if (this.albums.get(position).isGroup()) {
             return ToolSettings.getInstance().isSingleMode() ? 7 : 5;
         }
-        if (isSpecialAlbum(this.albums.get(i10))) {
+        if (isSpecialAlbum(this.albums.get(position))) {
             return ToolSettings.getInstance().isSingleMode() ? 8 : 4;
         }
         return ToolSettings.getInstance().isSingleMode() ? 6 : 1;
     }
 
     @Override // com.prisario.gallery.view.recyclerview.SelectionAdapter
-    public int getPlaceholderHeight(RecyclerView recyclerView, int i10) {
+    public int getPlaceholderHeight(RecyclerView recyclerView, int viewType) {
         // Mode 0 is MeasureSpec.UNSPECIFIED, so each inflated row is measured at the height its
         // layout wants, with no parent limit.
         int innerSize = View.MeasureSpec.makeMeasureSpec(0, 0);
         int topSize = View.MeasureSpec.makeMeasureSpec(0, 0);
-        int i11 = 0;
-        if (i10 == 2) {
+        int decorationHeight = 0;
+        if (viewType == 2) {
             View inflate = activity.getLayoutInflater().inflate(LayoutIds.layoutSpecialAlbum, null);
             inflate.measure(innerSize, topSize);
             return inflate.getMeasuredHeight();
@@ -238,12 +238,12 @@ public class GroupAdapter extends MediaAdapterBase implements SelectionAdapter, 
                 if (childAt != null && layoutManager != null) {
                     // Stays 0 when no child is attached yet, so the first estimate leaves out item
                     // decorations.
-                    i11 = layoutManager.getTopDecorationHeight(childAt) + layoutManager.getBottomDecorationHeight(childAt);
+                    decorationHeight = layoutManager.getTopDecorationHeight(childAt) + layoutManager.getBottomDecorationHeight(childAt);
                 }
             }
             final View inflatedView = activity.getLayoutInflater().inflate(LayoutIds.layoutAlbumSingle, null);
             inflatedView.measure(innerSize, topSize);
-            return inflatedView.getMeasuredHeight() + i11;
+            return inflatedView.getMeasuredHeight() + decorationHeight;
         } else {
             final View inflatedView = activity.getLayoutInflater().inflate(LayoutIds.layoutAlbum, null);
             inflatedView.measure(innerSize, topSize);
@@ -263,37 +263,37 @@ public class GroupAdapter extends MediaAdapterBase implements SelectionAdapter, 
     }
 
     @Override // adapter.MediaAdapterBase
-    public void bindData(MediaAdapterBase.BaseHolder baseHolder, int i10, List<Object> payloads) {
+    public void bindData(MediaAdapterBase.BaseHolder baseHolder, int position, List<Object> payloads) {
         // The holder class decides the binding; the view type chose the class in
         // createItemViewHolder.
         if (baseHolder instanceof SpecialAlbumHolder) {
-            ((SpecialAlbumHolder) baseHolder).bind(this.albums.get(i10));
+            ((SpecialAlbumHolder) baseHolder).bind(this.albums.get(position));
         } else if (baseHolder instanceof TrashHolder) {
-            ((TrashHolder) baseHolder).boundPosition = i10;
+            ((TrashHolder) baseHolder).boundPosition = position;
             ((TrashHolder) baseHolder).bind();
         } else if (baseHolder instanceof GroupHolder) {
             if (payloads != null && !payloads.isEmpty()) {
                 ((GroupHolder) baseHolder).refreshState();
             } else {
-                ((GroupHolder) baseHolder).bind(this.albums.get(i10));
+                ((GroupHolder) baseHolder).bind(this.albums.get(position));
             }
         } else if (baseHolder instanceof GroupCoverHolder) {
             if (payloads != null && !payloads.isEmpty()) {
                 ((GroupCoverHolder) baseHolder).refreshState();
             } else {
-                ((GroupCoverHolder) baseHolder).bind(this.albums.get(i10));
+                ((GroupCoverHolder) baseHolder).bind(this.albums.get(position));
             }
         } else if (baseHolder instanceof PhotoAlbumHolder) {
             if (payloads != null && !payloads.isEmpty()) {
                 ((PhotoAlbumHolder) baseHolder).refreshState();
             } else {
-                ((PhotoAlbumHolder) baseHolder).bind(this.albums.get(i10));
+                ((PhotoAlbumHolder) baseHolder).bind(this.albums.get(position));
             }
         } else if (baseHolder instanceof ClickAnimAlbumHolder) {
             if (payloads != null && !payloads.isEmpty()) {
                 ((ClickAnimAlbumHolder) baseHolder).refreshState();
             } else {
-                ((ClickAnimAlbumHolder) baseHolder).bind(this.albums.get(i10));
+                ((ClickAnimAlbumHolder) baseHolder).bind(this.albums.get(position));
             }
         }
     }
@@ -305,23 +305,23 @@ public class GroupAdapter extends MediaAdapterBase implements SelectionAdapter, 
     }
 
     @Override
-    public MediaAdapterBase.BaseHolder createItemViewHolder(ViewGroup viewGroup, int i) {
-        if (i == 2) {
+    public MediaAdapterBase.BaseHolder createItemViewHolder(ViewGroup viewGroup, int viewType) {
+        if (viewType == 2) {
             return new SpecialAlbumHolder(activity.getLayoutInflater().inflate(LayoutIds.layoutSpecialAlbum, viewGroup, false));
         }
-        if (i == 4) {
+        if (viewType == 4) {
             return new TrashHolder(activity.getLayoutInflater().inflate(LayoutIds.layoutTrash, viewGroup, false));
         }
-        if (i == 8) {
+        if (viewType == 8) {
             return new TrashHolder(activity.getLayoutInflater().inflate(LayoutIds.layoutTrashSingle, viewGroup, false));
         }
-        if (i == 5) {
+        if (viewType == 5) {
             return new GroupHolder(activity.getLayoutInflater().inflate(LayoutIds.layoutGroup, viewGroup, false));
         }
-        if (i == 7) {
+        if (viewType == 7) {
             return new GroupCoverHolder(activity.getLayoutInflater().inflate(LayoutIds.layoutGroupSingle, viewGroup, false));
         }
-        if (i == 6) {
+        if (viewType == 6) {
             final View inflatedView = activity.getLayoutInflater().inflate(LayoutIds.layoutAlbumSingle, viewGroup, false);
             return new PhotoAlbumHolder(inflatedView);
         }
