@@ -81,17 +81,17 @@ public class GalleryImageAdapter extends BaseImageAdapter implements SlidingSele
             if (!isSelected) {
                 // The group's image list is copied before it is iterated to count how many images
                 // are already selected.
-                ArrayList arrayList = new ArrayList(this.group.getImageList());
-                int i = 0;
-                Iterator it = arrayList.iterator();
+                ArrayList imagesCopy = new ArrayList(this.group.getImageList());
+                int selectedCount = 0;
+                Iterator it = imagesCopy.iterator();
                 while (it.hasNext()) {
                     if (GalleryImageAdapter.this.selectionOf(GalleryImageAdapter.this).isSelected((ImageEntity) it.next())) {
-                        i++;
+                        selectedCount++;
                     }
                 }
                 // The group is taken as fully selected when at most one image is unselected. For
                 // example, a group of 5 with 4 selected makes 4 + 1 >= 5, so all 5 get selected.
-                if (i + 1 >= arrayList.size()) {
+                if (selectedCount + 1 >= imagesCopy.size()) {
                     GalleryImageAdapter.this.selectionOf(GalleryImageAdapter.this).selectAll(this.group.getImageList(), true);
                     this.checkView.setSelected(true);
                 } else {
@@ -149,8 +149,8 @@ public class GalleryImageAdapter extends BaseImageAdapter implements SlidingSele
         }
 
         @Override
-        public void onItemClick(boolean z) {
-            if (z) {
+        public void onItemClick(boolean open) {
+            if (open) {
                 // The activity must be a BasePreviewActivity. The index comes from the flattened
                 // image list, and indexOf gives -1 if this image is no longer in it.
                 List images = GalleryImageAdapter.this.getImages();
@@ -172,9 +172,9 @@ public class GalleryImageAdapter extends BaseImageAdapter implements SlidingSele
          * payload. For example, an image at adapter position 7 with indexInGroup 2 refreshes
          * position 4.
          */
-        void setChecked(boolean z) {
-            GalleryImageAdapter.this.selectionManager.select(this.image, z);
-            this.imageView.setSelected(z);
+        void setChecked(boolean checked) {
+            GalleryImageAdapter.this.selectionManager.select(this.image, checked);
+            this.imageView.setSelected(checked);
             // refresh the check state of this image's group header
             GalleryImageAdapter.this.notifyItemChanged((getAdapterPosition() - this.image.getIndexInGroup()) - 1, "check");
         }
@@ -185,8 +185,8 @@ public class GalleryImageAdapter extends BaseImageAdapter implements SlidingSele
             this.imageView.setShowDetails(ToolSettings.getInstance().getEffectiveCount() < 5);
             if (GalleryImageAdapter.this.selectionOf(GalleryImageAdapter.this).isSelectMode()) {
                 this.imageView.setCheckVisible(true);
-                boolean i = GalleryImageAdapter.this.selectionOf(GalleryImageAdapter.this).isSelected(this.image);
-                this.imageView.setSelected(i);
+                boolean selected = GalleryImageAdapter.this.selectionOf(GalleryImageAdapter.this).isSelected(this.image);
+                this.imageView.setSelected(selected);
                 return;
             }
             this.imageView.setCheckVisible(false);
@@ -198,7 +198,7 @@ public class GalleryImageAdapter extends BaseImageAdapter implements SlidingSele
         }
 
         @Override
-        public void onItemLongClick(boolean z) {
+        public void onItemLongClick(boolean checked) {
             this.imageView.animateClick();
             // A long press turns on slide selection. selectLayout must already have been set by
             // setupLayout.
@@ -229,24 +229,24 @@ public class GalleryImageAdapter extends BaseImageAdapter implements SlidingSele
      * 0 are left out.
      */
     private List collectImages() {
-        List arrayList = new ArrayList();
+        List images = new ArrayList();
         for (int i = 0; i < this.items.size(); i++) {
             BaseImageEntity baseImageEntity = (BaseImageEntity) this.items.get(i);
             if (!baseImageEntity.isGroup()) {
                 ImageEntity imageEntity = (ImageEntity) baseImageEntity;
                 if (imageEntity.getIndexInGroup() != 0) {
-                    arrayList.add(imageEntity);
+                    images.add(imageEntity);
                 }
             }
         }
-        return arrayList;
+        return images;
     }
 
     /**
      * Builds image cells. Group headers come from createImageHolder.
      */
     @Override
-    public RecyclerView.ViewHolder createDefaultHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder createDefaultHolder(ViewGroup viewGroup, int viewType) {
         return new ImageViewHolder(new CheckableImageView(viewGroup.getContext()));
     }
 
@@ -254,7 +254,7 @@ public class GalleryImageAdapter extends BaseImageAdapter implements SlidingSele
      * Despite its name, this builds the group header row from item_image_group.
      */
     @Override
-    public RecyclerView.ViewHolder createImageHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder createImageHolder(ViewGroup viewGroup, int viewType) {
         return new GroupViewHolder(this.activity.getLayoutInflater().inflate(LayoutIds.item_image_group, viewGroup, false));
     }
 
@@ -280,11 +280,11 @@ public class GalleryImageAdapter extends BaseImageAdapter implements SlidingSele
      * or collectImages(), depending on whether everything collectImages returns is already
      * selected.
      */
-    public void setSelectionMode(boolean z) {
+    public void setSelectionMode(boolean clear) {
         if (!this.selectionManager.isSelectMode()) {
             this.selectionManager.setSelectMode(true);
         }
-        if (!z) {
+        if (!clear) {
             if (this.selectionManager.isAllSelected(collectImages())) {
                 this.selectionManager.setSelection(getImages());
             } else {
@@ -322,49 +322,49 @@ public class GalleryImageAdapter extends BaseImageAdapter implements SlidingSele
     }
 
     /**
-     * Applies a slide from row i to row i2 relative to the anchor lastPosition. Rows on the drag
+     * Applies a slide from row start to row end relative to the anchor lastPosition. Rows on the drag
      * side of the anchor get selectState, and rows behind it get the opposite.
      */
     @Override
-    public void onSelectRange(int i, int i2) {
+    public void onSelectRange(int start, int end) {
         if (this.selectionManager.isSelectMode()) {
             RecyclerView.LayoutManager layoutManager = this.recyclerView.getLayoutManager();
             if (layoutManager != null) {
-                boolean z = false;
-                boolean z2 = false;
-                int min = Math.min(i, i2);
-                int max = Math.max(i, i2);
+                boolean checked = false;
+                boolean endChecked = false;
+                int min = Math.min(start, end);
+                int max = Math.max(start, end);
                 while (min <= max) {
                     // Example: anchor 10, selectState true, slide from 8 to 12. Rows 8 and 9
-                    // become false and rows 10–12 become true. When i == i2, every row gets
+                    // become false and rows 10–12 become true. When start == end, every row gets
                     // selectState.
-                    if (min < this.lastPosition && i < i2) {
-                        z = !this.selectState;
-                    } else if (min <= this.lastPosition || i <= i2) {
-                        z = this.selectState;
+                    if (min < this.lastPosition && start < end) {
+                        checked = !this.selectState;
+                    } else if (min <= this.lastPosition || start <= end) {
+                        checked = this.selectState;
                     } else {
-                        z = !this.selectState;
+                        checked = !this.selectState;
                     }
-                    if (min == i2) {
-                        z2 = z;
+                    if (min == end) {
+                        endChecked = checked;
                     }
                     // Rows that are not laid out have no view and are skipped, so off-screen
                     // images keep their state.
-                    View findViewByPosition = layoutManager.findViewByPosition(min);
-                    if (findViewByPosition != null) {
-                        RecyclerView.ViewHolder childViewHolder = this.recyclerView.getChildViewHolder(findViewByPosition);
-                        if (childViewHolder instanceof ImageViewHolder) {
-                            ((ImageViewHolder) childViewHolder).setChecked(z);
+                    View view = layoutManager.findViewByPosition(min);
+                    if (view != null) {
+                        RecyclerView.ViewHolder holder = this.recyclerView.getChildViewHolder(view);
+                        if (holder instanceof ImageViewHolder) {
+                            ((ImageViewHolder) holder).setChecked(checked);
                         }
                     }
                     min++;
                 }
-                // Row i2 is set again using z2, the value computed for row i2 in the loop.
-                View findViewByPosition2 = layoutManager.findViewByPosition(i2);
-                if (findViewByPosition2 != null) {
-                    RecyclerView.ViewHolder childViewHolder2 = this.recyclerView.getChildViewHolder(findViewByPosition2);
-                    if (childViewHolder2 instanceof ImageViewHolder) {
-                        ((ImageViewHolder) childViewHolder2).setChecked(z2);
+                // Row end is set again using endChecked, the value computed for row end in the loop.
+                View endView = layoutManager.findViewByPosition(end);
+                if (endView != null) {
+                    RecyclerView.ViewHolder endHolder = this.recyclerView.getChildViewHolder(endView);
+                    if (endHolder instanceof ImageViewHolder) {
+                        ((ImageViewHolder) endHolder).setChecked(endChecked);
                     }
                 }
             }
@@ -384,13 +384,13 @@ public class GalleryImageAdapter extends BaseImageAdapter implements SlidingSele
             this.lastPosition = position;
             RecyclerView.LayoutManager layoutManager = this.recyclerView.getLayoutManager();
             if (layoutManager != null) {
-                View findViewByPosition = layoutManager.findViewByPosition(position);
-                if (findViewByPosition != null) {
-                    RecyclerView.ViewHolder childViewHolder = this.recyclerView.getChildViewHolder(findViewByPosition);
-                    if (childViewHolder instanceof ImageViewHolder) {
+                View view = layoutManager.findViewByPosition(position);
+                if (view != null) {
+                    RecyclerView.ViewHolder holder = this.recyclerView.getChildViewHolder(view);
+                    if (holder instanceof ImageViewHolder) {
                         // The slide applies the inverse of the anchor cell's current check. If the
                         // anchor is not an image cell, selectState keeps its previous value.
-                        this.selectState = !((ImageViewHolder) childViewHolder).imageView.isSelected();
+                        this.selectState = !((ImageViewHolder) holder).imageView.isSelected();
                     }
                 }
             }
@@ -403,23 +403,23 @@ public class GalleryImageAdapter extends BaseImageAdapter implements SlidingSele
      * example, 1080 / 4 = 270. Integer division and the float-to-int cast both truncate.
      */
     @Override
-    public int getItemHeight(RecyclerView recyclerView, int i) {
-        if (isImageViewType(i)) {
-            int i2 = 0;
+    public int getItemHeight(RecyclerView recyclerView, int viewType) {
+        if (isImageViewType(viewType)) {
+            int decorationHeight = 0;
             if (recyclerView.getChildCount() > 0) {
-                View childAt = recyclerView.getChildAt(0);
+                View firstChild = recyclerView.getChildAt(0);
                 RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-                if (!(childAt == null || layoutManager == null)) {
-                    i2 = layoutManager.getTopDecorationHeight(childAt) + layoutManager.getBottomDecorationHeight(childAt);
+                if (!(firstChild == null || layoutManager == null)) {
+                    decorationHeight = layoutManager.getTopDecorationHeight(firstChild) + layoutManager.getBottomDecorationHeight(firstChild);
                 }
             }
-            return (int) (((float) i2) + this.activity.getResources().getDimension(DimenIds.group_title_height));
+            return (int) (((float) decorationHeight) + this.activity.getResources().getDimension(DimenIds.group_title_height));
         }
         return (recyclerView.getWidth() / ToolSettings.getInstance().getEffectiveCount());
     }
 
     @Override
-    public void onSelectScroll(int i) {
+    public void onSelectScroll(int position) {
     }
 
     @Override
@@ -443,9 +443,9 @@ public class GalleryImageAdapter extends BaseImageAdapter implements SlidingSele
      * thumbnail.
      */
     @Override
-    public void bindDefaultHolder(RecyclerView.ViewHolder holder, int position, List list) {
+    public void bindDefaultHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
         ImageViewHolder imageViewHolder = (ImageViewHolder) holder;
-        if (list == null || list.isEmpty()) {
+        if (payloads == null || payloads.isEmpty()) {
             imageViewHolder.bindImage((ImageEntity) this.items.get(position));
         } else {
             imageViewHolder.updateCheckState();
@@ -456,10 +456,10 @@ public class GalleryImageAdapter extends BaseImageAdapter implements SlidingSele
      * Same payload rule for header rows: a payload refreshes only the group check.
      */
     @Override
-    public void bindImageHolder(RecyclerView.ViewHolder holder, int i, List list) {
+    public void bindImageHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
         GroupViewHolder groupViewHolder = (GroupViewHolder) holder;
-        if (list == null || list.isEmpty()) {
-            groupViewHolder.bindGroup((ImageGroupEntity) this.items.get(i));
+        if (payloads == null || payloads.isEmpty()) {
+            groupViewHolder.bindGroup((ImageGroupEntity) this.items.get(position));
         } else {
             groupViewHolder.updateCheck();
         }
