@@ -98,7 +98,7 @@ public class StoryImageAdapter extends HeaderFooterAdapter implements SelectionL
         }
 
         @Override
-        public void onItemLongClick(boolean z) {
+        public void onItemLongClick(boolean checked) {
             // touchHelper may be null, and then a long press only handles selection. A drag is not
             // started while p() on the item animator returns true.
             if (StoryImageAdapter.this.touchHelper != null && !StoryImageAdapter.this.recyclerOf(StoryImageAdapter.this).getItemAnimator().isRunning()) {
@@ -124,10 +124,10 @@ public class StoryImageAdapter extends HeaderFooterAdapter implements SelectionL
         }
 
         @Override
-        public void onItemClick(boolean z){
+        public void onItemClick(boolean open){
             // false toggles the check. true opens the preview, but only when the image path is
             // non-empty and the file exists.
-            if (!z) {
+            if (!open) {
                 this.imageView.animateClick();
                 int adapterPosition = getAdapterPosition();
                 if (StoryImageAdapter.this.recyclerOf(StoryImageAdapter.this) != null && adapterPosition >= 0) {
@@ -147,12 +147,12 @@ public class StoryImageAdapter extends HeaderFooterAdapter implements SelectionL
          * refused, and the image path must be non-null then. Checking is refused once 30 images
          * are selected, so the 31st shows select_limit. Unchecking is otherwise always allowed.
          */
-        void setChecked(boolean z) {
+        void setChecked(boolean checked) {
             // the cover image cannot be deselected and at most 30 images can be selected
-            if (z || !(StoryImageAdapter.this.activity instanceof MemoryManagerActivity) || !this.image.getPath().equals(StoryImageAdapter.this.storyOf(StoryImageAdapter.this).getCoverPath())) {
-                if (!z || StoryImageAdapter.this.selectionOf(StoryImageAdapter.this).getSelectedItems().size() < 30) {
-                    StoryImageAdapter.this.selectionOf(StoryImageAdapter.this).select(this.image, z);
-                    this.imageView.setSelected(z);
+            if (checked || !(StoryImageAdapter.this.activity instanceof MemoryManagerActivity) || !this.image.getPath().equals(StoryImageAdapter.this.storyOf(StoryImageAdapter.this).getCoverPath())) {
+                if (!checked || StoryImageAdapter.this.selectionOf(StoryImageAdapter.this).getSelectedItems().size() < 30) {
+                    StoryImageAdapter.this.selectionOf(StoryImageAdapter.this).select(this.image, checked);
+                    this.imageView.setSelected(checked);
                     // Refreshes the row indexInGroup + 1 positions above with a "check" payload;
                     // for example, position 7 with indexInGroup 2 refreshes position 4.
                     StoryImageAdapter.this.notifyItemChanged((getAdapterPosition() - this.image.getIndexInGroup()) - 1, "check");
@@ -168,8 +168,8 @@ public class StoryImageAdapter extends HeaderFooterAdapter implements SelectionL
             this.imageView.setShowDetails(ToolSettings.getInstance().getEffectiveCount() < 5);
             if (StoryImageAdapter.this.selectionOf(StoryImageAdapter.this).isSelectMode()) {
                 this.imageView.setCheckVisible(true);
-                boolean i = StoryImageAdapter.this.selectionOf(StoryImageAdapter.this).isSelected(this.image);
-                this.imageView.setSelected(i);
+                boolean selected = StoryImageAdapter.this.selectionOf(StoryImageAdapter.this).isSelected(this.image);
+                this.imageView.setSelected(selected);
                 return;
             }
             this.imageView.setCheckVisible(false);
@@ -179,14 +179,14 @@ public class StoryImageAdapter extends HeaderFooterAdapter implements SelectionL
         /**
          * The cell grows to 1.05× while being dragged and returns to 1.0, each over 100 ms.
          */
-        public void animateScale(boolean b, View v) {
-            float f;
-            if (b) {
-                f = 1.05f;
+        public void animateScale(boolean isDragging, View view) {
+            float scale;
+            if (isDragging) {
+                scale = 1.05f;
             } else {
-                f = 1.0f;
+                scale = 1.0f;
             }
-            v.animate().scaleX(f).scaleY(f).setDuration(100).start();
+            view.animate().scaleX(scale).scaleY(scale).setDuration(100).start();
         }
 
         private StoryImageAdapter getOwner() {
@@ -322,22 +322,22 @@ public class StoryImageAdapter extends HeaderFooterAdapter implements SelectionL
     }
 
     /**
-     * Moves the item from i to i2 through adjacent swaps, shifting the rows in between by one. For
+     * Moves the item from fromPosition to toPosition through adjacent swaps, shifting the rows in between by one. For
      * example, [A,B,C,D] moved 0→2 gives [B,C,A,D].
      */
     @Override
-    public void onItemMove(int i, int i2) {
-        if (isValidPosition(i) && isValidPosition(i2) && i < this.items.size() && i2 < this.items.size()) {
-            if (i < i2) {
-                while (i < i2) {
-                    int next = i + 1;
-                    Collections.swap(this.items, i, next);
-                    i = next;
+    public void onItemMove(int fromPosition, int toPosition) {
+        if (isValidPosition(fromPosition) && isValidPosition(toPosition) && fromPosition < this.items.size() && toPosition < this.items.size()) {
+            if (fromPosition < toPosition) {
+                while (fromPosition < toPosition) {
+                    int next = fromPosition + 1;
+                    Collections.swap(this.items, fromPosition, next);
+                    fromPosition = next;
                 }
-            } else if (i > i2) {
-                while (i > i2) {
-                    Collections.swap(this.items, i, i - 1);
-                    i--;
+            } else if (fromPosition > toPosition) {
+                while (fromPosition > toPosition) {
+                    Collections.swap(this.items, fromPosition, fromPosition - 1);
+                    fromPosition--;
                 }
             }
             // The new order is saved off the UI thread. The update event and the check refresh
@@ -358,39 +358,39 @@ public class StoryImageAdapter extends HeaderFooterAdapter implements SelectionL
      * true, slide 8→12 sets 8–9 false and 10–12 true.
      */
     @Override
-    public void onSelectRange(int i, int i2) {
+    public void onSelectRange(int start, int end) {
         if (this.selectionManager.isSelectMode()) {
             RecyclerView.LayoutManager layoutManager = this.recyclerView.getLayoutManager();
             if (layoutManager != null) {
-                boolean z = false;
-                int min = Math.min(i, i2);
-                int max = Math.max(i, i2);
+                boolean checked = false;
+                int min = Math.min(start, end);
+                int max = Math.max(start, end);
                 while (min <= max) {
-                    if (min < this.lastPosition && i < i2) {
-                        z = !this.selectState;
-                    } else if (min <= this.lastPosition || i <= i2) {
-                        z = this.selectState;
+                    if (min < this.lastPosition && start < end) {
+                        checked = !this.selectState;
+                    } else if (min <= this.lastPosition || start <= end) {
+                        checked = this.selectState;
                     } else {
-                        z = !this.selectState;
+                        checked = !this.selectState;
                     }
                     // the image long-pressed to start selecting keeps its state
                     if (!this.firstHidden || min != this.lastPosition) {
-                        View findViewByPosition = layoutManager.findViewByPosition(min);
-                        if (findViewByPosition != null) {
-                            RecyclerView.ViewHolder childViewHolder = this.recyclerView.getChildViewHolder(findViewByPosition);
-                            if (childViewHolder instanceof StoryImageAdapter.StoryImageViewHolder) {
-                                ((StoryImageViewHolder) childViewHolder).setChecked(z);
+                        View view = layoutManager.findViewByPosition(min);
+                        if (view != null) {
+                            RecyclerView.ViewHolder holder = this.recyclerView.getChildViewHolder(view);
+                            if (holder instanceof StoryImageAdapter.StoryImageViewHolder) {
+                                ((StoryImageViewHolder) holder).setChecked(checked);
                             }
                         }
                     }
                     min++;
                 }
-                // Row i2 is set again using z, the value computed for the last loop row (max).
-                View findViewByPosition2 = layoutManager.findViewByPosition(i2);
-                if (findViewByPosition2 != null) {
-                    RecyclerView.ViewHolder childViewHolder2 = this.recyclerView.getChildViewHolder(findViewByPosition2);
-                    if (childViewHolder2 instanceof StoryImageAdapter.StoryImageViewHolder) {
-                        ((StoryImageViewHolder) childViewHolder2).setChecked(z);
+                // Row end is set again using checked, the value computed for the last loop row (max).
+                View endView = layoutManager.findViewByPosition(end);
+                if (endView != null) {
+                    RecyclerView.ViewHolder endHolder = this.recyclerView.getChildViewHolder(endView);
+                    if (endHolder instanceof StoryImageAdapter.StoryImageViewHolder) {
+                        ((StoryImageViewHolder) endHolder).setChecked(checked);
                     }
                 }
             }
@@ -405,18 +405,18 @@ public class StoryImageAdapter extends HeaderFooterAdapter implements SelectionL
      * Unlike onItemLongClick, this records the anchor even outside select mode.
      */
     @Override
-    public void onSlideStart(int i) {
+    public void onSlideStart(int position) {
         // Cleared at every slide start, so only a long press that enters select mode sets it
         // again.
         this.firstHidden = false;
-        this.lastPosition = i;
+        this.lastPosition = position;
         RecyclerView.LayoutManager layoutManager = this.recyclerView.getLayoutManager();
         if (layoutManager != null) {
-            View findViewByPosition = layoutManager.findViewByPosition(this.lastPosition);
-            if (findViewByPosition != null) {
-                RecyclerView.ViewHolder childViewHolder = this.recyclerView.getChildViewHolder(findViewByPosition);
-                if (childViewHolder instanceof StoryImageAdapter.StoryImageViewHolder) {
-                    this.selectState = !((StoryImageViewHolder) childViewHolder).imageView.isSelected();
+            View view = layoutManager.findViewByPosition(this.lastPosition);
+            if (view != null) {
+                RecyclerView.ViewHolder holder = this.recyclerView.getChildViewHolder(view);
+                if (holder instanceof StoryImageAdapter.StoryImageViewHolder) {
+                    this.selectState = !((StoryImageViewHolder) holder).imageView.isSelected();
                 }
             }
         }
@@ -435,9 +435,9 @@ public class StoryImageAdapter extends HeaderFooterAdapter implements SelectionL
             // An index past the list, such as the add tile, throws and falls through to "", as do
             // an empty list and a blank title.
             try {
-                String i = ((ImageEntity) this.items.get(position)).getSectionTitle();
-                if (!TextUtils.isEmpty(i)) {
-                    return i;
+                String title = ((ImageEntity) this.items.get(position)).getSectionTitle();
+                if (!TextUtils.isEmpty(title)) {
+                    return title;
                 }
             } catch (Exception ignored) {
             }
@@ -446,7 +446,7 @@ public class StoryImageAdapter extends HeaderFooterAdapter implements SelectionL
     }
 
     @Override
-    public void onSelectScroll(int i) {
+    public void onSelectScroll(int position) {
     }
 
     /**
@@ -458,13 +458,13 @@ public class StoryImageAdapter extends HeaderFooterAdapter implements SelectionL
     }
 
     @Override
-    public void bindData(HeaderViewHolder viewHolder, int i, List list) {
+    public void bindData(HeaderViewHolder viewHolder, int position, List payloads) {
         if (viewHolder instanceof StoryImageAdapter.StoryImageViewHolder) {
             StoryImageViewHolder holder = (StoryImageViewHolder) viewHolder;
             // A full bind happens only without a payload. The check state is refreshed in both
             // cases, and the add tile binds nothing.
-            if (list == null || list.isEmpty()) {
-                holder.bindImage((ImageEntity) this.items.get(i));
+            if (payloads == null || payloads.isEmpty()) {
+                holder.bindImage((ImageEntity) this.items.get(position));
             }
             holder.updateCheckState();
         }
@@ -476,9 +476,9 @@ public class StoryImageAdapter extends HeaderFooterAdapter implements SelectionL
     }
 
     @Override
-    public HeaderViewHolder createItemViewHolder(ViewGroup viewGroup, int i) {
+    public HeaderViewHolder createItemViewHolder(ViewGroup viewGroup, int viewType) {
         // Type 4 is the add tile, and every other type becomes an image cell.
-        if (i == 4) {
+        if (viewType == 4) {
             return new AddViewHolder(this.activity.getLayoutInflater().inflate(LayoutIds.item_memory_add, viewGroup, false));
         }
         return new StoryImageViewHolder(new CheckableImageView(viewGroup.getContext()));
