@@ -61,50 +61,50 @@ public class SelectableImageAdapter extends RecyclerView.Adapter implements Slid
     @Override
     public void onSelectRange(int startIndex, int endIndex) {
         int pos;
-        boolean check = false;
+        boolean lastChecked = false;
         if (!this.selection.isSelectionMode()) {
             return;
         }
         // Only views that are laid out are updated. Positions in the range without a view keep
         // their selection state.
-        RecyclerView.LayoutManager m2 = this.recyclerView.getLayoutManager();
-        if (m2 == null) {
+        RecyclerView.LayoutManager layoutManager = this.recyclerView.getLayoutManager();
+        if (layoutManager == null) {
             return;
         }
         int min = Math.min(startIndex, endIndex);
         int max = Math.max(startIndex, endIndex);
         for (pos = min; pos <= max; pos++) {
-            boolean check2;
+            boolean checked;
             // Dragging forward, positions before the anchor get the opposite of anchorSelected.
             // Dragging backward, positions after the anchor do. Either way, cells the finger has
             // moved back over past the anchor are reverted.
             if (pos >= this.anchorPosition || startIndex >= endIndex) {
                 if (pos <= this.anchorPosition || startIndex <= endIndex) {
-                    check2 = this.anchorSelected;
+                    checked = this.anchorSelected;
                 } else {
-                    check2 = this.anchorSelected ? false : true;
+                    checked = this.anchorSelected ? false : true;
                 }
             } else {
-                check2 = this.anchorSelected ? false : true;
+                checked = this.anchorSelected ? false : true;
             }
             // After a long press the anchor was already selected by onLongClick, so its view is
             // left alone here.
             if (!this.longPressed || pos != this.anchorPosition) {
-                View v = m2.findViewByPosition(pos);
+                View v = layoutManager.findViewByPosition(pos);
                 if (v != null) {
                     RecyclerView.ViewHolder holder = this.recyclerView.getChildViewHolder(v);
                     if (holder instanceof SelectableImageHolder) {
-                        ((SelectableImageHolder) holder).setChecked(check2);
+                        ((SelectableImageHolder) holder).setChecked(checked);
                     }
                 }
             }
-            check = check2;
+            lastChecked = checked;
         }
-        View v2 = m2.findViewByPosition(endIndex);
-        if (v2 != null) {
-            RecyclerView.ViewHolder holder2 = this.recyclerView.getChildViewHolder(v2);
-            if (holder2 instanceof SelectableImageHolder) {
-                ((SelectableImageHolder) holder2).setChecked(check);
+        View endView = layoutManager.findViewByPosition(endIndex);
+        if (endView != null) {
+            RecyclerView.ViewHolder endHolder = this.recyclerView.getChildViewHolder(endView);
+            if (endHolder instanceof SelectableImageHolder) {
+                ((SelectableImageHolder) endHolder).setChecked(lastChecked);
             }
         }
     }
@@ -120,9 +120,9 @@ public class SelectableImageAdapter extends RecyclerView.Adapter implements Slid
         this.longPressed = false;
         this.anchorPosition = anchorPosition;
 
-        RecyclerView.LayoutManager m = this.recyclerView.getLayoutManager();
-        if (m != null) {
-            View v = m.findViewByPosition(anchorPosition);
+        RecyclerView.LayoutManager layoutManager = this.recyclerView.getLayoutManager();
+        if (layoutManager != null) {
+            View v = layoutManager.findViewByPosition(anchorPosition);
             if (v != null) {
                 RecyclerView.ViewHolder holder = this.recyclerView.getChildViewHolder(v);
                 if (holder instanceof SelectableImageHolder) {
@@ -201,9 +201,7 @@ public class SelectableImageAdapter extends RecyclerView.Adapter implements Slid
             // button only has its own action in selection mode.
             if (SelectableImageAdapter.this.selection.isSelectionMode()) {
                 if (v == this.previewButton) {
-                    BaseGalleryActivity baseGalleryActivity = SelectableImageAdapter.this.activity;
-                    List<ImageEntity> list = SelectableImageAdapter.this.items;
-                    ((BasePreviewActivity) baseGalleryActivity).openPreviewAt(list, SelectableImageAdapter.this.items.indexOf(this.entity), SelectableImageAdapter.this.selection);
+                    ((BasePreviewActivity) SelectableImageAdapter.this.activity).openPreviewAt(SelectableImageAdapter.this.items, SelectableImageAdapter.this.items.indexOf(this.entity), SelectableImageAdapter.this.selection);
                     return;
                 }
                 this.imageView.startClickAnim();
@@ -214,9 +212,7 @@ public class SelectableImageAdapter extends RecyclerView.Adapter implements Slid
                 setChecked(!this.selectedView.isSelected());
                 return;
             }
-            BaseGalleryActivity baseGalleryActivity = SelectableImageAdapter.this.activity;
-            List<ImageEntity> list = SelectableImageAdapter.this.items;
-            ((BasePreviewActivity) baseGalleryActivity).openPreview(list, SelectableImageAdapter.this.items.indexOf(this.entity), null);
+            ((BasePreviewActivity) SelectableImageAdapter.this.activity).openPreview(SelectableImageAdapter.this.items, SelectableImageAdapter.this.items.indexOf(this.entity), null);
         }
 
         @Override
@@ -241,15 +237,15 @@ public class SelectableImageAdapter extends RecyclerView.Adapter implements Slid
             return true;
         }
 
-        public void bind(ImageEntity entity2) {
-            this.entity = entity2;
-            ImageLoader.loadImageThumb(SelectableImageAdapter.this.activity, entity2, this.imageView);
+        public void bind(ImageEntity entity) {
+            this.entity = entity;
+            ImageLoader.loadImageThumb(SelectableImageAdapter.this.activity, entity, this.imageView);
             // Visibility codes: 0 is VISIBLE, 4 is INVISIBLE and 8 is GONE. A negative keepDays
             // hides the date text but keeps its space.
-            this.favIcon.setVisibility(EntityTextHelper.isFavorite(entity2) ? 0 : 8);
-            this.dateText.setText(SelectableImageAdapter.this.daysAgoText(entity2.getTimestamp()));
+            this.favIcon.setVisibility(EntityTextHelper.isFavorite(entity) ? 0 : 8);
+            this.dateText.setText(SelectableImageAdapter.this.daysAgoText(entity.getTimestamp()));
             this.dateText.setVisibility(AppConfig.keepDays < 0 ? 4 : 0);
-            if (entity2.isImage()) {
+            if (entity.isImage()) {
                 this.typeIcon.setVisibility(8);
             } else {
                 this.typeIcon.setVisibility(0);
@@ -340,22 +336,21 @@ public class SelectableImageAdapter extends RecyclerView.Adapter implements Slid
     }
 
     private String daysAgoText(long timeInMillis) {
-        int i;
+        int remainingDays;
         // Whole days since the timestamp; 86400000 ms is one day, and the division drops any part
         // day.
         int elapsedDays = (int) ((System.currentTimeMillis() - timeInMillis) / 86400000);
         int interval = AppConfig.keepDays;
         // 距离保留天数还剩的天数，已超出时为0
         if (elapsedDays >= interval) {
-            i = 0;
+            remainingDays = 0;
         } else {
             // Example: keepDays 30 and a timestamp 3.5 days old give 3 elapsed days and 27
             // remaining. At 30 or more elapsed days the result is 0.
-            i = Math.abs(interval - elapsedDays);
+            remainingDays = Math.abs(interval - elapsedDays);
         }
         // Counts 0 and 1 use the singular string; 2 and more use the plural one.
-        int N = i < 2 ? StringIds.dayCountOne : StringIds.dayCountMany;
-        BaseGalleryActivity baseGalleryActivity = this.activity;
-        return baseGalleryActivity.getString(N, String.valueOf(i));
+        int stringId = remainingDays < 2 ? StringIds.dayCountOne : StringIds.dayCountMany;
+        return this.activity.getString(stringId, String.valueOf(remainingDays));
     }
 }
