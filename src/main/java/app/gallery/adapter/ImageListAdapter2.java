@@ -190,9 +190,9 @@ public class ImageListAdapter2 extends BaseSelectAdapter implements SlidingSelec
     }
 
     @Override
-    public int getItemHeight(RecyclerView recyclerView, int position)
+    public int getItemHeight(RecyclerView recyclerView, int viewType)
     {
-        if (isImageViewType(position))
+        if (isImageViewType(viewType))
         {
             int offset = 0;
             if (recyclerView.getChildCount() > 0)
@@ -205,7 +205,7 @@ public class ImageListAdapter2 extends BaseSelectAdapter implements SlidingSelec
             // Includes the item decoration height of the first attached child, if any, so the
             // estimate matches the on-screen spacing.
             return (int) (activity.getResources().getDimension(DimenIds.group_title_height) + offset);
-        } else if (position == 1)
+        } else if (viewType == 1)
         {
             View view = inflater.inflate(ResourceIdsGroupA.item_album, null);
             view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
@@ -232,8 +232,8 @@ public class ImageListAdapter2 extends BaseSelectAdapter implements SlidingSelec
             int offset = position - (!albums.isEmpty() ? albums.size() + 1 : 0);
             if (offset >= 0 && offset < items.size())
             {
-                String n = items.get(offset).getLabel();
-                return TextUtils.isEmpty(n) ? "" : n;
+                String label = items.get(offset).getLabel();
+                return TextUtils.isEmpty(label) ? "" : label;
             } else
             {
                 return "";
@@ -489,7 +489,7 @@ public class ImageListAdapter2 extends BaseSelectAdapter implements SlidingSelec
         }
 
         @Override
-        public void onItemLongClick(boolean bool)
+        public void onItemLongClick(boolean checked)
         {
             thumbView.playClickAnim();
             // Any long press on an image enables sliding selection. The first one also enters both
@@ -516,13 +516,13 @@ public class ImageListAdapter2 extends BaseSelectAdapter implements SlidingSelec
         }
 
         @Override
-        public void onItemClick(boolean bool)
+        public void onItemClick(boolean open)
         {
             if (editHelper.isSelectionMode())
             {
                 // In selection mode, a true flag opens the preview with the selection helper.
                 // Otherwise the click toggles this image.
-                if (bool)
+                if (open)
                 {
                     List<ImageEntity> list = getImages();
                     ((BasePreviewActivity) activity).openPreviewAt(list, list.indexOf(image), editHelper);

@@ -170,9 +170,9 @@ public class MediaListAdapter extends BaseSelectAdapter implements SlidingSelect
     }
 
     @Override
-    public int getItemHeight(RecyclerView rv, int pos) {
-        if (isImageViewType(pos)) {
-            if (pos == 3 && albums.isEmpty() || pos == 2 && selected.isEmpty()) {
+    public int getItemHeight(RecyclerView rv, int viewType) {
+        if (isImageViewType(viewType)) {
+            if (viewType == 3 && albums.isEmpty() || viewType == 2 && selected.isEmpty()) {
                 return 0;
             }
             int decoration = 0;
@@ -186,7 +186,7 @@ public class MediaListAdapter extends BaseSelectAdapter implements SlidingSelect
             // Header height is the section_header_height dimension plus the top and bottom
             // decorations measured on the first attached child.
             return (int) (decoration + activity.getResources().getDimension(DimenIds.section_header_height));
-        } else if (pos == 1) {
+        } else if (viewType == 1) {
             // An album cell is a square cover, rv width divided by getEffectiveMode(), plus the
             // text area. The text area is found by inflating and measuring an unconstrained
             // item_album on every call.
@@ -228,8 +228,8 @@ public class MediaListAdapter extends BaseSelectAdapter implements SlidingSelect
             MediaListAdapter.GroupViewHolder h = (MediaListAdapter.GroupViewHolder) holder;
             ImageLoader.clearImage(activity, h.coverView);
         } else if (holder instanceof MediaListAdapter.ImageViewHolder) {
-            MediaListAdapter.ImageViewHolder i = (MediaListAdapter.ImageViewHolder) holder;
-            ImageLoader.clearImage(activity, i.checkableView);
+            MediaListAdapter.ImageViewHolder imageHolder = (MediaListAdapter.ImageViewHolder) holder;
+            ImageLoader.clearImage(activity, imageHolder.checkableView);
         }
     }
 
@@ -413,8 +413,8 @@ public class MediaListAdapter extends BaseSelectAdapter implements SlidingSelect
 
         public void animateScale(boolean down) {
             // Enlarges to 105% on press and returns to 100%, over 100 ms each way.
-            float val = down ? 1.05f : 1.0f;
-            itemView.animate().scaleX(val).scaleY(val).setDuration(100).start();
+            float scale = down ? 1.05f : 1.0f;
+            itemView.animate().scaleX(scale).scaleY(scale).setDuration(100).start();
         }
     }
 
