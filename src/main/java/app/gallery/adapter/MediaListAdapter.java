@@ -41,7 +41,7 @@ import java.util.List;
  * groups 1-3, header 4, images 5-9. An empty section also drops its header.
  */
 public class MediaListAdapter extends BaseSelectAdapter implements SlidingSelectLayout.SelectCallback {
-    private final List selected = new ArrayList<>();
+    private final List images = new ArrayList<>();
     private SlidingSelectLayout slidingLayout;
 
     public MediaListAdapter(BaseActivity activity) {
@@ -74,10 +74,10 @@ public class MediaListAdapter extends BaseSelectAdapter implements SlidingSelect
     public void setData(List groups, List images) {
         albums.clear();
         albums.addAll(groups);
-        selected.clear();
-        selected.addAll(images);
+        this.images.clear();
+        this.images.addAll(images);
         if (editHelper.isSelectionMode()) {
-            editHelper.retainSelected(selected);
+            editHelper.retainSelected(this.images);
         }
         if (selectHelper.isSelectable()) {
             selectHelper.updateList(groups);
@@ -163,8 +163,8 @@ public class MediaListAdapter extends BaseSelectAdapter implements SlidingSelect
         } else {
             count = albums.size() + 1;
         }
-        if (!selected.isEmpty()) {
-            count += selected.size() + 1;
+        if (!images.isEmpty()) {
+            count += images.size() + 1;
         }
         return count;
     }
@@ -172,7 +172,7 @@ public class MediaListAdapter extends BaseSelectAdapter implements SlidingSelect
     @Override
     public int getItemHeight(RecyclerView rv, int viewType) {
         if (isImageViewType(viewType)) {
-            if (viewType == 3 && albums.isEmpty() || viewType == 2 && selected.isEmpty()) {
+            if (viewType == 3 && albums.isEmpty() || viewType == 2 && images.isEmpty()) {
                 return 0;
             }
             int decoration = 0;
@@ -204,7 +204,7 @@ public class MediaListAdapter extends BaseSelectAdapter implements SlidingSelect
     public String getSectionLabel(int pos) {
         // Titles are returned only when both sections exist. Positions up to albums.size() cover
         // the album header and every group.
-        if (albums.isEmpty() || selected.isEmpty()) {
+        if (albums.isEmpty() || images.isEmpty()) {
             return "";
         } else if (pos <= albums.size()) {
             return activity.getResources().getString(StringIds.section_albums);
@@ -219,7 +219,7 @@ public class MediaListAdapter extends BaseSelectAdapter implements SlidingSelect
 
     @Override
     public List getImages() {
-        return selected;
+        return images;
     }
 
     @Override
@@ -236,17 +236,17 @@ public class MediaListAdapter extends BaseSelectAdapter implements SlidingSelect
     @Override
     public int indexOf3(ImageEntity entity) {
         // Skips the album header, the groups and the image header. For example, with 3 groups the
-        // first image is at 5. Returns -1 when the entity is not in selected.
+        // first image is at 5. Returns -1 when the entity is not in images.
         int offset = 0;
         if (!albums.isEmpty()) {
             offset++;
             offset += albums.size();
         }
-        if (!selected.isEmpty()) {
+        if (!images.isEmpty()) {
             offset++;
         }
         int pos = -1;
-        for (Object object : selected) {
+        for (Object object : images) {
             pos++;
             if (entity.equals((ImageEntity) object)) {
                 return pos + offset;
@@ -279,8 +279,8 @@ public class MediaListAdapter extends BaseSelectAdapter implements SlidingSelect
         }
         if (payloads != null && !payloads.isEmpty()) {
             iholder.refreshState();
-        } else if (pos < selected.size()) {
-            ImageEntity entity = (ImageEntity) selected.get(pos);
+        } else if (pos < images.size()) {
+            ImageEntity entity = (ImageEntity) images.get(pos);
             iholder.bindImage(entity);
         }
     }
@@ -296,7 +296,7 @@ public class MediaListAdapter extends BaseSelectAdapter implements SlidingSelect
             h.titleView.setText(StringIds.section_images);
         }
         // A lone section shows no header at all. The top header never shows a divider.
-        PrivacyState.applyVisibility(h.itemView, albums.isEmpty() || selected.isEmpty() ? View.GONE : View.VISIBLE);
+        PrivacyState.applyVisibility(h.itemView, albums.isEmpty() || images.isEmpty() ? View.GONE : View.VISIBLE);
         h.divider.setVisibility(pos == 0 ? View.GONE : View.VISIBLE);
     }
 
@@ -457,7 +457,7 @@ public class MediaListAdapter extends BaseSelectAdapter implements SlidingSelect
             // of opening the preview.
             if (editHelper.isSelectionMode()) {
                 if (pressed) {
-                    ((BasePreviewActivity) activity).openPreviewAt(selected, selected.indexOf(entity), editHelper);
+                    ((BasePreviewActivity) activity).openPreviewAt(images, images.indexOf(entity), editHelper);
                 } else {
                     checkableView.cancelPress();
                     int pos = getAdapterPosition();
@@ -471,7 +471,7 @@ public class MediaListAdapter extends BaseSelectAdapter implements SlidingSelect
                 if (TextUtils.isEmpty(entity.getPath()) || !FileUtils.isExist(entity.getPath())) {
                     MessageUtils.showToast(activity, StringIds.file_not_found);
                 } else {
-                    ((BasePreviewActivity) activity).openPreview(selected, selected.indexOf(entity), null);
+                    ((BasePreviewActivity) activity).openPreview(images, images.indexOf(entity), null);
                 }
             }
         }
