@@ -28,14 +28,14 @@ import app.gallery.AppSettings;
  */
 public abstract class BaseSelectAdapter extends BaseImageAdapter implements SelectionAdapter,
         SlidingSelectLayout.SelectCallback {
-    protected boolean editing = false;
+    protected boolean selectState = false;
     protected BaseActivity activity;
     protected LayoutInflater inflater;
     protected ItemTouchHelper itemTouchHelper;
     protected RecyclerView recyclerView;
     protected final List<com.prisario.gallery.entity.GroupEntity> albums = new ArrayList<>();
-    protected boolean footerEnabled;
-    protected int headerCount;
+    protected boolean longPressed;
+    protected int anchorPosition;
     protected AlbumSelectionManager selectHelper;
     protected ImageSelection editHelper;
 

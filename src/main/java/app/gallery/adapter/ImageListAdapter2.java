@@ -104,12 +104,12 @@ public class ImageListAdapter2 extends BaseSelectAdapter implements SlidingSelec
         for (int i = left; i <= right; i++)
         {
             // Positions lying behind the drag origin get the opposite state
-            if (i < headerCount && start < end) selected = !editing;
-            else if (i > headerCount && start > end) selected = !editing;
-            else selected = editing;
-            // footerEnabled is set by a long press that entered selection mode and cleared by
+            if (i < anchorPosition && start < end) selected = !selectState;
+            else if (i > anchorPosition && start > end) selected = !selectState;
+            else selected = selectState;
+            // longPressed is set by a long press that entered selection mode and cleared by
             // beginDrag. While it is set, the anchor cell is left as the long press set it.
-            if (footerEnabled && i == headerCount) continue;
+            if (longPressed && i == anchorPosition) continue;
             View view = layoutManager.findViewByPosition(i);
             // Only cells currently laid out are updated; positions scrolled off screen return null
             // and keep their state.
@@ -137,8 +137,8 @@ public class ImageListAdapter2 extends BaseSelectAdapter implements SlidingSelec
     @Override
     public void onSlideStart(int pos)
     {
-        footerEnabled = false;
-        headerCount = pos;
+        longPressed = false;
+        anchorPosition = pos;
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager == null) return;
         View view = layoutManager.findViewByPosition(pos);
@@ -148,9 +148,9 @@ public class ImageListAdapter2 extends BaseSelectAdapter implements SlidingSelec
         {
             ImageHolder imageHolder = (ImageHolder) holder;
             // The drag applies the opposite of the anchor's current state: starting on a selected
-            // cell clears, starting on an unselected one selects. On a non-image anchor, editing
+            // cell clears, starting on an unselected one selects. On a non-image anchor, selectState
             // keeps its previous value.
-            this.editing = !imageHolder.thumbView.isSelected();
+            this.selectState = !imageHolder.thumbView.isSelected();
         }
     }
 
@@ -501,7 +501,7 @@ public class ImageListAdapter2 extends BaseSelectAdapter implements SlidingSelec
                 if (!selectHelper.isSelectionMode()) selectHelper.setSelectionMode(true);
                 // Marks the image picked by this long press so selectRange leaves it untouched
                 // until the next drag begins.
-                footerEnabled = true;
+                longPressed = true;
                 editHelper.selectItem(image, true);
                 refresh();
                 int position = getAdapterPosition();

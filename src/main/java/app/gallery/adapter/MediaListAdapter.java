@@ -97,20 +97,20 @@ public class MediaListAdapter extends BaseSelectAdapter implements SlidingSelect
         int low = Math.min(start, end);
         int high = Math.max(start, end);
         boolean checked = false;
-        // headerCount holds the slide anchor from onSlideStart here. Dragging forward, positions
-        // at or after the anchor get editing and those before it get !editing. Dragging backward,
-        // positions at or before the anchor get editing and those after it get !editing.
+        // anchorPosition holds the slide anchor from onSlideStart here. Dragging forward, positions
+        // at or after the anchor get selectState and those before it get !selectState. Dragging backward,
+        // positions at or before the anchor get selectState and those after it get !selectState.
         for (int i = low; i <= high; i++) {
-            if (i < headerCount && start < end) {
-                checked = !editing;
-            } else if (i <= headerCount || start <= end) {
-                checked = editing;
+            if (i < anchorPosition && start < end) {
+                checked = !selectState;
+            } else if (i <= anchorPosition || start <= end) {
+                checked = selectState;
             } else {
-                checked = !editing;
+                checked = !selectState;
             }
             // After a long press has just selected the anchor item, the anchor is skipped so it is
             // not toggled again.
-            if (footerEnabled && i == headerCount) {
+            if (longPressed && i == anchorPosition) {
                 continue;
             }
             View child = lm.findViewByPosition(i);
@@ -138,8 +138,8 @@ public class MediaListAdapter extends BaseSelectAdapter implements SlidingSelect
 
     @Override
     public void onSlideStart(int index) {
-        footerEnabled = false;
-        headerCount = index;
+        longPressed = false;
+        anchorPosition = index;
         RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
         if (lm == null) {
             return;
@@ -151,7 +151,7 @@ public class MediaListAdapter extends BaseSelectAdapter implements SlidingSelect
         RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(child);
         if (holder instanceof MediaListAdapter.ImageViewHolder) {
             MediaListAdapter.ImageViewHolder imgHolder = (MediaListAdapter.ImageViewHolder) holder;
-            editing = !imgHolder.checkableView.isSelected();
+            selectState = !imgHolder.checkableView.isSelected();
         }
     }
 
@@ -437,7 +437,7 @@ public class MediaListAdapter extends BaseSelectAdapter implements SlidingSelect
                 if (!selectHelper.isSelectable()) {
                     selectHelper.setSelectable(true);
                 }
-                footerEnabled = true;
+                longPressed = true;
                 editHelper.selectItem(entity, true);
                 refresh();
                 int pos = getAdapterPosition();
