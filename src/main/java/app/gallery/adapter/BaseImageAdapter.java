@@ -130,11 +130,11 @@ public abstract class BaseImageAdapter extends RecyclerView.Adapter implements S
             return -1;
         }
         try {
-            int i = ((BaseImageEntity) items.get(index)).getChildCount();
-            if (i > 0) {
+            int childCount = ((BaseImageEntity) items.get(index)).getChildCount();
+            if (childCount > 0) {
                 // Rows needed for the group's children. Example: 7 children with a span count of 4
                 // give ceil(1.75) = 2 rows.
-                return (int) Math.ceil((1.0f * i) / getSpanCount());
+                return (int) Math.ceil((1.0f * childCount) / getSpanCount());
             }
         } catch (Exception ignored) {
         }

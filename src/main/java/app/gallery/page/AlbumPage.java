@@ -229,11 +229,11 @@ public class AlbumPage extends BaseContentPage implements ImageSelection.Selecti
         if (adapter == null || recyclerView == null) {
             return 0;
         }
-        int inset = adapter.indexOf3(entity);
-        if (inset >= 0) {
-            recyclerView.scrollToPosition(inset);
+        int position = adapter.indexOf3(entity);
+        if (position >= 0) {
+            recyclerView.scrollToPosition(position);
         }
-        return inset;
+        return position;
     }
 
     @Override

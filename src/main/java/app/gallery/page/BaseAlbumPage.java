@@ -123,18 +123,18 @@ public abstract class BaseAlbumPage extends BaseContentPage {
     }
 
     private void refreshToolbar() {
-        List images = getSelectionManager().getSelectedGroups();
-        // The title counts selected groups plus selected images, e.g. 2 groups and 3 images shows
+        List selectedGroups = getSelectionManager().getSelectedGroups();
+        // The title counts selected groups plus selected selectedGroups, e.g. 2 groups and 3 selectedGroups shows
         // 5.
-        int count = images.size() + getSelectionRecord().getSelectedItems().size();
+        int count = selectedGroups.size() + getSelectionRecord().getSelectedItems().size();
         titleView.setText(activity.getString(StringIds.selected_count, count));
         // Select-all is marked only when every group and every sub item is selected; both sizes
         // must match.
-        backgroundView.setSelected(images.size() == getAllItems2().size() && getSubItems().size() == getSelectionRecord().getSelectedItems().size());
+        backgroundView.setSelected(selectedGroups.size() == getAllItems2().size() && getSubItems().size() == getSelectionRecord().getSelectedItems().size());
         // Renaming is only possible while exactly one group and no image is selected
-        boolean b = images.size() == 1 && getSelectionRecord().getSelectedItems().isEmpty();
-        trailingView.findViewById(ResourceIds.privacy_bottom_rename).setEnabled(b);
-        trailingView.findViewById(ResourceIds.privacy_bottom_rename).setAlpha(b ? 1.0f : 0.4f);
+        boolean canRename = selectedGroups.size() == 1 && getSelectionRecord().getSelectedItems().isEmpty();
+        trailingView.findViewById(ResourceIds.privacy_bottom_rename).setEnabled(canRename);
+        trailingView.findViewById(ResourceIds.privacy_bottom_rename).setAlpha(canRename ? 1.0f : 0.4f);
     }
 
     private void resetToolbar() {

@@ -70,12 +70,12 @@ public class GroupPage extends BasePage {
      * popDirectory seeds a fresh root entry.
      */
     private final ArrayList<GroupDirectory> directories = new ArrayList<>();
-    private final ImageSelection listener; private final GroupEntity initialGroup;
+    private final ImageSelection selection; private final GroupEntity initialGroup;
     private final int mediaType;
 
-    public GroupPage(BaseActivity baseActivity, ImageSelection iSelectListener, GroupEntity albumEntity, int i) {
+    public GroupPage(BaseActivity baseActivity, ImageSelection selection, GroupEntity albumEntity, int mediaType) {
         super(baseActivity);
-        this.listener = iSelectListener; this.initialGroup = albumEntity; this.mediaType = i;
+        this.selection = selection; this.initialGroup = albumEntity; this.mediaType = mediaType;
         findViews(); setupRecyclerView();
     }
 
@@ -94,7 +94,7 @@ public class GroupPage extends BasePage {
         gridDecoration = new SpaceItemDecoration(2);
         recyclerView.setLayoutManager(linearManager); recyclerView.setFastScrollEnabled(false);
         recyclerView.setAdapter(groupAdapter); recyclerView.addItemDecoration(itemDecoration);
-        adapter = new ImageGridAdapter(activity, recyclerView, listener);
+        adapter = new ImageGridAdapter(activity, recyclerView, selection);
         adapter.attachLayout(slidingLayout, recyclerView); slidingLayout.setSelectEnabled(true);
         spacingDecoration = new GridItemDecoration(activity, adapter, adapter);
         gridManager = new GridLayoutManager(activity, ToolSettings.getInstance().getEffectiveCount());
@@ -123,7 +123,7 @@ public class GroupPage extends BasePage {
         recyclerView.addItemDecoration(gridDecoration); recyclerView.addItemDecoration(spacingDecoration);
         recyclerView.setLayoutManager(gridManager); recyclerView.setAdapter(adapter);
         recyclerView.post(new Runnable() { public void run() { recyclerView.scrollToPosition(AppConfig.scrollToEnd ? adapter.getItemCount() - 1 : 0); recyclerView.setVisibility(View.VISIBLE); }});
-        listener.notifyCountChanged();
+        selection.notifyCountChanged();
     }
 
     @Override public int scrollToEntity(ImageEntity imageEntity) {
@@ -186,14 +186,14 @@ public class GroupPage extends BasePage {
         // Back handling. Closing the image grid restores list mode, pops its directory and applies
         // that level's saved scroll. Otherwise one backStack level is popped and reloaded. Returns
         // false only when there is nothing left to undo.
-        if (loaded) { if (activity instanceof AddSelectPrivacyActivity) { ((AddSelectPrivacyActivity) activity).onImageListClosed(); } loaded = false; recyclerView.setFastScrollEnabled(false); recyclerView.removeItemDecoration(spacingDecoration); recyclerView.removeItemDecoration(gridDecoration); recyclerView.addItemDecoration(itemDecoration); recyclerView.setLayoutManager(linearManager); recyclerView.setAdapter(groupAdapter); listener.notifyCountChanged(); popDirectory(); if (currentDirectory != null && currentDirectory.needsRestore()) { linearManager.scrollToPositionWithOffset(currentDirectory.getPosition(), currentDirectory.getOffset()); currentDirectory.markRestored(); } return true; }
+        if (loaded) { if (activity instanceof AddSelectPrivacyActivity) { ((AddSelectPrivacyActivity) activity).onImageListClosed(); } loaded = false; recyclerView.setFastScrollEnabled(false); recyclerView.removeItemDecoration(spacingDecoration); recyclerView.removeItemDecoration(gridDecoration); recyclerView.addItemDecoration(itemDecoration); recyclerView.setLayoutManager(linearManager); recyclerView.setAdapter(groupAdapter); selection.notifyCountChanged(); popDirectory(); if (currentDirectory != null && currentDirectory.needsRestore()) { linearManager.scrollToPositionWithOffset(currentDirectory.getPosition(), currentDirectory.getOffset()); currentDirectory.markRestored(); } return true; }
         if (!backStack.isEmpty()) { backStack.pop(); popDirectory(); reload(); return true; } return false;
     }
 
     @Override protected void onDataLoaded(Object obj) {
         GroupResult groupResult = (GroupResult) obj; groupAdapter.setGroups(groupResult.groups, groupResult.imageSets);
         loadingAnimation.cancelAnimation(); loadingAnimation.setVisibility(View.GONE); recyclerView.setVisibility(View.VISIBLE);
-        recyclerView.setEmptyView(emptyView); listener.notifyCountChanged();
+        recyclerView.setEmptyView(emptyView); selection.notifyCountChanged();
         // Example: a level left with row 12 first, its top 30px above the list, comes back through
         // scrollToPositionWithOffset(12, -30). This is applied only while needsRestore holds, then
         // marked restored.

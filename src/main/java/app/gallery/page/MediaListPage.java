@@ -110,7 +110,7 @@ public class MediaListPage extends BaseAlbumPage {
             adapter.getSelectHelper().setListener(selectionListener);
         }
         // The callback is limited to normal items, and drag reordering stays off.
-        SelectionCallback selectionCallback = new SelectionCallback(i -> adapter.isNormalItem(i));
+        SelectionCallback selectionCallback = new SelectionCallback(position -> adapter.isNormalItem(position));
         ItemTouchHelper touchHelper = new ItemTouchHelper(selectionCallback);
         touchHelper.attachToRecyclerView(recyclerView);
         selectionCallback.setDragEnabled(false);
@@ -123,11 +123,11 @@ public class MediaListPage extends BaseAlbumPage {
         // full-width rows, album-sized cells, or image-sized cells
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int getSpanSize(int i) {
-                if (adapter.isSectionHeader(i)) {
+            public int getSpanSize(int position) {
+                if (adapter.isSectionHeader(position)) {
                     return gridLayoutManager.getSpanCount();
                 }
-                if (adapter.isNormalItem(i)) {
+                if (adapter.isNormalItem(position)) {
                     return gridLayoutManager.getSpanCount() / ToolSettings.getInstance().getEffectiveMode();
                 }
                 return gridLayoutManager.getSpanCount() / ToolSettings.getInstance().getEffectiveCount();

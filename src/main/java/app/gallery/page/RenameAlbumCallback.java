@@ -54,10 +54,10 @@ class RenameAlbumCallback implements FolderActionListener {
         }
         dialog.dismiss();
         AppExecutors.background().execute(() -> {
-            List list = BucketRepository.getInstance().getBucketImages(group.getBucketName());
+            List images = BucketRepository.getInstance().getBucketImages(group.getBucketName());
             // The group is renamed only when renaming its images succeeds. The refresh and
             // AlbumChangeEvent then run on the UI thread.
-            if (BucketRepository.getInstance().renameImages(list, newName)) {
+            if (BucketRepository.getInstance().renameImages(images, newName)) {
                 BucketRepository.getInstance().renameGroup(group, newName);
                 page.activity.runOnUiThread(() -> {
                     this.page.refreshContent();
