@@ -94,7 +94,7 @@ public class AlbumListPage extends BaseContentPage implements AlbumSelectionMana
     private AlbumSelectionManager selection;
     private View loadingView;
     private LottieAnimationView loadingAnimation;
-    private SelectionCallback gridAdapter;
+    private SelectionCallback selectionCallback;
     private View permissionView;
     private GroupEntity pendingGroup;
 
@@ -152,7 +152,7 @@ public class AlbumListPage extends BaseContentPage implements AlbumSelectionMana
         } else if (id == ResourceIds.actionRename) {
             // Only the first selected album is renamed. refreshButtons() disables this button when
             // more than one album is selected.
-            activity.showGroupNameDialogSimple(selected.get(0), object -> refreshContent());
+            activity.showGroupNameDialogSimple(selected.get(0), name -> refreshContent());
         } else if (id == ResourceIds.actionMore) {
             new ToolbarPopup(activity, this).showAt(v);
         }
@@ -171,7 +171,7 @@ public class AlbumListPage extends BaseContentPage implements AlbumSelectionMana
                 refreshContent();
             }
         } else if (item.getId() == StringIds.rename) {
-            activity.showGroupNameDialogSimple(selected.get(0), object -> {
+            activity.showGroupNameDialogSimple(selected.get(0), name -> {
                 refreshContent();
             });
         } else if (item.getId() == StringIds.copyToAlbum) {
@@ -192,13 +192,13 @@ public class AlbumListPage extends BaseContentPage implements AlbumSelectionMana
             GroupOperationActivity.startForResult(activity, selected);
         } else if (item.getId() == StringIds.addToGroup) {
             // The chosen group is stored after the refresh, so the next onResult() scrolls to it.
-            activity.startGroupDialog(null, selected, object -> {
+            activity.startGroupDialog(null, selected, entity -> {
                 refreshContent();
-                pendingGroup = object;
+                pendingGroup = entity;
             });
         } else if (item.getId() == StringIds.removeFromGroup) {
             // A new, blank GroupEntity is passed as the target.
-            activity.addImagesToAlbum(new GroupEntity(), selected, object -> {
+            activity.addImagesToAlbum(new GroupEntity(), selected, success -> {
                 refreshContent();
             });
         } else if (item.getId() == StringIds.addShortcut) {
@@ -354,12 +354,12 @@ public class AlbumListPage extends BaseContentPage implements AlbumSelectionMana
     private void initRecycler() {
         // The lambda is true only for positions the adapter reports as neither pinned nor
         // fixed (a special album, or out of range).
-        gridAdapter = new SelectionCallback(pos -> !(adapter.isPinnedAt(pos) || adapter.isFixedAt(pos)));
-        gridAdapter.setSingleMode(ToolSettings.getInstance().isSingleMode());
-        ItemTouchHelper touchHelper = new ItemTouchHelper(gridAdapter);
+        selectionCallback = new SelectionCallback(pos -> !(adapter.isPinnedAt(pos) || adapter.isFixedAt(pos)));
+        selectionCallback.setSingleMode(ToolSettings.getInstance().isSingleMode());
+        ItemTouchHelper touchHelper = new ItemTouchHelper(selectionCallback);
         // Dragging is switched off but the helper stays attached. The adapter receives the same
         // helper.
-        gridAdapter.setLongPressEnabled(false);
+        selectionCallback.setLongPressEnabled(false);
         touchHelper.attachToRecyclerView(recyclerView);
         // The selection manager must exist before the adapter, which takes it in its constructor.
         // Its listener is set last, once the adapter and layout manager exist.
@@ -420,9 +420,9 @@ public class AlbumListPage extends BaseContentPage implements AlbumSelectionMana
             if (index > 0 && index < groups.size()) {
                 // This uses the shorter screen side, and the offset is a third of it. For example,
                 // on a 1080×2340 screen the offset is 1080 / 3 = 360 px.
-                int halfHeight = Math.min(ScreenUtils.getScreenWidth(activity), ScreenUtils.getScreenHeight(activity));
+                int shorterSide = Math.min(ScreenUtils.getScreenWidth(activity), ScreenUtils.getScreenHeight(activity));
                 if (layoutManager != null) {
-                    layoutManager.scrollToPositionWithOffset(index, halfHeight / 3);
+                    layoutManager.scrollToPositionWithOffset(index, shorterSide / 3);
                 }
                 pendingGroup = null;
             }
@@ -665,8 +665,8 @@ public class AlbumListPage extends BaseContentPage implements AlbumSelectionMana
             // This recomputes the span total with the same product as initRecycler(), so the
             // span-size lookup stays consistent.
             layoutManager.setSpanCount(ToolSettings.getInstance().getDefaultMode() * adapter.getHeaderColumnCount());
-            if (gridAdapter != null) {
-                gridAdapter.setSingleMode(ToolSettings.getInstance().isSingleMode());
+            if (selectionCallback != null) {
+                selectionCallback.setSingleMode(ToolSettings.getInstance().isSingleMode());
             }
             adapter.refreshCheckState();
         }
