@@ -154,17 +154,17 @@ public class GroupListActivity extends BaseGroupActivity implements View.OnClick
             // runOnUiThread before an activity is started. The flag true here means copy; the move
             // branch passes false.
             AppExecutors.background().execute(() -> {
-                final List groupEntities = DataManager.getInstance()
+                final List images = DataManager.getInstance()
                         .getImagesInGroups(selectedItems);
-                self.runOnUiThread(() -> MoveToAlbumActivity.launch(self, groupEntities, true));
+                self.runOnUiThread(() -> MoveToAlbumActivity.launch(self, images, true));
             });
 
         } else if (menuItem.getId() == R.string.move) {
             GroupListActivity self = this;
             AppExecutors.background().execute(() -> {
-                final List groupEntities = DataManager.getInstance()
+                final List images = DataManager.getInstance()
                         .getImagesInGroups(selectedItems);
-                self.runOnUiThread(() -> MoveToAlbumActivity.launch(self, groupEntities, false));
+                self.runOnUiThread(() -> MoveToAlbumActivity.launch(self, images, false));
             });
 
         } else if (menuItem.getId() == R.string.pack_unpack) {
@@ -178,20 +178,20 @@ public class GroupListActivity extends BaseGroupActivity implements View.OnClick
         } else if (menuItem.getId() == R.string.share) {
             GroupListActivity self = this;
             AppExecutors.background().execute(() -> {
-                final List groupEntities = DataManager.getInstance()
+                final List images = DataManager.getInstance()
                         .getImagesInGroups(selectedItems);
                 self.runOnUiThread(() -> {
                     // An empty result shows a toast instead of an empty share dialog.
-                    if (groupEntities.isEmpty()) {
+                    if (images.isEmpty()) {
                         ToastUtils.show(self, R.string.share_empty_image);
                         return;
                     }
                     ImageSelection   selection = new ImageSelection();
-                    selection.setItems(groupEntities);
+                    selection.setItems(images);
                     // Every looked-up image is both the item list and the selection, so the share
                     // dialog starts with all of them selected.
-                    selection.setSelectedItems(groupEntities);
-                    DialogHelper.showShareDialog(self, groupEntities, selection);
+                    selection.setSelectedItems(images);
+                    DialogHelper.showShareDialog(self, images, selection);
                 });
             });
 
@@ -219,24 +219,24 @@ public class GroupListActivity extends BaseGroupActivity implements View.OnClick
         } else if (menuItem.getId() == R.string.share_group) {
             GroupListActivity self = this;
             AppExecutors.background().execute(() -> {
-                List groupEntities;
+                List images;
                 // With nothing selected, all images are shared instead. The order is reversed when
                 // AppConfig.reverseOrder is set, and an empty library ends with a toast.
                 if (selectedItems.isEmpty()) {
-                    groupEntities = DataManager.getInstance().getAllImages();
-                    if (groupEntities.isEmpty()) {
+                    images = DataManager.getInstance().getAllImages();
+                    if (images.isEmpty()) {
                         ToastUtils.show(self, R.string.group_image_empty);
                         return;
                     }
                     if (AppConfig.reverseOrder) {
-                        Collections.reverse(groupEntities);
+                        Collections.reverse(images);
                     }
                 } else {
-                    groupEntities = DataManager.getInstance().getImagesInGroups(selectedItems);
+                    images = DataManager.getInstance().getImagesInGroups(selectedItems);
                 }
-                // The lambda needs an effectively final reference, and groupEntities is assigned
+                // The lambda needs an effectively final reference, and images is assigned
                 // in two branches.
-                List finalEntities = groupEntities;
+                List finalEntities = images;
                 self.runOnUiThread(() -> self.openPreviewList(finalEntities, null));
             });
         }

@@ -287,8 +287,8 @@ public class GroupOperationActivity extends BaseGroupActivity implements View.On
             // The move runs off the main thread. A result above 0 counts as success; then
             // GroupChangedEvent is posted and finish runs on the UI thread.
             AppExecutors.getBackgroundExecutor().execute(() -> {
-                List imageEntityList = listController.getSelectedItems3();
-                if (DataManager.getInstance().moveToGroup(imageEntityList, targetGroup) > 0) {
+                List selectedItems = listController.getSelectedItems3();
+                if (DataManager.getInstance().moveToGroup(selectedItems, targetGroup) > 0) {
                     MainThreadEventBus.getInstance().post(new GroupChangedEvent());
                     ToastUtils.showToast(this, StringResourceIds.errorResId);
                     runOnUiThread(this::finish);

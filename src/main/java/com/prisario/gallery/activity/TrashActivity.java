@@ -268,9 +268,9 @@ public class TrashActivity extends BasePreviewActivity implements ImageSelection
     @Override
     public void onThemeChanged(Theme theme) {
         super.onThemeChanged(theme);
-        ThemeColors theme1 = (ThemeColors) theme;
+        ThemeColors themeColors = (ThemeColors) theme;
         if (null != selectAllButton) {
-            ImageViewCompat.setImageTintList(selectAllButton, ColorUtil.createColorStateList(theme1.getPrimaryColor(), theme1.getAccentColor()));
+            ImageViewCompat.setImageTintList(selectAllButton, ColorUtil.createColorStateList(themeColors.getPrimaryColor(), themeColors.getAccentColor()));
         }
     }
 
