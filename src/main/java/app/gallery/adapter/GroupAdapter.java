@@ -228,17 +228,17 @@ public class GroupAdapter extends MediaAdapterBase implements SelectionAdapter, 
         int topSize = View.MeasureSpec.makeMeasureSpec(0, 0);
         int decorationHeight = 0;
         if (viewType == 2) {
-            View inflate = activity.getLayoutInflater().inflate(LayoutIds.layoutSpecialAlbum, null);
-            inflate.measure(innerSize, topSize);
-            return inflate.getMeasuredHeight();
+            View inflatedView = activity.getLayoutInflater().inflate(LayoutIds.layoutSpecialAlbum, null);
+            inflatedView.measure(innerSize, topSize);
+            return inflatedView.getMeasuredHeight();
         } else if (ToolSettings.getInstance().isSingleMode()) {
             if (recyclerView.getChildCount() > 0) {
-                View childAt = recyclerView.getChildAt(0);
+                View firstChild = recyclerView.getChildAt(0);
                 RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-                if (childAt != null && layoutManager != null) {
+                if (firstChild != null && layoutManager != null) {
                     // Stays 0 when no child is attached yet, so the first estimate leaves out item
                     // decorations.
-                    decorationHeight = layoutManager.getTopDecorationHeight(childAt) + layoutManager.getBottomDecorationHeight(childAt);
+                    decorationHeight = layoutManager.getTopDecorationHeight(firstChild) + layoutManager.getBottomDecorationHeight(firstChild);
                 }
             }
             final View inflatedView = activity.getLayoutInflater().inflate(LayoutIds.layoutAlbumSingle, null);
