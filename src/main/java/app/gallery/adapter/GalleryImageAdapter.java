@@ -63,8 +63,8 @@ public class GalleryImageAdapter extends BaseImageAdapter implements SlidingSele
 
         GroupViewHolder(View view) {
             super(view);
-            this.titleView = (TextView) view.findViewById(ViewIds.group_title);
-            this.checkView = (ColorImageView) view.findViewById(ViewIds.group_check);
+            this.titleView = view.findViewById(ViewIds.group_title);
+            this.checkView = view.findViewById(ViewIds.group_check);
             this.checkView.setLinkedView(view.findViewById(ViewIds.group_check_bg));
             this.checkView.setOnClickListener(this);
         }
@@ -269,7 +269,7 @@ public class GalleryImageAdapter extends BaseImageAdapter implements SlidingSele
             this.selectionManager.setSelectLayout(this.selectLayout);
         }
         if (recyclerView == null) {
-            this.recyclerView = (RecyclerView) this.selectLayout.findViewById(ViewIds.recycler_view);
+            this.recyclerView = this.selectLayout.findViewById(ViewIds.recycler_view);
         } else {
             this.recyclerView = recyclerView;
         }

@@ -342,8 +342,8 @@ public class GroupAdapter extends MediaAdapterBase implements SelectionAdapter, 
 
         SpecialAlbumHolder(View view) {
             super(view);
-            this.coverView = (ImageView) view.findViewById(ResourceIds.idSpecialIcon);
-            this.titleView = (TextView) view.findViewById(ResourceIds.idSpecialTitle);
+            this.coverView = view.findViewById(ResourceIds.idSpecialIcon);
+            this.titleView = view.findViewById(ResourceIds.idSpecialTitle);
             this.itemView.setOnClickListener(this);
         }
 
@@ -392,9 +392,9 @@ public class GroupAdapter extends MediaAdapterBase implements SelectionAdapter, 
 
         TrashHolder(View view) {
             super(view);
-            this.iconView = (ImageView) view.findViewById(ResourceIds.idCover);
-            this.titleView = (TextView) view.findViewById(ResourceIds.idTitle);
-            this.countView = (TextView) view.findViewById(ResourceIds.idCount);
+            this.iconView = view.findViewById(ResourceIds.idCover);
+            this.titleView = view.findViewById(ResourceIds.idTitle);
+            this.countView = view.findViewById(ResourceIds.idCount);
             view.setOnClickListener(this);
         }
 
@@ -438,14 +438,14 @@ public class GroupAdapter extends MediaAdapterBase implements SelectionAdapter, 
 
         GroupHolder(View view) {
             super(view);
-            this.coverView = (GroupCoverView) view.findViewById(ResourceIds.idGroupCover);
-            this.pinIcon = (ImageView) view.findViewById(ResourceIds.idPinIcon);
-            this.pinBg = (ColorImageView) view.findViewById(ResourceIds.idPinBg);
-            this.checkIcon = (ImageView) view.findViewById(ResourceIds.idSelectIcon);
-            final ColorImageView checkBox = (ColorImageView) view.findViewById(ResourceIds.idCheckBox);
+            this.coverView = view.findViewById(ResourceIds.idGroupCover);
+            this.pinIcon = view.findViewById(ResourceIds.idPinIcon);
+            this.pinBg = view.findViewById(ResourceIds.idPinBg);
+            this.checkIcon = view.findViewById(ResourceIds.idSelectIcon);
+            final ColorImageView checkBox = view.findViewById(ResourceIds.idCheckBox);
             this.checkBox = checkBox;
             checkBox.setBackgroundView(view.findViewById(ResourceIds.idCheckBoxBg));
-            this.titleView = (TextView) view.findViewById(ResourceIds.idTitle);
+            this.titleView = view.findViewById(ResourceIds.idTitle);
             this.itemView.setOnClickListener(this);
             this.itemView.setOnLongClickListener(this);
             // 8 dp converted to pixels for the current screen density.
@@ -541,13 +541,13 @@ public class GroupAdapter extends MediaAdapterBase implements SelectionAdapter, 
 
         GroupCoverHolder(View view) {
             super(view);
-            this.coverView = (GroupCoverView) view.findViewById(ResourceIds.idGroupCover);
-            this.pinIcon = (ImageView) view.findViewById(ResourceIds.idPinIcon);
-            this.pinBg = (ColorImageView) view.findViewById(ResourceIds.idPinBg);
-            final ColorImageView checkBox = (ColorImageView) view.findViewById(ResourceIds.idCheckBox);
+            this.coverView = view.findViewById(ResourceIds.idGroupCover);
+            this.pinIcon = view.findViewById(ResourceIds.idPinIcon);
+            this.pinBg = view.findViewById(ResourceIds.idPinBg);
+            final ColorImageView checkBox = view.findViewById(ResourceIds.idCheckBox);
             this.checkBox = checkBox;
             checkBox.setBackgroundView(view.findViewById(ResourceIds.idCheckBoxBg));
-            this.titleView = (TextView) view.findViewById(ResourceIds.idTitle);
+            this.titleView = view.findViewById(ResourceIds.idTitle);
             this.itemView.setOnClickListener(this);
             this.itemView.setOnLongClickListener(this);
             ViewTint.apply(this.coverView, DensityUtil.dip2px(GroupAdapter.this.activity, 8.0f));
@@ -628,15 +628,15 @@ public class GroupAdapter extends MediaAdapterBase implements SelectionAdapter, 
 
         PhotoAlbumHolder(View view) {
             super(view);
-            this.coverImage = (AppCompatImageView) view.findViewById(ResourceIds.idCover);
-            this.pinIcon = (ImageView) view.findViewById(ResourceIds.idPinIcon);
-            this.pinBg = (ColorImageView) view.findViewById(ResourceIds.idPinBg);
-            this.cloudIcon = (ImageView) view.findViewById(ResourceIds.idCloudIcon);
-            final ColorImageView checkBox = (ColorImageView) view.findViewById(ResourceIds.idCheckBox);
+            this.coverImage = view.findViewById(ResourceIds.idCover);
+            this.pinIcon = view.findViewById(ResourceIds.idPinIcon);
+            this.pinBg = view.findViewById(ResourceIds.idPinBg);
+            this.cloudIcon = view.findViewById(ResourceIds.idCloudIcon);
+            final ColorImageView checkBox = view.findViewById(ResourceIds.idCheckBox);
             this.checkBox = checkBox;
             checkBox.setBackgroundView(view.findViewById(ResourceIds.idCheckBoxBg));
-            this.titleView = (TextView) view.findViewById(ResourceIds.idTitle);
-            this.countView = (TextView) view.findViewById(ResourceIds.idCount);
+            this.titleView = view.findViewById(ResourceIds.idTitle);
+            this.countView = view.findViewById(ResourceIds.idCount);
             this.itemView.setOnClickListener(this);
             this.itemView.setOnLongClickListener(this);
         }
@@ -731,16 +731,16 @@ public class GroupAdapter extends MediaAdapterBase implements SelectionAdapter, 
 
         ClickAnimAlbumHolder(View view) {
             super(view);
-            this.coverView = (ClickAnimImageView) view.findViewById(ResourceIds.idCover);
-            this.pinIcon = (ImageView) view.findViewById(ResourceIds.idPinIcon);
-            this.pinBg = (ColorImageView) view.findViewById(ResourceIds.idPinBg);
-            this.selectIcon = (ImageView) view.findViewById(ResourceIds.idSelectIcon);
-            final ColorImageView checkBox = (ColorImageView) view.findViewById(ResourceIds.idCheckBox);
+            this.coverView = view.findViewById(ResourceIds.idCover);
+            this.pinIcon = view.findViewById(ResourceIds.idPinIcon);
+            this.pinBg = view.findViewById(ResourceIds.idPinBg);
+            this.selectIcon = view.findViewById(ResourceIds.idSelectIcon);
+            final ColorImageView checkBox = view.findViewById(ResourceIds.idCheckBox);
             this.checkBox = checkBox;
             checkBox.setBackgroundView(view.findViewById(ResourceIds.idCheckBoxBg));
-            this.cloudIcon = (ImageView) view.findViewById(ResourceIds.idCloudIcon);
-            this.titleView = (TextView) view.findViewById(ResourceIds.idTitle);
-            this.countView = (TextView) view.findViewById(ResourceIds.idCount);
+            this.cloudIcon = view.findViewById(ResourceIds.idCloudIcon);
+            this.titleView = view.findViewById(ResourceIds.idTitle);
+            this.countView = view.findViewById(ResourceIds.idCount);
             // Listeners go on the cover, so only the cover area reacts to taps and long presses.
             this.coverView.setOnClickListener(this);
             this.coverView.setOnLongClickListener(this);

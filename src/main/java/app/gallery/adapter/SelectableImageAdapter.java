@@ -174,14 +174,14 @@ public class SelectableImageAdapter extends RecyclerView.Adapter implements Slid
 
         SelectableImageHolder(View v) {
             super(v);
-            this.imageView = (ClickAnimImageView) v.findViewById(ResourceIds.itemImage);
-            this.checkIcon = (ImageView) v.findViewById(ResourceIds.checkIcon);
-            this.selectedView = (ColorImageView) v.findViewById(ResourceIds.selectView);
+            this.imageView = v.findViewById(ResourceIds.itemImage);
+            this.checkIcon = v.findViewById(ResourceIds.checkIcon);
+            this.selectedView = v.findViewById(ResourceIds.selectView);
             this.selectedView.setTargetView(v.findViewById(ResourceIds.selectTarget));
-            this.favIcon = (ImageView) v.findViewById(ResourceIds.favoriteIcon);
-            this.previewButton = (ImageView) v.findViewById(ResourceIds.previewButton);
-            this.typeIcon = (ImageView) v.findViewById(ResourceIds.typeIcon);
-            this.dateText = (TextView) v.findViewById(ResourceIds.dateText);
+            this.favIcon = v.findViewById(ResourceIds.favoriteIcon);
+            this.previewButton = v.findViewById(ResourceIds.previewButton);
+            this.typeIcon = v.findViewById(ResourceIds.typeIcon);
+            this.dateText = v.findViewById(ResourceIds.dateText);
             this.previewButton.setOnClickListener(this);
             this.imageView.setOnClickListener(this);
             this.imageView.setOnLongClickListener(this);
@@ -282,7 +282,7 @@ public class SelectableImageAdapter extends RecyclerView.Adapter implements Slid
             this.selection.setSlidingLayout(this.selectLayout);
         }
         if (recyclerView == null) {
-            this.recyclerView = (RecyclerView) this.selectLayout.findViewById(ResourceIds.recyclerView);
+            this.recyclerView = this.selectLayout.findViewById(ResourceIds.recyclerView);
         } else {
             this.recyclerView = recyclerView;
         }

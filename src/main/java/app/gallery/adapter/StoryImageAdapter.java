@@ -216,7 +216,7 @@ public class StoryImageAdapter extends HeaderFooterAdapter implements SelectionL
 
         public AddViewHolder(View view) {
             super(view);
-            this.addButton = (ClickAnimImageView) view.findViewById(ViewIds.memory_add);
+            this.addButton = view.findViewById(ViewIds.memory_add);
             this.addButton.setOnClickListener(this);
         }
 
@@ -491,7 +491,7 @@ public class StoryImageAdapter extends HeaderFooterAdapter implements SelectionL
             this.selectionManager.setSelectLayout(this.selectLayout);
         }
         if (recyclerView == null) {
-            this.recyclerView = (GalleryRecyclerView) this.selectLayout.findViewById(ViewIds.recycler_view);
+            this.recyclerView = this.selectLayout.findViewById(ViewIds.recycler_view);
         } else {
             this.recyclerView = recyclerView;
         }

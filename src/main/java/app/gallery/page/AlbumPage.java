@@ -4,8 +4,6 @@ import app.gallery.db.DataManager;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -88,13 +86,13 @@ public class AlbumPage extends BaseContentPage implements ImageSelection.Selecti
     private void initTopViews() {
         leadingView = activity.getLayoutInflater().inflate(LayoutIds.select_title_bar, null);
         leadingView.findViewById(ResourceIds.select_close).setOnClickListener(this);
-        backgroundView = (ImageView) leadingView.findViewById(ResourceIds.select_all);
+        backgroundView = leadingView.findViewById(ResourceIds.select_all);
         backgroundView.setOnClickListener(this);
-        titleView = (TextView) leadingView.findViewById(ResourceIds.select_count);
+        titleView = leadingView.findViewById(ResourceIds.select_count);
         rootView = activity.getLayoutInflater().inflate(LayoutIds.album_image_page, null);
-        refreshLayout = (AutoRefreshLayout) rootView.findViewById(ResourceIds.refresh_layout);
-        selectLayout = (SlidingSelectLayout) rootView.findViewById(ResourceIds.sliding_select_layout);
-        recyclerView = (GalleryRecyclerView) rootView.findViewById(ResourceIds.recycler_view);
+        refreshLayout = rootView.findViewById(ResourceIds.refresh_layout);
+        selectLayout = rootView.findViewById(ResourceIds.sliding_select_layout);
+        recyclerView = rootView.findViewById(ResourceIds.recycler_view);
         refreshLayout.setScrollView(recyclerView);
         recyclerView.addItemDecoration(new SpaceItemDecoration(2));
         recyclerView.setVisibility(View.GONE);

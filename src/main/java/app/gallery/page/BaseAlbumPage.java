@@ -1,8 +1,6 @@
 package app.gallery.page;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
@@ -150,17 +148,17 @@ public abstract class BaseAlbumPage extends BaseContentPage {
 
     private void initTopViews() {
         leadingView = activity.getLayoutInflater().inflate(LayoutIds.select_title_bar, null);
-        iconView = (ImageView) leadingView.findViewById(ResourceIds.select_close);
+        iconView = leadingView.findViewById(ResourceIds.select_close);
         iconView.setOnClickListener(this);
-        backgroundView = (ImageView) leadingView.findViewById(ResourceIds.select_all);
+        backgroundView = leadingView.findViewById(ResourceIds.select_all);
         backgroundView.setOnClickListener(this);
-        titleView = (TextView) leadingView.findViewById(ResourceIds.select_count);
+        titleView = leadingView.findViewById(ResourceIds.select_count);
         rootView = activity.getLayoutInflater().inflate(LayoutIds.privacy_album_page, null);
-        slidingSelectLayout = (SlidingSelectLayout) rootView.findViewById(ResourceIds.sliding_select_layout);
-        recyclerView = (GalleryRecyclerView) rootView.findViewById(ResourceIds.recycler_view);
+        slidingSelectLayout = rootView.findViewById(ResourceIds.sliding_select_layout);
+        recyclerView = rootView.findViewById(ResourceIds.recycler_view);
         recyclerView.addItemDecoration(new GridSpacingDecoration(DensityUtil.dp2px(activity, 4.0f), 2));
         recyclerView.setVisibility(View.GONE);
-        loadingView = (LottieAnimationView) rootView.findViewById(ResourceIds.loading_view);
+        loadingView = rootView.findViewById(ResourceIds.loading_view);
         loadingView.setVisibility(View.VISIBLE);
         loadingView.playAnimation();
         groupHeaderView = rootView.findViewById(ResourceIds.empty_view);

@@ -104,9 +104,9 @@ public class GroupPage extends BasePage {
 
     private void findViews() {
         rootView = activity.getLayoutInflater().inflate(ResourceIdsGroupA.layout_select_group, null);
-        slidingLayout = (SlidingSelectLayout) rootView.findViewById(ResourceIds.sliding_select_layout);
-        loadingAnimation = (LottieAnimationView) rootView.findViewById(ResourceIds.loading_view);
-        recyclerView = (GalleryRecyclerView) rootView.findViewById(ResourceIds.recycler_view);
+        slidingLayout = rootView.findViewById(ResourceIds.sliding_select_layout);
+        loadingAnimation = rootView.findViewById(ResourceIds.loading_view);
+        recyclerView = rootView.findViewById(ResourceIds.recycler_view);
         recyclerView.addItemDecoration(new SpaceItemDecoration(2)); recyclerView.setFastScrollOffset(DensityUtil.dp2px(activity, 40.0f));
         recyclerView.setVisibility(View.GONE); emptyView = rootView.findViewById(ResourceIds.empty_view);
         currentDirectory = new GroupDirectory(null); currentDirectory.setPosition(0); currentDirectory.setOffset(0);

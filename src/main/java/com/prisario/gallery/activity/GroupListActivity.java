@@ -362,7 +362,7 @@ public class GroupListActivity extends BaseGroupActivity implements View.OnClick
             }
         }
 
-        viewFlipper = (ViewFlipper) rootView.findViewById(R.id.popup_container);
+        viewFlipper = rootView.findViewById(R.id.popup_container);
         if (toolbar != null) {
             View headerView = getLayoutInflater().inflate(R.layout.gallery_title_sub, null);
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the header spans the toolbar width.
@@ -374,10 +374,10 @@ public class GroupListActivity extends BaseGroupActivity implements View.OnClick
             subtitleText = headerView.findViewById(R.id.sub_title_text);
         }
 
-        selectAllView = (ImageView) rootView.findViewById(R.id.select_all_btn);
+        selectAllView = rootView.findViewById(R.id.select_all_btn);
         selectAllView.setOnClickListener(this);
-        countText = (TextView) rootView.findViewById(R.id.select_count);
-        backButton = (ImageView) rootView.findViewById(R.id.back_btn);
+        countText = rootView.findViewById(R.id.select_count);
+        backButton = rootView.findViewById(R.id.back_btn);
         backButton.setOnClickListener(this);
 
         findViewById(R.id.copy_btn).setOnClickListener(this);
