@@ -87,7 +87,7 @@ public abstract class BaseImageAdapter extends RecyclerView.Adapter implements S
         }
         BaseImageEntity imageEntity = null;
         try {
-            imageEntity = (BaseImageEntity) items.get(position - getHeaderCount());
+            imageEntity = items.get(position - getHeaderCount());
         } catch (Exception ignored) {
         }
         // Group entries, and positions whose entry cannot be read, get type 1. Every other entity
@@ -110,7 +110,7 @@ public abstract class BaseImageAdapter extends RecyclerView.Adapter implements S
         }
         String date;
         try {
-            date = ((BaseImageEntity) items.get(position - getHeaderCount())).getLabel();
+            date = items.get(position - getHeaderCount()).getLabel();
         } catch (Exception ignored) {
             date = "";
         }
@@ -130,7 +130,7 @@ public abstract class BaseImageAdapter extends RecyclerView.Adapter implements S
             return -1;
         }
         try {
-            int childCount = ((BaseImageEntity) items.get(index)).getChildCount();
+            int childCount = items.get(index).getChildCount();
             if (childCount > 0) {
                 // Rows needed for the group's children. Example: 7 children with a span count of 4
                 // give ceil(1.75) = 2 rows.
@@ -150,7 +150,7 @@ public abstract class BaseImageAdapter extends RecyclerView.Adapter implements S
     public List getImages() {
         List<ImageEntity> list = new ArrayList<>();
         try {
-            for (BaseImageEntity entity : (List<BaseImageEntity>) this.items) {
+            for (BaseImageEntity entity : this.items) {
                 if (!entity.isGroup()) {
                     list.add((ImageEntity) entity);
                 }

@@ -97,7 +97,7 @@ public class GalleryImageAdapter extends BaseImageAdapter implements SlidingSele
                 } else {
                     // Otherwise the first image is deselected and the rest selected, so the group
                     // stays short of fully selected.
-                    GalleryImageAdapter.this.selectionOf(GalleryImageAdapter.this).select((ImageEntity) this.group.getImageList().get(0), false);
+                    GalleryImageAdapter.this.selectionOf(GalleryImageAdapter.this).select(this.group.getImageList().get(0), false);
                     GalleryImageAdapter.this.selectionOf(GalleryImageAdapter.this).selectAll(this.group.getImageList().subList(1, this.group.getImageList().size()), true);
                     this.checkView.setSelected(false);
                 }
@@ -231,7 +231,7 @@ public class GalleryImageAdapter extends BaseImageAdapter implements SlidingSele
     private List collectImages() {
         List images = new ArrayList();
         for (int i = 0; i < this.items.size(); i++) {
-            BaseImageEntity baseImageEntity = (BaseImageEntity) this.items.get(i);
+            BaseImageEntity baseImageEntity = this.items.get(i);
             if (!baseImageEntity.isGroup()) {
                 ImageEntity imageEntity = (ImageEntity) baseImageEntity;
                 if (imageEntity.getIndexInGroup() != 0) {

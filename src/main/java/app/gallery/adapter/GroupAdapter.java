@@ -332,7 +332,7 @@ public class GroupAdapter extends MediaAdapterBase implements SelectionAdapter, 
     public List<GroupEntity> getItems() {
         // Returns the live backing list. Changes made through it reach the adapter without any
         // notify call.
-        return (List<GroupEntity>) this.albums;
+        return this.albums;
     }
 
     private class SpecialAlbumHolder extends MediaAdapterBase.BaseHolder implements View.OnClickListener {

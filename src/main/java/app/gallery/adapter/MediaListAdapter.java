@@ -265,7 +265,7 @@ public class MediaListAdapter extends BaseSelectAdapter implements SlidingSelect
                 h.refreshSelection();
                 return;
             }
-            GroupEntity entity = (GroupEntity) albums.get(pos);
+            GroupEntity entity = albums.get(pos);
             h.bindGroup(entity);
             return;
         }
@@ -463,7 +463,7 @@ public class MediaListAdapter extends BaseSelectAdapter implements SlidingSelect
                     int pos = getAdapterPosition();
                     View rv = recyclerView;
                     if (rv != null && pos >= 0) {
-                        ((RecyclerView) recyclerView).smoothScrollToPosition(pos);
+                        recyclerView.smoothScrollToPosition(pos);
                     }
                     setChecked(!checkableView.isSelected());
                 }

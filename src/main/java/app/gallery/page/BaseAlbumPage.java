@@ -263,7 +263,7 @@ public abstract class BaseAlbumPage extends BaseContentPage {
             try {
                 // Rename acts on the first selected group. With none selected, get(0) throws and
                 // the catch only prints it, so the tap has no effect.
-                GroupEntity item = (GroupEntity) getSelectionManager().getSelectedGroups().get(0);
+                GroupEntity item = getSelectionManager().getSelectedGroups().get(0);
                 renameGroup(item);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -145,7 +145,7 @@ public class GroupPage extends BasePage {
      * Ignored while PrivacyState.isLocked(). The same group is not pushed twice in a row.
      */
     public void pushGroup(GroupEntity entity) { if (PrivacyState.isLocked()) return; if (!entity.equals(backStack.peek())) { pushDirectory(entity); backStack.push(entity); } reload(); }
-    public void popDirectory() { if (!directories.isEmpty()) directories.remove(directories.size() - 1); if (!directories.isEmpty()) { currentDirectory = (GroupDirectory) directories.get(directories.size() - 1); } else { currentDirectory = new GroupDirectory(null); currentDirectory.setPosition(0); currentDirectory.setOffset(0); directories.add(currentDirectory); } }
+    public void popDirectory() { if (!directories.isEmpty()) directories.remove(directories.size() - 1); if (!directories.isEmpty()) { currentDirectory = directories.get(directories.size() - 1); } else { currentDirectory = new GroupDirectory(null); currentDirectory.setPosition(0); currentDirectory.setOffset(0); directories.add(currentDirectory); } }
     // remembers the scroll position of the current level before descending
     public void pushDirectory(GroupEntity entity) { GroupDirectory directory = new GroupDirectory(entity); View view = linearManager.getChildAt(0); if (view != null) { currentDirectory.setPosition(linearManager.getPosition(view)); currentDirectory.setOffset(view.getTop()); } else { currentDirectory.setPosition(0); currentDirectory.setOffset(0); } directories.add(directory); currentDirectory = directory; }
 
@@ -169,7 +169,7 @@ public class GroupPage extends BasePage {
         GroupResult groupResult = new GroupResult(); List groups;
         // The top level lists the visible albums of mediaType. Inside a group, it lists the
         // details of the group on top of backStack.
-        if (backStack.isEmpty()) { groups = AlbumHelper.getVisibleAlbums(activity, mediaType); } else { GroupEntity entity = (GroupEntity) backStack.peek(); groups = AlbumHelper.getAlbumDetailImages(activity, entity, AppConfig.albumFilter); }
+        if (backStack.isEmpty()) { groups = AlbumHelper.getVisibleAlbums(activity, mediaType); } else { GroupEntity entity = backStack.peek(); groups = AlbumHelper.getAlbumDetailImages(activity, entity, AppConfig.albumFilter); }
         com.lb.library.CollectionUtil.filter(groups, group -> ((GroupEntity) group).getAlbumId() == 3 || ((GroupEntity) group).getAlbumId() == 2);
         // the group being moved from is not offered as a target
         int startIdx = -1;

@@ -248,7 +248,7 @@ public class GroupOperationActivity extends BaseGroupActivity implements View.On
      */
     public void popGroup() {
         groupStack.remove(groupStack.size() - 1);
-        currentGroup = (GroupDirectory) groupStack.get(groupStack.size() - 1);
+        currentGroup = groupStack.get(groupStack.size() - 1);
         this.listController.setDirectory(currentGroup);
     }
 
