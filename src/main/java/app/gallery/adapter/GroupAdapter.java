@@ -224,8 +224,8 @@ public class GroupAdapter extends MediaAdapterBase implements SelectionAdapter, 
     public int getPlaceholderHeight(RecyclerView recyclerView, int viewType) {
         // Mode 0 is MeasureSpec.UNSPECIFIED, so each inflated row is measured at the height its
         // layout wants, with no parent limit.
-        int innerSize = View.MeasureSpec.makeMeasureSpec(0, 0);
-        int topSize = View.MeasureSpec.makeMeasureSpec(0, 0);
+        int innerSize = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        int topSize = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         int decorationHeight = 0;
         if (viewType == 2) {
             View inflatedView = activity.getLayoutInflater().inflate(LayoutIds.layoutSpecialAlbum, null);
@@ -418,7 +418,7 @@ public class GroupAdapter extends MediaAdapterBase implements SelectionAdapter, 
             if (!GroupAdapter.this.listener.isSelectMode()) {
                 // From API 30 the trash screen needs manage-storage access. Without it the request
                 // goes out with code 2001 and the trash is not opened on this tap.
-                if (android.os.Build.VERSION.SDK_INT >= 30 && !StoragePermission.isManageStorageGranted()) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R && !StoragePermission.isManageStorageGranted()) {
                     StoragePermission.requestManageStorage(GroupAdapter.this.activity, 2001);
                     return;
                 }
@@ -519,8 +519,8 @@ public class GroupAdapter extends MediaAdapterBase implements SelectionAdapter, 
             this.pinBg.setVisibility(this.groupEntity.isPin() ? View.VISIBLE : View.GONE);
             if (listener.isSelectMode()) {
                 // 0 is View.VISIBLE.
-                this.checkIcon.setVisibility(0);
-                this.checkBox.setVisibility(0);
+                this.checkIcon.setVisibility(View.VISIBLE);
+                this.checkBox.setVisibility(View.VISIBLE);
                 final boolean isSelected = GroupAdapter.this.listener.isGroupSelected(this.groupEntity);
                 this.checkIcon.setImageResource(isSelected ? DrawableIds.drawableSelected : DrawableIds.drawableUnselected);
                 this.checkBox.setSelected(isSelected);
@@ -607,7 +607,7 @@ public class GroupAdapter extends MediaAdapterBase implements SelectionAdapter, 
             this.pinIcon.setVisibility(this.groupEntity.isPin() ? View.VISIBLE : View.GONE);
             this.pinBg.setVisibility(this.groupEntity.isPin() ? View.VISIBLE : View.GONE);
             if (listener.isSelectMode()) {
-                this.checkBox.setVisibility(0);
+                this.checkBox.setVisibility(View.VISIBLE);
                 final boolean isSelected = GroupAdapter.this.listener.isGroupSelected(this.groupEntity);
                 this.checkBox.setSelected(isSelected);
                 return;
@@ -709,7 +709,7 @@ public class GroupAdapter extends MediaAdapterBase implements SelectionAdapter, 
                     && FileUtils.isFileExist(this.groupEntity.getPath());
             this.cloudIcon.setVisibility(visibility ? View.VISIBLE : View.GONE);
             if (listener.isSelectMode()) {
-                this.checkBox.setVisibility(0);
+                this.checkBox.setVisibility(View.VISIBLE);
                 final boolean isSelected = GroupAdapter.this.listener.isGroupSelected(this.groupEntity);
                 this.checkBox.setSelected(isSelected);
                 return;
@@ -827,8 +827,8 @@ public class GroupAdapter extends MediaAdapterBase implements SelectionAdapter, 
             this.cloudIcon.setVisibility(visibility ? View.VISIBLE : View.GONE);
             if (listener.isSelectMode()) {
                 // 0 is View.VISIBLE.
-                this.selectIcon.setVisibility(0);
-                this.checkBox.setVisibility(0);
+                this.selectIcon.setVisibility(View.VISIBLE);
+                this.checkBox.setVisibility(View.VISIBLE);
                 boolean isSelected = GroupAdapter.this.listener.isGroupSelected(this.groupEntity);
                 this.checkBox.setSelected(isSelected);
                 this.selectIcon.setImageResource(isSelected ? DrawableIds.drawableSelected : DrawableIds.drawableUnselected);

@@ -350,7 +350,7 @@ public class ImageListAdapter2 extends BaseSelectAdapter implements SlidingSelec
             headerHolder.titleView.setText(StringIds.album_section_title);
             // A visibility of 0 is View.VISIBLE. The header shows only when both albums and images
             // exist.
-            PrivacyState.setVisibility(headerHolder.itemView, !albums.isEmpty() && !items.isEmpty() ? 0 : View.GONE);
+            PrivacyState.setVisibility(headerHolder.itemView, !albums.isEmpty() && !items.isEmpty() ? View.VISIBLE : View.GONE);
         } else
         {
             ImageGroupHolder imageGroupHolder = (ImageGroupHolder) holder;

@@ -190,7 +190,7 @@ public class SelectableImageAdapter extends RecyclerView.Adapter implements Slid
         private void setCheckVisual(boolean checked) {
             this.checkIcon.setVisibility(View.VISIBLE);
             this.checkIcon.setImageResource(checked ? DrawableIds.checkSelected : DrawableIds.checkUnselected);
-            this.selectedView.setVisibility(0);
+            this.selectedView.setVisibility(View.VISIBLE);
             this.selectedView.setSelected(checked);
             this.previewButton.setVisibility(View.VISIBLE);
         }
@@ -242,13 +242,13 @@ public class SelectableImageAdapter extends RecyclerView.Adapter implements Slid
             ImageLoader.loadImageThumb(SelectableImageAdapter.this.activity, entity, this.imageView);
             // Visibility codes: 0 is VISIBLE, 4 is INVISIBLE and 8 is GONE. A negative keepDays
             // hides the date text but keeps its space.
-            this.favIcon.setVisibility(EntityTextHelper.isFavorite(entity) ? 0 : 8);
+            this.favIcon.setVisibility(EntityTextHelper.isFavorite(entity) ? View.VISIBLE : View.GONE);
             this.dateText.setText(SelectableImageAdapter.this.daysAgoText(entity.getTimestamp()));
-            this.dateText.setVisibility(AppConfig.keepDays < 0 ? 4 : 0);
+            this.dateText.setVisibility(AppConfig.keepDays < 0 ? View.INVISIBLE : View.VISIBLE);
             if (entity.isImage()) {
-                this.typeIcon.setVisibility(8);
+                this.typeIcon.setVisibility(View.GONE);
             } else {
-                this.typeIcon.setVisibility(0);
+                this.typeIcon.setVisibility(View.VISIBLE);
             }
             updateChecks();
         }
@@ -265,9 +265,9 @@ public class SelectableImageAdapter extends RecyclerView.Adapter implements Slid
                 setCheckVisual(SelectableImageAdapter.this.selection.isSelected(this.entity));
                 return;
             }
-            this.checkIcon.setVisibility(8);
-            this.selectedView.setVisibility(8);
-            this.previewButton.setVisibility(8);
+            this.checkIcon.setVisibility(View.GONE);
+            this.selectedView.setVisibility(View.GONE);
+            this.previewButton.setVisibility(View.GONE);
         }
     }
 

@@ -197,7 +197,7 @@ public class StoryImageAdapter extends HeaderFooterAdapter implements SelectionL
         public boolean onTouch(View view, MotionEvent motionEvent) {
             // Only the down action (0) starts a drag and is consumed. All other actions are passed
             // on.
-            if (motionEvent.getAction() != 0) {
+            if (motionEvent.getAction() != MotionEvent.ACTION_DOWN) {
                 return false;
             }
             if (!StoryImageAdapter.this.recyclerOf(StoryImageAdapter.this).getItemAnimator().isRunning()) {

@@ -270,7 +270,7 @@ public class AlbumListPage extends BaseContentPage implements AlbumSelectionMana
         if (toolbar != null) {
             View toolbarRoot = activity.getLayoutInflater().inflate(ResourceIdsGroupA.albumToolbar, null);
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, wrapped height.
-            toolbar.addView(toolbarRoot, new Toolbar.LayoutParams(-1, -2));
+            toolbar.addView(toolbarRoot, new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.WRAP_CONTENT));
             toolbarView = toolbarRoot.findViewById(ResourceIds.toolbarContent);
             View moreView = toolbarRoot.findViewById(ResourceIds.toolbarAdd);
             moreView.setVisibility(View.VISIBLE);

@@ -366,7 +366,7 @@ public class GroupListActivity extends BaseGroupActivity implements View.OnClick
         if (toolbar != null) {
             View headerView = getLayoutInflater().inflate(R.layout.gallery_title_sub, null);
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the header spans the toolbar width.
-            Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(-1, -2);
+            Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.WRAP_CONTENT);
             toolbar.addView(headerView, layoutParams);
             headerView.findViewById(R.id.title_right_button).setVisibility(View.GONE);
             headerView.findViewById(R.id.title_right_extra_button).setOnClickListener(this);
@@ -566,7 +566,7 @@ public class GroupListActivity extends BaseGroupActivity implements View.OnClick
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK.
-        if (resultCode == -1 && requestCode == 8 && listController != null) {
+        if (resultCode == RESULT_OK && requestCode == 8 && listController != null) {
             listController.handleBackPressed();
         }
     }
