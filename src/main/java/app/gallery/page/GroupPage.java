@@ -190,8 +190,8 @@ public class GroupPage extends BasePage {
         if (!backStack.isEmpty()) { backStack.pop(); popDirectory(); reload(); return true; } return false;
     }
 
-    @Override protected void onDataLoaded(Object obj) {
-        GroupResult groupResult = (GroupResult) obj; groupAdapter.setGroups(groupResult.groups, groupResult.imageSets);
+    @Override protected void onDataLoaded(Object data) {
+        GroupResult groupResult = (GroupResult) data; groupAdapter.setGroups(groupResult.groups, groupResult.imageSets);
         loadingAnimation.cancelAnimation(); loadingAnimation.setVisibility(View.GONE); recyclerView.setVisibility(View.VISIBLE);
         recyclerView.setEmptyView(emptyView); selection.notifyCountChanged();
         // Example: a level left with row 12 first, its top 30px above the list, comes back through

@@ -142,9 +142,9 @@ public class MediaListPage extends BaseAlbumPage {
     }
 
     @Override
-    protected void onDataLoaded(Object obj) {
+    protected void onDataLoaded(Object data) {
         // groups holds every image and feeds selectedItems. albums and videos go to the adapter.
-        ItemLists lists = (ItemLists) obj;
+        ItemLists lists = (ItemLists) data;
         selectedItems = lists.groups;
         adapter.setData(lists.albums, lists.videos);
         loadingView.cancelAnimation();
