@@ -31,22 +31,22 @@ public class AccreditView implements AccreditViewProvider {
      * scope dialog.
      */
     @Override
-    public View createView(final ActivityAccredit activityAccredit, final Runnable runnable, final Runnable runnable2) {
-        final View inflate = LayoutInflater.from(activityAccredit).inflate(LayoutIds.dialogAccredit, null);
+    public View createView(final ActivityAccredit activityAccredit, final Runnable onPositive, final Runnable onNegative) {
+        final View root = LayoutInflater.from(activityAccredit).inflate(LayoutIds.dialogAccredit, null);
         final Theme current = ThemeManager.getInstance().getTheme();
-        inflate.findViewById(ResourceIds.dialogRoot).setBackgroundResource(current.isLightMode() ? DrawableIds.dialogBackgroundLight : DrawableIds.dialogBackgroundDark);
+        root.findViewById(ResourceIds.dialogRoot).setBackgroundResource(current.isLightMode() ? DrawableIds.dialogBackgroundLight : DrawableIds.dialogBackgroundDark);
         // Rounded background in the accent color. The radius is 100 dp converted to px, for
         // example 300 px at density 3.
-        final Drawable b = DrawableUtils.createRoundedBackground(current.getAccentColor(), -1275068417, DensityUtil.dp2px(activityAccredit, 100.0f));
-        final TextView textView = (TextView) inflate.findViewById(ResourceIds.accreditPositive);
-        textView.setBackground(b);
-        textView.setOnClickListener(v -> {
-            runnable.run();
+        final Drawable background = DrawableUtils.createRoundedBackground(current.getAccentColor(), -1275068417, DensityUtil.dp2px(activityAccredit, 100.0f));
+        final TextView positiveButton = root.findViewById(ResourceIds.accreditPositive);
+        positiveButton.setBackground(background);
+        positiveButton.setOnClickListener(v -> {
+            onPositive.run();
         });
-        inflate.findViewById(ResourceIds.accreditNegative).setOnClickListener(v -> {
-            runnable2.run();
+        root.findViewById(ResourceIds.accreditNegative).setOnClickListener(v -> {
+            onNegative.run();
         });
-        return inflate;
+        return root;
     }
 
     /**

@@ -17,7 +17,7 @@ public abstract class MediaStubs {
     public static void notifyImageChanged(ImageEntity imageEntity) {
     }
 
-    public static void notifyPathChanged(String str) {
+    public static void notifyPathChanged(String path) {
     }
 
     public static int getDefaultCount() {
@@ -35,7 +35,7 @@ public abstract class MediaStubs {
         return false;
     }
 
-    public static void onRenamed(String str, String str2) {
+    public static void onRenamed(String oldPath, String newPath) {
     }
 
 

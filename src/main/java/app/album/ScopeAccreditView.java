@@ -27,15 +27,15 @@ public class ScopeAccreditView implements ScopeAccreditViewProvider {
      * The positive button runs the first callback and the negative button the second.
      */
     @Override
-    public View createView(final ActivityScopeAccredit activityScopeAccredit, final Runnable runnable, final Runnable runnable2) {
-        View inflate = LayoutInflater.from(activityScopeAccredit).inflate(LayoutIds.dialogScopeAccredit, null);
+    public View createView(final ActivityScopeAccredit activityScopeAccredit, final Runnable onPositive, final Runnable onNegative) {
+        View root = LayoutInflater.from(activityScopeAccredit).inflate(LayoutIds.dialogScopeAccredit, null);
         final Theme theme = ThemeManager.getInstance().getTheme();
         // A light theme picks the light dialog background; any other theme gets the dark one.
-        inflate.findViewById(ResourceIds.dialogRoot).setBackgroundResource(theme.isLightMode() ? DrawableIds.dialogBackgroundLight : DrawableIds.dialogBackgroundDark);
-        final TextView textView = (TextView) inflate.findViewById(ResourceIds.scopeNegative);
-        ((TextView) inflate.findViewById(ResourceIds.scopePositive)).setOnClickListener(view -> runnable.run());
-        textView.setOnClickListener(view -> runnable2.run());
-        return inflate;
+        root.findViewById(ResourceIds.dialogRoot).setBackgroundResource(theme.isLightMode() ? DrawableIds.dialogBackgroundLight : DrawableIds.dialogBackgroundDark);
+        final TextView negativeButton = root.findViewById(ResourceIds.scopeNegative);
+        root.findViewById(ResourceIds.scopePositive).setOnClickListener(view -> onPositive.run());
+        negativeButton.setOnClickListener(view -> onNegative.run());
+        return root;
     }
 
     /**

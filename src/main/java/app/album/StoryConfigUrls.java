@@ -45,13 +45,13 @@ public class StoryConfigUrls implements StoryConfigSource {
         // "gallerystory/frame_editor.json". The third is the base URL plus
         // "story/config/frame_editor.json".
         String remoteRoot = getRemoteRoot(test);
-        String str = remoteRoot + "gallerystory/frame_editor.json";
+        String remotePath = remoteRoot + "gallerystory/frame_editor.json";
         String resourceBaseUrl = getResourceBaseUrl(test);
-        String versionPath = getConfigPath() + "frame_editor.json";
-        String str2 = resourceBaseUrl + versionPath;
-        String str3 = getRemoteRoot(test) + "gallerystory/frame_version_editor.json";
-        String str4 = getResourceBaseUrl(test) + getConfigPath() + "frame_version_editor.json";
-        return new ConfigFile("gallerystory/frame_editor.json", str, str2, "gallerystory/frame_version_editor.json", str3, str4);
+        String configFilePath = getConfigPath() + "frame_editor.json";
+        String resourceUrl = resourceBaseUrl + configFilePath;
+        String remoteVersionPath = getRemoteRoot(test) + "gallerystory/frame_version_editor.json";
+        String versionUrl = getResourceBaseUrl(test) + getConfigPath() + "frame_version_editor.json";
+        return new ConfigFile("gallerystory/frame_editor.json", remotePath, resourceUrl, "gallerystory/frame_version_editor.json", remoteVersionPath, versionUrl);
     }
 
     @Override
@@ -103,16 +103,16 @@ public class StoryConfigUrls implements StoryConfigSource {
         // Same argument order as getFrameConfig. The remote file keeps its name but sits under
         // story/config/ rather than gallerystory/.
         String remoteRoot = getRemoteRoot(test);
-        String str = remoteRoot + "gallerystory/sticker_editor.json";
+        String remotePath = remoteRoot + "gallerystory/sticker_editor.json";
         String resourceBaseUrl = getResourceBaseUrl(test);
-        String str2 = getConfigPath() + "sticker_editor.json";
-        String str3 = resourceBaseUrl + str2;
-        String remoteRoot2 = getRemoteRoot(test);
-        String str4 = remoteRoot2 + "gallerystory/sticker_version_editor.json";
-        String resourceBaseUrl2 = getResourceBaseUrl(test);
-        String str5 = getConfigPath() + "sticker_version_editor.json";
-        String str6 = resourceBaseUrl2 + str5;
-        return new ConfigFile("gallerystory/sticker_editor.json", str, str3, "gallerystory/sticker_version_editor.json", str4, str6);
+        String configFilePath = getConfigPath() + "sticker_editor.json";
+        String resourceUrl = resourceBaseUrl + configFilePath;
+        String versionRemoteRoot = getRemoteRoot(test);
+        String remoteVersionPath = versionRemoteRoot + "gallerystory/sticker_version_editor.json";
+        String versionResourceBaseUrl = getResourceBaseUrl(test);
+        String versionConfigFilePath = getConfigPath() + "sticker_version_editor.json";
+        String versionUrl = versionResourceBaseUrl + versionConfigFilePath;
+        return new ConfigFile("gallerystory/sticker_editor.json", remotePath, resourceUrl, "gallerystory/sticker_version_editor.json", remoteVersionPath, versionUrl);
     }
 
     // --- Helper methods ---
