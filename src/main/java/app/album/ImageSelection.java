@@ -34,20 +34,20 @@ public class ImageSelection {
     }
 
     /**
-     * Keeps items of list absent from list2, in list's order, using equals/hashCode. Example: [a,
+     * Keeps items of source absent from removed, in source's order, using equals/hashCode. Example: [a,
      * b, c] minus [b] gives [a, c].
      */
-    private List difference(List list, List list2) {
-        LinkedList linkedList = new LinkedList();
-        HashSet hashSet = new HashSet(list2);
-        Iterator it = list.iterator();
+    private List difference(List source, List removed) {
+        LinkedList result = new LinkedList();
+        HashSet removedSet = new HashSet(removed);
+        Iterator it = source.iterator();
         while (it.hasNext()) {
-            Object next = it.next();
-            if (!hashSet.contains(next)) {
-                linkedList.add((ImageEntity) next);
+            Object item = it.next();
+            if (!removedSet.contains(item)) {
+                result.add((ImageEntity) item);
             }
         }
-        return linkedList;
+        return result;
     }
 
     // --- Public API ---
@@ -143,19 +143,19 @@ public class ImageSelection {
     }
 
     /**
-     * Keeps only selected items also present in list, in selection order.
+     * Keeps only selected items also present in shownItems, in selection order.
      */
-    public void retainSelected(List list) {
-        HashSet hashSet = new HashSet(list);
-        ArrayList arrayList = new ArrayList();
+    public void retainSelected(List shownItems) {
+        HashSet shownSet = new HashSet(shownItems);
+        ArrayList retained = new ArrayList();
         Iterator it = this.selectedItems.iterator();
         while (it.hasNext()) {
             ImageEntity imageEntity = (ImageEntity) it.next();
-            if (hashSet.contains(imageEntity)) {
-                arrayList.add(imageEntity);
+            if (shownSet.contains(imageEntity)) {
+                retained.add(imageEntity);
             }
         }
-        setSelectedItems(arrayList);
+        setSelectedItems(retained);
     }
 
     public void setSlidingLayout(SlidingSelectLayout slidingSelectLayout) {
