@@ -59,9 +59,9 @@ public class ActionDialog2 extends BaseDialogFragment {
         // Read on every view creation, so a re-created fragment picks up the listener set in
         // newInstance.
         this.listener = new ViewModelProvider(this.activity.getViewModelStore(), factory).get(ListenerViewModel.class).getListener();
-        View inflate = layoutInflater.inflate(ResourceIdsGroupA.sheetAction, null);
-        ((TextView) inflate.findViewById(ResourceIds.sheetMessage)).setText(this.activity.getString(StringIds.sheetActionMessage));
-        inflate.findViewById(ResourceIds.sheetConfirm).setOnClickListener(new View.OnClickListener() {
+        View root = layoutInflater.inflate(ResourceIdsGroupA.sheetAction, null);
+        ((TextView) root.findViewById(ResourceIds.sheetMessage)).setText(this.activity.getString(StringIds.sheetActionMessage));
+        root.findViewById(ResourceIds.sheetConfirm).setOnClickListener(new View.OnClickListener() {
 
             @Override // android.view.View.OnClickListener
             public void onClick(View view) {
@@ -72,13 +72,13 @@ public class ActionDialog2 extends BaseDialogFragment {
                 ActionDialog2.this.dismiss();
             }
         });
-        inflate.findViewById(ResourceIds.sheetCancel).setOnClickListener(new View.OnClickListener() {
+        root.findViewById(ResourceIds.sheetCancel).setOnClickListener(new View.OnClickListener() {
 
             @Override // android.view.View.OnClickListener
             public void onClick(View view) {
                 ActionDialog2.this.dismiss();
             }
         });
-        return inflate;
+        return root;
     }
 }

@@ -27,16 +27,16 @@ public class ActionPopup extends BaseDialog implements View.OnClickListener {
 	@Override
 	protected View createContentView() {
 		View view = LayoutInflater.from(context).inflate(R.layout.dialog_action, null);
-		((TextView) view.findViewById(R.id.action_home_screen)).setOnClickListener(this);
-		TextView view2 = view.findViewById(R.id.action_lock_screen);
-		view2.setOnClickListener(this);
-		TextView view3 = view.findViewById(R.id.action_both_screens);
-		view3.setOnClickListener(this);
+		view.findViewById(R.id.action_home_screen).setOnClickListener(this);
+		TextView lockScreenButton = view.findViewById(R.id.action_lock_screen);
+		lockScreenButton.setOnClickListener(this);
+		TextView bothScreensButton = view.findViewById(R.id.action_both_screens);
+		bothScreensButton.setOnClickListener(this);
 		// Lock-screen and both-screens actions are hidden below API 24 (N); only home screen and
 		// other remain.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-			view2.setVisibility(View.GONE);
-			view3.setVisibility(View.GONE);
+			lockScreenButton.setVisibility(View.GONE);
+			bothScreensButton.setVisibility(View.GONE);
 		}
 		view.findViewById(R.id.action_other).setOnClickListener(this);
 		return view;

@@ -42,32 +42,32 @@ public class AlbumPickerDialog extends BaseDialog {
     private GalleryRecyclerView recyclerView;
     private GroupEntity selectedGroup;
 
-    public AlbumPickerDialog(BaseActivity baseActivity, List list, GroupPickCallback groupPickCallback) {
+    public AlbumPickerDialog(BaseActivity baseActivity, List groups, GroupPickCallback callback) {
         super(baseActivity);
         // Copied so that changes the caller makes to its list cannot shift adapter positions.
-        this.groups = new ArrayList(list);
-        this.callback = groupPickCallback;
+        this.groups = new ArrayList(groups);
+        this.callback = callback;
     }
 
     @Override // base.BaseDialog
     protected View createContentView() {
-        View inflate = LayoutInflater.from(this.context).inflate(ResourceIdsGroupA.dialogGroupPicker, null);
-        View findViewById = inflate.findViewById(ResourceIds.dialogCancel);
-        TextView textView = (TextView) inflate.findViewById(ResourceIds.dialogConfirm);
-        findViewById.setOnClickListener(view -> dismiss());
-        textView.setOnClickListener(view -> {
+        View root = LayoutInflater.from(this.context).inflate(ResourceIdsGroupA.dialogGroupPicker, null);
+        View cancelButton = root.findViewById(ResourceIds.dialogCancel);
+        TextView confirmButton = root.findViewById(ResourceIds.dialogConfirm);
+        cancelButton.setOnClickListener(view -> dismiss());
+        confirmButton.setOnClickListener(view -> {
             dismiss();
             // selectedGroup may be null here.
             this.callback.onGroupSelected(this.selectedGroup);
         });
-        this.recyclerView = (GalleryRecyclerView) inflate.findViewById(ResourceIds.groupRecyclerView);
+        this.recyclerView = root.findViewById(ResourceIds.groupRecyclerView);
         GroupAdapter groupAdapter = new GroupAdapter();
         // 1 is vertical orientation.
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(this.context, 1, false));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(this.context, LinearLayoutManager.VERTICAL, false));
         this.recyclerView.setDragSelectEnabled(false);
         this.recyclerView.setAdapter(groupAdapter);
         resizeList(ScreenUtils.isLandscape(this.context));
-        return inflate;
+        return root;
     }
 
     /**
@@ -75,14 +75,14 @@ public class AlbumPickerDialog extends BaseDialog {
      * are fewer rows (header included). Example: 2 groups in portrait means 3 rows, giving 240dp.
      * The result is capped by a screen dimension.
      */
-    private void resizeList(boolean z) {
-        float f = z ? 2.5f : 4.5f;
+    private void resizeList(boolean landscape) {
+        float visibleRows = landscape ? 2.5f : 4.5f;
         if (this.groups != null) {
-            if (((float) (this.groups.size() + 1)) < f) {
-                f = (float) (this.groups.size() + 1);
+            if (((float) (this.groups.size() + 1)) < visibleRows) {
+                visibleRows = (float) (this.groups.size() + 1);
             }
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.recyclerView.getLayoutParams();
-            layoutParams.height = Math.min(DensityUtil.dp2px(this.context, f * 80.0f), z ? ScreenUtils.getScreenWidth(this.context) : ScreenUtils.getScreenHeight(this.context));
+            layoutParams.height = Math.min(DensityUtil.dp2px(this.context, visibleRows * 80.0f), landscape ? ScreenUtils.getScreenWidth(this.context) : ScreenUtils.getScreenHeight(this.context));
             this.recyclerView.setLayoutParams(layoutParams);
         }
     }
@@ -96,9 +96,9 @@ public class AlbumPickerDialog extends BaseDialog {
 
             public GroupHolder(View view) {
                 super(view);
-                this.thumbView = (ImageView) view.findViewById(ResourceIds.groupThumb);
-                this.nameView = (TextView) view.findViewById(ResourceIds.groupName);
-                this.checkView = (ImageView) view.findViewById(ResourceIds.groupCheck);
+                this.thumbView = view.findViewById(ResourceIds.groupThumb);
+                this.nameView = view.findViewById(ResourceIds.groupName);
+                this.checkView = view.findViewById(ResourceIds.groupCheck);
                 this.itemView.setOnClickListener(this);
             }
 
@@ -146,46 +146,44 @@ public class AlbumPickerDialog extends BaseDialog {
         }
 
         @Override // app.gallery.adapter.HeaderFooterAdapter
-        public void bindData(HeaderFooterAdapter.HeaderViewHolder headerViewHolder, int i, List list) {
+        public void bindData(HeaderFooterAdapter.HeaderViewHolder headerViewHolder, int position, List payloads) {
             if (headerViewHolder instanceof GroupHolder) {
-                GroupEntity groupEntity = (GroupEntity) AlbumPickerDialog.this.groups.get(i - 1);
+                GroupEntity groupEntity = (GroupEntity) AlbumPickerDialog.this.groups.get(position - 1);
                 GroupHolder groupHolder = (GroupHolder) headerViewHolder;
-                boolean z = false;
+                boolean selected = false;
                 // A full bind happens only without a payload. A payload bind touches just the
                 // check mark.
-                if (list == null || list.isEmpty()) {
+                if (payloads == null || payloads.isEmpty()) {
                     groupHolder.nameView.setText(groupEntity.getBucketName());
                     // Thumbnails load only when AppConfig.showThumbnails is set.
                     if (AppConfig.showThumbnails) {
                         ImageLoader.loadGroupThumbCached(AlbumPickerDialog.this.context, groupEntity, groupHolder.thumbView);
                     }
-                    ImageView imageView = groupHolder.checkView;
                     if (AlbumPickerDialog.this.selectedGroup == groupEntity) {
-                        z = true;
+                        selected = true;
                     }
-                    imageView.setSelected(z);
+                    groupHolder.checkView.setSelected(selected);
                     return;
                 }
-                ImageView imageView2 = groupHolder.checkView;
                 if (AlbumPickerDialog.this.selectedGroup == groupEntity) {
-                    z = true;
+                    selected = true;
                 }
-                imageView2.setSelected(z);
+                groupHolder.checkView.setSelected(selected);
             }
         }
 
         @Override // app.gallery.adapter.HeaderFooterAdapter
-        public HeaderFooterAdapter.HeaderViewHolder createItemViewHolder(ViewGroup viewGroup, int i) {
+        public HeaderFooterAdapter.HeaderViewHolder createItemViewHolder(ViewGroup viewGroup, int viewType) {
             // View type 0 is the header, which getItemViewType gives only to position 0.
-            if (i == 0) {
+            if (viewType == 0) {
                 return new HeaderHolder(LayoutInflater.from(AlbumPickerDialog.this.context).inflate(ResourceIdsGroupA.itemGroupPickerHeader, viewGroup, false));
             }
             return new GroupHolder(LayoutInflater.from(AlbumPickerDialog.this.context).inflate(ResourceIdsGroupA.itemGroupPicker, viewGroup, false));
         }
 
         @Override
-        public int getItemViewType(int i) {
-            return i == 0 ? 0 : 1;
+        public int getItemViewType(int position) {
+            return position == 0 ? 0 : 1;
         }
     }
 }

@@ -1,6 +1,7 @@
 package app.dialog;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -23,19 +24,19 @@ import base.BaseDialog;
 public class ButtonDialog2 extends BaseDialog {
     private final View.OnClickListener confirmListener;
 
-    public ButtonDialog2(Context context, View.OnClickListener onClickListener) {
+    public ButtonDialog2(Context context, View.OnClickListener confirmListener) {
         super(context);
-        this.confirmListener = onClickListener;
+        this.confirmListener = confirmListener;
     }
 
     @Override // base.BaseDialog
     protected View createContentView() {
-        View inflate = LayoutInflater.from(this.context).inflate(ResourceIdsGroupA.dialogSingleButton, null);
-        TextView textView = (TextView) inflate.findViewById(ResourceIds.dialogPositive);
+        View root = LayoutInflater.from(this.context).inflate(ResourceIdsGroupA.dialogSingleButton, null);
+        TextView confirmButton = root.findViewById(ResourceIds.dialogPositive);
         // The theme color is read when the view is created; a theme change later does not restyle
         // an open dialog.
-        textView.setBackground(DrawableUtils.createSelector(ThemeManager.getInstance().getCurrentTheme().getThemeColor(), -1275068417, DensityUtil.dp2px(this.context, 100.0f)));
-        textView.setOnClickListener(new View.OnClickListener() {
+        confirmButton.setBackground(DrawableUtils.createSelector(ThemeManager.getInstance().getCurrentTheme().getThemeColor(), -1275068417, DensityUtil.dp2px(this.context, 100.0f)));
+        confirmButton.setOnClickListener(new View.OnClickListener() {
 
             @Override // android.view.View.OnClickListener
             public void onClick(View view) {
@@ -45,13 +46,13 @@ public class ButtonDialog2 extends BaseDialog {
                 }
             }
         });
-        return inflate;
+        return root;
     }
 
     @Override // base.BaseDialog
     protected int getGravity() {
         // 17 is Gravity.CENTER.
-        return 17;
+        return Gravity.CENTER;
     }
 
     @Override // base.BaseDialog

@@ -75,8 +75,8 @@ public class ConfirmDialog extends BaseDialogFragment {
         // Read once when the view is built. A setListener call after this does not reach these
         // click handlers.
         final ActionListener listener = viewModel.getListener();
-        View inflate = layoutInflater.inflate(LayoutIds.dialog_confirm, null);
-        TextView deleteTextView = (TextView) inflate.findViewById(ResourceIds.confirm_ok);
+        View root = layoutInflater.inflate(LayoutIds.dialog_confirm, null);
+        TextView deleteTextView = root.findViewById(ResourceIds.confirm_ok);
         // -1275068417 is 0xB3FFFFFF, white with alpha 0xB3. The last argument is 100 dp converted
         // to pixels.
         deleteTextView.setBackground(DrawableUtils.createRoundDrawable(ThemeManager.getInstance().getTheme().getAccentColor(), -1275068417, DensityUtil.dp2px(activity, 100.0F)));
@@ -87,8 +87,8 @@ public class ConfirmDialog extends BaseDialogFragment {
             }
             dismiss();
         });
-        inflate.findViewById(ResourceIds.confirm_cancel).setOnClickListener(view -> dismiss());
-        return inflate;
+        root.findViewById(ResourceIds.confirm_cancel).setOnClickListener(view -> dismiss());
+        return root;
     }
 
     public interface ActionListener {

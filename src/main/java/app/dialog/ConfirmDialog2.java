@@ -20,13 +20,13 @@ public class ConfirmDialog2 extends BaseDialog {
     private final String message;
     private final boolean hideCancel;
 
-    public ConfirmDialog2(Context context, String title, String message, View.OnClickListener l) {
-        this(context, title, message, false, l);
+    public ConfirmDialog2(Context context, String title, String message, View.OnClickListener listener) {
+        this(context, title, message, false, listener);
     }
 
-    public ConfirmDialog2(Context context, String title, String message, boolean hideCancel, View.OnClickListener l) {
+    public ConfirmDialog2(Context context, String title, String message, boolean hideCancel, View.OnClickListener listener) {
         super(context);
-        this.listener = l;
+        this.listener = listener;
         this.title = title;
         this.message = message;
         this.hideCancel = hideCancel;
@@ -34,15 +34,15 @@ public class ConfirmDialog2 extends BaseDialog {
 
     @Override
     protected View createContentView() {
-        View inflate = LayoutInflater.from(context).inflate(ResourceIdsGroupA.q0, null);
+        View root = LayoutInflater.from(context).inflate(ResourceIdsGroupA.q0, null);
         if (!TextUtils.isEmpty(title)) {
-            ((TextView) inflate.findViewById(ResourceIds.A4)).setText(title);
+            ((TextView) root.findViewById(ResourceIds.A4)).setText(title);
         }
         if (!TextUtils.isEmpty(message)) {
-            ((TextView) inflate.findViewById(ResourceIds.q4)).setText(message);
+            ((TextView) root.findViewById(ResourceIds.q4)).setText(message);
         }
-        TextView sure = inflate.findViewById(ResourceIds.m4);
-        TextView cancel = inflate.findViewById(ResourceIds.j4);
+        TextView sure = root.findViewById(ResourceIds.m4);
+        TextView cancel = root.findViewById(ResourceIds.j4);
         // Hiding uses GONE, so the confirm button is the only action left.
         if (hideCancel) {
             cancel.setVisibility(View.GONE);
@@ -57,7 +57,7 @@ public class ConfirmDialog2 extends BaseDialog {
         cancel.setOnClickListener(v -> {
             dismiss();
         });
-        return inflate;
+        return root;
     }
 
 }

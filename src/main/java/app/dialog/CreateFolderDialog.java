@@ -74,7 +74,7 @@ public class CreateFolderDialog extends BaseDialog implements View.OnClickListen
     // always created on internal storage.
     if (storagePaths.size() < 2 || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !StoragePermission.hasAllFilesAccess())) {
       // 8 is View.GONE, so the group takes no layout space.
-      storageLocationGroup.setVisibility(8);
+      storageLocationGroup.setVisibility(View.GONE);
     } else {
       // Index 0 is treated as internal storage and index 1 as external.
       externalPath = storagePaths.get(1);
@@ -101,7 +101,7 @@ public class CreateFolderDialog extends BaseDialog implements View.OnClickListen
           Formatter.formatFileSize(context, externalVolume.size)));
     }
 
-    nameInput = (EditText) contentView.findViewById(R.id.input_folder_name);
+    nameInput = contentView.findViewById(R.id.input_folder_name);
     if (ThemeManager.getInstance().getCurrentTheme().isDark()) {
       nameInput.setHighlightColor(nameInput.getResources().getColor(R.color.text_select_dark));
     } else {

@@ -29,38 +29,38 @@ public class ItemCountDialog extends BaseDialog {
     private final int count;
     private final boolean hint;
 
-    public ItemCountDialog(Context context, List list, View.OnClickListener listener) {
+    public ItemCountDialog(Context context, List items, View.OnClickListener listener) {
         super(context);
         this.listener = listener;
         // The list must not be null here, even though shouldShowHint tolerates null. Count and
         // hint are fixed now, so later changes to the list do not reach the dialog.
-        this.count = list.size();
-        hint = shouldShowHint(list);
+        this.count = items.size();
+        hint = shouldShowHint(items);
     }
 
     // Decides which of the two message variants is shown for the items.
-    public boolean shouldShowHint(List list) {
+    public boolean shouldShowHint(List items) {
         // && binds tighter than ||, so this is true if SDK 30+ lacks all-files access, or
         // the trash keeps nothing (recycleDays 0), or the first item is private or trashed. Only the first item is
         // inspected, and an empty list makes that last part false.
-        return Build.VERSION.SDK_INT >= 30 && !SelectableAdapter.hasAllFilesAccess() || AppConfig.recycleDays == 0
-                || list != null && !list.isEmpty()
-                && (((ImageEntity) list.get(0)).isPrivate() || ((ImageEntity) list.get(0)).isTrashed());
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !SelectableAdapter.hasAllFilesAccess() || AppConfig.recycleDays == 0
+                || items != null && !items.isEmpty()
+                && (((ImageEntity) items.get(0)).isPrivate() || ((ImageEntity) items.get(0)).isTrashed());
     }
 
     @Override // base.BaseDialog
     protected View createContentView() {
-        View inflate = LayoutInflater.from(this.context).inflate(ResourceIdsGroupA.dialogConfirmMessage, null);
-        TextView textView = (TextView) inflate.findViewById(ResourceIds.dialogMessage);
-        int i = this.count;
+        View root = LayoutInflater.from(this.context).inflate(ResourceIdsGroupA.dialogConfirmMessage, null);
+        TextView messageView = root.findViewById(ResourceIds.dialogMessage);
+        int count = this.count;
         // Count 1, and also 0, use the single wording; 2 or more use the multiple one.
-        boolean z = i > 1;
+        boolean multiple = count > 1;
         if (this.hint) {
-            textView.setText(this.context.getString(z ? StringIds.itemCountHintMultiple : StringIds.itemCountHintSingle, Integer.valueOf(i)));
+            messageView.setText(this.context.getString(multiple ? StringIds.itemCountHintMultiple : StringIds.itemCountHintSingle, Integer.valueOf(count)));
         } else {
-            textView.setText(this.context.getString(z ? StringIds.itemCountMultiple : StringIds.itemCountSingle, Integer.valueOf(i)));
+            messageView.setText(this.context.getString(multiple ? StringIds.itemCountMultiple : StringIds.itemCountSingle, Integer.valueOf(count)));
         }
-        inflate.findViewById(ResourceIds.dialogConfirm).setOnClickListener(new View.OnClickListener() {
+        root.findViewById(ResourceIds.dialogConfirm).setOnClickListener(new View.OnClickListener() {
 
             @Override // android.view.View.OnClickListener
             public void onClick(View view) {
@@ -73,13 +73,13 @@ public class ItemCountDialog extends BaseDialog {
                 }
             }
         });
-        inflate.findViewById(ResourceIds.dialogCancel).setOnClickListener(new View.OnClickListener() {
+        root.findViewById(ResourceIds.dialogCancel).setOnClickListener(new View.OnClickListener() {
 
             @Override // android.view.View.OnClickListener
             public void onClick(View view) {
                 ItemCountDialog.this.dismiss();
             }
         });
-        return inflate;
+        return root;
     }
 }

@@ -17,17 +17,17 @@ import base.BaseDialog;
 public class OptionDialog extends BaseDialog {
     private final View.OnClickListener confirmListener;
 
-    public OptionDialog(Context context, View.OnClickListener onClickListener) {
+    public OptionDialog(Context context, View.OnClickListener confirmListener) {
         super(context);
-        this.confirmListener = onClickListener;
+        this.confirmListener = confirmListener;
     }
 
     @Override // base.BaseDialog
     protected View createContentView() {
-        View inflate = LayoutInflater.from(this.context).inflate(ResourceIdsGroupA.dialogOption, null);
-        View findViewById = inflate.findViewById(ResourceIds.dialogConfirm);
-        TextView textView = (TextView) inflate.findViewById(ResourceIds.dialogCancel);
-        findViewById.setOnClickListener(new View.OnClickListener() {
+        View root = LayoutInflater.from(this.context).inflate(ResourceIdsGroupA.dialogOption, null);
+        View confirmButton = root.findViewById(ResourceIds.dialogConfirm);
+        TextView cancelButton = root.findViewById(ResourceIds.dialogCancel);
+        confirmButton.setOnClickListener(new View.OnClickListener() {
 
             @Override // android.view.View.OnClickListener
             public void onClick(View view) {
@@ -37,7 +37,7 @@ public class OptionDialog extends BaseDialog {
                 }
             }
         });
-        textView.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
 
             @Override // android.view.View.OnClickListener
             public void onClick(View view) {
@@ -45,6 +45,6 @@ public class OptionDialog extends BaseDialog {
                 OptionDialog.this.dismiss();
             }
         });
-        return inflate;
+        return root;
     }
 }
