@@ -37,14 +37,14 @@ public class RenameDialog extends BaseDialog {
     private EditText input;
     private final int type;
 
-    public RenameDialog(Context context, int i, FolderActionListener folderActionListener) {
+    public RenameDialog(Context context, int type, FolderActionListener callback) {
         super(context);
-        this.callback = folderActionListener;
-        this.type = i;
+        this.callback = callback;
+        this.type = type;
     }
 
-    public RenameDialog(Context context, FolderActionListener folderActionListener) {
-        this(context, 1, folderActionListener);
+    public RenameDialog(Context context, FolderActionListener callback) {
+        this(context, 1, callback);
     }
 
     /**
@@ -55,15 +55,15 @@ public class RenameDialog extends BaseDialog {
     }
 
     @Override // base.BaseDialog
-    public void setButtons(DialogAction... dialogActionArr) {
-        this.actions = dialogActionArr;
-        if (dialogActionArr != null) {
+    public void setButtons(DialogAction... actions) {
+        this.actions = actions;
+        if (actions != null) {
             // Exactly 4 actions selects the fourth, 5 or more the first, and 1 to 3 the first. A
             // null or empty array leaves the previous currentAction in place.
-            if (dialogActionArr.length >= 4) {
-                this.action = dialogActionArr.length == 4 ? dialogActionArr[3] : dialogActionArr[0];
-            } else if (dialogActionArr.length >= 1) {
-                this.action = dialogActionArr[0];
+            if (actions.length >= 4) {
+                this.action = actions.length == 4 ? actions[3] : actions[0];
+            } else if (actions.length >= 1) {
+                this.action = actions[0];
             }
         }
         DialogAction dialogAction = this.action;
@@ -71,39 +71,39 @@ public class RenameDialog extends BaseDialog {
             Window window = getWindow();
             if (window != null) {
                 // Hide the navigation bar in sticky immersive mode.
-                window.getDecorView().setSystemUiVisibility(4098);
+                window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             }
         }
     }
 
     @Override // base.BaseDialog
     protected View createContentView() {
-        View inflate = LayoutInflater.from(this.context).inflate(ResourceIdsGroupA.dialogRename, null);
-        TextView textView = (TextView) inflate.findViewById(ResourceIds.dialogTitle);
-        int i = this.type;
+        View root = LayoutInflater.from(this.context).inflate(ResourceIdsGroupA.dialogRename, null);
+        TextView titleView = root.findViewById(ResourceIds.dialogTitle);
+        int type = this.type;
         // Other types keep the layout's own title.
-        if (i == 2) {
-            textView.setText(StringIds.editTitleType2);
-        } else if (i == 4) {
-            textView.setText(StringIds.editTitleType4);
+        if (type == 2) {
+            titleView.setText(StringIds.editTitleType2);
+        } else if (type == 4) {
+            titleView.setText(StringIds.editTitleType4);
         }
-        this.input = (EditText) inflate.findViewById(ResourceIds.dialogEdit);
+        this.input = root.findViewById(ResourceIds.dialogEdit);
         if (ThemeManager.getInstance().getTheme().isDark()) {
             EditText editText = this.input;
             editText.setHighlightColor(editText.getResources().getColor(ColorIds.highlightDark));
         } else {
-            EditText editText2 = this.input;
-            editText2.setHighlightColor(editText2.getResources().getColor(ColorIds.highlightLight));
+            EditText editText = this.input;
+            editText.setHighlightColor(editText.getResources().getColor(ColorIds.highlightLight));
         }
         this.input.addTextChangedListener(new TextWatcher() {
             private CharSequence lastText;
 
             @Override // android.text.TextWatcher
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override // android.text.TextWatcher
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 this.lastText = charSequence;
             }
 
@@ -127,17 +127,17 @@ public class RenameDialog extends BaseDialog {
         // The second filter sees only the inserted text. Returning "" rejects the whole insertion,
         // and null accepts it unchanged.
         this.input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(this.maxLength + 1), (source, start, end, dest, dstart, dend) -> {
-            String findIllegalChars = StringUtils.findIllegalChars(source.toString());
-            if (this.type == 3 || findIllegalChars == null || "".equals(findIllegalChars)) {
+            String illegalChars = StringUtils.findIllegalChars(source.toString());
+            if (this.type == 3 || illegalChars == null || "".equals(illegalChars)) {
                 return null;
             }
-            ToastUtils.showToast(this.context, String.format(this.context.getString(StringIds.nameIllegalChars), findIllegalChars));
+            ToastUtils.showToast(this.context, String.format(this.context.getString(StringIds.nameIllegalChars), illegalChars));
             return "";
         }});
         // Runs after the filters are installed, so any text the callback puts in the field goes
         // through them.
         this.callback.initEditText(this.input);
-        inflate.findViewById(ResourceIds.dialogPositive).setOnClickListener(view -> {
+        root.findViewById(ResourceIds.dialogPositive).setOnClickListener(view -> {
             String name = this.input.getText().toString();
             // Confirm does not dismiss; closing is left to the callback. A leading dot is refused
             // unless type is 3.
@@ -147,7 +147,7 @@ public class RenameDialog extends BaseDialog {
                 ToastUtils.showToastRes(this.context, StringIds.nameStartsWithDot);
             }
         });
-        inflate.findViewById(ResourceIds.dialogNegative).setOnClickListener(new View.OnClickListener() {
+        root.findViewById(ResourceIds.dialogNegative).setOnClickListener(new View.OnClickListener() {
 
             @Override // android.view.View.OnClickListener
             public void onClick(View view) {
@@ -156,7 +156,7 @@ public class RenameDialog extends BaseDialog {
         });
         // Hides the keyboard on every way out, including a dismissal made by the callback.
         setOnDismissListener(dialog -> KeyboardUtils.hideKeyboard(this.input, this.context));
-        return inflate;
+        return root;
     }
 
     @Override

@@ -49,21 +49,21 @@ public class SecurityToggleDialog extends BaseDialog implements View.OnClickList
         if (second) {
             this.firstOption.setBackgroundResource(theme.isLightMode() ? DrawableIds.option_background_light : DrawableIds.option_background_dark);
             // 8 is View.GONE and 0 is View.VISIBLE.
-            this.firstCheck.setVisibility(8);
+            this.firstCheck.setVisibility(View.GONE);
             this.firstIcon.setColorFilter(new LightingColorFilter(secondaryColor, 1));
             this.firstLabel.setTextColor(secondaryColor);
             this.secondOption.setBackgroundResource(DrawableIds.option_background_selected);
-            this.secondCheck.setVisibility(0);
+            this.secondCheck.setVisibility(View.VISIBLE);
             this.secondIcon.setColorFilter(new LightingColorFilter(accentColor, 1));
             this.secondLabel.setTextColor(accentColor);
             return;
         }
         this.firstOption.setBackgroundResource(DrawableIds.option_background_selected);
-        this.firstCheck.setVisibility(0);
+        this.firstCheck.setVisibility(View.VISIBLE);
         this.firstIcon.setColorFilter(new LightingColorFilter(accentColor, 1));
         this.firstLabel.setTextColor(accentColor);
         this.secondOption.setBackgroundResource(theme.isLightMode() ? DrawableIds.option_background_light : DrawableIds.option_background_dark);
-        this.secondCheck.setVisibility(8);
+        this.secondCheck.setVisibility(View.GONE);
         this.secondIcon.setColorFilter(new LightingColorFilter(secondaryColor, 1));
         this.secondLabel.setTextColor(secondaryColor);
     }
@@ -73,14 +73,14 @@ public class SecurityToggleDialog extends BaseDialog implements View.OnClickList
         View inflated = LayoutInflater.from(this.context).inflate(LayoutIds.dialog_security_toggle, null);
         this.firstOption = inflated.findViewById(ResourceIds.security_first_layout);
         this.firstOption.setOnClickListener(this);
-        this.firstIcon = (ImageView) inflated.findViewById(ResourceIds.security_first_icon);
-        this.firstLabel = (TextView) inflated.findViewById(ResourceIds.security_first_label);
-        this.firstCheck = (ImageView) inflated.findViewById(ResourceIds.security_first_check);
+        this.firstIcon = inflated.findViewById(ResourceIds.security_first_icon);
+        this.firstLabel = inflated.findViewById(ResourceIds.security_first_label);
+        this.firstCheck = inflated.findViewById(ResourceIds.security_first_check);
         this.secondOption = inflated.findViewById(ResourceIds.security_second_layout);
         this.secondOption.setOnClickListener(this);
-        this.secondIcon = (ImageView) inflated.findViewById(ResourceIds.security_second_icon);
-        this.secondLabel = (TextView) inflated.findViewById(ResourceIds.security_second_label);
-        this.secondCheck = (ImageView) inflated.findViewById(ResourceIds.security_second_check);
+        this.secondIcon = inflated.findViewById(ResourceIds.security_second_icon);
+        this.secondLabel = inflated.findViewById(ResourceIds.security_second_label);
+        this.secondCheck = inflated.findViewById(ResourceIds.security_second_check);
         // Must come after all eight row views are bound, because setSelection touches every one of
         // them. It also sets the starting state to the second option.
         setSelection(true);

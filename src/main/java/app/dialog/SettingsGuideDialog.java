@@ -27,10 +27,10 @@ public class SettingsGuideDialog extends BaseDialog {
 
     @Override // base.BaseDialog
     protected View createContentView() {
-        View inflate = LayoutInflater.from(this.context).inflate(ResourceIdsGroupA.dialogSettingsGuide, null);
-        View findViewById = inflate.findViewById(ResourceIds.dialogConfirm);
-        TextView textView = (TextView) inflate.findViewById(ResourceIds.dialogCancel);
-        findViewById.setOnClickListener(new View.OnClickListener() {
+        View root = LayoutInflater.from(this.context).inflate(ResourceIdsGroupA.dialogSettingsGuide, null);
+        View confirmButton = root.findViewById(ResourceIds.dialogConfirm);
+        TextView cancelButton = root.findViewById(ResourceIds.dialogCancel);
+        confirmButton.setOnClickListener(new View.OnClickListener() {
 
             @Override // android.view.View.OnClickListener
             public void onClick(View view) {
@@ -49,7 +49,7 @@ public class SettingsGuideDialog extends BaseDialog {
                 }
             }
         });
-        textView.setOnClickListener(view -> dismiss());
-        return inflate;
+        cancelButton.setOnClickListener(view -> dismiss());
+        return root;
     }
 }

@@ -73,12 +73,12 @@ public class SleepTimerDialog extends BaseDialog implements View.OnClickListener
     view.findViewById(R.id.text_positive).setOnClickListener(this);
     view.findViewById(R.id.text_negative).setOnClickListener(this);
 
-    timerOff = (ColorImageView) view.findViewById(R.id.check_off);
-    timer30Min = (ColorImageView) view.findViewById(R.id.check_30m);
-    timer60Min = (ColorImageView) view.findViewById(R.id.check_60m);
-    timerUnlimited = (ColorImageView) view.findViewById(R.id.check_unlimited);
-    timerCustom = (ColorImageView) view.findViewById(R.id.check_custom_value);
-    valueInput = (EditText) view.findViewById(R.id.input_custom_value);
+    timerOff = view.findViewById(R.id.check_off);
+    timer30Min = view.findViewById(R.id.check_30m);
+    timer60Min = view.findViewById(R.id.check_60m);
+    timerUnlimited = view.findViewById(R.id.check_unlimited);
+    timerCustom = view.findViewById(R.id.check_custom_value);
+    valueInput = view.findViewById(R.id.input_custom_value);
 
     // Set input highlight color based on theme
     if (ThemeManager.getInstance().getCurrentTheme().isDark()) {
