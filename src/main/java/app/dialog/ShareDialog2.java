@@ -54,9 +54,9 @@ import ui.theme.ThemeManager;
  */
 public class ShareDialog2 extends BaseDialogFragment<BaseActivity> {
 
-    private List<AppInfo> pendingImages;
+    private List<AppInfo> apps;
     private List<ImageEntity> images;
-    private RecyclerView list;
+    private RecyclerView recyclerView;
     private boolean dark;
     private GridLayoutManager layoutManager;
     private View sheet;
@@ -73,7 +73,7 @@ public class ShareDialog2 extends BaseDialogFragment<BaseActivity> {
     }
 
     public static class ShareViewModel extends ViewModel {
-        private List<AppInfo> pendingImages;
+        private List<AppInfo> apps;
         private List<ImageEntity> images;
         private boolean dark;
         /**
@@ -82,8 +82,8 @@ public class ShareDialog2 extends BaseDialogFragment<BaseActivity> {
          */
         private boolean sharing;
 
-        public List<AppInfo> getPendingImages() {
-            return pendingImages;
+        public List<AppInfo> getApps() {
+            return apps;
         }
 
         public List<ImageEntity> getImages() {
@@ -98,8 +98,8 @@ public class ShareDialog2 extends BaseDialogFragment<BaseActivity> {
             return sharing;
         }
 
-        public void setPendingImages(List<AppInfo> pendingImages) {
-            this.pendingImages = pendingImages;
+        public void setApps(List<AppInfo> apps) {
+            this.apps = apps;
         }
 
         public void setImages(List<ImageEntity> images) {
@@ -123,14 +123,14 @@ public class ShareDialog2 extends BaseDialogFragment<BaseActivity> {
     public static ShareDialog2 newInstance(
             BaseActivity activity,
             List<ImageEntity> images,
-            List<AppInfo> pendingImages,
+            List<AppInfo> apps,
             boolean dark) {
         ViewModelProvider.AndroidViewModelFactory factory =
                 ViewModelProvider.AndroidViewModelFactory.getInstance(activity.getApplication());
         ShareViewModel viewModel =
                 new ViewModelProvider(activity.getViewModelStore(), factory)
                         .get(ShareViewModel.class);
-        viewModel.setPendingImages(pendingImages);
+        viewModel.setApps(apps);
         viewModel.setImages(images);
         viewModel.setDark(dark);
         // Clears any leftover flag from an earlier share so the first onResume does not dismiss
@@ -166,7 +166,7 @@ public class ShareDialog2 extends BaseDialogFragment<BaseActivity> {
 
     @Override
     protected void applyWindowParams(WindowManager.LayoutParams params) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
         super.applyWindowParams(params);
@@ -175,8 +175,8 @@ public class ShareDialog2 extends BaseDialogFragment<BaseActivity> {
     @Override
     protected void configureWindow(Dialog dialog, Window window) {
         super.configureWindow(dialog, window);
-        window.getDecorView().setSystemUiVisibility(4);
-        window.clearFlags(2);
+        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
     }
 
     @Override
@@ -204,7 +204,7 @@ public class ShareDialog2 extends BaseDialogFragment<BaseActivity> {
         }
         ShareViewModel viewModel = obtainViewModel();
         images = viewModel.getImages();
-        pendingImages = viewModel.getPendingImages();
+        apps = viewModel.getApps();
         dark = viewModel.isDark();
         View view = LayoutInflater.from(activity).inflate(
                 R.layout.dialog_share_app, null);
@@ -221,15 +221,15 @@ public class ShareDialog2 extends BaseDialogFragment<BaseActivity> {
         sheet.setBackgroundResource(dark ? R.drawable.share_panel_bg_dark : drawableId);
         ColorTextView title = view.findViewById(R.id.share_title);
         ColorImageView close = view.findViewById(R.id.share_close);
-        list = view.findViewById(R.id.share_list);
+        recyclerView = view.findViewById(R.id.share_list);
         layoutManager = new GridLayoutManager(activity, 4);
-        list.setLayoutManager(layoutManager);
-        list.addItemDecoration(new SpaceItemDecoration(0, DensityUtil.dp2px(activity, 8.0f)));
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.addItemDecoration(new SpaceItemDecoration(0, DensityUtil.dp2px(activity, 8.0f)));
         ImageAdapter adapter = new ImageAdapter();
-        list.setAdapter(adapter);
+        recyclerView.setAdapter(adapter);
         // The adapter starts with an empty list and receives the apps after the view is laid out.
-        // pendingImages may be null; getItemCount treats that as zero.
-        list.post(() -> adapter.setItems(pendingImages));
+        // apps may be null; getItemCount treats that as zero.
+        recyclerView.post(() -> adapter.setItems(apps));
         if (dark) {
             close.setThemeColorEnabled(false);
             title.setThemeColorEnabled(false);
@@ -239,7 +239,7 @@ public class ShareDialog2 extends BaseDialogFragment<BaseActivity> {
         view.findViewById(R.id.share_panel).setOnClickListener(v -> {
         });
         close.setOnClickListener(v -> dismiss());
-        // Must run after sheet, list and layoutManager are assigned. It dereferences sheet and
+        // Must run after sheet, recyclerView and layoutManager are assigned. It dereferences sheet and
         // replaces the grid manager.
         updateLayout();
         return view;
@@ -332,8 +332,8 @@ public class ShareDialog2 extends BaseDialogFragment<BaseActivity> {
                 putStreamExtras(intent, uris);
                 intent.setType("image/*");
             }
-            if (Build.VERSION.SDK_INT >= 24) {
-                intent.addFlags(3);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             }
             ShareViewModel viewModel = obtainViewModel();
             // Set before startActivity so onResume sees it on return. It is cleared again if the
@@ -350,7 +350,7 @@ public class ShareDialog2 extends BaseDialogFragment<BaseActivity> {
             // On API 30+ without full storage access, URIs are rebuilt from each file path with
             // getFileUri and the precomputed list is ignored. Otherwise that list is used; a
             // single item reads uris.get(0), so the list must not be empty.
-            if (Build.VERSION.SDK_INT >= 30 && !StoragePermission.hasAllFilesAccess()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !StoragePermission.hasAllFilesAccess()) {
                 if (images.size() == 1) {
                     intent.putExtra(
                             Intent.EXTRA_STREAM,
@@ -424,9 +424,9 @@ public class ShareDialog2 extends BaseDialogFragment<BaseActivity> {
         }
         // A new GridLayoutManager is installed instead of changing the span on the existing one.
         // The null check skips this when the list has not been built.
-        if (layoutManager != null && list != null) {
+        if (layoutManager != null && recyclerView != null) {
             layoutManager = new GridLayoutManager(activity, span);
-            list.setLayoutManager(layoutManager);
+            recyclerView.setLayoutManager(layoutManager);
         }
     }
 }

@@ -66,23 +66,23 @@ public class SizeDialog extends BaseDialog implements OnClickListener, TextWatch
 
     @Override
     protected View createContentView() {
-        View inflate = LayoutInflater.from(context).inflate(LayoutIds.dialog_slide_time, null);
-        ((TextView) inflate.findViewById(ResourceIds.dialog_title)).setText(isPrimary ? StringIds.auto_slide_time : StringIds.slide_time);
-        inflate.findViewById(ResourceIds.slide_time_item_3).setOnClickListener(this);
-        inflate.findViewById(ResourceIds.slide_time_item_5).setOnClickListener(this);
-        inflate.findViewById(ResourceIds.slide_time_item_8).setOnClickListener(this);
-        inflate.findViewById(ResourceIds.slide_time_item_10).setOnClickListener(this);
-        inflate.findViewById(ResourceIds.slide_time_item_15).setOnClickListener(this);
-        inflate.findViewById(ResourceIds.slide_time_item_custom).setOnClickListener(this);
-        inflate.findViewById(ResourceIds.dialog_ok).setOnClickListener(this);
-        inflate.findViewById(ResourceIds.dialog_cancel).setOnClickListener(this);
-        presetThree = inflate.findViewById(ResourceIds.slide_time_check_3);
-        presetFive = inflate.findViewById(ResourceIds.slide_time_check_5);
-        presetEight = inflate.findViewById(ResourceIds.slide_time_check_8);
-        presetTen = inflate.findViewById(ResourceIds.slide_time_check_10);
-        presetFifteen = inflate.findViewById(ResourceIds.slide_time_check_15);
-        customOption = inflate.findViewById(ResourceIds.slide_time_check_custom);
-        valueInput = inflate.findViewById(ResourceIds.slide_time_input);
+        View root = LayoutInflater.from(context).inflate(LayoutIds.dialog_slide_time, null);
+        ((TextView) root.findViewById(ResourceIds.dialog_title)).setText(isPrimary ? StringIds.auto_slide_time : StringIds.slide_time);
+        root.findViewById(ResourceIds.slide_time_item_3).setOnClickListener(this);
+        root.findViewById(ResourceIds.slide_time_item_5).setOnClickListener(this);
+        root.findViewById(ResourceIds.slide_time_item_8).setOnClickListener(this);
+        root.findViewById(ResourceIds.slide_time_item_10).setOnClickListener(this);
+        root.findViewById(ResourceIds.slide_time_item_15).setOnClickListener(this);
+        root.findViewById(ResourceIds.slide_time_item_custom).setOnClickListener(this);
+        root.findViewById(ResourceIds.dialog_ok).setOnClickListener(this);
+        root.findViewById(ResourceIds.dialog_cancel).setOnClickListener(this);
+        presetThree = root.findViewById(ResourceIds.slide_time_check_3);
+        presetFive = root.findViewById(ResourceIds.slide_time_check_5);
+        presetEight = root.findViewById(ResourceIds.slide_time_check_8);
+        presetTen = root.findViewById(ResourceIds.slide_time_check_10);
+        presetFifteen = root.findViewById(ResourceIds.slide_time_check_15);
+        customOption = root.findViewById(ResourceIds.slide_time_check_custom);
+        valueInput = root.findViewById(ResourceIds.slide_time_input);
         if (ThemeManager.getInstance().getTheme().isDark()) {
             valueInput.setHighlightColor(customOption.getResources().getColor(ColorIds.highlight_dark));
         } else {
@@ -103,9 +103,9 @@ public class SizeDialog extends BaseDialog implements OnClickListener, TextWatch
             valueInput.setHint("1-99");
             maxLength = 2;
         }
-        InputFilter[] arr = {new InputFilter.LengthFilter(maxLength)};
+        InputFilter[] filters = {new InputFilter.LengthFilter(maxLength)};
         valueInput.setInputType(InputType.TYPE_CLASS_NUMBER);
-        valueInput.setFilters(arr);
+        valueInput.setFilters(filters);
         // A stored value matching no preset, for example 7, selects custom, and the field is then
         // prefilled with 7.
         selectPreset();
@@ -113,7 +113,7 @@ public class SizeDialog extends BaseDialog implements OnClickListener, TextWatch
             valueInput.setText(String.valueOf(value));
             valueInput.setSelectAllOnFocus(true);
         }
-        return inflate;
+        return root;
     }
 
     /**

@@ -29,11 +29,11 @@ public class SortOptionDialog extends BaseDialog implements View.OnClickListener
     private OptionSelectListener callback;
     private static long lastClickTime;
 
-    public SortOptionDialog(Context context, String title, int mode, OptionSelectListener onOptionCallback) {
+    public SortOptionDialog(Context context, String title, int mode, OptionSelectListener callback) {
         super(context);
         this.title = title;
         this.mode = mode;
-        this.callback = onOptionCallback;
+        this.callback = callback;
     }
 
     private void updateSelection() {

@@ -19,28 +19,28 @@ public class StatusTipDialog extends BaseDialog {
     private final View.OnClickListener confirmListener;
     private final boolean isPositive;
 
-    public StatusTipDialog(Context context, boolean z, View.OnClickListener onClickListener) {
+    public StatusTipDialog(Context context, boolean isPositive, View.OnClickListener confirmListener) {
         super(context);
-        this.isPositive = z;
-        this.confirmListener = onClickListener;
+        this.isPositive = isPositive;
+        this.confirmListener = confirmListener;
     }
 
     @Override // base.BaseDialog
     protected View createContentView() {
-        View inflate = LayoutInflater.from(this.context).inflate(ResourceIdsGroupA.dialogStatusTip, null);
-        View findViewById = inflate.findViewById(ResourceIds.dialogHeader);
-        TextView textView = (TextView) inflate.findViewById(ResourceIds.dialogTitle);
-        TextView textView2 = (TextView) inflate.findViewById(ResourceIds.dialogMessage);
+        View root = LayoutInflater.from(this.context).inflate(ResourceIdsGroupA.dialogStatusTip, null);
+        View headerView = root.findViewById(ResourceIds.dialogHeader);
+        TextView titleView = root.findViewById(ResourceIds.dialogTitle);
+        TextView messageView = root.findViewById(ResourceIds.dialogMessage);
         if (this.isPositive) {
-            findViewById.setBackgroundResource(DrawableIds.statusPositiveBackground);
-            textView.setText(this.context.getString(StringIds.statusPositiveTitle));
-            textView2.setText(this.context.getString(StringIds.statusPositiveMessage));
+            headerView.setBackgroundResource(DrawableIds.statusPositiveBackground);
+            titleView.setText(this.context.getString(StringIds.statusPositiveTitle));
+            messageView.setText(this.context.getString(StringIds.statusPositiveMessage));
         } else {
-            findViewById.setBackgroundResource(DrawableIds.statusNegativeBackground);
-            textView.setText(this.context.getString(StringIds.statusNegativeTitle));
-            textView2.setText(this.context.getString(StringIds.statusNegativeMessage));
+            headerView.setBackgroundResource(DrawableIds.statusNegativeBackground);
+            titleView.setText(this.context.getString(StringIds.statusNegativeTitle));
+            messageView.setText(this.context.getString(StringIds.statusNegativeMessage));
         }
-        inflate.findViewById(ResourceIds.dialogConfirm).setOnClickListener(new View.OnClickListener() {
+        root.findViewById(ResourceIds.dialogConfirm).setOnClickListener(new View.OnClickListener() {
 
             @Override // android.view.View.OnClickListener
             public void onClick(View view) {
@@ -53,13 +53,13 @@ public class StatusTipDialog extends BaseDialog {
             }
         });
         // Cancel only closes; the listener is never called from here.
-        inflate.findViewById(ResourceIds.dialogCancel).setOnClickListener(new View.OnClickListener() {
+        root.findViewById(ResourceIds.dialogCancel).setOnClickListener(new View.OnClickListener() {
 
             @Override // android.view.View.OnClickListener
             public void onClick(View view) {
                 StatusTipDialog.this.dismiss();
             }
         });
-        return inflate;
+        return root;
     }
 }

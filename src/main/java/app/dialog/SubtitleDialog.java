@@ -151,8 +151,8 @@ public class SubtitleDialog<T extends BActivity> extends BaseDialogFragment<T> i
         }
         if (isImmersive()) {
             // hide the navigation bar in immersive mode and keep the window unfocusable
-            window.getDecorView().setSystemUiVisibility(4098);
-            window.setFlags(8, 8);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+            window.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         }
     }
 
@@ -172,8 +172,8 @@ public class SubtitleDialog<T extends BActivity> extends BaseDialogFragment<T> i
             return CollectionUtils.size(subtitles);
         }
 
-        public void bindItem(SubtitleViewHolder baseHolder, int position) {
-            baseHolder.bind((SubtitleInfo) subtitles.get(position));
+        public void bindItem(SubtitleViewHolder holder, int position) {
+            holder.bind((SubtitleInfo) subtitles.get(position));
         }
 
         @Override
@@ -252,12 +252,12 @@ public class SubtitleDialog<T extends BActivity> extends BaseDialogFragment<T> i
      */
     @Override
     protected final int getDialogHeight(Configuration configuration) {
-        return -1;
+        return ViewGroup.LayoutParams.MATCH_PARENT;
     }
 
     @Override
     protected final int getDialogWidth(Configuration configuration) {
-        return -1;
+        return ViewGroup.LayoutParams.MATCH_PARENT;
     }
 
     @Override
@@ -282,9 +282,9 @@ public class SubtitleDialog<T extends BActivity> extends BaseDialogFragment<T> i
         // With more than five entries the content is capped at UiUtils.getMaxListHeight and the
         // list scrolls. Five or fewer keep the layout's own height.
         if (CollectionUtils.size(subtitles) > 5) {
-            ViewGroup.LayoutParams iLayoutParams = contentView.getLayoutParams();
-            iLayoutParams.height = DialogHelper.getMaxListHeight();
-            contentView.setLayoutParams(iLayoutParams);
+            ViewGroup.LayoutParams layoutParams = contentView.getLayoutParams();
+            layoutParams.height = DialogHelper.getMaxListHeight();
+            contentView.setLayoutParams(layoutParams);
         }
 
         rootView.findViewById(ResourceIds.wk).setOnClickListener(this);
@@ -332,7 +332,7 @@ public class SubtitleDialog<T extends BActivity> extends BaseDialogFragment<T> i
         // system bars because the decor no longer fits system windows.
         if (dialog != null && dialog.getWindow() != null) {
             Window window = dialog.getWindow();
-            window.setLayout(-1, -1);
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             window.setGravity(Gravity.CENTER);
             WindowCompat.setDecorFitsSystemWindows(window, false);
         }
