@@ -60,8 +60,8 @@ public class ThumbnailStyleDialog extends BaseDialog implements View.OnClickList
     contentView.findViewById(R.id.item_option_2).setOnClickListener(this);
     contentView.findViewById(R.id.text_positive).setOnClickListener(this);
     contentView.findViewById(R.id.text_negative).setOnClickListener(this);
-    firstOptionIcon = (ImageView) contentView.findViewById(R.id.check_option_1);
-    secondOptionIcon = (ImageView) contentView.findViewById(R.id.check_option_2);
+    firstOptionIcon = contentView.findViewById(R.id.check_option_1);
+    secondOptionIcon = contentView.findViewById(R.id.check_option_2);
     selectedStyle = AppConfig.currentDateView;
     updateIcons();
     return contentView;

@@ -31,38 +31,37 @@ public class TimeoutDialog extends BaseDialog implements View.OnClickListener {
     private int selectedMinutes;
 
     public interface OnTimeSelectedListener {
-        void onTimeSelected(int i);
+        void onTimeSelected(int minutes);
     }
 
-    public TimeoutDialog(Context context, OnTimeSelectedListener onTimeSelectedListener) {
+    public TimeoutDialog(Context context, OnTimeSelectedListener listener) {
         super(context);
-        this.listener = onTimeSelectedListener;
+        this.listener = listener;
         // If the saved value matches none of minuteValues, no option starts checked.
         this.selectedMinutes = AppPreferences.getInstance().getTimeOption();
     }
 
     @Override // base.BaseDialog
     protected View createContentView() {
-        View inflate = LayoutInflater.from(this.context).inflate(ResourceIdsGroupA.dialogTimeOption, null);
-        for (int i : minuteIds) {
-            inflate.findViewById(i).setOnClickListener(this);
+        View root = LayoutInflater.from(this.context).inflate(ResourceIdsGroupA.dialogTimeOption, null);
+        for (int itemId : minuteIds) {
+            root.findViewById(itemId).setOnClickListener(this);
         }
-        for (int i2 = 0; i2 < labelIds.length; i2++) {
-            ((TextView) inflate.findViewById(labelIds[i2])).setText(this.context.getString(StringIds.timeOptionFormat, Integer.valueOf(minuteValues[i2])));
+        for (int index = 0; index < labelIds.length; index++) {
+            ((TextView) root.findViewById(labelIds[index])).setText(this.context.getString(StringIds.timeOptionFormat, Integer.valueOf(minuteValues[index])));
         }
-        inflate.findViewById(ResourceIds.dialogPositive).setOnClickListener(this);
-        inflate.findViewById(ResourceIds.dialogNegative).setOnClickListener(this);
-        updateChecks(inflate);
-        return inflate;
+        root.findViewById(ResourceIds.dialogPositive).setOnClickListener(this);
+        root.findViewById(ResourceIds.dialogNegative).setOnClickListener(this);
+        updateChecks(root);
+        return root;
     }
 
     private void updateChecks(View view) {
-        int i = 0;
+        int index = 0;
         while (true) {
-            int[] iArr = minuteValues;
-            if (i < iArr.length) {
-                ((ColorImageView) view.findViewById(checkIds[i])).setSelected(this.selectedMinutes == iArr[i]);
-                i++;
+            if (index < minuteValues.length) {
+                ((ColorImageView) view.findViewById(checkIds[index])).setSelected(this.selectedMinutes == minuteValues[index]);
+                index++;
             } else {
                 return;
             }

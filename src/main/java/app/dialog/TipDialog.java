@@ -18,16 +18,16 @@ import base.BaseDialog;
 public class TipDialog extends BaseDialog {
     private final View.OnClickListener confirmListener;
 
-    public TipDialog(Context context, View.OnClickListener onClickListener) {
+    public TipDialog(Context context, View.OnClickListener confirmListener) {
         super(context);
-        this.confirmListener = onClickListener;
+        this.confirmListener = confirmListener;
     }
 
     @Override // base.BaseDialog
     protected View createContentView() {
-        View inflate = LayoutInflater.from(this.context).inflate(ResourceIdsGroupA.dialogConfirmMessage, null);
-        ((TextView) inflate.findViewById(ResourceIds.dialogMessage)).setText(this.context.getString(StringIds.tipMessage));
-        inflate.findViewById(ResourceIds.dialogConfirm).setOnClickListener(new View.OnClickListener() {
+        View root = LayoutInflater.from(this.context).inflate(ResourceIdsGroupA.dialogConfirmMessage, null);
+        ((TextView) root.findViewById(ResourceIds.dialogMessage)).setText(this.context.getString(StringIds.tipMessage));
+        root.findViewById(ResourceIds.dialogConfirm).setOnClickListener(new View.OnClickListener() {
 
             @Override // android.view.View.OnClickListener
             public void onClick(View view) {
@@ -37,7 +37,7 @@ public class TipDialog extends BaseDialog {
                 }
             }
         });
-        inflate.findViewById(ResourceIds.dialogCancel).setOnClickListener(new View.OnClickListener() {
+        root.findViewById(ResourceIds.dialogCancel).setOnClickListener(new View.OnClickListener() {
 
             @Override // android.view.View.OnClickListener
             public void onClick(View view) {
@@ -45,6 +45,6 @@ public class TipDialog extends BaseDialog {
                 TipDialog.this.dismiss();
             }
         });
-        return inflate;
+        return root;
     }
 }

@@ -2,6 +2,7 @@ package app.dialog;
 
 import android.content.Context;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,24 +35,24 @@ public class VerifyEmailDialog extends BaseDialog {
 
     @Override // base.BaseDialog
     protected View createContentView() {
-        View inflate = LayoutInflater.from(this.context).inflate(ResourceIdsGroupA.dialogVerifyEmail, null);
-        TextView textView = (TextView) inflate.findViewById(ResourceIds.verifyEmailText);
+        View root = LayoutInflater.from(this.context).inflate(ResourceIdsGroupA.dialogVerifyEmail, null);
+        TextView messageView = root.findViewById(ResourceIds.verifyEmailText);
         // The address must not be null, since its length is taken below.
         String address = SecurityConfig.getInstance().getEmail();
-        String string = this.context.getString(StringIds.verifyEmailMessage, address);
-        SpannableString spannableString = new SpannableString(string);
+        String message = this.context.getString(StringIds.verifyEmailMessage, address);
+        SpannableString spannableString = new SpannableString(message);
         // Only the first occurrence is colored. If the formatted string does not contain the
         // address, plain text is shown.
-        int indexOf = string.indexOf(address);
-        int length = address.length() + indexOf;
-        if (indexOf != -1) {
+        int start = message.indexOf(address);
+        int end = address.length() + start;
+        if (start != -1) {
             // 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text added at the span edges is not colored.
-            spannableString.setSpan(new ForegroundColorSpan(ThemeManager.getInstance().getCurrentTheme().getThemeColor()), indexOf, length, 33);
-            textView.setText(spannableString);
+            spannableString.setSpan(new ForegroundColorSpan(ThemeManager.getInstance().getCurrentTheme().getThemeColor()), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            messageView.setText(spannableString);
         } else {
-            textView.setText(string);
+            messageView.setText(message);
         }
-        inflate.findViewById(ResourceIds.dialogConfirm).setOnClickListener(new View.OnClickListener() {
+        root.findViewById(ResourceIds.dialogConfirm).setOnClickListener(new View.OnClickListener() {
 
             @Override // android.view.View.OnClickListener
             public void onClick(View view) {
@@ -64,13 +65,13 @@ public class VerifyEmailDialog extends BaseDialog {
                 }
             }
         });
-        inflate.findViewById(ResourceIds.dialogCancel).setOnClickListener(new View.OnClickListener() {
+        root.findViewById(ResourceIds.dialogCancel).setOnClickListener(new View.OnClickListener() {
 
             @Override // android.view.View.OnClickListener
             public void onClick(View view) {
                 VerifyEmailDialog.this.dismiss();
             }
         });
-        return inflate;
+        return root;
     }
 }
