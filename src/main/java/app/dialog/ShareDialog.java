@@ -318,17 +318,17 @@ public class ShareDialog extends BaseDialogFragment<BaseActivity> {
 
         public void bindPreview(PreviewHolder holder, int position) {
             holder.bindEntity((ImageEntity) imageList.get(position));
-            FrameLayout.LayoutParams frameLayout = (FrameLayout.LayoutParams) holder.frame.getLayoutParams();
+            FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) holder.frame.getLayoutParams();
             if (ScreenUtils.isLandscape(activity)) {
                 // Landscape previews are square, 40% of screen height on each side.
-                frameLayout.width = (int) (ScreenUtils.getScreenHeight(activity) * 0.4f);
-                frameLayout.height = (int) (ScreenUtils.getScreenHeight(activity) * 0.4f);
+                layoutParams.width = (int) (ScreenUtils.getScreenHeight(activity) * 0.4f);
+                layoutParams.height = (int) (ScreenUtils.getScreenHeight(activity) * 0.4f);
             } else {
                 // In portrait the height is 75% of screen width and the width is that height times
                 // the ratio. For example, 1080 px gives a height of 810, and a ratio of 0.5625
                 // gives a width of 455.
-                frameLayout.width = (int) ((int) (ScreenUtils.getScreenWidth(activity) * 0.75f) * computeItemRatio((ImageEntity) imageList.get(position)));
-                frameLayout.height = (int) (ScreenUtils.getScreenWidth(activity) * 0.75f);
+                layoutParams.width = (int) ((int) (ScreenUtils.getScreenWidth(activity) * 0.75f) * computeItemRatio((ImageEntity) imageList.get(position)));
+                layoutParams.height = (int) (ScreenUtils.getScreenWidth(activity) * 0.75f);
             }
         }
 
@@ -352,12 +352,12 @@ public class ShareDialog extends BaseDialogFragment<BaseActivity> {
 
         PreviewHolder(@NonNull View itemView) {
             super(itemView);
-            frame = (SquareFrameLayout) itemView.findViewById(R.id.item_frame);
-            thumb = (ImageView) itemView.findViewById(R.id.item_image);
-            selectBox = (ColorImageView) itemView.findViewById(R.id.item_check);
+            frame = itemView.findViewById(R.id.item_frame);
+            thumb = itemView.findViewById(R.id.item_image);
+            selectBox = itemView.findViewById(R.id.item_check);
             selectBox.bindSelector(itemView.findViewById(R.id.item_mask));
 
-            videoIcon = (ImageView) itemView.findViewById(R.id.item_preview_video);
+            videoIcon = itemView.findViewById(R.id.item_preview_video);
             itemView.setOnClickListener(this);
             ViewTint.applyCorner(thumb, DensityUtil.dpToPx(activity, 6));
         }
@@ -469,7 +469,7 @@ public class ShareDialog extends BaseDialogFragment<BaseActivity> {
         private final ColorTextView label;
         private boolean isMoreItem;
         private ShareApp shareApp;
-        private List images;
+        private List apps;
 
         ShareAppHolder(@NonNull View itemView) {
             super(itemView);
@@ -535,7 +535,7 @@ public class ShareDialog extends BaseDialogFragment<BaseActivity> {
                     canDismiss = false;
                     itemView.postDelayed(() -> canDismiss = true, 500);
                     ShareDialog2.newInstance((BaseActivity) activity,
-                            selection.getSelectedItems(), images, darkMode).show(((BaseActivity) activity).getSupportFragmentManager(),
+                            selection.getSelectedItems(), apps, darkMode).show(((BaseActivity) activity).getSupportFragmentManager(),
                             ShareDialog2.class.getName());
                     return;
                 }
@@ -555,9 +555,9 @@ public class ShareDialog extends BaseDialogFragment<BaseActivity> {
             }
         }
 
-        void bindShareApp(ShareApp app, List imgs, boolean moreItem) {
+        void bindShareApp(ShareApp app, List apps, boolean moreItem) {
             this.isMoreItem = moreItem;
-            this.images = imgs;
+            this.apps = apps;
             this.shareApp = app;
             Theme theme = ThemeManager.getInstance().getTheme();
             // The "More" slot shows a fixed icon and label, not the app at that position.
@@ -618,19 +618,19 @@ public class ShareDialog extends BaseDialogFragment<BaseActivity> {
     }
 
     public void updateCountText() {
-        // string stays true only if every selected item is an image, and string2 only if every one
+        // allImages stays true only if every selected item is an image, and allVideos only if every one
         // is a video. An empty selection leaves both true, but the selectedCount checks send it to
         // the zero text.
-        boolean string = true, string2 = true;
+        boolean allImages = true, allVideos = true;
         for (ImageEntity entity : (List<ImageEntity>) selection.getSelectedItems()) {
             if (entity.isImage()) {
-                string2 = false;
+                allVideos = false;
             } else {
-                string = false;
+                allImages = false;
             }
         }
 
-        if (string && selectedCount != 0) {
+        if (allImages && selectedCount != 0) {
             if (selectedCount > 1) {
                 countText.setText(((BaseActivity) activity).getString(R.string.selection_images_plurals, StringUtils.formatCount(selectedCount)));
             } else {
@@ -638,7 +638,7 @@ public class ShareDialog extends BaseDialogFragment<BaseActivity> {
             }
             return;
         }
-        if (string2 && selectedCount != 0) {
+        if (allVideos && selectedCount != 0) {
             if (selectedCount > 1) {
                 countText.setText(((BaseActivity) activity).getString(R.string.selection_videos_plurals, StringUtils.formatCount(selectedCount)));
             } else {
@@ -704,8 +704,7 @@ public class ShareDialog extends BaseDialogFragment<BaseActivity> {
         footerView.setBackgroundResource(backgroundRes);
 
         if (darkMode) {
-            int fullScreenOverlayResId = R.color.fullscreen_overlay;
-            view.findViewById(R.id.shade).setBackgroundResource(fullScreenOverlayResId);
+            view.findViewById(R.id.shade).setBackgroundResource(R.color.fullscreen_overlay);
             countText.setAutoTint(false);
             leftLine.setBackgroundColor(0x1AFFFFFF);
             rightLine.setBackgroundColor(0x1AFFFFFF);
@@ -736,28 +735,28 @@ public class ShareDialog extends BaseDialogFragment<BaseActivity> {
         return view;
     }
 
-    public void putShareStream(Intent intent, ArrayList u) {
+    public void putShareStream(Intent intent, ArrayList uris) {
         // On Android R and later, unless SelectableAdapter reports a restriction, the stream is
-        // rebuilt from file paths and u is not used. Otherwise the URIs in u are sent as given.
+        // rebuilt from file paths and uris is not used. Otherwise the URIs in uris are sent as given.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (!SelectableAdapter.isRestricted()) {
                 if (selectedCount == 1) {
                     intent.putExtra(Intent.EXTRA_STREAM, ImageUriHelper.getFileUri(activity, ((ImageEntity) selection.getSelectedItems().get(0)).getPath()));
                 } else {
-                    ArrayList uris = new ArrayList<>();
+                    ArrayList fileUris = new ArrayList<>();
                     for (ImageEntity entity : (List<ImageEntity>) selection.getSelectedItems()) {
-                        uris.add(ImageUriHelper.getFileUri(activity, entity.getPath()));
+                        fileUris.add(ImageUriHelper.getFileUri(activity, entity.getPath()));
                     }
-                    intent.putExtra(Intent.EXTRA_STREAM, uris);
+                    intent.putExtra(Intent.EXTRA_STREAM, fileUris);
                 }
                 return;
             }
         }
         // ACTION_SEND carries a single stream extra; ACTION_SEND_MULTIPLE carries the whole list.
         if (selectedCount == 1) {
-            intent.putExtra(Intent.EXTRA_STREAM, (Parcelable) u.get(0));
+            intent.putExtra(Intent.EXTRA_STREAM, (Parcelable) uris.get(0));
         } else {
-            intent.putExtra(Intent.EXTRA_STREAM, u);
+            intent.putExtra(Intent.EXTRA_STREAM, uris);
         }
     }
 
@@ -773,7 +772,7 @@ public class ShareDialog extends BaseDialogFragment<BaseActivity> {
     protected void configureWindow(Dialog dialog, Window window) {
         super.configureWindow(dialog, window);
         // 沉浸式全屏布局
-        window.getDecorView().setSystemUiVisibility(5888);
+        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
     }
 
     @Override
