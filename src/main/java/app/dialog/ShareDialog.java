@@ -131,10 +131,10 @@ public class ShareDialog extends BaseDialogFragment<BaseActivity> {
         boolean newIsSingle = selection.getSelectedItems().size() == 1;
 
         if (prevIsSingle != newIsSingle) {
-            // selectedCount is updated before run() so the count text and later shares see the new
+            // selectedCount is updated before reloadShareApps() so the count text and later shares see the new
             // size.
             selectedCount = selection.getSelectedItems().size();
-            run();
+            reloadShareApps();
         }
 
         // Always refreshed so updateCountText reads the current size, even when the app list is
@@ -815,7 +815,7 @@ public class ShareDialog extends BaseDialogFragment<BaseActivity> {
         appAdapter = new ShareAppAdapter();
         appList.setAdapter(appAdapter);
         // 异步加载分享应用列表
-        run();
+        reloadShareApps();
     }
 
 
@@ -824,7 +824,7 @@ public class ShareDialog extends BaseDialogFragment<BaseActivity> {
      * The package query and database read run off the main thread. The result is shown on the UI
      * thread.
      */
-    public void run() {
+    public void reloadShareApps() {
         AppExecutors.getIoExecutor().execute(
                 () -> {
                     // 后台获取分享应用，完成后在主线程展示
