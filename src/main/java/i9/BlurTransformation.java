@@ -69,13 +69,13 @@ public class BlurTransformation extends BitmapTransformation {
             for (int i = 0; i < length; i++) {
                 line[i] = pixels[horizontal ? l * width + i : i * width + l];
             }
-            int a = 0;
+            int alpha = 0;
             int red = 0;
             int green = 0;
             int blue = 0;
             for (int i = -r; i <= r; i++) {
                 int c = line[Math.max(0, Math.min(length - 1, i))];
-                a += c >>> 24;
+                alpha += c >>> 24;
                 red += (c >> 16) & 0xFF;
                 green += (c >> 8) & 0xFF;
                 blue += c & 0xFF;
@@ -83,10 +83,10 @@ public class BlurTransformation extends BitmapTransformation {
             int size = 2 * r + 1;
             for (int i = 0; i < length; i++) {
                 pixels[horizontal ? l * width + i : i * width + l] =
-                        ((a / size) << 24) | ((red / size) << 16) | ((green / size) << 8) | (blue / size);
+                        ((alpha / size) << 24) | ((red / size) << 16) | ((green / size) << 8) | (blue / size);
                 int out = line[Math.max(0, i - r)];
                 int in = line[Math.min(length - 1, i + r + 1)];
-                a += (in >>> 24) - (out >>> 24);
+                alpha += (in >>> 24) - (out >>> 24);
                 red += ((in >> 16) & 0xFF) - ((out >> 16) & 0xFF);
                 green += ((in >> 8) & 0xFF) - ((out >> 8) & 0xFF);
                 blue += (in & 0xFF) - (out & 0xFF);

@@ -22,19 +22,19 @@ public abstract class FingerprintSettingsHelper {
     public static void openFingerprintSettings(AppCompatActivity activity, int requestCode) {
         Intent intent = new Intent("android.settings.FINGERPRINT_ENROLL");
         // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivityForResult(intent, requestCode);
     }
 
     public static void openSecuritySettings(AppCompatActivity activity, int requestCode) {
         Intent intent = new Intent("android.settings.SECURITY_SETTINGS");
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivityForResult(intent, requestCode);
     }
 
     public static void openSettings(AppCompatActivity activity, int requestCode) {
         Intent intent = new Intent("android.settings.SETTINGS");
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivityForResult(intent, requestCode);
     }
 
@@ -66,7 +66,7 @@ public abstract class FingerprintSettingsHelper {
             } else if (isBrandMatch("ZTE") || isBrandMatch("KNT")) {
                 className = "com.android.settings.ChooseLockGeneric";
             } else {
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     openFingerprintSettings(activity, requestCode);
                     return;
                 }
@@ -78,14 +78,14 @@ public abstract class FingerprintSettingsHelper {
             // the catch below falls back.
             intent.setComponent(new ComponentName("com.android.settings", className));
             intent.setAction("android.intent.action.VIEW");
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivityForResult(intent, requestCode);
         } catch (Exception e) {
             // Falls back to fingerprint enrolment or security settings by API level, then to the
             // top-level settings screen if that also throws. An exception from that last launch
             // propagates.
             try {
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     openFingerprintSettings(activity, requestCode);
                 } else {
                     openSecuritySettings(activity, requestCode);
