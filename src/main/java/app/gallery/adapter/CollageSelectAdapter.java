@@ -32,8 +32,8 @@ public class CollageSelectAdapter extends RecyclerView.Adapter {
     private final CollageSelectActivity activity;
     private List groups;
 
-    public CollageSelectAdapter(CollageSelectActivity collageSelectActivity) {
-        this.activity = collageSelectActivity;
+    public CollageSelectAdapter(CollageSelectActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -73,27 +73,27 @@ public class CollageSelectAdapter extends RecyclerView.Adapter {
     /**
      * Keeps the given list by reference and redraws every row.
      */
-    public void setGroups(List list) {
-        this.groups = list;
+    public void setGroups(List groups) {
+        this.groups = groups;
         notifyDataSetChanged();
     }
 
     class GroupViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         ImageView coverView;
         ImageView pinIcon;
-        ColorImageView colorImageView;
+        ColorImageView pinColorView;
         ImageView privateIcon;
         TextView nameView;
         TextView countView;
 
         public GroupViewHolder(View view) {
             super(view);
-            this.coverView = (ImageView) view.findViewById(ResourceIds.collage_group_cover);
-            this.pinIcon = (ImageView) view.findViewById(ResourceIds.group_pin);
-            this.colorImageView = (ColorImageView) view.findViewById(ResourceIds.group_pin_color);
-            this.privateIcon = (ImageView) view.findViewById(ResourceIds.group_private_icon);
-            this.nameView = (TextView) view.findViewById(ResourceIds.collage_group_name);
-            this.countView = (TextView) view.findViewById(ResourceIds.collage_group_count);
+            this.coverView = view.findViewById(ResourceIds.collage_group_cover);
+            this.pinIcon = view.findViewById(ResourceIds.group_pin);
+            this.pinColorView = view.findViewById(ResourceIds.group_pin_color);
+            this.privateIcon = view.findViewById(ResourceIds.group_private_icon);
+            this.nameView = view.findViewById(ResourceIds.collage_group_name);
+            this.countView = view.findViewById(ResourceIds.collage_group_count);
             view.setOnClickListener(this);
         }
 
@@ -101,13 +101,12 @@ public class CollageSelectAdapter extends RecyclerView.Adapter {
             int visibility;
             // The pin icon and the pin colour view are both shown only for pinned groups.
             this.pinIcon.setVisibility(groupEntity.isPin() ? View.VISIBLE : View.GONE);
-            ColorImageView pinColorView = this.colorImageView;
             if (groupEntity.isPin()) {
                 visibility = View.VISIBLE;
             } else {
                 visibility = View.GONE;
             }
-            pinColorView.setVisibility(visibility);
+            this.pinColorView.setVisibility(visibility);
             // The private icon needs the config flag, a non-system group and a private path, all
             // three.
             boolean showPrivateIcon = AppConfig.showPrivateIcon && !AlbumHelper.isSystemGroup(groupEntity)

@@ -74,9 +74,9 @@ public class ImageListAdapter extends HeaderFooterAdapter {
     /**
      * Copies the list into items.
      */
-    public void setImages(List list) {
+    public void setImages(List images) {
         this.items.clear();
-        this.items.addAll(list);
+        this.items.addAll(images);
         notifyDataSetChanged();
     }
 
@@ -85,7 +85,7 @@ public class ImageListAdapter extends HeaderFooterAdapter {
 
         public PhotoHolder(View itemView) {
             super(itemView);
-            this.imageView = (ImageView) itemView.findViewById(ResourceIds.image_thumb);
+            this.imageView = itemView.findViewById(ResourceIds.image_thumb);
             this.itemView.setOnClickListener(this);
         }
 

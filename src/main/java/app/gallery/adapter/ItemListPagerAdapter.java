@@ -19,9 +19,9 @@ public class ItemListPagerAdapter extends PagerAdapter {
     private final List pages;
     private final List titles;
 
-    public ItemListPagerAdapter(List list, List list2) {
-        this.pages = list;
-        this.titles = list2;
+    public ItemListPagerAdapter(List pages, List titles) {
+        this.pages = pages;
+        this.titles = titles;
     }
 
     @Override
@@ -32,8 +32,8 @@ public class ItemListPagerAdapter extends PagerAdapter {
      * Detaches the page at this position. The passed object is not used.
      */
     @Override
-    public void destroyItem(View view, int i, Object obj) {
-        ((BasePage) this.pages.get(i)).detach();
+    public void destroyItem(View view, int position, Object object) {
+        ((BasePage) this.pages.get(position)).detach();
     }
 
     @Override
@@ -44,24 +44,24 @@ public class ItemListPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public CharSequence getPageTitle(int i) {
+    public CharSequence getPageTitle(int position) {
         List list = this.titles;
         // The title index wraps, so 2 titles over 5 pages gives page 4 title 0. A null list gives
         // "", and so does an empty one.
-        return list != null && !list.isEmpty() ? (CharSequence) list.get(i % list.size()) : "";
+        return list != null && !list.isEmpty() ? (CharSequence) list.get(position % list.size()) : "";
     }
 
     @Override
-    public Object instantiateItem(View view, int i) {
-        BasePage basePage = (BasePage) this.pages.get(i);
+    public Object instantiateItem(View view, int position) {
+        BasePage basePage = (BasePage) this.pages.get(position);
         basePage.attach((ViewGroup) view);
         return basePage;
     }
 
     @Override
-    public boolean isViewFromObject(View view, Object obj) {
+    public boolean isViewFromObject(View view, Object object) {
         // Matches when the view is the very object returned by the page's createView().
-        return view == ((BasePage) obj).createView();
+        return view == ((BasePage) object).createView();
     }
 
     @Override
@@ -74,7 +74,7 @@ public class ItemListPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public int getItemPosition(Object obj) {
+    public int getItemPosition(Object object) {
         // Every page reports POSITION_NONE, so all pages are re-created after a data change.
         return PagerAdapter.POSITION_NONE;
     }

@@ -42,11 +42,11 @@ public class MemoryPreviewAdapter extends RecyclePagerAdapter {
 
     @Override
     public void onBindHolder(Holder holder) {
-        MemoryPreviewHolder h = (MemoryPreviewHolder) holder;
-        ImageEntity imageEntity = (ImageEntity) this.items.get(h.getPosition());
+        MemoryPreviewHolder previewHolder = (MemoryPreviewHolder) holder;
+        ImageEntity imageEntity = (ImageEntity) this.items.get(previewHolder.getPosition());
         // No load is started once the activity is destroyed.
         if (!this.activity.isDestroyed()) {
-            ImageLoader.loadImageSimple(this.activity, imageEntity, h.imageView);
+            ImageLoader.loadImageSimple(this.activity, imageEntity, previewHolder.imageView);
         }
     }
 
@@ -69,7 +69,7 @@ public class MemoryPreviewAdapter extends RecyclePagerAdapter {
 
         MemoryPreviewHolder(View itemView) {
             super(itemView);
-            this.imageView = (ImageView) itemView.findViewById(ResourceIds.previewImage);
+            this.imageView = itemView.findViewById(ResourceIds.previewImage);
             this.imageView.setOnClickListener(this);
         }
 

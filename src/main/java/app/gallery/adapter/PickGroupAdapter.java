@@ -30,8 +30,8 @@ public class PickGroupAdapter extends HeaderFooterAdapter {
     private final BaseActivity activity;
     private List groups;
 
-    public PickGroupAdapter(BaseActivity baseActivity) {
-        this.activity = baseActivity;
+    public PickGroupAdapter(BaseActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -49,10 +49,10 @@ public class PickGroupAdapter extends HeaderFooterAdapter {
     }
 
     @Override
-    public void bindData(HeaderViewHolder headerViewHolder, int position, List list) {
+    public void bindData(HeaderViewHolder headerViewHolder, int position, List payloads) {
         if (headerViewHolder.getItemViewType() != 0) {
             PickGroupViewHolder pickGroupViewHolder = (PickGroupViewHolder) headerViewHolder;
-            if (list != null && !list.isEmpty()) {
+            if (payloads != null && !payloads.isEmpty()) {
                 return;
             }
             pickGroupViewHolder.bindGroup((GroupEntity) this.groups.get(position));
@@ -66,8 +66,8 @@ public class PickGroupAdapter extends HeaderFooterAdapter {
         return new PickGroupViewHolder(this.activity.getLayoutInflater().inflate(ResourceIdsGroupA.item_pick_group, viewGroup, false));
     }
 
-    public void setGroups(List list) {
-        this.groups = list;
+    public void setGroups(List groups) {
+        this.groups = groups;
         notifyDataSetChanged();
     }
 
@@ -80,10 +80,10 @@ public class PickGroupAdapter extends HeaderFooterAdapter {
 
         PickGroupViewHolder(View view) {
             super(view);
-            this.coverView = (ClickAnimImageView) view.findViewById(ResourceIds.group_cover);
-            this.privateIcon = (ImageView) view.findViewById(ResourceIds.group_private_icon);
-            this.nameView = (TextView) view.findViewById(ResourceIds.group_name);
-            this.countView = (TextView) view.findViewById(ResourceIds.group_count);
+            this.coverView = view.findViewById(ResourceIds.group_cover);
+            this.privateIcon = view.findViewById(ResourceIds.group_private_icon);
+            this.nameView = view.findViewById(ResourceIds.group_name);
+            this.countView = view.findViewById(ResourceIds.group_count);
             this.itemView.setOnClickListener(this);
         }
 

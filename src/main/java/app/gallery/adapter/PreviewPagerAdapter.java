@@ -56,13 +56,13 @@ public class PreviewPagerAdapter extends RecyclerView.Adapter {
      * tapped.
      */
     public List getVisibleImages() {
-        List arrayList = new ArrayList();
+        List videos = new ArrayList();
         for (ImageEntity imageEntity : (List<ImageEntity>) this.items) {
             if (!imageEntity.isImage()) {
-                arrayList.add(imageEntity);
+                videos.add(imageEntity);
             }
         }
-        return arrayList;
+        return videos;
     }
 
     public void bindPhoto(PreviewViewHolder previewViewHolder, int position) {
@@ -74,10 +74,10 @@ public class PreviewPagerAdapter extends RecyclerView.Adapter {
      * whichever view is showing. An empty list or any other payload goes to super, which performs
      * a full bind.
      */
-    public void bindPartial(PreviewViewHolder previewViewHolder, int position, List list) {
-        if (!list.isEmpty() && "ROTATE".equals(list.get(0))) {
+    public void bindPartial(PreviewViewHolder previewViewHolder, int position, List payloads) {
+        if (!payloads.isEmpty() && "ROTATE".equals(payloads.get(0))) {
             previewViewHolder.refreshRotation((ImageEntity) this.items.get(position));
-        } else if (!list.isEmpty() && "RESET".equals(list.get(0))) {
+        } else if (!payloads.isEmpty() && "RESET".equals(payloads.get(0))) {
             // The scale view is reset only once it reports ready. Otherwise the photo view is
             // reset, but only if it is visible.
             if (previewViewHolder.scaleImageView.getVisibility() == View.VISIBLE && previewViewHolder.scaleImageView.isReady()) {
@@ -86,7 +86,7 @@ public class PreviewPagerAdapter extends RecyclerView.Adapter {
                 previewViewHolder.photoView.setScale(1.0f);
             }
         } else {
-            super.onBindViewHolder(previewViewHolder, position, list);
+            super.onBindViewHolder(previewViewHolder, position, payloads);
         }
     }
 
@@ -96,8 +96,8 @@ public class PreviewPagerAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List list) {
-        bindPartial((PreviewViewHolder) holder, position, list);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
+        bindPartial((PreviewViewHolder) holder, position, payloads);
     }
 
     @Override
@@ -132,12 +132,12 @@ public class PreviewPagerAdapter extends RecyclerView.Adapter {
         PreviewViewHolder(View view) {
             super(view);
             this.container = view.findViewById(ResourceIds.preview_error_view);
-            this.imageView = (ImageView) view.findViewById(ResourceIds.preview_play);
+            this.imageView = view.findViewById(ResourceIds.preview_play);
             this.imageView.setOnClickListener(this);
-            this.scaleImageView = (ScaleImageView) view.findViewById(ResourceIds.preview_scale_image);
+            this.scaleImageView = view.findViewById(ResourceIds.preview_scale_image);
             this.scaleImageView.setImageRotateListener(listener);
             this.scaleImageView.setOnClickListener(this);
-            this.photoView = (PhotoView) view.findViewById(ResourceIds.preview_photo);
+            this.photoView = view.findViewById(ResourceIds.preview_photo);
             this.photoView.setOnClickListener(this);
         }
 

@@ -30,8 +30,8 @@ public class SearchAlbumAdapter extends MediaAdapterBase {
     private List groups;
     private final BaseActivity activity;
 
-    public SearchAlbumAdapter(BaseActivity baseActivity) {
-        this.activity = baseActivity;
+    public SearchAlbumAdapter(BaseActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -51,7 +51,7 @@ public class SearchAlbumAdapter extends MediaAdapterBase {
     }
 
     @Override
-    public void bindData(BaseHolder baseHolder, int position, List list) {
+    public void bindData(BaseHolder baseHolder, int position, List payloads) {
         AlbumHolder albumHolder = (AlbumHolder) baseHolder;
         RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) albumHolder.container.getLayoutParams();
         float effectiveMode = (float) ToolSettings.getInstance().getEffectiveMode();
@@ -66,7 +66,7 @@ public class SearchAlbumAdapter extends MediaAdapterBase {
             layoutParams.width = itemWidth;
             albumHolder.container.setLayoutParams(layoutParams);
         }
-        if (list == null || list.isEmpty()) {
+        if (payloads == null || payloads.isEmpty()) {
             albumHolder.bind((GroupEntity) this.groups.get(position));
         }
     }
@@ -91,8 +91,8 @@ public class SearchAlbumAdapter extends MediaAdapterBase {
     /**
      * Keeps the caller's list, not a copy. Null is allowed and shows nothing.
      */
-    public void setItems(List list) {
-        this.groups = list;
+    public void setItems(List groups) {
+        this.groups = groups;
         notifyDataSetChanged();
     }
 
@@ -104,9 +104,9 @@ public class SearchAlbumAdapter extends MediaAdapterBase {
 
         AlbumHolder(View view) {
             super(view);
-            this.container = (LinearLayout) view.findViewById(ResourceIds.albumContainer);
-            this.imageView = (ClickAnimImageView) view.findViewById(ResourceIds.albumImage);
-            this.nameText = (TextView) view.findViewById(ResourceIds.albumName);
+            this.container = view.findViewById(ResourceIds.albumContainer);
+            this.imageView = view.findViewById(ResourceIds.albumImage);
+            this.nameText = view.findViewById(ResourceIds.albumName);
             view.setOnClickListener(this);
         }
 

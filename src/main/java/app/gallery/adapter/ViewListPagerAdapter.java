@@ -17,9 +17,9 @@ public class ViewListPagerAdapter extends PagerAdapter {
     private final List titles;
     private final List views;
 
-    public ViewListPagerAdapter(List list, List list2) {
-        this.views = list;
-        this.titles = list2;
+    public ViewListPagerAdapter(List views, List titles) {
+        this.views = views;
+        this.titles = titles;
     }
 
     @Override
@@ -27,8 +27,8 @@ public class ViewListPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void destroyItem(ViewGroup viewGroup, int position, Object obj) {
-        // Removes the view stored at this position rather than obj; the two are the same because
+    public void destroyItem(ViewGroup viewGroup, int position, Object object) {
+        // Removes the view stored at this position rather than object; the two are the same because
         // instantiateItem returns the stored view.
         viewGroup.removeView(((View) this.views.get(position)));
     }
@@ -55,8 +55,8 @@ public class ViewListPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View view, Object obj) {
-        return view == obj;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
     @Override
@@ -69,7 +69,7 @@ public class ViewListPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public int getItemPosition(Object obj) {
+    public int getItemPosition(Object object) {
         // Every page reports POSITION_NONE, so all pages are re-created whenever a data change is
         // notified.
         return PagerAdapter.POSITION_NONE;
