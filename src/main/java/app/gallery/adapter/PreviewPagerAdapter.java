@@ -123,17 +123,17 @@ public class PreviewPagerAdapter extends RecyclerView.Adapter {
         public ImageEntity entity;
         public ScaleImageView scaleImageView;
         public PhotoView photoView;
-        View container;
-        ImageView imageView;
+        View errorView;
+        ImageView playButton;
 
         /**
          * The play button, scale view and photo view all send clicks to this holder's onClick.
          */
         PreviewViewHolder(View view) {
             super(view);
-            this.container = view.findViewById(ResourceIds.preview_error_view);
-            this.imageView = view.findViewById(ResourceIds.preview_play);
-            this.imageView.setOnClickListener(this);
+            this.errorView = view.findViewById(ResourceIds.preview_error_view);
+            this.playButton = view.findViewById(ResourceIds.preview_play);
+            this.playButton.setOnClickListener(this);
             this.scaleImageView = view.findViewById(ResourceIds.preview_scale_image);
             this.scaleImageView.setImageRotateListener(listener);
             this.scaleImageView.setOnClickListener(this);
@@ -145,8 +145,8 @@ public class PreviewPagerAdapter extends RecyclerView.Adapter {
 
         }
 
-        public View getImageView() {
-            return imageView;
+        public View getPlayButton() {
+            return playButton;
         }
 
         @Override
@@ -182,15 +182,15 @@ public class PreviewPagerAdapter extends RecyclerView.Adapter {
             if (!(activity instanceof PhotoPreviewIntentActivity)
                     && (imageEntity.getSize() <= 0 && new File(imageEntity.getPath()).length() <= 0
                     || !FileUtils.exists(imageEntity.getPath()))) {
-                this.container.setVisibility(View.VISIBLE);
-                this.imageView.setVisibility(View.GONE);
+                this.errorView.setVisibility(View.VISIBLE);
+                this.playButton.setVisibility(View.GONE);
                 this.scaleImageView.setVisibility(View.GONE);
                 this.photoView.setVisibility(View.GONE);
                 return;
             }
-            this.container.setVisibility(View.GONE);
+            this.errorView.setVisibility(View.GONE);
             // The play button shows only for non-image entities.
-            this.imageView.setVisibility(imageEntity.isImage() ? View.GONE : View.VISIBLE);
+            this.playButton.setVisibility(imageEntity.isImage() ? View.GONE : View.VISIBLE);
             // GIFs and animated entities load into photoView. Everything else loads into
             // scaleImageView, with zoom enabled only for images.
             if (EntityTextHelper.isGif(imageEntity) || EntityTextHelper.isAnimated(imageEntity)) {
