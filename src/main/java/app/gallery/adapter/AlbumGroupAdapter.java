@@ -108,14 +108,14 @@ public class AlbumGroupAdapter extends HeaderFooterAdapter {
     }
 
     @Override
-    public HeaderFooterAdapter.HeaderViewHolder createItemViewHolder(ViewGroup viewGroup, int pos) {
-        if (pos == 7) {
+    public HeaderFooterAdapter.HeaderViewHolder createItemViewHolder(ViewGroup viewGroup, int viewType) {
+        if (viewType == 7) {
             return new GroupCoverHolder(this.activity.getLayoutInflater().inflate(LayoutIds.recycle_group_item_cover_single, viewGroup, false));
         }
-        if (pos == 5) {
+        if (viewType == 5) {
             return new GroupCoverPinHolder(this.activity.getLayoutInflater().inflate(LayoutIds.gallery_list_view_item_cover_pin, viewGroup, false));
         }
-        if (pos == 6) {
+        if (viewType == 6) {
             return new GroupListHolder(this.activity.getLayoutInflater().inflate(LayoutIds.gallery_list_view_item_simple, viewGroup, false));
         }
         return new GroupSimpleHolder(this.activity.getLayoutInflater().inflate(LayoutIds.gallery_list_view_item_simple_single, viewGroup, false));
@@ -139,9 +139,9 @@ public class AlbumGroupAdapter extends HeaderFooterAdapter {
      * Keeps both references without copying, so later edits to them must be followed by a notify
      * call.
      */
-    public void setGroups(List list, List list2) {
-        this.groups = list;
-        this.coverAlbums = list2;
+    public void setGroups(List groups, List coverAlbums) {
+        this.groups = groups;
+        this.coverAlbums = coverAlbums;
         notifyDataSetChanged();
     }
 
@@ -160,12 +160,12 @@ public class AlbumGroupAdapter extends HeaderFooterAdapter {
 
         GroupSimpleHolder(View view) {
             super(view);
-            this.coverImage = (ImageView) view.findViewById(ResourceIds.item_simple_cover_iv);
-            this.pinIcon = (ImageView) view.findViewById(ResourceIds.album_pin_icon_img);
-            this.pinView = (ColorImageView) view.findViewById(ResourceIds.pin_icon);
-            this.nameView = (TextView) view.findViewById(ResourceIds.item_simple_title_tv);
-            this.countView = (TextView) view.findViewById(ResourceIds.item_simple_count_tv);
-            this.videoIcon = (ImageView) view.findViewById(ResourceIds.item_video_icon);
+            this.coverImage = view.findViewById(ResourceIds.item_simple_cover_iv);
+            this.pinIcon = view.findViewById(ResourceIds.album_pin_icon_img);
+            this.pinView = view.findViewById(ResourceIds.pin_icon);
+            this.nameView = view.findViewById(ResourceIds.item_simple_title_tv);
+            this.countView = view.findViewById(ResourceIds.item_simple_count_tv);
+            this.videoIcon = view.findViewById(ResourceIds.item_video_icon);
             this.coverImage.setOnClickListener(this);
         }
 
@@ -210,12 +210,12 @@ public class AlbumGroupAdapter extends HeaderFooterAdapter {
 
         GroupListHolder(View view) {
             super(view);
-            this.coverImage = (AppCompatImageView) view.findViewById(ResourceIds.item_simple_cover_iv);
-            this.pinIcon = (ImageView) view.findViewById(ResourceIds.album_pin_icon_img);
-            this.pinView = (ColorImageView) view.findViewById(ResourceIds.pin_icon);
-            this.videoIcon = (ImageView) view.findViewById(ResourceIds.item_video_icon);
-            this.nameView = (TextView) view.findViewById(ResourceIds.item_simple_title_tv);
-            this.countView = (TextView) view.findViewById(ResourceIds.item_simple_count_tv);
+            this.coverImage = view.findViewById(ResourceIds.item_simple_cover_iv);
+            this.pinIcon = view.findViewById(ResourceIds.album_pin_icon_img);
+            this.pinView = view.findViewById(ResourceIds.pin_icon);
+            this.videoIcon = view.findViewById(ResourceIds.item_video_icon);
+            this.nameView = view.findViewById(ResourceIds.item_simple_title_tv);
+            this.countView = view.findViewById(ResourceIds.item_simple_count_tv);
             this.itemView.setOnClickListener(this);
         }
 
@@ -269,13 +269,13 @@ public class AlbumGroupAdapter extends HeaderFooterAdapter {
 
         GroupCoverPinHolder(View view) {
             super(view);
-            this.coverView = (GroupCoverView) view.findViewById(ResourceIds.group_cover_view);
-            this.pinIcon = (ImageView) view.findViewById(ResourceIds.album_pin_icon_img);
-            this.pinView = (ColorImageView) view.findViewById(ResourceIds.pin_icon);
-            this.extraIcon = (ImageView) view.findViewById(ResourceIds.album_search_icon);
-            this.selectView = (ColorImageView) view.findViewById(ResourceIds.img_select);
+            this.coverView = view.findViewById(ResourceIds.group_cover_view);
+            this.pinIcon = view.findViewById(ResourceIds.album_pin_icon_img);
+            this.pinView = view.findViewById(ResourceIds.pin_icon);
+            this.extraIcon = view.findViewById(ResourceIds.album_search_icon);
+            this.selectView = view.findViewById(ResourceIds.img_select);
             this.selectView.setBackgroundView(view.findViewById(ResourceIds.img_select_bg));
-            this.nameView = (TextView) view.findViewById(ResourceIds.item_simple_title_tv);
+            this.nameView = view.findViewById(ResourceIds.item_simple_title_tv);
             this.itemView.setOnClickListener(this);
             ViewTint.setCornerRadius(this.coverView, DensityUtil.dp2px(AlbumGroupAdapter.this.activity, 8.0f));
         }
@@ -323,12 +323,12 @@ public class AlbumGroupAdapter extends HeaderFooterAdapter {
 
         GroupCoverHolder(View view) {
             super(view);
-            this.coverView = (GroupCoverView) view.findViewById(ResourceIds.group_cover_view);
-            this.pinIcon = (ImageView) view.findViewById(ResourceIds.album_pin_icon_img);
-            this.pinView = (ColorImageView) view.findViewById(ResourceIds.pin_icon);
-            this.selectView = (ColorImageView) view.findViewById(ResourceIds.img_select);
+            this.coverView = view.findViewById(ResourceIds.group_cover_view);
+            this.pinIcon = view.findViewById(ResourceIds.album_pin_icon_img);
+            this.pinView = view.findViewById(ResourceIds.pin_icon);
+            this.selectView = view.findViewById(ResourceIds.img_select);
             this.selectView.setBackgroundView(view.findViewById(ResourceIds.img_select_bg));
-            this.nameView = (TextView) view.findViewById(ResourceIds.item_simple_title_tv);
+            this.nameView = view.findViewById(ResourceIds.item_simple_title_tv);
             this.itemView.setOnClickListener(this);
             ViewTint.setCornerRadius(this.coverView, DensityUtil.dp2px(AlbumGroupAdapter.this.activity, 8.0f));
         }

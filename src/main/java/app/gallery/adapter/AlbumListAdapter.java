@@ -172,7 +172,7 @@ public class AlbumListAdapter extends BaseImageAdapter {
 
         AlbumTitleHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(ResourceIds.groupTitle);
+            titleView = itemView.findViewById(ResourceIds.groupTitle);
         }
 
         void bindTitle(GroupEntity item) {
@@ -189,12 +189,12 @@ public class AlbumListAdapter extends BaseImageAdapter {
 
         AlbumItemHolder(View itemView) {
             super(itemView);
-            thumbView = (ClickAnimImageView) itemView.findViewById(ResourceIds.albumThumb);
-            checkIcon = (ImageView) itemView.findViewById(ResourceIds.albumCheckIcon);
-            checkBox = (ColorImageView) itemView.findViewById(ResourceIds.albumCheck);
+            thumbView = itemView.findViewById(ResourceIds.albumThumb);
+            checkIcon = itemView.findViewById(ResourceIds.albumCheckIcon);
+            checkBox = itemView.findViewById(ResourceIds.albumCheck);
             checkBox.setBackgroundView(itemView.findViewById(ResourceIds.albumCheckBackground));
-            nameView = (TextView) itemView.findViewById(ResourceIds.albumName);
-            countView = (TextView) itemView.findViewById(ResourceIds.albumCount);
+            nameView = itemView.findViewById(ResourceIds.albumName);
+            countView = itemView.findViewById(ResourceIds.albumCount);
             thumbView.setOnClickListener(this);
             thumbView.setOnLongClickListener(this);
         }
