@@ -112,9 +112,9 @@ public class GroupImageAdapter extends SelectableAdapter implements SlidingSelec
     /**
      * Copies the list. In selection mode, selections not among the new images are dropped.
      */
-    public void setItems(List list) {
+    public void setItems(List entries) {
         this.items.clear();
-        this.items.addAll(list);
+        this.items.addAll(entries);
         if (this.selectionManager.isSelectionMode()) {
             this.selectionManager.retainSelected(getImages());
         }
@@ -215,10 +215,10 @@ public class GroupImageAdapter extends SelectableAdapter implements SlidingSelec
             int decorationHeight = 0;
             int childCount = recyclerView.getChildCount();
             if (childCount > 0) {
-                View childAt = recyclerView.getChildAt(0);
+                View child = recyclerView.getChildAt(0);
                 RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-                if (!(childAt == null || layoutManager == null)) {
-                    decorationHeight = layoutManager.getTopDecorationHeight(childAt) + layoutManager.getBottomDecorationHeight(childAt);
+                if (!(child == null || layoutManager == null)) {
+                    decorationHeight = layoutManager.getTopDecorationHeight(child) + layoutManager.getBottomDecorationHeight(child);
                 }
             }
             return (int) (decorationHeight + this.activity.getResources().getDimension(DimenIds.groupHeaderHeight));
@@ -243,8 +243,8 @@ public class GroupImageAdapter extends SelectableAdapter implements SlidingSelec
     public int countImages() {
         int count = 0;
         try {
-            for (Object next : new ArrayList<>(this.items)) {
-                if (!((BaseImageEntity) next).isGroup()) {
+            for (Object entry : new ArrayList<>(this.items)) {
+                if (!((BaseImageEntity) entry).isGroup()) {
                     count++;
                 }
             }
@@ -268,10 +268,10 @@ public class GroupImageAdapter extends SelectableAdapter implements SlidingSelec
      * The payload list must be non-null. A non-empty payload only refreshes the check state.
      */
     @Override
-    public void bindDefaultHolder(RecyclerView.ViewHolder holder, int position, List list) {
+    public void bindDefaultHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
         if (holder instanceof MixedImageHolder) {
             MixedImageHolder imageHolder = (MixedImageHolder) holder;
-            if (list.isEmpty()) {
+            if (payloads.isEmpty()) {
                 imageHolder.bind((ImageEntity) this.items.get(position));
             } else {
                 imageHolder.updateCheckState();
@@ -280,10 +280,10 @@ public class GroupImageAdapter extends SelectableAdapter implements SlidingSelec
     }
 
     @Override
-    public void bindImageHolder(RecyclerView.ViewHolder holder, int position, List list) {
+    public void bindImageHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
         if (holder instanceof GroupHeaderHolder) {
             GroupHeaderHolder groupHeaderHolder = (GroupHeaderHolder) holder;
-            if (list.isEmpty()) {
+            if (payloads.isEmpty()) {
                 groupHeaderHolder.bind((ImageGroupEntity) this.items.get(position));
             } else {
                 groupHeaderHolder.updateCheckState();
@@ -303,8 +303,8 @@ public class GroupImageAdapter extends SelectableAdapter implements SlidingSelec
 
         GroupHeaderHolder(View view) {
             super(view);
-            this.titleText = (TextView) view.findViewById(ResourceIds.groupTitle);
-            this.checkView = (ColorImageView) view.findViewById(ResourceIds.groupCheck);
+            this.titleText = view.findViewById(ResourceIds.groupTitle);
+            this.checkView = view.findViewById(ResourceIds.groupCheck);
             this.checkView.setLinkedView(view.findViewById(ResourceIds.groupCheckArea));
             this.checkView.setOnClickListener(this);
         }
@@ -336,7 +336,7 @@ public class GroupImageAdapter extends SelectableAdapter implements SlidingSelec
                 this.checkView.setSelected(isAllSelected);
                 return;
             }
-            this.checkView.setVisibility(8);
+            this.checkView.setVisibility(View.GONE);
         }
     }
 

@@ -82,7 +82,7 @@ public class ImageGridAdapter extends BaseImageAdapter implements SlidingSelectL
             selectionManager.setSlidingLayout(selectLayout);
         }
         if (recyclerView == null) {
-            this.recyclerView = (RecyclerView) selectLayout.findViewById(ResourceIds.recyclerView);
+            this.recyclerView = selectLayout.findViewById(ResourceIds.recyclerView);
         } else {
             this.recyclerView = recyclerView;
         }
@@ -237,8 +237,8 @@ public class ImageGridAdapter extends BaseImageAdapter implements SlidingSelectL
 
         GroupHeaderHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(ResourceIds.groupTitle);
-            checkView = (ColorImageView) itemView.findViewById(ResourceIds.groupCheck);
+            titleView = itemView.findViewById(ResourceIds.groupTitle);
+            checkView = itemView.findViewById(ResourceIds.groupCheck);
             checkView.setBackgroundView(itemView.findViewById(ResourceIds.groupCheckBackground));
             checkView.setOnClickListener(this);
         }
