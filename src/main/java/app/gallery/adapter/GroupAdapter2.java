@@ -255,20 +255,20 @@ public class GroupAdapter2 extends MediaAdapterBase implements SlidingSelectLayo
         int min = Math.min(start, end);
         int max = Math.max(start, end);
         boolean selected = false;
-        for (int i = min; i <= max; i++) {
-            if (i < rangeStart && start < end) {
+        for (int position = min; position <= max; position++) {
+            if (position < rangeStart && start < end) {
                 selected = !startSelected;
-            } else if (i <= rangeStart || start <= end) {
+            } else if (position <= rangeStart || start <= end) {
                 selected = startSelected;
             } else {
                 selected = !startSelected;
             }
             // When the drag began with a long press, the anchor cell was already selected by
             // onItemLongClick, so it is left alone here.
-            if (longPressed && i == rangeStart) {
+            if (longPressed && position == rangeStart) {
                 continue;
             }
-            View child = layoutManager.findViewByPosition(i);
+            View child = layoutManager.findViewByPosition(position);
             if (child != null) {
                 RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(child);
                 if (holder instanceof ImageHolder) {
@@ -343,8 +343,7 @@ public class GroupAdapter2 extends MediaAdapterBase implements SlidingSelectLayo
             return;
         RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(child);
         if (holder instanceof ImageHolder) {
-            boolean selected = !((ImageHolder) holder).imageView.isSelected();
-            startSelected = selected;
+            startSelected = !((ImageHolder) holder).imageView.isSelected();
         }
     }
 
@@ -640,7 +639,7 @@ public class GroupAdapter2 extends MediaAdapterBase implements SlidingSelectLayo
             coverView = view.findViewById(ResourceIds.itemSelectCover);
             thumbView = view.findViewById(ResourceIds.itemThumb);
             checkView = view.findViewById(ResourceIds.itemCheck);
-            checkView.attachView((View) view.findViewById(ResourceIds.itemCheckLayout));
+            checkView.attachView(view.findViewById(ResourceIds.itemCheckLayout));
             nameView = view.findViewById(ResourceIds.itemName);
             countView = view.findViewById(ResourceIds.itemCount);
             itemView.setOnClickListener(this);
@@ -755,7 +754,7 @@ public class GroupAdapter2 extends MediaAdapterBase implements SlidingSelectLayo
             super(itemView);
             coverView = itemView.findViewById(ResourceIds.itemCover);
             checkView = itemView.findViewById(ResourceIds.itemCheck);
-            checkView.attachView((View) itemView.findViewById(ResourceIds.itemCheckLayout));
+            checkView.attachView(itemView.findViewById(ResourceIds.itemCheckLayout));
             nameView = itemView.findViewById(ResourceIds.itemName);
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
@@ -845,7 +844,7 @@ public class GroupAdapter2 extends MediaAdapterBase implements SlidingSelectLayo
             super(view);
             coverView = view.findViewById(ResourceIds.itemSelectCover);
             checkView = view.findViewById(ResourceIds.itemCheck);
-            checkView.attachView((View) view.findViewById(ResourceIds.itemCheckLayout));
+            checkView.attachView(view.findViewById(ResourceIds.itemCheckLayout));
             badgeView = view.findViewById(ResourceIds.itemBadge);
             thumbView = view.findViewById(ResourceIds.itemThumb);
             nameView = view.findViewById(ResourceIds.itemName);
