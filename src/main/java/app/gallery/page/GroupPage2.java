@@ -39,16 +39,16 @@ import bus.Subscribe;
 public class GroupPage2 extends BasePage {
     private final GroupEntity group;
     private final int sortType;
-    private final ImageSelection callback;
+    private final ImageSelection selection;
     private ImageGridAdapter adapter;
     private GalleryRecyclerView recyclerView;
     private LottieAnimationView loadingView;
     private SlidingSelectLayout slidingSelectLayout;
     private View emptyView;
 
-    public GroupPage2(BaseActivity base, ImageSelection callback, GroupEntity group, int sortType) {
+    public GroupPage2(BaseActivity base, ImageSelection selection, GroupEntity group, int sortType) {
         super(base);
-        this.callback = callback;
+        this.selection = selection;
         this.group = group;
         this.sortType = sortType;
         // initViews must run first, since setupRecycler uses the loading, recycler and
@@ -65,7 +65,7 @@ public class GroupPage2 extends BasePage {
         recyclerView.setLayoutManager(layoutManager);
         // The guard keeps a single adapter and a single selectable binding to the sliding layout.
         if (this.adapter == null) {
-            this.adapter = new ImageGridAdapter(activity, this.recyclerView, callback);
+            this.adapter = new ImageGridAdapter(activity, this.recyclerView, selection);
             this.adapter.attachLayout(slidingSelectLayout, recyclerView);
             slidingSelectLayout.setSelectable(true);
             recyclerView.setAdapter(this.adapter);
@@ -88,11 +88,11 @@ public class GroupPage2 extends BasePage {
     public int scrollToEntity(ImageEntity entity) {
         // A negative index means the entity is not in the list; nothing scrolls and the negative
         // value is returned.
-        int i = this.adapter.indexOfEntity(entity);
-        if (i >= 0) {
-            recyclerView.scrollToPosition(i);
+        int position = this.adapter.indexOfEntity(entity);
+        if (position >= 0) {
+            recyclerView.scrollToPosition(position);
         }
-        return i;
+        return position;
     }
 
     public int getCount() {
@@ -146,16 +146,16 @@ public class GroupPage2 extends BasePage {
         // Updates the matching item in place and redraws only that row. Any exception is ignored
         // and the row is left as it was.
         if ((imageEntity = entityPosition.getEntity()) != null && adapter != null) {
-            int i = adapter.indexOfEntity(imageEntity);
-            if (i >= 0) {
+            int position = adapter.indexOfEntity(imageEntity);
+            if (position >= 0) {
                 try {
-                    ImageEntity imageEntity2 = (ImageEntity) adapter.getDataCount().get(i);
-                    imageEntity2.setDateTaken(imageEntity.getDateTaken());
-                    imageEntity2.setLastModified(imageEntity.getLastModified());
-                    imageEntity2.setWidth(imageEntity.getWidth());
-                    imageEntity2.setHeight(imageEntity.getHeight());
-                    imageEntity2.setRotation(imageEntity.getRotation());
-                    adapter.notifyItemChanged(i);
+                    ImageEntity listedEntity = (ImageEntity) adapter.getDataCount().get(position);
+                    listedEntity.setDateTaken(imageEntity.getDateTaken());
+                    listedEntity.setLastModified(imageEntity.getLastModified());
+                    listedEntity.setWidth(imageEntity.getWidth());
+                    listedEntity.setHeight(imageEntity.getHeight());
+                    listedEntity.setRotation(imageEntity.getRotation());
+                    adapter.notifyItemChanged(position);
                 } catch (Exception e) {
                 }
             }
@@ -172,7 +172,7 @@ public class GroupPage2 extends BasePage {
         List images = (List) result;
         adapter.setItems(images);
         // The selection callback is given the reloaded list after setItems.
-        callback.retainSelected(adapter.getImages());
+        selection.retainSelected(adapter.getImages());
         // Posted so the scroll runs after the new items are set. In reverse order it goes to the
         // last item (30 items gives position 29), otherwise to 0.
         recyclerView.post(() -> this.recyclerView.scrollToPosition(AppConfig.reverseOrder ? GroupPage2.this.adapter.getItemCount() - 1 : 0));

@@ -72,12 +72,12 @@ public class SlideGridPage extends BasePage {
 
     private void initializeComponents() {
         rootView = activity.getLayoutInflater().inflate(ResourceIdsGroupA.layout_refresh_list, null);
-        refreshLayout = (AutoRefreshLayout) rootView.findViewById(ResourceIds.refresh_layout);
-        recyclerView = (GalleryRecyclerView) rootView.findViewById(ResourceIds.recycler_view);
+        refreshLayout = rootView.findViewById(ResourceIds.refresh_layout);
+        recyclerView = rootView.findViewById(ResourceIds.recycler_view);
         refreshLayout.setTargetView(recyclerView);
         recyclerView.addItemDecoration(new SpaceItemDecoration(2));
         // 8 is View.GONE, so the list starts hidden.
-        recyclerView.setVisibility(8);
+        recyclerView.setVisibility(View.GONE);
         emptyView = rootView.findViewById(ResourceIds.empty_view);
     }
 
