@@ -215,13 +215,11 @@ public class StoryPreviewPage extends BasePreviewPage {
      */
     public void popDirectory() {
         if (directoryStack.size() > 1) {
-            ArrayList arrayList = directoryStack;
-            currentDirectory = (GroupDirectory) arrayList.remove(arrayList.size() - 1);
+            currentDirectory = (GroupDirectory) directoryStack.remove(directoryStack.size() - 1);
             return;
         }
         if (!directoryStack.isEmpty()) {
-            ArrayList arrayList2 = directoryStack;
-            currentDirectory = (GroupDirectory) arrayList2.get(arrayList2.size() - 1);
+            currentDirectory = (GroupDirectory) directoryStack.get(directoryStack.size() - 1);
             return;
         }
         currentDirectory = new GroupDirectory(null);
@@ -236,10 +234,10 @@ public class StoryPreviewPage extends BasePreviewPage {
      */
     public void pushDirectory(GroupEntity group) {
         GroupDirectory directory = new GroupDirectory(group);
-        View childAt = linearLayoutManager.getChildAt(0);
-        if (childAt != null) {
-            currentDirectory.setPosition(linearLayoutManager.getPosition(childAt));
-            currentDirectory.setOffset(childAt.getTop());
+        View child = linearLayoutManager.getChildAt(0);
+        if (child != null) {
+            currentDirectory.setPosition(linearLayoutManager.getPosition(child));
+            currentDirectory.setOffset(child.getTop());
         } else {
             currentDirectory.setPosition(0);
             currentDirectory.setOffset(0);
