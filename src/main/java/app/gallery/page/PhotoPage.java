@@ -179,7 +179,7 @@ public class PhotoPage extends BaseContentPage implements ImageSelection.Selecti
         if (toolbar != null) {
             View selectMenu = activity.getLayoutInflater().inflate(LayoutIds.toolbar_main_menu, null);
             // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-            toolbar.addView(selectMenu, new Toolbar.LayoutParams(-1, -2));
+            toolbar.addView(selectMenu, new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.WRAP_CONTENT));
             toolbarView = selectMenu.findViewById(ResourceIds.main_title);
             selectMenu.findViewById(ResourceIds.main_search).setOnClickListener(this);
             dateToggleIcon = selectMenu.findViewById(ResourceIds.main_date_view);
@@ -360,21 +360,21 @@ public class PhotoPage extends BaseContentPage implements ImageSelection.Selecti
         return adapter.getSelectionManager().isSelectionMode();
     }
 
-    public void mergeGroups(List list1, List list2) {
-        // Runs only when list1's last item and list2's first item share a group key.
-        if (list1.isEmpty() || list2.isEmpty() || !((BaseImageEntity) list1.get(list1.size() - 1)).getGroupKey().equals(((BaseImageEntity) list2.get(0)).getGroupKey())) {
+    public void mergeGroups(List leading, List trailing) {
+        // Runs only when leading's last item and trailing's first item share a group key.
+        if (leading.isEmpty() || trailing.isEmpty() || !((BaseImageEntity) leading.get(leading.size() - 1)).getGroupKey().equals(((BaseImageEntity) trailing.get(0)).getGroupKey())) {
             return;
         }
         // Starts at the second-to-last item and searches backwards for the nearest group, then
-        // adds list2's first group's children to it. For [G1,a,G2,b], the match is G2 at index 2.
-        for (int i = 2; i <= list1.size(); i++) {
-            if (((BaseImageEntity) list1.get(list1.size() - i)).isGroup()) {
-                ((ImageGroupEntity) list1.get(list1.size() - i)).getChildren().addAll(((ImageGroupEntity) list2.get(0)).getChildren());
+        // adds trailing's first group's children to it. For [G1,a,G2,b], the match is G2 at index 2.
+        for (int i = 2; i <= leading.size(); i++) {
+            if (((BaseImageEntity) leading.get(leading.size() - i)).isGroup()) {
+                ((ImageGroupEntity) leading.get(leading.size() - i)).getChildren().addAll(((ImageGroupEntity) trailing.get(0)).getChildren());
                 break;
             }
         }
-        // list2's head is removed even when no group was found, so list2 must be mutable.
-        list2.remove(0);
+        // trailing's head is removed even when no group was found, so trailing must be mutable.
+        trailing.remove(0);
     }
 
     public List queryImages(boolean recent, int count) {
@@ -488,20 +488,20 @@ public class PhotoPage extends BaseContentPage implements ImageSelection.Selecti
 
     @Override
     public List getMenuItems() {
-        List list = new ArrayList();
-        list.add(MenuItem.of(StringIds.sort_by));
-        list.add(MenuItem.of(StringIds.select));
-        list.add(MenuItem.of(StringIds.share));
-        list.add(MenuItem.of(StringIds.slideshow));
-        list.add(MenuItem.toggle(StringIds.display_option));
+        List items = new ArrayList();
+        items.add(MenuItem.of(StringIds.sort_by));
+        items.add(MenuItem.of(StringIds.select));
+        items.add(MenuItem.of(StringIds.share));
+        items.add(MenuItem.of(StringIds.slideshow));
+        items.add(MenuItem.toggle(StringIds.display_option));
         if (AppConfig.showExtraItem) {
-            list.add(MenuItem.of(StringIds.extra_feature));
+            items.add(MenuItem.of(StringIds.extra_feature));
         }
         if (AppConfig.adEnabled) {
-            list.add(MenuItem.of(StringIds.remove_ads));
+            items.add(MenuItem.of(StringIds.remove_ads));
         }
-        list.add(MenuItem.of(StringIds.settings));
-        return list;
+        items.add(MenuItem.of(StringIds.settings));
+        return items;
     }
 
     @Subscribe
@@ -598,16 +598,16 @@ public class PhotoPage extends BaseContentPage implements ImageSelection.Selecti
         ImageEntity imageEntity;
         if ((imageEntity = entityPosition.getEntity()) != null && adapter != null) {
             skipCount++;
-            int i = adapter.indexOfEntity(imageEntity);
-            if (i >= 0) {
+            int position = adapter.indexOfEntity(imageEntity);
+            if (position >= 0) {
                 try {
-                    ImageEntity imageEntity2 = (ImageEntity) adapter.getDataCount().get(i);
-                    imageEntity2.setDateTaken(imageEntity.getDateTaken());
-                    imageEntity2.setLastModified(imageEntity.getLastModified());
-                    imageEntity2.setWidth(imageEntity.getWidth());
-                    imageEntity2.setHeight(imageEntity.getHeight());
-                    imageEntity2.setRotation(imageEntity.getRotation());
-                    adapter.notifyItemChanged(i);
+                    ImageEntity listedEntity = (ImageEntity) adapter.getDataCount().get(position);
+                    listedEntity.setDateTaken(imageEntity.getDateTaken());
+                    listedEntity.setLastModified(imageEntity.getLastModified());
+                    listedEntity.setWidth(imageEntity.getWidth());
+                    listedEntity.setHeight(imageEntity.getHeight());
+                    listedEntity.setRotation(imageEntity.getRotation());
+                    adapter.notifyItemChanged(position);
                 } catch (Exception e) {
                 }
             }
