@@ -39,7 +39,7 @@ public class MemoryPreviewPanel implements View.OnClickListener {
    private boolean wideMode;
    private int maxWidth;
    private int minWidth;
-   private final int itemSpacing;
+   private final int cornerRadius;
    /**
     * One loader is reused for every load. It reads the activity's current story when it runs, not
     * when it is queued.
@@ -79,12 +79,12 @@ public class MemoryPreviewPanel implements View.OnClickListener {
                itemView.findViewById(itemIds[i]).setVisibility(View.VISIBLE);
                Story story = (Story) stories.get(i);
                ImageView imageView = itemView.findViewById(imageIds[i]);
-               ViewTint.apply(imageView, itemSpacing);
-               ImageLoader.loadGroupRounded(activity, story, itemSpacing, imageView);
+               ViewTint.apply(imageView, cornerRadius);
+               ImageLoader.loadGroupRounded(activity, story, cornerRadius, imageView);
                imageView.setOnClickListener(new StoryClickListener(story));
                TextView nameView = itemView.findViewById(nameIds[i]);
                nameView.setText(story.getBucketName());
-               TextView timeView = (TextView) this.itemView.findViewById(timeIds[i]);
+               TextView timeView = this.itemView.findViewById(timeIds[i]);
                if (TextUtils.isEmpty(story.getStoryTime())) {
                   timeView.setVisibility(View.GONE);
                } else {
@@ -107,10 +107,10 @@ public class MemoryPreviewPanel implements View.OnClickListener {
 
       public SingleViewHolder(View view) {
          super(view);
-         imageView = (ImageView) view.findViewById(ResourceIds.currentStoryImage);
-         nameView = (TextView) view.findViewById(ResourceIds.currentStoryName);
-         timeView = (TextView) view.findViewById(ResourceIds.currentStoryTime);
-         ViewTint.apply(imageView, itemSpacing);
+         imageView = view.findViewById(ResourceIds.currentStoryImage);
+         nameView = view.findViewById(ResourceIds.currentStoryName);
+         timeView = view.findViewById(ResourceIds.currentStoryTime);
+         ViewTint.apply(imageView, cornerRadius);
          imageView.setOnClickListener(this);
       }
 
@@ -120,7 +120,7 @@ public class MemoryPreviewPanel implements View.OnClickListener {
          params.width =
             MemoryPreviewPanel.this.wideMode ? MemoryPreviewPanel.this.minWidth : MemoryPreviewPanel.this.maxWidth;
          itemLayout.setLayoutParams(params);
-         ImageLoader.loadGroupRounded(activity, story, itemSpacing, imageView);
+         ImageLoader.loadGroupRounded(activity, story, cornerRadius, imageView);
          nameView.setText(story.getBucketName());
          if (TextUtils.isEmpty(story.getStoryTime())) {
             timeView.setVisibility(View.GONE);
@@ -201,7 +201,7 @@ public class MemoryPreviewPanel implements View.OnClickListener {
       this.activity = activity;
       // The widths come from the screen width at construction. For example, 1080 px gives 864 px
       // when narrow and 648 px when wide.
-      this.itemSpacing = DensityUtil.dpToPx(activity, 20.0F);
+      this.cornerRadius = DensityUtil.dpToPx(activity, 20.0F);
       this.maxWidth = (int) ((double) ScreenUtils.getScreenWidth(activity) * 0.8);
       this.minWidth = (int) ((double) ScreenUtils.getScreenWidth(activity) * 0.6);
    }
@@ -227,10 +227,10 @@ public class MemoryPreviewPanel implements View.OnClickListener {
 
    public void bind(View panelView) {
       this.container = panelView.findViewById(ResourceIds.storyPreviewContainer);
-      this.recyclerView = (RecyclerView) panelView.findViewById(ResourceIds.storyRecyclerView);
+      this.recyclerView = panelView.findViewById(ResourceIds.storyRecyclerView);
       int spacing = DensityUtil.dpToPx(this.activity, 8.0F);
       // Orientation 0 is horizontal. The last argument is four times the 8 dp spacing.
-      this.layoutManager = new PageLayoutManager(this.activity, 0, false, spacing * 4);
+      this.layoutManager = new PageLayoutManager(this.activity, RecyclerView.HORIZONTAL, false, spacing * 4);
       this.recyclerView.setLayoutManager(this.layoutManager);
       this.recyclerView.addItemDecoration(new SpaceItemDecoration(spacing));
       this.recyclerView.setNestedScrollingEnabled(false);
