@@ -75,22 +75,22 @@ public abstract class ImageLoader {
      */
     public static int[] computeFitSize(int width, int height) {
         if (width <= 0 || height <= 0 || width > maxWidth || height > maxHeight) {
-            int[] iArr = new int[2];
+            int[] size = new int[2];
             if (width > 0 && height > 0) {
                 // The larger ratio sets the scale. With bounds 720x1280, an image of 1440x1280
                 // gives ratios 2.0 and 1.0, so it becomes 720x640. The int casts truncate, so a
                 // side can end up one pixel short.
-                float max = Math.max(width / (float) maxWidth, height / (float) maxHeight);
-                iArr[0] = (int) (width / max);
-                iArr[1] = (int) (height / max);
-                return iArr;
+                float scale = Math.max(width / (float) maxWidth, height / (float) maxHeight);
+                size[0] = (int) (width / scale);
+                size[1] = (int) (height / scale);
+                return size;
             }
             // A zero or negative side means the size is unknown. The result is then a square of
             // the shorter bound, which is 720x720 with the bounds above.
-            int min = Math.min(maxWidth, maxHeight);
-            iArr[1] = min;
-            iArr[0] = min;
-            return iArr;
+            int shorterBound = Math.min(maxWidth, maxHeight);
+            size[1] = shorterBound;
+            size[0] = shorterBound;
+            return size;
         }
         return new int[]{width, height};
     }
@@ -142,8 +142,8 @@ public abstract class ImageLoader {
         try {
             // Sizes come from computeFitSize, so an entity with unknown dimensions still gets a
             // square of the shorter bound.
-            int[] computeFitSize = computeFitSize(imageEntity.getWidth(), imageEntity.getHeight());
-            return (Bitmap) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context).asBitmap().load(imageEntity.getPath()).override(computeFitSize[0], computeFitSize[1])).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).transform(new RotateTransform(imageEntity.getOrientation()))).signature(new ObjectKey(imageEntity.getSignatureKey()))).submit(computeFitSize[0], computeFitSize[1]).get();
+            int[] fitSize = computeFitSize(imageEntity.getWidth(), imageEntity.getHeight());
+            return (Bitmap) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context).asBitmap().load(imageEntity.getPath()).override(fitSize[0], fitSize[1])).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).transform(new RotateTransform(imageEntity.getOrientation()))).signature(new ObjectKey(imageEntity.getSignatureKey()))).submit(fitSize[0], fitSize[1]).get();
         } catch (Exception unused) {
             return null;
         }
@@ -240,10 +240,9 @@ public abstract class ImageLoader {
                                 scaleImageView.setImage(ImageSource.cachedBitmap(((BitmapDrawable) drawable).getBitmap()));
                                 return;
                             }
-                            ScaleImageView scaleImageView1 = scaleImageView;
                             ImageSource uri = ImageSource.uri(imageEntity.getPath());
                             ImageSource cachedBitmap = ImageSource.cachedBitmap(((BitmapDrawable) drawable).getBitmap());
-                            scaleImageView1.setImage(uri, cachedBitmap);
+                            scaleImageView.setImage(uri, cachedBitmap);
                         } else {
                             ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(path).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).signature(new ObjectKey(imageEntity.getSignatureKey()))).transform(new RotateTransform(imageEntity.getOrientation()))).into(scaleImageView);
                         }
@@ -470,9 +469,9 @@ public abstract class ImageLoader {
     public static void loadImageFit(Context context, ImageEntity imageEntity, ImageView imageView) {
         // The view width, capped at thumbMaxWidth. A view that is not laid out yet reports 0 and
         // gets thumbMaxWidth, for example 600 on a 1080-wide screen. A 400-wide view gets 400.
-        int min = Math.min(imageView.getWidth(), thumbMaxWidth);
-        if (min == 0) {
-            min = thumbMaxWidth;
+        int targetSize = Math.min(imageView.getWidth(), thumbMaxWidth);
+        if (targetSize == 0) {
+            targetSize = thumbMaxWidth;
         }
         try {
             // Animated entities ignore the width computed above and load at thumbSizeSmall through
@@ -482,12 +481,12 @@ public abstract class ImageLoader {
             } else if (imageEntity.getOrientation() == 0) {
                 RequestBuilder request = ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(imageEntity.getPath()).signature(new ObjectKey(imageEntity.getSignatureKey()))).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC));
                 if (imageEntity.isImage()) {
-                    ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) request.override(min)).centerCrop()).placeholder(DrawableIds.placeholder)).error(DrawableIds.imageError)).into(imageView);
+                    ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) request.override(targetSize)).centerCrop()).placeholder(DrawableIds.placeholder)).error(DrawableIds.imageError)).into(imageView);
                 } else {
-                    ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) request.override(min)).centerInside()).placeholder(DrawableIds.placeholder)).error(DrawableIds.videoError)).into(imageView);
+                    ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) request.override(targetSize)).centerInside()).placeholder(DrawableIds.placeholder)).error(DrawableIds.videoError)).into(imageView);
                 }
             } else {
-                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(imageEntity.getPath()).transform(new CenterCropRotateTransform(imageEntity.getOrientation()))).override(min)).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).signature(new ObjectKey(imageEntity.getSignatureKey()))).placeholder(DrawableIds.placeholder)).error(DrawableIds.imageError)).into(imageView);
+                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(imageEntity.getPath()).transform(new CenterCropRotateTransform(imageEntity.getOrientation()))).override(targetSize)).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).signature(new ObjectKey(imageEntity.getSignatureKey()))).placeholder(DrawableIds.placeholder)).error(DrawableIds.imageError)).into(imageView);
             }
         } catch (Exception unused) {
         }
@@ -603,9 +602,9 @@ public abstract class ImageLoader {
     public static void loadImageByHeight(Context context, ImageEntity imageEntity, ImageView imageView) {
         // The view height, capped at maxHeight. An unmeasured view reports 0 and falls back to the
         // smaller of maxHeight and 600, which is 600 when maxHeight is 1280.
-        int min = Math.min(imageView.getHeight(), maxHeight);
-        if (min == 0) {
-            min = Math.min(maxHeight, 600);
+        int targetSize = Math.min(imageView.getHeight(), maxHeight);
+        if (targetSize == 0) {
+            targetSize = Math.min(maxHeight, 600);
         }
         try {
             if (EntityTextHelper.isAnimated(imageEntity)) {
@@ -613,12 +612,12 @@ public abstract class ImageLoader {
             } else if (imageEntity.getOrientation() == 0) {
                 RequestBuilder request = ((RequestBuilder) Glide.with(context).load(imageEntity.getPath()).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC));
                 if (imageEntity.isImage()) {
-                    ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) request.override(min)).centerInside()).placeholder(DrawableIds.placeholder)).error(DrawableIds.imageError)).into(imageView);
+                    ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) request.override(targetSize)).centerInside()).placeholder(DrawableIds.placeholder)).error(DrawableIds.imageError)).into(imageView);
                 } else {
-                    ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) request.override(min)).centerInside()).placeholder(DrawableIds.placeholder)).error(DrawableIds.videoError)).into(imageView);
+                    ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) request.override(targetSize)).centerInside()).placeholder(DrawableIds.placeholder)).error(DrawableIds.videoError)).into(imageView);
                 }
             } else {
-                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(imageEntity.getPath()).transform(new CenterCropRotateTransform(imageEntity.getOrientation()))).override(min)).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).placeholder(DrawableIds.placeholder)).error(DrawableIds.imageError)).into(imageView);
+                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(imageEntity.getPath()).transform(new CenterCropRotateTransform(imageEntity.getOrientation()))).override(targetSize)).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).placeholder(DrawableIds.placeholder)).error(DrawableIds.imageError)).into(imageView);
             }
         } catch (Exception unused) {
         }
