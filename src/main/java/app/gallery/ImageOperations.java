@@ -238,7 +238,7 @@ public abstract class ImageOperations {
             ResultCallback callback, DialogAction action) {
         // On Android 11+ without all-files access, batches larger than 1000 items
         // are kept pending while access is requested; smaller ones are deleted directly.
-        if (Build.VERSION.SDK_INT >= 30 && !StorageAccess.hasAllFilesAccess()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !StorageAccess.hasAllFilesAccess()) {
             if (images.size() > 1000) {
                 // The images, callback and action are kept on the activity while all-files access
                 // is requested; nothing is deleted on this call.
@@ -449,22 +449,22 @@ public abstract class ImageOperations {
      * @param context        Application context
      * @param image          Image to rename
      * @param newName        New filename (without extension)
-     * @param useMediaScan   Whether to request access for the operation
+     * @param requestAccess  Whether to request access for the operation
      * @param action         Dialog actions
      * @param callback       Callback with operation result
      * @return true if operation was initiated
      */
     public static boolean renameImageWithMediaScan(Context context, ImageEntity image,
-            String newName, boolean useMediaScan, DialogAction action,
+            String newName, boolean requestAccess, DialogAction action,
             ResultCallback callback) {
         // A one-element array so the cancel and result lambdas share a mutable flag; it is set
         // only when the attempt is cancelled.
-        boolean[] mediaScanFallback = new boolean[]{false};
+        boolean[] cancelled = new boolean[]{false};
         // Holds the extension of the current file from FileUtils.getExtension; it is appended to
         // newName to build the path checked for a clash.
-        String oldName = FileUtils.getExtension(image.getDataPath(), true);
+        String extension = FileUtils.getExtension(image.getDataPath(), true);
         String newPath = new java.io.File(image.getDataPath()).getParent() +
-                java.io.File.separator + newName + oldName;
+                java.io.File.separator + newName + extension;
 
         // A clash stops before any task is queued: the callback is not called and false is
         // returned. A name that differs only in case names the same file on case-insensitive
@@ -520,10 +520,10 @@ public abstract class ImageOperations {
 
         // True on the retried attempt, letting FileTask request access where the first try ran
         // without it.
-        processTask.setRequestAccess(useMediaScan);
+        processTask.setRequestAccess(requestAccess);
         processTask.setOnCancel(() -> {
             // Marks this attempt as cancelled so the result listener does not start a retry.
-            mediaScanFallback[0] = true;
+            cancelled[0] = true;
         });
 
         processTask.setResultListener(new FileTask.ResultListener() {
@@ -538,7 +538,7 @@ public abstract class ImageOperations {
                 if (successCount > 0) {
                     ToastUtils.showText(context, context.getString(StringIds.rename_success));
                     MainThreadEventBus.getInstance().post(IndexedEntity.of(2));
-                } else if (Build.VERSION.SDK_INT >= 30 && !useMediaScan && !mediaScanFallback[0]) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !requestAccess && !cancelled[0]) {
                     // Retry once with access request on Android 11+
                     renameImageWithMediaScan(context, image, newName, true, action, callback);
                 } else {
@@ -856,7 +856,7 @@ public abstract class ImageOperations {
             ResultCallback callback, DialogAction action) {
         // Set when a failed item is dropped from the database under partial media access, so the
         // run is still reported as a success.
-        boolean[] mediaScanFallback = new boolean[]{false};
+        boolean[] droppedUnreadable = new boolean[]{false};
         List<Operation> tasks = new ArrayList<>();
         FileTask processTask = new FileTask(context, tasks);
 
@@ -897,7 +897,7 @@ public abstract class ImageOperations {
         processTask.setOnItemFailed(task -> {
             // Applies only on Android 14+ with the visual-media permission but neither the legacy
             // media permissions nor all-files access.
-            if (Build.VERSION.SDK_INT >= 34 &&
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE &&
                     PermissionUtils.hasPermissions(context, BaseActivity.VISUAL_MEDIA_PERMISSION) &&
                     !PermissionUtils.hasPermissions(context, BaseActivity.MEDIA_PERMISSIONS_LEGACY) &&
                     !Environment.isExternalStorageManager()) {
@@ -913,7 +913,7 @@ public abstract class ImageOperations {
                 }
                 MediaStubs.notifyImageChanged(image);
                 DataManager.getInstance().delete(image);
-                mediaScanFallback[0] = true;
+                droppedUnreadable[0] = true;
             }
         });
 
@@ -923,10 +923,10 @@ public abstract class ImageOperations {
                 if (callback != null) {
                     // The callback sees success only when every item was deleted or an unreadable
                     // item was dropped; the toast needs just one success.
-                    callback.onResult(successCount == images.size() || mediaScanFallback[0]);
+                    callback.onResult(successCount == images.size() || droppedUnreadable[0]);
                 }
 
-                if (successCount > 0 || mediaScanFallback[0]) {
+                if (successCount > 0 || droppedUnreadable[0]) {
                     ToastUtils.showShort(context, StringIds.delete_success);
                     MainThreadEventBus.getInstance().post(IndexedEntity.of(8));
                 } else {
@@ -1112,7 +1112,7 @@ public abstract class ImageOperations {
         // Evaluates as (Android 11+ without all-files access) or a recycle period of 0 or free
         // space of at most 50,000,000 bytes; any one makes deletion direct instead of moving to
         // the recycle bin.
-        return Build.VERSION.SDK_INT >= 30 && !StorageAccess.hasAllFilesAccess()
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !StorageAccess.hasAllFilesAccess()
                 || AppConfig.recycleDays == 0 || SpaceUtils.getAvailableBytes() <= 50000000L;
     }
 
@@ -1122,7 +1122,7 @@ public abstract class ImageOperations {
             // opens.
             Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
             launchIntent.addCategory("android.intent.category.LAUNCHER");
-            launchIntent.setFlags(270532608);
+            launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             context.startActivity(launchIntent);
         } catch (Exception e) {
             // Ignore
@@ -1143,7 +1143,7 @@ public abstract class ImageOperations {
             if (!image.isPrivate()) {
                 // A MediaStore URI replaces it only for non-private items with a media id, on
                 // Android 11+ with all-files access.
-                if (image.getMediaId() != 0 && Build.VERSION.SDK_INT >= 30 && Environment.isExternalStorageManager()) {
+                if (image.getMediaId() != 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && Environment.isExternalStorageManager()) {
                     try {
                         if (image.isImage()) {
                             imageUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image.getMediaId());
@@ -1165,10 +1165,10 @@ public abstract class ImageOperations {
             // The same URI is passed as the output extra, so the editor may write back to the
             // source.
             intent.putExtra("output", imageUri);
-            intent.addFlags(272629760);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
             
-            if (Build.VERSION.SDK_INT >= 24) {
-                intent.addFlags(3);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             }
             
             // Without a matching app a toast is shown; any other failure in this method shows the
@@ -1192,14 +1192,14 @@ public abstract class ImageOperations {
             try {
                 // The bitmap is loaded synchronously on this executor thread, after the job's mode
                 // is set.
-                BitmapJob sharedCacheHelper = new BitmapJob(activity.baseContext);
-                sharedCacheHelper.setMode(1);
+                BitmapJob bitmapJob = new BitmapJob(activity.baseContext);
+                bitmapJob.setMode(1);
                 Bitmap bitmap = ImageLoader.loadBitmapSync(activity, image);
-                String appName = PathUtils.getFileName(image.getDataPath());
+                String fileName = PathUtils.getFileName(image.getDataPath());
                 // The file name labels the bitmap; when PathUtils.getFileName returns null the
                 // package name is used.
-                sharedCacheHelper.submit(
-                        appName == null ? activity.getPackageName() : appName,
+                bitmapJob.submit(
+                        fileName == null ? activity.getPackageName() : fileName,
                         bitmap
                 );
             } catch (Exception e) {
@@ -1332,8 +1332,8 @@ public abstract class ImageOperations {
         intent.setDataAndType(ImageUriHelper.getFileUri(context, image.getDataPath()), 
                 image.isImage() ? "image/*" : "video/*");
         
-        if (Build.VERSION.SDK_INT >= 24) {
-            intent.addFlags(3);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
         
         try {
@@ -1524,15 +1524,15 @@ public abstract class ImageOperations {
         Uri uri;
         // Private items, and Android 12+ without all-files access, use the helper's file URI;
         // others get a URI from insertImageUri.
-        if (imageData.isPrivate() || (Build.VERSION.SDK_INT >= 31 && !StorageAccess.hasAllFilesAccess())) {
+        if (imageData.isPrivate() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !StorageAccess.hasAllFilesAccess())) {
             uri = ImageUriHelper.getFileUri(activity, imageData.getDataPath());
         } else {
             uri = ImageUriHelper.insertImageUri(activity, imageData.getDataPath());
         }
         intent.setDataAndType(uri, "image/*");
         
-        if (Build.VERSION.SDK_INT >= 24) {
-            intent.addFlags(3);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
         
         try {
@@ -1560,7 +1560,7 @@ public abstract class ImageOperations {
         Uri uri;
         // On Android 11+ without all-files access the file URI is shared; otherwise
         // ImageUriHelper.getUri supplies it.
-        if (Build.VERSION.SDK_INT >= 30 && !StorageAccess.hasAllFilesAccess()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !StorageAccess.hasAllFilesAccess()) {
             uri = ImageUriHelper.getFileUri(context, imageData.getDataPath());
         } else {
             uri = ImageUriHelper.getUri(context, imageData);
@@ -1568,8 +1568,8 @@ public abstract class ImageOperations {
         intent.putExtra("android.intent.extra.STREAM", uri);
         
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT >= 24) {
-            intent.addFlags(3);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
         
         try {
