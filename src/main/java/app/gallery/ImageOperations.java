@@ -1491,7 +1491,7 @@ public abstract class ImageOperations {
 
     public static void setAsWallpaperWithMiui(BaseActivity activity, ImageEntity image, DialogAction action) {
         // Try MIUI Theme Manager first (API 35 and below)
-        if (!RomUtils.isMiui() || Build.VERSION.SDK_INT > 35) {
+        if (!RomUtils.isMiui() || Build.VERSION.SDK_INT > Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             // Non-MIUI devices and Android versions above 35 go straight to the options dialog.
             showWallpaperOptions(activity, image, action);
             return;
