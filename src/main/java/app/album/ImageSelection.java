@@ -62,13 +62,13 @@ public class ImageSelection {
         notifyCountChanged();
     }
 
-    public void updateSelection(List list, boolean selected) {
+    public void updateSelection(List items, boolean selected) {
         // Given items are removed, then appended in their own order when selected, so they end up
         // last.
-        List diff = difference(this.selectedItems, list);
+        List diff = difference(this.selectedItems, items);
         this.selectedItems = diff;
         if (selected) {
-            diff.addAll(list);
+            diff.addAll(items);
         }
         notifyCountChanged();
     }
@@ -129,11 +129,11 @@ public class ImageSelection {
     /**
      * A null list gives false; an empty list gives true, since containsAll of nothing holds.
      */
-    public boolean isAllSelected(List list) {
-        if (list == null) {
+    public boolean isAllSelected(List items) {
+        if (items == null) {
             return false;
         }
-        return new HashSet(this.selectedItems).containsAll(list);
+        return new HashSet(this.selectedItems).containsAll(items);
     }
 
     public void notifyCountChanged() {
@@ -165,9 +165,9 @@ public class ImageSelection {
     /**
      * Clears before copying, so passing getSelectedItems() itself leaves the selection empty.
      */
-    public void setSelectedItems(List list) {
+    public void setSelectedItems(List items) {
         this.selectedItems.clear();
-        this.selectedItems.addAll(list);
+        this.selectedItems.addAll(items);
         notifyCountChanged();
     }
 
@@ -217,25 +217,25 @@ public class ImageSelection {
         selectItem(entity, selected);
     }
 
-    public void selectAll(List list) {
-        setSelectedItems(new ArrayList(list));
+    public void selectAll(List items) {
+        setSelectedItems(new ArrayList(items));
     }
 
-    public void selectAll(List list, boolean selected) {
-        updateSelection(list, selected);
+    public void selectAll(List items, boolean selected) {
+        updateSelection(items, selected);
     }
 
-    public void setSelection(List list) {
-        setSelectedItems(new ArrayList(list));
+    public void setSelection(List items) {
+        setSelectedItems(new ArrayList(items));
     }
 
     /** The list shown changed: selected items no longer in it are dropped. */
-    public void syncItems(List list) {
-        retainSelected(list);
+    public void syncItems(List items) {
+        retainSelected(items);
     }
 
-    public void setItems(List list) {
-        retainSelected(list);
+    public void setItems(List items) {
+        retainSelected(items);
     }
 
     public void attachLayout(SlidingSelectLayout layout) {
