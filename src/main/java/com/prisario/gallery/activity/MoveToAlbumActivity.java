@@ -103,7 +103,7 @@ public class MoveToAlbumActivity extends BaseImageActivity implements ImageOpera
     // 监听搜索编辑事件
     private final TextView.OnEditorActionListener editorActionListener = new TextView.OnEditorActionListener() {
         @Override // android.widget.TextView.OnEditorActionListener
-        public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+        public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
             KeyboardUtils.hideKeyboard(searchEditText, MoveToAlbumActivity.this);
             return true;
         }
@@ -112,18 +112,18 @@ public class MoveToAlbumActivity extends BaseImageActivity implements ImageOpera
     // 监听搜索文本变化
     private final TextWatcher textWatcher = new TextWatcher() {
         @Override // android.text.TextWatcher
-        public void afterTextChanged(Editable editable) {
+        public void afterTextChanged(Editable s) {
         }
 
         @Override // android.text.TextWatcher
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
 
         @Override // android.text.TextWatcher
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
             // Non-empty text searches searchableGroups, every album, not only the current level.
-            if (charSequence.length() > 0) {
-                List arrayList = new ArrayList();
+            if (s.length() > 0) {
+                List filterList = new ArrayList();
                 List<SearchKeyEntity> searchKeys = searchEditText.getSearchKeys();
                 Iterator it = searchableGroups.iterator();
                 while (it.hasNext()) {
@@ -133,12 +133,12 @@ public class MoveToAlbumActivity extends BaseImageActivity implements ImageOpera
                         // ID is 0 (mixed selection). The break stops a group from being added once
                         // per matching keyword.
                         if ((excludedBucketId == 0 || group.getBucketId() != excludedBucketId) && group.getBucketName().toLowerCase().contains(searchKey.getKeyword().toLowerCase())) {
-                            arrayList.add(group);
+                            filterList.add(group);
                             break;
                         }
                     }
                 }
-                adapter.setData(arrayList);
+                adapter.setData(filterList);
                 return;
             }
             // enterGroup sets searchPending before resetSearch clears the text, and setText("")
@@ -165,11 +165,11 @@ public class MoveToAlbumActivity extends BaseImageActivity implements ImageOpera
             }
             Iterator it = this.selectedItems.iterator();
             while (it.hasNext()) {
-                int bucketId2 = ((ImageEntity) it.next()).getAlbumBucketId();
-                if (bucketId2 == DataManager.aliasBucketId) {
-                    bucketId2 = DataManager.primaryBucketId;
+                int itemBucketId = ((ImageEntity) it.next()).getAlbumBucketId();
+                if (itemBucketId == DataManager.aliasBucketId) {
+                    itemBucketId = DataManager.primaryBucketId;
                 }
-                if (bucketId != bucketId2) {
+                if (bucketId != itemBucketId) {
                     return 0;
                 }
             }
@@ -190,9 +190,9 @@ public class MoveToAlbumActivity extends BaseImageActivity implements ImageOpera
      * The selection goes through DataHolder under "move_or_copy_list", not through the intent.
      * beforeSetContent reads it back, and the result comes back under request code 8.
      */
-    public static void launch(BaseActivity baseActivity, List list, boolean z) {
+    public static void launch(BaseActivity baseActivity, List list, boolean isCopy) {
         Intent intent = new Intent(baseActivity, MoveToAlbumActivity.class);
-        intent.putExtra("is_copy", z);
+        intent.putExtra("is_copy", isCopy);
         DataHolder.put("move_or_copy_list", list);
         baseActivity.startActivityForResult(intent, 8);
     }
@@ -200,12 +200,12 @@ public class MoveToAlbumActivity extends BaseImageActivity implements ImageOpera
     @Override
     protected void initViews(View view, Bundle bundle) {
         super.initViews(view, bundle);
-        View inflate = getLayoutInflater().inflate(LayoutIds.toolbarSearchLayout, (ViewGroup) null);
+        View toolbarContent = getLayoutInflater().inflate(LayoutIds.toolbarSearchLayout, (ViewGroup) null);
         Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(-1, -1);
-        toolbar.addView(inflate, layoutParams);
-        this.searchFlipper = (ViewFlipper) inflate.findViewById(ResourceIds.titleFlipper);
-        ((TextView) inflate.findViewById(ResourceIds.titleText)).setText(getString(this.isCopy ? StringIds.copyToTitle : StringIds.moveToTitle));
-        SpannableEditText spannableEditText = (SpannableEditText) inflate.findViewById(ResourceIds.searchEdit);
+        toolbar.addView(toolbarContent, layoutParams);
+        this.searchFlipper = (ViewFlipper) toolbarContent.findViewById(ResourceIds.titleFlipper);
+        ((TextView) toolbarContent.findViewById(ResourceIds.titleText)).setText(getString(this.isCopy ? StringIds.copyToTitle : StringIds.moveToTitle));
+        SpannableEditText spannableEditText = (SpannableEditText) toolbarContent.findViewById(ResourceIds.searchEdit);
         this.searchEditText = spannableEditText;
         spannableEditText.setOnEditorActionListener(editorActionListener);
         this.searchEditText.addTextChangedListener(textWatcher);
@@ -216,7 +216,7 @@ public class MoveToAlbumActivity extends BaseImageActivity implements ImageOpera
         final MoveToAlbumActivity activity = this;
         ImageView imageView = (ImageView) findViewById(ResourceIds.searchButton);
         this.searchButton = imageView;
-        imageView.setOnClickListener(view2 -> {
+        imageView.setOnClickListener(v -> {
             if (activity.searchFlipper.getDisplayedChild() == 1) {
                 activity.searchEditText.setText("");
                 activity.searchFlipper.setDisplayedChild(0);
@@ -234,12 +234,12 @@ public class MoveToAlbumActivity extends BaseImageActivity implements ImageOpera
         // 0 is View.VISIBLE; the animation stays until onLoadFinished hides it with 8 (View.GONE).
         lottieAnimationView.setVisibility(0);
         this.loadingView.playAnimation();
-        GalleryRecyclerView galleryRecyclerView = (GalleryRecyclerView) view.findViewById(ResourceIds.recyclerView);
-        galleryRecyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtil.dp2px(this, 4.0f)));
+        GalleryRecyclerView recyclerView = (GalleryRecyclerView) view.findViewById(ResourceIds.recyclerView);
+        recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtil.dp2px(this, 4.0f)));
         this.layoutManager = new GridLayoutManager(this, ToolSettings.getInstance().getDefaultMode());
-        galleryRecyclerView.setLayoutManager(this.layoutManager);
+        recyclerView.setLayoutManager(this.layoutManager);
         this.adapter = new MoveAlbumAdapter(this);
-        galleryRecyclerView.setAdapter(this.adapter);
+        recyclerView.setAdapter(this.adapter);
         // The root entry has a null group and sits at the bottom of directoryStack, while
         // groupStack stays empty at the root.
         this.currentDirectory = new GroupDirectory(null);
@@ -294,14 +294,14 @@ public class MoveToAlbumActivity extends BaseImageActivity implements ImageOpera
     }
 
     @Override
-    protected Object loadInBackground(Object obj) {
-        List arrayList;
+    protected Object loadInBackground(Object arg) {
+        List groups;
         // An empty groupStack means the root, which lists albums. Otherwise the contents of the
         // top group are loaded.
         if (this.groupStack.isEmpty()) {
-            arrayList = AlbumHelper.loadAlbums(this, AppConfig.queryOptions);
+            groups = AlbumHelper.loadAlbums(this, AppConfig.queryOptions);
         } else {
-            arrayList = AlbumHelper.getAlbumDetailImages(this, (GroupEntity) this.groupStack.peek(), AppConfig.queryOptions);
+            groups = AlbumHelper.getAlbumDetailImages(this, (GroupEntity) this.groupStack.peek(), AppConfig.queryOptions);
         }
         // -1 means not yet computed, so this block runs only on the first load. Deeper levels,
         // and the root again after back, reuse the same excludedBucketId.
@@ -318,9 +318,9 @@ public class MoveToAlbumActivity extends BaseImageActivity implements ImageOpera
             }
         }
         if (this.excludedBucketId != 0) {
-            c_2.g(arrayList, obj2 -> excludedBucketId == ((GroupEntity) obj2).getBucketId());
+            c_2.g(groups, entity -> excludedBucketId == ((GroupEntity) entity).getBucketId());
         }
-        c_2.g(arrayList, entity -> ((GroupEntity) entity).getAlbumId() == 2 || ((GroupEntity) entity).getAlbumId() == 6 || ((GroupEntity) entity).getAlbumId() == 3);
+        c_2.g(groups, entity -> ((GroupEntity) entity).getAlbumId() == 2 || ((GroupEntity) entity).getAlbumId() == 6 || ((GroupEntity) entity).getAlbumId() == 3);
         EntityTextHelper.prepare();
         // searchableGroups is filled only once, on the first load. Later loads of sub-levels keep
         // the same search source.
@@ -344,7 +344,7 @@ public class MoveToAlbumActivity extends BaseImageActivity implements ImageOpera
             albumsWithDefaults.addAll(AlbumHelper.albums);
             this.searchableGroups.addAll(albumsWithDefaults);
         }
-        return arrayList;
+        return groups;
     }
 
     public void showCreateAlbumDialog() {
@@ -399,16 +399,16 @@ public class MoveToAlbumActivity extends BaseImageActivity implements ImageOpera
     }
 
     @Override
-    protected void onDataLoaded(Object obj, Object obj2) {
-        List list = (List) obj2;
+    protected void onDataLoaded(Object arg, Object result) {
+        List groups = (List) result;
         this.displayedGroups.clear();
-        this.displayedGroups.addAll(list);
+        this.displayedGroups.addAll(groups);
         this.loadingView.pauseAnimation();
         this.loadingView.setVisibility(8);
         // Recomputed on every load from the selection; moveOrCopyTo passes it to the
         // restricted-path check.
         this.hasUnmovableItems = AlbumHelper.hasNoVideos(this.selectedItems);
-        this.adapter.setData(list);
+        this.adapter.setData(groups);
         // The saved position is restored once and then cleared, so later reloads of the same level
         // do not jump back.
         if (this.currentDirectory != null && this.currentDirectory.hasSavedPosition()) {
@@ -421,10 +421,10 @@ public class MoveToAlbumActivity extends BaseImageActivity implements ImageOpera
         GroupDirectory directory = new GroupDirectory(group);
         // The first visible child's adapter position and its top offset let a return to this level
         // reopen at the same spot. With no child the level reopens at the top.
-        View childAt = this.layoutManager.getChildAt(0);
-        if (childAt != null) {
-            this.currentDirectory.setPosition(this.layoutManager.getPosition(childAt));
-            this.currentDirectory.setOffset(childAt.getTop());
+        View firstChild = this.layoutManager.getChildAt(0);
+        if (firstChild != null) {
+            this.currentDirectory.setPosition(this.layoutManager.getPosition(firstChild));
+            this.currentDirectory.setOffset(firstChild.getTop());
         } else {
             this.currentDirectory.setPosition(0);
             this.currentDirectory.setOffset(0);
@@ -434,10 +434,10 @@ public class MoveToAlbumActivity extends BaseImageActivity implements ImageOpera
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // After the grant the list is only refreshed; the user has to pick the target again.
-        if (i == 2003 && Build.VERSION.SDK_INT >= 30 && StoragePermission.hasAllFilesAccess() && this.adapter != null) {
+        if (requestCode == 2003 && Build.VERSION.SDK_INT >= 30 && StoragePermission.hasAllFilesAccess() && this.adapter != null) {
             this.adapter.notifyDataSetChanged();
         }
     }
