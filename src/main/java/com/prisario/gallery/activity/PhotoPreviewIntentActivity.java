@@ -96,7 +96,7 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements T
         }
         ImageEntity imageEntity = getSelectedEntityChecked();
         // 8 is View.GONE and 0 is View.VISIBLE, so rotate shows only for images.
-        int i = 8;
+        int rotateVisibility = 8;
         nameView.setText(FileUtils.getFileName(imageEntity.getPath()));
         // A date taken of 0 counts as absent and clears both fields.
         if (imageEntity.getDateTaken() != 0L) {
@@ -113,9 +113,9 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements T
             addressView.setText("");
         }
         if (imageEntity.isImage()) {
-            i = 0;
+            rotateVisibility = 0;
         }
-        rotateButton.setVisibility(i);
+        rotateButton.setVisibility(rotateVisibility);
     }
 
 
@@ -238,9 +238,9 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements T
             ImageOperations.rotateImage(this, entity, 90);
             return;
         }
-        RecyclerView.ViewHolder viewHolderForAdapterPosition = recyclerView.findViewHolderForAdapterPosition(this.currentIndex);
-        if (viewHolderForAdapterPosition != null && (viewHolderForAdapterPosition instanceof PreviewPagerAdapter.PreviewViewHolder)) {
-            ScaleImageView scaleImageView = ((PreviewPagerAdapter.PreviewViewHolder) viewHolderForAdapterPosition).scaleImageView;
+        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(this.currentIndex);
+        if (holder != null && (holder instanceof PreviewPagerAdapter.PreviewViewHolder)) {
+            ScaleImageView scaleImageView = ((PreviewPagerAdapter.PreviewViewHolder) holder).scaleImageView;
             if (scaleImageView != null && scaleImageView.getVisibility() == View.VISIBLE) {
                 scaleImageView.rotate();
             }
@@ -252,15 +252,15 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements T
      * RecyclerView is missing or the file itself must be rotated. Otherwise the visible page turns
      * through ScaleImageView.rotate() with no angle argument.
      */
-    private void rotateEntity(ImageEntity entity, int i) {
+    private void rotateEntity(ImageEntity entity, int angle) {
         RecyclerView recyclerView = (RecyclerView) viewPager.getChildAt(0);
         if (recyclerView == null || EntityTextHelper.needsFileRotation(entity) || EntityTextHelper.isUnsupported(entity)) {
-            ImageOperations.rotateImage(this, entity, i);
+            ImageOperations.rotateImage(this, entity, angle);
             return;
         }
-        RecyclerView.ViewHolder viewHolderForAdapterPosition = recyclerView.findViewHolderForAdapterPosition(currentIndex);
-        if (viewHolderForAdapterPosition != null && (viewHolderForAdapterPosition instanceof PreviewPagerAdapter.PreviewViewHolder)) {
-            ScaleImageView scaleImageView = ((PreviewPagerAdapter.PreviewViewHolder) viewHolderForAdapterPosition).scaleImageView;
+        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(currentIndex);
+        if (holder != null && (holder instanceof PreviewPagerAdapter.PreviewViewHolder)) {
+            ScaleImageView scaleImageView = ((PreviewPagerAdapter.PreviewViewHolder) holder).scaleImageView;
             if (scaleImageView != null && scaleImageView.getVisibility() == View.VISIBLE) {
                 scaleImageView.rotate();
             }
@@ -376,16 +376,16 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements T
         // Left and right insets pad the info panel only when they change. The bottom inset pads
         // the bottom panel unless in full screen. The insets are returned as they came, so child
         // views receive them too.
-        ViewCompat.setOnApplyWindowInsetsListener(view, (view1, windowInsetsCompat) -> {
+        ViewCompat.setOnApplyWindowInsetsListener(view, (v, windowInsetsCompat) -> {
             if (infoPanel != null && (windowInsetsCompat.getSystemWindowInsetLeft() != leftInset || windowInsetsCompat.getSystemWindowInsetRight() != rightInset)) {
                 leftInset = windowInsetsCompat.getSystemWindowInsetLeft();
                 rightInset = windowInsetsCompat.getSystemWindowInsetRight();
                 infoPanel.setPadding(leftInset, 0, rightInset, 0);
             }
-            int j = windowInsetsCompat.getSystemWindowInsetBottom();
+            int bottomInset = windowInsetsCompat.getSystemWindowInsetBottom();
             if (!AppConfig.fullScreen) {
                 View findViewById = findViewById(ResourceIds.bottomPanel);
-                findViewById.setPadding(0, 0, 0, j);
+                findViewById.setPadding(0, 0, 0, bottomInset);
             }
             return windowInsetsCompat;
         });
@@ -407,14 +407,14 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements T
      */
     @Override
     public List getMenuItems() {
-        ImageEntity selectedEntityChecked = getSelectedEntityChecked();
-        List arrayList = new ArrayList();
-        if (selectedEntityChecked.isImage() && !EntityTextHelper.isGif(selectedEntityChecked.getPath()) && !EntityTextHelper.isUnsupported(selectedEntityChecked)) {
-            arrayList.add(MenuItem.create(StringIds.setAs));
-            arrayList.add(MenuItem.create(StringIds.print));
+        ImageEntity entity = getSelectedEntityChecked();
+        List menuItems = new ArrayList();
+        if (entity.isImage() && !EntityTextHelper.isGif(entity.getPath()) && !EntityTextHelper.isUnsupported(entity)) {
+            menuItems.add(MenuItem.create(StringIds.setAs));
+            menuItems.add(MenuItem.create(StringIds.print));
         }
-        arrayList.add(MenuItem.create(StringIds.openWith));
-        return arrayList;
+        menuItems.add(MenuItem.create(StringIds.openWith));
+        return menuItems;
     }
 
     @Override
@@ -444,8 +444,8 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements T
     }
 
     @Override
-    protected Object loadInBackground(Object obj) {
-        List arrayList = new ArrayList();
+    protected Object loadInBackground(Object arg) {
+        List images = new ArrayList();
         ImageEntity imageEntity = AlbumHelper.queryImage(this, this.dataUri);
         // When the URI maps to no media row, the preview shows just this one entry, with the URI
         // string as its path and media type 1.
@@ -453,8 +453,8 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements T
             imageEntity = new ImageEntity();
             imageEntity.setPath(this.dataUri.toString());
             imageEntity.setMediaType(1);
-            arrayList.add(imageEntity);
-            return arrayList;
+            images.add(imageEntity);
+            return images;
         }
         // Inserts the opened image when it is not stored yet, so the bucket query below includes
         // it and indexOfEntity can find it.
@@ -464,18 +464,18 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements T
         GroupEntity groupEntity = new GroupEntity();
         groupEntity.setBucketId(imageEntity.getBucketId());
         List groupImages = DataManager.getInstance().getGroupImages(groupEntity, GalleryConfig.defaultSort);
-        arrayList.addAll(groupImages);
+        images.addAll(groupImages);
         // Runs on the loader thread. onLoadFinished reads this value to choose the first page, so
         // it must be set before the list is returned.
         currentIndex = indexOfEntity(imageEntity, groupImages);
-        return arrayList;
+        return images;
     }
 
     @Override
-    protected void onDataLoaded(Object obj, Object obj2) {
-        List list = (List) obj2;
+    protected void onDataLoaded(Object arg, Object result) {
+        List images = (List) result;
         imageList.clear();
-        imageList.addAll(list);
+        imageList.addAll(images);
         // Callbacks resolve the entity at click time, so they use whatever page is current.
         this.adapter = new PreviewPagerAdapter(this, imageList, new ImageRotateListener() {
             @Override
@@ -486,10 +486,10 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements T
             }
 
             @Override
-            public void onRequest(int i) {
+            public void onRequest(int rotation) {
                 ImageEntity currentEntity = getCurrentEntity();
                 if (currentEntity != null) {
-                    controller.update(currentEntity, i);
+                    controller.update(currentEntity, rotation);
                 }
             }
         });
@@ -497,10 +497,10 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements T
         viewPager.setCurrentItem(currentIndex, false);
         viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Keeps currentIndex equal to the visible page for the event handlers and
                 // callbacks that read it.
-                PhotoPreviewIntentActivity.this.currentIndex = i;
+                PhotoPreviewIntentActivity.this.currentIndex = position;
                 updateInfo();
             }
         });
@@ -605,9 +605,9 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements T
     }
 
     @Override
-    public void onWindowFocusChanged(boolean z) {
-        super.onWindowFocusChanged(z);
-        if (z && AppConfig.fullScreen && infoPanel.getVisibility() == View.VISIBLE) {
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus && AppConfig.fullScreen && infoPanel.getVisibility() == View.VISIBLE) {
             hideSystemBars();
         }
     }

@@ -156,8 +156,8 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity {
         // Keeps position in step with swipes so the info panel follows the shown page.
         this.viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void onPageSelected(int i) {
-                PhotoPreviewTrashActivity.this.position = i;
+            public void onPageSelected(int position) {
+                PhotoPreviewTrashActivity.this.position = position;
                 PhotoPreviewTrashActivity.this.updateInfo();
             }
         });
@@ -181,11 +181,11 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity {
      * of 5 gives position 2. The list must not be empty, since get(0) on an empty list throws.
      */
     private ImageEntity getCurrentEntity() {
-        int f = this.viewPager.getCurrentItem();
-        this.position = f;
-        if (f < 0) {
+        int currentItem = this.viewPager.getCurrentItem();
+        this.position = currentItem;
+        if (currentItem < 0) {
             this.position = 0;
-        } else if (f >= this.images.size()) {
+        } else if (currentItem >= this.images.size()) {
             this.position = this.images.size() - 1;
         }
         int i2 = this.position;
@@ -277,17 +277,17 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity {
         // Keep the info panel clear of the side insets and lift the bottom bar above the bottom inset.
         ViewCompat.setOnApplyWindowInsetsListener(rootView, (view, windowInsetsCompat) -> {
             if (this.bottomLayout != null && (windowInsetsCompat.getSystemWindowInsetLeft() != this.insetLeft || windowInsetsCompat.getSystemWindowInsetRight() != this.insetRight)) {
-                int k = windowInsetsCompat.getSystemWindowInsetLeft();
-                this.insetLeft = k;
-                int l = windowInsetsCompat.getSystemWindowInsetRight();
-                this.insetRight = l;
-                this.bottomLayout.setPadding(k, 0, l, 0);
+                int leftInset = windowInsetsCompat.getSystemWindowInsetLeft();
+                this.insetLeft = leftInset;
+                int rightInset = windowInsetsCompat.getSystemWindowInsetRight();
+                this.insetRight = rightInset;
+                this.bottomLayout.setPadding(leftInset, 0, rightInset, 0);
             }
             // The bottom inset is applied only outside full-screen mode. In full-screen mode the
             // container keeps no bottom padding.
-            int j = windowInsetsCompat.getSystemWindowInsetBottom();
+            int bottomInset = windowInsetsCompat.getSystemWindowInsetBottom();
             if (!AppConfig.fullScreen) {
-                findViewById(ResourceIds.preview_bottom_container).setPadding(0, 0, 0, j);
+                findViewById(ResourceIds.preview_bottom_container).setPadding(0, 0, 0, bottomInset);
             }
             return windowInsetsCompat;
         });
@@ -321,13 +321,13 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity {
             this.selectView.setSelected(!this.selectView.isSelected());
         } else if (id == ResourceIds.preview_menu_delete) {
             // Delete and restore each act on a one-item list holding only the current image.
-            ArrayList arrayList = new ArrayList(1);
-            arrayList.add(getCurrentEntity());
-            ImageOperations.deleteImagesSilentWithOptions(this, arrayList, null, new OperationCallback(this.operationLayout, this.operationProgress, false));
+            ArrayList items = new ArrayList(1);
+            items.add(getCurrentEntity());
+            ImageOperations.deleteImagesSilentWithOptions(this, items, null, new OperationCallback(this.operationLayout, this.operationProgress, false));
         } else if (id == ResourceIds.preview_menu_restore) {
-            ArrayList arrayList2 = new ArrayList(1);
-            arrayList2.add(getCurrentEntity());
-            ImageOperations.copyToExternalStorageWithOptions(this, arrayList2, null, new OperationCallback(this.operationLayout, this.operationProgress, false));
+            ArrayList items = new ArrayList(1);
+            items.add(getCurrentEntity());
+            ImageOperations.copyToExternalStorageWithOptions(this, items, null, new OperationCallback(this.operationLayout, this.operationProgress, false));
         }
     }
 
@@ -351,9 +351,9 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity {
     }
 
     @Override
-    public void onWindowFocusChanged(boolean z) {
-        super.onWindowFocusChanged(z);
-        if (z && AppConfig.fullScreen) {
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus && AppConfig.fullScreen) {
             hideSystemBars();
         } else {
             showSystemBars();
