@@ -89,11 +89,11 @@ public class ScanActivity extends BaseActivity implements MediaScanner.ScanListe
      * The completion titles appear once both counts are equal.
      */
     @Override
-    public void onScanProgress(int i, int i2) {
+    public void onScanProgress(int scanned, int total) {
         runOnUiThread(() -> {
             if (!isDestroyed()) {
-                this.countText.setText(String.valueOf(i));
-                if (i2 == i) {
+                this.countText.setText(String.valueOf(scanned));
+                if (total == scanned) {
                     if (scanType == 1) {
                         titleText.setText(StringIds.scanDoneTitleType1);
                         subtitleText.setText(StringIds.scanDoneSubtitleType1);
@@ -167,13 +167,13 @@ public class ScanActivity extends BaseActivity implements MediaScanner.ScanListe
     }
 
     @Override
-    protected Object loadInBackground(Object obj) {
+    protected Object loadInBackground(Object arg) {
         this.startTime = System.currentTimeMillis();
         // Type 1 scans its own source. Every other type, including 2, uses the default source.
-        int i = this.scanType == 1 ? AppConfig.SCAN_SOURCE_TYPE_ONE : AppConfig.SCAN_SOURCE_DEFAULT;
-        List candidates = DataManager.getInstance().getScanCandidates(i);
+        int source = this.scanType == 1 ? AppConfig.SCAN_SOURCE_TYPE_ONE : AppConfig.SCAN_SOURCE_DEFAULT;
+        List candidates = DataManager.getInstance().getScanCandidates(source);
         this.scanner.start(this, candidates, this);
-        return super.loadInBackground(obj);
+        return super.loadInBackground(arg);
     }
 
     /**
@@ -226,17 +226,17 @@ public class ScanActivity extends BaseActivity implements MediaScanner.ScanListe
      * The pending task is kept so that finish and onDestroy can cancel it.
      */
     @Override
-    public void onScanCompleted(Object obj) {
+    public void onScanCompleted(Object result) {
         // keep the radar animation on screen for at least 1.5 seconds
-        long j = 1500L - (System.currentTimeMillis() - this.startTime);
+        long delay = 1500L - (System.currentTimeMillis() - this.startTime);
         // A scan that took 400 ms shows its result after a further 1100 ms. One that took 2000 ms
         // gives a negative delay and shows immediately.
-        if (j > 0) {
-            Runnable task = () -> showResult(obj);
+        if (delay > 0) {
+            Runnable task = () -> showResult(result);
             this.pendingResultTask = task;
-            this.handler.postDelayed(task, j);
+            this.handler.postDelayed(task, delay);
             return;
         }
-        showResult(obj);
+        showResult(result);
     }
 }

@@ -91,10 +91,10 @@ public class ScanResultActivity extends BasePreviewActivity implements
         // With reverse order every entry, group or image alike, gets a title counting down from
         // the list size. With 5 entries the first is titled with 5 and the last with 1.
         if (AppConfig.reverseOrder) {
-            int count1 = items.size();
+            int titleNumber = items.size();
             for (BaseImageEntity entity : (List<BaseImageEntity>) items) {
-                entity.setGroupName(getString(StringIds.group_index_title, count1));
-                count1--;
+                entity.setGroupName(getString(StringIds.group_index_title, titleNumber));
+                titleNumber--;
             }
         }
         // Renders the copied list at once, before the background pass has pruned anything.
@@ -272,60 +272,61 @@ public class ScanResultActivity extends BasePreviewActivity implements
     // Drops missing files and empty groups, then renumbers the group titles.
     @Override
     protected Object loadInBackground(Object param) {
-        // list collects the surviving images of the current group and list2 every entry to remove.
-        // A group is settled when the next group header or the end of the list is reached.
+        // survivors collects the surviving images of the current group and toRemove every entry
+        // to remove. A group is settled when the next group header or the end of the list is
+        // reached.
         try {
-            List list = new ArrayList();
-            List list2 = new ArrayList();
-            ImageGroupEntity entity = null;
-            for (BaseImageEntity entity2 : (List<BaseImageEntity>) items) {
-                if (entity2.isGroup()) {
+            List survivors = new ArrayList();
+            List toRemove = new ArrayList();
+            ImageGroupEntity group = null;
+            for (BaseImageEntity entry : (List<BaseImageEntity>) items) {
+                if (entry.isGroup()) {
                     // A group whose images were all dropped is removed itself; otherwise its
                     // children are replaced by the survivors.
-                    if (entity != null) {
-                        if (list.isEmpty()) {
-                            list2.add(entity);
+                    if (group != null) {
+                        if (survivors.isEmpty()) {
+                            toRemove.add(group);
                         } else {
-                            entity.getChildren().clear();
-                            entity.getChildren().addAll(list);
+                            group.getChildren().clear();
+                            group.getChildren().addAll(survivors);
                         }
                     }
-                    entity = (ImageGroupEntity) entity2;
-                    list.clear();
+                    group = (ImageGroupEntity) entry;
+                    survivors.clear();
                     continue;
                 }
-                ImageEntity imageEntity = (ImageEntity) entity2;
+                ImageEntity imageEntity = (ImageEntity) entry;
                 // An image is dropped when its path gives an empty file name or the file no longer
                 // exists.
-                String string = FileUtils.getFileName(imageEntity.getPath(), true);
-                if (TextUtils.isEmpty(string) || !new File(imageEntity.getPath()).exists()) {
-                    list2.add(imageEntity);
+                String fileName = FileUtils.getFileName(imageEntity.getPath(), true);
+                if (TextUtils.isEmpty(fileName) || !new File(imageEntity.getPath()).exists()) {
+                    toRemove.add(imageEntity);
                 } else {
-                    list.add(imageEntity);
+                    survivors.add(imageEntity);
                 }
             }
             // Settles the last group, which has no following header.
-            if (entity != null) {
-                if (list.isEmpty()) {
-                    list2.add(entity);
+            if (group != null) {
+                if (survivors.isEmpty()) {
+                    toRemove.add(group);
                 } else {
-                    entity.getChildren().clear();
-                    entity.getChildren().addAll(list);
+                    group.getChildren().clear();
+                    group.getChildren().addAll(survivors);
                 }
             }
             // items is the copy made in parseIntent, so this leaves the caller's list intact. The
             // group children replaced above belong to the shared entity objects, though.
-            items.removeAll(list2);
-            int i = 0;
+            items.removeAll(toRemove);
+            int groupIndex = 0;
             // Groups are renumbered from 1, and each image takes its group's title; entries before
             // the first group get an empty title. Example: [G, a (missing), G, b, c] drops the
             // first G and a, and G, b, c are all titled with 1.
-            String str = "";
-            for (BaseImageEntity entity2 : (List<BaseImageEntity>) items) {
-                if (entity2.isGroup()) {
-                    str = getString(StringIds.group_index_title, ++i);
+            String groupName = "";
+            for (BaseImageEntity entry : (List<BaseImageEntity>) items) {
+                if (entry.isGroup()) {
+                    groupName = getString(StringIds.group_index_title, ++groupIndex);
                 }
-                entity2.setGroupName(str);
+                entry.setGroupName(groupName);
             }
         } catch (Exception ignored) {
         }
@@ -336,11 +337,11 @@ public class ScanResultActivity extends BasePreviewActivity implements
     }
 
     @Override
-    public void onModeChanged(boolean state) {
+    public void onModeChanged(boolean enabled) {
         // Every toggle resets the counter to 0 and unticks select-all.
         titleView.setText(getString(StringIds.selected_count, 0));
         selectAllView.setSelected(false);
-        if (state) {
+        if (enabled) {
             hideLayout.clearAnimation();
             hideLayout.setVisibility(View.VISIBLE);
             hideLayout.startAnimation(showAnimation);
@@ -352,8 +353,8 @@ public class ScanResultActivity extends BasePreviewActivity implements
 
     @Override
     protected void onDataLoaded(Object param, Object result) {
-        List list = (List) result;
-        adapter.setImages(list);
+        List images = (List) result;
+        adapter.setImages(images);
         // Select-all is hidden while there is nothing to select.
         selectAllView.setVisibility(adapter.getItemCount() == 0 ? View.GONE : View.VISIBLE);
         if (adapter.getItemCount() == 0) {
@@ -367,9 +368,9 @@ public class ScanResultActivity extends BasePreviewActivity implements
         }
         recyclerView.setEmptyView(emptyView);
         // Selection mode follows the content: on whenever the list has items, off once it empties.
-        if (list.isEmpty() && adapter.getSelectionManager().isSelectionMode()) {
+        if (images.isEmpty() && adapter.getSelectionManager().isSelectionMode()) {
             adapter.stopSelecting();
-        } else if (!list.isEmpty() && !adapter.getSelectionManager().isSelectionMode()) {
+        } else if (!images.isEmpty() && !adapter.getSelectionManager().isSelectionMode()) {
             adapter.startSelecting();
         }
         // Also reached synchronously from bindAdapter, so the loading animation ends after the
