@@ -58,12 +58,12 @@ import java.util.List;
 
 /**
  * Shows one content page at a time inside rootCtr: either PrivacyLockPage or an album page
- * (MediaListPage or ImageGridPage2). Most list queries are passed straight to _cur, so _cur must
- * be set before any of them is called.
+ * (MediaListPage or ImageGridPage2). Most list queries are passed straight to currentPage, so
+ * currentPage must be set before any of them is called.
  */
 public class PrivacyActivity extends BasePrivacyActivity implements View.OnClickListener, TaskManager.TaskListener {
 
-    private BaseContentPage _cur;
+    private BaseContentPage currentPage;
     private ViewFlipper screenSwitcher;
     private MenuPopup menuPopup;
     private ViewGroup rootCtr;
@@ -94,15 +94,15 @@ public class PrivacyActivity extends BasePrivacyActivity implements View.OnClick
         if (AppConfig.inPrivacyAlbum) {
             this.addButton.setVisibility(View.VISIBLE);
             if (AppSettings.getInstance().getPrivacyViewAs() == AppConfig.VIEW_AS_LIST) {
-                this._cur = new MediaListPage(this);
+                this.currentPage = new MediaListPage(this);
             } else {
-                this._cur = new ImageGridPage2(this);
+                this.currentPage = new ImageGridPage2(this);
             }
         } else {
             this.addButton.setVisibility(View.GONE);
-            this._cur = new PrivacyLockPage(this);
+            this.currentPage = new PrivacyLockPage(this);
         }
-        this._cur.attach(this.rootCtr);
+        this.currentPage.attach(this.rootCtr);
         // Both the primary and the Alt bottom bars show the privacy action and hide the album-only
         // one.
         findViewById(ResourceIds.bottomAlbumOnlyAction).setVisibility(View.GONE);
@@ -137,11 +137,11 @@ public class PrivacyActivity extends BasePrivacyActivity implements View.OnClick
     }
 
     /**
-     * All these getters throw if called before setupViews has assigned _cur.
+     * All these getters throw if called before setupViews has assigned currentPage.
      */
     @Override
     public List getImageList() {
-        return this._cur.getTopItems();
+        return this.currentPage.getTopItems();
     }
 
     @Override
@@ -151,32 +151,32 @@ public class PrivacyActivity extends BasePrivacyActivity implements View.OnClick
 
     @Override
     public View getContentView() {
-        return this._cur.getCurrentView();
+        return this.currentPage.getCurrentView();
     }
 
     @Override
     public List getCheckedItems() {
-        return this._cur.getSelectedItems();
+        return this.currentPage.getSelectedItems();
     }
 
     @Override
     public List getSelectedGroups() {
-        return this._cur.getAllItems();
+        return this.currentPage.getAllItems();
     }
 
     @Override
     public List getMenuItems() {
-        return this._cur.getMenuItems();
+        return this.currentPage.getMenuItems();
     }
 
     @Override
     public List getSelectedEntities() {
-        return this._cur.getPageItems();
+        return this.currentPage.getPageItems();
     }
 
     /**
      * Take photo, share, security settings and settings are handled here on every page. Share
-     * passes an empty list. Every other item goes to _cur.
+     * passes an empty list. Every other item goes to currentPage.
      */
     @Override
     public void onMenuItemClick(MenuItem menuItem, View view) {
@@ -189,13 +189,13 @@ public class PrivacyActivity extends BasePrivacyActivity implements View.OnClick
         } else if (menuItem.getId() == StringIds.settings) {
             SettingActivity.open(this);
         } else {
-            this._cur.onMenuItemClick(menuItem, view);
+            this.currentPage.onMenuItemClick(menuItem, view);
         }
     }
 
     @Override
     public List getPendingImages() {
-        return this._cur.getActionItems();
+        return this.currentPage.getActionItems();
     }
 
     /**
@@ -204,12 +204,12 @@ public class PrivacyActivity extends BasePrivacyActivity implements View.OnClick
      */
     @Override
     protected boolean shouldLock() {
-        return isCurrentActivity() && (this._cur instanceof BaseAlbumPage);
+        return isCurrentActivity() && (this.currentPage instanceof BaseAlbumPage);
     }
 
     @Override
     public void lockIfNeeded() {
-        if (this._cur instanceof BaseAlbumPage) {
+        if (this.currentPage instanceof BaseAlbumPage) {
             super.lockIfNeeded();
         }
     }
@@ -229,12 +229,12 @@ public class PrivacyActivity extends BasePrivacyActivity implements View.OnClick
      */
     public void showDetailPanel(boolean z) {
         if (z) {
-            View leadingView = this._cur.getLeadingView();
+            View leadingView = this.currentPage.getLeadingView();
             // Each container is emptied first so it holds only the current page's view.
             this.listCtr.removeAllViews();
             this.listCtr.addView(leadingView);
             this.screenSwitcher.setDisplayedChild(1);
-            View trailingView = this._cur.getTrailingView();
+            View trailingView = this.currentPage.getTrailingView();
             this.hideLayout.removeAllViews();
             this.hideLayout.addView(trailingView);
             this.hideLayout.clearAnimation();
@@ -264,11 +264,11 @@ public class PrivacyActivity extends BasePrivacyActivity implements View.OnClick
      * open menu is dismissed.
      */
     public void switchPage(BaseContentPage holderContentPage) {
-        BaseContentPage baseContentPage = this._cur;
+        BaseContentPage baseContentPage = this.currentPage;
         if (baseContentPage != null) {
             baseContentPage.detach();
         }
-        this._cur = holderContentPage;
+        this.currentPage = holderContentPage;
         holderContentPage.attach(this.rootCtr);
         MenuPopup menuPopupBase = this.menuPopup;
         if (menuPopupBase != null) {
@@ -276,7 +276,7 @@ public class PrivacyActivity extends BasePrivacyActivity implements View.OnClick
         }
         // Entering an album page sets inPrivacyAlbum. Switching to the lock page does not clear it
         // here.
-        if (this._cur instanceof BaseAlbumPage) {
+        if (this.currentPage instanceof BaseAlbumPage) {
             AppConfig.inPrivacyAlbum = true;
             this.addButton.setVisibility(View.VISIBLE);
             return;
@@ -324,12 +324,12 @@ public class PrivacyActivity extends BasePrivacyActivity implements View.OnClick
     protected void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
         if (i == 3) {
-            BasePage basePage = this._cur;
+            BasePage basePage = this.currentPage;
             if (basePage != null) {
                 basePage.onBackKey();
             }
         } else if (i2 == -1 && (i == 6 || i == 7 || i == 8)) {
-            BasePage basePage = this._cur;
+            BasePage basePage = this.currentPage;
             if (basePage != null) {
                 basePage.onBackKey();
             }
@@ -350,7 +350,7 @@ public class PrivacyActivity extends BasePrivacyActivity implements View.OnClick
             MainThreadEventBus.getInstance().post(new CancelLockEvent());
         } else if (this.previewLayout != null && this.previewLayout.onBackKey()) {
         } else {
-            if (this._cur == null || !this._cur.onBackKey()) {
+            if (this.currentPage == null || !this.currentPage.onBackKey()) {
                 super.onBackPressed();
             }
         }
@@ -361,7 +361,7 @@ public class PrivacyActivity extends BasePrivacyActivity implements View.OnClick
      */
     @EventHandler
     public void onCancelLock(CancelLockEvent cancelLockEvent) {
-        this._cur.onBackKey();
+        this.currentPage.onBackKey();
         finish();
     }
 
@@ -380,17 +380,17 @@ public class PrivacyActivity extends BasePrivacyActivity implements View.OnClick
                 return;
             }
             // the other buttons only act while an album page is shown
-            if (this._cur instanceof BaseAlbumPage) {
+            if (this.currentPage instanceof BaseAlbumPage) {
                 if (view.getId() == ResourceIds.addButton) {
                     // Adding needs at least one selected item.
-                    if (((BaseAlbumPage) this._cur).selectedCount < 1) {
+                    if (((BaseAlbumPage) this.currentPage).selectedCount < 1) {
                         ToastUtils.show(this, StringIds.noItemSelected);
                         return;
                     }
                     showAddPrivacyDialog();
                     return;
                 }
-                this._cur.onClick(view);
+                this.currentPage.onClick(view);
             }
         }
     }
@@ -400,7 +400,7 @@ public class PrivacyActivity extends BasePrivacyActivity implements View.OnClick
      */
     @Override
     protected void onDestroy() {
-        BasePage basePage = this._cur;
+        BasePage basePage = this.currentPage;
         if (basePage != null) {
             basePage.detach();
         }
@@ -413,9 +413,9 @@ public class PrivacyActivity extends BasePrivacyActivity implements View.OnClick
      */
     @EventHandler
     public void onLockPrivate(LockPrivateEvent lockPrivateEvent) {
-        this._cur.onBackKey();
+        this.currentPage.onBackKey();
         lockIfNeeded();
-        if (this._cur instanceof BaseAlbumPage) {
+        if (this.currentPage instanceof BaseAlbumPage) {
             switchPage(new PrivacyLockPage(this));
             MenuPopup menuPopupBase = this.menuPopup;
             if (menuPopupBase != null) {
@@ -438,7 +438,7 @@ public class PrivacyActivity extends BasePrivacyActivity implements View.OnClick
     protected void onPause() {
         super.onPause();
         if (isCurrentActivity()) {
-            BaseContentPage baseContentPage = this._cur;
+            BaseContentPage baseContentPage = this.currentPage;
             if (baseContentPage instanceof PrivacyLockPage) {
                 ((PrivacyLockPage) baseContentPage).cancelScheduledLock();
             }
@@ -470,7 +470,7 @@ public class PrivacyActivity extends BasePrivacyActivity implements View.OnClick
     public void onWindowFocusChanged(boolean z) {
         super.onWindowFocusChanged(z);
         if (z && this.shouldReload) {
-            BaseContentPage baseContentPage = this._cur;
+            BaseContentPage baseContentPage = this.currentPage;
             if (baseContentPage instanceof PrivacyLockPage) {
                 ((PrivacyLockPage) baseContentPage).scheduleLock();
             }
@@ -480,6 +480,6 @@ public class PrivacyActivity extends BasePrivacyActivity implements View.OnClick
 
     @Override
     public void onImageSelected(ImageEntity imageEntity) {
-        this.displayMode = this._cur.scrollToEntity(imageEntity);
+        this.displayMode = this.currentPage.scrollToEntity(imageEntity);
     }
 }
