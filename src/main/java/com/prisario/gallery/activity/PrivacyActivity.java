@@ -78,15 +78,15 @@ public class PrivacyActivity extends BasePrivacyActivity implements View.OnClick
      */
     private void setupViews() {
         if (this.toolbar != null) {
-            View inflate = getLayoutInflater().inflate(LayoutIds.privacyToolbar, (ViewGroup) null);
+            View toolbarContent = getLayoutInflater().inflate(LayoutIds.privacyToolbar, (ViewGroup) null);
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the custom bar spans the toolbar
             // width.
-            this.toolbar.addView(inflate, new Toolbar.LayoutParams(-1, -2));
-            inflate.findViewById(ResourceIds.menuButton).setOnClickListener(this);
-            ImageView imageView = (ImageView) inflate.findViewById(ResourceIds.addButton);
+            this.toolbar.addView(toolbarContent, new Toolbar.LayoutParams(-1, -2));
+            toolbarContent.findViewById(ResourceIds.menuButton).setOnClickListener(this);
+            ImageView imageView = (ImageView) toolbarContent.findViewById(ResourceIds.addButton);
             this.addButton = imageView;
             imageView.setOnClickListener(this);
-            ((TextView) inflate.findViewById(ResourceIds.toolbarTitle)).setText(getString(StringIds.privacyAlbum));
+            ((TextView) toolbarContent.findViewById(ResourceIds.toolbarTitle)).setText(getString(StringIds.privacyAlbum));
         }
         this.screenSwitcher = (ViewFlipper) findViewById(ResourceIds.screenFlipper);
         this.listCtr = (ViewGroup) this.screenSwitcher.findViewById(ResourceIds.listContainer);
@@ -227,8 +227,8 @@ public class PrivacyActivity extends BasePrivacyActivity implements View.OnClick
      * trailing view animates into detailPanel. With false, the flipper moves back to child 0 and
      * only the hide animation plays; the panel's visibility is not changed here.
      */
-    public void showDetailPanel(boolean z) {
-        if (z) {
+    public void showDetailPanel(boolean show) {
+        if (show) {
             View leadingView = this.currentPage.getLeadingView();
             // Each container is emptied first so it holds only the current page's view.
             this.listCtr.removeAllViews();
@@ -263,16 +263,16 @@ public class PrivacyActivity extends BasePrivacyActivity implements View.OnClick
      * The old page is detached before the new one attaches, so rootCtr never hosts two pages. Any
      * open menu is dismissed.
      */
-    public void switchPage(BaseContentPage holderContentPage) {
-        BaseContentPage baseContentPage = this.currentPage;
-        if (baseContentPage != null) {
-            baseContentPage.detach();
+    public void switchPage(BaseContentPage page) {
+        BaseContentPage oldPage = this.currentPage;
+        if (oldPage != null) {
+            oldPage.detach();
         }
-        this.currentPage = holderContentPage;
-        holderContentPage.attach(this.rootCtr);
-        MenuPopup menuPopupBase = this.menuPopup;
-        if (menuPopupBase != null) {
-            menuPopupBase.onDismiss();
+        this.currentPage = page;
+        page.attach(this.rootCtr);
+        MenuPopup popup = this.menuPopup;
+        if (popup != null) {
+            popup.onDismiss();
         }
         // Entering an album page sets inPrivacyAlbum. Switching to the lock page does not clear it
         // here.
@@ -321,19 +321,19 @@ public class PrivacyActivity extends BasePrivacyActivity implements View.OnClick
      * RESULT_OK (-1).
      */
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i == 3) {
-            BasePage basePage = this.currentPage;
-            if (basePage != null) {
-                basePage.onBackKey();
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 3) {
+            BasePage page = this.currentPage;
+            if (page != null) {
+                page.onBackKey();
             }
-        } else if (i2 == -1 && (i == 6 || i == 7 || i == 8)) {
-            BasePage basePage = this.currentPage;
-            if (basePage != null) {
-                basePage.onBackKey();
+        } else if (resultCode == -1 && (requestCode == 6 || requestCode == 7 || requestCode == 8)) {
+            BasePage page = this.currentPage;
+            if (page != null) {
+                page.onBackKey();
             }
-        } else if (i == 2002 && Build.VERSION.SDK_INT >= 30 && Environment.isExternalStorageManager()) {
+        } else if (requestCode == 2002 && Build.VERSION.SDK_INT >= 30 && Environment.isExternalStorageManager()) {
             // 2002 is the all-files-access request made in reloadPage()
             MainThreadEventBus.getInstance().post(FileAccessGrantedEvent.create());
         }
@@ -400,9 +400,9 @@ public class PrivacyActivity extends BasePrivacyActivity implements View.OnClick
      */
     @Override
     protected void onDestroy() {
-        BasePage basePage = this.currentPage;
-        if (basePage != null) {
-            basePage.detach();
+        BasePage page = this.currentPage;
+        if (page != null) {
+            page.detach();
         }
         super.onDestroy();
     }
@@ -417,9 +417,9 @@ public class PrivacyActivity extends BasePrivacyActivity implements View.OnClick
         lockIfNeeded();
         if (this.currentPage instanceof BaseAlbumPage) {
             switchPage(new PrivacyLockPage(this));
-            MenuPopup menuPopupBase = this.menuPopup;
-            if (menuPopupBase != null) {
-                menuPopupBase.onDismiss();
+            MenuPopup popup = this.menuPopup;
+            if (popup != null) {
+                popup.onDismiss();
             }
         }
         dismissAllDialogs();
@@ -438,9 +438,9 @@ public class PrivacyActivity extends BasePrivacyActivity implements View.OnClick
     protected void onPause() {
         super.onPause();
         if (isCurrentActivity()) {
-            BaseContentPage baseContentPage = this.currentPage;
-            if (baseContentPage instanceof PrivacyLockPage) {
-                ((PrivacyLockPage) baseContentPage).cancelScheduledLock();
+            BaseContentPage page = this.currentPage;
+            if (page instanceof PrivacyLockPage) {
+                ((PrivacyLockPage) page).cancelScheduledLock();
             }
         }
     }
@@ -467,12 +467,12 @@ public class PrivacyActivity extends BasePrivacyActivity implements View.OnClick
      * Runs at most once per resume. The flag is cleared even when the lock page is not shown.
      */
     @Override
-    public void onWindowFocusChanged(boolean z) {
-        super.onWindowFocusChanged(z);
-        if (z && this.shouldReload) {
-            BaseContentPage baseContentPage = this.currentPage;
-            if (baseContentPage instanceof PrivacyLockPage) {
-                ((PrivacyLockPage) baseContentPage).scheduleLock();
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus && this.shouldReload) {
+            BaseContentPage page = this.currentPage;
+            if (page instanceof PrivacyLockPage) {
+                ((PrivacyLockPage) page).scheduleLock();
             }
             this.shouldReload = false;
         }
