@@ -102,13 +102,13 @@ public class MainActivity extends BasePreviewActivity implements TaskManager.Tas
     }
 
     @Override
-    protected Object loadInBackground(Object state) {
-        return super.loadInBackground(state);
+    protected Object loadInBackground(Object arg) {
+        return super.loadInBackground(arg);
     }
 
     @Override
-    protected void onDataLoaded(Object source, Object target) {
-        super.onDataLoaded(source, target);
+    protected void onDataLoaded(Object arg, Object result) {
+        super.onDataLoaded(arg, result);
     }
 
     @Override
@@ -154,8 +154,8 @@ public class MainActivity extends BasePreviewActivity implements TaskManager.Tas
     /**
      * The number of items the photo page shows; the page shows it in its own header.
      */
-    public void updateCount(int index) {
-        pendingIndex = index;
+    public void updateCount(int itemCount) {
+        pendingIndex = itemCount;
     }
 
     @Override

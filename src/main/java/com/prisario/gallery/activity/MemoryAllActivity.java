@@ -54,7 +54,7 @@ import java.util.List;
 
 /**
  * Grid of all memory stories. It reloads on any of the subscribed change events, and
- * onLoadingChanged switches the selection bar in and out.
+ * onModeChanged switches the selection bar in and out.
  */
 public class MemoryAllActivity extends BasePreviewActivity implements View.OnClickListener, AlbumSelectionManager.Listener, TaskManager.TaskListener {
 
@@ -110,13 +110,13 @@ public class MemoryAllActivity extends BasePreviewActivity implements View.OnCli
         // The custom title and overflow button are added only when the base class supplies a
         // toolbar. The menuMore button is the only way to reach the popup menu.
         if (toolbar != null) {
-            View view = getLayoutInflater().inflate(ResourceIdsGroupA.toolbarMenuTitle, null);
+            View toolbarContent = getLayoutInflater().inflate(ResourceIdsGroupA.toolbarMenuTitle, null);
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the title view spans the toolbar
             // width.
             Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(-1, -2);
-            toolbar.addView(view, layoutParams);
-            view.findViewById(ResourceIds.menuMore).setOnClickListener(this);
-            ((TextView) view.findViewById(ResourceIds.toolbarTitle)).setText(StringIds.memoryAllTitle);
+            toolbar.addView(toolbarContent, layoutParams);
+            toolbarContent.findViewById(ResourceIds.menuMore).setOnClickListener(this);
+            ((TextView) toolbarContent.findViewById(ResourceIds.toolbarTitle)).setText(StringIds.memoryAllTitle);
         }
         viewFlipper = content.findViewById(ResourceIds.viewFlipper);
         content.findViewById(ResourceIds.selectClose).setOnClickListener(this);
@@ -197,9 +197,9 @@ public class MemoryAllActivity extends BasePreviewActivity implements View.OnCli
      * animates the bar out.
      */
     @Override
-    public void onModeChanged(boolean loading) {
-        refreshLayout.setSelectMode(loading);
-        if (loading) {
+    public void onModeChanged(boolean selecting) {
+        refreshLayout.setSelectMode(selecting);
+        if (selecting) {
             viewFlipper.setDisplayedChild(1);
             hideLayout.clearAnimation();
             hideLayout.setVisibility(View.VISIBLE);

@@ -396,7 +396,7 @@ public class MemoryPreviewActivity extends BaseGalleryActivity implements View.O
         enterImmersiveMode();
         // The tip hides itself 3000 ms after creation.
         tipView.postDelayed(hideTipRunnable, 3000L);
-        this.controlsContainer.setOnApplyWindowInsetsListener((view2, windowInsets) -> {
+        this.controlsContainer.setOnApplyWindowInsetsListener((v, windowInsets) -> {
             // paddingView gets only left and right padding, while controlsView gets all four
             // insets. The insets are returned unchanged.
             if (!(windowInsets.getSystemWindowInsetLeft() == this.insetLeft && windowInsets.getSystemWindowInsetRight() == this.insetRight && this.insetTop == windowInsets.getSystemWindowInsetTop() && this.insetBottom == windowInsets.getSystemWindowInsetBottom())) {
