@@ -49,7 +49,7 @@ public class MainActivity extends BasePreviewActivity implements TaskManager.Tas
     private NavigationLayout navigationLayout;
     private boolean checkedFlag;
     private ViewFlipper flipper;
-    private int pendingIndex;
+    private int itemCount;
 
     static {
         // Runs once at class initialization, before any method of this class, native ones
@@ -155,7 +155,7 @@ public class MainActivity extends BasePreviewActivity implements TaskManager.Tas
      * The number of items the photo page shows; the page shows it in its own header.
      */
     public void updateCount(int itemCount) {
-        pendingIndex = itemCount;
+        this.itemCount = itemCount;
     }
 
     @Override
