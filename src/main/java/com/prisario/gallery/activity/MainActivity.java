@@ -47,7 +47,7 @@ public class MainActivity extends BasePreviewActivity implements TaskManager.Tas
     private ViewGroup container;
     private MyViewPager viewPager;
     private NavigationLayout navigationLayout;
-    private boolean checkedFlag;
+    private boolean selectionMode;
     private ViewFlipper flipper;
     private int itemCount;
 
@@ -180,7 +180,7 @@ public class MainActivity extends BasePreviewActivity implements TaskManager.Tas
      * selection bar, and swiping between pages stops.
      */
     public void setSelectionMode(boolean checked) {
-        checkedFlag = checked;
+        selectionMode = checked;
         viewPager.setSwipeEnabled(!checked);
         ViewGroup selectContainer = (ViewGroup) findViewById(R.id.main_select_container);
         selectContainer.removeAllViews();
