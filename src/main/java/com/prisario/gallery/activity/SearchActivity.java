@@ -153,8 +153,8 @@ public class SearchActivity extends BasePreviewActivity implements Runnable,
         }
 
         @Override
-        public void onSelectModeChanged(boolean isMode) {
-            setSearchMode(isMode);
+        public void onSelectModeChanged(boolean selecting) {
+            setSearchMode(selecting);
         }
     };
     /**
@@ -192,8 +192,8 @@ public class SearchActivity extends BasePreviewActivity implements Runnable,
         }
 
         @Override
-        public void onSelectModeChanged(boolean isMode) {
-            setSearchMode(isMode);
+        public void onSelectModeChanged(boolean selecting) {
+            setSearchMode(selecting);
         }
     };
     /**
@@ -222,8 +222,8 @@ public class SearchActivity extends BasePreviewActivity implements Runnable,
         }
 
         @Override
-        public void onSelectModeChanged(boolean isMode) {
-            setSearchMode(isMode);
+        public void onSelectModeChanged(boolean selecting) {
+            setSearchMode(selecting);
         }
     };
     /**
@@ -241,8 +241,8 @@ public class SearchActivity extends BasePreviewActivity implements Runnable,
         }
 
         @Override
-        public void onModeChanged(boolean isMode) {
-            setSearchMode(isMode);
+        public void onModeChanged(boolean enabled) {
+            setSearchMode(enabled);
         }
 
         @Override
@@ -305,7 +305,7 @@ public class SearchActivity extends BasePreviewActivity implements Runnable,
             }
 
         } else if (viewId == ResourceIds.tv_clear_search_history) {
-            new ConfirmDialog(this, getString(StringIds.clear_history), getString(StringIds.clear_history_message), v1 -> {
+            new ConfirmDialog(this, getString(StringIds.clear_history), getString(StringIds.clear_history_message), button -> {
                 List<String> list = new ArrayList<>();
                 AlbumHelper.getInstance().setSearchHistory(list);
                 showSearchKeys(list);
@@ -334,11 +334,11 @@ public class SearchActivity extends BasePreviewActivity implements Runnable,
             // Groups that hold images have those images deleted first, and the groups go only if
             // that succeeds. Groups with no images go straight to moveImagesToGroup.
             AppExecutors.getExecutor().execute(() -> {
-                List<ImageEntity> enableList = DataManager.getInstance().getImagesInGroups(entities);
-                if (!enableList.isEmpty()) {
-                    runOnUiThread(() -> ImageOperations.deleteImages(this, enableList, success -> {
+                List<ImageEntity> images = DataManager.getInstance().getImagesInGroups(entities);
+                if (!images.isEmpty()) {
+                    runOnUiThread(() -> ImageOperations.deleteImages(this, images, success -> {
                         if (success) {
-                            moveImages(entities, success1 -> clearSelectionMode());
+                            moveImages(entities, moved -> clearSelectionMode());
                         }
                     }));
                 } else {
@@ -669,8 +669,8 @@ public class SearchActivity extends BasePreviewActivity implements Runnable,
 
         } else if (item.getId() == StringIds.lock || item.getId() == StringIds.unlock) {
             // true for lock, false for unlock.
-            boolean createPlaylist = item.getId() == StringIds.lock;
-            if (ImageOperations.setLocked(this, selectedImages, createPlaylist)) {
+            boolean lock = item.getId() == StringIds.lock;
+            if (ImageOperations.setLocked(this, selectedImages, lock)) {
                 mediaAdapter.exitImageSelection();
             }
 
@@ -821,12 +821,12 @@ public class SearchActivity extends BasePreviewActivity implements Runnable,
         });
     }
 
-    private void setSearchMode(boolean isMode) {
+    private void setSearchMode(boolean selecting) {
         if (folderAdapter != null) {
             // Folder suggestion clicks are blocked while a selection is active.
-            folderAdapter.setClickEnabled(!isMode);
+            folderAdapter.setClickEnabled(!selecting);
         }
-        if (isMode) {
+        if (selecting) {
             viewFlipper.setDisplayedChild(1);
             // Any running show or hide animation is cleared first, so the two never overlap.
             hideLayout.clearAnimation();
@@ -851,7 +851,7 @@ public class SearchActivity extends BasePreviewActivity implements Runnable,
         // The count restarts at zero on every mode change; the selector listeners update it from
         // the next selection change.
         resetSelectionCount();
-        if (isMode) {
+        if (selecting) {
             PrivacyState.hideSoftInput(this);
         }
     }
@@ -927,13 +927,13 @@ public class SearchActivity extends BasePreviewActivity implements Runnable,
     }
 
     @Override
-    public void refreshSearch(boolean saveDelayed) {
+    public void refreshSearch(boolean keepResults) {
         if (searchTask == null) {
             searchTask = new DelayedRunner(this);
         }
         // false starts a fresh search: the loading view is shown and old results are cleared. true
         // keeps what is on screen until the new results arrive.
-        if (!saveDelayed) {
+        if (!keepResults) {
             emptyView.setVisibility(View.GONE);
             resultContainer.setVisibility(View.VISIBLE);
             loadingView.setVisibility(View.VISIBLE);
