@@ -194,8 +194,8 @@ public abstract class BaseActivity extends BActivity implements PermissionUtils.
       activePopups.add(popup);
    }
 
-   public void renameImages(List<ImageEntity> list, final boolean small, final ResultCallback callback) {
-      this.showRenameImagesDialog(list, small, callback, null);
+   public void renameImages(List<ImageEntity> images, final boolean small, final ResultCallback callback) {
+      this.showRenameImagesDialog(images, small, callback, null);
    }
 
    public void addDialog(BaseDialog dialog) {
@@ -206,14 +206,14 @@ public abstract class BaseActivity extends BActivity implements PermissionUtils.
       activeDialogs.add(dialog);
    }
 
-   public void showRenameImagesDialog(final List<ImageEntity> list, boolean small, final ResultCallback callback, DialogAction action) {
+   public void showRenameImagesDialog(final List<ImageEntity> images, boolean small, final ResultCallback callback, DialogAction action) {
       InputNameDialog inputDialog = new InputNameDialog(this, small, new FolderActionListener() {
          @Override
          public void setupInput(EditText text) {
             // Only a single selected image pre-fills its note; several images start with an empty
             // field.
-            if (list.size() == 1 && !TextUtils.isEmpty(((ImageEntity)list.get(0)).getNote())) {
-               text.setText(((ImageEntity)list.get(0)).getNote());
+            if (images.size() == 1 && !TextUtils.isEmpty(((ImageEntity)images.get(0)).getNote())) {
+               text.setText(((ImageEntity)images.get(0)).getNote());
             } else {
                text.setText("");
             }
@@ -227,7 +227,7 @@ public abstract class BaseActivity extends BActivity implements PermissionUtils.
          public void onConfirm(final Dialog dialog, final String newName) {
             dialog.dismiss();
             AppExecutors.diskIo().execute(() -> {
-               int rows = DataManager.getInstance().renameImages(list, newName);
+               int rows = DataManager.getInstance().renameImages(images, newName);
                if (rows > 0) {
                   MainThreadEventBus.getInstance().post(IndexedEntity.of(2));
                }
@@ -324,15 +324,15 @@ public abstract class BaseActivity extends BActivity implements PermissionUtils.
     * The database insert runs on the disk thread. The cache update, callback and event run on the
     * UI thread, and only on success; failure shows a toast only.
     */
-   public void addImagesToAlbum(GroupEntity album, final List<?> list, final ResultCallback callback) {
+   public void addImagesToAlbum(GroupEntity album, final List<?> items, final ResultCallback callback) {
       AppExecutors.diskIo().execute(() -> {
-               boolean success = DataManager.getInstance().addImages(album, list);
+               boolean success = DataManager.getInstance().addImages(album, items);
                BaseActivity.this.runOnUiThread(() -> {
                   if (success) {
-                     // Drops every cached AlbumHelper.albums entry that is contained in list. A
+                     // Drops every cached AlbumHelper.albums entry that is contained in items. A
                      // null cache or null list skips this.
-                     if (AlbumHelper.albums != null && list != null) {
-                        CollectionUtils.removeMatching(AlbumHelper.albums, entity -> list.contains(entity));
+                     if (AlbumHelper.albums != null && items != null) {
+                        CollectionUtils.removeMatching(AlbumHelper.albums, entity -> items.contains(entity));
                      }
 
                      if (callback != null) {
@@ -368,8 +368,8 @@ public abstract class BaseActivity extends BActivity implements PermissionUtils.
       }
    }
 
-   public void moveImages(List<GroupEntity> list, ResultCallback callback) {
-      this.moveImagesToGroup(list, false, callback);
+   public void moveImages(List<GroupEntity> groups, ResultCallback callback) {
+      this.moveImagesToGroup(groups, false, callback);
    }
 
    /**
@@ -475,37 +475,37 @@ public abstract class BaseActivity extends BActivity implements PermissionUtils.
    }
 
    /**
-    * list2 is moved, and list1 is removed from the repository on the disk thread only after
-    * success. On failure the listener is not called.
+    * imagesToDelete is moved, and items is removed from the repository on the disk thread only
+    * after success. On failure the listener is not called.
     */
-   public void deleteImages(final List<?> list1,
-                            final List<ImageEntity> list2,
+   public void deleteImages(final List<?> items,
+                            final List<ImageEntity> imagesToDelete,
                             final OnDoneListener listener,
-                            DialogAction... permissions
+                            DialogAction... actions
    ) {
       ImageOperations.moveToPrivateSpace(
             this,
-            list2,
+            imagesToDelete,
             null,
             success -> {
                if (success) {
-                  AppExecutors.diskIo().execute(() -> BucketRepository.getInstance().removeImages(list1));
+                  AppExecutors.diskIo().execute(() -> BucketRepository.getInstance().removeImages(items));
                   if (listener != null) {
                      listener.onComplete();
                   }
                }
             },
-            permissions
+            actions
       );
    }
 
    /**
     * Mutates the given entities before the move. Images in the private group get the deleted title
-    * and others get their own name. images is removed from the repository only after a successful
+    * and others get their own name. items is removed from the repository only after a successful
     * move.
     */
    public void deleteImagesWithTitle(
-         List<?> images, final List<ImageEntity> imagesToDelete, final OnDoneListener onDoneListener, DialogAction... dialogActions
+         List<?> items, final List<ImageEntity> imagesToDelete, final OnDoneListener onDoneListener, DialogAction... dialogActions
    ) {
       for (ImageEntity image : imagesToDelete) {
          if (image.getGroupId() == DataManager.privateGroupId) {
@@ -521,7 +521,7 @@ public abstract class BaseActivity extends BActivity implements PermissionUtils.
             null,
             success -> {
                if (success) {
-                  AppExecutors.diskIo().execute(() -> BucketRepository.getInstance().removeImages(images));
+                  AppExecutors.diskIo().execute(() -> BucketRepository.getInstance().removeImages(items));
                   if (onDoneListener != null) {
                      onDoneListener.onComplete();
                   }
@@ -545,8 +545,8 @@ public abstract class BaseActivity extends BActivity implements PermissionUtils.
       }
    }
 
-   public void requestAccess(final List<ImageEntity> list, DialogAction... actions) {
-      this.ensurePrivateAccess(list, null, actions);
+   public void requestAccess(final List<ImageEntity> images, DialogAction... actions) {
+      this.ensurePrivateAccess(images, null, actions);
    }
 
    /**
@@ -663,9 +663,9 @@ public abstract class BaseActivity extends BActivity implements PermissionUtils.
 
       // A touch down first closes a showing popup and is consumed
       if (event != null && event.getAction() == MotionEvent.ACTION_DOWN && dismissCallback != null) {
-         DismissCallback dismissCallback = this.dismissCallback.get();
-         if (dismissCallback != null && dismissCallback.isShowing()) {
-            dismissCallback.onDismiss();
+         DismissCallback callback = this.dismissCallback.get();
+         if (callback != null && callback.isShowing()) {
+            callback.onDismiss();
             return true;
          }
       }
@@ -773,8 +773,8 @@ public abstract class BaseActivity extends BActivity implements PermissionUtils.
       return false;
    }
 
-   public void startGroupDialog(GroupEntity entity, List<?> list, GroupResultCallback callback) {
-      this.showGroupDialog(entity, list, callback, null);
+   public void startGroupDialog(GroupEntity entity, List<?> items, GroupResultCallback callback) {
+      this.showGroupDialog(entity, items, callback, null);
    }
 
    /**
@@ -809,7 +809,7 @@ public abstract class BaseActivity extends BActivity implements PermissionUtils.
     * The dialog stays open until the database answers. On a -1 id it shows a toast and stays open
     * for another try. Images are attached only when a non-empty list was given.
     */
-   public void showGroupDialog(final GroupEntity entity, final List<?> list, final GroupResultCallback callback, DialogAction action) {
+   public void showGroupDialog(final GroupEntity entity, final List<?> items, final GroupResultCallback callback, DialogAction action) {
       final RenameDialog dialog = new RenameDialog(this, 4, new FolderActionListener() {
          @Override
          public void setupInput(EditText text) {
@@ -838,8 +838,8 @@ public abstract class BaseActivity extends BActivity implements PermissionUtils.
                            AlbumHelper.albums.add(newGroup);
                         }
 
-                        if (list != null && !list.isEmpty()) {
-                           DataManager.getInstance().addImagesToGroup(list, newGroup);
+                        if (items != null && !items.isEmpty()) {
+                           DataManager.getInstance().addImagesToGroup(items, newGroup);
                         }
                      }
 
@@ -1021,8 +1021,8 @@ public abstract class BaseActivity extends BActivity implements PermissionUtils.
     * removeBucket set. Choosing an existing group moves with removeBucket cleared. A null group,
     * or one whose album id is 100, moves with a null target.
     */
-   public void requestWritePermission(final List<ImageEntity> list, final OnDoneListener listener, final DialogAction... actions) {
-      DialogHelper.showOptionsDialog(this, list, listener, actions, new GroupPickCallback() {
+   public void requestWritePermission(final List<ImageEntity> images, final OnDoneListener listener, final DialogAction... actions) {
+      DialogHelper.showOptionsDialog(this, images, listener, actions, new GroupPickCallback() {
          @Override
          public void onNewGroup() {
             // Stored through the static accessor so the anonymous listener can reach the
@@ -1046,7 +1046,7 @@ public abstract class BaseActivity extends BActivity implements PermissionUtils.
                      ToastUtils.show(BaseActivity.this, StringIds.nameExistsError);
                   } else {
                      dialogInstance.dismiss();
-                     moveToAlbumWithName(trimmedName, list, true, listener, actions);
+                     moveToAlbumWithName(trimmedName, images, true, listener, actions);
                   }
                }
             })
@@ -1068,7 +1068,7 @@ public abstract class BaseActivity extends BActivity implements PermissionUtils.
                bucketName = null;
             }
 
-            moveToAlbumWithName(bucketName, list, false, listener, actions);
+            moveToAlbumWithName(bucketName, images, false, listener, actions);
          }
       });
    }
@@ -1212,20 +1212,20 @@ public abstract class BaseActivity extends BActivity implements PermissionUtils.
     * code 2005. It uses the same key as storePendingRequest.
     */
    public void storePendingImageRequest(List<ImageEntity> images, ResultCallback callback, DialogAction action) {
-      PendingRequest pendingRequest = new PendingRequest(1);
-      PendingRequest.setImages(pendingRequest, images);
-      PendingRequest.setCallback(pendingRequest, callback);
-      PendingRequest.getListeners(pendingRequest)[0] = action;
-      RequestStore.put(String.valueOf(this.hashCode()), pendingRequest);
+      PendingRequest request = new PendingRequest(1);
+      PendingRequest.setImages(request, images);
+      PendingRequest.setCallback(request, callback);
+      PendingRequest.getListeners(request)[0] = action;
+      RequestStore.put(String.valueOf(this.hashCode()), request);
    }
 
    /**
     * Stores a mode 0 request that onResume replays. The caller's action array replaces the default
     * four slots.
     */
-   public void storePendingRequest(List<ImageEntity> list, String tag, ResultCallback callback, DialogAction[] actions) {
+   public void storePendingRequest(List<ImageEntity> images, String tag, ResultCallback callback, DialogAction[] actions) {
       PendingRequest request = new PendingRequest(0);
-      PendingRequest.setImages(request, list);
+      PendingRequest.setImages(request, images);
       request.tag = tag;
       PendingRequest.setCallback(request, callback);
       PendingRequest.setListeners(request, actions);
@@ -1251,12 +1251,12 @@ public abstract class BaseActivity extends BActivity implements PermissionUtils.
     * failure nothing is called.
     */
    public void moveToAlbumWithName(
-         final String targetAlbum, final List<ImageEntity> list, final boolean removeBucket, final OnDoneListener listener, DialogAction... permissions
+         final String targetAlbum, final List<ImageEntity> images, final boolean removeBucket, final OnDoneListener listener, DialogAction... actions
    ) {
       this.permissionCallback = listener;
       ImageOperations.moveToPrivateSpace(
             this,
-            list,
+            images,
             targetAlbum,
             success -> {
                if (success) {
@@ -1269,7 +1269,7 @@ public abstract class BaseActivity extends BActivity implements PermissionUtils.
                   }
                }
             },
-            permissions
+            actions
       );
    }
 
@@ -1303,8 +1303,8 @@ public abstract class BaseActivity extends BActivity implements PermissionUtils.
          return request.permissions;
       }
 
-      static List getImages(PendingRequest pendingRequest) {
-         return pendingRequest.images;
+      static List getImages(PendingRequest request) {
+         return request.images;
       }
 
       static void setCallback(PendingRequest request, ResultCallback callback) {
@@ -1315,8 +1315,8 @@ public abstract class BaseActivity extends BActivity implements PermissionUtils.
          request.permissions = actions;
       }
 
-      static void setImages(PendingRequest pendingRequest, List list) {
-         pendingRequest.images = list;
+      static void setImages(PendingRequest request, List images) {
+         request.images = images;
       }
    }
 
