@@ -109,7 +109,7 @@ public abstract class BaseActivity extends BActivity implements PermissionUtils.
     * Shared by ensurePrivateAccess and moveToAlbumWithName; the last value stored is the one
     * completed.
     */
-   private BaseActivity.OnDoneListener permissionCallback;
+   private BaseActivity.OnDoneListener doneListener;
    private RenameDialog currentDialog;
    private LifecycleHelper lifecycleHelper;
    private boolean enabled = true;
@@ -536,7 +536,7 @@ public abstract class BaseActivity extends BActivity implements PermissionUtils.
     * move straight away with a null target.
     */
    public void ensurePrivateAccess(List<ImageEntity> images, OnDoneListener listener, final DialogAction... dialogActions) {
-      this.permissionCallback = listener;
+      this.doneListener = listener;
       List pendingGroups = AlbumHelper.pendingGroups;
       if (pendingGroups != null && !pendingGroups.isEmpty()) {
          this.requestWritePermission(images, listener, dialogActions);
@@ -1245,7 +1245,7 @@ public abstract class BaseActivity extends BActivity implements PermissionUtils.
    }
 
    /**
-    * The listener is stored in permissionCallback and read only when the move completes. Another
+    * The listener is stored in doneListener and read only when the move completes. Another
     * call before completion replaces it, and the later listener is the one that runs. With
     * removeBucket set, the target bucket is removed on the disk thread after a successful move. On
     * failure nothing is called.
@@ -1253,7 +1253,7 @@ public abstract class BaseActivity extends BActivity implements PermissionUtils.
    public void moveToAlbumWithName(
          final String targetAlbum, final List<ImageEntity> images, final boolean removeBucket, final OnDoneListener listener, DialogAction... actions
    ) {
-      this.permissionCallback = listener;
+      this.doneListener = listener;
       ImageOperations.moveToPrivateSpace(
             this,
             images,
@@ -1264,8 +1264,8 @@ public abstract class BaseActivity extends BActivity implements PermissionUtils.
                      AppExecutors.diskIo().execute(() -> BucketRepository.getInstance().removeBucket(targetAlbum));
                   }
 
-                  if (this.permissionCallback != null) {
-                     this.permissionCallback.onComplete();
+                  if (this.doneListener != null) {
+                     this.doneListener.onComplete();
                   }
                }
             },
