@@ -1287,12 +1287,12 @@ public abstract class BaseActivity extends BActivity implements PermissionUtils.
       private ResultCallback callback;
       // 0: resumed in onResume, 1: resumed after all-files access is granted
       int mode;
-      private DialogAction[] permissions;
+      private DialogAction[] actions;
 
       public PendingRequest(int mode) {
          this.mode = mode;
          // Four empty slots by default; mode 1 requests use only index 0.
-         this.permissions = new DialogAction[4];
+         this.actions = new DialogAction[4];
       }
 
       static ResultCallback getCallback(final PendingRequest request) {
@@ -1300,7 +1300,7 @@ public abstract class BaseActivity extends BActivity implements PermissionUtils.
       }
 
       static DialogAction[] getListeners(final PendingRequest request) {
-         return request.permissions;
+         return request.actions;
       }
 
       static List getImages(PendingRequest request) {
@@ -1312,7 +1312,7 @@ public abstract class BaseActivity extends BActivity implements PermissionUtils.
       }
 
       static void setListeners(final PendingRequest request, DialogAction[] actions) {
-         request.permissions = actions;
+         request.actions = actions;
       }
 
       static void setImages(PendingRequest request, List images) {
