@@ -100,9 +100,9 @@ public class ScrollViewHeaderBehavior extends CoordinatorLayout.Behavior<View> i
         float translationY = view.getTranslationY() - dy / 3;
         View headerContent = null;
         if (dy > 0) {
-            float f10 = -view.getHeight();
-            if (translationY <= f10) {
-                translationY = f10;
+            float hiddenY = -view.getHeight();
+            if (translationY <= hiddenY) {
+                translationY = hiddenY;
             }
             if (translationY > 0) {
                 translationY = 0;
@@ -142,13 +142,13 @@ public class ScrollViewHeaderBehavior extends CoordinatorLayout.Behavior<View> i
     public void onAnimationUpdate(ValueAnimator animation) {
         View view = getHeaderView();
         if (view != null) {
-            int diff = (int) animation.getAnimatedValue();
-            view.setTranslationY(diff);
+            int headerY = (int) animation.getAnimatedValue();
+            view.setTranslationY(headerY);
             View dependentView = getDependentView();
             if (dependentView != null) {
                 // Keeps the child at the header's bottom plus peek. Height 200, header at -50 and
                 // peek 24 give 174.
-                float dependentY = diff + view.getHeight() + collapsedPeek;
+                float dependentY = headerY + view.getHeight() + collapsedPeek;
                 dependentView.setTranslationY(dependentY);
                 OffsetListener offsetListener = this.offsetListener;
                 if (offsetListener != null) {
@@ -200,9 +200,9 @@ public class ScrollViewHeaderBehavior extends CoordinatorLayout.Behavior<View> i
         if (dy > 0) {
             // Upward scrolls may hide the header past its height by collapsedPeek. When pinned, it
             // stops at -headerHeight and stays put if already there.
-            float f = -(view.getHeight() + collapsedPeek);
-            if (offsetY < f) {
-                offsetY = f;
+            float minY = -(view.getHeight() + collapsedPeek);
+            if (offsetY < minY) {
+                offsetY = minY;
             }
             if (!pinned) {
                 view.setTranslationY(offsetY);
@@ -229,10 +229,10 @@ public class ScrollViewHeaderBehavior extends CoordinatorLayout.Behavior<View> i
         } else {
             // Downward scrolls only lower a header that is more than its own height up, and no
             // lower than -height. The rest is revealed from onNestedScroll.
-            float f2 = -view.getHeight();
-            if (headerY < f2) {
-                if (offsetY > f2) {
-                    offsetY = f2;
+            float hiddenY = -view.getHeight();
+            if (headerY < hiddenY) {
+                if (offsetY > hiddenY) {
+                    offsetY = hiddenY;
                 }
                 view.setTranslationY(offsetY);
             }
@@ -245,9 +245,9 @@ public class ScrollViewHeaderBehavior extends CoordinatorLayout.Behavior<View> i
                 }
                 consumed[1] = dy;
                 child.setTranslationY(contentOffsetY);
-                OffsetListener offsetListener2 = this.offsetListener;
-                if (offsetListener2 != null) {
-                    offsetListener2.onOffsetChanged(contentOffsetY);
+                OffsetListener offsetListener = this.offsetListener;
+                if (offsetListener != null) {
+                    offsetListener.onOffsetChanged(contentOffsetY);
                 }
             }
         }
