@@ -49,21 +49,21 @@ public class PickPhotoActivity extends BaseActivity {
     /**
      * Pages in tab order. Set in initPages, and onDestroy detaches each one.
      */
-    private List list;
+    private List pages;
     private MyViewPager viewPager;
     private PagerSlidingTabStrip tabStrip;
 
     private void initPages() {
         SlideGridPage slidePage = new SlideGridPage(this);
         ImageGridPage imagePage = new ImageGridPage(this);
-        list = new ArrayList(2);
-        list.add(slidePage);
-        list.add(imagePage);
-        List list2 = new ArrayList(2);
-        list2.add(getString(StringIds.tab_slide));
-        list2.add(getString(StringIds.tab_image));
+        pages = new ArrayList(2);
+        pages.add(slidePage);
+        pages.add(imagePage);
+        List titles = new ArrayList(2);
+        titles.add(getString(StringIds.tab_slide));
+        titles.add(getString(StringIds.tab_image));
         this.viewPager.setOffscreenPageLimit(2);
-        this.viewPager.setAdapter(new ItemListPagerAdapter(list, list2));
+        this.viewPager.setAdapter(new ItemListPagerAdapter(pages, titles));
         this.tabStrip.setViewPager(this.viewPager);
         // Load media once storage access is available, otherwise ask for it.
         if (permission.PermissionUtils.hasPermissions(this, BaseActivity.getRequiredPermissions()) || (Build.VERSION.SDK_INT >= 30 && Environment.isExternalStorageManager())) {
@@ -143,7 +143,7 @@ public class PickPhotoActivity extends BaseActivity {
     
     @Override
     protected void onDestroy() {
-        final Iterator iterator = this.list.iterator();
+        final Iterator iterator = this.pages.iterator();
         while (iterator.hasNext()) {
             ((BasePage)iterator.next()).detach();
         }
