@@ -117,13 +117,13 @@ public class MoveToPrivacyAlbumActivity extends BasePrivacyActivity {
             return moveList.get(0).getAlbumName();
         }
         if (moveList != null && !moveList.isEmpty()) {
-            String bn = moveList.get(0).getAlbumName();
+            String albumName = moveList.get(0).getAlbumName();
             for (ImageEntity image : moveList) {
-                if (!Objects.equals(bn, image.getAlbumName())) {
+                if (!Objects.equals(albumName, image.getAlbumName())) {
                     return null;
                 }
             }
-            return bn;
+            return albumName;
         }
         return null;
     }
@@ -196,20 +196,20 @@ public class MoveToPrivacyAlbumActivity extends BasePrivacyActivity {
         searchEditText.setHintTextColor(themeColors.isLightTheme() ? 0xFFCCCCCC : 0xCCFFFFFF);
         searchEditText.setTextColor(themeColors.getTextColor());
         searchEditText.setHint(StringIds.search_hint);
-        ImageView iv_search = findViewById(ResourceIds.search_button);
-        iv_search.setOnClickListener(v -> {
+        ImageView searchButton = findViewById(ResourceIds.search_button);
+        searchButton.setOnClickListener(v -> {
             // Flipper child 1 is the search field. Clearing the text before switching back lets
             // the watcher restore the unfiltered album list.
             if (flipper.getDisplayedChild() == 1) {
                 searchEditText.setText("");
                 flipper.setDisplayedChild(0);
                 KeyboardUtils.hideSoftInput(searchEditText, this);
-                iv_search.setImageResource(DrawableIds.ic_search);
+                searchButton.setImageResource(DrawableIds.ic_search);
             } else {
                 flipper.setDisplayedChild(1);
                 searchEditText.requestFocus();
                 KeyboardUtils.showSoftInput(searchEditText, this);
-                iv_search.setImageResource(DrawableIds.ic_close);
+                searchButton.setImageResource(DrawableIds.ic_close);
             }
         });
         RecyclerView recyclerView = view.findViewById(ResourceIds.recycler_view);
