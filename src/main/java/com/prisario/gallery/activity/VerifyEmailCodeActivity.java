@@ -36,7 +36,7 @@ import verify.VerifyStore;
  * minutes, tracked in VerifyStore.
  */
 public class VerifyEmailCodeActivity extends BaseActivity implements View.OnClickListener, VerifyCodeView.InputListener, SendCallback, VerifyCallback {
-    private TextView hintText, confirmText, countdownText, emailText;
+    private TextView hintText, resendText, countdownText, emailText;
     private VerifyCodeView codeView;
     private View confirmButton, resendButton, cooldownView;
     private EmailVerifier verifier;
@@ -58,13 +58,13 @@ public class VerifyEmailCodeActivity extends BaseActivity implements View.OnClic
     }
 
     private void setSendEnabled(boolean enable) {
-        confirmText.setAlpha(enable ? 1.0f : 0.5f);
+        resendText.setAlpha(enable ? 1.0f : 0.5f);
         resendButton.setEnabled(enable);
         if (enable) {
-            confirmText.setTextColor(ThemeManager.getInstance().getTheme().getAccentColor());
+            resendText.setTextColor(ThemeManager.getInstance().getTheme().getAccentColor());
             cooldownView.setVisibility(View.VISIBLE);
         } else {
-            confirmText.setTextColor(0xFF7D7E88);
+            resendText.setTextColor(0xFF7D7E88);
             cooldownView.setVisibility(View.INVISIBLE);
         }
     }
@@ -113,7 +113,7 @@ public class VerifyEmailCodeActivity extends BaseActivity implements View.OnClic
 
         resendButton = findViewById(ResourceIds.verify_resend);
         resendButton.setOnClickListener(this);
-        confirmText = (TextView) findViewById(ResourceIds.verify_resend_text);
+        resendText = (TextView) findViewById(ResourceIds.verify_resend_text);
         cooldownView = findViewById(ResourceIds.verify_resend_indicator);
         countdownText = (TextView) findViewById(ResourceIds.verify_countdown);
         emailText = (TextView) findViewById(ResourceIds.verify_email);
