@@ -315,9 +315,8 @@ public class MemoryPreviewActivity extends BaseGalleryActivity implements View.O
         controlsContainer = root.findViewById(ViewIds.memory_preview_ly_button);
         paddingView = findViewById(ViewIds.memory_manager_padding_view);
         this.dateView = root.findViewById(ViewIds.date_view);
-        MyViewPager viewPager2 = root.findViewById(ViewIds.store_view_pager);
-        this.viewPager = viewPager2;
-        viewPager2.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+        this.viewPager = root.findViewById(ViewIds.store_view_pager);
+        this.viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 // Keeps currentIndex, the date label and the thumbnail selection in step with the

@@ -157,8 +157,7 @@ public class MoveToAlbumActivity extends BaseImageActivity implements ImageOpera
         if (this.selectedItems != null && this.selectedItems.size() == 1) {
             return ((ImageEntity) this.selectedItems.get(0)).getAlbumBucketId();
         }
-        List list = this.selectedItems;
-        if (list != null && !list.isEmpty()) {
+        if (this.selectedItems != null && !this.selectedItems.isEmpty()) {
             int bucketId = ((ImageEntity) this.selectedItems.get(0)).getAlbumBucketId();
             if (bucketId == DataManager.aliasBucketId) {
                 bucketId = DataManager.primaryBucketId;
@@ -205,18 +204,16 @@ public class MoveToAlbumActivity extends BaseImageActivity implements ImageOpera
         toolbar.addView(toolbarContent, layoutParams);
         this.searchFlipper = (ViewFlipper) toolbarContent.findViewById(ResourceIds.titleFlipper);
         ((TextView) toolbarContent.findViewById(ResourceIds.titleText)).setText(getString(this.isCopy ? StringIds.copyToTitle : StringIds.moveToTitle));
-        SpannableEditText spannableEditText = (SpannableEditText) toolbarContent.findViewById(ResourceIds.searchEdit);
-        this.searchEditText = spannableEditText;
-        spannableEditText.setOnEditorActionListener(editorActionListener);
+        this.searchEditText = (SpannableEditText) toolbarContent.findViewById(ResourceIds.searchEdit);
+        this.searchEditText.setOnEditorActionListener(editorActionListener);
         this.searchEditText.addTextChangedListener(textWatcher);
         ThemeColors themeColors = (ThemeColors) ThemeManager.getInstance().getTheme();
         this.searchEditText.setHintTextColor(themeColors.isLightTheme() ? -3355444 : -855638017);
         this.searchEditText.setTextColor(themeColors.getTextColor());
         this.searchEditText.setHint(StringIds.searchHint);
         final MoveToAlbumActivity activity = this;
-        ImageView imageView = (ImageView) findViewById(ResourceIds.searchButton);
-        this.searchButton = imageView;
-        imageView.setOnClickListener(v -> {
+        this.searchButton = (ImageView) findViewById(ResourceIds.searchButton);
+        this.searchButton.setOnClickListener(v -> {
             if (activity.searchFlipper.getDisplayedChild() == 1) {
                 activity.searchEditText.setText("");
                 activity.searchFlipper.setDisplayedChild(0);
@@ -229,10 +226,9 @@ public class MoveToAlbumActivity extends BaseImageActivity implements ImageOpera
             KeyboardUtils.showKeyboard(activity.searchEditText, activity);
             activity.searchButton.setImageResource(DrawableIds.closeIcon);
         });
-        LottieAnimationView lottieAnimationView = (LottieAnimationView) this.rootView.findViewById(ResourceIds.loadingView);
-        this.loadingView = lottieAnimationView;
+        this.loadingView = (LottieAnimationView) this.rootView.findViewById(ResourceIds.loadingView);
         // 0 is View.VISIBLE; the animation stays until onLoadFinished hides it with 8 (View.GONE).
-        lottieAnimationView.setVisibility(0);
+        this.loadingView.setVisibility(0);
         this.loadingView.playAnimation();
         GalleryRecyclerView recyclerView = (GalleryRecyclerView) view.findViewById(ResourceIds.recyclerView);
         recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtil.dp2px(this, 4.0f)));
@@ -309,10 +305,9 @@ public class MoveToAlbumActivity extends BaseImageActivity implements ImageOpera
             this.excludedBucketId = getSelectedBucketId();
             // 0 means the selection spans several folders, so no single bucket is excluded.
             if (this.excludedBucketId != 0) {
-                int i = this.excludedBucketId;
                 // Needed because the single-item path of getSelectedBucketId returns the alias ID
                 // unfolded.
-                if (i == DataManager.aliasBucketId) {
+                if (this.excludedBucketId == DataManager.aliasBucketId) {
                     this.excludedBucketId = DataManager.primaryBucketId;
                 }
             }

@@ -384,8 +384,7 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements T
             }
             int bottomInset = windowInsetsCompat.getSystemWindowInsetBottom();
             if (!AppConfig.fullScreen) {
-                View findViewById = findViewById(ResourceIds.bottomPanel);
-                findViewById.setPadding(0, 0, 0, bottomInset);
+                findViewById(ResourceIds.bottomPanel).setPadding(0, 0, 0, bottomInset);
             }
             return windowInsetsCompat;
         });
@@ -527,8 +526,7 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements T
     @Override
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        boolean z = configuration.orientation == 2;
-        landscape = z;
+        landscape = configuration.orientation == 2;
         if (infoPanel.getVisibility() == View.VISIBLE) {
             if (AppConfig.fullScreen) {
                 if (landscape) {

@@ -137,9 +137,8 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity {
      * activity ends before any adapter is set.
      */
     private void initPreviewData() {
-        ArrayList<ImageEntity> arrayList = (ArrayList<ImageEntity>) DataHolder.get("trash_preview_data", false);
-        this.images = arrayList;
-        if (arrayList == null || arrayList.isEmpty()) {
+        this.images = (ArrayList<ImageEntity>) DataHolder.get("trash_preview_data", false);
+        if (this.images == null || this.images.isEmpty()) {
             AndroidUtil.end(this);
             return;
         }
@@ -149,9 +148,8 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity {
         if (imageEntity != null) {
             this.position = this.images.indexOf(imageEntity);
         }
-        PreviewPagerAdapter previewPagerAdapter = new PreviewPagerAdapter(this, this.images, null);
-        this.adapter = previewPagerAdapter;
-        this.viewPager.setAdapter(previewPagerAdapter);
+        this.adapter = new PreviewPagerAdapter(this, this.images, null);
+        this.viewPager.setAdapter(this.adapter);
         this.viewPager.setCurrentItem(this.position, false);
         // Keeps position in step with swipes so the info panel follows the shown page.
         this.viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
@@ -188,8 +186,7 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity {
         } else if (currentItem >= this.images.size()) {
             this.position = this.images.size() - 1;
         }
-        int i2 = this.position;
-        if (i2 >= 0 && i2 < this.images.size()) {
+        if (this.position >= 0 && this.position < this.images.size()) {
             return this.images.get(this.position);
         }
         return this.images.get(0);
@@ -339,10 +336,9 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity {
                 AndroidUtil.end(this);
                 return;
             }
-            int i2 = this.position;
             // A position of 0 leaves the pager where it is.
-            if (i2 > 0) {
-                this.viewPager.setCurrentItem(i2, false);
+            if (this.position > 0) {
+                this.viewPager.setCurrentItem(this.position, false);
             }
             // Refreshed before updateInfo, which reads the current page back from the pager.
             this.adapter.notifyDataSetChanged();

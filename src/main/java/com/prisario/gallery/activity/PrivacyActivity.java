@@ -83,9 +83,8 @@ public class PrivacyActivity extends BasePrivacyActivity implements View.OnClick
             // width.
             this.toolbar.addView(toolbarContent, new Toolbar.LayoutParams(-1, -2));
             toolbarContent.findViewById(ResourceIds.menuButton).setOnClickListener(this);
-            ImageView imageView = (ImageView) toolbarContent.findViewById(ResourceIds.addButton);
-            this.addButton = imageView;
-            imageView.setOnClickListener(this);
+            this.addButton = (ImageView) toolbarContent.findViewById(ResourceIds.addButton);
+            this.addButton.setOnClickListener(this);
             ((TextView) toolbarContent.findViewById(ResourceIds.toolbarTitle)).setText(getString(StringIds.privacyAlbum));
         }
         this.screenSwitcher = (ViewFlipper) findViewById(ResourceIds.screenFlipper);

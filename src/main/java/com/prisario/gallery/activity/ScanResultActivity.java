@@ -192,8 +192,7 @@ public class ScanResultActivity extends BasePreviewActivity implements
         // is negative or that cell is not currently laid out.
         int displayMode = getDisplayMode();
         if (displayMode >= 0 && this.recyclerView != null) {
-            GalleryRecyclerView recyclerView = this.recyclerView;
-            RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(displayMode);
+            RecyclerView.ViewHolder holder = this.recyclerView.findViewHolderForAdapterPosition(displayMode);
             if (holder != null) {
                 return holder.itemView;
             }
