@@ -60,10 +60,10 @@ public class MainActivity extends BasePreviewActivity implements TaskManager.Tas
     @Override
     protected void initViews(View view, Bundle bundle) {
         super.initViews(view, bundle);
-        container = (ViewGroup) findViewById(R.id.content_layout);
-        viewPager = (MyViewPager) findViewById(R.id.main_view_pager);
-        flipper = (ViewFlipper) findViewById(R.id.main_flipper);
-        navigationLayout = (NavigationLayout) findViewById(R.id.main_navigation);
+        container = findViewById(R.id.content_layout);
+        viewPager = findViewById(R.id.main_view_pager);
+        flipper = findViewById(R.id.main_flipper);
+        navigationLayout = findViewById(R.id.main_navigation);
         pages = new ArrayList();
         pages.add(new PhotoPage(this));
         pages.add(new AlbumListPage(this));
@@ -182,7 +182,7 @@ public class MainActivity extends BasePreviewActivity implements TaskManager.Tas
     public void setSelectionMode(boolean checked) {
         selectionMode = checked;
         viewPager.setSwipeEnabled(!checked);
-        ViewGroup selectContainer = (ViewGroup) findViewById(R.id.main_select_container);
+        ViewGroup selectContainer = findViewById(R.id.main_select_container);
         selectContainer.removeAllViews();
         View bar = checked && currentPage != null ? currentPage.getTrailingView() : null;
         if (bar != null) {

@@ -301,7 +301,7 @@ public class MemoryPreviewActivity extends BaseGalleryActivity implements View.O
             this.playFinished = false;
             this.firstLoad = true;
         } else {
-            this.story = (Story) savedInstanceState.getParcelable("STORY_PREVIEW_GROUP");
+            this.story = savedInstanceState.getParcelable("STORY_PREVIEW_GROUP");
             this.playFinished = savedInstanceState.getBoolean("STORY_PLAY_FINISH");
             this.firstLoad = false;
         }

@@ -14,7 +14,6 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -199,12 +198,12 @@ public class MoveToAlbumActivity extends BaseImageActivity implements ImageOpera
     @Override
     protected void initViews(View view, Bundle bundle) {
         super.initViews(view, bundle);
-        View toolbarContent = getLayoutInflater().inflate(LayoutIds.toolbarSearchLayout, (ViewGroup) null);
+        View toolbarContent = getLayoutInflater().inflate(LayoutIds.toolbarSearchLayout, null);
         Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(-1, -1);
         toolbar.addView(toolbarContent, layoutParams);
-        this.searchFlipper = (ViewFlipper) toolbarContent.findViewById(ResourceIds.titleFlipper);
+        this.searchFlipper = toolbarContent.findViewById(ResourceIds.titleFlipper);
         ((TextView) toolbarContent.findViewById(ResourceIds.titleText)).setText(getString(this.isCopy ? StringIds.copyToTitle : StringIds.moveToTitle));
-        this.searchEditText = (SpannableEditText) toolbarContent.findViewById(ResourceIds.searchEdit);
+        this.searchEditText = toolbarContent.findViewById(ResourceIds.searchEdit);
         this.searchEditText.setOnEditorActionListener(editorActionListener);
         this.searchEditText.addTextChangedListener(textWatcher);
         ThemeColors themeColors = (ThemeColors) ThemeManager.getInstance().getTheme();
@@ -212,7 +211,7 @@ public class MoveToAlbumActivity extends BaseImageActivity implements ImageOpera
         this.searchEditText.setTextColor(themeColors.getTextColor());
         this.searchEditText.setHint(StringIds.searchHint);
         final MoveToAlbumActivity activity = this;
-        this.searchButton = (ImageView) findViewById(ResourceIds.searchButton);
+        this.searchButton = findViewById(ResourceIds.searchButton);
         this.searchButton.setOnClickListener(v -> {
             if (activity.searchFlipper.getDisplayedChild() == 1) {
                 activity.searchEditText.setText("");
@@ -226,11 +225,11 @@ public class MoveToAlbumActivity extends BaseImageActivity implements ImageOpera
             KeyboardUtils.showKeyboard(activity.searchEditText, activity);
             activity.searchButton.setImageResource(DrawableIds.closeIcon);
         });
-        this.loadingView = (LottieAnimationView) this.rootView.findViewById(ResourceIds.loadingView);
+        this.loadingView = this.rootView.findViewById(ResourceIds.loadingView);
         // 0 is View.VISIBLE; the animation stays until onLoadFinished hides it with 8 (View.GONE).
         this.loadingView.setVisibility(0);
         this.loadingView.playAnimation();
-        GalleryRecyclerView recyclerView = (GalleryRecyclerView) view.findViewById(ResourceIds.recyclerView);
+        GalleryRecyclerView recyclerView = view.findViewById(ResourceIds.recyclerView);
         recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtil.dp2px(this, 4.0f)));
         this.layoutManager = new GridLayoutManager(this, ToolSettings.getInstance().getDefaultMode());
         recyclerView.setLayoutManager(this.layoutManager);

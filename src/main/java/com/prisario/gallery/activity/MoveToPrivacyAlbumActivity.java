@@ -186,7 +186,7 @@ public class MoveToPrivacyAlbumActivity extends BasePrivacyActivity {
         toolbar.addView(contentView, params);
         flipper = contentView.findViewById(ResourceIds.title_flipper);
         ((TextView) contentView.findViewById(ResourceIds.toolbar_title)).setText(StringIds.move_to);
-        lottieView = (LottieAnimationView) rootView.findViewById(ResourceIds.loading_view);
+        lottieView = rootView.findViewById(ResourceIds.loading_view);
         searchEditText = contentView.findViewById(ResourceIds.search_edit);
         searchEditText.setOnEditorActionListener(editorActionListener);
         searchEditText.addTextChangedListener(searchTextWatcher);

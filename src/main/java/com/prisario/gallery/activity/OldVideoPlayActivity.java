@@ -33,7 +33,7 @@ public class OldVideoPlayActivity extends BaseActivity implements View.OnClickLi
         // imageEntity is set in onPreCreate. Its file path is both the title source and the
         // playback Uri.
         View videoView = findViewById(ResourceIds.video_view);
-        TextView titleView = (TextView) findViewById(ResourceIds.video_title);
+        TextView titleView = findViewById(ResourceIds.video_title);
         titleView.setText(FileUtils.getFileName(imageEntity.getFilePath()));
         findViewById(ResourceIds.video_menu).setOnClickListener(this);
         findViewById(ResourceIds.back_button).setOnClickListener(this);
@@ -49,7 +49,7 @@ public class OldVideoPlayActivity extends BaseActivity implements View.OnClickLi
             }
         };
         videoController.getController().setCallback(this);
-        controlsLayout = (LinearLayout) findViewById(ResourceIds.video_controls);
+        controlsLayout = findViewById(ResourceIds.video_controls);
         // Controls start hidden until the controller calls show().
         controlsLayout.setVisibility(View.INVISIBLE);
     }

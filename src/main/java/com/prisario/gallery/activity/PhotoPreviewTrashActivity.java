@@ -13,7 +13,6 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.prisario.gallery.base.BaseGalleryActivity;
 import com.prisario.gallery.entity.ImageEntity;
-import com.prisario.gallery.module.slide.viewpager.SlideTouchLayout;
 import com.lb.library.AndroidUtil;
 
 import display.ImmersiveUtil;
@@ -144,7 +143,7 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity {
         }
         this.pictureSelector = (ImageSelection) DataHolder.get("trash_picture_selector", false);
         // The start page is found by equality in the list. With no extra, the position stays 0.
-        ImageEntity imageEntity = (ImageEntity) getIntent().getParcelableExtra("trash_preview_position");
+        ImageEntity imageEntity = getIntent().getParcelableExtra("trash_preview_position");
         if (imageEntity != null) {
             this.position = this.images.indexOf(imageEntity);
         }
@@ -230,26 +229,26 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity {
         WindowUtils.fitStatusBar(this.topBar);
         // The callback reads viewPager and images when it fires, not now, so it can be built
         // before they are assigned.
-        this.slideController = new SlideController(this, (SlideTouchLayout) findViewById(ResourceIds.slide_touch_layout), entity -> {
+        this.slideController = new SlideController(this, findViewById(ResourceIds.slide_touch_layout), entity -> {
             this.position = this.images.indexOf(entity);
             this.viewPager.setCurrentItem(this.position, false);
             showControls();
         });
-        this.viewPager = (ViewPager2) rootView.findViewById(ResourceIds.preview_pager);
-        this.bottomLayout = (ViewGroup) rootView.findViewById(ResourceIds.preview_bottom_layout);
+        this.viewPager = rootView.findViewById(ResourceIds.preview_pager);
+        this.bottomLayout = rootView.findViewById(ResourceIds.preview_bottom_layout);
         this.operationLayout = findViewById(ResourceIds.preview_operation_layout);
         this.operationProgress = findViewById(ResourceIds.operation_progress);
         this.bottomSpace = findViewById(ResourceIds.preview_bottom_space);
         this.titlePlaceholder = findViewById(ResourceIds.preview_title_placeholder);
-        this.fileNameText = (TextView) findViewById(ResourceIds.preview_file_name);
-        this.dateText = (TextView) this.bottomLayout.findViewById(ResourceIds.preview_date);
+        this.fileNameText = findViewById(ResourceIds.preview_file_name);
+        this.dateText = this.bottomLayout.findViewById(ResourceIds.preview_date);
         this.dateText.setVisibility(AppSettings.getInstance().isShowPicTime() ? View.VISIBLE : View.GONE);
-        this.timeText = (TextView) this.bottomLayout.findViewById(ResourceIds.preview_time);
+        this.timeText = this.bottomLayout.findViewById(ResourceIds.preview_time);
         this.timeText.setVisibility(AppSettings.getInstance().isShowPicTime() ? View.VISIBLE : View.GONE);
-        this.addressText = (TextView) findViewById(ResourceIds.preview_address);
+        this.addressText = findViewById(ResourceIds.preview_address);
         this.addressText.setVisibility(AppSettings.getInstance().isShowPicAddr() ? View.VISIBLE : View.GONE);
-        this.menuLayout = (ViewGroup) rootView.findViewById(ResourceIds.preview_menu_layout);
-        this.selectView = (ImageView) rootView.findViewById(ResourceIds.preview_select);
+        this.menuLayout = rootView.findViewById(ResourceIds.preview_menu_layout);
+        this.selectView = rootView.findViewById(ResourceIds.preview_select);
         this.selectView.setOnClickListener(this::onStartClick);
         rootView.findViewById(ResourceIds.preview_favorite).setVisibility(View.GONE);
         rootView.findViewById(ResourceIds.preview_rotate).setVisibility(View.GONE);

@@ -101,8 +101,8 @@ public class PickPhotoActivity extends BaseActivity {
             translucentBarLinearLayout.setTranslucent(!FeatureSwitch.isFeatureEnabled() && !isFullScreenMode());
         }
         ((CustomToolbarLayout) findViewById(ResourceIds.toolbar_layout)).setupTitleRes(this, StringIds.pick_photo);
-        this.tabStrip = (PagerSlidingTabStrip)findViewById(ResourceIds.tab_strip);
-        this.viewPager = (MyViewPager)findViewById(ResourceIds.view_pager);
+        this.tabStrip = findViewById(ResourceIds.tab_strip);
+        this.viewPager = findViewById(ResourceIds.view_pager);
         this.initPages();
         this.onThemeChanged(ThemeManager.getInstance().getTheme());
     }

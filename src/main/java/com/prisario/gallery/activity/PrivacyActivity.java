@@ -78,18 +78,18 @@ public class PrivacyActivity extends BasePrivacyActivity implements View.OnClick
      */
     private void setupViews() {
         if (this.toolbar != null) {
-            View toolbarContent = getLayoutInflater().inflate(LayoutIds.privacyToolbar, (ViewGroup) null);
+            View toolbarContent = getLayoutInflater().inflate(LayoutIds.privacyToolbar, null);
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the custom bar spans the toolbar
             // width.
             this.toolbar.addView(toolbarContent, new Toolbar.LayoutParams(-1, -2));
             toolbarContent.findViewById(ResourceIds.menuButton).setOnClickListener(this);
-            this.addButton = (ImageView) toolbarContent.findViewById(ResourceIds.addButton);
+            this.addButton = toolbarContent.findViewById(ResourceIds.addButton);
             this.addButton.setOnClickListener(this);
             ((TextView) toolbarContent.findViewById(ResourceIds.toolbarTitle)).setText(getString(StringIds.privacyAlbum));
         }
-        this.screenSwitcher = (ViewFlipper) findViewById(ResourceIds.screenFlipper);
-        this.listCtr = (ViewGroup) this.screenSwitcher.findViewById(ResourceIds.listContainer);
-        this.rootCtr = (ViewGroup) findViewById(ResourceIds.pageContainer);
+        this.screenSwitcher = findViewById(ResourceIds.screenFlipper);
+        this.listCtr = this.screenSwitcher.findViewById(ResourceIds.listContainer);
+        this.rootCtr = findViewById(ResourceIds.pageContainer);
         if (AppConfig.inPrivacyAlbum) {
             this.addButton.setVisibility(View.VISIBLE);
             if (AppSettings.getInstance().getPrivacyViewAs() == AppConfig.VIEW_AS_LIST) {
@@ -184,7 +184,7 @@ public class PrivacyActivity extends BasePrivacyActivity implements View.OnClick
         } else if (menuItem.getId() == StringIds.share) {
             ImageOperations.shareImages(this, new ArrayList());
         } else if (menuItem.getId() == StringIds.securitySettings) {
-            AndroidUtil.start((BaseActivity) this, SecuritySettingActivity.class);
+            AndroidUtil.start(this, SecuritySettingActivity.class);
         } else if (menuItem.getId() == StringIds.settings) {
             SettingActivity.open(this);
         } else {

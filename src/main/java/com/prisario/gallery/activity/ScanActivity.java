@@ -67,7 +67,7 @@ public class ScanActivity extends BaseActivity implements MediaScanner.ScanListe
                 } else {
                     // Other types open the result screen and end this one.
                     ScanResultActivity.openScanResult(this, (List) data, scanType);
-                    AndroidUtil.end((BaseActivity) this);
+                    AndroidUtil.end(this);
                 }
             }
         });
@@ -116,16 +116,14 @@ public class ScanActivity extends BaseActivity implements MediaScanner.ScanListe
      */
     @Override
     protected void initViews(View view, Bundle bundle) {
-        TranslucentBarLinearLayout translucentBarLinearLayout = (TranslucentBarLinearLayout) findViewById(
-                ResourceIds.scanRoot);
+        TranslucentBarLinearLayout translucentBarLinearLayout = findViewById(ResourceIds.scanRoot);
         if (translucentBarLinearLayout != null) {
             translucentBarLinearLayout
                     .setTranslucent(!FeatureSwitch.isFeatureEnabled() && !isFullscreenEnabled());
         }
-        CustomToolbarLayout customToolbarLayout = (CustomToolbarLayout) findViewById(
-                ResourceIds.customToolbar);
-        this.titleText = (TextView) findViewById(ResourceIds.scanTitle);
-        this.subtitleText = (TextView) findViewById(ResourceIds.scanSubtitle);
+        CustomToolbarLayout customToolbarLayout = findViewById(ResourceIds.customToolbar);
+        this.titleText = findViewById(ResourceIds.scanTitle);
+        this.subtitleText = findViewById(ResourceIds.scanSubtitle);
         // The scanner must be chosen here because doInBackground starts it. Type 0 keeps the
         // layout's default title texts.
         if (this.scanType == 1) {
@@ -142,9 +140,9 @@ public class ScanActivity extends BaseActivity implements MediaScanner.ScanListe
             this.scanner = new MediaScannerType0();
             customToolbarLayout.setTitle(this, StringIds.scanToolbarTitleType0);
         }
-        this.countText = (TextView) findViewById(ResourceIds.scanCount);
+        this.countText = findViewById(ResourceIds.scanCount);
         this.countText.setText("0");
-        this.radarView = (RadarView) findViewById(ResourceIds.scanRadar);
+        this.radarView = findViewById(ResourceIds.scanRadar);
         this.radarView.start();
         // The handler must exist before the scan can complete, because onScanCompleted posts to
         // it.

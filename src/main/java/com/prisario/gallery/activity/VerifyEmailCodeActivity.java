@@ -104,8 +104,8 @@ public class VerifyEmailCodeActivity extends BaseActivity implements View.OnClic
     @Override
     protected void initViews(View v, Bundle savedInstanceState) {
         ((CustomToolbarLayout) findViewById(ResourceIds.custom_toolbar)).init(this, StringIds.verify_email_title);
-        hintText = (TextView) findViewById(ResourceIds.verify_hint);
-        codeView = (VerifyCodeView) findViewById(ResourceIds.verify_code_view);
+        hintText = findViewById(ResourceIds.verify_hint);
+        codeView = findViewById(ResourceIds.verify_code_view);
         codeView.setListener(this);
 
         confirmButton = findViewById(ResourceIds.verify_confirm);
@@ -113,10 +113,10 @@ public class VerifyEmailCodeActivity extends BaseActivity implements View.OnClic
 
         resendButton = findViewById(ResourceIds.verify_resend);
         resendButton.setOnClickListener(this);
-        resendText = (TextView) findViewById(ResourceIds.verify_resend_text);
+        resendText = findViewById(ResourceIds.verify_resend_text);
         cooldownView = findViewById(ResourceIds.verify_resend_indicator);
-        countdownText = (TextView) findViewById(ResourceIds.verify_countdown);
-        emailText = (TextView) findViewById(ResourceIds.verify_email);
+        countdownText = findViewById(ResourceIds.verify_countdown);
+        emailText = findViewById(ResourceIds.verify_email);
         showEmail();
         // setConfirmEnabled is an interface callback, so input in the code view can enable confirm
         // later.

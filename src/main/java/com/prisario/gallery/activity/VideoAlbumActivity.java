@@ -74,11 +74,11 @@ public class VideoAlbumActivity extends BasePreviewActivity implements TaskManag
             });
             ((TextView) moreToolbar.findViewById(ResourceIds.toolbar_title)).setText(getString(StringIds.videos));
         }
-        viewFlipper = (ViewFlipper) findViewById(ResourceIds.view_flipper);
+        viewFlipper = findViewById(ResourceIds.view_flipper);
         // The selection bar lives inside the flipper; the page's leading view is placed here in
         // select mode.
-        listContainer = (ViewGroup) viewFlipper.findViewById(ResourceIds.select_toolbar_container);
-        headerContainer = (ViewGroup) findViewById(ResourceIds.content_container);
+        listContainer = viewFlipper.findViewById(ResourceIds.select_toolbar_container);
+        headerContainer = findViewById(ResourceIds.content_container);
         createContent(AppSettings.getInstance().isVideoAlbumShowType());
     }
 

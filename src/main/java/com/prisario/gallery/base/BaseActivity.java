@@ -212,8 +212,8 @@ public abstract class BaseActivity extends BActivity implements PermissionUtils.
          public void setupInput(EditText text) {
             // Only a single selected image pre-fills its note; several images start with an empty
             // field.
-            if (images.size() == 1 && !TextUtils.isEmpty(((ImageEntity)images.get(0)).getNote())) {
-               text.setText(((ImageEntity)images.get(0)).getNote());
+            if (images.size() == 1 && !TextUtils.isEmpty(images.get(0).getNote())) {
+               text.setText(images.get(0).getNote());
             } else {
                text.setText("");
             }
@@ -391,7 +391,7 @@ public abstract class BaseActivity extends BActivity implements PermissionUtils.
                         List<GroupParent> galleryAlbums = new ArrayList<>();
                         // Built only to carry the parent's group id into updateGroups.
                         GroupParent container = new GroupEntity(1);
-                        container.setGroupId(((GroupEntity)list.get(0)).getParentId());
+                        container.setGroupId(list.get(0).getParentId());
                         galleryAlbums.add(container);
                         DataManager.getInstance().updateGroups(galleryAlbums);
                      }
