@@ -114,7 +114,7 @@ public class AddressAlbumActivity extends BasePreviewActivity implements View.On
             View toolbarContent = getLayoutInflater().inflate(R.layout.toobal_album, null);
 
             // MATCH_PARENT width and WRAP_CONTENT height, so the custom content spans the toolbar.
-            Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(-1, -2);
+            Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.WRAP_CONTENT);
             toolbar.addView(toolbarContent, layoutParams);
             toolbarContent.findViewById(R.id.action_more).setOnClickListener(this);
             ((TextView) toolbarContent.findViewById(R.id.toolbar_title)).setText(R.string.gallery_address);

@@ -111,9 +111,8 @@ public class MemoryAllActivity extends BasePreviewActivity implements View.OnCli
         // toolbar. The menuMore button is the only way to reach the popup menu.
         if (toolbar != null) {
             View toolbarContent = getLayoutInflater().inflate(ResourceIdsGroupA.toolbarMenuTitle, null);
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the title view spans the toolbar
-            // width.
-            Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(-1, -2);
+            // MATCH_PARENT width, so the title view spans the toolbar width.
+            Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.WRAP_CONTENT);
             toolbar.addView(toolbarContent, layoutParams);
             toolbarContent.findViewById(ResourceIds.menuMore).setOnClickListener(this);
             ((TextView) toolbarContent.findViewById(ResourceIds.toolbarTitle)).setText(StringIds.memoryAllTitle);

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -293,7 +294,7 @@ public class MemoryPreviewActivity extends BaseGalleryActivity implements View.O
     @Override
     protected void initViews(View root, Bundle savedInstanceState) {
         // keep the screen on while the story plays
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Fresh start reads the Intent and shows the tip. A restore reads the saved bundle and
         // skips the tip.
         if (savedInstanceState == null) {
@@ -329,7 +330,7 @@ public class MemoryPreviewActivity extends BaseGalleryActivity implements View.O
         });
         this.thumbList = root.findViewById(ViewIds.thumb_recycler_view);
         this.thumbList.addItemDecoration(new SpaceItemDecoration(DensityUtil.dp2px(this, 2.0f)));
-        this.thumbLayoutManager = new GalleryLayoutManager(this, 0, false);
+        this.thumbLayoutManager = new GalleryLayoutManager(this, RecyclerView.HORIZONTAL, false);
         this.thumbLayoutManager.setOnItemClickListener((view, position) -> viewPager.setCurrentItem(position, false));
         this.thumbList.setLayoutManager(this.thumbLayoutManager);
         this.previewAdapter = new ImageListAdapter(this, position -> viewPager.setCurrentItem(position, false));
@@ -704,7 +705,7 @@ public class MemoryPreviewActivity extends BaseGalleryActivity implements View.O
             // The strip gets a new layout manager and adapter 1000 ms after the change. Auto play
             // resumes only with no permission dialog showing and the activity not paused.
             thumbList.postDelayed(() -> {
-                MemoryPreviewActivity.this.thumbLayoutManager = new GalleryLayoutManager(MemoryPreviewActivity.this, 0, false);
+                MemoryPreviewActivity.this.thumbLayoutManager = new GalleryLayoutManager(MemoryPreviewActivity.this, RecyclerView.HORIZONTAL, false);
                 MemoryPreviewActivity.this.thumbLayoutManager.setOnItemClickListener((view, position) -> MemoryPreviewActivity.this.viewPager.setCurrentItem(position, false));
                 MemoryPreviewActivity.this.thumbList.setLayoutManager(MemoryPreviewActivity.this.thumbLayoutManager);
                 MemoryPreviewActivity.this.previewAdapter = new ImageListAdapter(MemoryPreviewActivity.this, position -> MemoryPreviewActivity.this.viewPager.setCurrentItem(position, false));
@@ -794,9 +795,8 @@ public class MemoryPreviewActivity extends BaseGalleryActivity implements View.O
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         outState.putParcelable("STORY_PREVIEW_GROUP", story);
-        // Saves whether the end panel is visible (0 is View.VISIBLE), not the playFinished field
-        // itself.
-        outState.putBoolean("STORY_PLAY_FINISH", this.controlsView.getVisibility() == 0);
+        // Saves whether the end panel is visible, not the playFinished field itself.
+        outState.putBoolean("STORY_PLAY_FINISH", this.controlsView.getVisibility() == View.VISIBLE);
         super.onSaveInstanceState(outState);
     }
 

@@ -199,7 +199,7 @@ public class MoveToAlbumActivity extends BaseImageActivity implements ImageOpera
     protected void initViews(View view, Bundle bundle) {
         super.initViews(view, bundle);
         View toolbarContent = getLayoutInflater().inflate(LayoutIds.toolbarSearchLayout, null);
-        Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(-1, -1);
+        Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.MATCH_PARENT);
         toolbar.addView(toolbarContent, layoutParams);
         this.searchFlipper = toolbarContent.findViewById(ResourceIds.titleFlipper);
         ((TextView) toolbarContent.findViewById(ResourceIds.titleText)).setText(getString(this.isCopy ? StringIds.copyToTitle : StringIds.moveToTitle));
@@ -226,8 +226,8 @@ public class MoveToAlbumActivity extends BaseImageActivity implements ImageOpera
             activity.searchButton.setImageResource(DrawableIds.closeIcon);
         });
         this.loadingView = this.rootView.findViewById(ResourceIds.loadingView);
-        // 0 is View.VISIBLE; the animation stays until onLoadFinished hides it with 8 (View.GONE).
-        this.loadingView.setVisibility(0);
+        // The animation stays until onDataLoaded hides it.
+        this.loadingView.setVisibility(View.VISIBLE);
         this.loadingView.playAnimation();
         GalleryRecyclerView recyclerView = view.findViewById(ResourceIds.recyclerView);
         recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtil.dp2px(this, 4.0f)));
@@ -284,7 +284,7 @@ public class MoveToAlbumActivity extends BaseImageActivity implements ImageOpera
     @Override
     public void onResult(boolean success) {
         // RESULT_OK (-1) is set whatever success says, and the activity always closes.
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 
@@ -398,7 +398,7 @@ public class MoveToAlbumActivity extends BaseImageActivity implements ImageOpera
         this.displayedGroups.clear();
         this.displayedGroups.addAll(groups);
         this.loadingView.pauseAnimation();
-        this.loadingView.setVisibility(8);
+        this.loadingView.setVisibility(View.GONE);
         // Recomputed on every load from the selection; moveOrCopyTo passes it to the
         // restricted-path check.
         this.hasUnmovableItems = AlbumHelper.hasNoVideos(this.selectedItems);

@@ -182,7 +182,7 @@ public class MoveToPrivacyAlbumActivity extends BasePrivacyActivity {
     protected void initViews(View view, Bundle savedInstanceState) {
         super.initViews(view, savedInstanceState);
         View contentView = getLayoutInflater().inflate(LayoutIds.toolbar_search_title, null);
-        Toolbar.LayoutParams params = new Toolbar.LayoutParams(-1, -1);
+        Toolbar.LayoutParams params = new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.MATCH_PARENT);
         toolbar.addView(contentView, params);
         flipper = contentView.findViewById(ResourceIds.title_flipper);
         ((TextView) contentView.findViewById(ResourceIds.toolbar_title)).setText(StringIds.move_to);

@@ -95,8 +95,8 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements T
             return;
         }
         ImageEntity imageEntity = getSelectedEntityChecked();
-        // 8 is View.GONE and 0 is View.VISIBLE, so rotate shows only for images.
-        int rotateVisibility = 8;
+        // Rotate shows only for images.
+        int rotateVisibility = View.GONE;
         nameView.setText(FileUtils.getFileName(imageEntity.getPath()));
         // A date taken of 0 counts as absent and clears both fields.
         if (imageEntity.getDateTaken() != 0L) {
@@ -113,7 +113,7 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements T
             addressView.setText("");
         }
         if (imageEntity.isImage()) {
-            rotateVisibility = 0;
+            rotateVisibility = View.VISIBLE;
         }
         rotateButton.setVisibility(rotateVisibility);
     }
@@ -365,8 +365,7 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements T
         findViewById(ResourceIds.delete).setOnClickListener(this::onStartClick);
         findViewById(ResourceIds.edit).setOnClickListener(this::onStartClick);
         findViewById(ResourceIds.more).setOnClickListener(this::onStartClick);
-        // 2 is Configuration.ORIENTATION_LANDSCAPE.
-        landscape = getResources().getConfiguration().orientation == 2;
+        landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         updateBottomBar();
         updateNameVisibility();
         if (AppConfig.fullScreen) {
@@ -447,11 +446,11 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements T
         List images = new ArrayList();
         ImageEntity imageEntity = AlbumHelper.queryImage(this, this.dataUri);
         // When the URI maps to no media row, the preview shows just this one entry, with the URI
-        // string as its path and media type 1.
+        // string as its path and the image media type.
         if (imageEntity == null) {
             imageEntity = new ImageEntity();
             imageEntity.setPath(this.dataUri.toString());
-            imageEntity.setMediaType(1);
+            imageEntity.setMediaType(ImageEntity.MEDIA_TYPE_IMAGE);
             images.add(imageEntity);
             return images;
         }
@@ -526,7 +525,7 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements T
     @Override
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        landscape = configuration.orientation == 2;
+        landscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE;
         if (infoPanel.getVisibility() == View.VISIBLE) {
             if (AppConfig.fullScreen) {
                 if (landscape) {

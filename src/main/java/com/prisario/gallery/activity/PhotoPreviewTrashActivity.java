@@ -263,9 +263,8 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity {
         this.menuLayout.findViewById(ResourceIds.preview_menu_restore).setVisibility(View.VISIBLE);
         this.menuLayout.findViewById(ResourceIds.preview_menu_restore).setOnClickListener(this::onStartClick);
         updateFileNameVisibility();
-        // 2 is Configuration.ORIENTATION_LANDSCAPE. It is set before initPreviewData because
-        // showControls reads it.
-        this.isLandscape = getResources().getConfiguration().orientation == 2;
+        // It is set before initPreviewData because showControls reads it.
+        this.isLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         updateTopBarVisibility();
         // All views must be looked up before this, since it sets the adapter and fills the text
         // views.
@@ -358,7 +357,7 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity {
     @Override
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        this.isLandscape = configuration.orientation == 2;
+        this.isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE;
         this.bottomSpace.setVisibility(this.isLandscape ? View.GONE : View.VISIBLE);
         if (this.bottomLayout.getVisibility() == View.VISIBLE) {
             if (AppConfig.fullScreen) {

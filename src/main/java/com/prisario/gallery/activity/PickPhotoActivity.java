@@ -122,7 +122,7 @@ public class PickPhotoActivity extends BaseActivity {
     
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
-        if (requestCode != 5 || resultCode != -1) {
+        if (requestCode != 5 || resultCode != RESULT_OK) {
             if (requestCode == 2000) {
                 // If permission was granted after the request, media reloads and super is skipped.
                 // Without it, the screen closes.
@@ -135,7 +135,7 @@ public class PickPhotoActivity extends BaseActivity {
         }
         else {
             // The child's intent is returned unchanged.
-            this.setResult(-1, intent);
+            this.setResult(RESULT_OK, intent);
             AndroidUtil.end(this);
         }
         super.onActivityResult(requestCode, resultCode, intent);

@@ -79,9 +79,8 @@ public class PrivacyActivity extends BasePrivacyActivity implements View.OnClick
     private void setupViews() {
         if (this.toolbar != null) {
             View toolbarContent = getLayoutInflater().inflate(LayoutIds.privacyToolbar, null);
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the custom bar spans the toolbar
-            // width.
-            this.toolbar.addView(toolbarContent, new Toolbar.LayoutParams(-1, -2));
+            // MATCH_PARENT width, so the custom bar spans the toolbar width.
+            this.toolbar.addView(toolbarContent, new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.WRAP_CONTENT));
             toolbarContent.findViewById(ResourceIds.menuButton).setOnClickListener(this);
             this.addButton = toolbarContent.findViewById(ResourceIds.addButton);
             this.addButton.setOnClickListener(this);
@@ -327,7 +326,7 @@ public class PrivacyActivity extends BasePrivacyActivity implements View.OnClick
             if (page != null) {
                 page.onBackKey();
             }
-        } else if (resultCode == -1 && (requestCode == 6 || requestCode == 7 || requestCode == 8)) {
+        } else if (resultCode == RESULT_OK && (requestCode == 6 || requestCode == 7 || requestCode == 8)) {
             BasePage page = this.currentPage;
             if (page != null) {
                 page.onBackKey();

@@ -122,10 +122,9 @@ public class ScanResultActivity extends BasePreviewActivity implements
     @Override
     protected void initViews(View view, Bundle state) {
         super.initViews(view, state);
-        // Title and select-all button sit in a custom view that fills the toolbar (-1 is
-        // MATCH_PARENT for both sides).
+        // Title and select-all button sit in a custom view that fills the toolbar.
         View toolbarContainer = getLayoutInflater().inflate(LayoutIds.layout_scan_result_toolbar, null);
-        Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(-1, -1);
+        Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.MATCH_PARENT);
         toolbar.addView(toolbarContainer, layoutParams);
         titleView = toolbarContainer.findViewById(ResourceIds.toolbar_title);
         selectAllView = toolbarContainer.findViewById(ResourceIds.select_all);
