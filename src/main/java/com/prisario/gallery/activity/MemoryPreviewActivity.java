@@ -666,7 +666,7 @@ public class MemoryPreviewActivity extends BaseGalleryActivity implements View.O
                 // On API 33 and above, without all-files access or READ_MEDIA_AUDIO, the
                 // permission is requested first. permissionPending follows the dialog, and the
                 // slideshow and music are paused meanwhile.
-                if (Build.VERSION.SDK_INT >= 33 && !Environment.isExternalStorageManager() && !PermissionUtils.hasPermissions(this, "android.permission.READ_MEDIA_AUDIO")) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !Environment.isExternalStorageManager() && !PermissionUtils.hasPermissions(this, "android.permission.READ_MEDIA_AUDIO")) {
                     CommonDialog.Params dialogBuilder = DialogHelper.createBuilderWithTitle(this);
                     dialogBuilder.onShow = (dialog -> this.permissionPending = true);
                     dialogBuilder.onDismiss = (dialog -> this.permissionPending = false);

@@ -270,7 +270,7 @@ public class MoveToAlbumActivity extends BaseImageActivity implements ImageOpera
         // On API 30 and up a restricted target asks for storage permission with code 2003, matched
         // in onActivityResult. Below 30 the tap does nothing.
         if (ImageUriHelper.isRestrictedPath(this, group.getAlbumPath(), this.hasUnmovableItems)) {
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 StoragePermission.requestAllFilesAccess(this, 2003);
             }
         } else if (this.isCopy) {
@@ -431,7 +431,7 @@ public class MoveToAlbumActivity extends BaseImageActivity implements ImageOpera
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // After the grant the list is only refreshed; the user has to pick the target again.
-        if (requestCode == 2003 && Build.VERSION.SDK_INT >= 30 && StoragePermission.hasAllFilesAccess() && this.adapter != null) {
+        if (requestCode == 2003 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && StoragePermission.hasAllFilesAccess() && this.adapter != null) {
             this.adapter.notifyDataSetChanged();
         }
     }

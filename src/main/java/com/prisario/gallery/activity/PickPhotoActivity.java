@@ -66,7 +66,7 @@ public class PickPhotoActivity extends BaseActivity {
         this.viewPager.setAdapter(new ItemListPagerAdapter(pages, titles));
         this.tabStrip.setViewPager(this.viewPager);
         // Load media once storage access is available, otherwise ask for it.
-        if (permission.PermissionUtils.hasPermissions(this, BaseActivity.getRequiredPermissions()) || (Build.VERSION.SDK_INT >= 30 && Environment.isExternalStorageManager())) {
+        if (permission.PermissionUtils.hasPermissions(this, BaseActivity.getRequiredPermissions()) || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && Environment.isExternalStorageManager())) {
             MediaLoader.getInstance().reload();
         } else {
             // Request code 2000 is matched in onActivityResult after the permission dialog.
@@ -82,7 +82,7 @@ public class PickPhotoActivity extends BaseActivity {
     @Override
     public void onPermissionResult(final int requestCode, final List perms) {
         // On Android 14 partial media access also counts as granted.
-        if (Build.VERSION.SDK_INT >= 34 && (permission.PermissionUtils.hasPermissions(this, BaseActivity.VISUAL_MEDIA_PERMISSION) || permission.PermissionUtils.hasPermissions(this, BaseActivity.MEDIA_PERMISSIONS_LEGACY))) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && (permission.PermissionUtils.hasPermissions(this, BaseActivity.VISUAL_MEDIA_PERMISSION) || permission.PermissionUtils.hasPermissions(this, BaseActivity.MEDIA_PERMISSIONS_LEGACY))) {
             MainThreadEventBus.getInstance().post(new MediaPermissionEvent());
             MediaLoader.getInstance().reload();
             return;

@@ -301,7 +301,7 @@ public class PrivacyActivity extends BasePrivacyActivity implements View.OnClick
      * FileAccessGrantedEvent.
      */
     public void reloadPage() {
-        if (Build.VERSION.SDK_INT >= 30 && !StoragePermission.hasAllFilesAccess()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !StoragePermission.hasAllFilesAccess()) {
             StoragePermission.requestAllFilesAccess(this, 2002);
             return;
         }
@@ -331,7 +331,7 @@ public class PrivacyActivity extends BasePrivacyActivity implements View.OnClick
             if (page != null) {
                 page.onBackKey();
             }
-        } else if (requestCode == 2002 && Build.VERSION.SDK_INT >= 30 && Environment.isExternalStorageManager()) {
+        } else if (requestCode == 2002 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && Environment.isExternalStorageManager()) {
             // 2002 is the all-files-access request made in reloadPage()
             MainThreadEventBus.getInstance().post(FileAccessGrantedEvent.create());
         }

@@ -123,12 +123,12 @@ public abstract class BaseActivity extends BActivity implements PermissionUtils.
     */
    public static String[] getRequiredPermissions() {
       int sdk = Build.VERSION.SDK_INT;
-      if (sdk >= 34) {
+      if (sdk >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
          return MEDIA_PERMISSIONS_34;
-      } else if (sdk == 33 && targetSdk >= 33) {
+      } else if (sdk == Build.VERSION_CODES.TIRAMISU && targetSdk >= Build.VERSION_CODES.TIRAMISU) {
          return MEDIA_PERMISSIONS_33;
       } else {
-         return sdk >= 30 ? STORAGE_PERMISSIONS_Q : STORAGE_PERMISSIONS;
+         return sdk >= Build.VERSION_CODES.R ? STORAGE_PERMISSIONS_Q : STORAGE_PERMISSIONS;
       }
    }
 
@@ -563,7 +563,7 @@ public abstract class BaseActivity extends BActivity implements PermissionUtils.
             requestPermission(requestCode, permissions);
          }
       } else if (requestCode == 2000) {
-         if (Build.VERSION.SDK_INT >= 34
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE
                && (
                PermissionUtils.hasPermissions(this, VISUAL_MEDIA_PERMISSION) || PermissionUtils.hasPermissions(this, MEDIA_PERMISSIONS_LEGACY)
          )) {
@@ -783,7 +783,7 @@ public abstract class BaseActivity extends BActivity implements PermissionUtils.
     */
    @Override
    public void requestPermission(int requestCode, List<String> permissions) {
-      if (Build.VERSION.SDK_INT >= 34
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE
             && requestCode == 2000
             && (
             PermissionUtils.hasPermissions(this, VISUAL_MEDIA_PERMISSION) || PermissionUtils.hasPermissions(this, MEDIA_PERMISSIONS_LEGACY)
@@ -1194,9 +1194,9 @@ public abstract class BaseActivity extends BActivity implements PermissionUtils.
     */
    protected void requestStoragePermissions() {
       int sdk = Build.VERSION.SDK_INT;
-      if (sdk < 34
+      if (sdk < Build.VERSION_CODES.UPSIDE_DOWN_CAKE
             || !PermissionUtils.hasPermissions(this, VISUAL_MEDIA_PERMISSION) && !PermissionUtils.hasPermissions(this, MEDIA_PERMISSIONS_LEGACY)) {
-         if (sdk < 30 || !StorageAccess.isManager()) {
+         if (sdk < Build.VERSION_CODES.R || !StorageAccess.isManager()) {
             String[] permissions = getRequiredPermissions();
             if (!PermissionUtils.hasPermissions(this, permissions) && this.isSystemBarsEnabled()) {
                PermissionUtils.request(new PermissionRequest.Builder(this, 2000, permissions).setRationale(
