@@ -4,6 +4,7 @@ import app.gallery.db.DataManager;
 
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -352,7 +353,7 @@ public class MemoryPreviewActivity extends BaseGalleryActivity implements View.O
                     setNavigationBar(1291845632, false);
                     autoPlayer.resume();
                 } else if (state == 3) {
-                    setNavigationBar(-1, true);
+                    setNavigationBar(Color.WHITE, true);
                     exitImmersiveFully();
                 }
             });

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -363,8 +364,8 @@ public abstract class BaseActivity extends BActivity implements PermissionUtils.
       if (this.shouldApplySystemBarStyle()) {
          WindowUtils.setStatusBarStyle(this, ThemeManager.getInstance().getTheme().isShadowEnabled(), true);
          ThemeColors theme = (ThemeColors)ThemeManager.getInstance().getTheme();
-         // An int color of 0 is transparent; the icon shade follows the theme's light mode.
-         this.setNavigationBar(0, theme.isLightMode());
+         // The icon shade follows the theme's light mode.
+         this.setNavigationBar(Color.TRANSPARENT, theme.isLightMode());
       }
    }
 
