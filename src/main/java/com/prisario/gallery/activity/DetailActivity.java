@@ -189,7 +189,7 @@ public class DetailActivity extends BaseImageActivity {
 
     protected String placeText(ImageEntity image) {
         // "unknow_address" marks a place that was looked up and not found.
-        if (!TextUtils.isEmpty(image.getAddress()) && !"unknow_address".equals(image.getAddress())) {
+        if (!TextUtils.isEmpty(image.getAddress()) && !ImageEntity.UNKNOWN_ADDRESS.equals(image.getAddress())) {
             return image.getAddress();
         }
         double latitude = image.getLatitude();

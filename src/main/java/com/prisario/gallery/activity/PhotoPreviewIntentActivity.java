@@ -107,7 +107,7 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements T
             timeView.setText("");
         }
         // "unknow_address" is handled like a null address and blanks the field.
-        if (imageEntity.getAddress() != null && !imageEntity.getAddress().equals("unknow_address")) {
+        if (imageEntity.getAddress() != null && !imageEntity.getAddress().equals(ImageEntity.UNKNOWN_ADDRESS)) {
             addressView.setText(imageEntity.getAddress());
         } else {
             addressView.setText("");

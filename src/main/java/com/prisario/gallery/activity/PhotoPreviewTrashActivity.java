@@ -99,7 +99,7 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity {
             this.timeText.setText("");
         }
         // A null address and the "unknow_address" marker both show as blank.
-        if (currentEntity.getAddress() != null && !currentEntity.getAddress().equals("unknow_address")) {
+        if (currentEntity.getAddress() != null && !currentEntity.getAddress().equals(ImageEntity.UNKNOWN_ADDRESS)) {
             this.addressText.setText(currentEntity.getAddress());
         } else {
             this.addressText.setText("");
