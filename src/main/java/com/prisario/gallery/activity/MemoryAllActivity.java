@@ -69,7 +69,7 @@ public class MemoryAllActivity extends BasePreviewActivity implements View.OnCli
 
     /**
      * Columns are 1 in portrait (2 on large screens) and 2 in landscape (3 on large screens). Both
-     * onViewCreated and onConfigurationChanged derive the column count from here.
+     * initViews and onConfigurationChanged derive the column count from here.
      */
     private int getSpanCount(boolean landscape) {
         if (landscape) {

@@ -107,7 +107,7 @@ public class MemoryPreviewActivity extends BaseGalleryActivity implements View.O
      * starts true so the tip shows on a fresh start.
      */
     public MemoryPreviewActivity() {
-        // Kept as a field so the same instance is posted with postDelayed in initView.
+        // Kept as a field so the same instance is posted with postDelayed in initViews.
         this.hideTipRunnable = () -> this.tipView.setVisibility(View.GONE);
         this.firstLoad = true;
         this.insetLeft = 0;
@@ -142,7 +142,7 @@ public class MemoryPreviewActivity extends BaseGalleryActivity implements View.O
 
     /**
      * Set by onPlayFinished, cleared whenever playback restarts, and restored from saved state in
-     * initView.
+     * initViews.
      */
     boolean playFinished;
 
@@ -208,7 +208,7 @@ public class MemoryPreviewActivity extends BaseGalleryActivity implements View.O
     }
 
     /**
-     * The Story travels as a parcelable extra under the same key that initView reads and that
+     * The Story travels as a parcelable extra under the same key that initViews reads and that
      * onSaveInstanceState writes.
      */
     public static void start(BaseActivity activity, Story story) {
@@ -270,7 +270,7 @@ public class MemoryPreviewActivity extends BaseGalleryActivity implements View.O
     }
 
     /**
-     * Reached from AutoScroller at the last slide, and from initView when the restored state says
+     * Reached from AutoScroller at the last slide, and from initViews when the restored state says
      * playback had finished. It shows the end panel, locks the sheet, and dismisses any open
      * popup. The flag is set last.
      */
@@ -768,7 +768,7 @@ public class MemoryPreviewActivity extends BaseGalleryActivity implements View.O
     @Override
     protected void onPause() {
         super.onPause();
-        // Music is paused only when autoPlayer exists, since both are created in initView.
+        // Music is paused only when autoPlayer exists, since both are created in initViews.
         // Subtitle tasks for this activity stop on every pause.
         paused = true;
         if (autoPlayer != null) {

@@ -83,7 +83,7 @@ public class MoveToPrivacyAlbumActivity extends BasePrivacyActivity {
 
     /**
      * The image list is passed through DataHolder under "move_list", not as an Intent extra.
-     * bindView reads it back under the same key. The caller's onActivityResult sees request code
+     * initViews reads it back under the same key. The caller's onActivityResult sees request code
      * 8.
      */
     public static void start(BaseActivity activity, List<ImageEntity> list) {
@@ -226,7 +226,7 @@ public class MoveToPrivacyAlbumActivity extends BasePrivacyActivity {
             finish();
             return;
         }
-        // The loading animation stays visible until onLoadFinished hides it.
+        // The loading animation stays visible until onDataLoaded hides it.
         lottieView.setVisibility(View.VISIBLE);
         lottieView.playAnimation();
         startLoad();

@@ -463,7 +463,7 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements T
         groupEntity.setBucketId(imageEntity.getBucketId());
         List groupImages = DataManager.getInstance().getGroupImages(groupEntity, GalleryConfig.defaultSort);
         images.addAll(groupImages);
-        // Runs on the loader thread. onLoadFinished reads this value to choose the first page, so
+        // Runs on the loader thread. onDataLoaded reads this value to choose the first page, so
         // it must be set before the list is returned.
         currentIndex = indexOfEntity(imageEntity, groupImages);
         return images;

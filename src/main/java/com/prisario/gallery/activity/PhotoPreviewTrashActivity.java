@@ -164,7 +164,7 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity {
             this.selectView.setVisibility(View.VISIBLE);
             this.menuLayout.setVisibility(View.GONE);
         }
-        // Must run after the adapter is set, and needs isLandscape already set by initView.
+        // Must run after the adapter is set, and needs isLandscape already set by initViews.
         showControls();
         if (AppConfig.fullScreen) {
             hideSystemBars();

@@ -224,7 +224,7 @@ public class ScanResultActivity extends BasePreviewActivity implements
     @Override
     public void onImageSelected(ImageEntity entity) {
         int position = adapter.indexOfEntity(entity);
-        // Stored even when negative, in which case getPreviewView returns null.
+        // Stored even when negative, in which case getContentView returns null.
         displayMode = position;
         if (position >= 0) {
             recyclerView.scrollToPosition(position);
