@@ -364,9 +364,9 @@ public class MemoryPreviewActivity extends BaseGalleryActivity implements View.O
         // A grid tap always collapses the sheet. Only a non-negative index also moves the
         // slideshow there and restarts it.
         this.thumbAdapter = new ImagePreviewAdapter(this, index -> {
-            BottomViewBehavior b = this.bottomBehavior;
-            if (b != null) {
-                b.collapse();
+            BottomViewBehavior sheetBehavior = this.bottomBehavior;
+            if (sheetBehavior != null) {
+                sheetBehavior.collapse();
             }
             if (index >= 0) {
                 currentIndex = index;

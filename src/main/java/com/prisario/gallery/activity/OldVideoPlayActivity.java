@@ -44,8 +44,8 @@ public class OldVideoPlayActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int framework_err, int impl_err) {
-                return super.onError(mediaPlayer, framework_err, impl_err);
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+                return super.onError(mediaPlayer, what, extra);
             }
         };
         videoController.getController().setCallback(this);

@@ -180,9 +180,9 @@ public class ScanActivity extends BaseActivity implements MediaScanner.ScanListe
     @Override
     public void finish() {
         if (this.handler != null) {
-            Runnable runnable = this.pendingResultTask;
-            if (runnable != null) {
-                this.handler.removeCallbacks(runnable);
+            Runnable task = this.pendingResultTask;
+            if (task != null) {
+                this.handler.removeCallbacks(task);
                 this.pendingResultTask = null;
             }
         }
@@ -209,9 +209,9 @@ public class ScanActivity extends BaseActivity implements MediaScanner.ScanListe
     @Override
     protected void onDestroy() {
         if (this.handler != null) {
-            Runnable runnable = this.pendingResultTask;
-            if (runnable != null) {
-                this.handler.removeCallbacks(runnable);
+            Runnable task = this.pendingResultTask;
+            if (task != null) {
+                this.handler.removeCallbacks(task);
                 this.pendingResultTask = null;
             }
         }

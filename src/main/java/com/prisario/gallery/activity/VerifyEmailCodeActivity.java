@@ -102,7 +102,7 @@ public class VerifyEmailCodeActivity extends BaseActivity implements View.OnClic
 
 
     @Override
-    protected void initViews(View v, Bundle savedInstanceState) {
+    protected void initViews(View view, Bundle savedInstanceState) {
         ((CustomToolbarLayout) findViewById(ResourceIds.custom_toolbar)).init(this, StringIds.verify_email_title);
         hintText = findViewById(ResourceIds.verify_hint);
         codeView = findViewById(ResourceIds.verify_code_view);
