@@ -186,7 +186,7 @@ public class MoveToAlbumActivity extends BaseImageActivity implements ImageOpera
 
     /**
      * The selection goes through DataHolder under "move_or_copy_list", not through the intent.
-     * beforeSetContent reads it back, and the result comes back under request code 8.
+     * parseIntent reads it back, and the result comes back under request code 8.
      */
     public static void launch(BaseActivity baseActivity, List list, boolean isCopy) {
         Intent intent = new Intent(baseActivity, MoveToAlbumActivity.class);
