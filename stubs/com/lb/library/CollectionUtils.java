@@ -9,7 +9,7 @@ import java.util.function.Function;
 import java.util.function.Predicate;
 
 /**
- * Null-safe collection helpers. CollectionUtil, ListUtil, ListUtils and c_2 are other names of
+ * Null-safe collection helpers. CollectionUtil, ListUtil and ListUtils are other names of
  * this class in the library's versions.
  */
 public class CollectionUtils {

@@ -33,7 +33,7 @@ import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
 import com.prisario.gallery.view.recyclerview.SpaceItemDecoration;
 import com.prisario.gallery.view.search.SpannableEditText;
 import com.lb.library.AndroidUtil;
-import com.lb.library.c_2;
+import com.lb.library.CollectionUtils;
 
 import util.DataHolder;
 import util.DensityUtil;
@@ -312,15 +312,15 @@ public class MoveToAlbumActivity extends BaseImageActivity implements ImageOpera
             }
         }
         if (this.excludedBucketId != 0) {
-            c_2.g(groups, entity -> excludedBucketId == ((GroupEntity) entity).getBucketId());
+            CollectionUtils.removeIf(groups, entity -> excludedBucketId == ((GroupEntity) entity).getBucketId());
         }
-        c_2.g(groups, entity -> ((GroupEntity) entity).getAlbumId() == 2 || ((GroupEntity) entity).getAlbumId() == 6 || ((GroupEntity) entity).getAlbumId() == 3);
+        CollectionUtils.removeIf(groups, entity -> ((GroupEntity) entity).getAlbumId() == 2 || ((GroupEntity) entity).getAlbumId() == 6 || ((GroupEntity) entity).getAlbumId() == 3);
         EntityTextHelper.prepare();
         // searchableGroups is filled only once, on the first load. Later loads of sub-levels keep
         // the same search source.
         if (this.searchableGroups.isEmpty()) {
             List<GroupEntity> albumsWithDefaults = AlbumHelper.getAlbumsWithDefaults(this, AppConfig.queryOptions);
-            c_2.g(albumsWithDefaults, entity -> ((GroupEntity) entity).getAlbumId() == 2 || ((GroupEntity) entity).getAlbumId() == 6 || ((GroupEntity) entity).getAlbumId() == 3);
+            CollectionUtils.removeIf(albumsWithDefaults, entity -> ((GroupEntity) entity).getAlbumId() == 2 || ((GroupEntity) entity).getAlbumId() == 6 || ((GroupEntity) entity).getAlbumId() == 3);
             // AlbumHelper.albums is static and shared. It is filled from DataManager only when it
             // is null or empty.
             if (AlbumHelper.albums == null || AlbumHelper.albums.isEmpty()) {
