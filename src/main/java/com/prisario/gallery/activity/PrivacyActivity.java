@@ -50,7 +50,6 @@ import ui.theme.ThemeManager;
 
 import menu.MenuItem;
 import menu.MenuPopup;
-import menu.MenuPopup;
 import menu.TaskManager;
 
 import java.util.ArrayList;
