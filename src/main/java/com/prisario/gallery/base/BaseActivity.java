@@ -540,7 +540,7 @@ public abstract class BaseActivity extends BActivity implements PermissionUtils.
       this.doneListener = listener;
       List pendingGroups = AlbumHelper.pendingGroups;
       if (pendingGroups != null && !pendingGroups.isEmpty()) {
-         this.requestWritePermission(images, listener, dialogActions);
+         this.pickTargetGroup(images, listener, dialogActions);
       } else {
          this.moveToAlbumWithName(null, images, false, listener, dialogActions);
       }
@@ -1022,7 +1022,7 @@ public abstract class BaseActivity extends BActivity implements PermissionUtils.
     * removeBucket set. Choosing an existing group moves with removeBucket cleared. A null group,
     * or one whose album id is 100, moves with a null target.
     */
-   public void requestWritePermission(final List<ImageEntity> images, final OnDoneListener listener, final DialogAction... actions) {
+   public void pickTargetGroup(final List<ImageEntity> images, final OnDoneListener listener, final DialogAction... actions) {
       DialogHelper.showOptionsDialog(this, images, listener, actions, new GroupPickCallback() {
          @Override
          public void onNewGroup() {
