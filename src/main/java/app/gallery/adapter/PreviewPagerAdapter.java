@@ -55,7 +55,7 @@ public class PreviewPagerAdapter extends RecyclerView.Adapter {
      * Collects only entries whose isImage() is false. The result becomes the playlist when play is
      * tapped.
      */
-    public List getVisibleImages() {
+    public List getVideos() {
         List videos = new ArrayList();
         for (ImageEntity imageEntity : (List<ImageEntity>) this.items) {
             if (!imageEntity.isImage()) {
@@ -153,11 +153,11 @@ public class PreviewPagerAdapter extends RecyclerView.Adapter {
         public void onClick(View view) {
             if (view.getId() == ResourceIds.preview_play) {
                 if (PlayerController.getInstance().getSettings().getOpenMode() != 2) {
-                    PlayerController.getInstance().setPlayList(getVisibleImages(), this.entity, 0);
+                    PlayerController.getInstance().setPlayList(getVideos(), this.entity, 0);
                     VideoPlayActivity.open(activity, true);
                     return;
                 }
-                PlayerController.getInstance().setPlayList(getVisibleImages(), this.entity, 1);
+                PlayerController.getInstance().setPlayList(getVideos(), this.entity, 1);
             } else if (activity instanceof BasePreviewActivity) {
                 ((BasePreviewActivity) activity).previewLayout.toggleBars();
             } else if (activity instanceof PhotoPreviewIntentActivity) {

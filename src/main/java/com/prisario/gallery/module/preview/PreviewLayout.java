@@ -1067,7 +1067,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
             if (slideshow != null && slideshow.isPlaying() || entity.isImage() || PlayerController.getInstance().getPlayer().getState() == 2) {
                 return;
             }
-            PlayerController.getInstance().play(adapter.getVisibleImages(), entity, 0);
+            PlayerController.getInstance().play(adapter.getVideos(), entity, 0);
             VideoPlayActivity.start(activity, true);
         } catch (Exception e) {
             e.printStackTrace();
