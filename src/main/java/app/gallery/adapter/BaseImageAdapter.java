@@ -355,16 +355,16 @@ public abstract class BaseImageAdapter extends RecyclerView.Adapter implements S
      * @param entity 要查找的实体
      * @return 索引位置，如果未找到则返回-1
      */
-    public int indexOf3(ImageEntity entity) {
+    public int positionOf(ImageEntity entity) {
         return this.items.indexOf(entity);
     }
 
     public int indexOf(ImageEntity entity) {
-        return indexOf3(entity);
+        return positionOf(entity);
     }
 
     public int indexOfEntity(ImageEntity entity) {
-        return indexOf3(entity);
+        return positionOf(entity);
     }
 
     public List getItems() {

@@ -303,7 +303,7 @@ public class ImageListAdapter2 extends BaseSelectAdapter implements SlidingSelec
     }
 
     @Override
-    public int indexOf3(ImageEntity entity)
+    public int positionOf(ImageEntity entity)
     {
         int offset = 0;
         if (!albums.isEmpty()) offset = albums.size() + 1;

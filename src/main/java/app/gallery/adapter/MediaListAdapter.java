@@ -234,7 +234,7 @@ public class MediaListAdapter extends BaseSelectAdapter implements SlidingSelect
     }
 
     @Override
-    public int indexOf3(ImageEntity entity) {
+    public int positionOf(ImageEntity entity) {
         // Skips the album header, the groups and the image header. For example, with 3 groups the
         // first image is at 5. Returns -1 when the entity is not in images.
         int offset = 0;
@@ -496,7 +496,7 @@ public class MediaListAdapter extends BaseSelectAdapter implements SlidingSelect
             // refreshState shows the same state.
             editHelper.selectItem(entity, checked);
             checkableView.setSelected(checked);
-            notifyItemChanged(indexOf3(entity), "check");
+            notifyItemChanged(positionOf(entity), "check");
         }
 
         void refreshState() {

@@ -41,7 +41,7 @@ public class AlbumGridPage extends AbstractAlbumFragment {
         if (imageAdapter == null || recyclerView == null) {
             return 0;
         }
-        int index = imageAdapter.indexOf3(entity);
+        int index = imageAdapter.positionOf(entity);
         if (index >= 0) {
             recyclerView.scrollToPosition(index);
         }

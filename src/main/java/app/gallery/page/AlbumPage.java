@@ -227,7 +227,7 @@ public class AlbumPage extends BaseContentPage implements ImageSelection.Selecti
         if (adapter == null || recyclerView == null) {
             return 0;
         }
-        int position = adapter.indexOf3(entity);
+        int position = adapter.positionOf(entity);
         if (position >= 0) {
             recyclerView.scrollToPosition(position);
         }

@@ -128,7 +128,7 @@ public abstract class BaseAlbumPage extends BaseContentPage {
         titleView.setText(activity.getString(StringIds.selected_count, count));
         // Select-all is marked only when every group and every sub item is selected; both sizes
         // must match.
-        backgroundView.setSelected(selectedGroups.size() == getAllItems2().size() && getSubItems().size() == getSelectionRecord().getSelectedItems().size());
+        backgroundView.setSelected(selectedGroups.size() == getAlbums().size() && getSubItems().size() == getSelectionRecord().getSelectedItems().size());
         // Renaming is only possible while exactly one group and no image is selected
         boolean canRename = selectedGroups.size() == 1 && getSelectionRecord().getSelectedItems().isEmpty();
         trailingView.findViewById(ResourceIds.privacy_bottom_rename).setEnabled(canRename);
@@ -304,9 +304,9 @@ public abstract class BaseAlbumPage extends BaseContentPage {
                 activity.showAddPrivacyDialog();
             }
         } else if (item.getTitleId() == StringIds.select_mode) {
-            // Refused with a no-data toast when both getSubItems and getAllItems2 are empty;
+            // Refused with a no-data toast when both getSubItems and getAlbums are empty;
             // otherwise deleteItems runs.
-            if (getSubItems().isEmpty() && getAllItems2().isEmpty()) {
+            if (getSubItems().isEmpty() && getAlbums().isEmpty()) {
                 ToastUtils.show(activity, StringIds.no_data);
             } else {
                 deleteItems();
@@ -382,11 +382,11 @@ public abstract class BaseAlbumPage extends BaseContentPage {
         list.add(MenuItem.create(StringIds.select_mode));
         list.add(MenuItem.createExpandable(StringIds.view_as));
         // Sort is offered only when sub items exist. Album order needs at least three entries in
-        // getAllItems2.
+        // getAlbums.
         if (!getSubItems().isEmpty()) {
             list.add(MenuItem.createExpandable(StringIds.sort_by));
         }
-        if (getAllItems2().size() >= 3) {
+        if (getAlbums().size() >= 3) {
             list.add(MenuItem.createExpandable(StringIds.album_order));
         }
         list.add(MenuItem.createExpandable(StringIds.display_options));
@@ -420,7 +420,7 @@ public abstract class BaseAlbumPage extends BaseContentPage {
 
     protected abstract void selectAll(boolean selectAll);
 
-    protected abstract List getAllItems2();
+    protected abstract List getAlbums();
 
     protected abstract List getSubItems();
 

@@ -127,7 +127,7 @@ public class GroupPage extends BasePage {
     }
 
     @Override public int scrollToEntity(ImageEntity imageEntity) {
-        int index = adapter.indexOf3(imageEntity);
+        int index = adapter.positionOf(imageEntity);
         if (index >= 0) { recyclerView.scrollToPosition(index); } return index;
     }
 
@@ -160,7 +160,7 @@ public class GroupPage extends BasePage {
         if (!loaded) { reload(); return; }
         ImageEntity entity = entityPosition.getEntity();
         if (entity != null && adapter != null) {
-            int index = adapter.indexOf3(entity);
+            int index = adapter.positionOf(entity);
             if (index >= 0) { try { ImageEntity imageEntity = (ImageEntity) adapter.getItems().get(index); imageEntity.setOrientation(entity.getOrientation()); imageEntity.setDateModified(entity.getDateModified()); imageEntity.setWidth(entity.getWidth()); imageEntity.setHeight(entity.getHeight()); imageEntity.setFileSize(entity.getFileSize()); adapter.notifyItemChanged(index); } catch (Exception e) {} }
         }
     }

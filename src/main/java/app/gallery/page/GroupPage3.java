@@ -123,7 +123,7 @@ public abstract class GroupPage3 extends BaseContentPage implements AlbumSelecti
         refreshAdapter();
     }
 
-    public List getSelectedItems3() {
+    public List getSelectedGroups() {
         return selectionManager.getSelectedItems();
     }
 

@@ -59,7 +59,7 @@ public class ImageGridPage2 extends BaseAlbumPage {
         if (adapter == null || recyclerView == null) {
             return 0;
         }
-        int position = adapter.indexOf3(imageEntity);
+        int position = adapter.positionOf(imageEntity);
         if (position >= 0) {
             recyclerView.scrollToPosition(position);
         }
@@ -77,7 +77,7 @@ public class ImageGridPage2 extends BaseAlbumPage {
     }
 
     @Override
-    protected List getAllItems2() {
+    protected List getAlbums() {
         return adapter.getItems();
     }
 

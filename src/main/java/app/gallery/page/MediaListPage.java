@@ -57,7 +57,7 @@ public class MediaListPage extends BaseAlbumPage {
         if (adapter == null || recyclerView == null) {
             return 0;
         }
-        int position = adapter.indexOf3(imageEntity);
+        int position = adapter.positionOf(imageEntity);
         if (position >= 0) {
             recyclerView.scrollToPosition(position);
         }
@@ -70,7 +70,7 @@ public class MediaListPage extends BaseAlbumPage {
     }
 
     @Override
-    protected List getAllItems2() {
+    protected List getAlbums() {
         return adapter.getItems();
     }
 

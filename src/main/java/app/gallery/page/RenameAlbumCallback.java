@@ -48,7 +48,7 @@ class RenameAlbumCallback implements FolderActionListener {
             ToastUtils.show(page.activity, StringIds.enter_name);
             return;
         }
-        if (AlbumHelper.containsName(newName, page.getAllItems2())) {
+        if (AlbumHelper.containsName(newName, page.getAlbums())) {
             ToastUtils.show(page.activity, StringIds.name_exists);
             return;
         }

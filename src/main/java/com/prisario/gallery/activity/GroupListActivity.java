@@ -100,7 +100,7 @@ public class GroupListActivity extends BaseGroupActivity implements View.OnClick
      * size is 0.
      */
     private void updateButtonStates() {
-        List<GroupEntity> selectedItems = listController.getSelectedItems3();
+        List<GroupEntity> selectedItems = listController.getSelectedGroups();
 
         boolean hasGroup = false;
         boolean hasSpecialAlbum = false;
@@ -136,7 +136,7 @@ public class GroupListActivity extends BaseGroupActivity implements View.OnClick
     private void handleMenuAction(MenuItem menuItem, View view) {
         // The selection is copied so the background tasks below read a fixed list even if the user
         // changes the selection meanwhile.
-        final List<GroupEntity> selectedItems = new ArrayList<>(listController.getSelectedItems3());
+        final List<GroupEntity> selectedItems = new ArrayList<>(listController.getSelectedGroups());
 
         if (menuItem.getId() == R.string.pin) {
             if (ImageOperations.updateImagesInBackground(selectedItems, true)) {
@@ -391,7 +391,7 @@ public class GroupListActivity extends BaseGroupActivity implements View.OnClick
 
     @Override
     public List getImageList() {
-        List<GroupEntity> selectedItems = listController.getSelectedItems3();
+        List<GroupEntity> selectedItems = listController.getSelectedGroups();
         boolean hasGroup = AlbumHelper.hasGroup(selectedItems);
 
         List<MenuItem> menuItems = new ArrayList<>();
@@ -495,7 +495,7 @@ public class GroupListActivity extends BaseGroupActivity implements View.OnClick
 
         } else if (menuItem.getId() == R.string.create_group_Album) {
             GroupListActivity self = this;
-            startGroupDialog(currentGroup.getGroupEntity(), listController.getSelectedItems3(),
+            startGroupDialog(currentGroup.getGroupEntity(), listController.getSelectedGroups(),
                     entity -> {
                         self.setGroupEntity(entity);
                         if (self.listController != null) {
@@ -505,7 +505,7 @@ public class GroupListActivity extends BaseGroupActivity implements View.OnClick
 
         } else if (menuItem.getId() == R.string.favorite) {
             GroupListActivity self = this;
-            addImagesToAlbum(currentGroup.getGroupEntity(), listController.getSelectedItems3(),
+            addImagesToAlbum(currentGroup.getGroupEntity(), listController.getSelectedGroups(),
                     (success) -> self.listController.refreshContent());
 
         } else if (menuItem.getId() == R.string.after_sort_action) {
@@ -592,7 +592,7 @@ public class GroupListActivity extends BaseGroupActivity implements View.OnClick
             return;
         }
 
-        final List<GroupEntity> selectedItems = new ArrayList<>(listController.getSelectedItems3());
+        final List<GroupEntity> selectedItems = new ArrayList<>(listController.getSelectedGroups());
         int viewId = view.getId();
 
         if (viewId == R.id.title_right_extra_button) {

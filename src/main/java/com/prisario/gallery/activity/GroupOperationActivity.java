@@ -202,7 +202,7 @@ public class GroupOperationActivity extends BaseGroupActivity implements View.On
 
     public void updateButtons() {
         if (operationType == 1) {
-            updateTitle(listController.getSelectedItems3().size());
+            updateTitle(listController.getSelectedGroups().size());
         } else if (operationType == 2) {
             // The add button disappears once the stack holds 5 or more directories.
             addButton.setVisibility(groupStack.size() < 5 ? View.VISIBLE : View.GONE);
@@ -287,7 +287,7 @@ public class GroupOperationActivity extends BaseGroupActivity implements View.On
             // The move runs off the main thread. A result above 0 counts as success; then
             // GroupChangedEvent is posted and finish runs on the UI thread.
             AppExecutors.getBackgroundExecutor().execute(() -> {
-                List selectedItems = listController.getSelectedItems3();
+                List selectedItems = listController.getSelectedGroups();
                 if (DataManager.getInstance().moveToGroup(selectedItems, targetGroup) > 0) {
                     MainThreadEventBus.getInstance().post(new GroupChangedEvent());
                     ToastUtils.showToast(this, StringResourceIds.errorResId);
