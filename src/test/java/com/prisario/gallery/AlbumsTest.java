@@ -75,6 +75,8 @@ public class AlbumsTest extends GalleryTestEnv.AppTest {
         ViewPager pager = main.findViewById(R.id.main_view_pager);
         pager.setCurrentItem(1, false);
         GalleryTestEnv.idle(3000);
+        // The tab's first loads are over, so a later reload's result is the one that stays shown.
+        settle(() -> albumCover(main, "Holiday") != null && GalleryTestEnv.loadsDone());
         return main;
     }
 

@@ -147,6 +147,17 @@ public final class GalleryTestEnv {
      * Runs the main looper while the app's background loads finish, until done holds (10 s at
      * most).
      */
+    /** No task runs or waits on the app's executors. */
+    static boolean loadsDone() {
+        for (String name : new String[]{"BACKGROUND", "SERIAL", "DISK_IO", "ROTATE"}) {
+            java.util.concurrent.ThreadPoolExecutor pool = ReflectionHelpers.getStaticField(AppExecutors.class, name);
+            if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     public static boolean waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
