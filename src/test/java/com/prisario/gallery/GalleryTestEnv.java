@@ -79,14 +79,11 @@ public final class GalleryTestEnv {
      * belongs to screens that are gone.
      */
     static void drain() {
-        for (String name : new String[]{"BACKGROUND", "SERIAL", "DISK_IO", "ROTATE"}) {
-            java.util.concurrent.ThreadPoolExecutor pool = ReflectionHelpers.getStaticField(AppExecutors.class, name);
-            for (int i = 0; i < 200 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
-                try {
-                    Thread.sleep(50);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
+        for (int i = 0; i < 800 && !loadsDone(); i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
         }
         ReflectionHelpers.callInstanceMethod(shadowOf(Looper.getMainLooper()), "resetLooperToInitialState");
