@@ -22,8 +22,10 @@ import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -275,12 +277,14 @@ public class MediaProvider extends ContentProvider {
         if (type == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            try {
-                BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+            // Read through a plain stream: Robolectric's decodeFile opens the path for writing,
+            // which makes an empty file again when the picture was deleted meanwhile.
+            try (InputStream in = new FileInputStream(file)) {
+                BitmapFactory.decodeStream(in, null, options);
                 width = Math.max(0, options.outWidth);
                 height = Math.max(0, options.outHeight);
-            } catch (RuntimeException ignored) {
-                // unreadable picture: no size
+            } catch (IOException | RuntimeException ignored) {
+                // unreadable or deleted picture: no size
             }
             if ("image/jpeg".equals(mime)) {
                 try {
