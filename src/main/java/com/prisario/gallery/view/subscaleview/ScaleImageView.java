@@ -12,6 +12,10 @@ import androidx.exifinterface.media.ExifInterface;
 
 import com.prisario.gallery.view.photoview.PhotoView;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 import listener.ImageRotateListener;
 
 /**
@@ -139,7 +143,7 @@ public class ScaleImageView extends PhotoView {
     private static Bitmap decode(String path, int maxSide) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
+        read(path, options);
         if (options.outWidth <= 0 || options.outHeight <= 0) {
             return null;
         }
@@ -150,8 +154,20 @@ public class ScaleImageView extends PhotoView {
         options.inJustDecodeBounds = false;
         options.inSampleSize = sample;
         try {
-            return BitmapFactory.decodeFile(path, options);
+            return read(path, options);
         } catch (OutOfMemoryError e) {
+            return null;
+        }
+    }
+
+    /**
+     * Decodes through an input stream, which never makes the file: a picture deleted while its
+     * page loads stays deleted (the test host's decodeFile opens the path for writing).
+     */
+    private static Bitmap read(String path, BitmapFactory.Options options) {
+        try (InputStream in = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
             return null;
         }
     }
