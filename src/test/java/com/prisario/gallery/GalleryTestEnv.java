@@ -23,6 +23,7 @@ import app.gallery.PrivacyState;
 import app.model.MainThreadEventBus;
 
 import executor.AppExecutors;
+import opqueue.OperationQueue;
 
 import com.android.providers.media.MediaProvider;
 
@@ -79,12 +80,16 @@ public final class GalleryTestEnv {
      * belongs to screens that are gone.
      */
     static void drain() {
-        for (int i = 0; i < 800 && !loadsDone(); i++) {
-            try {
+        // The file tasks queued so far end first: their one worker runs them in order.
+        java.util.concurrent.CountDownLatch fileTasks = new java.util.concurrent.CountDownLatch(1);
+        OperationQueue.getInstance().execute(fileTasks::countDown);
+        try {
+            fileTasks.await(40, java.util.concurrent.TimeUnit.SECONDS);
+            for (int i = 0; i < 800 && !loadsDone(); i++) {
                 Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
             }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
         ReflectionHelpers.callInstanceMethod(shadowOf(Looper.getMainLooper()), "resetLooperToInitialState");
     }
@@ -140,10 +145,6 @@ public final class GalleryTestEnv {
         return files;
     }
 
-    /**
-     * Runs the main looper while the app's background loads finish, until done holds (10 s at
-     * most).
-     */
     /** No task runs or waits on the app's executors. */
     static boolean loadsDone() {
         for (String name : new String[]{"BACKGROUND", "SERIAL", "DISK_IO", "ROTATE"}) {
@@ -155,6 +156,10 @@ public final class GalleryTestEnv {
         return true;
     }
 
+    /**
+     * Runs the main looper while the app's background loads finish, until done holds (10 s at
+     * most).
+     */
     public static boolean waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
