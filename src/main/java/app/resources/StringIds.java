@@ -147,7 +147,7 @@ public abstract class StringIds {
     public static int menu_purchase = R.string.menu_purchase;
     public static int menu_secondary = R.string.menu_secondary;
     public static int menu_select = R.string.menu_select;
-    public static int menu_settings = R.string.menu_settings;
+    public static int menu_settings = R.string.settings;
     public static int menu_tools = R.string.menu_tools;
     public static int menuAppearance = R.string.menuAppearance;
     public static int menuRecycleBin = R.string.menuRecycleBin;

@@ -35,6 +35,7 @@ import com.prisario.gallery.activity.AddSelectPrivacyActivity;
 import com.prisario.gallery.activity.AlbumPrivacyActivity;
 import com.prisario.gallery.activity.LockActivity;
 import com.prisario.gallery.activity.SecuritySettingActivity;
+import com.prisario.gallery.activity.SettingActivity;
 import com.prisario.gallery.activity.PrivacyActivity;
 import com.prisario.gallery.activity.SetPasswordActivity;
 import com.prisario.gallery.activity.SetSecurityActivity;
@@ -646,6 +647,10 @@ public class PrivacyTest extends GalleryTestEnv.AppTest {
         assertTrue(GalleryTestEnv.visibleTexts(list).contains("Holiday 2026"));
         assertFalse(GalleryTestEnv.visibleTexts(list).contains("Trip"));
         assertEquals(1, BucketRepository.getInstance().getPrivateAlbums().size());
+        // The menu's last entry opens the settings.
+        List menu = privacy.getMenuItems();
+        privacy.onMenuItemClick((MenuItem) menu.get(menu.size() - 1), null);
+        assertEquals(SettingActivity.class.getName(), shadowOf(privacy).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
