@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -90,6 +91,14 @@ public class MemoriesTest extends GalleryTestEnv.AppTest {
         settle();
         RecyclerView list = all.findViewById(R.id.recyclerView);
         assertEquals(ids.size(), list.getAdapter().getItemCount());
+        // select mode, from the menu, and out again by its close button
+        all.findViewById(R.id.menuMore).performClick();
+        clickMenu("Select");
+        ViewFlipper flipper = all.findViewById(R.id.viewFlipper);
+        assertEquals(1, flipper.getDisplayedChild());
+        GalleryTestEnv.idle(600);
+        all.findViewById(R.id.selectClose).performClick();
+        assertEquals(0, flipper.getDisplayedChild());
         list.getChildAt(0).performClick();
         assertEquals(MemoryPreviewActivity.class.getName(), shadowOf(all).getNextStartedActivity().getComponent().getClassName());
     }

@@ -271,6 +271,8 @@ public class MemoryAllActivity extends BasePreviewActivity implements View.OnCli
         if (id == ResourceIds.menuMore) {
             MenuPopup popupMenu = new MenuPopup(this, this);
             popupMenu.show(v);
+        } else if (id == ResourceIds.selectClose) {
+            onModeChanged(false);
         }
     }
 
