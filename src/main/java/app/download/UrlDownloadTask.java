@@ -65,7 +65,7 @@ public class UrlDownloadTask extends AbstractDownloadTask {
         if (this.url.equals(url)) {
             state = 2;
             if (listener != null) {
-                listener.onStart(id);
+                listener.onResult(id, FallbackDownloader.RESULT_SUCCESS);
             }
             notifier.notifyComplete(id);
         }
