@@ -126,9 +126,9 @@ public abstract class FaceScanManager {
                 // The detector belongs to this run and is closed once the scan ends.
                 detector.close();
                 // Marks detection complete and zeroes both story timers only when the run was not
-                // cancelled, the flag was not yet set and the person image list reads empty.
+                // cancelled, the flag was not yet set and the run had photos to go through.
                 if (!isCancelled && !AppSettings.getInstance().isPersonDetectionComplete()
-                        && DataManager.getInstance().getAllPersonImages().isEmpty()) {
+                        && !DataManager.getInstance().getAllPersonImages().isEmpty()) {
                     AppSettings.getInstance().setPersonDetectionComplete(true);
                     MusicSettings.getInstance().putLong("_story_time_same_date", 0L);
                     MusicSettings.getInstance().putLong("_story_time", 0L);
