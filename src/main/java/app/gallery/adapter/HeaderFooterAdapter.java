@@ -17,6 +17,11 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter {
 
     private View header;
 
+    public void setHeader(View header) {
+        this.header = header;
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getItemCount() {
         if (header == null) {

@@ -11,11 +11,12 @@ import java.util.List;
 import menu.MenuItem;
 
 /**
- * Page whose behaviour is forwarded to an inner content page, shown inside a FrameLayout root.
+ * Page whose behaviour is forwarded to an inner content page, set by the subclass and shown inside
+ * a FrameLayout root.
  */
 public abstract class DelegatingPage extends BaseContentPage {
     private final ViewGroup container;
-    private BaseContentPage content;
+    protected BaseContentPage content;
 
     public DelegatingPage(BaseGalleryActivity activity) {
         super(activity);
