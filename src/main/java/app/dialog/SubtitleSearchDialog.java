@@ -245,7 +245,7 @@ public class SubtitleSearchDialog<T extends BActivity> extends BaseDialogFragmen
             Bundle savedInstanceState) {
         ViewModelProvider.AndroidViewModelFactory factory =
                 ViewModelProvider.AndroidViewModelFactory.getInstance(activity.getApplication());
-        // Reads the entity stored by newInstance; without it, getPath below fails.
+        // Reads the entity stored by newInstance; without it the dialog closes.
         ImageEntityViewModel imageEntityViewModel =
                 new ViewModelProvider(activity.getViewModelStore(), factory).get(ImageEntityViewModel.class);
         imageEntity = imageEntityViewModel.getEntity();
