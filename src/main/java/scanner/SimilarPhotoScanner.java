@@ -204,8 +204,12 @@ public class SimilarPhotoScanner {
         return new long[]{finger, average};
     }
 
-    /** Decodes from a stream of the file (null when it can't be read). */
-    private static Bitmap decode(String path, BitmapFactory.Options options) {
+    /**
+     * Decodes from a stream of the file (null when it can't be read). A stream never makes the
+     * file, so a picture deleted while it loads stays deleted (the test host's decodeFile opens
+     * the path for writing).
+     */
+    public static Bitmap decode(String path, BitmapFactory.Options options) {
         try (InputStream in = new FileInputStream(path)) {
             return BitmapFactory.decodeStream(in, null, options);
         } catch (IOException e) {

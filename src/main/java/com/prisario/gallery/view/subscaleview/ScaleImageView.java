@@ -12,11 +12,8 @@ import androidx.exifinterface.media.ExifInterface;
 
 import com.prisario.gallery.view.photoview.PhotoView;
 
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-
 import listener.ImageRotateListener;
+import scanner.SimilarPhotoScanner;
 
 /**
  * The zoomable image of the full-screen preview. It shows a preview bitmap at once and, for a
@@ -143,7 +140,7 @@ public class ScaleImageView extends PhotoView {
     private static Bitmap decode(String path, int maxSide) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        read(path, options);
+        SimilarPhotoScanner.decode(path, options);
         if (options.outWidth <= 0 || options.outHeight <= 0) {
             return null;
         }
@@ -154,20 +151,8 @@ public class ScaleImageView extends PhotoView {
         options.inJustDecodeBounds = false;
         options.inSampleSize = sample;
         try {
-            return read(path, options);
+            return SimilarPhotoScanner.decode(path, options);
         } catch (OutOfMemoryError e) {
-            return null;
-        }
-    }
-
-    /**
-     * Decodes through an input stream, which never makes the file: a picture deleted while its
-     * page loads stays deleted (the test host's decodeFile opens the path for writing).
-     */
-    private static Bitmap read(String path, BitmapFactory.Options options) {
-        try (InputStream in = new FileInputStream(path)) {
-            return BitmapFactory.decodeStream(in, null, options);
-        } catch (IOException e) {
             return null;
         }
     }
