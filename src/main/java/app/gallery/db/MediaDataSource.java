@@ -220,11 +220,12 @@ public class MediaDataSource {
             }
             // Rows MediaStore no longer lists go when their file is gone too (files the app has
             // just written may not be indexed yet), or lies in a place it never indexes (a folder
-            // given a ".nomedia" file).
+            // given a ".nomedia" file). A row moved meanwhile (its path changed since it was read)
+            // stays.
             for (Map.Entry<String, Row> entry : stored.entrySet()) {
                 String path = entry.getValue().path;
                 if (!seen.contains(entry.getKey()) && (!new File(path).exists() || Operation.isHiddenPlace(path))) {
-                    db.delete("image", "_id=?", new String[]{String.valueOf(entry.getValue().id)});
+                    db.delete("image", "_id=? AND _data=?", new String[]{String.valueOf(entry.getValue().id), path});
                     changed = true;
                 }
             }
